@@ -1,0 +1,63 @@
+package com.belroria.carinternet.dao;
+
+import com.belroria.carinternet.Deeper;
+import com.belroria.carinternet.db.PersistenceHelper;
+import com.belroria.carinternet.entity.FlowManage;
+import com.belroria.carinternet.utils.DateUtil;
+
+import java.util.List;
+
+/** 用户流量数据库操作类 */
+public class FlowManageDao extends AbstractDao {
+	private final static String TAG = FlowManageDao.class.getSimpleName();
+
+	/**
+	 * 添加流量管理数据
+	 * @param flowManage 流量对象管理
+	 * @return 插入结果
+	 */
+	public static long addFlowManage(FlowManage flowManage) {
+		// On insert the update time equals the create time.
+		flowManage.createDate = DateUtil.getTimeMillis();
+		flowManage.updateDate = flowManage.createDate;
+		return insert(flowManage);
+	}
+
+	/** 获取所有的流量管理数据 */
+	public static List<FlowManage> getAllFlowManage() {
+		return getAll(FlowManage.class, true, null, null, null, null, null, null);
+	}
+
+	/** 获取用户流量信息管理 */
+	public static FlowManage getFlowManage() {
+		// No selection, so whichever row getObject returns is used; the table is treated as
+		// holding one record.
+		return getObject(FlowManage.class, null, null);
+	}
+
+	/**
+	 * 更新用户流量信息
+	 * @param flowManage 用户流量信息
+	 */
+	public static synchronized void updateFlowManage(FlowManage flowManage) {
+		// Copies fields onto the stored row, which keeps its identity and dates. With no stored
+		// row, fm is null and this throws.
+		FlowManage fm = getFlowManage();
+		fm.warning_hundred = flowManage.warning_hundred;
+		fm.flow_allbytes = flowManage.flow_allbytes;
+		fm.month = flowManage.month;
+		fm.sim_date = flowManage.sim_date;
+		fm.is_warning = flowManage.is_warning;
+		fm.use_flow_hundred = flowManage.use_flow_hundred;
+		fm.use_flow = flowManage.use_flow;
+		fm.lastTime = flowManage.lastTime;
+		fm.isReset = flowManage.isReset;
+		update(fm);
+	}
+
+	/** 删除所有的流量管理数据 */
+	public static void deleteAll() {
+		Deeper.database.execSQL("DELETE FROM " + PersistenceHelper.getTableName(FlowManage.class));
+	}
+
+}

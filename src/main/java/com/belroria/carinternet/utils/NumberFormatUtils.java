@@ -1,0 +1,36 @@
+package com.belroria.carinternet.utils;
+
+import java.text.DecimalFormat;
+
+public class NumberFormatUtils {
+
+
+    public static String reservationOne(String num) {
+
+
+        // Null or empty input gives "0.0". Text that is not numeric makes parseDouble throw
+        // NumberFormatException.
+        if (num == null || "".equals(num)) {
+            return "0.0";
+        }
+        // Always one decimal with at least one integer digit. For example, "3.456" gives "3.5".
+        DecimalFormat df = new DecimalFormat("#0.0");
+        String e = df.format(Double.parseDouble(num)).toString();
+        return e;
+    }
+    public static String floatOne(float num) {
+        DecimalFormat df = new DecimalFormat("#0.0");
+        String e = df.format(num).toString();
+        return e;
+    }
+    public static String floatTwo(float num) {
+        DecimalFormat df = new DecimalFormat("#0.00");
+        String e = df.format(num).toString();
+        return e;
+    }
+    public static String floatThree(float num) {
+        DecimalFormat df = new DecimalFormat("#0.000");
+        String e = df.format(num).toString();
+        return e;
+    }
+}

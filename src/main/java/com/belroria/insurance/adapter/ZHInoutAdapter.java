@@ -1,0 +1,167 @@
+package com.belroria.insurance.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.insurance.entity.ZHInoutEntity;
+
+import java.util.List;
+
+/**
+ * Account income and expense rows: a description based on type, the amount, the remaining balance
+ * and a status icon.
+ */
+public class ZHInoutAdapter extends BaseAdapter {
+    private static final String TAG = ZHInoutAdapter.class.getSimpleName();
+
+    private List<ZHInoutEntity> entityList;
+    private Context mContext;
+    private TextView type;
+    private TextView value;
+    private TextView typeInfo;
+    private TextView left;
+    private TextView time;
+
+    public ZHInoutAdapter(List<ZHInoutEntity> parkHistoryEntities, Context mContext) {
+        this.entityList = parkHistoryEntities;
+        this.mContext = mContext;
+    }
+
+    /**
+     * This only swaps the list reference. The caller must notify the adapter for the view to
+     * refresh.
+     */
+    public void reloadList(List<ZHInoutEntity> entityList) {
+        this.entityList = entityList;
+    }
+
+    /**
+     * Appends in place, so the list passed to the constructor or to reloadList grows as well.
+     * entityList must be non-null here.
+     */
+    public void appendList(List<ZHInoutEntity> entityList) {
+        this.entityList.addAll(entityList);
+    }
+
+    public List<ZHInoutEntity> getDataList() {
+        return entityList;
+    }
+
+    /**
+     * Returns null when there are no rows, which includes a null list, because getCount reports
+     * zero in that case.
+     */
+    public ZHInoutEntity getLastData() {
+        int count = getCount();
+        if (count == 0) {
+            return null;
+        }
+
+        return entityList.get(count - 1);
+    }
+
+
+    @Override
+    public int getCount() {
+        return (entityList == null || entityList.size() <= 0) ? 0 : entityList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return (entityList == null || entityList.size() <= 0) ? null : entityList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new row is inflated on every call and convertView is ignored, so no state carries over
+        // between rows.
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_inandout_cell, parent, false);
+        TextView tv_info = (TextView) view.findViewById(R.id.tv_inout_info);
+        TextView tv_time = (TextView) view.findViewById(R.id.tv_inout_time);
+        TextView tv_value = (TextView) view.findViewById(R.id.tv_inou_value);
+        TextView tv_left = (TextView) view.findViewById(R.id.tv_inout_left);
+
+        ZHInoutEntity parkEntity = entityList.get(position);
+
+        tv_time.setText(parkEntity.time);
+        tv_value.setText(parkEntity.getMoney());
+        // The balance is shown unformatted between the label and the currency unit string.
+        tv_left.setText(mContext.getResources().getString(R.string.account_inout_balance) + parkEntity.balance + mContext.getResources().getString(R.string.flow_package_yuan));
+        // Types 1, 2, 3, 13 and 14 append the plate, and type 14 also adds stopDate in
+        // parentheses. Unknown types show "未知".
+        switch (parkEntity.type) {
+            case 1:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_commission) + parkEntity.plate);
+                break;
+            case 2:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_pref) + parkEntity.plate);
+                break;
+            case 3:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_cashback) + parkEntity.plate);
+                break;
+            case 4:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_zfb));
+                break;
+            case 5:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_bank));
+                break;
+            case 6:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_xf));
+                break;
+            case 7:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_red));
+                break;
+            case 8:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_back_bank));
+                break;
+            case 9:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_back_zfb));
+                break;
+            case 10:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_trial_zfb));
+                break;
+            case 11:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_reward_zfb));
+                break;
+            case 12:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_deposit_zfb));
+                break;
+            case 13:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_mileback) + parkEntity.plate);
+                break;
+            case 14:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_trail_deosit_zfb) + parkEntity.plate + "(" + parkEntity.stopDate + ")");
+                break;
+            case 15:
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_trail_red));
+                break;
+            default:
+                tv_info.setText("未知");
+                break;
+        }
+
+        // Only status 0 and status 2 get a trailing icon. setCompoundDrawables uses the drawable's
+        // own bounds, so the bounds are set from its minimum size first.
+        if (parkEntity.status == 0) {
+            Drawable drawable = mContext.getResources().getDrawable(R.drawable.insurance_incom_status_ing);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            tv_info.setCompoundDrawables(null, null, drawable, null);
+        } else if (2 == parkEntity.status) {
+            Drawable drawable = mContext.getResources().getDrawable(R.drawable.insurance_incom_status_fail);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            tv_info.setCompoundDrawables(null, null, drawable, null);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,6 @@
+package com.belroria.navigation;
+
+public interface OnLocationGetListener {
+	public void onLocationGet(PositionEntity pLoc);
+	public void onRegecodeGet(PositionEntity pPt);
+}

@@ -1,0 +1,53 @@
+package com.belroria.zijiayou.util;
+
+import com.belroria.zijiayou.entity.ActionInfo;
+
+import java.util.List;
+
+public class ActionInfoUtils {
+    private static final String TAG = "ActionInfoUtils";
+
+    /**
+     * Items with top 0 are ignored. A null or empty list returns null; if every item is skipped,
+     * this returns "0".
+     */
+    public static String findMaxId(List<ActionInfo> listData) {
+        int maxId = 0;
+        String resultId = null;
+        if (listData == null || listData.size() == 0) {
+            return null;
+        }
+        for (ActionInfo actionInfo : listData) {
+            if (actionInfo.top == 0) {
+                continue;
+            }
+            // A zjyid that is not a decimal int throws NumberFormatException.
+            int temp = Integer.valueOf(actionInfo.zjyid);
+            if (maxId < temp) {
+                maxId = temp;
+            }
+        }
+        resultId = String.valueOf(maxId);
+        return resultId;
+    }
+
+    public static String findMinId(List<ActionInfo> listData) {
+        int minId = Integer.MAX_VALUE;
+        String resultId = null;
+        if (listData == null || listData.size() == 0) {
+            return null;
+        }
+        // If every item has top 0, this returns Integer.MAX_VALUE as text.
+        for (ActionInfo actionInfo : listData) {
+            if (actionInfo.top == 0) {
+                continue;
+            }
+            int temp = Integer.valueOf(actionInfo.zjyid);
+            if (minId > temp) {
+                minId = temp;
+            }
+        }
+        resultId = String.valueOf(minId);
+        return resultId;
+    }
+}
