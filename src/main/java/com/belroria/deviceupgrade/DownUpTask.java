@@ -141,7 +141,7 @@ public class DownUpTask implements Comparable<DownUpTask>{
 
 	public void uploadFile(){
 		if(1==type){
-			UPURL = "http://192.168.43.1:8080/update";
+			UPURL = "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/update";
 		}else if(3==type){
 			UPURL = "http://"+ObdEntity.ip+":18080/update";
 		}

@@ -678,7 +678,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
         params.setHttpEntityIsRepeatable(true);
         httpClient.post(this, uploadUrl, params, new JsonHttpResponseHandler() {
             @Override
-            public void onProgress(int bytesWritten, int totalSize) {
+            public void onProgress(long bytesWritten, long totalSize) {
                 super.onProgress(bytesWritten, totalSize);
                 // Percent of bytes sent: 512000 of 2048000 gives 25. The UI is updated through
                 // UPDATE_PROGRESS.

@@ -425,7 +425,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 				new JsonHttpResponseHandler() {
 
 					@Override
-					public void onProgress(int bytesWritten, int totalSize) {
+					public void onProgress(long bytesWritten, long totalSize) {
 						super.onProgress(bytesWritten, totalSize);
 						// For example, 512000 of 1024000 bytes gives 50. The guard keeps anything
 						// above 100 off the ring.

@@ -120,9 +120,9 @@ public class Constant {
     /**
      * Fixed local camera address on port 8080, unlike the host-based endpoints above.
      */
-    public final static String CAMER_TIME_SYN = "http://192.168.43.1:8080/syncdate";
+    public final static String CAMER_TIME_SYN = "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/syncdate";
 
-    public final static String CAMER_CACHE_SYN = "http://192.168.43.1:8080/obdcache";
+    public final static String CAMER_CACHE_SYN = "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/obdcache";
 
     public final static String ZB_URL = "cmlive";
 
@@ -163,7 +163,7 @@ public class Constant {
     public final static String IMAGELOADER = "file://";
 
     public final static String PREFERENCES_OLDFILE_LONG = "oldfile_long";
-    public final static String CAMER_VIDEO_UPLOAD = "http://203.0.113.10:8001/sharevideo";
+    public final static String CAMER_VIDEO_UPLOAD = "http://" + System.getProperty("carinternet.upload.ip", "203.0.113.10") + ":8001/sharevideo";
 
     // 同步图片服务首次运行标记
     public static final String SYNCHRONIZED_PIC_ISFIRST_RUN = "synchronized_pic_service_isfirst";

@@ -63,8 +63,8 @@ public class HealthFragment extends Fragment implements View.OnClickListener,XLi
 	private static final String INIT="INIT";
 	private static final String FAIL="FAIL";
 	private static final String NULL="NULL";
-	private String testUrl1="http://192.168.43.1:8080/healthcheck";
-	private String testUrl2="http://192.168.43.1:8080/healthresult";
+	private String testUrl1="http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/healthcheck";
+	private String testUrl2="http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/healthresult";
 	private ImageView iv_top_left_menu,iv_detection,iv_detectioning,iv_power,iv_trouble,iv_cooling,iv_exhaust,iv_null,
 		iv_power_red,iv_trouble_red,iv_cooling_red,iv_exhaust_red;
 	private TextView tv_detectionNum;

@@ -74,7 +74,7 @@ public class CamerCacheProtocol extends Protocol {
 	 */
 	@Override
 	protected String getURL() {
-		return "http://192.168.43.1:8080/obdcache";
+		return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/obdcache";
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class BthCaptureVideoProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		return "http://192.168.43.1:8080/bth_capture_video";
+		return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/bth_capture_video";
 	}
 	
 

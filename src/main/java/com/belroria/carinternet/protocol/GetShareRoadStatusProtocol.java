@@ -27,7 +27,7 @@ public class GetShareRoadStatusProtocol extends AbstractAsyncProtocol{
 
     @Override
     public String getUrl() {
-        return "http://192.168.43.1:8080/getshareroadstatus";
+        return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/getshareroadstatus";
     }
 
     @Override

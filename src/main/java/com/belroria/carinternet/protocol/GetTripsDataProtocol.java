@@ -46,7 +46,7 @@ public class GetTripsDataProtocol extends AbstractAsyncProtocol{
 
     @Override
     public String getUrl() {
-        return "http://192.168.43.1:8080/gettrips";
+        return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/gettrips";
     }
 
     @Override

@@ -29,7 +29,7 @@ public class GpsStatusProtocol extends AbstractAsyncProtocol{
     }
 	@Override
 	public String getUrl() {
-		return "http://192.168.43.1:8080/gpsCache";
+		return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/gpsCache";
 	}
 
 	@Override

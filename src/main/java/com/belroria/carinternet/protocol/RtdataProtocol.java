@@ -40,7 +40,7 @@ public class RtdataProtocol extends AbstractAsyncProtocol {
 
     @Override
     public String getUrl() {
-        return "http://192.168.43.1:8080/rtdata";
+        return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/rtdata";
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SetCameraRequestProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		return "http://192.168.43.1:8080/set_camera_request";
+		return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/set_camera_request";
 	}
 
 	/**

@@ -34,7 +34,7 @@ public class ShareRoadProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		return "http://192.168.43.1:8080/shareroad";
+		return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/shareroad";
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class SyncdatePrococol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		return "http://192.168.43.1:8080/syncdate";
+		return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/syncdate";
 	}
 
 	@Override

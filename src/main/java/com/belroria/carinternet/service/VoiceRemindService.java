@@ -123,7 +123,7 @@ public class VoiceRemindService extends Service {
 					// returns. Reminders queued by the response are therefore in linkedList when
 					// startMediaPlayer is called below.
 					SyncHttpClient client = new SyncHttpClient();
-					String url = "http://192.168.43.1:8080/voiceprompt";
+					String url = "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/voiceprompt";
 					RequestParams rp = new RequestParams();
 					rp.put("obdid", obdID);
 					client.get(url, rp, new JsonHttpResponseHandler() {

@@ -27,7 +27,7 @@ public class GPSThread extends Thread {
 			syncHttpClient.setTimeout(8000);
 			RequestParams rp = new RequestParams();
 			rp.put("obdid", obdid);
-			syncHttpClient.get("http://192.168.43.1:8080/gpsCache", rp,
+			syncHttpClient.get("http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/gpsCache", rp,
 					new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

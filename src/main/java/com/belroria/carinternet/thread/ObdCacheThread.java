@@ -53,7 +53,7 @@ public class ObdCacheThread extends Thread {
 					httpClient.setTimeout(10000);
 					RequestParams rp = new RequestParams();
 					rp.put("obdid", UserDao.getUser().obdid);
-					String url = "http://192.168.43.1:8080/obdcache";
+					String url = "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/obdcache";
 					httpClient.get(url, rp, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

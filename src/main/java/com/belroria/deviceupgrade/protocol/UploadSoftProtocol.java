@@ -33,7 +33,7 @@ public class UploadSoftProtocol extends AbstractAsyncProtocol {
     @Override
     public String getUrl() {
         // Queried on the local network directly, not through Deeper.host like the other protocols.
-        return "http://192.168.43.1:8080/queryupdate";
+        return "http://" + System.getProperty("carinternet.device.ip", "192.168.43.1") + ":8080/queryupdate";
     }
 
     public Vector<Bundle> getData() {

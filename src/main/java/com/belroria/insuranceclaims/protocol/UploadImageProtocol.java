@@ -45,7 +45,7 @@ public class UploadImageProtocol extends AbstractAsyncProtocol {
 
     @Override
     public String getUrl() {
-        return "http://203.0.113.1"+picSerNum+":8001/soc_uploadpic";
+        return "http://" + System.getProperty("carinternet.claims.ip", "203.0.113.1" + picSerNum) + ":8001/soc_uploadpic";
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ReportProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:8801/"+ "plaza_illreport";
+		return "http://" + System.getProperty("carinternet.upload.ip", "203.0.113.10") + ":8801/"+ "plaza_illreport";
 	}
 
 	@Override
