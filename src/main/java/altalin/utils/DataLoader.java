@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.belroria.navigation.imp.DataLoaderHandler;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.belroria.navigation.imp.AdapterHandler;
 import com.belroria.navigation.imp.DataLoaderHandler;
 import com.belroria.navigation.imp.Item;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;

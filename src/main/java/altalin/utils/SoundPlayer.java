@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.belroria.carinternet.R;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 import java.util.HashMap;
 

@@ -12,7 +12,7 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.belroria.carinternet.R;
 import com.belroria.navigation.constant.Local;
 import com.belroria.navigation.utils.JudgeStringIOUtils;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 import java.io.File;
 import java.io.InputStream;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.belroria.carinternet.R;
 import com.belroria.navigation.imp.Event;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 import java.io.File;
 import java.io.FileInputStream;

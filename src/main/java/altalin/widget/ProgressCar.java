@@ -20,7 +20,7 @@ import com.belroria.navigation.constant.Local;
 import com.belroria.navigation.entity.ItemCarDetailManager;
 import com.belroria.navigation.imp.Item;
 import com.belroria.navigation.imp.OnProgressChangedListener;
-import com.belroria.navigation.utils.DateUtil;
+import com.belroria.carinternet.utils.DateUtil;
 
 import java.util.LinkedList;
 

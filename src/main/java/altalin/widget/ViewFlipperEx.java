@@ -22,7 +22,7 @@ import com.belroria.navigation.imp.OnFlipToFirstListener;
 import com.belroria.navigation.imp.OnFlipToLastListener;
 import com.belroria.navigation.imp.OnFlipperClickListener;
 import com.belroria.navigation.imp.OnImageChangedListener;
-import com.belroria.navigation.utils.DateUtil;
+import com.belroria.carinternet.utils.DateUtil;
 
 import altalin.utils.DataLoader;
 

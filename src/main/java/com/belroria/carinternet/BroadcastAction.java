@@ -10,4 +10,6 @@ public class BroadcastAction {
 	public static final String CAPTURE_FINISH = TAG + ".capture_finish";
 	public static final String DEL_TRIP = TAG + ".del_trip";
 	public static final String CAR_FLAME_OUT = TAG + ".car_flame_out";
+	/** 摄像头有新的蓝牙按键抓拍事件 */
+	public static final String BTH_CAPTURE_NEW = TAG + ".bth_capture_new";
 }

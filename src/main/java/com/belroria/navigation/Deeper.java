@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import com.belroria.navigation.db.DatabaseHelper;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 public abstract class Deeper extends Application {
     private static final String TAG = "Deeper";

@@ -21,11 +21,12 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
+import com.belroria.carinternet.BaseActivity;
 import com.belroria.carinternet.R;
 import com.belroria.navigation.constant.Local;
 import com.belroria.navigation.view.MapExView;
 
-import altalin.utils.AMapUtil;
+import com.belroria.carinternet.utils.AMapUtil;
 import altalin.utils.ToastUtil;
 
 public class MapActivity extends BaseActivity implements

@@ -25,7 +25,7 @@ import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.CarInfo;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.net.StringEntityWithoutContentType;
 import com.belroria.carinternet.utils.CommonUtils;
 import com.belroria.carinternet.utils.DateUtil;

@@ -38,7 +38,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.constant.Constant;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.CarLocus;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.StringUtils;

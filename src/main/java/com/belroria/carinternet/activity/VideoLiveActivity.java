@@ -59,9 +59,9 @@ import com.belroria.carinternet.view.OrientationSlideView;
 import com.belroria.carinternet.view.draw.ShareCircleProgress;
 import com.belroria.carinternet.view.draw.SharePopupWindow;
 import com.belroria.carinternet.view.draw.SharingPopupWindow;
-import com.belroria.navigation.utils.DensityUtil;
+import com.belroria.carinternet.utils.DensityUtil;
 import com.belroria.navigation.utils.RoutePlayUtil;
-import com.belroria.navigation.utils.SharedPreferencesUtils;
+import com.belroria.carinternet.utils.SharedPreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

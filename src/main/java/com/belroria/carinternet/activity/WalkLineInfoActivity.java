@@ -36,7 +36,7 @@ import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.MainFragment;
 import com.belroria.carinternet.fragment.MenuFragment;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.mrocker.util.PreferencesUtil;
 import com.belroria.carinternet.net.task.DelJourneyTask;
 import com.belroria.carinternet.protocol.DelJourneyProtocol;

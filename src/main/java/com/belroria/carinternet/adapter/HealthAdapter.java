@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.entity.CarCheck;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.DateUtil;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.CarViolation;
 import com.belroria.carinternet.fragment.MenuFragment;
 import com.belroria.carinternet.fragment.ViolationFragment;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.DateUtil;
 
 import java.text.DecimalFormat;

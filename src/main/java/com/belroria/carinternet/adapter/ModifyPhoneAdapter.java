@@ -17,7 +17,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.activity.JourneyVideoActivity;
 import com.belroria.carinternet.activity.TrajectoryActivity;
 import com.belroria.carinternet.entity.CarLocus;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.service.ObdService;
 import com.belroria.carinternet.utils.DateUtil;
 

@@ -1,7 +1,7 @@
 package com.belroria.carinternet.bean;
 
 import com.amap.api.maps.model.LatLng;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 
 import org.json.JSONObject;
 

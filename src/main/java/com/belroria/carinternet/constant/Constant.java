@@ -57,6 +57,9 @@ public class Constant {
 
     public final static String GET_STOP_PIC = Deeper.host + "getpic";
 
+    // 停车图片(多摄像头)：pic 为 [{camid, u:[url…]}]
+    public final static String GET_STOP_PIC_V2 = Deeper.host + "getpic_v2";
+
     public final static String RESETPWD = Deeper.host + "resetpwd";
 
     public final static String USEFLOW = Deeper.host + "getuseflow";
@@ -104,6 +107,12 @@ public class Constant {
     public final static String PHOTO_CAPTURE_IMAGE = ROOTDIR + "/capture";
     // 存放 私有的将删除的照片
     public final static String PHOTO_REMOVE_IMG = ROOTDIR + "/belroria";
+    // 设备固件升级包下载目录
+    public final static String SOFTWEAR_DATA = ROOTDIR + "/software_data";
+    // 发布时压缩的临时文件目录（发布完成后删除）
+    public final static String TEMFFILE = ROOTDIR + "/temp";
+    // 头像裁剪图片目录
+    public final static String HEAD = ROOTDIR + "/head";
 
     /**
      * 60 * 1000 = 60000 ms.

@@ -107,6 +107,8 @@ public class CaptureVideoDao extends AbstractDao{
                         captureVideo.chosenType = cursor.getInt(cursor.getColumnIndex("chosen_type"));
                         captureVideo.video_download_url = cursor.getString(cursor.getColumnIndex("video_download_url"));
                         captureVideo.video_download_type = cursor.getInt(cursor.getColumnIndex("video_download_type"));
+                        captureVideo.cameraId = cursor.getString(cursor.getColumnIndex("camera_id"));
+                        captureVideo.eventId = cursor.getString(cursor.getColumnIndex("event_id"));
                         captureVideoList.add(captureVideo);
                         cursor.moveToNext();
                     }
@@ -141,6 +143,45 @@ public class CaptureVideoDao extends AbstractDao{
         captureVideo.chosenType=0;
         insert(captureVideo);
 
+    }
+
+    /**
+     * 蓝牙按键抓拍：记下摄像头id
+     */
+    public synchronized void addCaptureVideo(long date,String starttime,String endtime,int video_type,String cameraId)
+    {
+        addCaptureVideo(date,starttime,endtime,video_type,cameraId,null);
+    }
+
+    /**
+     * 蓝牙按键抓拍：记下摄像头id和设备事件id，其余同 addCaptureVideo(long,String,String,int)
+     */
+    public synchronized void addCaptureVideo(long date,String starttime,String endtime,int video_type,String cameraId,String eventId)
+    {
+        CaptureVideo captureVideo=new CaptureVideo();
+        captureVideo.startTime=starttime;
+        captureVideo.endTime=endtime;
+        captureVideo.l_starttime= DateUtil.getLongFromYMD_HMS(starttime)/1000;
+        captureVideo.l_endtime= DateUtil.getLongFromYMD_HMS(endtime)/1000;
+        captureVideo.date=date;
+        captureVideo.userid=user.userid+"";
+        captureVideo.isdone=0;
+        captureVideo.video_filepath="";
+        captureVideo.image_filepath="";
+        captureVideo.l_id=0;
+        captureVideo.video_download_type=video_type;
+        captureVideo.chosenType=0;
+        captureVideo.cameraId=cameraId;
+        captureVideo.eventId=eventId;
+        insert(captureVideo);
+    }
+
+    /**
+     * 按设备事件id查找当前用户的抓拍，没有时返回null
+     */
+    public synchronized CaptureVideo getCaptureVideo(String eventId)
+    {
+        return getObject(CaptureVideo.class, "userid=? and event_id=?", new String[]{user.userid+"", eventId});
     }
 
     public synchronized void addCapCuttingVideo(long start,long end,int trip_id,String image_filepath,String video_path,int chosen_type){

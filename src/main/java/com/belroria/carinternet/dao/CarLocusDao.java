@@ -413,5 +413,48 @@ public class CarLocusDao extends AbstractDao {
         Deeper.database.execSQL("DELETE FROM t_locus where l_id=?", new Object[]{tripid});
     }
 
+    /**
+     * 用户最新的limit条行程，按开始时间倒序
+     */
+    public static List<CarLocus> getCarLocusListByLimit(String userid, int limit) {
+        return getAll(CarLocus.class, false, "l_userid=?", new String[]{userid}, null, null, "l_start_time DESC", String.valueOf(limit));
+    }
 
+    /**
+     * 用户最近一次行程（熄火停车的位置），没有时返回null
+     */
+    public static CarLocus getLastCarLocus(String userid) {
+        List<CarLocus> list = getAll(CarLocus.class, false, "l_userid=?", new String[]{userid}, null, null, "l_end_time DESC", "1");
+        return list.size() > 0 ? list.get(0) : null;
+    }
+
+    /**
+     * 在指定时刻(s)或之前结束的最近一条行程，即该时刻车辆停放前的行程；没有时返回null
+     */
+    public static CarLocus getCarLocusListByTime(long time, String userid) {
+        List<CarLocus> list = getAll(CarLocus.class, false, "l_end_time<=? and l_userid=?", new String[]{time + "", userid}, null, null, "l_end_time DESC", "1");
+        return list.size() > 0 ? list.get(0) : null;
+    }
+
+    /**
+     * 当前用户在[startTime, endTime](s)内开始并结束的行程的行驶时长之和(s)
+     */
+    public static long getTotalDriverTime(long startTime, long endTime) {
+        long total = 0;
+        Cursor cursor = null;
+        try {
+            cursor = Deeper.database.rawQuery("select total(l_use_time) ct from t_locus where l_start_time>=? and l_end_time<=? and l_userid=?",
+                    new String[]{startTime + "", endTime + "", Deeper.curLoginUserId + ""});
+            if (cursor != null && cursor.moveToFirst()) {
+                total = CursorHelper.getLong(cursor, "ct");
+            }
+        } catch (Exception e) {
+            MyLog.printStackTrace(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return total;
+    }
 }

@@ -232,6 +232,14 @@ public class CuttingVideoDao extends AbstractDao {
 	}
 
 	/**
+	 * 通过id获取剪辑数据：剪辑保存在其行程或监控记录的id下
+	 * @param id 行程ID或监控ID
+	 */
+	public synchronized List<CuttingVideo> getCutVideoById(String id) {
+		return getPhotoCutVideoById(id);
+	}
+
+	/**
 	 * 获取用户当前的数据条数
 	 * @param userid 用户的id
 	 * @return 某个用户的数据条数

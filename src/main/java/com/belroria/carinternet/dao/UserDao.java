@@ -4,7 +4,13 @@ import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.db.PersistenceHelper;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.utils.DateUtil;
+import com.belroria.carinternet.utils.MyLog;
+import com.belroria.carinternet.utils.StringUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserDao extends AbstractDao {
@@ -180,5 +186,58 @@ public class UserDao extends AbstractDao {
 		user.vin_no = u.vin_no;
 		user.updateDate = System.currentTimeMillis();
 		_update(user);
+	}
+
+	/**
+	 * 当前登录用户是否已绑定OBD设备
+	 */
+	public synchronized static boolean isBoundObdId() {
+		User user = getUser();
+		return user != null && StringUtils.isValid(user.obdid);
+	}
+
+	/**
+	 * 保存GPS服务、防盗通知等设置
+	 */
+	public synchronized static void updateGpsPrivate(User u) {
+		u.updateDate = System.currentTimeMillis();
+		_update(u);
+	}
+
+	/**
+	 * 保险首页第num组功能的编号，未配置时返回null
+	 */
+	public synchronized static List<Integer> getHomeItemListByNum(int num) {
+		JSONObject group = getHomeItemGroup(num);
+		JSONArray items = group == null ? null : group.optJSONArray("items");
+		if (items == null) {
+			return null;
+		}
+		List<Integer> list = new ArrayList<Integer>();
+		for (int i = 0; i < items.length(); i++) {
+			list.add(items.optInt(i));
+		}
+		return list;
+	}
+
+	/**
+	 * 保险首页第num组功能的名称，未配置时返回""
+	 */
+	public synchronized static String getHomeItemNameByNum(int num) {
+		JSONObject group = getHomeItemGroup(num);
+		return group == null ? "" : group.optString("name");
+	}
+
+	private static JSONObject getHomeItemGroup(int num) {
+		User user = getUser();
+		if (user == null || StringUtils.isEmpty(user.home_items)) {
+			return null;
+		}
+		try {
+			return new JSONArray(user.home_items).optJSONObject(num);
+		} catch (Exception e) {
+			MyLog.printStackTrace(e);
+			return null;
+		}
 	}
 }

@@ -3,6 +3,8 @@ package com.belroria.carinternet.entity;
 import com.belroria.carinternet.annotation.Column;
 import com.belroria.carinternet.annotation.Table;
 
+import java.io.File;
+
 @Table("t_capture_video")
 public class CaptureVideo extends BaseEntity {
 
@@ -33,6 +35,11 @@ public class CaptureVideo extends BaseEntity {
     private boolean isSelect;
     @Column
     public int chosenType;
+    /** 蓝牙按键抓拍的摄像头id和设备事件id */
+    @Column
+    public String cameraId;
+    @Column
+    public String eventId;
     private long cameraTime = 0;
     private long headerId;
 
@@ -92,6 +99,13 @@ public class CaptureVideo extends BaseEntity {
         }
         CaptureVideo other = (CaptureVideo) another;
         return this.toString().equals(other.toString());
+    }
+
+    /**
+     * 视频文件名（含扩展名）
+     */
+    public String getVideoFileName() {
+        return video_filepath == null ? "" : new File(video_filepath).getName();
     }
 
     public long getHeaderId() {

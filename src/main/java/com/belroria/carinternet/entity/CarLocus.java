@@ -5,7 +5,7 @@ import com.belroria.carinternet.annotation.Column;
 import com.belroria.carinternet.annotation.Table;
 import com.belroria.carinternet.bean.LocusCoordinate;
 import com.belroria.carinternet.dao.UserDao;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.MyLog;
 
@@ -251,6 +251,20 @@ public class CarLocus extends BaseEntity {
     public String getTotalAveOil() {
         float f = NumberUtil.getFloatFromFloatRoundHalfUp(NumberUtil.parseFloat(total_avg_oil, 0f) / 1000, 1);
         return f + "L";
+    }
+
+    /**
+     * 行驶时长(s)，l_use_time 无法解析时为0
+     */
+    public int getUserTime() {
+        return NumberUtil.parseInt(l_use_time, 0);
+    }
+
+    /**
+     * 行程结束时未记录位置（位置隐私开启时服务器不下发GPS），"-1@-1" 为未定位，不算在内
+     */
+    public boolean isGpsPrivateClose() {
+        return l_end_gps == null || l_end_gps.trim().length() == 0;
     }
 
     public String getLocusStartTime() {

@@ -6,6 +6,12 @@ import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.MyLog;
 
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +45,52 @@ public class ObdEntity {
 	public static String odlfile;
 	
 	public static long oldfileTime;
+
+	/**
+	 * 各摄像头(按ip)最早可回放的录像时间(ms)
+	 */
+	public static HashMap<String, Long> oldfileMap = new HashMap<String, Long>();
+
+	/**
+	 * 车内设备上报的摄像头，key 为摄像头id，按设备上报顺序
+	 */
+	private static final Map<String, CarCamera> carCameraMap = new LinkedHashMap<String, CarCamera>();
+
+	/*
+	 * 以下为服务器下发的设备实时状态（新版首页轮询显示）
+	 */
+	/** 设备是否在线(服务器) */
+	public static boolean isObdIsOnline = false;
+	/** 0 行驶中，1 停车，2 停车保护，其他 未知 */
+	public static int isStop = -1;
+	/** 停车监控：1 开启，2 关闭，-1 未开启 */
+	public static int isMon = -1;
+	/** 1 账号与设备不匹配 */
+	public static int result = 0;
+	/** 低电压保护时长(s)，大于0表示处于低电压保护 */
+	public static long ldTime = 0;
+	/** 车速 km/h */
+	public static int spd = 0;
+	/** 本次行驶时长(s) */
+	public static long times = 0;
+	/** 本次监控时长(ms) */
+	public static long montime = 0;
+	/** 熄火(停车)时刻(ms) */
+	public static long pfTime = 0;
+	/** 流量可用状态：0 可用，2 达到每日限额，3 达到全局限额 */
+	public static int usableStat = 0;
+	/** 每日流量限额(MB)、今天已用(MB) */
+	public static int limit = 0;
+	public static int use = 0;
+	/** 当前在线的摄像头id */
+	public static List<String> cameraIdList = Collections.synchronizedList(new ArrayList<String>());
+	/** 当前行驶的GPS点，"纬度@经度" */
+	public static List<String> listGPS = Collections.synchronizedList(new ArrayList<String>());
+	/** 首页退出时的状态，再次进入时恢复 */
+	public static int obdLastStatus = 0;
+	/** 流量限制、流量不足提示是否待发出 */
+	public static boolean flowLimitedSend = true;
+	public static boolean flowSurptraSend = true;
 	
 	/**
 	 * result "0" marks the OBD online. If "result" is missing, getString throws before any
@@ -47,6 +99,7 @@ public class ObdEntity {
 	public static void fromJson(JSONObject jsonobj) {
 
 		try {
+			fillCarCameraMap(jsonobj);
 			if (jsonobj != null && jsonobj.getString("result").equals("0")) {
 				obdIsOnline = true;
 				JSONArray arr = jsonobj.getJSONArray("data");
@@ -101,6 +154,7 @@ public class ObdEntity {
 			odlfile = jsonobj;
 			try {
 				oldfileTime = DateUtil.getMaxCameraTime(jsonobj);
+				if (ip != null) oldfileMap.put(ip, oldfileTime);
 
 				// commit() writes synchronously on the calling thread.
 				Deeper.preferences.edit().putLong("oldfile_long", oldfileTime).commit() ;
@@ -136,5 +190,112 @@ public class ObdEntity {
 		} else {
 			return "GPS状态码例外！";
 		}
+	}
+
+	/**
+	 * rtdata 返回的 data 数组中每一项为一个摄像头；离线或失败时清空
+	 */
+	private static void fillCarCameraMap(JSONObject jsonobj) {
+		synchronized (carCameraMap) {
+			carCameraMap.clear();
+			JSONArray arr = jsonobj == null || !"0".equals(jsonobj.optString("result")) ? null : jsonobj.optJSONArray("data");
+			for (int i = 0; arr != null && i < arr.length(); i++) {
+				CarCamera carCamera = CarCamera.fromJsonCamera(arr.optJSONObject(i));
+				if (carCamera != null) {
+					carCameraMap.put(carCamera.cameraId, carCamera);
+				}
+			}
+		}
+	}
+
+	/**
+	 * 摄像头id到摄像头的映射（副本）
+	 */
+	public static Map<String, CarCamera> getCarCameraMap() {
+		synchronized (carCameraMap) {
+			return new LinkedHashMap<String, CarCamera>(carCameraMap);
+		}
+	}
+
+	/**
+	 * 按设备上报顺序排列的摄像头，第一个为前方；没有摄像头时返回null
+	 */
+	public static List<CarCamera> getCameraOrderPosition() {
+		synchronized (carCameraMap) {
+			return carCameraMap.isEmpty() ? null : new ArrayList<CarCamera>(carCameraMap.values());
+		}
+	}
+
+	/**
+	 * 手机已连上车载WIFI（设备经车载WIFI应答）
+	 */
+	public static boolean isCarWifi() {
+		return obdIsOnline;
+	}
+
+	/**
+	 * 设备在线且手机在车内（设备与摄像头均经车载WIFI应答）
+	 */
+	public static boolean isDeviceOnlineAndInCar() {
+		return getStatues();
+	}
+
+	public static boolean isDriving() {
+		return isStop == 0;
+	}
+
+	public static boolean isMonitoring() {
+		return isMon == 1;
+	}
+
+	/**
+	 * 是否处于流量限制状态
+	 */
+	public static boolean getFlowLimited() {
+		return usableStat != 0;
+	}
+
+	public static List<String> getCameraIdList() {
+		return new ArrayList<String>(cameraIdList);
+	}
+
+	public static List<String> getGPSList() {
+		return new ArrayList<String>(listGPS);
+	}
+
+	/**
+	 * 已停车时长(ms)
+	 */
+	public static long getPfTime() {
+		return pfTime > 0 ? Math.max(0, System.currentTimeMillis() - pfTime) : 0;
+	}
+
+	/**
+	 * 低电压保护下需连续行驶的时长，如"1小时30分钟"
+	 */
+	public static String getProtectedDrivingTime() {
+		long minutes = (ldTime + 59) / 60;
+		return (minutes >= 60 ? minutes / 60 + "小时" : "") + (minutes % 60 > 0 || minutes == 0 ? minutes % 60 + "分钟" : "");
+	}
+
+	/**
+	 * 重置服务器下发的设备状态（退出登录时）
+	 */
+	public static void initProperties() {
+		isObdIsOnline = false;
+		isStop = -1;
+		isMon = -1;
+		result = 0;
+		ldTime = 0;
+		spd = 0;
+		times = 0;
+		montime = 0;
+		pfTime = 0;
+		usableStat = 0;
+		limit = 0;
+		use = 0;
+		cameraIdList.clear();
+		obdLastStatus = 0;
+		flowSurptraSend = true;
 	}
 }

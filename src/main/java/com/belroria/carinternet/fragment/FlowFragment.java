@@ -23,7 +23,7 @@ import com.belroria.carinternet.dao.FlowManageDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.FlowManage;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.NumberFormatUtils;

@@ -27,7 +27,7 @@ import com.belroria.carinternet.dao.CarCheckDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.CarCheck;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.protocol.HealthCheckProtocol;
 import com.belroria.carinternet.utils.CommonUtils;
 import com.belroria.carinternet.utils.DateUtil;

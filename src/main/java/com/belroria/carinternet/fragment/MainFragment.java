@@ -48,7 +48,7 @@ import com.belroria.carinternet.entity.CarViolation;
 import com.belroria.carinternet.entity.FlowManage;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.net.task.DelJourneyTask;
 import com.belroria.carinternet.protocol.DelJourneyProtocol;
 import com.belroria.carinternet.protocol.InitDataDefaultProtocol;

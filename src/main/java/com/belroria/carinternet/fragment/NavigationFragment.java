@@ -62,10 +62,10 @@ import com.belroria.navigation.ui.EditNavAddressActivity;
 import com.belroria.navigation.ui.NavMapActivity;
 import com.belroria.navigation.utils.GeocoderUtil;
 import com.belroria.navigation.utils.MyMapUtils;
-import com.belroria.navigation.utils.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.navigation.utils.RoutePlayUtil;
-import com.belroria.navigation.utils.SharedPreferencesUtils;
-import com.belroria.navigation.utils.ToastUtils;
+import com.belroria.carinternet.utils.SharedPreferencesUtils;
+import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.navigation.view.AlertIOSDialog;
 
 import java.util.ArrayList;

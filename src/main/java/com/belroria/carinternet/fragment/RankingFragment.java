@@ -21,7 +21,7 @@ import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.dao.CarRankDao;
 import com.belroria.carinternet.entity.CarInfo;
 import com.belroria.carinternet.entity.CarRank;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.NumberFormatUtils;
 import com.belroria.carinternet.view.MyCircleProgress;

@@ -37,6 +37,13 @@ public class CurrentCFlistProtocol extends AbstractAsyncProtocol {
 
     private boolean isFirst;
 
+    /**
+     * 指定返回条数(大于0时)和摄像头ip(非空时)
+     */
+    private int rnum;
+
+    private String camIp;
+
     public CurrentCFlistProtocol(Context context, Handler mHandler, long starttime, long endtime, boolean isFirst) {
         this.mHandler = mHandler;
         this.context = context;
@@ -45,9 +52,21 @@ public class CurrentCFlistProtocol extends AbstractAsyncProtocol {
         this.isFirst = isFirst;
     }
 
+    /**
+     * 向指定摄像头请求，rnum 为要返回的条数
+     */
+    public CurrentCFlistProtocol(Context context, Handler mHandler, long starttime, long endtime, boolean isFirst, int rnum, String camIp) {
+        this(context, mHandler, starttime, endtime, isFirst);
+        this.rnum = rnum;
+        this.camIp = camIp;
+    }
+
     @Override
     public String getUrl() {
         String url = null;
+        if (camIp != null) {
+            return "http://" + camIp + ":18080/cflist";
+        }
         if (ObdEntity.ip != null) {
             url = "http://" + ObdEntity.ip + ":18080/cflist";
         }
@@ -67,6 +86,9 @@ public class CurrentCFlistProtocol extends AbstractAsyncProtocol {
         // record.
         if (rnum == 0) {
             rnum = 1;
+        }
+        if (this.rnum > 0) {
+            rnum = this.rnum;
         }
 
         rp.put("type", "jpg");

@@ -18,7 +18,7 @@ import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.CarMaintenance;
 import com.belroria.carinternet.entity.CarRank;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.StringUtils;
 
 import java.util.ArrayList;

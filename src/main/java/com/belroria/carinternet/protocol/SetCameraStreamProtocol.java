@@ -24,6 +24,11 @@ public class SetCameraStreamProtocol extends AbstractAsyncProtocol {
     private static final String TAG = "SetCameraStreamProtocol";
     private Handler mHandler;
     private String stream;
+    /**
+     * 音频开关("1"开/"0"关)和摄像头ip，非空时才使用
+     */
+    private String audio;
+    private String cameraIP;
 
     public SetCameraStreamProtocol(String stream, Handler mHandler) {
         super();
@@ -31,8 +36,20 @@ public class SetCameraStreamProtocol extends AbstractAsyncProtocol {
         this.mHandler = mHandler;
     }
 
+    /**
+     * 设置指定摄像头的码流和音频开关
+     */
+    public SetCameraStreamProtocol(String stream, String audio, Handler mHandler, String cameraIP) {
+        this(stream, mHandler);
+        this.audio = audio;
+        this.cameraIP = cameraIP;
+    }
+
     @Override
     public String getUrl() {
+        if (cameraIP != null) {
+            return "http://" + cameraIP + ":18080/setstream";
+        }
         // The host is read from ObdEntity.ip each time the URL is built.
         return "http://" + ObdEntity.ip + ":18080/setstream";
     }
@@ -41,6 +58,9 @@ public class SetCameraStreamProtocol extends AbstractAsyncProtocol {
     public RequestParams getParams() {
         RequestParams rp = new RequestParams();
         rp.put("stream", stream);
+        if (audio != null) {
+            rp.put("audio", audio);
+        }
         return rp;
     }
 

@@ -4,13 +4,22 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ZoomControls;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
 
 /**
  * Static helpers that switch off or hide parts of the AMap map view's built-in interface.
  */
 public class AMapUtil {
+    /**
+     * 轨迹线的宽度(像素)
+     */
+    public static final float POLYLINE_OPTIONS_WIDTH = 10f;
+
     /**
      * 隐藏高德地图放大缩小按钮
      *
@@ -59,5 +68,22 @@ public class AMapUtil {
      */
     public static void hideView(AMap aMap) {
         aMap.getUiSettings().setCompassEnabled(false);//指南针
+    }
+
+    /**
+     * 定位参数：每interval毫秒定位一次
+     */
+    public static AMapLocationClientOption getLocationOption(long interval) {
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setInterval(interval);
+        return option;
+    }
+
+    public static LatLng convertToLatLng(LatLonPoint latLonPoint) {
+        return new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
+    }
+
+    public static LatLng convertToLatLng(AMapLocation location) {
+        return new LatLng(location.getLatitude(), location.getLongitude());
     }
 }

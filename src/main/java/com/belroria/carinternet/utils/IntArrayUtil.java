@@ -77,4 +77,17 @@ public class IntArrayUtil {
             R.string.diagnosing_connecting_bluetooth
 
     };
+
+    /**
+     * 14个银行图标，下标见 CashStyleAdapter(0为其它银行)；目前都用通用的银行卡图标
+     */
+    public static int[] bankList_icon = {
+            R.drawable.insurance_cash_style_bank, R.drawable.insurance_cash_style_bank,
+            R.drawable.insurance_cash_style_bank, R.drawable.insurance_cash_style_bank,
+            R.drawable.insurance_cash_style_bank, R.drawable.insurance_cash_style_bank,
+            R.drawable.insurance_cash_style_bank, R.drawable.insurance_cash_style_bank,
+            R.drawable.insurance_cash_style_bank, R.drawable.insurance_cash_style_bank,
+            R.drawable.insurance_cash_style_bank, R.drawable.insurance_cash_style_bank,
+            R.drawable.insurance_cash_style_bank, R.drawable.insurance_cash_style_bank
+    };
 }

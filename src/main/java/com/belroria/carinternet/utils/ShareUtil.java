@@ -38,6 +38,13 @@ public class ShareUtil {
     }
 
     /**
+     * 分享来源的标题，与 getShareTitle 相同(1~6有固定标题，其他为"在路上")
+     */
+    public static String getShareFromTitle(int shareSource) {
+        return getShareTitle(shareSource);
+    }
+
+    /**
      * 修改分享标题
      */
     public static String remakeShareTitle(String title, String desc) {

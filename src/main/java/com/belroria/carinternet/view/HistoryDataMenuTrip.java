@@ -19,7 +19,7 @@ import com.belroria.carinternet.bean.HistoryDataMonth;
 import com.belroria.carinternet.dao.CarLocusDao;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.implement.HistoryDataMenuBase;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.NumberFormatUtils;
 

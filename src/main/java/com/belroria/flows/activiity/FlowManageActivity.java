@@ -21,7 +21,7 @@ import com.belroria.carinternet.BaseActivityMonitorService;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.dao.FlowManageDao;
 import com.belroria.carinternet.entity.FlowManage;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.carinternet.view.NumberPicker;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.carinternet.utils.UrlUtils;

@@ -25,8 +25,19 @@ public class MonitorSetConfigProtocol extends AbstractAsyncProtocol {
     private String name;
     private String value;
     private Handler mHandler;
+    /**
+     * 调用方的标记，在回复的 arg2 中带回；userid 非空时随请求发送
+     */
+    private int tag;
+    private String userid;
 
-
+    /**
+     * 回复：1103 成功 / 1104 失败，obj 为配置名，arg1 为设置的数值(非数字时为-1)，arg2 为 tag；
+     * 请求结束后再发 1105
+     */
+    public static final int MSG_SET_SUCCESS = 1103;
+    public static final int MSG_SET_FAIL = 1104;
+    public static final int MSG_SET_FINISH = 1105;
 
     public MonitorSetConfigProtocol(String obdid, String token, String name,
                                     String value, Handler mhandler) {
@@ -36,6 +47,30 @@ public class MonitorSetConfigProtocol extends AbstractAsyncProtocol {
         this.token = token;
         this.name = name;
         this.value = value;
+    }
+
+    public MonitorSetConfigProtocol(String obdid, String token, String name,
+                                    String value, int tag, Handler mhandler) {
+        this(obdid, token, name, value, mhandler);
+        this.tag = tag;
+    }
+
+    public MonitorSetConfigProtocol(String userid, String obdid, String token, String name,
+                                    String value, Handler mhandler) {
+        this(obdid, token, name, value, mhandler);
+        this.userid = userid;
+    }
+
+    private Message obtainReply() {
+        Message message = Message.obtain();
+        message.obj = name;
+        try {
+            message.arg1 = Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            message.arg1 = -1;
+        }
+        message.arg2 = tag;
+        return message;
     }
 
     @Override
@@ -52,6 +87,9 @@ public class MonitorSetConfigProtocol extends AbstractAsyncProtocol {
             jsonObject.put("token", token);
             jsonObject.put("name", name);
             jsonObject.put("value", value);
+            if (userid != null) {
+                jsonObject.put("userid", userid);
+            }
             entity = new StringEntityWithoutContentType(jsonObject.toString(), "utf-8");
         } catch (JSONException e) {
             MyLog.printStackTrace(e);
@@ -70,12 +108,12 @@ public class MonitorSetConfigProtocol extends AbstractAsyncProtocol {
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         if (response != null && !"".equals(response.toString())) {
                             int result = response.optInt("result");
-                            Message message = Message.obtain();
+                            Message message = obtainReply();
                             if (result == 0) {
-                                message.what = 12018;
+                                message.what = MSG_SET_SUCCESS;
                                 mHandler.sendMessage(message);
                             } else if (result == 1) {
-                                message.what = 12019;
+                                message.what = MSG_SET_FAIL;
                                 mHandler.sendMessage(message);
                             }
                         }
@@ -83,8 +121,8 @@ public class MonitorSetConfigProtocol extends AbstractAsyncProtocol {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        Message message = Message.obtain();
-                        message.what = 12019;
+                        Message message = obtainReply();
+                        message.what = MSG_SET_FAIL;
                         mHandler.sendMessage(message);
                     }
 
@@ -96,6 +134,7 @@ public class MonitorSetConfigProtocol extends AbstractAsyncProtocol {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        mHandler.sendEmptyMessage(MSG_SET_FINISH);
                     }
                 });
     }

@@ -16,11 +16,11 @@ import com.belroria.navigation.entity.InfoUser;
 import com.belroria.navigation.entity.ItemCity;
 import com.belroria.navigation.imp.Item;
 import com.belroria.navigation.ui.NavigationSearchActivity;
-import com.belroria.navigation.utils.DateUtil;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.DateUtil;
+import com.belroria.carinternet.utils.MyLog;
 
-import altalin.utils.AMapUtil;
-import altalin.utils.FileUtils;
+import com.belroria.carinternet.utils.AMapUtil;
+import com.belroria.carinternet.utils.FileUtils;
 import altalin.utils.SoundPlayer;
 import altalin.widget.FragmentManagerWrapper;
 

@@ -3,6 +3,7 @@ package com.belroria.navigation.dao;
 import android.database.Cursor;
 
 import com.belroria.carinternet.Deeper;
+import com.belroria.carinternet.dao.AbstractDao;
 import com.belroria.carinternet.db.PersistenceHelper;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.MyLog;

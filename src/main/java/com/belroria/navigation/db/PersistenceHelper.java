@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.belroria.navigation.annotation.Column;
 import com.belroria.navigation.annotation.Table;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

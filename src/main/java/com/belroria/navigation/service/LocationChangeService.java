@@ -18,7 +18,7 @@ import com.belroria.carinternet.R;
 import com.belroria.navigation.constant.Local;
 import com.belroria.navigation.imp.DataLoaderHandler;
 import com.belroria.navigation.imp.Item;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 import com.belroria.navigation.utils.XunFeiVoiceUtils;
 import com.belroria.navigation.view.ItemMovie;
 import com.belroria.navigation.view.ItemSmallCM;

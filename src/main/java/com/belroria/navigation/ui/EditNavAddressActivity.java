@@ -25,13 +25,13 @@ import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.Tip;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.utils.CommonUtils;
-import com.belroria.navigation.BaseActivity;
+import com.belroria.carinternet.BaseActivity;
 import com.belroria.navigation.adapter.NavSearchAdapter;
 import com.belroria.navigation.entity.NavAddressEntity;
 import com.belroria.navigation.utils.GeocoderUtil;
-import com.belroria.navigation.utils.MyLog;
-import com.belroria.navigation.utils.SharedPreferencesUtils;
-import com.belroria.navigation.utils.ToastUtils;
+import com.belroria.carinternet.utils.MyLog;
+import com.belroria.carinternet.utils.SharedPreferencesUtils;
+import com.belroria.carinternet.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

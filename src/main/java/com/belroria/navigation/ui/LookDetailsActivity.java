@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 import com.belroria.carinternet.R;
-import com.belroria.navigation.AppManager;
-import com.belroria.navigation.BaseActivity;
+import com.belroria.carinternet.AppManager;
+import com.belroria.carinternet.BaseActivity;
 import com.belroria.navigation.adapter.LookDeatilsAdapter;
 import com.belroria.navigation.entity.RouteLinePlanBean;
 import com.belroria.navigation.utils.RoutePlayUtil;

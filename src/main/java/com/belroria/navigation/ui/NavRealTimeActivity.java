@@ -32,8 +32,8 @@ import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.VideoLiveActivity;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.utils.ToastUtils;
-import com.belroria.navigation.BaseActivity;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.BaseActivity;
+import com.belroria.carinternet.utils.MyLog;
 import com.belroria.navigation.utils.XunFeiVoiceUtils;
 
 import altalin.utils.GPSHelper;

@@ -24,9 +24,9 @@ import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.NaviInfo;
 import com.belroria.carinternet.R;
-import com.belroria.navigation.BaseActivity;
+import com.belroria.carinternet.BaseActivity;
 import com.belroria.navigation.utils.JudgeStringIOUtils;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 import com.belroria.navigation.utils.XunFeiVoiceUtils;
 
 import java.io.InputStream;

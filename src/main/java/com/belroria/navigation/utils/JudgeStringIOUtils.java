@@ -3,6 +3,7 @@ package com.belroria.navigation.utils;
 import android.content.Context;
 
 import com.belroria.carinternet.R;
+import com.belroria.carinternet.utils.MyLog;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -10,6 +10,7 @@ import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.belroria.carinternet.AppManager;
+import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.activity.VideoLiveActivity;
 import com.belroria.navigation.ui.LookDetailsActivity;
 import com.belroria.navigation.ui.NavMapActivity;

@@ -9,6 +9,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.belroria.carinternet.R;
+import com.belroria.carinternet.utils.MyLog;
 
 public class XunFeiVoiceUtils {
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.belroria.carinternet.R;
 import com.belroria.navigation.constant.Local;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 import altalin.utils.GPSHelper;
 

@@ -60,7 +60,7 @@ import com.belroria.carinternet.entity.FlowManage;
 import com.belroria.carinternet.entity.MonitorPeriod;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.mrocker.util.StringUtil;
 import com.belroria.carinternet.protocol.InitDataDefaultProtocol;
 import com.belroria.carinternet.service.ObdService;

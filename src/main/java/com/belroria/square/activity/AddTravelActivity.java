@@ -35,7 +35,7 @@ import com.belroria.carinternet.BaseActivityMonitorService;
 import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.dao.UserDao;
-import com.belroria.carinternet.mrocker.util.NumberUtil;
+import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.protocol.GetServerUrlProtocol;
 import com.belroria.carinternet.utils.CommonUtils;
 import com.belroria.carinternet.utils.DateUtil;

@@ -32,7 +32,7 @@ import com.belroria.zijiayou.dao.CollectActionDao;
 import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.ActionCollectProtocol;
-import com.belroria.zijiayou.view.RoundImageView;
+import com.belroria.square.view.RoundImageView;
 
 import java.util.List;
 

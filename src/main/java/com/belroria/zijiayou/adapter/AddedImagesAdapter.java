@@ -24,7 +24,7 @@ import com.belroria.zijiayou.entity.ActionPhoto;
 import com.belroria.zijiayou.photo.ImageLoader;
 import com.belroria.zijiayou.protocol.OperationImageProtocol;
 import com.belroria.zijiayou.util.DateUtils;
-import com.belroria.zijiayou.view.RoundImageView;
+import com.belroria.square.view.RoundImageView;
 import com.belroria.zijiayou.view.SlideListView;
 
 import java.util.List;

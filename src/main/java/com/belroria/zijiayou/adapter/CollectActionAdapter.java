@@ -20,7 +20,7 @@ import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.zijiayou.activity.ActionIntroActivity;
 import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.util.DateUtils;
-import com.belroria.zijiayou.view.RoundImageView;
+import com.belroria.square.view.RoundImageView;
 
 import java.util.List;
 

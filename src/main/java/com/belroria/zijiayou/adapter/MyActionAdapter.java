@@ -33,7 +33,7 @@ import com.belroria.zijiayou.dao.CreateActionDao;
 import com.belroria.zijiayou.entity.ActionCreate;
 import com.belroria.zijiayou.protocol.ActionRefreshProtocol;
 import com.belroria.zijiayou.util.DateUtils;
-import com.belroria.zijiayou.view.RoundImageView;
+import com.belroria.square.view.RoundImageView;
 
 import java.util.Collections;
 import java.util.List;

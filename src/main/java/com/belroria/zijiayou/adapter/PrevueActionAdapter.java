@@ -31,7 +31,7 @@ import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.ActionCollectProtocol;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.zijiayou.util.DialogUtils;
-import com.belroria.zijiayou.view.RoundImageView;
+import com.belroria.square.view.RoundImageView;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.belroria.navigation.dao;
+package com.belroria.carinternet.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,7 +8,7 @@ import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.db.CursorHelper;
 import com.belroria.carinternet.db.PersistenceHelper;
 import com.belroria.carinternet.entity.BaseEntity;
-import com.belroria.navigation.utils.MyLog;
+import com.belroria.carinternet.utils.MyLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -103,6 +103,26 @@ public class AbstractDao {
     public static <T> T getObject(Class<T> clazz, String selection, String[] selectionArgs) {
         checkTable(clazz);
         Cursor cursor = Deeper.database.query(PersistenceHelper.getTableName(clazz), PersistenceHelper.getColumnNames(clazz), selection, selectionArgs, null, null, null);
+        T object = null;
+        if (cursor.getCount() != 0 && cursor.moveToFirst()) {
+            try {
+                object = clazz.newInstance();
+                PersistenceHelper.mapping(object, cursor);
+            } catch (Exception e) {
+                MyLog.e(AbstractDao.class.getSimpleName(), e.getLocalizedMessage(), e);
+            }
+        }
+        cursor.close();
+        return object;
+    }
+
+    /**
+     * Same as getObject(clazz, selection, selectionArgs) with GROUP BY and ORDER BY passed to the
+     * query; the first row in that order is returned, or null.
+     */
+    public static <T> T getObject(Class<T> clazz, String selection, String[] selectionArgs, String groupBy, String orderBy) {
+        checkTable(clazz);
+        Cursor cursor = Deeper.database.query(PersistenceHelper.getTableName(clazz), PersistenceHelper.getColumnNames(clazz), selection, selectionArgs, groupBy, null, orderBy);
         T object = null;
         if (cursor.getCount() != 0 && cursor.moveToFirst()) {
             try {
