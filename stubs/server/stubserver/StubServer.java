@@ -39,6 +39,8 @@ public final class StubServer {
     /** Backend ports and the device's ports (8080 box, 18080 camera, 8088 images, 8099 live, 8001/8801 uploads). */
     static final int[] HTTP_PORTS = {80, 800, 8080, 18080, 8088, 8099, 8001, 8801};
     static final int HTTPS_PORT = 443;
+    /** The loopback address the stand-ins listen on (stubs/hosts maps the host names to it). */
+    static final String ADDRESS = System.getProperty("stub.ip", "127.0.0.1");
 
     /** The areas whose endpoints are served; each has a static install(StubServer). */
     static final String[] AREAS = {"AccountRoutes", "DeviceRoutes", "TripRoutes", "MediaRoutes",
@@ -234,10 +236,10 @@ public final class StubServer {
 
     private void listen() throws Exception {
         for (int port : HTTP_PORTS) {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            HttpServer server = HttpServer.create(new InetSocketAddress(ADDRESS, port), 50);
             start(server);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, HTTPS_PORT), 50);
         KeyStore keyStore = KeyStore.getInstance("JKS");
         String store = System.getProperty("javax.net.ssl.trustStore", "stubs/stubs.jks");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "changeit").toCharArray();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.belroria.carinternet.activity.WelcomeActivity;
+import com.belroria.carinternet.activity.StartActivity;
 import com.belroria.carinternet.utils.MyLog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.UmengNotificationClickHandler;
@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores push fields in the "push_userid_type" preferences file, then opens WelcomeActivity.
+ * Stores push fields in the "push_userid_type" preferences file, then opens StartActivity.
  * Fields persist across clicks because they are instance state.
  */
 public class MyUmengNotificationClickHandler extends UmengNotificationClickHandler {
@@ -54,8 +54,8 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
         // commit() writes synchronously, so the value is on disk before the activity starts.
         editor.commit();
 
-        MyLog.d(TAG, "WelcomeActivity");
-        Intent intent = new Intent(context, WelcomeActivity.class);
+        MyLog.d(TAG, "StartActivity");
+        Intent intent = new Intent(context, StartActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -100,9 +100,9 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
             editor.putFloat("olf", (float) olf);
         }
         editor.commit();
-        Intent intent = new Intent(context, WelcomeActivity.class);
+        Intent intent = new Intent(context, StartActivity.class);
         // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TOP finishes
-        // any activities above an existing WelcomeActivity.
+        // any activities above an existing StartActivity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }

@@ -30,7 +30,7 @@ import com.belroria.carinternet.dao.CuttingVideoDao;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.media.widget.VideoViewDown;
 import com.belroria.carinternet.net.DownUrlCamerProtocol;
-import com.belroria.carinternet.net.downloader.DownloadProgressListener;
+import com.belroria.deviceupgrade.download.DownloadProgressListener;
 import com.belroria.carinternet.net.downloader.FileDownloader;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.DensityUtil;

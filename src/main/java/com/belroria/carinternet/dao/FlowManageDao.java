@@ -55,6 +55,15 @@ public class FlowManageDao extends AbstractDao {
 		update(fm);
 	}
 
+	/**
+	 * 流量按自然月统计的标志：已设置为按月(type 2)时为1，否则(没有记录、未设置、按流量套餐、官方流量卡)为0。
+	 * 为1时查询流量需指明当前月份
+	 */
+	public static int getFlag() {
+		FlowManage fm = getFlowManage();
+		return fm != null && fm.type == 2 ? 1 : 0;
+	}
+
 	/** 删除所有的流量管理数据 */
 	public static void deleteAll() {
 		Deeper.database.execSQL("DELETE FROM " + PersistenceHelper.getTableName(FlowManage.class));

@@ -240,4 +240,9 @@ public class UserDao extends AbstractDao {
 			return null;
 		}
 	}
+
+	/**
+	 * 当前登录用户的广场资料缓存（我的页面取到后保存，退出登录时清空）
+	 */
+	public static com.belroria.square.entity.SquareUserEntity userEntity;
 }

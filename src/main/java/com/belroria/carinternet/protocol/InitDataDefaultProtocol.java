@@ -214,4 +214,17 @@ public class InitDataDefaultProtocol extends AbstractAsyncProtocol {
         message.what = MSG_REQUEST_FAIL;
         callback.handleMessage(message);
     }
+
+    /**
+     * 页面销毁时调用：之后到达的回复不再交给原回调
+     */
+    public void destory() {
+        cancel();
+        callback = new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return false;
+            }
+        };
+    }
 }

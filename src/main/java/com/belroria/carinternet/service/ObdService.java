@@ -191,4 +191,18 @@ public class ObdService extends Service {
 			checker.stopSelf();
 		}
 	}
+
+	/**
+	 * 服务启动后首页第一次显示时为 true（首页据此先显示"连接中"），退出登录时重置为 true
+	 */
+	public static boolean serviceFirst = true;
+
+	/**
+	 * 首页（行车首页、轨迹地图）是否在前台
+	 */
+	private static boolean inHome = false;
+
+	public static void setInHome(boolean isInHome) {
+		inHome = isInHome;
+	}
 }

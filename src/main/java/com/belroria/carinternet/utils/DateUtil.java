@@ -900,4 +900,24 @@ public class DateUtil {
     public static String getDate(int num) {
         return num < 10 ? "0" + num : String.valueOf(num);
     }
+
+    /**
+     * 从 yyyyMM 那个月到本月，每月一项（name 如 "3月"，year 如 "2016"），按时间先后
+     */
+    public static java.util.List<com.belroria.carinternet.bean.HistoryDataMonth> getListYearAndMonth(String yyyyMM) {
+        java.util.List<com.belroria.carinternet.bean.HistoryDataMonth> months = new java.util.ArrayList<com.belroria.carinternet.bean.HistoryDataMonth>();
+        int year = Integer.parseInt(yyyyMM.substring(0, 4));
+        int month = Integer.parseInt(yyyyMM.substring(4, 6));
+        Calendar now = Calendar.getInstance();
+        int nowYear = now.get(Calendar.YEAR);
+        int nowMonth = now.get(Calendar.MONTH) + 1;
+        while (year < nowYear || (year == nowYear && month <= nowMonth)) {
+            months.add(new com.belroria.carinternet.bean.HistoryDataMonth(String.valueOf(year), month + "月"));
+            if (++month > 12) {
+                month = 1;
+                year++;
+            }
+        }
+        return months;
+    }
 }

@@ -2,6 +2,7 @@ package com.belroria.carinternet.utils;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeAddress;
@@ -156,7 +157,7 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
 
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {// 搜索poi的结果
                         if (result.getQuery().equals(query)) {// 是否是同一条
                             poiResult = result;
@@ -186,8 +187,8 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
 
         @Override
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-            // 1000 is the AMap success code; any other code ends without a callback.
-            if (rCode == 1000) {
+            // AMapException.CODE_AMAP_SUCCESS is the success code; any other code ends without a callback.
+            if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                 if (result != null && mOnGeocodeSearchListenerResult!=null) {
                     // The queried point is passed back with the address so the caller can pair
                     // them.
@@ -198,7 +199,7 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
 
         @Override
         public void onGeocodeSearched(GeocodeResult result, int rCode) {
-            if (rCode == 1000) {
+            if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                 if (result != null && result.getGeocodeAddressList() != null
                         && result.getGeocodeAddressList().size() > 0) {
                     // Only the first geocode match is reported.
@@ -215,9 +216,9 @@ public class GeocodeUtil implements PoiSearch.OnPoiSearchListener {
     }
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        // 1000 is the AMap success code; other codes, a null result, or no POIs give no callback
+        // AMapException.CODE_AMAP_SUCCESS is the success code; other codes, a null result, or no POIs give no callback
         // at all.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 if (result.getQuery().equals(query2)) {// 是否是同一条
                     poiResult = result;

@@ -34,6 +34,13 @@ public class ToastUtils {
         show(context, text, Toast.LENGTH_LONG);
     }
 
+    public static void showLongToast(Context context, int resId) {
+        if (context == null) {
+            return;
+        }
+        show(context, context.getString(resId), Toast.LENGTH_LONG);
+    }
+
     private static void show(Context context, String text, int length) {
         if (context == null || text == null) {
             return;

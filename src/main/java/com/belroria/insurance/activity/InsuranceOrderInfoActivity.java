@@ -307,7 +307,7 @@ public class InsuranceOrderInfoActivity extends InsuranceFloatingViewActivity im
         //listview
         fixListView = (FixHeightListView) findViewById(R.id.fixListView);
         fixListView1 = (FixHeightListView) findViewById(R.id.fixListView1);
-        mScrollView = (ScrollView) findViewById(com.uuch.adlibrary.R.id.scrollView);
+        mScrollView = (ScrollView) findViewById(R.id.scrollView);
         iv_back.setOnClickListener(this);
         tv_tip_zjb.setOnClickListener(this);
         tv_tip_zjb4.setOnClickListener(this);

@@ -108,7 +108,7 @@ public class TrenchStatActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         iv_back = (ImageView) findViewById(R.id.iv_back);
         tv_money = (TextView) findViewById(R.id.tv_money);
-        scrollView = (ScrollView) findViewById(com.uuch.adlibrary.R.id.scrollView);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
         tv_yuan = (TextView) findViewById(R.id.tv_yuan);
         tv_yuan_insurance = (TextView) findViewById(R.id.tv_yuan_insurance);
         tv_yuan_tax = (TextView) findViewById(R.id.tv_yuan_tax);

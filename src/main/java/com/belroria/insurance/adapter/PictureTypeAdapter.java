@@ -59,7 +59,7 @@ public class PictureTypeAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_picture_type, null);
             // This id is taken from the adlibrary R class, not the app's R class.
-            holder.image = (ImageView) convertView.findViewById(com.uuch.adlibrary.R.id.image);
+            holder.image = (ImageView) convertView.findViewById(R.id.image);
             holder.iv_ok = (ImageView) convertView.findViewById(R.id.iv_ok);
             holder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
             holder.textView = (TextView) convertView.findViewById(R.id.tv);

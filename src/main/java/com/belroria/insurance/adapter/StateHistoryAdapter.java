@@ -58,7 +58,7 @@ public class StateHistoryAdapter extends BaseAdapter implements StickyListHeader
 			viewHolder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
 			viewHolder.tv_period_detail = (TextView) convertView.findViewById(R.id.tv_period_detail);
 
-			viewHolder.line1 = (ImageView) convertView.findViewById(com.uuch.adlibrary.R.id.line1);
+			viewHolder.line1 = (ImageView) convertView.findViewById(R.id.line1);
 			viewHolder.line2 = (ImageView) convertView.findViewById(R.id.line2);
 			convertView.setTag(viewHolder);
 		} else {

@@ -37,7 +37,7 @@ public class MyCashEntity extends BaseEntity {
 		}
 		// Rounded to two decimals, then narrowed to float before being stored in the double field,
 		// so only float precision survives.
-		entity.money = NumberUtil.getFloatFromDoubletRoundHalfUp(json.optDouble("money"), 2).floatValue();
+		entity.money = NumberUtil.getFloatFromDoubletRoundHalfUp(json.optDouble("money"), 2);
 		entity.stat = json.optInt("stat");
 		entity.orderid=json.optString("orderid");
 		return entity;

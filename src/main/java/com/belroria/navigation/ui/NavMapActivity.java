@@ -538,7 +538,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 		// This needs a location fix, because myLocation is read without a null check. mode must be
 		// 0 to 2. The intent is handed to RoutePlayUtil rather than started here, and this
 		// screen's listener is swapped out so its route-success chain does not run meanwhile.
-		Intent intent = new Intent(this, SimpleNaviActivity.class);
+		Intent intent = new Intent(this, NavRealTimeActivity.class);
 		//模式
 		intent.putExtra("driver_type", driverMode[mode]);
 		intent.putExtra("start_latitude", myLocation.latitude); //纬度

@@ -14,7 +14,7 @@ import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.activity.VideoLiveActivity;
 import com.belroria.navigation.ui.LookDetailsActivity;
 import com.belroria.navigation.ui.NavMapActivity;
-import com.belroria.navigation.ui.SimpleNaviActivity;
+import com.belroria.navigation.ui.NavRealTimeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class RoutePlayUtil implements AMapNaviListener {
         // intent. Any other value opens nothing.
         if (historyNav == 1) {
             MyLog.e(TAG, "-------从历史记录跳转到实时导航-----");
-            Intent mIntent = new Intent(mContext, SimpleNaviActivity.class);
+            Intent mIntent = new Intent(mContext, NavRealTimeActivity.class);
             mIntent.putExtra("driver_type", type);
             mIntent.putExtra("start_latitude", start_latitude);
             mIntent.putExtra("start_longitude", start_longitude);

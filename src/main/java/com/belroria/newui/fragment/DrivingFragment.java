@@ -376,7 +376,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
         //特权开通状态通知
         tv_monitor_notification_point = (TextView) view.findViewById(R.id.tv_monitor_notification_point);
         tv_flow_notification_point = (TextView) view.findViewById(R.id.tv_flow_notification_point);
-        scrollView = (MyScrollView) view.findViewById(com.uuch.adlibrary.R.id.scrollView);
+        scrollView = (MyScrollView) view.findViewById(R.id.scrollView);
         dashboardView = (DashboardView) view.findViewById(R.id.dashboardView);
         minitor_ring = (ImageView) view.findViewById(R.id.minitor_ring);
         minitor_dian = (ImageView) view.findViewById(R.id.minitor_dian);

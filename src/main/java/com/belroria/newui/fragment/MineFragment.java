@@ -198,7 +198,7 @@ public class MineFragment extends UmengAnalyticsBaseFragment implements View.OnC
         ll_publish = (LinearLayout) view.findViewById(R.id.ll_publish);
         ll_fans = (LinearLayout) view.findViewById(R.id.ll_fans);
         ll_focus = (LinearLayout) view.findViewById(R.id.ll_focus);
-        scrollView = (PullZoomScrollView) view.findViewById(com.uuch.adlibrary.R.id.scrollView);
+        scrollView = (PullZoomScrollView) view.findViewById(R.id.scrollView);
         pb_loading = (ProgressBar) view.findViewById(R.id.pb_loading);
         // Logged-in users get the cached entity if one exists, otherwise a network fetch.
         if (!"0".equals(userid)) {

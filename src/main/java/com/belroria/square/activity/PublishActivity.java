@@ -746,7 +746,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
             MyLog.e(TAG, "getFileInfoAndSetup Exception!", ex);
         } finally {
             if (null != mmr) {
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException e) { MyLog.printStackTrace(e); } // SDK 29+ declares IOException
             }
         }
     }

@@ -201,7 +201,7 @@ public class MyTravelAdapter extends BaseAdapter {
 				if (operatingAnim != null) {
 					holder2.iv_refresh.startAnimation(operatingAnim);
 				}
-				new ActionRefreshProtocol(userid, id, holder2.iv_refresh, mHandler).execute();
+				new ActionRefreshProtocol(userid, id, holder2.iv_refresh, null, mHandler).execute();
 			}
 		});
 		

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.utils.DateUtil;
-import com.belroria.zijiayou.activity.ActionIntroActivity;
+import com.belroria.zijiayou.activity.ActionHomeActivity;
 import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.square.view.RoundImageView;
@@ -181,8 +181,9 @@ public class CollectActionAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(mContext, ActionIntroActivity.class);
+                Intent intent = new Intent(mContext, ActionHomeActivity.class);
                 intent.putExtra("name", actionCollect.name);
+                intent.putExtra("zjyid", actionCollect.zjyid);
                 // The intro page is chosen by the trip's zjyid; "name" is passed for the screen to
                 // display.
                 intent.putExtra("url", "http://host.example/zijiayou/index.html?id=" + actionCollect.zjyid);

@@ -65,6 +65,24 @@ public class ActionCreate extends BaseEntity implements Comparable<ActionCreate>
      */
     @Column
     public int privacy;
+    /**
+     * 行程安排("a,b,")、景点、住宿、费用类别、备注
+     */
+    @Column
+    public String plan;
+    @Column
+    public String spot;
+    @Column
+    public String hotel;
+    @Column
+    public String cate;
+    @Column
+    public String note;
+    /**
+     * 总费用
+     */
+    @Column
+    public float cost;
 
     public static ActionCreate fromJSON(JSONObject json, String uid) {
         ActionCreate action = new ActionCreate();

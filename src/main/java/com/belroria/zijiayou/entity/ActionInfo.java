@@ -28,6 +28,14 @@ public class ActionInfo implements Comparable<ActionInfo> {
      */
     public int vn;
     /**
+     * 观看人数
+     */
+    public int vt;
+    /**
+     * 横幅图片
+     */
+    public String banner;
+    /**
      * 是否收藏报名
      */
     public transient boolean isCollect;

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.dao.UserDao;
+import com.belroria.carinternet.view.MyProgressDialog;
 import com.belroria.carinternet.view.SegmentedGroup;
 import com.belroria.zijiayou.activity.ActionManageActivity;
 import com.belroria.zijiayou.util.DialogUtils;
@@ -93,6 +94,27 @@ public class SelfDrivingFragment extends Fragment implements RadioGroup.OnChecke
 			fragmentTransaction.hide(driveActionFragment).show(prevueActionFragment).commit();
 			prevueActionFragment.updateData();
 			break;
+		}
+	}
+
+	/**
+	 * 子页加载数据时显示的进度框
+	 */
+	private MyProgressDialog loadDataDialog;
+
+	public void showLoadDataDialog() {
+		if (loadDataDialog == null) {
+			loadDataDialog = MyProgressDialog.createDialog(mContext);
+			loadDataDialog.setMessage("正在加载...");
+		}
+		if (!loadDataDialog.isShowing()) {
+			loadDataDialog.show();
+		}
+	}
+
+	public void hideLoadDataDialog() {
+		if (loadDataDialog != null && loadDataDialog.isShowing()) {
+			loadDataDialog.dismiss();
 		}
 	}
 

@@ -50,4 +50,43 @@ public class ActionInfoUtils {
         resultId = String.valueOf(minId);
         return resultId;
     }
+
+    /**
+     * 列表中最晚的开始时间(stime，格式yyyy-MM-dd HH:mm:ss)，刷新时取比它新的活动。
+     * 列表为空返回null
+     */
+    public static String findMaxt(List<ActionInfo> listData) {
+        String maxt = null;
+        if (listData == null || listData.size() == 0) {
+            return null;
+        }
+        for (ActionInfo actionInfo : listData) {
+            if (actionInfo.stime == null) {
+                continue;
+            }
+            if (maxt == null || maxt.compareTo(actionInfo.stime) < 0) {
+                maxt = actionInfo.stime;
+            }
+        }
+        return maxt;
+    }
+
+    /**
+     * 列表中最早的开始时间(stime)，加载更多时取比它旧的活动。列表为空返回null
+     */
+    public static String findMint(List<ActionInfo> listData) {
+        String mint = null;
+        if (listData == null || listData.size() == 0) {
+            return null;
+        }
+        for (ActionInfo actionInfo : listData) {
+            if (actionInfo.stime == null) {
+                continue;
+            }
+            if (mint == null || mint.compareTo(actionInfo.stime) > 0) {
+                mint = actionInfo.stime;
+            }
+        }
+        return mint;
+    }
 }

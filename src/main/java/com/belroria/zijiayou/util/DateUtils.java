@@ -3,6 +3,7 @@ package com.belroria.zijiayou.util;
 import com.belroria.carinternet.utils.DateUtil;
 
 import java.io.File;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -23,5 +24,12 @@ public class DateUtils {
         // zone.
         Date date = new Date(new File(filePath).lastModified());
         return formatter.format(date);
+    }
+
+    /**
+     * 评论、分享的时间：days天内按离现在的远近显示(刚刚、x分钟前、x小时前、x天前)，更早的按format显示
+     */
+    public static String getChatTime(SimpleDateFormat format, String time, int days) throws ParseException {
+        return DateUtil.getTime(format, time, days);
     }
 }

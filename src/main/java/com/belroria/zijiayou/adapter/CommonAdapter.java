@@ -1,0 +1,52 @@
+package com.belroria.zijiayou.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.belroria.zijiayou.photo.ViewHolder;
+
+import java.util.List;
+
+/**
+ * 单一布局列表的通用适配器：子类只需在convert里绑定一项数据
+ */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+    protected LayoutInflater mInflater;
+    protected Context mContext;
+    protected List<T> mDatas;
+    protected final int mItemLayoutId;
+
+    public CommonAdapter(Context context, List<T> mDatas, int itemLayoutId) {
+        this.mContext = context;
+        this.mInflater = LayoutInflater.from(mContext);
+        this.mDatas = mDatas;
+        this.mItemLayoutId = itemLayoutId;
+    }
+
+    @Override
+    public int getCount() {
+        return mDatas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId);
+        convert(viewHolder, getItem(position));
+        return viewHolder.getConvertView();
+    }
+
+    public abstract void convert(ViewHolder helper, T item);
+}
