@@ -73,6 +73,8 @@ public final class StubServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** For uploads: where each uploaded file is served now. */
+        public final List<String> storedUrls = new ArrayList<>();
         private JSONObject json;
 
         Request(HttpExchange exchange, byte[] body) throws Exception {
@@ -202,10 +204,16 @@ public final class StubServer {
     /** What the stand-in received, newest last (path and body), for a run's or test's report. */
     public final List<String> received = java.util.Collections.synchronizedList(new ArrayList<>());
     private final List<HttpServer> servers = new ArrayList<>();
+    /** What the app uploaded, served back under /files/ (name -> bytes). */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Each area's answer to an upload of its stype (getserver hands out /upload/<stype>). */
+    private final Map<String, Route> uploads = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger fileSerial = new java.util.concurrent.atomic.AtomicInteger();
 
     public static synchronized StubServer get() {
         if (instance == null) {
             instance = new StubServer();
+            instance.installUploads();
             for (String area : AREAS) {
                 try {
                     Class.forName("stubserver." + area).getMethod("install", StubServer.class).invoke(null, instance);
@@ -222,6 +230,33 @@ public final class StubServer {
             }
         }
         return instance;
+    }
+
+    /**
+     * Answers uploads of one stype: the files are already stored (Request.storedUrls, in part order)
+     * when the route runs. Without a route an upload answers {result:0, url: first stored file}.
+     */
+    public void onUpload(int stype, Route route) {
+        uploads.put(String.valueOf(stype), route);
+    }
+
+    /** The shared upload service: getserver (both hosts) hands out an upload URL for the stype. */
+    private void installUploads() {
+        Route getserver = request -> ok("uploadurl", "http://t.service.example/upload/" + request.get("stype", "0"));
+        route("/getserver", getserver);
+        for (int stype = 0; stype <= 30; stype++) {
+            String key = String.valueOf(stype);
+            route("/upload/" + key, request -> {
+                for (Map.Entry<String, byte[]> part : request.files.entrySet()) {
+                    String name = fileSerial.incrementAndGet() + "_" + part.getKey();
+                    files.put(name, part.getValue());
+                    request.storedUrls.add("http://t.service.example/files/" + name);
+                }
+                Route answer = uploads.get(key);
+                return answer != null ? answer.handle(request)
+                        : ok("url", request.storedUrls.isEmpty() ? "" : request.storedUrls.get(0));
+            });
+        }
     }
 
     /** Serves path on every host. */
@@ -270,6 +305,10 @@ public final class StubServer {
             byte[] body = readAll(exchange.getRequestBody());
             Request request = new Request(exchange, body);
             received.add(request.path + " " + new String(body, 0, Math.min(body.length, 400), StandardCharsets.UTF_8));
+            if (request.path.startsWith("/files/") && files.containsKey(request.path.substring(7))) {
+                reply(exchange, files.get(request.path.substring(7)));
+                return;
+            }
             Map<String, Route> byHost = routes.get(request.path);
             Route route = null;
             if (byHost != null) {

@@ -24,11 +24,6 @@ import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.SQLiteUtil;
 import com.belroria.navigation.entity.NavAddressEntity;
-import com.belroria.square.entity.EmceeEntity;
-import com.belroria.square.entity.MapTravelEntity;
-import com.belroria.square.entity.SquareFriends;
-import com.belroria.square.entity.ZjyIndexDayEntity;
-import com.belroria.square.entity.ZjyIndexEntity;
 import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.entity.ActionCreate;
 import com.belroria.zijiayou.entity.ActionPhoto;
@@ -50,9 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			CaptureVideo.class,				CuttingVideo.class,				HistoryShare.class,
 			TroubleCode.class,				FlowManage.class,				ActionCreate.class,
 			ActionCollect.class,			ActionPhoto.class,				MusicData.class,
-			NavAddressEntity.class,			SycData.class,
-			SquareFriends.class,			EmceeEntity.class,				ZjyIndexEntity.class,
-			ZjyIndexDayEntity.class,		MapTravelEntity.class};
+			NavAddressEntity.class,			SycData.class};
 	
 	/**
 	 * 各个实体类的版本号，顺序与 ENTITIES 一致
@@ -77,12 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		{ ActionPhoto.class.getSimpleName(), "10" },
 		{ MusicData.class.getSimpleName(), "10" },
 		{ NavAddressEntity.class.getSimpleName(), "10" },
-		{ SycData.class.getSimpleName(), "10" },
-		{ SquareFriends.class.getSimpleName(), "10" },
-		{ EmceeEntity.class.getSimpleName(), "10" },
-		{ ZjyIndexEntity.class.getSimpleName(), "10" },
-		{ ZjyIndexDayEntity.class.getSimpleName(), "10" },
-		{ MapTravelEntity.class.getSimpleName(), "10" }};
+		{ SycData.class.getSimpleName(), "10" }};
 	
 	public DatabaseHelper(Context context,
 			String databasePath, int databaseVersion) {
