@@ -43,9 +43,9 @@ public final class StubServer {
     static final String ADDRESS = System.getProperty("stub.ip", "127.0.0.1");
 
     /** The areas whose endpoints are served; each has a static install(StubServer). */
-    static final String[] AREAS = {"AccountRoutes", "DeviceRoutes", "TripRoutes", "MediaRoutes",
+    static final String[] AREAS = {"AccountRoutes", "SettingRoutes", "DeviceRoutes", "TripRoutes", "MediaRoutes",
             "NavigationRoutes", "SelfDriveRoutes", "SquareRoutes", "MonitorRoutes", "NewUiRoutes",
-            "InsuranceRoutes", "WalletRoutes", "ClaimsRoutes", "FlowRoutes"};
+            "InsuranceRoutes", "WalletRoutes", "ClaimsRoutes", "FlowRoutes", "UpgradeRoutes"};
 
     public interface Route {
         /** Returns a JSONObject, JSONArray, String or byte[]; a Response for other status codes. */
