@@ -45,9 +45,8 @@ public class SynchronPicDao extends AbstractDao {
                     synchronPicDao = new SynchronPicDao();
                 }
             }
-
-            user = UserDao.getUser();
         }
+        user = UserDao.getUser();
 
         return synchronPicDao;
     }

@@ -1,0 +1,69 @@
+package com.belroria.carinternet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.SynchronPicDao;
+import com.belroria.carinternet.entity.CarLocus;
+import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.wxapi.TrajectoryShareActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.MediaRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrajectoryTest {
+
+    /** A trip's synced pictures, as the photo timeline row opens them: browse, lock one, share it to the cloud. */
+    @Test
+    public void tripPicturesLockAndShare() throws Exception {
+        User user = MediaFixtures.signIn();
+        long end = System.currentTimeMillis() - 600000;
+        CarLocus trip = MediaFixtures.trip(user, "31", end - 150000, end);
+        List<String> files = MediaFixtures.syncPictures(user, trip);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrajectoryActivity.class).putExtra("carLocus", trip)
+                .putExtra("type", "photo");
+        TrajectoryActivity activity = Robolectric.buildActivity(TrajectoryActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> true);
+        assertEquals(files.size(), ((ViewPager) activity.findViewById(R.id.pagerFooter)).getAdapter().getCount());
+
+        activity.findViewById(R.id.tv_edit).performClick();
+        View edit = activity.findViewById(R.id.linlay_edit);
+        edit.findViewById(R.id.iv_lock).performClick();
+        assertEquals(1, SynchronPicDao.getInstance().getSynchronPicList("31").get(0).isLock);
+
+        TestSupport.waitFor(() -> true);
+        activity.findViewById(R.id.tv_edit).performClick();
+        GridView grid = activity.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        edit.findViewById(R.id.iv_shareWay).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_share_content)).setText("周末去郊外");
+        dialog.findViewById(R.id.tv_ok_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrajectoryShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(2, share.getIntExtra("imgNum", 0));
+
+        TrajectoryShareActivity sharing = Robolectric.buildActivity(TrajectoryShareActivity.class, share).setup().get();
+        sharing.findViewById(R.id.tv_cloud).performClick();
+        TestSupport.waitFor(() -> "成功分享到云端。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, MediaRoutes.PAGES.values().iterator().next().getJSONArray("files").length());
+    }
+}
