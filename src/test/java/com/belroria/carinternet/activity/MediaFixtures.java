@@ -88,6 +88,14 @@ final class MediaFixtures {
         return files;
     }
 
+    /** A private field of the app's object (views the map keeps off the screen, players). */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
     static List<MediaRoutes.Media> mediaOf(String type) {
         List<MediaRoutes.Media> list = new ArrayList<>();
         for (MediaRoutes.Media media : MediaRoutes.media()) {
