@@ -2,11 +2,14 @@ package com.belroria.carinternet.activity;
 
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.constant.Constant;
+import com.belroria.carinternet.dao.CaptureVideoDao;
 import com.belroria.carinternet.dao.CarLocusDao;
 import com.belroria.carinternet.dao.SynchronPicDao;
+import com.belroria.carinternet.entity.CaptureVideo;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.utils.DateUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,17 +78,51 @@ final class MediaFixtures {
         SynchronPicDao.getInstance().addSpliceImageCameraUrl(paths.toArray(new String[0]), Integer.parseInt(trip.l_id),
                 user.userid + "", user.carnumber);
         List<String> files = new ArrayList<>();
-        new File(Constant.PHOTO_DOWNLOADER_IMG).mkdirs();
         for (String path : paths) {
-            File file = new File(Constant.PHOTO_DOWNLOADER_IMG, path.replace('/', '_'));
-            try (InputStream in = new URL("http://" + IP + ":8088/" + path).openStream();
-                 FileOutputStream out = new FileOutputStream(file)) {
-                in.transferTo(out);
-            }
+            File file = download("http://" + IP + ":8088/" + path, new File(Constant.PHOTO_DOWNLOADER_IMG, path.replace('/', '_')));
             SynchronPicDao.getInstance().updateSpliceImageCameraUrl(path, file.getPath());
             files.add(file.getPath());
         }
         return files;
+    }
+
+    /**
+     * A clip captured while driving, as the live screen stores it and the picture-video sync then
+     * completes it: the camera cuts it (mergefile), the phone downloads it and keeps a thumbnail.
+     */
+    static CaptureVideo capture(long start, int seconds) throws Exception {
+        String from = DateUtil.getStringYMD_HMS(start);
+        String to = DateUtil.getEndYMD_HMS(from, seconds * 1000L);
+        CaptureVideoDao.getInstance().addCaptureVideo(start / 1000, from, to, 0);
+        String path = text("http://" + IP + ":18080/mergefile?audio=1&starttime=" + from + "&endtime=" + to).substring(4);
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        File video = download("http://" + IP + ":8088" + path, new File(Constant.VIDEO_ZBCAMER, name));
+        File image = download("http://" + IP + ":8088/" + MediaRoutes.picture(start),
+                new File(Constant.VIDEO_ZBCAMER_IMAGE, name.replace(".mp4", ".jpg")));
+        for (CaptureVideo row : CaptureVideoDao.getInstance().getAllCaptureVideo()) {
+            if (from.equals(row.startTime)) {
+                row.isdone = 1;
+                row.video_filepath = video.getPath();
+                row.image_filepath = image.getPath();
+                CaptureVideoDao.getInstance().updateCaptureVideo(row);
+                return row;
+            }
+        }
+        throw new AssertionError("capture not stored");
+    }
+
+    static String text(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    static File download(String url, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
+            in.transferTo(out);
+        }
+        return file;
     }
 
     /** A private field of the app's object (views the map keeps off the screen, players). */

@@ -1,0 +1,56 @@
+package com.belroria.carinternet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.CaptureVideoDao;
+import com.belroria.carinternet.entity.CaptureVideo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import stubserver.MediaRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureGalleryTest {
+
+    /** The photo tab's captures: a clip plays locally, two selected clips merge into one stored clip. */
+    @Test
+    public void playAndMergeCaptures() throws Exception {
+        MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 900000;
+        MediaRoutes.record(start - 60000, start + 120000);
+        CaptureVideo first = MediaFixtures.capture(start, 12);
+        CaptureVideo second = MediaFixtures.capture(start + 60000, 24);
+        GetPicActivity activity = Robolectric.buildActivity(GetPicActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.grid_pic);
+        // one day's header row (4 cells), then the two clips
+        TestSupport.waitFor(() -> grid.getChildCount() >= 6);
+
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        Intent play = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(VideoPlayerLocalVodActivity.class.getName(), play.getComponent().getClassName());
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(4), 4, 4);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        activity.findViewById(R.id.btn_image_merge).performClick();
+        TestSupport.waitFor(() -> CaptureVideoDao.getInstance().getAllCaptureVideo().size() == 3);
+        CaptureVideo merged = null;
+        for (CaptureVideo row : CaptureVideoDao.getInstance().getAllCaptureVideo()) {
+            if (row.chosenType == 2) {
+                merged = row;
+            }
+        }
+        assertEquals(new File(first.video_filepath).length() + new File(second.video_filepath).length(),
+                new File(merged.video_filepath).length());
+        assertEquals(36, merged.l_endtime - merged.l_starttime);
+    }
+}

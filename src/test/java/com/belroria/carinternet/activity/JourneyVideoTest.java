@@ -1,0 +1,63 @@
+package com.belroria.carinternet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.CaptureVideoDao;
+import com.belroria.carinternet.entity.CaptureVideo;
+import com.belroria.carinternet.entity.CarLocus;
+import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.utils.DateUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.List;
+
+import stubserver.MediaRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class JourneyVideoTest {
+
+    /** A trip's video page from the photo tab: its captures merge into one clip; the header opens the whole trip's recording. */
+    @Test
+    public void mergeTripClipsAndOpenRecording() throws Exception {
+        User user = MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        CarLocus trip = MediaFixtures.trip(user, "61", start, start + 600000);
+        MediaRoutes.record(start, start + 600000);
+        CaptureVideo first = MediaFixtures.capture(start + 60000, 12);
+        CaptureVideo second = MediaFixtures.capture(start + 180000, 24);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JourneyVideoActivity.class).putExtra("carLocus", trip)
+                .putExtra("month", "5月").putExtra("day", "1");
+        JourneyVideoActivity activity = Robolectric.buildActivity(JourneyVideoActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+
+        activity.findViewById(R.id.tv_edit).performClick();
+        list.getChildAt(0).findViewById(R.id.rl_capture).performClick();
+        list.getChildAt(1).findViewById(R.id.rl_capture).performClick();
+        activity.findViewById(R.id.tv_merge).performClick();
+        TestSupport.waitFor(() -> CaptureVideoDao.getInstance().getAllCaptureVideo().size() == 3);
+        List<CaptureVideo> rows = CaptureVideoDao.getInstance().getAllCaptureVideo();
+        CaptureVideo merged = rows.stream().filter(row -> row.chosenType == 2).findFirst().get();
+        assertEquals(new File(first.video_filepath).length() + new File(second.video_filepath).length(),
+                new File(merged.video_filepath).length());
+
+        activity.findViewById(R.id.iv_img_bg).performClick();
+        Intent playback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerBFActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals(DateUtil.getStringYMD_HMS(start), playback.getStringExtra("start"));
+    }
+}
