@@ -171,7 +171,7 @@ public final class MediaRoutes {
                     boolean inside = "jpg".equals(media.type) ? media.start >= from && media.start <= to
                             : media.start <= to && media.end > from;
                     if (!media.type.equals(request.get("type")) || media.path.startsWith("merge/") || !inside
-                            || media.start - last < interval) {
+                            || (n > 0 && media.start - last < interval)) {
                         continue;
                     }
                     if (rnum > 0 && n == rnum) {
