@@ -610,8 +610,8 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
         super.onStop();
         // Saves the position in seconds for onPrepared to restore.
         progress = seekBar.getProgress();
-        mVideoView.stopPlayback();
         isPlay = mVideoView.isPlaying();
+        mVideoView.stopPlayback();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.belroria.carinternet.utils.MyLog;
  * 播放视频的SurfaceView：用 android.media.MediaPlayer 播放本地文件或网络地址(http、m3u8)，
  * 播放器的准备、完成、出错、信息、缓冲与画面尺寸都交给设置的监听。
  * setVideoPath 即建播放器并异步准备；准备前调用的 start / seekTo 在准备好后执行。
- * 画面在Surface建好后才接上，没有Surface时照常播放(只有声音)。
+ * 画面在Surface建好后才接上，没有Surface时照常播放(只有声音)；stopPlayback 之后Surface重建时重新打开视频。
  */
 public class MediaPlayerView extends SurfaceView {
 	private static final String TAG = "MediaPlayerView";
@@ -316,6 +316,9 @@ public class MediaPlayerView extends SurfaceView {
 			mSurfaceHolder = holder;
 			if (mMediaPlayer != null) {
 				mMediaPlayer.setDisplay(holder);
+			} else if (mCurrentState != STATE_ERROR) {
+				// 停止播放后画面重建(回到页面)时重新打开视频，准备好后不自动播放
+				openVideo();
 			}
 		}
 

@@ -1,0 +1,87 @@
+package com.belroria.carinternet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.CaptureVideoDao;
+import com.belroria.carinternet.dao.CorrelationDao;
+import com.belroria.carinternet.dao.SynchronPicDao;
+import com.belroria.carinternet.entity.CaptureVideo;
+import com.belroria.carinternet.entity.SynchronPicData;
+import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.wxapi.VideoShareActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.MediaRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalVideoTest {
+
+    /** A capture played on the phone: a frame goes to the trip's pictures, a cut is stored, the clip is shared (WeChat not installed). */
+    @Test
+    public void frameCutAndShare() throws Exception {
+        User user = MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        start -= start % 1000;
+        MediaFixtures.trip(user, "81", start, start + 600000);
+        MediaRoutes.record(start, start + 600000);
+        CaptureVideo clip = MediaFixtures.capture(start + 60000, 24);
+        CorrelationDao.placeOnFile(user);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.video_filepath), 5000000,
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerLocalVodActivity.class)
+                .putExtra("name", "Context").putExtra("LOCAL-RESOURCE-ID", clip.identity);
+        VideoPlayerLocalVodActivity activity = Robolectric.buildActivity(VideoPlayerLocalVodActivity.class, intent).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        activity.findViewById(R.id.tv_capture).performClick();
+        List<SynchronPicData> frames = SynchronPicDao.getInstance().getSynchronPicList("81");
+        assertEquals(1, frames.size());
+        assertEquals((clip.l_starttime + 5) * 1000, frames.get(0).imgae_time);
+
+        activity.findViewById(R.id.cutbut).performClick();
+        activity.findViewById(R.id.arrStart).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        activity.findViewById(R.id.arrEnd).performClick();
+        activity.findViewById(R.id.cutbut).performClick();
+        // the cut's progress is drawn in steps of 200 ms
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return "剪切成功".equals(ShadowToast.getTextOfLatestToast());
+        });
+        CaptureVideo cut = CaptureVideoDao.getInstance().getAllCaptureVideo().stream().filter(row -> row.chosenType == 1).findFirst().get();
+        assertEquals(clip.l_starttime + 4, cut.l_starttime);
+        assertEquals(clip.l_starttime + 16, cut.l_endtime);
+        assertTrue(new File(cut.video_filepath).length() > 0);
+
+        activity.findViewById(R.id.sharebut).performClick();
+        PopupWindow share = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        share.getContentView().findViewById(R.id.tv_ok_share).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoShareActivity.class.getName(), shared.getComponent().getClassName());
+        VideoShareActivity wechat = Robolectric.buildActivity(VideoShareActivity.class, shared).setup().get();
+        wechat.findViewById(R.id.tv_friend).performClick();
+        assertEquals("您未安装微信客户端，请先下载安装客户端。", ShadowToast.getTextOfLatestToast());
+    }
+}
