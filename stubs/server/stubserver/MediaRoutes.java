@@ -442,13 +442,16 @@ public final class MediaRoutes {
         if (covered == 0) {
             return null;
         }
-        return add("merge/mp4", from, from + covered, mp4(covered));
+        // the same cut is the same file
+        Media done = find("merge/" + name(from) + "_" + covered / 1000 + ".mp4");
+        return done != null ? done : add("merge/mp4", from, from + covered, mp4(covered));
     }
 
     private static Media add(String type, long start, long end, byte[] bytes) {
         String dir = type.startsWith("merge/") ? "merge" : type;
         String ext = type.endsWith("jpg") ? "jpg" : "mp4";
-        String path = dir + "/" + name(start) + "_" + SERIAL.incrementAndGet() + "." + ext;
+        long suffix = "merge".equals(dir) ? (end - start) / 1000 : SERIAL.incrementAndGet();
+        String path = dir + "/" + name(start) + "_" + suffix + "." + ext;
         Media media = new Media(path, ext, start, end, bytes);
         int at = MEDIA.size();
         while (at > 0 && MEDIA.get(at - 1).start > start) {

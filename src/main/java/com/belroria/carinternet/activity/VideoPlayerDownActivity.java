@@ -382,6 +382,7 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                     break;
                 // 下载失败
                 case RESULT_UPDATE_UI:
+                    ToastUtils.showStringToast(context, 2000, (String) msg.obj);
                     downError();
                     break;
                 case MSG_LOCAL_DL_FINISH:
@@ -462,12 +463,7 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                     // part is the file name. For example, "x=/a/b.mp4" gives "b.mp4". Any other
                     // shape throws and ends in the -1 message.
                     if (FileDownloadUtil.isFileExisted(Constant.VIDEO_DOWNLOADER + File.separator + url_str.split("=")[1].split("/")[2])) {
-                        // A Toast needs a Looper on the calling thread, so this worker thread
-                        // prepares one first.
-                        Looper.prepare();
-                        ToastUtils.showStringToast(context, 3000, "片段视频已经下载，存储目录在" + url_str.split("=")[1]);
-                        Looper.loop();
-                        handlerDown.sendEmptyMessage(RESULT_UPDATE_UI);
+                        handlerDown.obtainMessage(RESULT_UPDATE_UI, "片段视频已经下载，存储目录在" + url_str.split("=")[1]).sendToTarget();
                     } else {
                         dir = new File(savePath);
                         path = "http://" + ObdEntity.ip + ":8088" + url_str.split("=")[1];
@@ -491,17 +487,11 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                                 }
                             });
                         } else {
-                            Looper.prepare();
-                            ToastUtils.showStringToast(context, 2000, "手机没有足够存储控件，请清理!");
-                            Looper.loop();
-                            handlerDown.sendEmptyMessage(RESULT_UPDATE_UI);
+                            handlerDown.obtainMessage(RESULT_UPDATE_UI, "手机没有足够存储控件，请清理!").sendToTarget();
                         }
                     }
                 } else {
-                    Looper.prepare();
-                    ToastUtils.showStringToast(context, 2000, "下载文件地址请求没返回!");
-                    Looper.loop();
-                    handlerDown.sendEmptyMessage(RESULT_UPDATE_UI);
+                    handlerDown.obtainMessage(RESULT_UPDATE_UI, "下载文件地址请求没返回!").sendToTarget();
                 }
             } catch (Exception e) {
                 MyLog.printStackTrace(e);

@@ -29,9 +29,9 @@ public class UrlUtils {
             {"朋车购", "h5/pcg.html?userid="}};
 
     public static boolean isLocalVideo(String url) {
-        // Any valid URL counts as local unless it contains the 192.168.43 prefix. A null url gives
-        // false.
-        if (url != null && StringUtils.isValid(url) && !url.contains("http://192.168.43"))
+        // Any valid URL counts as local unless it is on the device network (192.168.43 by
+        // default, the carinternet.device.ip setting's network). A null url gives false.
+        if (url != null && StringUtils.isValid(url) && !url.contains("http://" + System.getProperty("carinternet.device.ip", "192.168.43.1").replaceAll("\\.\\d+$", "")))
             return true;
         return false;
     }

@@ -1,5 +1,7 @@
 package com.belroria.carinternet.activity;
 
+import android.os.Environment;
+
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.constant.Constant;
 import com.belroria.carinternet.dao.CaptureVideoDao;
@@ -13,7 +15,9 @@ import com.belroria.carinternet.utils.DateUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +44,9 @@ final class MediaFixtures {
         ObdEntity.fromJson(new JSONObject().put("result", "0").put("data", new JSONArray()
                 .put(new JSONObject().put("id", "FRONT-CAMERA-ID").put("status", "2").put("ip", IP).put("v", "1").put("isValid", "1"))));
         ObdEntity.fromCameraChkconnect("ok");
+        // the phone's storage card is in
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         // the players report a minute of media for any source
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         return user;
