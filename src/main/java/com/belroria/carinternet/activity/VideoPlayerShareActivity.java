@@ -500,8 +500,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 			break;
 		case R.id.sharebut:
 			// For example, progress 45, self_position 15 and start 1000 give start_time 1030 and
-			// end_time 1045. Both are clamped into [start, end]. time_begin stays in ms (45000)
-			// for the cut.
+			// end_time 1045. Both are clamped into [start, end], and the cut is 30000-45000 ms.
 			time_begin=seekBar.getProgress() * 1000;
 			start_time = time_begin / 1000-self_position;
 			end_time = time_begin / 1000;
@@ -513,6 +512,9 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 			if(end_time > end){
 				end_time = end;
 			}
+			// The cut covers the same window, in ms from the clip start.
+			time_begin = (int) (start_time - start) * 1000;
+			time_end = (int) (end_time - start) * 1000;
 			if(!dialog.isShowing()){
 				dialog.show();
 				
@@ -594,6 +596,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 					bundle.putLong("start", start);
 					bundle.putLong("end", end);
 					bundle.putString("fullUrl", fullUrl);
+					bundle.putSerializable("photoBean", photoBean);
 					Intent intent = new Intent(context,
 							VideoPlayerShareActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

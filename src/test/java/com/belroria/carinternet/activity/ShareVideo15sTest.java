@@ -1,0 +1,67 @@
+package com.belroria.carinternet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.bean.PhotoBean;
+import com.belroria.carinternet.entity.CaptureVideo;
+import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.utils.DeviceUtil;
+import com.belroria.carinternet.wxapi.VideoShareActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+
+import stubserver.MediaRoutes;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareVideo15sTest {
+
+    /** The 15-second share screen: a swipe moves the window (the screen reopens itself), then the chosen seconds are cut and uploaded. */
+    @Test
+    public void swipeThenShareWindow() throws Exception {
+        User user = MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        start -= start % 1000;
+        MediaFixtures.trip(user, "95", start, start + 600000);
+        MediaRoutes.record(start, start + 600000);
+        CaptureVideo clip = MediaFixtures.capture(start + 60000, 24);
+        PhotoBean bean = new PhotoBean(1, clip.identity, clip.l_starttime, clip.l_endtime, clip.video_filepath, clip.image_filepath, false);
+        bean.setTrip_id("95");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerShareActivity.class).putExtra("photoBean", bean);
+        VideoPlayerShareActivity first = Robolectric.buildActivity(VideoPlayerShareActivity.class, intent).setup().get();
+
+        // a swipe over 60% of the width moves the window 18 s on
+        long t = SystemClock.uptimeMillis();
+        first.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
+        first.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, DeviceUtil.getDisplayWidth(first) * 0.6f, 100, 0));
+        Intent moved = shadowOf(first).getNextStartedActivity();
+        assertEquals(18, moved.getIntExtra("endSeek", 0));
+
+        VideoPlayerShareActivity activity = Robolectric.buildActivity(VideoPlayerShareActivity.class, moved).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        activity.findViewById(R.id.sharebut).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_share).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(VideoShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the uploaded clip is the 5 s chosen (13-18 s) of the 24 s capture
+        String video = MediaRoutes.PAGES.values().iterator().next().getJSONArray("files").getString(0);
+        byte[] uploaded = StubServer.get().files.get(video.substring(video.lastIndexOf('/') + 1));
+        assertEquals(new File(clip.video_filepath).length() * 5 / 24, uploaded.length, 1);
+    }
+}
