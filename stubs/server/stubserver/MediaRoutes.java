@@ -107,21 +107,21 @@ public final class MediaRoutes {
         cam2 = null;
     }
 
-    /** The camera records from..to (ms): one clip per started minute and a picture every 30 s. */
+    /** The camera records from..to (ms): one clip per started minute and a picture every 5 s. */
     public static synchronized void record(long from, long to) {
         for (long t = from - from % 60000; t < to; t += 60000) {
             long start = Math.max(t, from);
             long end = Math.min(t + 60000, to);
             add("mp4", start, end, mp4(end - start));
         }
-        for (long t = from + 30000 - from % 30000; t <= to; t += 30000) {
+        for (long t = from + 5000 - from % 5000; t <= to; t += 5000) {
             picture(t);
         }
     }
 
     /** A picture taken at the given time (ms); returns its path. */
     public static synchronized String picture(long time) {
-        return add("jpg", time, time, jpeg(0x204080 + (int) (time / 30000 % 64) * 0x030201)).path;
+        return add("jpg", time, time, jpeg(0x204080 + (int) (time / 5000 % 64) * 0x030201)).path;
     }
 
     /** What the camera holds, oldest first. */

@@ -828,7 +828,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 				if (isError) {
 					tv_downloadSpeed.setVisibility(View.VISIBLE);
 					tv_videoTip.setText("长时间连接不上，请点击屏幕尝试重播");
-					mVideoView.setVideoPath(play_url);
+					mVideoView.setVideoPath(play_url_Front);
 					mVideoView.start();
 				}
 				// Returning false lets the touch continue to the parent layout, which handles play
@@ -869,7 +869,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 				if (isError) {
 					tv_downloadSpeed1.setVisibility(View.VISIBLE);
 					tv_videoTip1.setText("长时间连接不上，请点击屏幕尝试重播");
-					mVideoView1.setVideoPath(play_url);
+					mVideoView1.setVideoPath(play_url_rear);
 					mVideoView1.start();
 				}
 				return false;

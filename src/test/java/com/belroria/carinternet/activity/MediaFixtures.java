@@ -73,15 +73,13 @@ final class MediaFixtures {
         return trip;
     }
 
-    /** The camera records the trip; its pictures are fetched and stored as the picture sync stores them. */
+    /** The camera records the trip; the pictures it lists (one per 30 s) are fetched and stored as the picture sync stores them. */
     static List<String> syncPictures(User user, CarLocus trip) throws Exception {
         MediaRoutes.record(trip.l_start_time * 1000, trip.l_end_time * 1000);
-        List<String> paths = new ArrayList<>();
-        for (MediaRoutes.Media media : mediaOf("jpg")) {
-            if (media.start >= trip.l_start_time * 1000 && media.start <= trip.l_end_time * 1000) {
-                paths.add(media.path);
-            }
-        }
+        String window = "starttime=" + DateUtil.getOBDCacheCurrentTime(trip.l_start_time * 1000) + "&endtime="
+                + DateUtil.getOBDCacheCurrentTime(trip.l_end_time * 1000);
+        List<String> paths = List.of(text("http://" + IP + ":18080/cflist?type=jpg&count=0&interval=30&rnum="
+                + (trip.l_end_time - trip.l_start_time) / 30 + "&" + window).split("\n"));
         SynchronPicDao.getInstance().addSpliceImageCameraUrl(paths.toArray(new String[0]), Integer.parseInt(trip.l_id),
                 user.userid + "", user.carnumber);
         List<String> files = new ArrayList<>();
@@ -138,15 +136,5 @@ final class MediaFixtures {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
-    }
-
-    static List<MediaRoutes.Media> mediaOf(String type) {
-        List<MediaRoutes.Media> list = new ArrayList<>();
-        for (MediaRoutes.Media media : MediaRoutes.media()) {
-            if (media.type.equals(type)) {
-                list.add(media);
-            }
-        }
-        return list;
     }
 }

@@ -1,0 +1,85 @@
+package com.belroria.carinternet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.entity.ObdEntity;
+import com.belroria.carinternet.media.widget.MediaPlayerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import stubserver.MediaRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiCameraTest {
+
+    private static MediaPlayer player(View view) throws Exception {
+        java.lang.reflect.Field field = MediaPlayerView.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(view);
+    }
+
+    /** Two cameras: snapshots and stream settings per side; the front plays and, after an error, replays its own address; high quality is set on the camera. */
+    @Test
+    public void twoCamerasSnapshotsRetryAndQuality() throws Exception {
+        MediaFixtures.signIn();
+        // the rear camera answers under a host name of this machine
+        ObdEntity.fromJson(new JSONObject().put("result", "0").put("data", new JSONArray()
+                .put(new JSONObject().put("id", "FRONT-CAMERA-ID").put("status", "2").put("ip", MediaFixtures.IP))
+                .put(new JSONObject().put("id", "REAR-CAMERA-ID").put("status", "2").put("ip", "host.example"))));
+        MediaRoutes.record(System.currentTimeMillis() - 600000, System.currentTimeMillis());
+        MultipleCameraActivity activity = Robolectric.buildActivity(MultipleCameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MultipleCameraActivity.class)).setup().get();
+        TextView frontQuality = activity.findViewById(R.id.tv_3);
+        TestSupport.waitFor(() -> "标准".equals(frontQuality.getText().toString())
+                && "标准".equals(((TextView) activity.findViewById(R.id.tv_7)).getText().toString()));
+        ImageView snapshot = activity.findViewById(R.id.switcher1);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return snapshot.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) snapshot.getDrawable()).getBitmap().getWidth() == 64;
+        });
+
+        activity.findViewById(R.id.ll_video_view).performClick();
+        View front = activity.findViewById(R.id.video_view);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        shadowOf(player(front)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        long t = SystemClock.uptimeMillis();
+        front.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(DataSource.toDataSource("http://" + MediaFixtures.IP + ":8099/live"), shadowOf(player(front)).getDataSource());
+
+        activity.findViewById(R.id.tv_set).performClick();
+        PopupWindow settings = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        TestSupport.waitFor(() -> settings.getContentView().findViewById(R.id.tv_standard).isSelected());
+        settings.getContentView().findViewById(R.id.tv_high).performClick();
+        settings.getContentView().findViewById(R.id.tv_ok).performClick();
+        TestSupport.waitFor(() -> "设置摄像头视频录制码流成功。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3.5", MediaRoutes.stream);
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "高".equals(frontQuality.getText().toString());
+        });
+    }
+}
