@@ -377,7 +377,7 @@ public class WalkLineInfoActivity extends BaseActivityMonitorService implements 
                     break;
                 case 9730:
                     Message message = Message.obtain();
-                    String strMsg = (String) message.obj;
+                    String strMsg = (String) msg.obj;
                     ToastUtils.showStringToast(WalkLineInfoActivity.this, strMsg);
 
                     stopProgressDialog();

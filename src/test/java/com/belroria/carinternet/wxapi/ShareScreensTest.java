@@ -1,0 +1,85 @@
+package com.belroria.carinternet.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import com.belroria.carinternet.Deeper;
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.activity.WalkLineInfoActivity;
+import com.belroria.carinternet.dao.CarLocusDao;
+import com.belroria.carinternet.entity.CarLocus;
+import com.belroria.carinternet.entity.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import stubserver.MediaRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareScreensTest {
+
+    /** The app's main screen has run (it sets up the WeChat and Weibo share clients). */
+    private static void mainScreenRan() {
+        Deeper.preferences.edit().putBoolean("isFirst", true).commit();
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().pause().stop().destroy();
+    }
+
+    /** A trip's statistics page shares a screenshot of itself with its map; Weibo is not installed. */
+    @Test
+    public void tripScreenshotToWeibo() throws Exception {
+        User user = TestSupport.signIn("京A20001", "OBD2001");
+        CarLocus trip = new CarLocus();
+        trip.l_id = "12";
+        trip.l_start_time = System.currentTimeMillis() / 1000 - 4000;
+        trip.l_end_time = trip.l_start_time + 1800;
+        trip.l_use_time = "1800";
+        trip.l_mileage = "21.5";
+        trip.l_kmphour = "43";
+        trip.l_use_oil = "1.8";
+        trip.l_userid = user.userid + "";
+        CarLocusDao.addLocusDao(trip);
+        mainScreenRan();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WalkLineInfoActivity.class)
+                .putExtra("locusId", "12").putExtra("position", 0);
+        WalkLineInfoActivity stats = Robolectric.buildActivity(WalkLineInfoActivity.class, open).setup().get();
+        stats.findViewById(R.id.tv_share).performClick();
+        TestSupport.waitFor(() -> shadowOf(stats).peekNextStartedActivity() != null);
+        Intent share = shadowOf(stats).getNextStartedActivity();
+        assertEquals(ScreenshotShareActivity.class.getName(), share.getComponent().getClassName());
+        byte[] image = share.getByteArrayExtra("imageData");
+        assertTrue(BitmapFactory.decodeByteArray(image, 0, image.length).getWidth() > 0);
+
+        ScreenshotShareActivity screen = Robolectric.buildActivity(ScreenshotShareActivity.class, share).setup().get();
+        screen.findViewById(R.id.tv_sina).performClick();
+        assertEquals("您未安装微博客户端，请先下载安装客户端。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A self-drive event's share: the share is reported to the event service, then WeChat is not installed. */
+    @Test
+    public void driveTravelToWeChat() throws Exception {
+        User user = TestSupport.signIn("京A20002", "OBD2002");
+        MediaRoutes.reset();
+        mainScreenRan();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DriveTravelShareActivity.class)
+                .putExtra("name", "川西环线").putExtra("zjyid", "Z7").putExtra("url", "http://api.drivelive.example/zjy/Z7")
+                .putExtra("thumb", "").putExtra("content", URLEncoder.encode("一路向西", "UTF-8"));
+        DriveTravelShareActivity activity = Robolectric.buildActivity(DriveTravelShareActivity.class, open).setup().get();
+        activity.findViewById(R.id.tv_friend).performClick();
+        TestSupport.waitFor(() -> "您未安装微信客户端，请先下载安装客户端。".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject reported = MediaRoutes.ZJY_SHARES.get(0);
+        assertEquals(user.userid + "/Z7/1", reported.getString("userid") + "/" + reported.getString("zjyid") + "/" + reported.getString("sm"));
+    }
+}
