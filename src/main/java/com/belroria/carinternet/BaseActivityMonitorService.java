@@ -51,7 +51,7 @@ public class BaseActivityMonitorService extends BaseActivity {
 						&& user!=null) {
 					startService(new Intent(BaseActivityMonitorService.this, MusicDownloadService.class));
 				}
-				if (!StopServiceUtils.isExistsMusicSerivce(BaseActivityMonitorService.this, serviceInfoList)
+				if (!StopServiceUtils.isExistsSycDataSerivce(BaseActivityMonitorService.this, serviceInfoList)
 						&& user!=null) {
 					startService(new Intent(BaseActivityMonitorService.this, SycDataService.class));
 				}
