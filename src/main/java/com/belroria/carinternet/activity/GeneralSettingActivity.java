@@ -298,13 +298,13 @@ public class GeneralSettingActivity extends BaseActivityMonitorService
 				// updateDate is stamped on every toggle before the user row is written.
 				user.updateDate = System.currentTimeMillis();
 
-				UserDao.update(user);// 修改数据库
+				UserDao.updateUser(user);// 修改数据库
 			} else {
 				user.hasShareSuffix = true;
 				iv_share_title.setImageResource(R.drawable.voice_on);
 				user.updateDate = System.currentTimeMillis();
 
-				UserDao.update(user);
+				UserDao.updateUser(user);
 			}
 			break;
 		// 录制码流，标清
