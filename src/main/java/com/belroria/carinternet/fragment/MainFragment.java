@@ -241,8 +241,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
                     break;
                 // trip deletion failed
                 case 9730:
-                    Message msg2 = Message.obtain();
-                    String strMsg = (String) msg2.obj;
+                    String strMsg = (String) msg.obj;
                     ToastUtils.showStringToast(mContext, strMsg);
                     stopProgressDialog();
                     break;
@@ -580,7 +579,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
                             // l_id must be numeric; Integer.parseInt throws NumberFormatException
                             // otherwise.
                             tripid = Integer.parseInt(listCarLocus.get(position - 1).l_id);
-                            new DelJourneyProtocol(mContext, handler, user.userid + "", user.carnumber, tripid).execute();
+                            new Thread() { public void run() { new DelJourneyProtocol(mContext, handler, user.userid + "", user.carnumber, tripid).execute(); } }.start();
                             dialog.dismiss();
 
                         } else {
@@ -689,6 +688,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
                         int temp = NumberUtil.parseInt(point.charAt(j) + "", 0);
                         iv_mileage.setBackgroundResource(IntArrayUtil.bitmapArray[temp]);
                         iv_mileage.setLayoutParams(layoutParams);
+                        ll_imageNum.addView(iv_mileage);
                     }
                 }
 

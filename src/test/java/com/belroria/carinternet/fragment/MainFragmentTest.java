@@ -1,0 +1,78 @@
+package com.belroria.carinternet.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.view.XListView;
+
+import com.belroria.carinternet.dao.CarLocusDao;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.TripRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+
+    @Test
+    public void homeShowsTheTripsAndMonthFigures() throws Exception {
+        User user = TestSupport.signIn("京A20001", "OBD2001");
+        long now = System.currentTimeMillis() / 1000;
+        TripRoutes.trip(user.userid, now - 1200, now - 900, 42, 3150);
+        TripRoutes.trip(user.userid, now - 600, now - 300, 12.5, 1100);
+        MainActivity main = Tabs.main();
+        XListView list = main.findViewById(R.id.expandablelist);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertEquals("4 升", ((TextView) main.findViewById(R.id.tv_header_iolliter)).getText().toString());
+        assertEquals("7.8", ((TextView) main.findViewById(R.id.tv_header_hundredliter)).getText().toString());
+        // "54.5" km: three digit images
+        assertEquals(3, ((LinearLayout) main.findViewById(R.id.ll_imageNum)).getChildCount());
+    }
+
+    @Test
+    public void longPressDeletesTheTripAtTheBackendAndOnThePhone() throws Exception {
+        User user = TestSupport.signIn("京A20002", "OBD2002");
+        long now = System.currentTimeMillis() / 1000;
+        TripRoutes.trip(user.userid, now - 1200, now - 900, 8, 700);
+        JSONObject latest = TripRoutes.trip(user.userid, now - 600, now - 300, 5, 400);
+        MainActivity main = Tabs.main();
+        XListView list = main.findViewById(R.id.expandablelist);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return list.getAdapter().getCount() == 3;
+        });
+        assertEquals(1, TripRoutes.TRIPS.get(user.userid).size());
+        assertFalse(TripRoutes.TRIPS.get(user.userid).contains(latest));
+        TestSupport.waitFor(() -> CarLocusDao.getCarLocusList(String.valueOf(user.userid)).size() == 1);
+        // deleted meanwhile from another phone: the backend's refusal is shown and the row stays
+        TripRoutes.TRIPS.get(user.userid).clear();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "E001".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(3, list.getAdapter().getCount());
+    }
+}
