@@ -281,6 +281,8 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
 				if(wifiName.contains("belroria")){
 					if(!StringUtils.isEmpty(user.obdid))
 						new RtdataProtocol(user.obdid, handler,mContext).execute();
+					else
+						setCheckStatus(OBD, FAIL);
 				}else{
 					setCheckStatus(OBD, FAIL);
 				}
