@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.belroria.carinternet.misc.PollingGlobalVariableTimer;
 import com.belroria.carinternet.view.draw.SharePopupWindow;
+import com.umeng.message.PushAgent;
 
 public class CarApplication extends Deeper {
 
@@ -16,6 +17,7 @@ public class CarApplication extends Deeper {
 		super.onCreate();
 		initImageLoader(getApplicationContext());
 		PollingGlobalVariableTimer.getInstance().init(new Handler()).start(5*1000);
+		PushAgent.getInstance(this).setMessageHandler(new MyUmengMessageHandler());
 	}
 	
 	public SharePopupWindow.ShareMainHandler shareHandler;

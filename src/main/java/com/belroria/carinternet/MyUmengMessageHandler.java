@@ -2,17 +2,23 @@ package com.belroria.carinternet;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
 import com.belroria.carinternet.dao.DictDataDao;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.StringUtils;
+import com.belroria.monitor.protocol.PublishBelroriaProtocol;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Builds push notifications. builder_id 1 gets the custom layout, and every other id falls back to
@@ -21,11 +27,28 @@ import org.json.JSONObject;
 public class MyUmengMessageHandler extends UmengMessageHandler {
     public static final String TAG = "MyUmengMessageHandler";
     private String push_userid_type;
+    private static final Map<String, String> RECEIVED_ACTIONS = new HashMap<String, String>();
+
+    static {
+        RECEIVED_ACTIONS.put(PublishBelroriaProtocol.REQUEST_CTRLMONITOR, "com.belroria.Monitor.CtrlMonitor.Received");
+        RECEIVED_ACTIONS.put(PublishBelroriaProtocol.REQUEST_EVENT_FILE, "com.belroria.Monitor.GetEventFile.Received");
+        RECEIVED_ACTIONS.put(PublishBelroriaProtocol.SHELLCOMMAND, "com.belroria.Test.ShellCmd.Received");
+    }
 
     @Override
     public void dealWithCustomMessage(final Context context, final UMessage uMessage) {
         MyLog.d(TAG, "dealWithCustomMessage:" + uMessage);
         super.dealWithCustomMessage(context, uMessage);
+        // 盒子对 publish_belroria 命令的应答({cmd,result,msgid,...})：按 cmd 发本地广播，extra "cmd" 为应答原文
+        String action = null;
+        try {
+            action = RECEIVED_ACTIONS.get(new JSONObject(uMessage.custom).optString("cmd"));
+        } catch (Exception e) {
+            MyLog.e(TAG, "custom message is not a command answer", e);
+        }
+        if (action != null) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action).putExtra("cmd", uMessage.custom));
+        }
     }
 
     @Override

@@ -1,0 +1,106 @@
+// Stand-in for Umeng push's com.umeng.message.PushAgent: keeps the app's message handler and, as the
+// SDK's own connection to its push service does, pulls this phone's messages from the push service
+// stand-in (long poll: GET http://push.example/pull?device=<id>, a JSON array of {"body":{...}})
+// and hands each custom message to the handler's dealWithCustomMessage on the main thread. The
+// phone is known by its IMEI, else its ANDROID_ID.
+package com.umeng.message;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class PushAgent {
+
+    private static final String PULL_URL = "http://push.example/pull?device=";
+    private static PushAgent instance;
+
+    private volatile Context context;
+    private volatile UmengMessageHandler messageHandler;
+    private Thread connection;
+
+    private PushAgent() {
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent();
+        }
+        instance.context = context.getApplicationContext();
+        return instance;
+    }
+
+    public synchronized void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
+        if (connection == null) {
+            connection = new Thread(this::pull, "push-connection");
+            connection.setDaemon(true);
+            connection.start();
+        }
+    }
+
+    private void pull() {
+        while (true) {
+            try {
+                HttpURLConnection http = (HttpURLConnection) new URL(PULL_URL
+                        + URLEncoder.encode(deviceId(), "UTF-8")).openConnection();
+                http.setConnectTimeout(5000);
+                http.setReadTimeout(30000);
+                JSONArray messages = new JSONArray(read(http.getInputStream()));
+                for (int i = 0; i < messages.length(); i++) {
+                    final JSONObject raw = messages.getJSONObject(i);
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        UmengMessageHandler handler = messageHandler;
+                        if (handler != null) {
+                            handler.dealWithCustomMessage(context, new UMessage(raw));
+                        }
+                    });
+                }
+            } catch (Exception e) {
+                // the push service is not reachable now: try again shortly
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private String deviceId() {
+        String id = null;
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            id = tm == null ? null : tm.getDeviceId();
+        } catch (RuntimeException noPermission) {
+            id = null;
+        }
+        if (id == null || id.length() == 0) {
+            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        return id == null ? "" : id;
+    }
+
+    private static String read(InputStream in) throws Exception {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = stream.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+}

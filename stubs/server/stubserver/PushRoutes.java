@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the push service (Umeng push) between the app's backend and the phone: the backend
+ * queues a custom message for a phone (by the device id the app sends as "sid"), and the push SDK
+ * stand-in (stubs/java com/umeng/message/PushAgent) pulls its phone's messages with a long poll,
+ * GET http://push.example/pull?device=<id>, answered with the queued messages as a JSON array.
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public final class PushRoutes {
+
+    /** device id -> messages not yet pulled. */
+    private static final Map<String, BlockingQueue<JSONObject>> QUEUES = new ConcurrentHashMap<>();
+
+    private PushRoutes() {
+    }
+
+    public static void install(StubServer server) {
+        server.route("push.example", "/pull", request -> {
+            BlockingQueue<JSONObject> queue = queue(request.get("device", ""));
+            JSONArray messages = new JSONArray();
+            JSONObject first = queue.poll(request.getInt("wait", 15), TimeUnit.SECONDS);
+            if (first != null) {
+                messages.put(first);
+                for (JSONObject next; (next = queue.poll()) != null; ) {
+                    messages.put(next);
+                }
+            }
+            return messages;
+        });
+    }
+
+    /** Queues a custom message (its text is the JSON given) for the phone with this device id. */
+    public static void custom(String device, JSONObject custom) throws Exception {
+        JSONObject body = new JSONObject().put("display_type", "custom").put("custom", custom.toString());
+        queue(device == null ? "" : device).add(new JSONObject().put("body", body));
+    }
+
+    private static BlockingQueue<JSONObject> queue(String device) {
+        return QUEUES.computeIfAbsent(device, d -> new LinkedBlockingQueue<>());
+    }
+}
