@@ -108,6 +108,17 @@ public final class MonitorRoutes {
     public static void install(StubServer s) {
         server = s;
         PushRoutes.install(s);
+        // an event video shared from the phone (getserver stype 15): a share page for it
+        s.onUpload(15, request -> {
+            JSONObject video = request.json();
+            if (video.optString("vurl").isEmpty()) {
+                return StubServer.fail("E001");
+            }
+            String page = "<html><head><title>" + video.optString("title") + "</title></head><body><p>"
+                    + video.optString("remark") + "</p><video src=\"" + video.optString("vurl") + "\" poster=\""
+                    + video.optString("purl") + "\" controls></video></body></html>";
+            return StubServer.ok("url", store("share.html", page.getBytes("UTF-8")));
+        });
         s.route("/publish_belroria", request -> {
             String did = request.get("did", "");
             if (did.isEmpty()) {

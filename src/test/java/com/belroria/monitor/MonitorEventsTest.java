@@ -2,7 +2,6 @@ package com.belroria.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -56,7 +55,7 @@ public class MonitorEventsTest {
         View play = activity.findViewById(R.id.iv_play);
         TestSupport.waitFor(() -> play.getVisibility() == View.VISIBLE);
         play.performClick();
-        Intent video = shadowOf(activity).getNextStartedActivity();
+        Intent video = MonitorTest.nextScreen(activity);
         assertEquals(MonitorVideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(video.getStringExtra("video_url").endsWith(".mp4"));
     }

@@ -3,6 +3,7 @@ package com.belroria.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class MonitorTest {
         activity.findViewById(R.id.iv_monitor_state).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         assertEquals(GPSPrivateSettingActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                nextScreen(activity).getComponent().getClassName());
         assertEquals(false, MonitorRoutes.box("OBDM0004").isMonitoring());
     }
 
@@ -63,6 +64,16 @@ public class MonitorTest {
         TestSupport.waitFor(() -> MonitorRoutes.box("OBDM0003").isMonitoring());
         activity.findViewById(R.id.iv_monitor_state).performClick();
         TestSupport.waitFor(() -> "正在监控中,不能再次开启！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next screen the activity started (skipping the permission requests, which name no screen), or null. */
+    static Intent nextScreen(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** A signed-in user with GPS privacy on opens monitoring as ContentActivity hosts it; it shows "not monitoring". */
