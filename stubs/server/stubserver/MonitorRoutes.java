@@ -6,8 +6,8 @@
  * box (by OBD id) keeps its monitor state, its config, its monitoring periods and the vibration
  * events it recorded. A command sent through publish_belroria is carried out by the box, whose
  * answer ({cmd, result, msgid}) goes back to the phone that sent it ("sid") as a push message.
- * shake() is the car being shaken while parked: the box records an event with the pictures its two
- * cameras take.
+ * shake() is the car being shaken while parked: the box records an event with two pictures from each
+ * of its two cameras.
  */
 package stubserver;
 
@@ -328,11 +328,14 @@ public final class MonitorRoutes {
             JSONArray caminfo = new JSONArray();
             int strength = (int) Math.min(255, Math.sqrt(x * x + y * y + z * z) * 10);
             for (String camid : box.cameras()) {
-                byte[] picture = picture(new Color(strength, 80, 255 - strength));
-                box.periodBytes += picture.length;
-                caminfo.put(new JSONObject().put("camid", camid)
-                        .put("piclist", new JSONArray().put(store(camid + ".png", picture)))
-                        .put("videourl", new JSONArray()));
+                // each camera takes two pictures: at the shake and a moment later
+                JSONArray piclist = new JSONArray();
+                for (int shot = 0; shot < 2; shot++) {
+                    byte[] picture = picture(new Color(strength, 80 + shot * 100, 255 - strength));
+                    box.periodBytes += picture.length;
+                    piclist.put(store(camid + "_" + shot + ".png", picture));
+                }
+                caminfo.put(new JSONObject().put("camid", camid).put("piclist", piclist).put("videourl", new JSONArray()));
             }
             JSONObject event = new JSONObject().put("eventid", eventid).put("monid", box.monid).put("time", now())
                     .put("type", 1).put("state", 0).put("gps", "").put("txt", "震动")

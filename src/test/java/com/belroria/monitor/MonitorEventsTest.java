@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,6 +15,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.charting.charts.CubicLineChar;
 import com.belroria.carinternet.charting.dataset.CubicEntry;
+import com.belroria.monitor.activity.MonitorGalleryActivity;
 import com.belroria.monitor.activity.MonitorVideoPlayerActivity;
 import com.belroria.newui.activiity.ContentActivity;
 import com.github.mikephil.charting.components.YAxis;
@@ -48,7 +50,15 @@ public class MonitorEventsTest {
         tap(chart, entries.get(3));
         TestSupport.waitFor(() -> activity.monitorMainFragment.isInMonitorDetailFragment());
         LinearLayout photos = activity.findViewById(R.id.ll_photo);
-        TestSupport.waitFor(() -> photos.getChildCount() == 1);
+        TestSupport.waitFor(() -> photos.getChildCount() == 2);
+        activity.findViewById(R.id.iv_img_top).performClick();
+        Intent pictures = MonitorTest.nextScreen(activity);
+        MonitorGalleryActivity gallery = Robolectric.buildActivity(MonitorGalleryActivity.class, pictures).setup().get();
+        TextView pageNum = gallery.findViewById(R.id.tv_pageNum);
+        assertEquals("1 / 2", pageNum.getText().toString());
+        ((ViewPager) gallery.findViewById(R.id.img_viewPager)).setCurrentItem(1);
+        assertEquals("2 / 2", pageNum.getText().toString());
+
         TextView extract = activity.findViewById(R.id.tv_download_cancel);
         assertEquals("点击提取视频", extract.getText().toString());
         extract.performClick();

@@ -1,6 +1,7 @@
 package com.belroria.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,12 @@ public class MonitorTest {
         TestSupport.waitFor(() -> "监控未开启".equals(desc.getText().toString()));
         activity.findViewById(R.id.iv_monitor_state).performClick();
         assertEquals("停止监控30s内无法开启", ShadowToast.getTextOfLatestToast());
+        // a double tap on the title shows the low-voltage report
+        activity.findViewById(R.id.tv_titletop_text).performClick();
+        activity.findViewById(R.id.tv_titletop_text).performClick();
+        TextView report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_content);
+        assertTrue(report.getText().toString().contains("最近七天汇总"));
     }
 
     @Test
