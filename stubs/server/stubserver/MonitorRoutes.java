@@ -1,10 +1,10 @@
 /*
  * Stand-in for the remote-monitoring backend (Deeper.host: publish_belroria, get_monitor_state,
- * get_all_monitor_configs, get_monitor_event_list, get_monitor_event_info, get_monitor_period_list,
- * getcamid, popout_app_monitor, monitor_alive; i.auto.carnet.example setconfig and the camera
- * service's publish; gslb.cam.carnet.example popout) and for the parked car's box behind it: each
- * box (by OBD id) keeps its monitor state, its config, its monitoring periods and the vibration
- * events it recorded. A command sent through publish_belroria is carried out by the box, whose
+ * get_all_monitor_configs, get_monitor_event_list, get_monitor_event_info, getcamid,
+ * popout_app_monitor, monitor_alive; i.auto.carnet.example setconfig and the camera service's
+ * publish; gslb.cam.carnet.example popout) and for the parked car's box behind it: each box (by OBD
+ * id) keeps its monitor state, its config and the vibration events it recorded; a finished
+ * monitoring period goes to the car's users' period list (TripRoutes.addPeriod). A command sent through publish_belroria is carried out by the box, whose
  * answer ({cmd, result, msgid}) goes back to the phone that sent it ("sid") as a push message.
  * shake() is the car being shaken while parked: the box records an event with two pictures from each
  * of its two cameras.
@@ -35,7 +35,7 @@ public final class MonitorRoutes {
     private static final AtomicInteger SERIAL = new AtomicInteger(100);
     private static StubServer server;
 
-    /** One parked car's box: monitor state, config, periods and events. */
+    /** One parked car's box: monitor state, config and events. */
     public static final class Box {
         final String obdid;
         /** 0 monitoring, 1 stopped. */
@@ -45,7 +45,6 @@ public final class MonitorRoutes {
         String stopTime = "";
         int lastStopReason = 0;
         final JSONObject config = new JSONObject();
-        final List<JSONObject> periods = new ArrayList<>();
         final List<JSONObject> events = new ArrayList<>();
         final Map<String, Integer> subscribers = new ConcurrentHashMap<>();
         long lastAlive;
@@ -189,24 +188,6 @@ public final class MonitorRoutes {
             JSONObject event = box == null ? null : event(box, request.get("eventid", ""));
             return event == null ? StubServer.fail("E003") : new JSONObject(event.toString()).put("result", 0);
         });
-        s.route("/get_monitor_period_list", request -> {
-            Box box = boxOfUser(request.get("userid", ""));
-            if (box == null) {
-                return StubServer.fail("E002");
-            }
-            String stime = request.get("stime");
-            String etime = request.get("etime");
-            JSONArray list = new JSONArray();
-            synchronized (box) {
-                for (JSONObject period : box.periods) {
-                    long start = millis(period.getString("start_time"));
-                    if ((stime == null || start >= millis(stime)) && (etime == null || start <= millis(etime))) {
-                        list.put(period);
-                    }
-                }
-            }
-            return StubServer.ok("list", list);
-        });
         s.route("/getcamid", request -> {
             String obdid = request.get("obdid", "");
             return obdid.isEmpty() ? StubServer.fail("E001") : StubServer.ok("camid", new JSONArray(box(obdid).cameras()));
@@ -270,10 +251,15 @@ public final class MonitorRoutes {
                     box.state = 1;
                     box.stopTime = now();
                     box.lastStopReason = 0;
-                    box.periods.add(new JSONObject().put("monid", box.monid).put("start_time", box.startTime)
-                            .put("end_time", box.stopTime).put("last_stop_reason", box.lastStopReason)
-                            .put("use_flow", box.periodBytes / 1024)
-                            .put("len", (millis(box.stopTime) - millis(box.startTime)) / 1000).put("gps", ""));
+                    // the finished period is listed for the car's users (TripRoutes serves get_monitor_period_list)
+                    for (Map.Entry<Integer, JSONObject> user : AccountRoutes.USERS.entrySet()) {
+                        if (box.obdid.equals(AccountRoutes.car(user.getKey()).optString("obd_id"))) {
+                            TripRoutes.addPeriod(user.getKey(), new JSONObject().put("monid", box.monid)
+                                    .put("start_time", box.startTime).put("end_time", box.stopTime)
+                                    .put("last_stop_reason", box.lastStopReason).put("use_flow", box.periodBytes / 1024)
+                                    .put("len", (millis(box.stopTime) - millis(box.startTime)) / 1000).put("gps", ""));
+                        }
+                    }
                 }
                 return new JSONObject().put("result", 0);
             }

@@ -71,7 +71,7 @@ public class MonitorTest {
                 "1", "0", null).execute();
         TestSupport.waitFor(() -> MonitorRoutes.box("OBDM0003").isMonitoring());
         activity.findViewById(R.id.iv_monitor_state).performClick();
-        TestSupport.waitFor(() -> "正在监控中,不能再次开启！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> ShadowToast.showedToast("正在监控中,不能再次开启！"));
     }
 
     /** The next screen the activity started (skipping the permission requests, which name no screen), or null. */
