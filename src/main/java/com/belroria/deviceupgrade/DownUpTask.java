@@ -327,7 +327,12 @@ public class DownUpTask implements Comparable<DownUpTask>{
 
       @Override
 		public int compareTo(DownUpTask downUpTask) {
-			return 0;
+			return getKey().compareTo(downUpTask.getKey());
 		}
+
+      /** 下载按类型和版本、上传按类型和版本区分任务，同一个任务只排队一次 */
+      private String getKey() {
+    	  return mSoftWareData != null ? "down" + mSoftWareData.getType() + "_" + mSoftWareData.getVersion() : "up" + type + "_" + ver;
+      }
  
 }

@@ -8,6 +8,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.location.LocationProviderProxy;
+import com.amap.api.maps.model.LatLng;
+import com.belroria.carinternet.Deeper;
 
 /**
  * 定位任务：一次定位，结果以PositionEntity交给OnLocationGetListener
@@ -48,6 +50,9 @@ public class LocationTask implements AMapLocationListener {
 		}
 		PositionEntity entity = new PositionEntity(amapLocation.getLatitude(), amapLocation.getLongitude(),
 				amapLocation.getAddress(), amapLocation.getCity());
+		// 手机当前位置及地址，理赔等界面读取
+		Deeper.latLngLocation = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+		Deeper.curAddress = amapLocation.getAddress();
 		if (mOnLocationGetlisGetListener != null) {
 			mOnLocationGetlisGetListener.onLocationGet(entity);
 		}

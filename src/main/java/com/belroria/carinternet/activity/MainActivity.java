@@ -32,6 +32,7 @@ import com.belroria.carinternet.utils.CommonUtils;
 import com.belroria.carinternet.utils.FileUtils;
 import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.carinternet.utils.ToastUtils;
+import com.belroria.deviceupgrade.DeviceUpgradeService;
 import com.belroria.zijiayou.fragment.SelfDrivingFragment;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -84,13 +85,14 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 		if (versioncode != currentVersionCode) {
 			loadTroubleCode();
 		}
-		// ObdService always starts. The other three start only for a logged-in user whose obdid is
+		// ObdService always starts. The others start only for a logged-in user whose obdid is
 		// non-empty.
 		startService(new Intent(this, ObdService.class));
 		if (UserDao.isLogin() && !StringUtils.isEmpty(UserDao.getUser().obdid)) {
 			startService(new Intent(this, VoiceRemindService.class));
 			startService(new Intent(this, MusicDownloadService.class));
 			startService(new Intent(this, SycDataService.class));
+			startService(new Intent(this, DeviceUpgradeService.class));
 		}
 
 		// 设置是否自动发送页面统计事件

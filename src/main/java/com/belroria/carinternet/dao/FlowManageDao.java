@@ -52,6 +52,16 @@ public class FlowManageDao extends AbstractDao {
 		fm.use_flow = flowManage.use_flow;
 		fm.lastTime = flowManage.lastTime;
 		fm.isReset = flowManage.isReset;
+		fm.type = flowManage.type;
+		fm.flow_month_limit = flowManage.flow_month_limit;
+		fm.sim_num = flowManage.sim_num;
+		fm.buyurl = flowManage.buyurl;
+		fm.month_used_flow = flowManage.month_used_flow;
+		fm.total_used_flow = flowManage.total_used_flow;
+		fm.surplus_flow = flowManage.surplus_flow;
+		fm.last_req_data = flowManage.last_req_data;
+		fm.expire_date = flowManage.expire_date;
+		fm.expire_days = flowManage.expire_days;
 		update(fm);
 	}
 

@@ -78,8 +78,7 @@ public class PushDialogActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// The choice is written to the same store that getNotification clears. A later
-				// launch without "url" therefore erases it.
+				// The choice is written to the same store that getNotification clears; it keeps this key.
 				SharedPreferences sp = Deeper.context.getSharedPreferences(
 						"push_userid_type", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();// 获取编辑器
@@ -255,9 +254,11 @@ public class PushDialogActivity extends Activity implements View.OnClickListener
 
 		// 清空存储内容
 		SharedPreferences.Editor editor = sp.edit();// 获取编辑器
-		// The whole store is wiped after reading so the same push is shown only once. This also
-		// removes flow_ck_prompt.
+		// The whole store is wiped after reading so the same push is shown only once; the
+		// "don't prompt" choice (flow_ck_prompt) is kept.
+		boolean prompt = sp.getBoolean("flow_ck_prompt", false);
 		editor.clear();
+		editor.putBoolean("flow_ck_prompt", prompt);
 		editor.commit();// 提交修改
 	}
 

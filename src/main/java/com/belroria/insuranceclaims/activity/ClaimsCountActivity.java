@@ -79,6 +79,7 @@ public class ClaimsCountActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_next:
                 intent = new Intent(mContext, ElectronicConfirmationActivity.class);
+                intent.putExtra("data", cashEntityList.get(0));
                 startActivity(intent);
                 break;
             case R.id.tv_change:
@@ -103,6 +104,7 @@ public class ClaimsCountActivity extends BaseActivity implements View.OnClickLis
 
             if (requestCode == REQUEST_CODE) {
                 if (getCashEntity != null) {
+                    cashEntityList.add(0, getCashEntity);
                     tv_name.setText(getCashEntity.name);
                     tv_bank.setText(getCashEntity.bank + getCashEntity.bank_branch);
                     tv_account.setText(getCashEntity.account);

@@ -80,6 +80,7 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
         if (claimsEntity != null) {
             caseId = claimsEntity.getCaseid();
             user = UserDao.getUser();
+            userID = user.userid;
             initView();
             initData();
         }

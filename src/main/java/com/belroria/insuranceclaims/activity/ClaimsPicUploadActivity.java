@@ -73,6 +73,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
         if (claimsEntity != null) {
             caseId = claimsEntity.getCaseid();
             user = UserDao.getUser();
+            userID = user.userid;
             initView();
             initData();
             // Uploading begins as soon as the screen opens.

@@ -29,6 +29,7 @@ import com.belroria.insuranceclaims.adapter.HistoryClaimsAdapter;
 import com.belroria.insuranceclaims.dao.ClamisDao;
 import com.belroria.insuranceclaims.entity.ClaimsEntity;
 import com.belroria.insuranceclaims.protocol.SocGenorderProtocol;
+import com.belroria.navigation.LocationTask;
 
 import java.util.Collections;
 import java.util.List;
@@ -117,6 +118,7 @@ public class HistoryClaimsActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.layout_history_claims);
         mContext = this;
         user = UserDao.getUser();
+        LocationTask.getInstance(this).startSingleLocate();// 报案时用当前位置(Deeper.latLngLocation)
         initView();
         initData();
     }

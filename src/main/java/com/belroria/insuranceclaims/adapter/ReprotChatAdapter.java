@@ -240,10 +240,10 @@ public class ReprotChatAdapter extends BaseAdapter {
         switch (chatEntity.messageType) {
             case 0: // 图片
                 holder.li_chat_imageContainer.setVisibility(View.VISIBLE);
-                // Status 3 means the message is still sending.
+                // Status 3 means the message is still sending. Only own (right) rows have the bar.
                 if (chatEntity.status == 3) { // 发送中
                     holder.progressBar.setVisibility(View.VISIBLE);
-                } else {
+                } else if (chatEntity.type == TYPE_RIGHT) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
                 // A local file still on disk is shown in preference to the remote copy in content.

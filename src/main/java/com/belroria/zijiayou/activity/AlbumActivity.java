@@ -164,6 +164,13 @@ public class AlbumActivity extends BaseActivity implements
                 break;
             case R.id.tv_complete:
                 if (CalleryAdapter.mSelectedImage.size() > 0) {
+                    // Opened for a result (photo pickers): the picks stay in mSelectedImage and
+                    // the caller reads them from there.
+                    if (getCallingActivity() != null) {
+                        setResult(RESULT_OK);
+                        finish();
+                        break;
+                    }
                     Intent intent = new Intent(AlbumActivity.this, AddImagesActivity.class);
                     intent.putExtra("zjyid",zjyId);
                     startActivity(intent);

@@ -1,0 +1,128 @@
+package com.belroria.insuranceclaims;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belroria.carinternet.Deeper;
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.entity.User;
+import com.belroria.insurance.entity.PictureTypeEntity;
+import com.belroria.insuranceclaims.activity.AddClaimsActivity;
+import com.belroria.insuranceclaims.activity.HistoryClaimsActivity;
+import com.belroria.insuranceclaims.dao.ClamisDao;
+import com.belroria.insuranceclaims.dao.PictureTypeEntityDao;
+import com.belroria.insuranceclaims.entity.ClaimsEntity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.ClaimsRoutes;
+
+/** What the claims tests share: a signed-in user at a place, photos on the card, a filed case. */
+final class ClaimsSupport {
+
+    static final String PLATE = "京A12345";
+
+    private ClaimsSupport() {
+    }
+
+    /** A signed-in user standing in Beijing; the claims hub is open, so the phone has located itself. */
+    static User userAtScene() throws Exception {
+        User user = TestSupport.signIn(PLATE, "OBD" + System.nanoTime());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Robolectric.buildActivity(HistoryClaimsActivity.class).setup();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(39.9087);
+        here.setLongitude(116.3975);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        TestSupport.waitFor(() -> Deeper.latLngLocation != null);
+        return user;
+    }
+
+    /** A photo file on the phone (as the camera screens save them). */
+    static String photo(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Insurance");
+        dir.mkdirs();
+        File file = new File(dir, name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("jpeg " + name).getBytes());
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** The required-photo tiles of a single-car case, each with a picture, as the capture screen hands them on. */
+    static List<PictureTypeEntity> capturedPhotos() throws Exception {
+        List<PictureTypeEntity> list = new ArrayList<>();
+        for (int type : new int[]{1, 0}) {
+            PictureTypeEntity tile = new PictureTypeEntity(R.drawable.tp_type2, type, false, 0);
+            tile.resetPic(photo("type" + type + "_" + System.nanoTime()));
+            list.add(tile);
+        }
+        return list;
+    }
+
+    /**
+     * Files a claim through the report screen (plate, time and place prefilled, box ticked) and
+     * returns the report screen, which has gone on to the upload screen; the case is ClamisDao's.
+     */
+    static AddClaimsActivity fileClaim() throws Exception {
+        PictureTypeEntityDao.setPictureTypeEntityListTem(capturedPhotos());
+        AddClaimsActivity report = Robolectric.buildActivity(AddClaimsActivity.class,
+                new Intent().putExtra("st", ClaimsEntity.SINGLE)).setup().get();
+        report.findViewById(R.id.check).performClick();
+        report.findViewById(R.id.tv_confirm).performClick();
+        TestSupport.waitFor(report::isFinishing);
+        return report;
+    }
+
+    /** The stand-in's record of the case the app holds. */
+    static org.json.JSONObject filedCase() {
+        return ClaimsRoutes.CASES.get(ClamisDao.getClaimsEntity().getCaseid());
+    }
+
+    /** The next screen an activity started. */
+    static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Clicks the first view under root that shows the text. */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        view.performClick();
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
