@@ -38,7 +38,7 @@ public final class ClaimsRoutes {
     /** caseid -> the case as filed, plus status (1 reported, 2 photos received, 4 assessed, 5 done, 6 offline), money, photos. */
     public static final Map<Integer, JSONObject> CASES = new ConcurrentHashMap<>();
     /** caseid -> photo types received. */
-    static final Map<Integer, Set<Integer>> PHOTOS = new ConcurrentHashMap<>();
+    public static final Map<Integer, Set<Integer>> PHOTOS = new ConcurrentHashMap<>();
     /** room (caseid as text) -> messages in order, as the history answers them. */
     static final Map<String, List<JSONObject>> ROOMS = new ConcurrentHashMap<>();
     /** chat session id -> session. */
