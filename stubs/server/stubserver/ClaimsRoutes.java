@@ -9,8 +9,8 @@
  *   (see com.belroria.sooonersocket.BelroriaSocket): sessions register a user, join case rooms, and
  *   room messages are numbered, kept and pushed to the room's other sessions. The case's assessor is
  *   in every room and answers each message it receives, so the sender sees a reply.
- * The assessor's own decisions (loss assessed with an amount, case settled offline) are made by
- * assess() and settleOffline(), which stand for the insurer's back office.
+ * The assessor's own doings (a message or photo into the room, loss assessed with an amount, case
+ * handled offline) are post(), assess() and settleOffline(), which stand for the insurer's back office.
  * Cases, photos, rooms and sessions are kept in memory.
  */
 package stubserver;
@@ -44,7 +44,7 @@ public final class ClaimsRoutes {
     /** chat session id -> session. */
     static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     /** room -> id -> {name, head} of everyone who joined it, for the history's userinfo. */
-    static final Map<String, Map<String, JSONObject>> MEMBERS = new ConcurrentHashMap<>();
+    public static final Map<String, Map<String, JSONObject>> MEMBERS = new ConcurrentHashMap<>();
     /** The assessor who answers in every room. */
     static final String ASSESSOR_ID = "8001";
     static final String ASSESSOR_NAME = "理赔专员";
@@ -90,7 +90,7 @@ public final class ClaimsRoutes {
             int finish = 0;
             for (JSONObject filed : CASES.values()) {
                 if (filed.getInt("userid") == userid) {
-                    list.put(filed);
+                    list.put(new JSONObject(filed.toString()).put("desc", describe(filed)));
                     if (filed.getInt("status") == 5) {
                         finish++;
                     } else {
@@ -241,7 +241,12 @@ public final class ClaimsRoutes {
     public static void assess(int caseid, double money, boolean settled) throws Exception {
         JSONObject filed = CASES.get(caseid);
         filed.put("money", money).put("assesstime", now()).put("status", settled ? 5 : 4);
-        say(String.valueOf(caseid), null, assessor(), new JSONObject().put("type", 4).put("content", String.valueOf(money)));
+        post(caseid, 4, String.valueOf(money));
+    }
+
+    /** The assessor posts a message (type 0 image URL, 2 text, 3 repair card, 4 claims card) into the case room. */
+    public static void post(int caseid, int type, String content) throws Exception {
+        say(String.valueOf(caseid), null, assessor(), new JSONObject().put("type", type).put("content", content));
     }
 
     /** The insurer handles the case offline (status 6). */
@@ -261,6 +266,22 @@ public final class ClaimsRoutes {
         push(room, sender, "roomMessage", new JSONObject().put("time", time).put("room", room).put("user", user)
                 .put("msg", out).toString());
         return msgid;
+    }
+
+    /** The stage text the case list shows. */
+    private static String describe(JSONObject filed) throws Exception {
+        switch (filed.getInt("status")) {
+            case 1:
+                return "已报案，请上传现场照片";
+            case 2:
+                return "已收到" + PHOTOS.get(filed.getInt("socid")).size() + "类照片，查勘中";
+            case 4:
+                return "定损金额" + filed.getDouble("money") + "元";
+            case 5:
+                return "已结案，赔款" + filed.getDouble("money") + "元";
+            default:
+                return "线下处理中";
+        }
     }
 
     private static JSONObject assessor() throws Exception {

@@ -80,7 +80,7 @@ final class ClaimsSupport {
 
     /**
      * Files a claim through the report screen (plate, time and place prefilled, box ticked) and
-     * returns the report screen, which has gone on to the upload screen; the case is ClamisDao's.
+     * returns the report screen (its start of the upload screen taken); the case is ClamisDao's.
      */
     static AddClaimsActivity fileClaim() throws Exception {
         PictureTypeEntityDao.setPictureTypeEntityListTem(capturedPhotos());
@@ -89,6 +89,7 @@ final class ClaimsSupport {
         report.findViewById(R.id.check).performClick();
         report.findViewById(R.id.tv_confirm).performClick();
         TestSupport.waitFor(report::isFinishing);
+        shadowOf(report).getNextStartedActivity();
         return report;
     }
 

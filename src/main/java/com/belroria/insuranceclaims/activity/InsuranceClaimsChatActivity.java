@@ -93,7 +93,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
     boolean mIsRecord = false;
     private TextView tv_num, tv_title;
     private ArrayList<String> mSelectedFilePaths;
-    private ArrayList<PictureTypeEntity> pictureTypeEntities;
+    private ArrayList<PictureTypeEntity> pictureTypeEntities = new ArrayList<>();
     boolean isGetedResponse = true;
     private int curNum = 0;
     private int roomID = 0;

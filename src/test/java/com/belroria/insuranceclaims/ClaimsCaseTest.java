@@ -1,0 +1,216 @@
+package com.belroria.insuranceclaims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.entity.User;
+import com.belroria.insurance.activity.MaintenanceActivity;
+import com.belroria.insurance.dao.CashEntityDao;
+import com.belroria.insurance.entity.GetCashEntity;
+import com.belroria.insuranceclaims.activity.ClaimsActivity;
+import com.belroria.insuranceclaims.activity.ClaimsCountActivity;
+import com.belroria.insuranceclaims.activity.ClaimsLineDownActivity;
+import com.belroria.insuranceclaims.activity.ClaimsPhoneActivity;
+import com.belroria.insuranceclaims.activity.ClamisOverActivity;
+import com.belroria.insuranceclaims.activity.ElectronicConfirmationActivity;
+import com.belroria.insuranceclaims.activity.HistoryClaimsActivity;
+import com.belroria.insuranceclaims.activity.InsuranceClaimsChatActivity;
+import com.belroria.insuranceclaims.activity.LossAssessmentActivity;
+import com.belroria.insuranceclaims.dao.ClamisDao;
+import com.belroria.insuranceclaims.entity.ClaimsEntity;
+import com.belroria.insuranceclaims.entity.IMessageEntity;
+import com.belroria.zijiayou.activity.AlbumActivity;
+import com.belroria.zijiayou.adapter.CalleryAdapter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ClaimsRoutes;
+
+/** A filed case: the history, the assessor chat, the assessment and the payout. */
+@RunWith(RobolectricTestRunner.class)
+public class ClaimsCaseTest {
+
+    @Test
+    public void hotlinesDialTheChosenInsurerAndRepairOpensTheRepairShops() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsPhoneActivity claims = Robolectric.buildActivity(ClaimsPhoneActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        shadowOf((ListView) claims.findViewById(R.id.list)).performItemClick(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals("tel:95518", shadowOf(claims).getNextStartedActivity().getData().toString());
+        ClaimsPhoneActivity repair = Robolectric.buildActivity(ClaimsPhoneActivity.class, new Intent().putExtra("type", 2)).setup().get();
+        shadowOf((ListView) repair.findViewById(R.id.list)).performItemClick(0);
+        assertEquals(MaintenanceActivity.class.getName(), ClaimsSupport.next(repair));
+    }
+
+    @Test
+    public void historyShowsTheCaseAtItsStageAndADraftAndOpensEach() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsSupport.fileClaim();
+        ClaimsFilingTest.uploadAll();
+        HistoryClaimsActivity history = openHistory(1);
+        ListView list = history.findViewById(R.id.listview);
+        assertEquals("1", ((TextView) history.findViewById(R.id.tv_hand)).getText().toString());
+        ClaimsEntity shown = (ClaimsEntity) list.getAdapter().getItem(0);
+        assertEquals(2, shown.getStatus());
+        TextView stage = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_certificate_pic);
+        assertEquals("已收到2类照片，查勘中", stage.getText().toString());
+        shadowOf(list).performItemClick(0);
+        assertEquals(InsuranceClaimsChatActivity.class.getName(), ClaimsSupport.next(history));
+
+        com.belroria.insuranceclaims.dao.PictureTypeEntityDao.setPictureTypeEntityListTem(ClaimsSupport.capturedPhotos());
+        Robolectric.buildActivity(com.belroria.insuranceclaims.activity.AddClaimsActivity.class).setup().get().onBackPressed();
+        history = openHistory(2);
+        list = history.findViewById(R.id.listview);
+        ClaimsEntity draft = (ClaimsEntity) list.getAdapter().getItem(0);
+        assertTrue(draft.isLocal);
+        shadowOf(list).performItemClick(0);
+        Intent reopen = shadowOf(history).getNextStartedActivity();
+        assertEquals(1, reopen.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void chatShowsTheRoomAndTheAssessorsAnswerToAMessage() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsSupport.fileClaim();
+        int caseid = ClamisDao.getClaimsEntity().getCaseid();
+        ClaimsRoutes.post(caseid, 0, "http://t.service.example/files/scene.jpg");
+        InsuranceClaimsChatActivity chat = Robolectric.buildActivity(InsuranceClaimsChatActivity.class).setup().get();
+        ListView rows = chat.findViewById(R.id.XListView);
+        TestSupport.waitFor(() -> texts(rows).contains("http://t.service.example/files/scene.jpg"));
+        TestSupport.waitFor(() -> ClaimsRoutes.MEMBERS.containsKey(String.valueOf(caseid)));
+
+        ((EditText) chat.findViewById(R.id.edit_message)).setText("前保险杠撞坏了");
+        chat.findViewById(R.id.iv_change_send).performClick();
+        TestSupport.waitFor(() -> texts(rows).contains("已收到：前保险杠撞坏了"));
+        assertTrue(texts(rows).contains("前保险杠撞坏了"));
+    }
+
+    @Test
+    public void chatSendsPhotosPickedInTheAlbum() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsSupport.fileClaim();
+        int caseid = ClamisDao.getClaimsEntity().getCaseid();
+        InsuranceClaimsChatActivity chat = Robolectric.buildActivity(InsuranceClaimsChatActivity.class).setup().get();
+        TestSupport.waitFor(() -> ClaimsRoutes.MEMBERS.containsKey(String.valueOf(caseid)));
+        chat.findViewById(R.id.chating_morePanel).performClick();
+        chat.findViewById(R.id.widgetChatMore_album).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        shadowOf(album).setCallingActivity(chat.getComponentName());
+        CalleryAdapter.mSelectedImage.add(ClaimsSupport.photo("album"));
+        album.findViewById(R.id.tv_complete).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        shadowOf(chat).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        TestSupport.waitFor(() -> ClaimsRoutes.PHOTOS.get(caseid).size() == 1);
+        TestSupport.waitFor(() -> texts(chat.findViewById(R.id.XListView)).contains("已收到照片"));
+    }
+
+    @Test
+    public void assessedCaseShowsTheAmountAndLeadsToRepairOrChat() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsSupport.fileClaim();
+        ClaimsRoutes.assess(ClamisDao.getClaimsEntity().getCaseid(), 2300, true);
+        HistoryClaimsActivity history = openHistory(1);
+        shadowOf((ListView) history.findViewById(R.id.listview)).performItemClick(0);
+        Intent open = shadowOf(history).getNextStartedActivity();
+        LossAssessmentActivity loss = Robolectric.buildActivity(LossAssessmentActivity.class, open).setup().get();
+        assertEquals("\u00a52300.00", ((TextView) loss.findViewById(R.id.tv_money)).getText().toString());
+        loss.findViewById(R.id.tv_next).performClick();
+        assertEquals(MaintenanceActivity.class.getName(), ClaimsSupport.next(loss));
+        loss.findViewById(R.id.ll_tip).performClick();
+        assertEquals(InsuranceClaimsChatActivity.class.getName(), ClaimsSupport.next(loss));
+    }
+
+    @Test
+    public void offlineCaseShowsTheCaseAndDialsTheInsurer() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsSupport.fileClaim();
+        ClaimsRoutes.settleOffline(ClamisDao.getClaimsEntity().getCaseid());
+        HistoryClaimsActivity history = openHistory(1);
+        shadowOf((ListView) history.findViewById(R.id.listview)).performItemClick(0);
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals(ClaimsLineDownActivity.class.getName(), open.getComponent().getClassName());
+        ClaimsLineDownActivity offline = Robolectric.buildActivity(ClaimsLineDownActivity.class, open).setup().get();
+        assertEquals(ClaimsSupport.PLATE, ((TextView) offline.findViewById(R.id.tv_plate_no)).getText().toString());
+        offline.findViewById(R.id.ll_phone).performClick();
+        assertEquals("tel:95585", shadowOf(offline).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void payoutIsConfirmedToTheChosenAccountOnceTicked() throws Exception {
+        User user = ClaimsSupport.userAtScene();
+        ClaimsSupport.fileClaim();
+        int caseid = ClamisDao.getClaimsEntity().getCaseid();
+        ClaimsRoutes.assess(caseid, 1860.5, true);
+        GetCashEntity account = new GetCashEntity();
+        account.userid = String.valueOf(user.userid);
+        account.name = "张三";
+        account.bank = "招商银行";
+        account.account = "6225880212345678";
+        account.item_id = 42;
+        CashEntityDao.save(account);
+
+        ClaimsCountActivity count = Robolectric.buildActivity(ClaimsCountActivity.class).setup().get();
+        count.findViewById(R.id.tv_next).performClick();
+        Intent next = shadowOf(count).getNextStartedActivity();
+        ElectronicConfirmationActivity confirm = Robolectric.buildActivity(ElectronicConfirmationActivity.class, next).setup().get();
+        TestSupport.waitFor(() -> "1860.50".equals(((TextView) confirm.findViewById(R.id.tv_money)).getText().toString()));
+        assertEquals("6225880212345678", ((TextView) confirm.findViewById(R.id.tv_bank_num)).getText().toString());
+        confirm.findViewById(R.id.tv_next).performClick();
+        assertEquals(confirm.getString(R.string.claims_confirm_info), ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.check).performClick();
+        confirm.findViewById(R.id.tv_next).performClick();
+        TestSupport.waitFor(() -> ClaimsRoutes.CASES.get(caseid).has("item_id"));
+        assertEquals(42, ClaimsRoutes.CASES.get(caseid).getInt("item_id"));
+        TestSupport.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertEquals(ClamisOverActivity.class.getName(), ClaimsSupport.next(confirm));
+    }
+
+    @Test
+    public void claimsEntryDialsTheInsurerOrOpensTheChat() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsActivity entry = Robolectric.buildActivity(ClaimsActivity.class).setup().get();
+        entry.findViewById(R.id.ll_phone).performClick();
+        assertEquals("tel:95585", shadowOf(entry).getNextStartedActivity().getData().toString());
+        entry.findViewById(R.id.ll_help_self).performClick();
+        assertEquals(InsuranceClaimsChatActivity.class.getName(), ClaimsSupport.next(entry));
+    }
+
+    /** The claims hub, once its list shows the given number of cases. */
+    private static HistoryClaimsActivity openHistory(int cases) {
+        HistoryClaimsActivity history = Robolectric.buildActivity(HistoryClaimsActivity.class).setup().get();
+        TestSupport.waitFor(() -> ((ListView) history.findViewById(R.id.listview)).getAdapter().getCount() == cases);
+        return history;
+    }
+
+    /** The contents of the chat rows, each row drawn as the list draws it. */
+    private static java.util.List<String> texts(ListView rows) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        ListAdapter adapter = rows.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            adapter.getView(i, null, rows);
+            texts.add(((IMessageEntity) adapter.getItem(i)).content);
+        }
+        return texts;
+    }
+}
