@@ -164,7 +164,7 @@ public final class FlowRoutes {
     }
 
     /** The user's cards; the first request of a user whose car has a box opens the box's official card. */
-    static synchronized List<JSONObject> cards(int userid) throws Exception {
+    public static synchronized List<JSONObject> cards(int userid) throws Exception {
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject card : CARDS.values()) {
             if (card.getInt("userid") == userid) {
