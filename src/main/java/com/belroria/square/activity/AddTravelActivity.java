@@ -530,7 +530,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
             // The checks run in form order and only the first failing field is reported.
             if (StringUtils.isEmpty(actionName)) {
                 ToastUtils.showStringToast(this, "活动名称不能为空");
-            } else if (actionName.length() > 23) {
+            } else if (actionName.length() > 20) {
                 ToastUtils.showStringToast(this, "活动名称不能多于20个字");
             } else if (StringUtils.isEmpty(act_start_time)) {
                 ToastUtils.showStringToast(this, "请选择活动开始时间");
@@ -847,6 +847,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                     break;
                 case 201:
                     setDefaltHead();
+                    break;
                 case 202:
                     setDefaltHead();
                     break;

@@ -498,7 +498,7 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
                 	tv_attention.setText(getResources().getString(R.string.square_friend_info_isfocus));
                 	isFocus = true;
                 	SquareFriends squareFriends = new SquareFriends("0", userEntity.uid, userEntity.nick, 
-                			userEntity.head, DateUtil.getString(System.currentTimeMillis()),attend);
+                			userEntity.head, DateUtil.getStringByMills(System.currentTimeMillis()),attend);
                 	SquareFriendsDao.addSquareFriends(squareFriends);
                 }else{
                 	tv_attention.setText(getResources().getString(R.string.square_friend_info_addfocus));

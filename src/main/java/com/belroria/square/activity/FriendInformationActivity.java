@@ -187,7 +187,7 @@ public class FriendInformationActivity extends BaseActivityMonitorService implem
                     } else {
                         tv_attention.setText(getResources().getString(R.string.square_friend_info_isfocus));
                         isFocus = true;
-                        SquareFriends squareFriends = new SquareFriends("0", squareUserEntity.uid, squareUserEntity.nick, squareUserEntity.head, DateUtil.getString(System.currentTimeMillis()), attend);
+                        SquareFriends squareFriends = new SquareFriends("0", squareUserEntity.uid, squareUserEntity.nick, squareUserEntity.head, DateUtil.getStringByMills(System.currentTimeMillis()), attend);
                         SquareFriendsDao.addSquareFriends(squareFriends);
                     }
                     break;

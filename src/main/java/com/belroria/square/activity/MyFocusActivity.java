@@ -275,10 +275,10 @@ public class MyFocusActivity extends BaseActivityMonitorService implements
 	}
 
 	/**
-	 * Returns the id of the first loaded friend, or "0" when the list is empty.
+	 * Returns the id of the last loaded friend, or "0" when the list is empty.
 	 */
 	private String getMinId() {
 		MyLog.d(TAG, "id：" + mListFriends.get(mListFriends.size() - 1).getId());
-		return (mListFriends.size() > 0) ? mListFriends.get(0).getId() : "0";
+		return (mListFriends.size() > 0) ? mListFriends.get(mListFriends.size() - 1).getId() : "0";
 	}
 }

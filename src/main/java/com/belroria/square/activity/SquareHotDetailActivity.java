@@ -592,7 +592,7 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 					img_forcus.setImageResource(R.drawable.square_forcus);
 					is_focus = true;
 					SquareFriends squareFriends = new SquareFriends("0", mSquareHot.uid, mSquareHot.name,
-							mSquareHot.img_vector, DateUtil.getString(System.currentTimeMillis()), attend);
+							mSquareHot.img_vector, DateUtil.getStringByMills(System.currentTimeMillis()), attend);
 					SquareFriendsDao.addSquareFriends(squareFriends);
 				} else {
 					is_focus = false;

@@ -362,11 +362,12 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                         // GetServerUrlProtocol(16); its reply, what 9200, starts the actual
                         // publish. CHAT posts the text directly, and the reply is what 5. A result
                         // of 0 sends nothing.
-                        if (checkData() == LIVE) {
+                        int mode = checkData();
+                        if (mode == LIVE) {
                             new GetServerUrlProtocol(16, handler).execute();
                             progressDialog.setMessage(getString(R.string.square_diglog_text));
                             progressDialog.show();
-                        } else if (checkData() == CHAT) {
+                        } else if (mode == CHAT) {
                             if (StringUtils.isEmpty(chat.trim())) {
                                 ToastUtils.showStringToast(this, getString(R.string.square_chat_text));
                                 return;

@@ -131,7 +131,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
         tv_more = (TextView) findViewById(R.id.tv_more);
         wrapLayout = (WrapLayout) findViewById(R.id.wrapLayout);
         tv_attrs = (TextView) findViewById(R.id.tv_attrs);
-        tv_hotel = (TextView) findViewById(R.id.tv_attrs);
+        tv_hotel = (TextView) findViewById(R.id.tv_hotel);
         tv_tips = (TextView) findViewById(R.id.tv_tips);
         tv_food = (TextView) findViewById(R.id.tv_food);
         tv_money = (TextView) findViewById(R.id.tv_money);
@@ -195,14 +195,16 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                         switch (msg.what) {
                             case 200:
                                 final SquareUserEntity squareUserEntity = (SquareUserEntity) msg.obj;
+                                // attend is the user's follow count; the follow state is the local friends table's
+                                int attend = SquareFriendsDao.isFocus(squareUserEntity.uid) ? 1 : 0;
                                 if (!StringUtils.isEmpty(squareUserEntity.head))
                                     ImageLoader.getInstance().displayImage(squareUserEntity.head, iv_header);
                                 if (!UserDao.isLogin()) {
                                     iv_attend.setImageResource(R.drawable.trip_add_unfollow);
                                 } else {
-                                    if (squareUserEntity.attend == 1) {
+                                    if (attend == 1) {
                                         iv_attend.setImageResource(R.drawable.trip_add_follow);
-                                    } else if (squareUserEntity.attend == 3) {
+                                    } else if (attend == 3) {
                                         iv_attend.setImageResource(R.drawable.trip_follow_both);
                                     } else {
                                         iv_attend.setImageResource(R.drawable.trip_add_unfollow);
@@ -219,7 +221,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                                 tv_host_fans.setText(getResources().getString(R.string.zjy_info_fans) + squareUserEntity.fans);
                                 // The fetched user is wrapped as an EmceeEntity, so the iv_attend
                                 // click reads the same tag type whichever branch filled the card.
-                                EmceeEntity emceEntity = new EmceeEntity(squareUserEntity.logo, squareUserEntity.fans + "", squareUserEntity.uid, squareUserEntity.nick, squareUserEntity.model, squareUserEntity.head, squareUserEntity.attend + "");
+                                EmceeEntity emceEntity = new EmceeEntity(squareUserEntity.logo, squareUserEntity.fans + "", squareUserEntity.uid, squareUserEntity.nick, squareUserEntity.model, squareUserEntity.head, attend + "");
                                 iv_attend.setTag(emceEntity);
                                 break;
                             case 201:
@@ -373,7 +375,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                     int ship = (Integer) msg.obj;
                     if (ship == 1 || ship == 3) {
                         selectImage.setImageResource(R.drawable.trip_add_follow);
-                        String follow_time = DateUtil.getString(System.currentTimeMillis());
+                        String follow_time = DateUtil.getStringByMills(System.currentTimeMillis());
                         SquareFriends squareFriends = new SquareFriends("0", selectEmcee.eid, selectEmcee.nick, selectEmcee.head, follow_time, ship);
                         SquareFriendsDao.addSquareFriends(squareFriends);
                     } else {

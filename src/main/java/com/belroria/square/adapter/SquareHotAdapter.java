@@ -540,7 +540,7 @@ public class SquareHotAdapter extends BaseAdapter {
                     if (status == 1 || status == 3) {        //1：关注 3：互相关注
                         selectImgFocus.setImageResource(R.drawable.square_forcus);
                         selectHot.forcus = true;
-                        SquareFriends friend = new SquareFriends("0", selectHot.uid, selectHot.name, selectHot.img_vector, DateUtil.getString(System.currentTimeMillis()), status);
+                        SquareFriends friend = new SquareFriends("0", selectHot.uid, selectHot.name, selectHot.img_vector, DateUtil.getStringByMills(System.currentTimeMillis()), status);
                         SquareFriendsDao.addSquareFriends(friend);
                     } else {
                         selectImgFocus.setImageResource(R.drawable.square_no_forcus);

@@ -497,7 +497,7 @@ public class SquareHotFragment extends UmengAnalyticsBaseFragment implements
             if (isContinue) {
                 // Wrap-around: at the last index curPostion becomes -1, then increments to 0. For
                 // example, with size 4 and curPostion 3, the next page is 0.
-                if (curPostion >= listHot.size() - 1) {
+                if (curPostion >= topList.size() - 1) {
                     curPostion = -1;
                 }
                 curPostion++;
