@@ -154,6 +154,52 @@ final class Square {
         TestSupport.waitFor(() -> done[0]);
     }
 
+    /** The posts of one user as the app's feed request (HotIndexProtocol) returns them, newest first. */
+    @SuppressWarnings("unchecked")
+    static List<com.belroria.square.entity.SquareHot> feed(int uid) {
+        final Object[] list = {null};
+        List<String> uids = new ArrayList<>();
+        uids.add("" + uid);
+        new com.belroria.square.protocol.HotIndexProtocol("" + com.belroria.carinternet.dao.UserDao.getUser().userid, uids, 0, 15, "0",
+                msg -> {
+                    if (msg.what == 200) {
+                        list[0] = msg.obj;
+                    }
+                    return false;
+                }).execute();
+        TestSupport.waitFor(() -> list[0] != null);
+        return (List<com.belroria.square.entity.SquareHot>) list[0];
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" of now plus the given days. */
+    static String day(int days) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /** A public travel of the current user from days from to days to (from now), made with the app's zjy_op request. */
+    static String travel(String name, int from, int to) {
+        android.os.Bundle form = new android.os.Bundle();
+        form.putString("actionName", name);
+        form.putString("startTime", day(from));
+        form.putString("endTime", day(to));
+        form.putString("intro", name + "，一路向西");
+        form.putString("spoint", "北京");
+        form.putString("destination", "拉萨");
+        form.putString("scity", "北京");
+        form.putString("dcity", "拉萨");
+        form.putInt("privacy", 0);
+        final String[] zjyid = {null};
+        new com.belroria.zijiayou.protocol.OperationActionProtocol(1, "" + com.belroria.carinternet.dao.UserDao.getUser().userid, "", form,
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        zjyid[0] = msg.what == 11010 ? ((android.os.Bundle) msg.obj).getString("zjyid") : "";
+                    }
+                }).execute();
+        TestSupport.waitFor(() -> zjyid[0] != null);
+        return zjyid[0];
+    }
+
     /** The view of a data row, laid out as the list would show it. */
     static View row(ListView list, int index) {
         int position = index + list.getHeaderViewsCount();
