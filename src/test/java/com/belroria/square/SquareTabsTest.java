@@ -1,0 +1,133 @@
+package com.belroria.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.entity.User;
+import com.belroria.square.activity.FriendActivity;
+import com.belroria.square.activity.PublishActivity;
+import com.belroria.square.entity.SquareHot;
+import com.belroria.square.fragment.SquareFragment;
+import com.belroria.square.protocol.InteractionProtocol;
+import com.belroria.zijiayou.adapter.CalleryAdapter;
+import com.belroria.zijiayou.entity.ActionInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SquareTabsTest {
+
+    /** The square attached to the MainActivity it casts its host to (nothing in the app attaches it). */
+    private static SquareFragment square() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", false)).setup().get();
+        SquareFragment square = new SquareFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, square).commitNow();
+        return square;
+    }
+
+    private static void like(String postId) {
+        final boolean[] done = {false};
+        new InteractionProtocol("" + com.belroria.carinternet.dao.UserDao.getUser().userid, 2, 2, postId, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                done[0] = true;
+            }
+        }).execute();
+        TestSupport.waitFor(() -> done[0]);
+    }
+
+    /** S12: the hot tab lists posts with the most liked in a carousel that wraps; the travel and friends tabs list theirs. */
+    @Test
+    public void squareTabsListPostsTravelsAndFriends() throws Exception {
+        User author = Square.user();
+        for (String text : new String[]{"一", "二", "三", "四", "五"}) {
+            Square.post("第" + text + "站", null, new File(Square.picture("stop")));
+        }
+        String zjyid = Square.travel("滇藏线", 9, 12);
+        List<SquareHot> posts = Square.feed(author.userid);
+        Square.user();
+        like(posts.get(0).id);
+        like(posts.get(1).id);
+        Square.attend(author.userid, 1);
+        SquareFragment square = square();
+        ListView hot = square.getView().findViewById(R.id.square_lv);
+        TestSupport.waitFor(() -> Square.rows(hot).size() >= 3);
+        ViewPager carousel = Square.header(hot, R.id.viewpager);
+        int pages = carousel.getAdapter().getCount();
+        assertTrue(pages >= 2);
+        for (int i = 0; i < pages; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        }
+        assertEquals(0, carousel.getCurrentItem());
+
+        square.getView().findViewById(R.id.iv_square_tour).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView travels = square.getView().findViewById(R.id.list_action_history);
+        TestSupport.waitFor(() -> {
+            for (Object row : Square.rows(travels)) {
+                if (zjyid.equals(((ActionInfo) row).zjyid)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        square.getView().findViewById(R.id.iv_square_friend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView friends = square.getView().findViewById(R.id.square_lv);
+        TestSupport.waitFor(() -> Square.rows(friends).size() == 5);
+        assertEquals("第五站", ((SquareHot) Square.rows(friends).get(0)).content);
+    }
+
+    /** S12: "+" then the album opens the publish page with the picked picture; sending posts it and opens the user's page. */
+    @Test
+    public void publishFromSquarePostsPicture() throws Exception {
+        User me = Square.user();
+        SquareFragment square = square();
+        Activity main = square.getActivity();
+        square.getView().findViewById(R.id.btn_add).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow publish = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        publish.getContentView().findViewById(R.id.ll_photo).performClick();
+        Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
+        CalleryAdapter.mSelectedImage.clear();
+        CalleryAdapter.mSelectedImage.add(Square.picture("summit"));
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK, null);
+        PublishActivity page = Square.start(PublishActivity.class, shadowOf(main).getNextStartedActivity());
+        ((EditText) page.findViewById(R.id.publish_content)).setText(" ");
+        page.findViewById(R.id.publish_send).performClick();
+        TestSupport.waitFor(page::isFinishing);
+        assertEquals(page.getString(R.string.square_upload_success), ShadowToast.getTextOfLatestToast());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(FriendActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("" + me.userid, next.getStringExtra("uid"));
+        SquareHot posted = Square.feed(me.userid).get(0);
+        assertEquals("啥也不说了，看图为快！", posted.content);
+        assertEquals(1, posted.picnum);
+    }
+}
