@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import stubserver.AccountRoutes;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -100,5 +102,23 @@ public class ProfileTest {
         follow.performClick();
         TestSupport.waitFor(() -> screen.getString(R.string.square_friend_info_isfocus).equals(follow.getText().toString()));
         assertTrue(SquareFriendsDao.isFocus("" + author.userid));
+    }
+
+    /** S2 paging: the next page of a follow list starts after its last row, so every followed user comes. */
+    @Test
+    public void followListPagesFromItsLastRow() throws Exception {
+        User viewer = Square.user();
+        for (int i = 0; i < 20; i++) {
+            Square.attend(AccountRoutes.register("138" + (20000000 + viewer.userid * 100 + i), "车友" + i, "123456"), 1);
+        }
+        MyFocusActivity screen = Square.start(MyFocusActivity.class, new Intent()
+                .putExtra(MyFocusActivity.FRIEND_KEY, MyFocusActivity.FOCUS)
+                .putExtra(MyFocusActivity.USERID_KEY, "" + viewer.userid));
+        XListView list = screen.findViewById(R.id.focus_lv);
+        TestSupport.waitFor(() -> Square.rows(list).size() == 15);
+        screen.onLoadMore();
+        TestSupport.waitFor(() -> Square.rows(list).size() > 15);
+        assertEquals(20, Square.rows(list).size());
+        assertEquals("车友0", ((SquareFriends) Square.rows(list).get(19)).getNick());
     }
 }
