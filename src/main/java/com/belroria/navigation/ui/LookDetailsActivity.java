@@ -62,16 +62,16 @@ public class LookDetailsActivity extends BaseActivity implements View.OnClickLis
             tv_time.setText(mRouteLinePlanBean.getTime());
             tv_numkm.setText(mRouteLinePlanBean.getKm());
         }
-        if (type == AMapNavi.DrivingSaveMoney) {
+        if (type == AMapNavi.DrivingFastestTime) {
             mAdapterDetail = new LookDeatilsAdapter(LookDetailsActivity.this, NavMapActivity.naviGuideList1, end_address);
-            tv_driver_mode.setText("费用优先");
+            tv_driver_mode.setText("躲避拥堵");
 
         } else if (type == AMapNavi.DrivingShortDistance) {
-            mAdapterDetail = new LookDeatilsAdapter(LookDetailsActivity.this, NavMapActivity.naviGuideList2, end_address);
+            mAdapterDetail = new LookDeatilsAdapter(LookDetailsActivity.this, NavMapActivity.naviGuideList3, end_address);
             tv_driver_mode.setText("距离最短");
 
         } else if (type == AMapNavi.DrivingDefault) {
-            mAdapterDetail = new LookDeatilsAdapter(LookDetailsActivity.this, NavMapActivity.naviGuideList3, end_address);
+            mAdapterDetail = new LookDeatilsAdapter(LookDetailsActivity.this, NavMapActivity.naviGuideList2, end_address);
             tv_driver_mode.setText("时间优先");
 
         }
@@ -115,7 +115,7 @@ public class LookDetailsActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // Finishes the activity of that class through AppManager; if the class cannot
                     // be loaded, the error is only printed.
-                    Class myClass = Class.forName("com.belroria.lutu.ui.NavMapActivity");
+                    Class myClass = Class.forName("com.belroria.navigation.ui.NavMapActivity");
                     AppManager.getAppManager().findFinishActivity(myClass);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();

@@ -412,9 +412,9 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 		mTvMode1.setText("\u8eb2\u907f\u62e5\u5835");
 		mTvMode1.setGravity(Gravity.CENTER_HORIZONTAL);
 		mTvMode2.setText("     \u5e38\u89c4");
-		mTvMode1.setGravity(Gravity.CENTER_HORIZONTAL);
+		mTvMode2.setGravity(Gravity.CENTER_HORIZONTAL);
 		mTvMode3.setText("  \u8def\u7a0b\u77ed");
-		mTvMode1.setGravity(Gravity.CENTER_HORIZONTAL);
+		mTvMode3.setGravity(Gravity.CENTER_HORIZONTAL);
 		// 将时间变成小时与分钟
 
 		int time1 = Integer.parseInt(routeLinePlanBeansList.get(0).getTime());
@@ -1145,7 +1145,6 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 			setLineToGray();
 			olderPosition = 2;
 		}
-		initFooter();
 	}
 
 	private void setLineToGray() {

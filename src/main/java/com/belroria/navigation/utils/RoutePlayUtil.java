@@ -146,7 +146,7 @@ public class RoutePlayUtil implements AMapNaviListener {
             try {
                 // Looked up by name. If the class is absent, the exception is printed and the
                 // VideoLiveActivity finish below is skipped too.
-                Class<?> clz = Class.forName("com.belroria.lutu.ui.NavigationSearchActivity");
+                Class<?> clz = Class.forName("com.belroria.navigation.ui.NavigationSearchActivity");
                 AppManager.getAppManager().findFinishActivity(clz);
                 AppManager.getAppManager().findFinishActivity(VideoLiveActivity.class);
             } catch (ClassNotFoundException e) {
