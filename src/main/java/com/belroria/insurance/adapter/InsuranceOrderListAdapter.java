@@ -367,8 +367,8 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
-					// The saved "quoteInfo" preferences are wiped before the payment page opens.
-					SharedPreferences sp = context.getSharedPreferences( "quoteInfo",0);
+					// The user's saved "quoteInfo" preferences are wiped before the payment page opens.
+					SharedPreferences sp = context.getSharedPreferences( "quoteInfo"+userId,0);
 					SharedPreferences.Editor   editor   =   sp.edit();
 					editor.clear().commit();
 

@@ -26,6 +26,9 @@ public class GreMsgEntityDao {
      */
     public static void setAllMsg(List<GreMsgEntity> allMsg) {
         GreMsgEntityDao.allMsg = allMsg;
+        dynamicMsg.clear();
+        preferMsg.clear();
+        systemMsg.clear();
         for (GreMsgEntity msgEntity : allMsg){
             if (msgEntity.getMsg_type() == 1){
                 dynamicMsg.add(msgEntity);

@@ -181,9 +181,9 @@ public class QueryVehicleRequestEntity {
             jsonObject.put("ownerIDCard", icCard);
             jsonObject.put("busiDate", busiDate);
             jsonObject.put("traDate", traDate);
-            jsonObject.put("apptype ", Deeper.getAppType());
-            jsonObject.put("firstBene ", firstBene);
-            jsonObject.put("auto_model_code ", auto_model_code);
+            jsonObject.put("apptype", Deeper.getAppType());
+            jsonObject.put("firstBene", firstBene);
+            jsonObject.put("auto_model_code", auto_model_code);
 
             // Start times earlier than tomorrow are moved forward to the start of tomorrow's date.
             // The clamped value is also written back to startTime, so this call changes the

@@ -52,6 +52,7 @@ import com.belroria.insurance.dao.GreMsgEntityDao;
 import com.belroria.insurance.entity.BannerEntity;
 import com.belroria.insurance.entity.GreMsgEntity;
 import com.belroria.insurance.entity.IndexEntity;
+import com.belroria.insurance.protocol.GetGreMsgListProtocol;
 import com.belroria.insurance.protocol.GetGreStatusProtocol;
 import com.belroria.insurance.protocol.GetMsgInfoSummaryProtocol;
 import com.belroria.insurance.protocol.InsuranceIndexProtocol;
@@ -227,6 +228,7 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
             progressDialog.setMessage("正在同步数据，请稍候...");
             progressDialog.show();
             (new InsuranceIndexProtocol(UserDao.getUser().userid + "", "39.904987,116.405281", handler)).execute();//获取首页数据,暂时模拟经纬度
+            (new GetGreMsgListProtocol(UserDao.getUser().userid + "", 0, handler)).execute();//获取绿色出行消息列表(800/801)
             String maxId = CarLocusDao.getMaxId();//同步车辆轨迹
             (new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
                 // Only code 9091 is forwarded to this fragment's handler, where it closes the
@@ -435,8 +437,12 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
     }
 
     @SuppressLint("ValidFragment")
-    public class ViewPagerFragment extends Fragment {
+    public static class ViewPagerFragment extends Fragment {
         private int position;
+        // 所在首页(父fragment)的context与用户
+        private Activity context;
+        private User user;
+        private String userid;
 
         public ViewPagerFragment(int position) {
             this.position = position;
@@ -448,6 +454,8 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            HomeFragment home = (HomeFragment) getParentFragment();
+            context = home.context; user = home.user; userid = home.userid;
             ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource(R.drawable.home_tra_bg2);

@@ -545,9 +545,14 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
     private List<BannerEntity> bannerEntities;
 
     @SuppressLint("ValidFragment")
-    public class ViewPagerFragment extends Fragment {
+    public static class ViewPagerFragment extends Fragment {
 
         private int position;
+        // 所在首页(父fragment)的banner、图片选项、context与handler
+        private List<BannerEntity> bannerEntities;
+        private DisplayImageOptions options;
+        private Activity context;
+        private Handler handler;
 
         public ViewPagerFragment(int position) {
             this.position = position;
@@ -555,6 +560,8 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            InsuranceFragment home = (InsuranceFragment) getParentFragment();
+            bannerEntities = home.bannerEntities; context = home.context; handler = home.handler;
             ImageView imageView = new ImageView(getActivity());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
