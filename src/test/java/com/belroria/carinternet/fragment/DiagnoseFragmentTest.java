@@ -12,7 +12,6 @@ import com.belroria.carinternet.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ public class DiagnoseFragmentTest {
 
     /** The first launch opens the diagnosis; "开始诊断" runs the six checks; returns each row's text. */
     private static List<String> diagnose() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Tabs.launch();
         main.findViewById(R.id.tv_begin).performClick();
         TextView use = main.findViewById(R.id.tv_use);
         TestSupport.waitFor(() -> "开始使用".contentEquals(use.getText()));

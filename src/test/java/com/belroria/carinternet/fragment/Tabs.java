@@ -5,20 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.belroria.carinternet.Deeper;
+import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.dao.UserDao;
+import com.belroria.carinternet.entity.ObdEntity;
+import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.protocol.LoginProtocol;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import stubserver.AccountRoutes;
 
 /** What the main-tab tests share: the home screen of a signed-in user, the side menu, the car's Wi-Fi. */
 public final class Tabs {
@@ -26,16 +36,46 @@ public final class Tabs {
     private Tabs() {
     }
 
+    /** A signed-in user whose car also has engine and VIN numbers (the login reply carries them). */
+    public static User signIn(String plate, String obdid, String engine, String vin) throws Exception {
+        User user = TestSupport.signIn(plate, obdid);
+        AccountRoutes.car(user.userid).put("engine_no", engine).put("vin_no", vin);
+        final boolean[] done = {false};
+        new LoginProtocol(user.mobile, "123456", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                done[0] |= msg.what != 9091;
+            }
+        }).execute();
+        TestSupport.waitFor(() -> done[0]);
+        return UserDao.getUser();
+    }
+
     /** MainActivity as a returning user sees it (the first-launch diagnosis already done). */
     public static MainActivity main() {
         Deeper.preferences.edit().putBoolean("isFirst", true).commit();
+        return launch();
+    }
+
+    /**
+     * MainActivity in a fresh process: the app's statics (the menu's pages, the box status) outlive
+     * a test, whose activity is never destroyed, so they start over here.
+     */
+    public static MainActivity launch() {
+        MenuFragment.resetAllFragment();
+        ObdEntity.obdIsOnline = false;
+        ObdEntity.cameIsOnline = false;
+        ObdEntity.ip = null;
+        ObdEntity.GPS_STATUS = "-1";
+        ObdEntity.GPS = "";
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Taps a row of the side menu (R.id.rl_...). */
     public static void menu(MainActivity main, int row) {
         main.findViewById(row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame later the new page is laid out
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The screen draws the view (for views that report through onDraw). */
