@@ -49,7 +49,7 @@ public class ClaimsCaseTest {
 
     @Test
     public void hotlinesDialTheChosenInsurerAndRepairOpensTheRepairShops() throws Exception {
-        ClaimsSupport.userAtScene();
+        TestSupport.server();
         ClaimsPhoneActivity claims = Robolectric.buildActivity(ClaimsPhoneActivity.class, new Intent().putExtra("type", 0)).setup().get();
         shadowOf((ListView) claims.findViewById(R.id.list)).performItemClick(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
@@ -185,7 +185,7 @@ public class ClaimsCaseTest {
 
     @Test
     public void claimsEntryDialsTheInsurerOrOpensTheChat() throws Exception {
-        ClaimsSupport.userAtScene();
+        TestSupport.server();
         ClaimsActivity entry = Robolectric.buildActivity(ClaimsActivity.class).setup().get();
         entry.findViewById(R.id.ll_phone).performClick();
         assertEquals("tel:95585", shadowOf(entry).getNextStartedActivity().getData().toString());
