@@ -804,11 +804,11 @@ public final class SquareRoutes {
         return POSTS.get(parseInt(id, -1));
     }
 
+    /** Content id of travel zjyid (of any travel when zjyid is not sent). */
     static Content content(String zjyid, String id) {
-        Travel travel = TRAVELS.get(zjyid);
-        if (travel != null) {
+        for (Travel travel : TRAVELS.values()) {
             for (Content content : travel.contents) {
-                if (String.valueOf(content.id).equals(id)) {
+                if ((zjyid.isEmpty() || travel.zjyid.equals(zjyid)) && String.valueOf(content.id).equals(id)) {
                     return content;
                 }
             }

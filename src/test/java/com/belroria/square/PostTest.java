@@ -3,7 +3,9 @@ package com.belroria.square;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -95,5 +97,15 @@ public class PostTest {
         SquareShareActivity share = Square.start(SquareShareActivity.class, shadowOf(detail).getNextStartedActivity());
         share.findViewById(R.id.tv_friend).performClick();
         TestSupport.waitFor(() -> "您未安装微信客户端，请先下载安装客户端。".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** S4 report: a reason picked and confirmed reaches the report service (on the upload address). */
+    @Test
+    public void reportReachesReportService() throws Exception {
+        SquareHotDetailActivity screen = detailOfNewPost("广告");
+        screen.findViewById(R.id.tv_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content2).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> screen.getString(R.string.publish_report_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
