@@ -211,6 +211,7 @@ public class InsuranceOrderEntity implements Parcelable {
         dest.writeString(this.plateNo);
         dest.writeInt(this.stat);
         dest.writeInt(this.type);
+        dest.writeInt(this.payAction);
         dest.writeFloat(this.amount);
         dest.writeString(this.sysOrderId);
         dest.writeString(this.engineNo);
@@ -229,6 +230,7 @@ public class InsuranceOrderEntity implements Parcelable {
         this.plateNo = in.readString();
         this.stat = in.readInt();
         this.type = in.readInt();
+        this.payAction = in.readInt();
         this.amount = in.readFloat();
         this.sysOrderId = in.readString();
         this.engineNo = in.readString();
