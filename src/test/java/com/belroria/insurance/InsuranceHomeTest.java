@@ -3,6 +3,7 @@ package com.belroria.insurance;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,15 +36,20 @@ public class InsuranceHomeTest {
 
     @Test
     public void insuranceHomeShowsTheDayAndOpensTheQuote() throws Exception {
-        InsuranceTestSupport.insuranceUser("京B20001", "OBD20001");
+        InsuranceTestSupport.insuranceUser("京B20001", "");
         InsuranceFragment home = new InsuranceFragment();
         MainActivity main = InsuranceTestSupport.home(home);
         View view = home.getView();
-        TestSupport.waitFor(() -> text(view, R.id.tv_city).length() > 0);
+        ViewPager banners = view.findViewById(R.id.viewpager);
+        TestSupport.waitFor(() -> text(view, R.id.tv_city).length() > 0 && banners.getChildCount() > 0);
         assertEquals("北京", text(view, R.id.tv_city));
         assertEquals("京B20001", text(view, R.id.tv_plate_no));
         ((GridView) view.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         assertEquals(InsuranceQuoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clearNextStartedActivities();
+        banners.getChildAt(0).performClick();
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("设备试用申请", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
     }
 
     @Test
