@@ -9,11 +9,15 @@ import com.belroria.carinternet.activity.LoginActivity;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.SetCarInfoanotherActivity;
 import com.belroria.carinternet.activity.StartActivity;
+import com.belroria.carinternet.dao.UserDao;
+import com.belroria.carinternet.entity.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AccountRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -37,5 +41,15 @@ public class StartTest {
         Intent main = routeFromStart();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(true, main.getBooleanExtra("isLogin", true));
+    }
+
+    @Test
+    public void boxWithoutIdOpensSelfDrivingAndBackgroundLoginRefreshesTheUser() throws Exception {
+        User user = TestSupport.signIn("京A12346", "");
+        AccountRoutes.car(user.userid).put("obd_id", "OBD0002");
+        Intent main = routeFromStart();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(false, main.getBooleanExtra("isLogin", true));
+        TestSupport.waitFor(() -> "OBD0002".equals(UserDao.getUser().obdid));
     }
 }
