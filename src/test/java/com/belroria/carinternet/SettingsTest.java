@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -19,14 +21,17 @@ import com.belroria.carinternet.dao.FlowManageDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.FlowManage;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.protocol.RtdataProtocol;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.DeviceRoutes;
 import stubserver.SettingRoutes;
 
 /** product-version, general-settings, voice-settings and flow-limit-settings. */
@@ -54,7 +59,10 @@ public class SettingsTest {
 
     @Test
     public void generalSettingsSwitches() throws Exception {
-        TestSupport.signIn("京J70002", "OBD70002");
+        User user = TestSupport.signIn("京J70002", "OBD70002");
+        DeviceRoutes.box(user.obdid);
+        DeviceRoutes.online = false;
+        new RtdataProtocol(user.obdid, new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication()).execute();
         GeneralSettingActivity general = Screens.open(GeneralSettingActivity.class);
         boolean voice = UserDao.getUser().has_voice;
         Screens.click(general, R.id.iv_voice_check);
@@ -68,6 +76,7 @@ public class SettingsTest {
         TestSupport.waitFor(() -> !Deeper.preferences.getBoolean("is_shareroad", true));
         Screens.click(general, R.id.tv_high);
         assertEquals("请连接摄像头设置。", Screens.toast());
+        DeviceRoutes.reset();
     }
 
     @Test
