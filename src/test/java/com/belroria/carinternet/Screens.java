@@ -47,7 +47,7 @@ final class Screens {
         final Intent[] started = {null};
         TestSupport.waitFor(() -> {
             Intent intent = shadowOf(screen).getNextStartedActivity();
-            if (intent != null && intent.getComponent().getClassName().equals(next.getName())) {
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(next.getName())) {
                 started[0] = intent;
             }
             return started[0] != null;
