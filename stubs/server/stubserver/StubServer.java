@@ -223,14 +223,33 @@ public final class StubServer {
                     throw new IllegalStateException(area, e);
                 }
             }
+        }
+        // Robolectric gives test classes with other settings (e.g. native graphics) their own class
+        // loader, hence their own copy of this class: the copy in use owns the ports, the one before
+        // it lets them go.
+        Object owner = System.getProperties().get(PORTS_OWNER);
+        if (owner != instance.release) {
+            if (owner instanceof Runnable) {
+                ((Runnable) owner).run();
+            }
             try {
                 instance.listen();
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in server", e);
             }
+            System.getProperties().put(PORTS_OWNER, instance.release);
         }
         return instance;
     }
+
+    private static final String PORTS_OWNER = "stubserver.ports.owner";
+    /** Stops this copy's servers (run by the next copy that takes the ports). */
+    private final Runnable release = () -> {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
+    };
 
     /**
      * Answers uploads of one stype: the files are already stored (Request.storedUrls, in part order)
