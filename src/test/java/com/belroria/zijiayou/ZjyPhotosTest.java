@@ -1,0 +1,97 @@
+package com.belroria.zijiayou;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.entity.User;
+import com.belroria.zijiayou.activity.ActionAddActivity;
+import com.belroria.zijiayou.activity.AddImagesActivity;
+import com.belroria.zijiayou.activity.AlbumActivity;
+import com.belroria.zijiayou.adapter.CalleryAdapter;
+import com.belroria.zijiayou.dao.ActionPhotoDao;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubserver.SelfDriveRoutes;
+
+/** zjy-album-pick and zjy-photos: photos picked from the phone's album, dated and placed by EXIF, uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ZjyPhotosTest {
+
+    @Test
+    public void albumShowsTheFullestFolderAndPassesThePickedPhotoOn() throws Exception {
+        ZjyFixtures.reset();
+        User me = TestSupport.signIn("京A12345", "OBD0001");
+        String id = ZjyFixtures.event(me.userid, "环湖自驾", -1, 2);
+        ZjyFixtures.fetchMine(me.userid);
+        File root = Environment.getExternalStorageDirectory();
+        File first = ZjyFixtures.photo(new File(root, "DCIM/Camera"), "a.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
+        ZjyFixtures.media(first);
+        ZjyFixtures.media(ZjyFixtures.photo(new File(root, "DCIM/Camera"), "b.jpg", "2026:01:02 11:00:00", "39/1,55/1,0/1", "116/1,25/1,0/1"));
+        ZjyFixtures.media(ZjyFixtures.photo(new File(root, "Download"), "c.jpg", "2026:01:03 09:00:00", "40/1,0/1,0/1", "116/1,0/1,0/1"));
+
+        ActionAddActivity form = ZjyFixtures.editForm(id);
+        form.findViewById(R.id.iv_add_images).performClick();
+        Intent intent = shadowOf(form).getNextStartedActivity();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        GridView grid = album.findViewById(R.id.gridGallery);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        album.findViewById(R.id.tv_complete).performClick();
+        assertEquals("请选择您要添加的相片。", ShadowToast.getTextOfLatestToast());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgQueue).performClick();
+        assertEquals("完成(1)", ((TextView) album.findViewById(R.id.tv_complete)).getText().toString());
+        album.findViewById(R.id.tv_complete).performClick();
+        Intent next = shadowOf(album).getNextStartedActivity();
+        assertEquals(AddImagesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("zjyid"));
+        assertEquals(1, CalleryAdapter.mSelectedImage.size());
+        assertEquals(first.getParent(), new File(CalleryAdapter.mSelectedImage.get(0)).getParent());
+    }
+
+    @Test
+    public void pickedPhotoIsListedByItsShotTimeAndUploadedWithTimeAndPlace() throws Exception {
+        ZjyFixtures.reset();
+        User me = TestSupport.signIn("京A12345", "OBD0001");
+        String id = ZjyFixtures.event(me.userid, "环湖自驾", -1, 2);
+        ZjyFixtures.fetchMine(me.userid);
+        ZjyFixtures.editForm(id);
+        File shot = ZjyFixtures.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "a.jpg",
+                "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
+        CalleryAdapter.mSelectedImage.add(shot.getAbsolutePath());
+
+        // no car info is stored for this user: the screen still lists the photos
+        AddImagesActivity photos = Robolectric.buildActivity(AddImagesActivity.class,
+                new Intent().putExtra("zjyid", id).setClass(org.robolectric.RuntimeEnvironment.getApplication(), AddImagesActivity.class)).setup().get();
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView list = photos.findViewById(R.id.list_added_images);
+        assertEquals(1, list.getAdapter().getCount());
+
+        photos.findViewById(R.id.iv_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 1);
+        JSONObject uploaded = SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).get(0);
+        assertEquals("2026-01-02 10:20:30", uploaded.getString("time"));
+        assertEquals(39.9, Double.parseDouble(uploaded.getString("gps").split(",")[0]), 1e-6);
+        assertEquals(116.4, Double.parseDouble(uploaded.getString("gps").split(",")[1]), 1e-6);
+    }
+}
