@@ -182,7 +182,7 @@ public class SearchActionActivity extends BaseActivity implements
 
             Bundle bundle = new Bundle();
             bundle.putString("keyword", queryText);
-            // A maxid of "0" with no action value asks for the first page of results.
+            // A maxid of "0" with no operate value asks for the first page of results.
             bundle.putString("maxid", "0");
 
             new ActionListProtocol(0, userId, bundle, mHandler).execute();
@@ -216,7 +216,7 @@ public class SearchActionActivity extends BaseActivity implements
         bundle.putString("keyword", queryText);
         // The zjyid of the last shown item is the cursor for the next page.
         bundle.putString("minid", listData.get(listData.size() - 1).zjyid);
-        bundle.putInt("action", 2);
+        bundle.putInt("operate", 2);
 
         new ActionListProtocol(0, userId, bundle, mHandler).execute();
     }

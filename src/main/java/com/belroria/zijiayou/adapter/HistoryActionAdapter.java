@@ -259,13 +259,13 @@ public class HistoryActionAdapter extends BaseAdapter {
                     ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(2, userId, mActionInfo.zjyid, "", mHandler);
                     // The star view is passed along so the handler can update the icon once the
                     // protocol replies.
-                    actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ACTHISTORY);
+                    actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ActionCollectProtocol.DOCOLLECT);
                     actionCollectProtocol.execute();
                 } else if (!UserDao.isLogin()) {//收藏前检测是否登录
                     DialogUtils.loginRemind(mContext, ACTHISTORY);//弹出提示框
                 } else {
                     ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(1, userId, mActionInfo.zjyid, "", mHandler);
-                    actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ACTHISTORY);
+                    actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ActionCollectProtocol.DOCOLLECT);
                     actionCollectProtocol.execute();
                 }
             }

@@ -47,12 +47,14 @@ public class ActionListProtocol extends AbstractAsyncProtocol {
     private Handler mHandler;
     private String maxId;
     private String minId;
+    private String maxt;
+    private String mint;
     private String keyword;
     private int operate;//请求操作类型
 
     /**
-     * With a null bundle, keyword, maxid and minid stay null and operate stays 0. org.json then
-     * drops those null keys from the body.
+     * With a null bundle, keyword, maxid, minid, maxt and mint stay null and operate stays 0.
+     * org.json then drops those null keys from the body.
      */
     public ActionListProtocol(int type,String userId, Bundle bundle, Handler mHandler) {
         super();
@@ -63,6 +65,8 @@ public class ActionListProtocol extends AbstractAsyncProtocol {
             this.keyword = bundle.getString("keyword");
             this.maxId = bundle.getString("maxid");//最大的状态编号
             this.minId = bundle.getString("minid");//最小的状态编号
+            this.maxt = bundle.getString("maxt");//比它晚开始的活动
+            this.mint = bundle.getString("mint");//比它早开始的活动
             this.operate = bundle.getInt("operate",0);
 
         }
@@ -85,6 +89,8 @@ public class ActionListProtocol extends AbstractAsyncProtocol {
             jsonObject.put("keyword", keyword);
             jsonObject.put("maxid", maxId);
             jsonObject.put("minid", minId);
+            jsonObject.put("maxt", maxt);
+            jsonObject.put("mint", mint);
 
             entity = new StringEntityWithoutContentType(jsonObject.toString(), "utf-8");
         } catch (JSONException e) {

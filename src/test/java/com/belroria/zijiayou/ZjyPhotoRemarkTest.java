@@ -1,0 +1,83 @@
+package com.belroria.zijiayou;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.EditText;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.entity.User;
+import com.belroria.zijiayou.activity.ActionAddActivity;
+import com.belroria.zijiayou.activity.AddFeelingActivity;
+import com.belroria.zijiayou.dao.ActionPhotoDao;
+import com.belroria.zijiayou.entity.ActionPhoto;
+import com.belroria.zijiayou.protocol.UploadActionImgProtocol;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubserver.SelfDriveRoutes;
+
+/** zjy-photo-remark: a photo's remark saved (17), or its picture replaced before upload (18). */
+@RunWith(RobolectricTestRunner.class)
+public class ZjyPhotoRemarkTest {
+
+    private static Intent feeling(String zjyid, ActionPhoto photo, boolean local) {
+        return new Intent(RuntimeEnvironment.getApplication(), AddFeelingActivity.class).putExtra("zjyid", zjyid)
+                .putExtra("imgid", photo.imgid).putExtra("thumb", photo.thumb).putExtra("time", photo.time)
+                .putExtra("position", 0).putExtra("isLocal", local).putExtra("imagePath", photo.imagePath);
+    }
+
+    @Test
+    public void remarkOfAnUploadedPhotoIsSavedAndALocalPhotoTakesANewPicture() throws Exception {
+        ZjyFixtures.reset();
+        User me = TestSupport.signIn("京A12345", "OBD0001");
+        String id = ZjyFixtures.event(me.userid, "环湖自驾", -1, 2);
+        ZjyFixtures.fetchMine(me.userid);
+        ZjyFixtures.editForm(id);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        ActionPhoto photo = new ActionPhoto();
+        photo.imagePath = ZjyFixtures.photo(dir, "a.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1").getAbsolutePath();
+        photo.time = "2026-01-02 10:20:30";
+        photo.zjyid = id;
+        new UploadActionImgProtocol(3, id, ActionAddActivity.uploadUrl, photo, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                ActionPhotoDao.insert((ActionPhoto) msg.obj);
+            }
+        }).execute();
+        TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 1);
+
+        Activity remark = Robolectric.buildActivity(AddFeelingActivity.class, feeling(id, photo, false)).setup().get();
+        remark.findViewById(R.id.tv_add_feel).performClick();
+        assertEquals("请添加照片的描述信息。", ShadowToast.getTextOfLatestToast());
+        ((EditText) remark.findViewById(R.id.et_image_intro)).setText("湖边日落");
+        remark.findViewById(R.id.tv_add_feel).performClick();
+        TestSupport.waitFor(() -> "湖边日落".equals(ActionPhotoDao.getPhotoById(photo.imgid, id).remark));
+        assertEquals(AddFeelingActivity.PHOTODESCRIP, shadowOf(remark).getResultCode());
+        assertEquals("湖边日落", SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).get(0).getString("remark"));
+
+        Activity local = Robolectric.buildActivity(AddFeelingActivity.class, feeling(id, photo, true)).setup().get();
+        local.findViewById(R.id.tv_change_image).performClick();
+        Intent pick = shadowOf(local).getNextStartedActivity();
+        File other = ZjyFixtures.photo(dir, "b.jpg", "2026:01:02 11:00:00", "39/1,55/1,0/1", "116/1,25/1,0/1");
+        shadowOf(local).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ZjyFixtures.media(other)));
+        ((EditText) local.findViewById(R.id.et_image_intro)).setText("换一张");
+        local.findViewById(R.id.tv_add_feel).performClick();
+        assertEquals(AddFeelingActivity.PHOTOCHANGED, shadowOf(local).getResultCode());
+        assertEquals(other.getAbsolutePath(), shadowOf(local).getResultIntent().getStringExtra("imagePath"));
+    }
+}
