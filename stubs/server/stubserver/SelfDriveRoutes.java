@@ -1,8 +1,9 @@
 /*
  * Stand-in for the self-drive event backends: api.carapp.example (zjy_list, zjy_collect, zjy_index,
  * zjy_event, zjy_livenum), api.drivelive.example (zjy_refresh, zjy_share, zjy_query, zjy_gps,
- * zjy_qgps, zjy_rt and the event page the list's url points at) and i.drivehub.example (zjy_mylist,
- * zjy_op, zjy_pic), plus the answer to uploads of stype 20 (event covers and album photos). Events,
+ * zjy_qgps, zjy_rt and the event page the list's url points at), i.drivehub.example (zjy_mylist,
+ * zjy_op, zjy_pic), host.example's event intro page (zijiayou/index.html?id=, opened from the
+ * collected events) and the answer to uploads of stype 20 (event covers and album photos). Events,
  * photos and collections live in memory: lists return what was created, collected or uploaded, an
  * event is live, upcoming or ended by its times against the clock.
  */
@@ -146,20 +147,8 @@ public final class SelfDriveRoutes {
             }
             return answer;
         });
-        server.route("/zjy_page", request -> {
-            JSONObject event = EVENTS.get(request.getInt("zjyid", -1));
-            if (event == null) {
-                return new StubServer.Response(404, "text/html; charset=utf-8", "<html><body>活动不存在</body></html>".getBytes("UTF-8"));
-            }
-            count(VIEWS, event.getInt("zjyid"));
-            StringBuilder html = new StringBuilder("<html><body><h1>").append(event.getString("name")).append("</h1><p>")
-                    .append(event.optString("stime")).append(" - ").append(event.optString("etime")).append("</p><p>")
-                    .append(event.optString("intro")).append("</p>");
-            for (JSONObject photo : photos(event.getInt("zjyid"))) {
-                html.append("<img src=\"").append(photo.getString("thumb")).append("\"/><p>").append(photo.optString("remark")).append("</p>");
-            }
-            return new StubServer.Response(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes("UTF-8"));
-        });
+        server.route("/zjy_page", SelfDriveRoutes::webPage);
+        server.route("host.example", "/zijiayou/index.html", SelfDriveRoutes::webPage);
         server.route("/zjy_mylist", request -> {
             String userid = request.get("userid", "");
             List<JSONObject> mine = new ArrayList<>();
@@ -179,6 +168,22 @@ public final class SelfDriveRoutes {
         server.route("/zjy_op", SelfDriveRoutes::operate);
         server.route("/zjy_pic", SelfDriveRoutes::pictures);
         server.onUpload(20, SelfDriveRoutes::upload);
+    }
+
+    /** An event's web page (the list's url, and the intro page collected events open): name, times, intro, album. */
+    private static Object webPage(StubServer.Request request) throws Exception {
+        JSONObject event = EVENTS.get(request.getInt("zjyid", request.getInt("id", -1)));
+        if (event == null) {
+            return new StubServer.Response(404, "text/html; charset=utf-8", "<html><body>活动不存在</body></html>".getBytes("UTF-8"));
+        }
+        count(VIEWS, event.getInt("zjyid"));
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(event.getString("name")).append("</h1><p>")
+                .append(event.optString("stime")).append(" - ").append(event.optString("etime")).append("</p><p>")
+                .append(event.optString("intro")).append("</p>");
+        for (JSONObject photo : photos(event.getInt("zjyid"))) {
+            html.append("<img src=\"").append(photo.getString("thumb")).append("\"/><p>").append(photo.optString("remark")).append("</p>");
+        }
+        return new StubServer.Response(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes("UTF-8"));
     }
 
     /** The events the user may see, of one type (0 all, 1 live, 2 upcoming, 3 ended), a keyword, one page. */

@@ -11,7 +11,9 @@ import com.amap.api.services.core.PlaceNames;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.fragment.NavigationFragment;
+import com.belroria.navigation.entity.NavAddressEntity;
 import com.belroria.navigation.ui.EditNavAddressActivity;
+import com.belroria.navigation.ui.NavMapActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +59,7 @@ public class NavHomeCompanyTest {
     }
 
     @Test
-    public void openingTheMenuShowsDriveTimesHomeAndToWork() throws Exception {
+    public void openingTheMenuShowsDriveTimesHomeAndToWorkAndTheHomeRowRoutesThere() throws Exception {
         NavFixtures.reset();
         NavFixtures.at(39.90, 116.40);
         Context app = RuntimeEnvironment.getApplication();
@@ -69,6 +71,11 @@ public class NavHomeCompanyTest {
 
         assertEquals(minutes(app, "望京"), NavFixtures.text(main.getWindow().getDecorView(), R.id.tv_home_time));
         assertEquals(minutes(app, "中关村"), NavFixtures.text(main.getWindow().getDecorView(), R.id.tv_company_time));
+
+        main.findViewById(R.id.rl_nav_home).performClick();
+        NavFixtures.pass(1);
+        NavAddressEntity home = (NavAddressEntity) NavFixtures.started(NavMapActivity.class).getSerializableExtra("bean");
+        assertEquals("望京", home.getAddress());
     }
 
     /** The drive time to a place as the menu shows it: where search places it, at 36 km/h. */

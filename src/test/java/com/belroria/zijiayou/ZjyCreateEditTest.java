@@ -3,12 +3,14 @@ package com.belroria.zijiayou;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,12 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
 
 import stubserver.SelfDriveRoutes;
 
-/** zjy-create-edit: a new event from the manage screen's add button, then edited. */
+/** zjy-create-edit: a new event with a cover from the manage screen's add button, then edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyCreateEditTest {
 
@@ -79,6 +82,10 @@ public class ZjyCreateEditTest {
         city(form, R.id.tv_action_spoint);
         city(form, R.id.tv_action_destination);
         ((EditText) form.findViewById(R.id.et_action_intro)).setText("看日出");
+        form.findViewById(R.id.iv_add_cover).performClick();
+        File cover = ZjyFixtures.photo(new File(Environment.getExternalStorageDirectory(), "DCIM"), "cover.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(ZjyFixtures.media(cover)));
+        TestSupport.waitFor(() -> ActionAddActivity.uploadUrl != null);
         form.findViewById(R.id.tv_save_info).performClick();
         TestSupport.waitFor(form::isFinishing);
 
@@ -88,6 +95,10 @@ public class ZjyCreateEditTest {
         shadowOf(manage).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         ListView mine = ZjyFixtures.list(manage.getWindow().getDecorView(), R.id.list_action_mine);
         assertEquals(Arrays.asList("周末去海边"), ZjyFixtures.names(mine));
+        // the picked cover is uploaded once the event exists, and its address kept with the event
+        TestSupport.waitFor(() -> "上传活动封面成功。".equals(ShadowToast.getTextOfLatestToast()));
+        String thumb = SelfDriveRoutes.EVENTS.get(Integer.parseInt(id)).getString("thumb");
+        assertEquals(thumb, CreateActionDao.getMyActionById("" + me.userid, id).thumb);
 
         mine.getAdapter().getView(1, null, mine).findViewById(R.id.tv_action_edit).performClick();
         ActivityController<ActionAddActivity> edit = Robolectric.buildActivity(ActionAddActivity.class, shadowOf(manage).getNextStartedActivity()).setup();

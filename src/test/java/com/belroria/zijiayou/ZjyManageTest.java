@@ -23,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.Arrays;
 
-/** zjy-manage: the user's own and collected events, fetched from the backend on a fresh phone. */
+/** zjy-manage: the user's own (refreshed) and collected events, fetched from the backend on a fresh phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyManageTest {
 
@@ -57,6 +60,11 @@ public class ZjyManageTest {
         ListView mine = ZjyFixtures.list(manage.getWindow().getDecorView(), R.id.list_action_mine);
         TestSupport.waitFor(() -> ZjyFixtures.names(mine).size() == 1);
         assertEquals(Arrays.asList("我的环湖"), ZjyFixtures.names(mine));
+        ZjyBrowseTest.row(mine, 1).findViewById(R.id.frame_group).performClick();
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return "成功刷新活动。".equals(ShadowToast.getTextOfLatestToast());
+        });
 
         ((RadioButton) manage.findViewById(R.id.list_action_collect)).setChecked(true);
         ListView collect = ZjyFixtures.list(manage.getWindow().getDecorView(), R.id.list_action_collect);
