@@ -60,7 +60,8 @@ public class NavGuidanceTest {
         assertEquals(14, reports.size(), 1);
         assertEquals(39.92, reports.get(reports.size() - 1).getDoubleExtra("start_latitude", 0), 0.002);
 
-        guidance.onBackPressed();
+        // arrived: leaving now (the live-video button, which goes home without a car camera) ends the trip
+        guidance.findViewById(R.id.iv_realtime).performClick();
         assertTrue(state().getBoolean("nav_isover", false));
         assertNotNull(NavFixtures.started(MainActivity.class));
     }
