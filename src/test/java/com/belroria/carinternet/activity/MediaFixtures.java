@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.MediaRoutes;
+import stubserver.TripRoutes;
 
 /** What the media tests share: a signed-in user whose car's camera answers, trips and their synced pictures. */
 final class MediaFixtures {
@@ -52,8 +53,11 @@ final class MediaFixtures {
         return user;
     }
 
-    /** A trip of the signed-in user stored as the trip list stores it (times in ms, kept in seconds). */
-    static CarLocus trip(User user, String lid, long start, long end) {
+    /**
+     * A trip of the signed-in user stored as the trip list stores it (times in ms, kept in seconds);
+     * the backend holds it too, with a track point a minute from start to end.
+     */
+    static CarLocus trip(User user, String lid, long start, long end) throws Exception {
         CarLocus trip = new CarLocus();
         trip.l_id = lid;
         trip.l_start_time = start / 1000;
@@ -70,6 +74,16 @@ final class MediaFixtures {
         trip.l_carnumber = user.carnumber;
         trip.type = "0";
         CarLocusDao.addLocusDao(trip);
+        JSONArray track = new JSONArray();
+        for (long t = start, n = Math.max(1, (end - start) / 60000); t <= end; t += 60000) {
+            double f = (t - start) / 60000.0 / n;
+            track.put(new JSONObject().put("datetime", String.valueOf(t / 1000)).put("latitude", 39.98 - 0.07 * f)
+                    .put("longitude", 116.31 + 0.15 * f));
+        }
+        TripRoutes.addTrip(user.userid, new JSONObject().put("l_id", lid).put("l_start_time", trip.l_start_time)
+                .put("l_end_time", trip.l_end_time).put("l_use_time", trip.l_use_time).put("l_mileage", trip.l_mileage)
+                .put("l_use_oil", "1200").put("l_start_addr", trip.l_start_addr).put("l_end_addr", trip.l_end_addr)
+                .put("l_start_gps", trip.l_start_gps).put("l_end_gps", trip.l_end_gps).put("coordinate", track));
         return trip;
     }
 

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.SynchronPicDao;
@@ -31,7 +33,7 @@ import stubserver.MediaRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class TrajectoryTest {
 
-    /** A trip's synced pictures, as the photo timeline row opens them: browse, lock one, share it to the cloud. */
+    /** A trip from the photo timeline: its route on the map, its synced pictures; lock one, share two to the cloud. */
     @Test
     public void tripPicturesLockAndShare() throws Exception {
         User user = MediaFixtures.signIn();
@@ -41,7 +43,9 @@ public class TrajectoryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrajectoryActivity.class).putExtra("carLocus", trip)
                 .putExtra("type", "photo");
         TrajectoryActivity activity = Robolectric.buildActivity(TrajectoryActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> true);
+        AMap map = ((MapView) activity.findViewById(R.id.amapView)).getMap();
+        TestSupport.waitFor(() -> map.getPolylines().size() == 1);
+        assertEquals(2, map.getMapScreenMarkers().size());
         assertEquals(files.size(), ((ViewPager) activity.findViewById(R.id.pagerFooter)).getAdapter().getCount());
 
         activity.findViewById(R.id.tv_edit).performClick();
