@@ -272,7 +272,7 @@ public final class MediaRoutes {
         });
         // box, port 8080
         s.route("/bth_capture_video", request -> {
-            if (!DeviceMatch.matches(request)) {
+            if (!DeviceRoutes.matches(request)) {
                 return StubServer.fail("ObdId not match!");
             }
             long now = System.currentTimeMillis();
@@ -287,7 +287,7 @@ public final class MediaRoutes {
             return StubServer.ok("eventid", eventId);
         });
         s.route("/set_camera_request", request -> {
-            if (!DeviceMatch.matches(request)) {
+            if (!DeviceRoutes.matches(request)) {
                 return StubServer.fail("ObdId not match!");
             }
             cam1 = request.get("cam_1");
@@ -295,7 +295,7 @@ public final class MediaRoutes {
             return StubServer.ok();
         });
         s.route("/shareroad", request -> {
-            if (!DeviceMatch.matches(request)) {
+            if (!DeviceRoutes.matches(request)) {
                 return new JSONObject().put("result", 1).put("shareid", "ObdId not match!");
             }
             synchronized (MediaRoutes.class) {
@@ -317,7 +317,7 @@ public final class MediaRoutes {
             }
         });
         s.route("/getshareroadstatus", request -> {
-            if (!DeviceMatch.matches(request)) {
+            if (!DeviceRoutes.matches(request)) {
                 return new JSONObject().put("result", 0).put("msg", "ObdId not match!");
             }
             // 1 none, 2 a photo share runs, 3 a video share runs
@@ -558,17 +558,5 @@ public final class MediaRoutes {
         out.write(v >>> 16);
         out.write(v >>> 8);
         out.write(v);
-    }
-
-    /** Whether a box request carries the box's serial (DeviceRoutes.serial, when those routes are present). */
-    static final class DeviceMatch {
-        static boolean matches(StubServer.Request request) {
-            try {
-                Object serial = Class.forName("stubserver.DeviceRoutes").getField("serial").get(null);
-                return serial == null || serial.equals(request.get("obdid"));
-            } catch (ReflectiveOperationException notYet) {
-                return true;
-            }
-        }
     }
 }

@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belroria.carinternet.BroadcastAction;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
 import com.belroria.carinternet.entity.CaptureVideo;
+import com.belroria.carinternet.utils.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import stubserver.DeviceRoutes;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +43,33 @@ public class VideoLiveTest {
         area.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    /** The photo tab's camera: the live picture plays from the camera's address; a swipe picks 24 s; a tap stores the capture; flame-out ends it. */
+    /**
+     * The photo tab's camera: the live picture and the trip's figures; the previous 30 minutes play from
+     * the recording and "next" returns to live; a swipe picks 24 s, a tap stores the capture, flame-out ends it.
+     */
     @Test
     public void livePictureAnd24sCapture() throws Exception {
         MediaFixtures.signIn();
-        MediaRoutes.record(System.currentTimeMillis() - 600000, System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        MediaRoutes.record(now - 2400000, now);
+        // the engine has run for 40 minutes and the car has gone 23.5 km
+        DeviceRoutes.reset();
+        DeviceRoutes.clock(now - 2400000);
+        DeviceRoutes.drive(60, 39.9, 116.4);
+        DeviceRoutes.addKm(23.5);
+        DeviceRoutes.clock(now);
         VideoLiveActivity activity = Robolectric.buildActivity(VideoLiveActivity.class, new Intent()).setup().windowFocusChanged(true).get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        assertEquals("http://" + MediaFixtures.IP + ":8099/live", MediaFixtures.field(activity, "play_url"));
+        TestSupport.waitFor(() -> "40".equals(((TextView) activity.findViewById(R.id.minute)).getText().toString()));
+        assertEquals("23.5", ((TextView) activity.findViewById(R.id.distance)).getText().toString());
+
+        // the previous 30 minutes play from the camera's recording
+        ((View) MediaFixtures.field(activity, "mMediaController")).findViewById(R.id.preImage).performClick();
+        String vod = MediaFixtures.field(activity, "play_url");
+        assertEquals("http://" + MediaFixtures.IP + ":18080/vod.m3u8?starttime=" + DateUtil.getStringYMD_HMS(now - 1800000).substring(0, 16), vod.substring(0, vod.indexOf("starttime=") + 26));
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        ((View) MediaFixtures.field(activity, "mMediaController")).findViewById(R.id.nextImage).performClick();
         assertEquals("http://" + MediaFixtures.IP + ":8099/live", MediaFixtures.field(activity, "play_url"));
 
         View area = activity.findViewById(R.id.layout_bottom);
