@@ -7,9 +7,9 @@
  *    length, the live picture on 8099;
  *  - the box (port 8080): road sharing (shareroad, getshareroadstatus), the camera order
  *    (set_camera_request) and button captures (bth_capture_video);
- *  - the backends: the trips' stop pictures (getpic, getpic_v2), road-share switch (shareposition),
- *    self-drive shares (zjy_share), the video-flow upload server (sharevideo) and the share pages of
- *    uploads of stypes 3 (photo trail), 4 (video) and 7 (road share).
+ *  - the backends: the trips' stop pictures (getpic, getpic_v2), the video-flow upload server
+ *    (sharevideo) and the share pages of uploads of stypes 3 (photo trail), 4 (video) and 7 (road
+ *    share). (shareposition is SettingRoutes', zjy_share SelfDriveRoutes'.)
  * A plain device: what it answers is computed from the request and what it holds. Tests and runs give
  * it a recording with record(from, to). The camera's clock and its file names are China time (GMT+8),
  * as the app reads them. The clips are minimal MP4 files (ftyp, moov with the duration and one sync
@@ -75,12 +75,10 @@ public final class MediaRoutes {
     public static volatile String cam2;
     /** Button captures: event id -> the clip cut for it. */
     static final Map<String, Media> EVENTS = new LinkedHashMap<>();
-    /** The backends' state: stop pictures per trip (lid -> [{camid, u:[url]}]), road share per box, shares. */
+    /** The backends' state: stop pictures per trip (lid -> [{camid, u:[url]}]). */
     static final Map<String, JSONArray> STOP_PICTURES = new LinkedHashMap<>();
-    static final Map<String, Integer> POSITION_SHARE = new LinkedHashMap<>();
-    /** Live addresses handed to the video-flow upload server, self-drive shares, share pages. */
+    /** Live addresses handed to the video-flow upload server, share pages. */
     public static final List<String> FLOWS = new ArrayList<>();
-    public static final List<JSONObject> ZJY_SHARES = new ArrayList<>();
     public static final Map<String, JSONObject> PAGES = new LinkedHashMap<>();
 
     static {
@@ -95,9 +93,7 @@ public final class MediaRoutes {
         MEDIA.clear();
         EVENTS.clear();
         STOP_PICTURES.clear();
-        POSITION_SHARE.clear();
         FLOWS.clear();
-        ZJY_SHARES.clear();
         PAGES.clear();
         stream = "2.0";
         audio = "1";
@@ -339,31 +335,6 @@ public final class MediaRoutes {
         s.route("/getpic_v2", request -> {
             JSONArray pictures = stopPictures(request);
             return pictures == null ? StubServer.fail("E001") : StubServer.ok("pic", pictures);
-        });
-        s.route("/shareposition", request -> {
-            String obdid = request.get("obdid", "");
-            if (user(request) == null || !obdid.equals(user(request).optJSONArray("userinfo").optJSONObject(0).optString("obd_id"))) {
-                return StubServer.fail("E001");
-            }
-            synchronized (MediaRoutes.class) {
-                int action = request.getInt("action", 0);
-                if (action == 1 || action == 2) {
-                    POSITION_SHARE.put(obdid, action);
-                }
-                // status: 1 sharing, 2 not sharing
-                return StubServer.ok("status", POSITION_SHARE.getOrDefault(obdid, 2));
-            }
-        });
-        s.route("/zjy_share", request -> {
-            if (user(request) == null || request.get("zjyid") == null) {
-                return StubServer.fail("E001");
-            }
-            JSONObject share = new JSONObject().put("userid", request.get("userid")).put("zjyid", request.get("zjyid"))
-                    .put("sm", request.get("sm", ""));
-            synchronized (MediaRoutes.class) {
-                ZJY_SHARES.add(share);
-            }
-            return StubServer.ok("url", "http://api.drivelive.example/zjy/" + request.get("zjyid") + "?from=" + request.get("userid"));
         });
         s.route("/sharevideo", request -> {
             String url = request.get("url", "");

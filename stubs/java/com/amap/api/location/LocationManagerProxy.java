@@ -28,9 +28,10 @@ public class LocationManagerProxy {
     }
 
     public static synchronized LocationManagerProxy getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new LocationManagerProxy(app != null ? app : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // one per application (a new application, e.g. the next test's, gets its own)
+        if (instance == null || instance.context != app) {
+            instance = new LocationManagerProxy(app);
         }
         return instance;
     }

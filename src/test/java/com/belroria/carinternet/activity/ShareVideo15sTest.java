@@ -16,6 +16,7 @@ import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.utils.DeviceUtil;
 import com.belroria.carinternet.wxapi.VideoShareActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +61,8 @@ public class ShareVideo15sTest {
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(VideoShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // the uploaded clip is the 5 s chosen (13-18 s) of the 24 s capture
-        String video = MediaRoutes.PAGES.values().iterator().next().getJSONArray("files").getString(0);
+        JSONArray files = MediaRoutes.PAGES.values().iterator().next().getJSONArray("files");
+        String video = files.getString(0).contains(".mp4") ? files.getString(0) : files.getString(1);
         byte[] uploaded = StubServer.get().files.get(video.substring(video.lastIndexOf('/') + 1));
         assertEquals(new File(clip.video_filepath).length() * 5 / 24, uploaded.length, 1);
     }

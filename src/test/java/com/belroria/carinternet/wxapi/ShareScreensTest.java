@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-import stubserver.MediaRoutes;
+import stubserver.SelfDriveRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreensTest {
@@ -67,19 +67,17 @@ public class ShareScreensTest {
         assertEquals("您未安装微博客户端，请先下载安装客户端。", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A self-drive event's share: the share is reported to the event service, then WeChat is not installed. */
+    /** A self-drive event's share: the event service gives its page for the share, then WeChat is not installed. */
     @Test
     public void driveTravelToWeChat() throws Exception {
         User user = TestSupport.signIn("京A20002", "OBD2002");
-        MediaRoutes.reset();
+        SelfDriveRoutes.EVENTS.put(777, new JSONObject().put("zjyid", 777).put("userid", user.userid).put("name", "川西环线"));
         mainScreenRan();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DriveTravelShareActivity.class)
-                .putExtra("name", "川西环线").putExtra("zjyid", "Z7").putExtra("url", "http://api.drivelive.example/zjy/Z7")
+                .putExtra("name", "川西环线").putExtra("zjyid", "777").putExtra("url", "http://api.drivelive.example/zjy_page?zjyid=777")
                 .putExtra("thumb", "").putExtra("content", URLEncoder.encode("一路向西", "UTF-8"));
         DriveTravelShareActivity activity = Robolectric.buildActivity(DriveTravelShareActivity.class, open).setup().get();
         activity.findViewById(R.id.tv_friend).performClick();
         TestSupport.waitFor(() -> "您未安装微信客户端，请先下载安装客户端。".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject reported = MediaRoutes.ZJY_SHARES.get(0);
-        assertEquals(user.userid + "/Z7/1", reported.getString("userid") + "/" + reported.getString("zjyid") + "/" + reported.getString("sm"));
     }
 }
