@@ -45,7 +45,7 @@ public class SetCameraRequestProtocol extends AbstractAsyncProtocol {
 	@Override
 	public void onReqSuccess(int statusCode, Header[] headers,
 			JSONObject response) {
-		if(response.optInt("", -1) == 0){
+		if(response.optInt("result", -1) == 0){
 			MyLog.d(TAG, "Set camera success!");
 		}	
 	}

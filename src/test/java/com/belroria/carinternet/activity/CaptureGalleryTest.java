@@ -20,7 +20,7 @@ import java.io.File;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class CaptureGalleryTest {
+public class CaptureGalleryTest extends MediaTest {
 
     /** The photo tab's captures: a clip plays locally, two selected clips merge into one stored clip. */
     @Test

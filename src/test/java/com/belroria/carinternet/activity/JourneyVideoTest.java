@@ -28,7 +28,7 @@ import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
-public class JourneyVideoTest {
+public class JourneyVideoTest extends MediaTest {
 
     /** A trip's video page from the photo tab: its captures merge into one clip; the header opens the whole trip's recording. */
     @Test

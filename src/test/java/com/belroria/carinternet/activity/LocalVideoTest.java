@@ -35,7 +35,7 @@ import java.util.List;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalVideoTest {
+public class LocalVideoTest extends MediaTest {
 
     /** A capture played on the phone: a frame goes to the trip's pictures, a cut is stored, the clip is shared (WeChat not installed). */
     @Test

@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocusMusicTest {
+public class LocusMusicTest extends MediaTest {
 
     private static MusicData track(String bmid, String name, int isDefault) throws Exception {
         MusicData music = new MusicData();

@@ -34,7 +34,7 @@ import java.time.Duration;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class MultiCameraTest {
+public class MultiCameraTest extends MediaTest {
 
     private static MediaPlayer player(View view) throws Exception {
         java.lang.reflect.Field field = MediaPlayerView.class.getDeclaredField("mMediaPlayer");

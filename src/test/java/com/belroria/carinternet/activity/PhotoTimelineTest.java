@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoTimelineTest {
+public class PhotoTimelineTest extends MediaTest {
 
     /** The side menu's photo tab: trips with their synced pictures open the trail; the camera opens live video; a deleted trip leaves. */
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackDownloadTest {
+public class PlaybackDownloadTest extends MediaTest {
 
     private static void choose(VideoPlayerDownActivity activity, int from, int to) {
         SeekBar bar = activity.findViewById(R.id.mediacontroller_seekbar);

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoadShareTest {
+public class RoadShareTest extends MediaTest {
 
     /** Live video's share: video mode to the cloud starts the box's share and its video flow; tapping the sharing window stops it. */
     @Test

@@ -31,7 +31,7 @@ import stubserver.MediaRoutes;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareVideo15sTest {
+public class ShareVideo15sTest extends MediaTest {
 
     /** The 15-second share screen: a swipe moves the window (the screen reopens itself), then the chosen seconds are cut and uploaded. */
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class StopPlaceTest {
+public class StopPlaceTest extends MediaTest {
 
     /** The home screen's "current stop": time parked, address, distance from the phone, the box's stop photo. */
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrajectoryTest {
+public class TrajectoryTest extends MediaTest {
 
     /** A trip from the photo timeline: its route on the map, its synced pictures; lock one, share two to the cloud. */
     @Test

@@ -30,7 +30,7 @@ import java.util.List;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class TripPlaybackTest {
+public class TripPlaybackTest extends MediaTest {
 
     /** The journey page's recording: the trip plays from the camera's first clip, the position advances, a cut downloads. */
     @Test

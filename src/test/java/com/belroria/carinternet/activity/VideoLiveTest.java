@@ -30,7 +30,7 @@ import stubserver.DeviceRoutes;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoLiveTest {
+public class VideoLiveTest extends MediaTest {
 
     /** A finger on the capture area (screen coordinates) moving by dy. */
     private static void touch(View area, int dy) {

@@ -34,7 +34,7 @@ import java.util.List;
 import stubserver.TripRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalkLineInfoTest {
+public class WalkLineInfoTest extends MediaTest {
 
     private static void confirmDelete(WalkLineInfoActivity page) {
         page.findViewById(R.id.tv_delete).performClick();

@@ -11,6 +11,7 @@ import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.activity.MediaTest;
 import com.belroria.carinternet.activity.WalkLineInfoActivity;
 import com.belroria.carinternet.dao.CarLocusDao;
 import com.belroria.carinternet.entity.CarLocus;
@@ -29,7 +30,7 @@ import java.net.URLEncoder;
 import stubserver.SelfDriveRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareScreensTest {
+public class ShareScreensTest extends MediaTest {
 
     /** The app's main screen has run (it sets up the WeChat and Weibo share clients). */
     private static void mainScreenRan() {
@@ -76,8 +77,12 @@ public class ShareScreensTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DriveTravelShareActivity.class)
                 .putExtra("name", "川西环线").putExtra("zjyid", "777").putExtra("url", "http://api.drivelive.example/zjy_page?zjyid=777")
                 .putExtra("thumb", "").putExtra("content", URLEncoder.encode("一路向西", "UTF-8"));
-        DriveTravelShareActivity activity = Robolectric.buildActivity(DriveTravelShareActivity.class, open).setup().get();
-        activity.findViewById(R.id.tv_friend).performClick();
-        TestSupport.waitFor(() -> "您未安装微信客户端，请先下载安装客户端。".equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            DriveTravelShareActivity activity = Robolectric.buildActivity(DriveTravelShareActivity.class, open).setup().get();
+            activity.findViewById(R.id.tv_friend).performClick();
+            TestSupport.waitFor(() -> "您未安装微信客户端，请先下载安装客户端。".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            SelfDriveRoutes.EVENTS.remove(777);
+        }
     }
 }

@@ -1,0 +1,16 @@
+package com.belroria.carinternet.activity;
+
+import com.belroria.carinternet.entity.ObdEntity;
+
+import org.json.JSONObject;
+import org.junit.After;
+
+/** The media tests leave the device as they found it: out of reach (the fixtures bring it online). */
+public abstract class MediaTest {
+
+    @After
+    public void deviceLeaves() throws Exception {
+        ObdEntity.fromJson(new JSONObject().put("result", "1"));
+        ObdEntity.fromCameraChkconnect("");
+    }
+}
