@@ -1,0 +1,63 @@
+package com.belroria.newui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.SeekBar;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.entity.ObdEntity;
+import com.belroria.carinternet.entity.User;
+import com.belroria.newui.activiity.FlowSettingActivity;
+import com.belroria.newui.view.SeekBarView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.MonitorRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowLimitTest {
+
+    /** Sets a flow limit by dragging the slider to the given position and saves; returns the limit saved on the phone. */
+    private static int setFlowLimit(FlowSettingActivity activity, User user, int position) {
+        SeekBarView flow = activity.findViewById(R.id.seekBarView_flow);
+        ((SeekBar) flow.findViewById(R.id.seekbar)).setProgress(position);
+        activity.findViewById(R.id.tv_save).performClick();
+        SharedPreferences saved = activity.getSharedPreferences("flow_limit", Context.MODE_PRIVATE);
+        TestSupport.waitFor(() -> activity.isFinishing() && saved.getInt(user.userid + "limitflow", 0) == flow.getValue());
+        return saved.getInt(user.userid + "limitflow", 0);
+    }
+
+    @Test
+    public void setRemotelyAndSaved() throws Exception {
+        User user = TestSupport.signIn("京A20011", "OBDN0011");
+        ObdEntity.fromJson(new JSONObject().put("result", "1"));
+        MonitorRoutes.box("OBDN0011").config().put("limitflow", 240);
+        FlowSettingActivity activity = Robolectric.buildActivity(FlowSettingActivity.class).setup().get();
+        SeekBarView flow = activity.findViewById(R.id.seekBarView_flow);
+        TestSupport.waitFor(() -> flow.getValue() == 240);
+        int limit = setFlowLimit(activity, user, 270);
+        assertTrue(ShadowToast.showedToast("流量限制设置成功！"));
+        assertEquals(limit, MonitorRoutes.box("OBDN0011").config().getInt("limitflow"));
+        assertTrue(limit > 240);
+    }
+
+    @Test
+    public void setOnTheBoxOverCarWifi() throws Exception {
+        User user = TestSupport.signIn("京A20012", "OBDN0012");
+        ObdEntity.fromJson(new JSONObject().put("result", "0").put("data", new JSONArray()));
+        FlowSettingActivity activity = Robolectric.buildActivity(FlowSettingActivity.class).setup().get();
+        int limit = setFlowLimit(activity, user, 60);
+        assertEquals(limit, MonitorRoutes.box("OBDN0012").config().getInt("limitflow"));
+        ObdEntity.fromJson(new JSONObject().put("result", "1"));
+    }
+}
