@@ -1,5 +1,9 @@
 package com.belroria.newui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,6 +17,16 @@ import com.belroria.carinternet.protocol.LoginProtocol;
 final class NewUiSupport {
 
     private NewUiSupport() {
+    }
+
+    /** The next screen the activity started (skipping permission requests, which name no screen), or null. */
+    static Intent nextScreen(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** Signs the user in again through the app's LoginProtocol (the password TestSupport gave it); returns the stored user. */
