@@ -13,6 +13,8 @@ import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.protocol.LoginProtocol;
 
+import stubserver.AccountRoutes;
+
 /** What the newui tests share. */
 final class NewUiSupport {
 
@@ -27,6 +29,13 @@ final class NewUiSupport {
             }
         }
         return null;
+    }
+
+    /** A signed-in user whose account has remote monitoring, GPS privacy on and a box that reports its state. */
+    static User monitorUser(String plate, String obdid) throws Exception {
+        User user = TestSupport.signIn(plate, obdid);
+        AccountRoutes.USERS.get(user.userid).put("monitor_user", 1).put("to_share_gps", 1).put("obd_status_check", 1);
+        return signInAgain(user);
     }
 
     /** Signs the user in again through the app's LoginProtocol (the password TestSupport gave it); returns the stored user. */
