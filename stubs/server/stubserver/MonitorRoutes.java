@@ -145,24 +145,26 @@ public final class MonitorRoutes {
                 return StubServer.ok("configs", new JSONObject(box.config.toString()));
             }
         });
+        // one setconfig for both readers: the user's value (SettingRoutes.CONFIG, read by getconfig)
+        // and the box's config (read by get_all_monitor_configs)
         s.route("i.auto.carnet.example", "/setconfig", request -> {
             String obdid = request.get("obdid", "");
             String name = request.get("name", "");
             String value = request.get("value");
-            if (obdid.isEmpty() || name.isEmpty() || value == null) {
+            int userid = request.getInt("userid", AccountRoutes.obdOwner(obdid));
+            JSONObject user = AccountRoutes.USERS.get(userid);
+            if (user == null || name.isEmpty() || value == null) {
                 return StubServer.fail("E001");
             }
-            Box box = box(obdid);
-            synchronized (box) {
-                box.config.put(name, number(value));
+            SettingRoutes.CONFIG.computeIfAbsent(userid, id -> new ConcurrentHashMap<>()).put(name, value);
+            if (!obdid.isEmpty()) {
+                Box box = box(obdid);
+                synchronized (box) {
+                    box.config.put(name, number(value));
+                }
             }
             // the account-level switches also show in the user's login answer
-            String userid = request.get("userid");
-            if (userid != null && ("to_share_gps".equals(name) || "notice_start".equals(name))) {
-                JSONObject user = AccountRoutes.USERS.get(Integer.parseInt(userid));
-                if (user == null) {
-                    return StubServer.fail("E002");
-                }
+            if ("to_share_gps".equals(name) || "notice_start".equals(name)) {
                 user.put(name, number(value));
             }
             return StubServer.ok();

@@ -24,6 +24,7 @@ import com.belroria.monitor.protocol.PublishBelroriaProtocol;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public class MonitorReplayTest {
 
     private static final String IP = System.getProperty("stub.ip", "127.0.0.1");
     private final List<DataSource> played = new ArrayList<>();
+
+    @After
+    public void leaveCar() throws Exception {
+        ObdEntity.fromJson(new JSONObject().put("result", "1"));
+        ObdEntity.fromCameraChkconnect(null);
+    }
 
     @Test
     public void replayPeriodFromHistoryAndJumpToEvent() throws Exception {

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.DeviceRoutes;
 import stubserver.MonitorRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class FlowLimitTest {
     @Test
     public void setOnTheBoxOverCarWifi() throws Exception {
         User user = TestSupport.signIn("京A20012", "OBDN0012");
+        DeviceRoutes.box("OBDN0012");
         ObdEntity.fromJson(new JSONObject().put("result", "0").put("data", new JSONArray()));
         FlowSettingActivity activity = Robolectric.buildActivity(FlowSettingActivity.class).setup().get();
         int limit = setFlowLimit(activity, user, 60);
