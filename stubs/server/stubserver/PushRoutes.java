@@ -2,7 +2,9 @@
  * Stand-in for the push service (Umeng push) between the app's backend and the phone: the backend
  * queues a custom message for a phone (by the device id the app sends as "sid"), and the push SDK
  * stand-in (stubs/java com/umeng/message/PushAgent) pulls its phone's messages with a long poll,
- * GET http://push.example/pull?device=<id>, answered with the queued messages as a JSON array.
+ * GET http://push.example/pull?device=<id>&connection=<n>, answered with the queued messages as a
+ * JSON array. A device has one connection: a newer one (higher n) replaces the older, whose polls
+ * then get nothing.
  */
 package stubserver;
 
@@ -19,19 +21,27 @@ public final class PushRoutes {
 
     /** device id -> messages not yet pulled. */
     private static final Map<String, BlockingQueue<JSONObject>> QUEUES = new ConcurrentHashMap<>();
+    /** device id -> its current connection. */
+    private static final Map<String, Long> CONNECTIONS = new ConcurrentHashMap<>();
 
     private PushRoutes() {
     }
 
     public static void install(StubServer server) {
         server.route("push.example", "/pull", request -> {
-            BlockingQueue<JSONObject> queue = queue(request.get("device", ""));
+            String device = request.get("device", "");
+            long connection = Long.parseLong(request.get("connection", "0"));
+            BlockingQueue<JSONObject> queue = queue(device);
             JSONArray messages = new JSONArray();
-            JSONObject first = queue.poll(request.getInt("wait", 15), TimeUnit.SECONDS);
-            if (first != null) {
-                messages.put(first);
-                for (JSONObject next; (next = queue.poll()) != null; ) {
-                    messages.put(next);
+            long end = System.currentTimeMillis() + request.getInt("wait", 15) * 1000L;
+            while (messages.length() == 0 && System.currentTimeMillis() < end
+                    && CONNECTIONS.merge(device, connection, Math::max) == connection) {
+                JSONObject first = queue.poll(200, TimeUnit.MILLISECONDS);
+                if (first != null) {
+                    messages.put(first);
+                    for (JSONObject next; (next = queue.poll()) != null; ) {
+                        messages.put(next);
+                    }
                 }
             }
             return messages;

@@ -1,8 +1,9 @@
 // Stand-in for Umeng push's com.umeng.message.PushAgent: keeps the app's message handler and, as the
 // SDK's own connection to its push service does, pulls this phone's messages from the push service
-// stand-in (long poll: GET http://push.example/pull?device=<id>, a JSON array of {"body":{...}})
-// and hands each custom message to the handler's dealWithCustomMessage on the main thread. The
-// phone is known by its IMEI, else its ANDROID_ID.
+// stand-in (long poll: GET http://push.example/pull?device=<id>&connection=<n>, a JSON array of
+// {"body":{...}}) and hands each custom message to the handler's dealWithCustomMessage on the main
+// thread. The phone is known by its IMEI, else its ANDROID_ID. A device keeps one connection: a
+// newer one (from another copy of the SDK in this process) replaces it, and the older one ends.
 package com.umeng.message;
 
 import android.content.Context;
@@ -25,11 +26,13 @@ import java.net.URLEncoder;
 public class PushAgent {
 
     private static final String PULL_URL = "http://push.example/pull?device=";
+    /** The process-wide current connection (shared by every copy of this class). */
+    private static final String CONNECTION_KEY = "com.umeng.message.PushAgent.connection";
     private static PushAgent instance;
 
     private volatile Context context;
     private volatile UmengMessageHandler messageHandler;
-    private Thread connection;
+    private Long connection;
 
     private PushAgent() {
     }
@@ -44,18 +47,21 @@ public class PushAgent {
 
     public synchronized void setMessageHandler(UmengMessageHandler handler) {
         messageHandler = handler;
-        if (connection == null) {
-            connection = new Thread(this::pull, "push-connection");
-            connection.setDaemon(true);
-            connection.start();
+        if (connection == null || !connection.equals(System.getProperties().get(CONNECTION_KEY))) {
+            final Long id = System.nanoTime();
+            connection = id;
+            System.getProperties().put(CONNECTION_KEY, id);
+            Thread thread = new Thread(() -> pull(id), "push-connection");
+            thread.setDaemon(true);
+            thread.start();
         }
     }
 
-    private void pull() {
-        while (true) {
+    private void pull(Long id) {
+        while (id.equals(System.getProperties().get(CONNECTION_KEY))) {
             try {
                 HttpURLConnection http = (HttpURLConnection) new URL(PULL_URL
-                        + URLEncoder.encode(deviceId(), "UTF-8")).openConnection();
+                        + URLEncoder.encode(deviceId(), "UTF-8") + "&connection=" + id).openConnection();
                 http.setConnectTimeout(5000);
                 http.setReadTimeout(30000);
                 JSONArray messages = new JSONArray(read(http.getInputStream()));
