@@ -269,12 +269,13 @@ public class CashStyleActivity extends BaseActivity implements View.OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// resultCode is not checked. A reload happens only when the result carries a non-null
-		// "data" extra.
+		// resultCode is not checked. A result carrying a non-null "data" extra reloads the list
+		// and is passed on as this screen's result, the account picked for a withdrawal.
 		if (requestCode==REQUEST_CODE) {  //请求码一致
 			if (data!=null) {  //数据有更改，需要刷新列表
 				if (data.getSerializableExtra("data")!=null) {
 					initData();  //重新获得数据
+					setResult(100, data);
 				}
 				
 			}

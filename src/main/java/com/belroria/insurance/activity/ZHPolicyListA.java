@@ -92,6 +92,7 @@ public class ZHPolicyListA extends BaseActivity implements View.OnClickListener,
 					@SuppressWarnings("unchecked")
 					List<UserPolicyEntity> addList = (List<UserPolicyEntity>) msg.obj;
 					if (addList != null && addList.size() > 0) {
+						min_id = msg.arg1;
 						entityList.addAll(addList);
 						adapter.notifyDataSetChanged();
 					}

@@ -83,8 +83,9 @@ public class CashRecordAdapter extends BaseAdapter {
 		}
 		((TextView)viewHolder.tv_time).setText(DateUtil.getHourMinute(DateUtil.getLong(getCashEntity.time)));
 		((TextView)viewHolder.tv_money).setText(getCashEntity.money+"");
-		// Only channel 1 gets the zhifubao text and icon; every other value is shown as bank.
-		if(getCashEntity.channel==1){
+		// Only channel 0 (GetCashEntity.ZFB) gets the zhifubao text and icon; every other value is
+		// shown as bank.
+		if(getCashEntity.channel==GetCashEntity.ZFB){
 			((TextView)viewHolder.tv_style).setText(mContext.getString(R.string.insurance_cash_record_zhifubao));
 			((ImageView)viewHolder.iv_head).setImageResource(R.drawable.insurance_record_zhifubao);
 		}else{

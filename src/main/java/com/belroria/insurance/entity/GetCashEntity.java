@@ -81,8 +81,8 @@ public class GetCashEntity extends BaseEntity implements Comparable<GetCashEntit
 
     /**
      * JSON keys differ from field names: username→name, method→channel, bankID→bank_id,
-     * bankName→bank, subBranch→bank_branch. orderId, userid, time, stat, money and payer stay
-     * unset.
+     * bankName→bank, subBranch→bank_branch. A withdrawal record also carries orderId, time,
+     * stat, money, payer and reason; userid stays unset.
      */
     public static GetCashEntity fromJSON(JSONObject obj){
        GetCashEntity getCashEntity=new GetCashEntity();
@@ -97,6 +97,12 @@ public class GetCashEntity extends BaseEntity implements Comparable<GetCashEntit
        // Province and city are joined with "_", e.g. "A" and "B" give "A_B". If both are missing
        // the result is just "_". The key is read as spelled, "privince".
        getCashEntity.bank_address=obj.optString("privince")+"_"+obj.optString("city");
+       getCashEntity.orderId=obj.optString("orderId");
+       getCashEntity.time=obj.optString("time");
+       getCashEntity.stat=obj.optInt("stat");
+       getCashEntity.money=(float)obj.optDouble("money",0);
+       getCashEntity.payer=obj.optString("payer");
+       getCashEntity.reason=obj.optString("reason");
        getCashEntity.updateTime = DateUtil.getNowTime();
        return getCashEntity;
     }
@@ -104,8 +110,8 @@ public class GetCashEntity extends BaseEntity implements Comparable<GetCashEntit
     @Override
     public int compareTo(GetCashEntity another) {
 
-        // Sorts by time text in descending order. Both entities need a non-null time, which
-        // fromJSON never sets.
+        // Sorts by time text in descending order. Both entities need a non-null time; fromJSON
+        // sets it ("" when absent).
         return another.time.compareTo(time);
     }
 
