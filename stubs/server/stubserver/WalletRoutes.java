@@ -9,7 +9,7 @@
  * Earnings are worked out from what the stand-ins hold: the paid orders (InsuranceRoutes.ORDERS) of
  * the users a user referred give commissions (open while paid, closed once the policy is issued);
  * a user's own paid orders give red packets (usable once issued) and, for the stop applications
- * (InsuranceRoutes.PARKS) that ended inside an issued policy's period, cash back; the referred users'
+ * (InsuranceRoutes.PARKS, with the box bound) that ended inside an issued policy's period, cash back; the referred users'
  * device trials (InsuranceRoutes.TRIALS) make the trial users. The balance is the closed commissions,
  * cash back and cashed red packets less the withdrawals. A withdrawal takes what is above the device
  * deposit to one of the user's stored accounts and goes to review; one each 7 days.
@@ -241,10 +241,13 @@ public final class WalletRoutes {
         return quote == null || quote.optJSONObject("cost") == null ? 0 : quote.optJSONObject("cost").optDouble("onedayReturnMoney", 0);
     }
 
-    /** Days of the stop applications that ended before today inside the order's period: {parkId: days}. */
+    /**
+     * Days of the stop applications that ended before today inside the order's period: {parkId: days}. Without a
+     * box in the car the days are offline, not stopped, and earn nothing.
+     */
     private static Map<String, Integer> stopDays(int userid, JSONObject o) {
         Map<String, Integer> days = new LinkedHashMap<>();
-        if (o.optInt("stat") != 9 || o.optString("insurBeginTime").length() < 10 || o.optString("insurEndTime").length() < 10) {
+        if (!AccountRoutes.USERS.containsKey(userid) || AccountRoutes.car(userid).optString("obd_id").isEmpty() || o.optInt("stat") != 9 || o.optString("insurBeginTime").length() < 10 || o.optString("insurEndTime").length() < 10) {
             return days;
         }
         LocalDate begin = date(o.optString("insurBeginTime")), end = date(o.optString("insurEndTime"));

@@ -34,9 +34,23 @@ final class Wallet {
     private Wallet() {
     }
 
-    /** The signed-in user (a fresh one each time). */
+    /** The signed-in user (a fresh one each time), without a box in the car. */
     static User me() throws Exception {
-        return TestSupport.signIn("京A" + (20000 + NEXT.incrementAndGet()), "");
+        return me("");
+    }
+
+    static User me(String obdid) throws Exception {
+        return TestSupport.signIn("京A" + (20000 + NEXT.incrementAndGet()), obdid);
+    }
+
+    /** A stop application of the user that the insurance stand-in took earlier (they can only be made from today on). */
+    @SuppressWarnings("unchecked")
+    static void stopped(int userid, LocalDate from, LocalDate to) throws Exception {
+        java.lang.reflect.Field parks = InsuranceRoutes.class.getDeclaredField("PARKS");
+        parks.setAccessible(true);
+        ((java.util.Map<Integer, java.util.List<JSONObject>>) parks.get(null)).computeIfAbsent(userid, k -> new java.util.concurrent.CopyOnWriteArrayList<>())
+                .add(new JSONObject().put("id", "P" + System.nanoTime()).put("time", from + " 08:00:00")
+                        .put("startDate", from.toString()).put("endDate", to.toString()).put("stat", 1));
     }
 
     /** Another user of the backend (not signed in). */
