@@ -1,0 +1,117 @@
+package com.belroria.carinternet.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.activity.AddUpKeepActivity;
+import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.dao.CarInfoDao;
+import com.belroria.carinternet.entity.User;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import stubserver.AccountRoutes;
+import stubserver.TripRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpKeepFragmentTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addedMaintenanceWithPhotoIsSavedAndListed() throws Exception {
+        User user = TestSupport.signIn("京A60001", "OBD6001");
+        AccountRoutes.car(user.userid).put("mileage", "12000");
+        TripRoutes.MAINTENANCE.computeIfAbsent(user.userid, k -> new java.util.concurrent.CopyOnWriteArrayList<>())
+                .add(new JSONObject().put("id", 1).put("datetime", System.currentTimeMillis() / 1000 - 86400 * 200)
+                        .put("mileage", "10000").put("next_mileage", "15000").put("next_time", 0).put("money", "300")
+                        .put("type", "0").put("items", "1").put("remark", "").put("images", ""));
+        MainActivity main = Tabs.main();
+        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
+        Tabs.menu(main, R.id.rl_upkeep);
+        ListView list = main.findViewById(R.id.lv_upkeep);
+        View header = list.getAdapter().getView(1, null, list);
+        assertEquals("12000", text(header, R.id.tv_current_mileage));
+        assertEquals("3000.0", text(header, R.id.tv_next_Upkeep));
+
+        main.findViewById(R.id.iv_right_menu).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        AddUpKeepActivity screen = Robolectric.buildActivity(AddUpKeepActivity.class, add.intent).setup().get();
+        GridView items = (GridView) ((ViewPager) screen.findViewById(R.id.viewpager)).getChildAt(0);
+        items.performItemClick(null, 2, 2);
+        ((EditText) screen.findViewById(R.id.tv_mileage_content)).setText("15020");
+        ((EditText) screen.findViewById(R.id.tv_next_mileage_content)).setText("20000");
+        ((EditText) screen.findViewById(R.id.tv_cost_content)).setText("380");
+        screen.findViewById(R.id.rl_next_time).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 6);
+        picker.updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a photo: the action sheet, the camera writes the file it was given
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen.findViewById(R.id.iv_camera).performClick();
+        Tabs.tap(screen, "拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        screen.findViewById(R.id.tv_add).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        JSONObject saved = TripRoutes.MAINTENANCE.get(user.userid).get(1);
+        assertEquals("15020", saved.getString("mileage"));
+        assertEquals("3", saved.getString("items"));
+        assertTrue(saved.getString("images").startsWith("http://t.service.example/files/"));
+        shadowOf(main).receiveResult(add.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(2, list.getAdapter().getCount() - 3);
+    }
+
+    @Test
+    public void setMileageResultShowsInTheHeader() throws Exception {
+        TestSupport.signIn("京A60002", "OBD6002");
+        MainActivity main = Tabs.main();
+        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
+        Tabs.menu(main, R.id.rl_upkeep);
+        ListView list = main.findViewById(R.id.lv_upkeep);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_setMile).performClick();
+        Intent set = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(set, 1, new Intent().putExtra("mileage", "15500"));
+        assertEquals("15500", text(list.getAdapter().getView(1, null, list), R.id.tv_current_mileage));
+    }
+}
