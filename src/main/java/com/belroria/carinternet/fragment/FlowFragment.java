@@ -126,7 +126,7 @@ public class FlowFragment extends Fragment implements OnClickListener {
 						hintToast(667); // 查询成功
 
 						int use = jsonObject.optInt("useflow"); // 返回使用流量，单位kb
-						useflow = use / 1024; // 使用流量，以mb为单位
+						useflow = use / 1024f; // 使用流量，以mb为单位
 						// The old stored value must be read before use_flow is overwritten,
 						// because the reset check below compares the two.
 						float localUseFlow = flowManage.use_flow;

@@ -1,0 +1,46 @@
+package com.belroria.carinternet.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.dao.FlowManageDao;
+import com.belroria.carinternet.entity.FlowManage;
+import com.belroria.carinternet.entity.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.TripRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowFragmentTest {
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void usedDataOfTheBoxIsShownAgainstThePlan() throws Exception {
+        User user = TestSupport.signIn("京A70001", "OBD7001");
+        TripRoutes.useFlow(user.userid, 150 * 1024 + 512);
+        MainActivity main = Tabs.main();
+        // a 2 GB plan for 3 months from 2026-01-01, as the flow settings store it
+        FlowManage plan = FlowManageDao.getFlowManage();
+        plan.flow_allbytes = "2";
+        plan.sim_date = "2026-1-1";
+        FlowManageDao.updateFlowManage(plan);
+        Tabs.menu(main, R.id.rl_flow);
+        TestSupport.waitFor(() -> "查询成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("150.5", text(main, R.id.tv_useflow));
+        assertEquals("1897.5", text(main, R.id.tv_remainflow));
+        assertEquals("7.3%", text(main, R.id.tv_useflow_hundred));
+        assertEquals("(2GB)", text(main, R.id.tv_flow_allbytes));
+        assertEquals(150.5f, FlowManageDao.getFlowManage().use_flow, 0.01f);
+    }
+}
