@@ -1,0 +1,49 @@
+package com.belroria.carinternet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.CarLocusDao;
+import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.fragment.Tabs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.TripRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyHistoryDataActivityTest {
+
+    private static String text(MyHistoryDataActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void monthTotalsOfTheTripsAndTheFuel() throws Exception {
+        User user = TestSupport.signIn("京A90001", "OBD9001");
+        long now = System.currentTimeMillis() / 1000;
+        TripRoutes.trip(user.userid, now - 5400, now - 3600, 42, 3150);
+        TripRoutes.trip(user.userid, now - 2400, now - 600, 12.5, 1100);
+        MainActivity main = Tabs.main();
+        TestSupport.waitFor(() -> CarLocusDao.getCarLocusList(String.valueOf(user.userid)).size() == 2);
+        main.findViewById(R.id.rl_top_circular).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        MyHistoryDataActivity screen = Robolectric.buildActivity(MyHistoryDataActivity.class, history).setup().get();
+        assertEquals("54.5", text(screen, R.id.trip_middle_1_number));
+        assertEquals("1.0", text(screen, R.id.trip_middle_2_number));
+        screen.findViewById(R.id.rb_oilwear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 4.25 L this month, 7.8 L/100 km
+        assertEquals("4.2", text(screen, R.id.oilwear_middle_1_number));
+        assertEquals("7.8", text(screen, R.id.oilwear_middle_4_number_h));
+    }
+}
