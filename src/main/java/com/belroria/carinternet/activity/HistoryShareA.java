@@ -101,7 +101,8 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 				long endTime = selectDay.getTimeInMillis();
 				boolean iscurrent = HistoryShareDao.getDateHistoryShare(startTime, endTime, user.userid + "");
 				if(iscurrent){
-					allShareList = HistoryShareDao.getHistoryShareListByDate(startTime, user.userid + "");
+					allShareList.clear();
+					allShareList.addAll(HistoryShareDao.getHistoryShareListByDate(startTime, user.userid + ""));
 					shareAdapter.notifyDataSetChanged();
 					for(int i =0; i<allShareList.size(); i++){
 						HistoryShare share = allShareList.get(i);
@@ -168,7 +169,8 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 				if(shareList != null && shareList.size() > 0){
 					allShareList.addAll(shareList);
 				}else{
-					allShareList = HistoryShareDao.getHistoryShareList(user.userid + "", user.carnumber);
+					allShareList.clear();
+					allShareList.addAll(HistoryShareDao.getHistoryShareList(user.userid + ""));
 				}
 				shareAdapter.notifyDataSetChanged();
 				mListView.stopRefresh();

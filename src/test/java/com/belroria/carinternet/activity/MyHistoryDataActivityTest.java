@@ -30,9 +30,8 @@ public class MyHistoryDataActivityTest {
     @Test
     public void monthTotalsOfTheTripsAndTheFuel() throws Exception {
         User user = TestSupport.signIn("京A90001", "OBD9001");
-        long now = System.currentTimeMillis() / 1000;
-        TripRoutes.trip(user.userid, now - 5400, now - 3600, 42, 3150);
-        TripRoutes.trip(user.userid, now - 2400, now - 600, 12.5, 1100);
+        TripRoutes.trip(user.userid, Tabs.today(8, 0), Tabs.today(8, 30), 42, 3150);
+        TripRoutes.trip(user.userid, Tabs.today(18, 0), Tabs.today(18, 30), 12.5, 1100);
         MainActivity main = Tabs.main();
         TestSupport.waitFor(() -> CarLocusDao.getCarLocusList(String.valueOf(user.userid)).size() == 2);
         main.findViewById(R.id.rl_top_circular).performClick();

@@ -35,9 +35,8 @@ public class MainFragmentTest {
     @Test
     public void homeShowsTheTripsAndMonthFigures() throws Exception {
         User user = TestSupport.signIn("京A20001", "OBD2001");
-        long now = System.currentTimeMillis() / 1000;
-        TripRoutes.trip(user.userid, now - 1200, now - 900, 42, 3150);
-        TripRoutes.trip(user.userid, now - 600, now - 300, 12.5, 1100);
+        TripRoutes.trip(user.userid, Tabs.today(8, 0), Tabs.today(8, 30), 42, 3150);
+        TripRoutes.trip(user.userid, Tabs.today(18, 0), Tabs.today(18, 30), 12.5, 1100);
         MainActivity main = Tabs.main();
         XListView list = main.findViewById(R.id.expandablelist);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);

@@ -32,8 +32,7 @@ public class RankingFragmentTest {
     private static void driver(String series, double km, double ml) throws Exception {
         int userid = AccountRoutes.register("138" + series.hashCode(), series, "x");
         AccountRoutes.car(userid).put("series", series);
-        long now = System.currentTimeMillis() / 1000;
-        TripRoutes.trip(userid, now - 900, now - 600, km, ml);
+        TripRoutes.trip(userid, Tabs.today(8, 0), Tabs.today(8, 30), km, ml);
     }
 
     @Test
@@ -43,8 +42,7 @@ public class RankingFragmentTest {
         TripRoutes.TRIPS.clear();
         driver("省油车", 100, 5000);
         driver("油老虎", 100, 9000);
-        long now = System.currentTimeMillis() / 1000;
-        TripRoutes.trip(user.userid, now - 900, now - 600, 50, 3000);
+        TripRoutes.trip(user.userid, Tabs.today(9, 0), Tabs.today(9, 30), 50, 3000);
         MainActivity main = Tabs.main();
         TestSupport.waitFor(() -> CarRankDao.getCarRank() != null);
         main.findViewById(R.id.iv_img_right).performClick();

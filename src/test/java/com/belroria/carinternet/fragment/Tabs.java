@@ -54,6 +54,15 @@ public final class Tabs {
         return UserDao.getUser();
     }
 
+    /** Today at the given time, in seconds (trips seeded there stay within this day and month). */
+    public static long today(int hour, int minute) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        day.set(java.util.Calendar.MINUTE, minute);
+        day.set(java.util.Calendar.SECOND, 0);
+        return day.getTimeInMillis() / 1000;
+    }
+
     /** MainActivity as a returning user sees it (the first-launch diagnosis already done). */
     public static MainActivity main() {
         Deeper.preferences.edit().putBoolean("isFirst", true).commit();
