@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.belroria.carinternet.protocol.LoginProtocol;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -52,6 +54,17 @@ public final class Tabs {
         }).execute();
         TestSupport.waitFor(() -> done[0]);
         return UserDao.getUser();
+    }
+
+    /** The intent the app started the given service with (the services MainActivity starts, in order). */
+    public static Intent startedService(Class<?> service) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
     }
 
     /** Today at the given time, in seconds (trips seeded there stay within this day and month). */
