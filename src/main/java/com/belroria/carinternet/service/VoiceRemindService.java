@@ -180,9 +180,7 @@ public class VoiceRemindService extends Service {
 												new Runnable() {
 													@Override
 													public void run() {
-														new GetTripsDataProtocol(
-																obdID, mHandler)
-																.execute();
+														new Thread() { public void run() { new GetTripsDataProtocol(obdID, mHandler).execute(); } }.start();
 													}
 												}, 15 * 1000);
 									}
