@@ -25,12 +25,12 @@ public class MusicDataDao extends AbstractDao {
 
 	/** 存储数据，判断本地数据是否已经存在,有就更新，否则就存储 */
 	public static void save(MusicData musicData) {
-		// Upsert keyed on bmid. The lookup only decides insert or update; the passed object is
-		// what gets written.
+		// Upsert keyed on bmid. The passed object is what gets written, into the found row.
 		MusicData data = getMusicDataById(musicData.bmid);
 		if (data == null) {
 			insert(musicData);
 		} else {
+			musicData.identity = data.identity;
 			update(musicData);
 		}
 	}

@@ -1,0 +1,43 @@
+package com.belroria.carinternet.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.MusicDataDao;
+import com.belroria.carinternet.entity.MusicData;
+import com.belroria.carinternet.fragment.Tabs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import stubserver.TripRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicDownloadServiceTest {
+
+    @Test
+    public void theMusicLibraryIsDownloadedAndStored() throws Exception {
+        TestSupport.signIn("京B60001", "OBD60001");
+        byte[] song = "ID3 a short song".getBytes("UTF-8");
+        String bmid = TripRoutes.addMusic(TestSupport.server(), "轻音乐", song).getString("bmid");
+        Tabs.launch();
+        ServiceController<MusicDownloadService> service =
+                Robolectric.buildService(MusicDownloadService.class, Tabs.startedService(MusicDownloadService.class)).create();
+        try {
+            // the first look at the library is 5 s after the start
+            Tabs.waitRunning(20, () -> MusicDataDao.getMusicDataById(bmid) != null);
+            MusicData stored = MusicDataDao.getMusicDataById(bmid);
+            assertEquals("轻音乐", stored.name);
+            assertArrayEquals(song, Files.readAllBytes(new File(stored.path).toPath()));
+        } finally {
+            service.destroy();
+        }
+    }
+}
