@@ -114,7 +114,11 @@ public final class Tabs {
                 throw new AssertionError("the app did not get there in " + seconds + " s");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -140,7 +144,11 @@ public final class Tabs {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the app did not get there in " + seconds + " s");
             }
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

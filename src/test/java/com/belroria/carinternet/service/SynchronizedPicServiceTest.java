@@ -1,0 +1,60 @@
+package com.belroria.carinternet.service;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.constant.Constant;
+import com.belroria.carinternet.dao.SynchronPicDao;
+import com.belroria.carinternet.entity.ObdEntity;
+import com.belroria.carinternet.entity.SynchronPic;
+import com.belroria.carinternet.fragment.Tabs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import stubserver.DeviceRoutes;
+import stubserver.MediaRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class SynchronizedPicServiceTest {
+
+    /** Where the app keeps a camera picture it downloaded. */
+    private static File downloaded(String picture) {
+        return new File(Constant.PHOTO_DOWNLOADER_IMG + picture.substring(Math.max(0, picture.lastIndexOf('/'))));
+    }
+
+    @Test
+    public void picturesOfTheDriveAreFetchedFromTheCamera() throws Exception {
+        TestSupport.signIn("京B70001", "OBD70001");
+        DeviceRoutes.box("OBD70001");
+        DeviceRoutes.drive(40, 39.9, 116.4);
+        MediaRoutes.reset();
+        // the camera takes a picture every 30 s while the car runs
+        MediaRoutes.record(System.currentTimeMillis() - 60000, System.currentTimeMillis() + 120000);
+        Tabs.main();
+        // box and camera online, as ObdService found them
+        ObdEntity.obdIsOnline = true;
+        ObdEntity.cameIsOnline = true;
+        ObdEntity.ip = System.getProperty("stub.ip");
+        ServiceController<SynchronizedPicService> service = Robolectric.buildService(SynchronizedPicService.class,
+                Tabs.startedService(SynchronizedPicService.class)).create();
+        try {
+            // the current 30 s slice gets the camera's picture; the next round (30 s on) downloads it
+            Tabs.waitRunning(50, () -> {
+                List<SynchronPic> rows = SynchronPicDao.getInstance().getCurrentLocusIsDonePic();
+                return rows != null && !rows.isEmpty() && downloaded(rows.get(0).img_down_url).length() > 0;
+            });
+            String picture = SynchronPicDao.getInstance().getCurrentLocusIsDonePic().get(0).img_down_url;
+            assertArrayEquals(MediaRoutes.file(picture), Files.readAllBytes(downloaded(picture).toPath()));
+        } finally {
+            service.destroy();
+        }
+    }
+}
