@@ -49,7 +49,7 @@ public class SynchronizedPicServiceTest {
             // the current 30 s slice gets the camera's picture; the next round (30 s on) downloads it
             Tabs.waitRunning(50, () -> {
                 List<SynchronPic> rows = SynchronPicDao.getInstance().getCurrentLocusIsDonePic();
-                return rows != null && !rows.isEmpty() && downloaded(rows.get(0).img_down_url).length() > 0;
+                return rows != null && !rows.isEmpty() && downloaded(rows.get(0).img_down_url).isFile();
             });
             String picture = SynchronPicDao.getInstance().getCurrentLocusIsDonePic().get(0).img_down_url;
             assertArrayEquals(MediaRoutes.file(picture), Files.readAllBytes(downloaded(picture).toPath()));
