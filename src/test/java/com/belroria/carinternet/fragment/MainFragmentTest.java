@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.activity.VideoLiveActivity;
+import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.view.XListView;
 
@@ -73,5 +76,26 @@ public class MainFragmentTest {
             return "E001".equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void boxOnlineLightsTheIconsAndOpensTheLiveVideoOnce() throws Exception {
+        TestSupport.signIn("京A20003", "OBD2003");
+        MainActivity main = Tabs.main();
+        // ObdService found the box, the camera and a GPS fix
+        ObdEntity.obdIsOnline = true;
+        ObdEntity.cameIsOnline = true;
+        ObdEntity.GPS_STATUS = "0";
+        ObdEntity.GPS = "61";
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(VideoLiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ImageView gps = main.findViewById(R.id.title_gps);
+        assertEquals(R.drawable.gps_ok, shadowOf(gps.getDrawable()).getCreatedFromResId());
+        gps.performClick();
+        assertEquals("GPS工作正常！", ShadowToast.getTextOfLatestToast());
+        // the 2 s check goes on; the live video is not opened again
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }
