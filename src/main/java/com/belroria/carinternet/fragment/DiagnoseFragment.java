@@ -182,7 +182,7 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
     			// request, and the increment makes the second reply final.
     			if(gps==1&&!ObdEntity.GPS.equals("61")){
     				gps++;
-    				new GpsStatusProtocol(user.obdid, handler).execute();
+    				new Thread() { public void run() { new GpsStatusProtocol(user.obdid, handler).execute(); } }.start();
     				return;
     			}
     			if(ObdEntity.GPS_STATUS!=null){
@@ -202,7 +202,7 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
     			// Retries a failed GPS request once, using the same counter as the 8192 case.
     			if(gps==1){
     				gps++;
-    				new GpsStatusProtocol(user.obdid, handler).execute();
+    				new Thread() { public void run() { new GpsStatusProtocol(user.obdid, handler).execute(); } }.start();
     				return;
     			}
     			gps_prompt ="GPS状态码例外！";
@@ -234,7 +234,7 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
     			// retried once before being reported as failed.
     			if(times==1){
     				times++;
-    				new NtpdateProtocol(handler).execute();
+    				new Thread() { public void run() { new NtpdateProtocol(handler).execute(); } }.start();
     				return;
     			}
     			time_prompt = "校时失败";
