@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,13 @@ public class MainFragmentTest {
         assertEquals("7.8", ((TextView) main.findViewById(R.id.tv_header_hundredliter)).getText().toString());
         // "54.5" km: three digit images
         assertEquals(3, ((LinearLayout) main.findViewById(R.id.ll_imageNum)).getChildCount());
+        // a new trip at the backend: pulling down adds it and tells the picture sync about it
+        TripRoutes.trip(user.userid, Tabs.today(20, 0), Tabs.today(20, 10), 3, 250);
+        ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN")).onRefresh();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "ControlService".equals(sent.getAction())).findFirst().get();
+        assertEquals("file", sync.getStringExtra("status"));
     }
 
     @Test
