@@ -3,7 +3,8 @@
  * maintenance, checks and fuel ranking; and one trip's detail), lllegal (traffic violations),
  * deltrip, getuseflow (data used by the box's SIM), getsharelist, get_monitor_period_list,
  * getmusic, rpevent/rpevent_gps, and the uploads of stype 5 (a maintenance record with photos)
- * and 6 (a trip the phone fetched from the box). It keeps in memory what the app and the seeding
+ * and 6 (a trip the phone fetched from the box). The car (odometer current_mileage, series and model)
+ * is the account stand-in's (AccountRoutes.car). It keeps in memory what the app and the seeding
  * methods below put in, per user, and computes its answers from that: the month's mileage and fuel
  * from the trips, the next service from the last maintenance, the ranking from every user's fuel use.
  */
@@ -12,6 +13,9 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -182,6 +186,30 @@ public final class TripRoutes {
         return month.getTimeInMillis() / 1000;
     }
 
+    /** The car's series or model name: its own field, else the catalogue entry of the id bindauto stored. */
+    static String name(JSONObject car, String idKey, String nameKey) throws Exception {
+        if (!car.optString(nameKey).isEmpty() || car.optString(idKey).isEmpty()) {
+            return car.optString(nameKey);
+        }
+        byte[] data = Files.readAllBytes(Paths.get("stubs/server/data/car-catalogue.json"));
+        JSONArray brands = new JSONObject(new String(data, StandardCharsets.UTF_8)).getJSONArray("brand");
+        for (int b = 0; b < brands.length(); b++) {
+            JSONArray series = brands.getJSONObject(b).getJSONArray("series");
+            for (int i = 0; i < series.length(); i++) {
+                if ("sid".equals(idKey) && series.getJSONObject(i).getString("id").equals(car.optString(idKey))) {
+                    return series.getJSONObject(i).getString("name");
+                }
+                JSONArray models = series.getJSONObject(i).getJSONArray("model");
+                for (int m = 0; "mid".equals(idKey) && m < models.length(); m++) {
+                    if (models.getJSONObject(m).getString("id").equals(car.optString(idKey))) {
+                        return models.getJSONObject(m).getString("name");
+                    }
+                }
+            }
+        }
+        return "";
+    }
+
     static JSONObject initdata(StubServer.Request request) throws Exception {
         int userid = request.getInt("userid", -1);
         if (!AccountRoutes.USERS.containsKey(userid)) {
@@ -246,9 +274,10 @@ public final class TripRoutes {
                 .put("m_ranking", month[0].optString("rank")).put("m_ranking_bj", month[0].optString("bj"))
                 .put("m_avg_oil", month[0].optString("avg")).put("total_ph_list", total[1].getJSONArray("list"))
                 .put("month_ph_list", month[1].getJSONArray("list"));
-        return new JSONObject().put("result", "0").put("mileage", car.optString("mileage", "0"))
-                .put("brandlogo", car.optString("brandlogo")).put("series", car.optString("series"))
-                .put("model", car.optString("model")).put("m_mileage", fmt(monthKm)).put("m_use_oil", fmt(monthMl))
+        String mileage = car.optString("current_mileage");
+        return new JSONObject().put("result", "0").put("mileage", mileage.isEmpty() ? "0" : mileage)
+                .put("brandlogo", car.optString("brandlogo")).put("series", name(car, "sid", "series"))
+                .put("model", name(car, "mid", "model")).put("m_mileage", fmt(monthKm)).put("m_use_oil", fmt(monthMl))
                 .put("prev_by_time", last == null ? "" : last.optString("datetime"))
                 .put("prev_by_mileage", last == null ? "" : last.optString("mileage"))
                 .put("next_by_time", last == null ? "" : last.optString("next_time"))

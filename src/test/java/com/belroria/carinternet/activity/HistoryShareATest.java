@@ -37,7 +37,7 @@ public class HistoryShareATest {
 
     @Test
     public void sharesAreListedAndTheCalendarDayShowsItsOwn() throws Exception {
-        User user = TestSupport.signIn("京B10001", "OBD10001");
+        User user = TestSupport.signIn("京U10001", "OBDT10001");
         share(user.userid, Tabs.today(10, 0) - 86400 * 10, "十天前");
         share(user.userid, Tabs.today(10, 0) - 86400 * 3, "三天前");
         share(user.userid, Tabs.today(10, 0), "今天");

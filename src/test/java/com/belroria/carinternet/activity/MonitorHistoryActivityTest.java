@@ -29,7 +29,7 @@ public class MonitorHistoryActivityTest {
 
     @Test
     public void monitoringPeriodsAreListedNewestFirst() throws Exception {
-        User user = TestSupport.signIn("京B20001", "OBD20001");
+        User user = TestSupport.signIn("京U20001", "OBDT20001");
         period(user.userid, "M1", "2026-11-02 21:10:00", "2026-11-03 07:40:00", 201);
         period(user.userid, "M2", "2026-11-05 22:00:00", "2026-11-05 23:30:00", 202);
         MonitorHistoryActivity screen = Robolectric.buildActivity(MonitorHistoryActivity.class).setup().get();

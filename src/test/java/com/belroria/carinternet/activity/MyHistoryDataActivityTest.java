@@ -29,7 +29,7 @@ public class MyHistoryDataActivityTest {
 
     @Test
     public void monthTotalsOfTheTripsAndTheFuel() throws Exception {
-        User user = TestSupport.signIn("京A90001", "OBD9001");
+        User user = TestSupport.signIn("京T90001", "OBDT9001");
         TripRoutes.trip(user.userid, Tabs.today(8, 0), Tabs.today(8, 30), 42, 3150);
         TripRoutes.trip(user.userid, Tabs.today(18, 0), Tabs.today(18, 30), 12.5, 1100);
         MainActivity main = Tabs.main();

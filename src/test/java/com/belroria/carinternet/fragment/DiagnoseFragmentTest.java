@@ -10,6 +10,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import stubserver.DeviceRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnoseFragmentTest {
+
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
 
     /** The first launch opens the diagnosis; "开始诊断" runs the six checks; returns each row's text. */
     private static List<String> diagnose() {
@@ -39,8 +45,8 @@ public class DiagnoseFragmentTest {
 
     @Test
     public void sixChecksPassInTheCar() throws Exception {
-        TestSupport.signIn("京A30001", "OBD3001");
-        DeviceRoutes.box("OBD3001");
+        TestSupport.signIn("京T30001", "OBDT3001");
+        DeviceRoutes.box("OBDT3001");
         DeviceRoutes.drive(30, 39.9, 116.4);
         Tabs.carWifi();
         List<String> rows = diagnose();
@@ -54,8 +60,8 @@ public class DiagnoseFragmentTest {
 
     @Test
     public void withoutABoxIdTheDiagnosisStillEnds() throws Exception {
-        TestSupport.signIn("京A30002", "");
-        DeviceRoutes.box("OBD3002");
+        TestSupport.signIn("京T30002", "");
+        DeviceRoutes.box("OBDT3002");
         Tabs.carWifi();
         List<String> rows = diagnose();
         assertEquals("无法连接上智能盒子", rows.get(1));

@@ -27,7 +27,7 @@ public class FlowFragmentTest {
 
     @Test
     public void usedDataOfTheBoxIsShownAgainstThePlan() throws Exception {
-        User user = TestSupport.signIn("京A70001", "OBD7001");
+        User user = TestSupport.signIn("京T70001", "OBDT7001");
         TripRoutes.useFlow(user.userid, 150 * 1024 + 512);
         MainActivity main = Tabs.main();
         // a 2 GB plan for 3 months from 2026-01-01, as the flow settings store it

@@ -18,6 +18,7 @@ import com.belroria.carinternet.dao.TroubleCodeDao;
 import com.belroria.carinternet.entity.CarCheck;
 import com.belroria.carinternet.entity.User;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +32,15 @@ import stubserver.DeviceRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class HealthFragmentTest {
 
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
+
     @Test
     public void checkShowsTheBoxReadingsAndStoresTheRow() throws Exception {
-        User user = TestSupport.signIn("京A40001", "OBD4001");
-        DeviceRoutes.box("OBD4001");
+        User user = TestSupport.signIn("京T40001", "OBDT4001");
+        DeviceRoutes.box("OBDT4001");
         DeviceRoutes.idle();
         DeviceRoutes.health("9.6", "95", "3.1", "0.5", "1&P0300");
         MainActivity main = Tabs.main();
@@ -62,8 +68,8 @@ public class HealthFragmentTest {
 
     @Test
     public void aMovingCarIsNotChecked() throws Exception {
-        TestSupport.signIn("京A40002", "OBD4002");
-        DeviceRoutes.box("OBD4002");
+        TestSupport.signIn("京T40002", "OBDT4002");
+        DeviceRoutes.box("OBDT4002");
         DeviceRoutes.drive(40, 39.9, 116.4);
         MainActivity main = Tabs.main();
         Tabs.menu(main, R.id.rl_health);

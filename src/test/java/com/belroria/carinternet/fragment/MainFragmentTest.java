@@ -23,6 +23,7 @@ import com.belroria.carinternet.view.XListView;
 import com.belroria.carinternet.dao.CarLocusDao;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +38,14 @@ import stubserver.TripRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
+
     @Test
     public void homeShowsTheTripsAndMonthFigures() throws Exception {
-        User user = TestSupport.signIn("京A20001", "OBD2001");
+        User user = TestSupport.signIn("京T20001", "OBDT2001");
         TripRoutes.trip(user.userid, Tabs.today(8, 0), Tabs.today(8, 30), 42, 3150);
         TripRoutes.trip(user.userid, Tabs.today(18, 0), Tabs.today(18, 30), 12.5, 1100);
         MainActivity main = Tabs.main();
@@ -60,7 +66,7 @@ public class MainFragmentTest {
 
     @Test
     public void longPressDeletesTheTripAtTheBackendAndOnThePhone() throws Exception {
-        User user = TestSupport.signIn("京A20002", "OBD2002");
+        User user = TestSupport.signIn("京T20002", "OBDT2002");
         long now = System.currentTimeMillis() / 1000;
         TripRoutes.trip(user.userid, now - 1200, now - 900, 8, 700);
         JSONObject latest = TripRoutes.trip(user.userid, now - 600, now - 300, 5, 400);
@@ -89,7 +95,7 @@ public class MainFragmentTest {
 
     @Test
     public void boxOnlineLightsTheIconsAndOpensTheLiveVideoOnce() throws Exception {
-        TestSupport.signIn("京A20003", "OBD2003");
+        TestSupport.signIn("京T20003", "OBDT2003");
         MainActivity main = Tabs.main();
         // ObdService found the box, the camera and a GPS fix
         ObdEntity.obdIsOnline = true;

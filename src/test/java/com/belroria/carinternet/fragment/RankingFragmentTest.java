@@ -37,7 +37,7 @@ public class RankingFragmentTest {
 
     @Test
     public void fuelRankAmongDriversIsShownFromTheHome() throws Exception {
-        User user = TestSupport.signIn("京A80001", "OBD8001");
+        User user = TestSupport.signIn("京T80001", "OBDT8001");
         AccountRoutes.car(user.userid).put("series", "我的车");
         TripRoutes.TRIPS.clear();
         driver("省油车", 100, 5000);

@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountRoutes;
+import stubserver.DeviceRoutes;
 
 /** What the main-tab tests share: the home screen of a signed-in user, the side menu, the car's Wi-Fi. */
 public final class Tabs {
@@ -88,12 +89,23 @@ public final class Tabs {
      */
     public static MainActivity launch() {
         MenuFragment.resetAllFragment();
+        phoneOffline();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The app has not found the box (its status statics as at start). */
+    private static void phoneOffline() {
         ObdEntity.obdIsOnline = false;
         ObdEntity.cameIsOnline = false;
         ObdEntity.ip = null;
         ObdEntity.GPS_STATUS = "-1";
         ObdEntity.GPS = "";
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** After a test that used the box: a fresh box, and an app that has not found it, for the tests that follow. */
+    public static void offline() {
+        phoneOffline();
+        DeviceRoutes.reset();
     }
 
     /** Taps a row of the side menu (R.id.rl_...). */

@@ -24,6 +24,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.AddUpKeepActivity;
 import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.activity.SetMileageActivity;
 import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.entity.User;
 
@@ -52,8 +53,8 @@ public class UpKeepFragmentTest {
 
     @Test
     public void addedMaintenanceWithPhotoIsSavedAndListed() throws Exception {
-        User user = TestSupport.signIn("京A60001", "OBD6001");
-        AccountRoutes.car(user.userid).put("mileage", "12000");
+        User user = TestSupport.signIn("京T60001", "OBDT6001");
+        AccountRoutes.car(user.userid).put("current_mileage", "12000");
         TripRoutes.MAINTENANCE.computeIfAbsent(user.userid, k -> new java.util.concurrent.CopyOnWriteArrayList<>())
                 .add(new JSONObject().put("id", 1).put("datetime", System.currentTimeMillis() / 1000 - 86400 * 200)
                         .put("mileage", "10000").put("next_mileage", "15000").put("next_time", 0).put("money", "300")
@@ -104,14 +105,19 @@ public class UpKeepFragmentTest {
 
     @Test
     public void setMileageResultShowsInTheHeader() throws Exception {
-        TestSupport.signIn("京A60002", "OBD6002");
+        User user = TestSupport.signIn("京T60002", "OBDT6002");
         MainActivity main = Tabs.main();
         TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
         Tabs.menu(main, R.id.rl_upkeep);
         ListView list = main.findViewById(R.id.lv_upkeep);
         list.getAdapter().getView(1, null, list).findViewById(R.id.iv_setMile).performClick();
         Intent set = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(set, 1, new Intent().putExtra("mileage", "15500"));
+        SetMileageActivity screen = Robolectric.buildActivity(SetMileageActivity.class, set).setup().get();
+        ((EditText) screen.findViewById(R.id.et_mileage)).setText("15500");
+        screen.findViewById(R.id.tv_preserve).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        shadowOf(main).receiveResult(set, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("15500", text(list.getAdapter().getView(1, null, list), R.id.tv_current_mileage));
+        assertEquals("15500", AccountRoutes.car(user.userid).getString("current_mileage"));
     }
 }

@@ -28,7 +28,7 @@ public class ViolationFragmentTest {
 
     @Test
     public void violationsOfTheCarAreListedWithTheOpenCount() throws Exception {
-        User user = Tabs.signIn("京A50001", "OBD5001", "E123456", "LVIN0000012345678");
+        User user = Tabs.signIn("京T50001", "OBDT5001", "E123456", "LVIN0000012345678");
         long now = System.currentTimeMillis() / 1000;
         TripRoutes.addViolation(user.userid, now - 86400 * 3, "长安街", "闯红灯", 6, 200, false);
         TripRoutes.addViolation(user.userid, now - 86400, "二环路", "超速", 3, 150, false);
@@ -40,7 +40,7 @@ public class ViolationFragmentTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         ListView list = main.findViewById(R.id.lv_violation);
         View header = list.getAdapter().getView(1, null, list);
-        assertEquals("京A50001", ((TextView) header.findViewById(R.id.tv_carLicence)).getText().toString());
+        assertEquals("京T50001", ((TextView) header.findViewById(R.id.tv_carLicence)).getText().toString());
         assertEquals("2", ((TextView) header.findViewById(R.id.tv_violation_num)).getText().toString());
         // after the pull header and the plate header, newest first
         View first = list.getAdapter().getView(2, null, list);
@@ -50,7 +50,7 @@ public class ViolationFragmentTest {
 
     @Test
     public void shortEngineNumberLeadsToTheCarInfo() throws Exception {
-        Tabs.signIn("京A50002", "OBD5002", "E12", "LVIN0000012345678");
+        Tabs.signIn("京T50002", "OBDT5002", "E12", "LVIN0000012345678");
         MainActivity main = Tabs.main();
         Tabs.menu(main, R.id.rl_violation);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -24,7 +24,7 @@ public class MusicDownloadServiceTest {
 
     @Test
     public void theMusicLibraryIsDownloadedAndStored() throws Exception {
-        TestSupport.signIn("京B60001", "OBD60001");
+        TestSupport.signIn("京U60001", "OBDT60001");
         byte[] song = "ID3 a short song".getBytes("UTF-8");
         String bmid = TripRoutes.addMusic(TestSupport.server(), "轻音乐", song).getString("bmid");
         Tabs.launch();

@@ -7,6 +7,7 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.fragment.Tabs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +19,15 @@ import stubserver.DeviceRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class ObdServiceTest {
 
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
+
     @Test
     public void pollsTheBoxForCameraGpsDrivingTimeAndClock() throws Exception {
-        TestSupport.signIn("京B30001", "OBD30001");
-        DeviceRoutes.box("OBD30001");
+        TestSupport.signIn("京U30001", "OBDT30001");
+        DeviceRoutes.box("OBDT30001");
         // the box's clock runs two minutes behind the phone; the engine starts now
         DeviceRoutes.clock(System.currentTimeMillis() - 120000);
         DeviceRoutes.drive(50, 39.9, 116.4);

@@ -5,6 +5,7 @@ import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.misc.PollingGlobalVariableTimer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /** status-bus: CarApplication starts the poller; listeners hear when the camera or GPS state flips. */
 @RunWith(RobolectricTestRunner.class)
 public class PollingGlobalVariableTimerTest {
+
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
 
     @Test
     public void listenersHearTheCameraAndGpsComeAndGo() throws Exception {

@@ -12,6 +12,7 @@ import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.protocol.GetTripsDataProtocol;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +27,22 @@ import stubserver.TripRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class SycDataServiceTest {
 
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
+
     @Test
     public void fetchedTripEventsAndTrackAreUploaded() throws Exception {
-        User user = TestSupport.signIn("京B50001", "OBD50001");
-        DeviceRoutes.box("OBD50001");
+        User user = TestSupport.signIn("京U50001", "OBDT50001");
+        DeviceRoutes.box("OBDT50001");
         DeviceRoutes.drive(60, 39.9, 116.4);
         DeviceRoutes.addKm(23.5);
         DeviceRoutes.recordEvent(new JSONObject().put("type", "brake").put("time", 1700000000));
         DeviceRoutes.recordGps(new JSONObject().put("lat", 39.91).put("lng", 116.41));
         DeviceRoutes.stop();
         // what VoiceRemindService fetched from the box: a trip, the events, a track point
-        new GetTripsDataProtocol("OBD50001", new Handler(Looper.getMainLooper())).execute();
+        new GetTripsDataProtocol("OBDT50001", new Handler(Looper.getMainLooper())).execute();
         assertEquals(3, SycDataDao.fetchAllTasks(String.valueOf(user.userid)).size());
         Tabs.launch();
         ServiceController<SycDataService> service =
@@ -46,8 +52,8 @@ public class SycDataServiceTest {
             Tabs.waitRunning(45, () -> SycDataDao.fetchAllTasks(String.valueOf(user.userid)).isEmpty());
             List<JSONObject> trips = TripRoutes.TRIPS.get(user.userid);
             assertEquals("23.5", trips.get(0).getString("l_mileage"));
-            assertEquals("brake", TripRoutes.EVENTS.get("OBD50001").get(0).getString("type"));
-            assertEquals(116.41, TripRoutes.EGPS.get("OBD50001").get(0).getDouble("lng"), 1e-9);
+            assertEquals("brake", TripRoutes.EVENTS.get("OBDT50001").get(0).getString("type"));
+            assertEquals(116.41, TripRoutes.EGPS.get("OBDT50001").get(0).getDouble("lng"), 1e-9);
         } finally {
             service.destroy();
         }

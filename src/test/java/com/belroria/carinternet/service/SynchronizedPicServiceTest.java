@@ -9,6 +9,7 @@ import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.SynchronPic;
 import com.belroria.carinternet.fragment.Tabs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import stubserver.MediaRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizedPicServiceTest {
 
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
+
     /** Where the app keeps a camera picture it downloaded. */
     private static File downloaded(String picture) {
         return new File(Constant.PHOTO_DOWNLOADER_IMG + picture.substring(Math.max(0, picture.lastIndexOf('/'))));
@@ -32,8 +38,8 @@ public class SynchronizedPicServiceTest {
 
     @Test
     public void picturesOfTheDriveAreFetchedFromTheCamera() throws Exception {
-        TestSupport.signIn("京B70001", "OBD70001");
-        DeviceRoutes.box("OBD70001");
+        TestSupport.signIn("京U70001", "OBDT70001");
+        DeviceRoutes.box("OBDT70001");
         DeviceRoutes.drive(40, 39.9, 116.4);
         MediaRoutes.reset();
         // the camera takes a picture every 30 s while the car runs

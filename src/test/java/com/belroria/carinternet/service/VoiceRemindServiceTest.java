@@ -14,6 +14,7 @@ import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.Tabs;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import stubserver.DeviceRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRemindServiceTest {
 
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
+
     private static boolean broadcast(String action) {
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) {
@@ -47,8 +53,8 @@ public class VoiceRemindServiceTest {
             clips.add(source);
             return new ShadowMediaPlayer.MediaInfo(500, 0);
         });
-        User user = TestSupport.signIn("京B40001", "OBD40001");
-        DeviceRoutes.box("OBD40001");
+        User user = TestSupport.signIn("京U40001", "OBDT40001");
+        DeviceRoutes.box("OBDT40001");
         DeviceRoutes.drive(60, 39.9, 116.4);
         DeviceRoutes.addKm(12);
         DeviceRoutes.stop();
