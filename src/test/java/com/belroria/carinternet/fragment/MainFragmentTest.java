@@ -5,23 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.activity.VideoLiveActivity;
+import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.view.XListView;
 
 import com.belroria.carinternet.dao.CarLocusDao;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,12 +38,16 @@ import stubserver.TripRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 
+    @After
+    public void offline() {
+        Tabs.offline();
+    }
+
     @Test
     public void homeShowsTheTripsAndMonthFigures() throws Exception {
-        User user = TestSupport.signIn("京A20001", "OBD2001");
-        long now = System.currentTimeMillis() / 1000;
-        TripRoutes.trip(user.userid, now - 1200, now - 900, 42, 3150);
-        TripRoutes.trip(user.userid, now - 600, now - 300, 12.5, 1100);
+        User user = TestSupport.signIn("京T20001", "OBDT2001");
+        TripRoutes.trip(user.userid, Tabs.today(8, 0), Tabs.today(8, 30), 42, 3150);
+        TripRoutes.trip(user.userid, Tabs.today(18, 0), Tabs.today(18, 30), 12.5, 1100);
         MainActivity main = Tabs.main();
         XListView list = main.findViewById(R.id.expandablelist);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
@@ -45,11 +55,18 @@ public class MainFragmentTest {
         assertEquals("7.8", ((TextView) main.findViewById(R.id.tv_header_hundredliter)).getText().toString());
         // "54.5" km: three digit images
         assertEquals(3, ((LinearLayout) main.findViewById(R.id.ll_imageNum)).getChildCount());
+        // a new trip at the backend: pulling down adds it and tells the picture sync about it
+        TripRoutes.trip(user.userid, Tabs.today(20, 0), Tabs.today(20, 10), 3, 250);
+        ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN")).onRefresh();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "ControlService".equals(sent.getAction())).findFirst().get();
+        assertEquals("file", sync.getStringExtra("status"));
     }
 
     @Test
     public void longPressDeletesTheTripAtTheBackendAndOnThePhone() throws Exception {
-        User user = TestSupport.signIn("京A20002", "OBD2002");
+        User user = TestSupport.signIn("京T20002", "OBDT2002");
         long now = System.currentTimeMillis() / 1000;
         TripRoutes.trip(user.userid, now - 1200, now - 900, 8, 700);
         JSONObject latest = TripRoutes.trip(user.userid, now - 600, now - 300, 5, 400);
@@ -74,5 +91,26 @@ public class MainFragmentTest {
             return "E001".equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void boxOnlineLightsTheIconsAndOpensTheLiveVideoOnce() throws Exception {
+        TestSupport.signIn("京T20003", "OBDT2003");
+        MainActivity main = Tabs.main();
+        // ObdService found the box, the camera and a GPS fix
+        ObdEntity.obdIsOnline = true;
+        ObdEntity.cameIsOnline = true;
+        ObdEntity.GPS_STATUS = "0";
+        ObdEntity.GPS = "61";
+        TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(VideoLiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ImageView gps = main.findViewById(R.id.title_gps);
+        assertEquals(R.drawable.gps_ok, shadowOf(gps.getDrawable()).getCreatedFromResId());
+        gps.performClick();
+        assertEquals("GPS工作正常！", ShadowToast.getTextOfLatestToast());
+        // the 2 s check goes on; the live video is not opened again
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }
