@@ -2,7 +2,9 @@ package com.belroria.carinternet.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Handler;
@@ -10,6 +12,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -23,12 +27,14 @@ import com.belroria.carinternet.protocol.LoginProtocol;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountRoutes;
+import stubserver.DeviceRoutes;
 
 /** What the main-tab tests share: the home screen of a signed-in user, the side menu, the car's Wi-Fi. */
 public final class Tabs {
@@ -51,6 +57,26 @@ public final class Tabs {
         return UserDao.getUser();
     }
 
+    /** The intent the app started the given service with (the services MainActivity starts, in order). */
+    public static Intent startedService(Class<?> service) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " was not started");
+    }
+
+    /** Today at the given time, in seconds (trips seeded there stay within this day and month). */
+    public static long today(int hour, int minute) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        day.set(java.util.Calendar.MINUTE, minute);
+        day.set(java.util.Calendar.SECOND, 0);
+        return day.getTimeInMillis() / 1000;
+    }
+
     /** MainActivity as a returning user sees it (the first-launch diagnosis already done). */
     public static MainActivity main() {
         Deeper.preferences.edit().putBoolean("isFirst", true).commit();
@@ -63,12 +89,23 @@ public final class Tabs {
      */
     public static MainActivity launch() {
         MenuFragment.resetAllFragment();
+        phoneOffline();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The app has not found the box (its status statics as at start). */
+    private static void phoneOffline() {
         ObdEntity.obdIsOnline = false;
         ObdEntity.cameIsOnline = false;
         ObdEntity.ip = null;
         ObdEntity.GPS_STATUS = "-1";
         ObdEntity.GPS = "";
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** After a test that used the box: a fresh box, and an app that has not found it, for the tests that follow. */
+    public static void offline() {
+        phoneOffline();
+        DeviceRoutes.reset();
     }
 
     /** Taps a row of the side menu (R.id.rl_...). */
@@ -76,6 +113,25 @@ public final class Tabs {
         main.findViewById(row).performClick();
         // a frame later the new page is laid out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Waits up to the given seconds with the main looper's clock running along (delayed posts and
+     * media completions happen), for the app's timers.
+     */
+    public static void waitRunning(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in " + seconds + " s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The screen draws the view (for views that report through onDraw). */
@@ -100,8 +156,36 @@ public final class Tabs {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the app did not get there in " + seconds + " s");
             }
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
+    }
+
+    /** Taps the shown view whose text is the given one (buttons built in code, e.g. an action sheet). */
+    public static void tap(Activity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The phone joins the box's Wi-Fi. */
