@@ -1,6 +1,6 @@
 /*
  * Stand-in for the settings side of the backends and the OBD box: the user's config values
- * (getconfig on Deeper.host, setconfig on i.auto.carnet.example), the box and camera versions
+ * (getconfig on Deeper.host; MonitorRoutes' setconfig writes them), the box and camera versions
  * (getver), the road-share switch (i.carnet.example/shareposition) and the box's own Bluetooth-button
  * settings (get_bthkey_request / set_bthkey_request at Deeper.obd_ip, port 8080). Values are kept in
  * memory per user and per box; a box answers with the settings it was last given.
@@ -31,14 +31,6 @@ public final class SettingRoutes {
         server.route("/getconfig", request -> {
             String value = CONFIG.getOrDefault(request.getInt("userid", 0), Map.of()).get(request.get("name", ""));
             return value == null ? StubServer.fail("notset") : StubServer.ok("value", value);
-        });
-        server.route("i.auto.carnet.example", "/setconfig", request -> {
-            int userid = request.getInt("userid", AccountRoutes.obdOwner(request.get("obdid", "")));
-            if (!AccountRoutes.USERS.containsKey(userid) || request.get("value") == null) {
-                return StubServer.fail("E001");
-            }
-            CONFIG.computeIfAbsent(userid, id -> new ConcurrentHashMap<>()).put(request.get("name", ""), request.get("value"));
-            return StubServer.ok();
         });
         server.route("/getver", request -> {
             String obdid = request.get("obdid", "");

@@ -119,7 +119,6 @@ public final class SquareRoutes {
             JSONObject user = user(request.get("uid"));
             return user == null ? StubServer.fail("用户不存在") : StubServer.ok("data", profile(user));
         });
-        server.route("/plaza_setuserinfo", SquareRoutes::setUserInfo);
         server.route("api.example", "/plaza_attend", SquareRoutes::attend);
         server.route("api.example", "/plaza_fans", SquareRoutes::fans);
         server.route("i.carapp.example", "/plaza_getshare", SquareRoutes::getShare);
@@ -225,19 +224,6 @@ public final class SquareRoutes {
     }
 
     // ------------------------------------------------------------------ profiles and follows
-
-    private static Object setUserInfo(StubServer.Request request) throws Exception {
-        JSONObject user = user(request.get("userid"));
-        if (user == null) {
-            return StubServer.fail("用户不存在");
-        }
-        for (String key : new String[]{"head", "nick", "sign", "birth", "sex", "prov", "city", "qq", "wx"}) {
-            if (request.get(key) != null) {
-                user.put(key, request.get(key));
-            }
-        }
-        return StubServer.ok();
-    }
 
     private static JSONObject profile(JSONObject user) throws Exception {
         String uid = String.valueOf(user.optInt("userid"));
@@ -519,7 +505,7 @@ public final class SquareRoutes {
      * here; without it, this class serves them itself.
      */
     private static void installTravelEdits(StubServer server) throws Exception {
-        Map<String, StubServer.Route> ops = existing(server, "/zjy_op");
+        Map<String, StubServer.Route> ops = server.routes("/zjy_op");
         if (ops.isEmpty()) {
             ops.put("", SquareRoutes::ownTravelOp);
         }
@@ -532,7 +518,7 @@ public final class SquareRoutes {
                 return answer;
             });
         }
-        if (existing(server, "/zjy_mylist").isEmpty()) {
+        if (server.routes("/zjy_mylist").isEmpty()) {
             server.route("/zjy_mylist", request -> {
                 JSONArray list = new JSONArray();
                 for (Travel travel : sortedTravels()) {
@@ -543,7 +529,7 @@ public final class SquareRoutes {
                 return StubServer.ok("list", list);
             });
         }
-        StubServer.Route upload = existing(server, "/upload/20").get("");
+        StubServer.Route upload = server.routes("/upload/20").get("");
         server.route("/upload/20", request -> {
             Object answer = upload.handle(request);
             Travel travel = TRAVELS.get(request.get("zjyid", ""));
@@ -592,16 +578,6 @@ public final class SquareRoutes {
                 travel.info.put(key, request.get(key));
             }
         }
-    }
-
-    /** The routes already registered for path (host, "" for any host -> route); StubServer keeps them private. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, StubServer.Route> existing(StubServer server, String path) throws Exception {
-        java.lang.reflect.Field field = StubServer.class.getDeclaredField("routes");
-        field.setAccessible(true);
-        Map<String, Map<String, StubServer.Route>> routes = (Map<String, Map<String, StubServer.Route>>) field.get(server);
-        Map<String, StubServer.Route> byHost = routes.get(path);
-        return byHost == null ? new LinkedHashMap<>() : new LinkedHashMap<>(byHost);
     }
 
     private static List<Travel> sortedTravels() {

@@ -278,6 +278,12 @@ public final class StubServer {
         }
     }
 
+    /** The routes registered for path so far (host, "" for any host -> route), for an area that wraps another's. */
+    public Map<String, Route> routes(String path) {
+        Map<String, Route> byHost = routes.get(path);
+        return byHost == null ? new java.util.LinkedHashMap<>() : new java.util.LinkedHashMap<>(byHost);
+    }
+
     /** Serves path on every host. */
     public void route(String path, Route route) {
         route(null, path, route);
