@@ -2,17 +2,38 @@ package com.belroria.carinternet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import android.os.Handler;
 import android.os.Message;
 
+import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.dao.AbstractDao;
 import com.belroria.carinternet.dao.UserDao;
+import com.belroria.carinternet.fragment.MenuFragment;
+import com.belroria.carinternet.service.ObdService;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.protocol.LoginProtocol;
+import com.belroria.navigation.LocationTask;
+import com.belroria.navigation.utils.GeocoderUtil;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
@@ -21,6 +42,9 @@ import stubserver.StubServer;
 public final class TestSupport {
 
     private static final java.util.concurrent.atomic.AtomicInteger NEXT = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** The application of the test that last asked for the server. */
+    private static android.app.Application app;
 
     private TestSupport() {
     }
@@ -38,7 +62,113 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            forgetTheTestBefore();
+        }
+        media();
         return StubServer.get();
+    }
+
+    /**
+     * The app's statics that an earlier test's screens left, as a new process starts without them:
+     * the side menu's pages, the home screen's timers, the trip in progress, the located phone and
+     * the location singletons.
+     */
+    private static void forgetTheTestBefore() {
+        MenuFragment.resetAllFragment();
+        ObdService.times = 0;
+        for (java.util.Timer timer : MainActivity.TimerList) {
+            timer.cancel();
+        }
+        MainActivity.TimerList.clear();
+        Deeper.latLngLocation = null;
+        Deeper.curAddress = null;
+        try {
+            for (Class<?> type : new Class<?>[]{LocationTask.class, GeocoderUtil.class}) {
+                java.lang.reflect.Field single = type.getDeclaredField(type == LocationTask.class ? "mLocationTask" : "mGeocoder");
+                single.setAccessible(true);
+                single.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The phone's media store, one for each test (Robolectric's own scans no file and takes no _data). */
+    public static void media() {
+        ContentProviderClient media = RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(MediaStore.AUTHORITY);
+        if (media == null || !(media.getLocalContentProvider() instanceof Media)) {
+            Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        }
+        if (media != null) {
+            media.close();
+        }
+    }
+
+    /**
+     * The phone's media store: image rows by insert, queried by mime types or by id. Its scanner, which
+     * Android asks to index a camera's file EXTRA_OUTPUT for an app targeting below API 30, keeps the file's Uri.
+     */
+    public static final class Media extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            String[] names = columns != null ? columns : new String[]{"_id", "_data", "mime_type"};
+            MatrixCursor cursor = new MatrixCursor(names);
+            String one = uri.getLastPathSegment().matches("\\d+") ? uri.getLastPathSegment() : null;
+            List<Object[]> found = new ArrayList<>();
+            for (int i = 0; i < rows.size(); i++) {
+                ContentValues row = rows.get(i);
+                boolean picked = one != null ? one.equals("" + (i + 1)) : args == null || java.util.Arrays.asList(args).contains(row.getAsString("mime_type"));
+                if (picked) {
+                    Object[] values = new Object[names.length];
+                    for (int c = 0; c < names.length; c++) {
+                        values[c] = "_id".equals(names[c]) ? (Object) (i + 1) : row.get(names[c]);
+                    }
+                    found.add(values);
+                }
+            }
+            found.sort((a, b) -> String.valueOf(a[java.util.Arrays.asList(names).indexOf("_data")]).compareTo(String.valueOf(b[java.util.Arrays.asList(names).indexOf("_data")])));
+            for (Object[] values : found) {
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**

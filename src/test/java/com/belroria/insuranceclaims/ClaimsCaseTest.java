@@ -175,6 +175,9 @@ public class ClaimsCaseTest {
         assertEquals("6225880212345678", ((TextView) confirm.findViewById(R.id.tv_bank_num)).getText().toString());
         confirm.findViewById(R.id.tv_next).performClick();
         assertEquals(confirm.getString(R.string.claims_confirm_info), ShadowToast.getTextOfLatestToast());
+        while (shadowOf(confirm).getNextStartedActivity() != null) {
+            // the screens and permission requests of the filing
+        }
         confirm.findViewById(R.id.check).performClick();
         confirm.findViewById(R.id.tv_next).performClick();
         TestSupport.waitFor(() -> ClaimsRoutes.CASES.get(caseid).has("item_id"));

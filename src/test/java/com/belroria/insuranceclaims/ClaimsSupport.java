@@ -100,7 +100,8 @@ final class ClaimsSupport {
 
     /** The next screen an activity started. */
     static String next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName();
     }
 
     /** Clicks the first view under root that shows the text. */

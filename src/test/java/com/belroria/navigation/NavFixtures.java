@@ -14,9 +14,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.navi.AMapNavi;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
-import com.belroria.carinternet.fragment.MenuFragment;
 import com.belroria.navigation.ui.NavMapActivity;
-import com.belroria.navigation.utils.GeocoderUtil;
 import com.belroria.navigation.utils.RoutePlayUtil;
 
 import org.robolectric.Robolectric;
@@ -40,22 +38,13 @@ final class NavFixtures {
         LocationManagerProxy.getInstance(app).destroy();
         AMapNavi.getInstance(app).destroy();
         RoutePlayUtil.destory();
-        MenuFragment.resetAllFragment();
         // the route map of a test before was finished but not destroyed: its plans stay in these statics
         NavMapActivity.naviGuideList1 = null;
         NavMapActivity.naviGuideList2 = null;
         NavMapActivity.naviGuideList3 = null;
-        clear(LocationTask.class, "mLocationTask");
-        clear(GeocoderUtil.class, "mGeocoder");
         java.lang.reflect.Field tasks = RouteTaskForMenu.class.getDeclaredField("mRouteTasks");
         tasks.setAccessible(true);
         ((android.util.SparseArray<?>) tasks.get(null)).clear();
-    }
-
-    private static void clear(Class<?> type, String field) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** The phone is at the given point (network fix, as the AMap stand-in reads it). */

@@ -2,12 +2,8 @@ package com.belroria.zijiayou;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +19,6 @@ import android.widget.ListView;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.LoginActivity;
 import com.belroria.carinternet.activity.MainActivity;
-import com.belroria.carinternet.fragment.MenuFragment;
 import com.belroria.carinternet.net.task.UploadImageQueue;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.view.XListView;
@@ -61,11 +56,9 @@ final class ZjyFixtures {
     static void reset() {
         TestSupport.server();
         SelfDriveRoutes.clear();
-        MenuFragment.resetAllFragment();
         CalleryAdapter.mSelectedImage.clear();
         UploadImageQueue.sWorkQueue.clear();
         ActionAddActivity.uploadUrl = null;
-        MediaImages.rows = null;
         // the phone has its storage card in (Robolectric's default is "removed")
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
@@ -199,69 +192,10 @@ final class ZjyFixtures {
 
     /** Puts a picture into the phone's media store (as the camera app would) and returns its uri. */
     static Uri media(File picture) {
-        if (MediaImages.rows == null) {
-            Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
-            MediaImages.rows = new ArrayList<>();
-        }
+        TestSupport.media();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-
-    /** The phone's image store (Robolectric has none): rows by insert; queries by mime types or by id. */
-    public static final class MediaImages extends ContentProvider {
-        static List<ContentValues> rows;
-
-        @Override
-        public boolean onCreate() {
-            rows = new ArrayList<>();
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            String[] names = columns != null ? columns : new String[]{"_id", "_data", "mime_type"};
-            MatrixCursor cursor = new MatrixCursor(names);
-            String one = uri.getLastPathSegment().matches("\\d+") ? uri.getLastPathSegment() : null;
-            List<Object[]> found = new ArrayList<>();
-            for (int i = 0; i < rows.size(); i++) {
-                ContentValues row = rows.get(i);
-                boolean picked = one != null ? one.equals("" + (i + 1)) : args == null || java.util.Arrays.asList(args).contains(row.getAsString("mime_type"));
-                if (picked) {
-                    Object[] values = new Object[names.length];
-                    for (int c = 0; c < names.length; c++) {
-                        values[c] = "_id".equals(names[c]) ? (Object) (i + 1) : row.get(names[c]);
-                    }
-                    found.add(values);
-                }
-            }
-            found.sort((a, b) -> String.valueOf(a[java.util.Arrays.asList(names).indexOf("_data")]).compareTo(String.valueOf(b[java.util.Arrays.asList(names).indexOf("_data")])));
-            for (Object[] values : found) {
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -33,7 +33,8 @@ public class PollingGlobalVariableTimerTest {
         PollingGlobalVariableTimer bus = PollingGlobalVariableTimer.getInstance();
         bus.registerListener(PollingGlobalVariableTimer.STATUS_CHANGE_CAMERA, () -> heard.add("camera " + ObdEntity.getStatues()));
         bus.registerListener(PollingGlobalVariableTimer.STATUS_CHANGE_GPS, () -> heard.add("gps " + ObdEntity.GPS));
-        Tabs.waitRunning(5, () -> heard.size() == 2);
+        // each new listener hears the state at once (a timer may tell of the test before's box leaving too)
+        Tabs.waitRunning(5, () -> heard.contains("camera false") && heard.contains("gps "));
         heard.clear();
         // ObdService finds the box, its camera and a GPS fix
         ObdEntity.obdIsOnline = true;

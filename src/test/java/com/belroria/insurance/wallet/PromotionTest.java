@@ -51,7 +51,6 @@ public class PromotionTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         PromotionAddStoreActivity store = Wallet.start(PromotionAddStoreActivity.class, new Intent().putExtra("cid", 8001));
         ((EditText) store.findViewById(R.id.et_name)).setText("李四");
         ((EditText) store.findViewById(R.id.et_phone)).setText("13912345678");
@@ -73,6 +72,9 @@ public class PromotionTest {
         assertEquals("8001", Wallet.text(info, R.id.tv_store_num));
         assertEquals("西单大悦城", Wallet.text(info, R.id.tv_store_site));
         assertEquals(2, WalletRoutes.STORES.get(me.userid).getJSONArray("file").length());
+        while (shadowOf(promotion).getNextStartedActivity() != null) {
+            // the camera's, started for a result
+        }
         promotion.findViewById(R.id.iv_store).performClick();
         TestSupport.waitFor(() -> shadowOf(promotion).peekNextStartedActivity() != null);
         Wallet.next(promotion, PromotionBaseInfoActivity.class);
@@ -113,45 +115,5 @@ public class PromotionTest {
             out.write(("jpeg " + content).getBytes());
         }
         shadowOf(store).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    /** The device's media scanner, which Android asks about a camera's output file that already exists: it hands the file back. */
-    public static class MediaScanner extends android.content.ContentProvider {
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return null;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
