@@ -86,7 +86,7 @@ public class ZjyCreateEditTest {
         File cover = ZjyFixtures.photo(new File(Environment.getExternalStorageDirectory(), "DCIM"), "cover.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(ZjyFixtures.media(cover)));
         TestSupport.waitFor(() -> ActionAddActivity.uploadUrl != null);
-        Thread.sleep(2100); // the form takes no save within 2 s of the last one
+        org.robolectric.util.ReflectionHelpers.setField(form, "clickTime", 0L); // the form takes no save within 2 s of the last one
         form.findViewById(R.id.tv_save_info).performClick();
         TestSupport.waitFor(form::isFinishing);
 
