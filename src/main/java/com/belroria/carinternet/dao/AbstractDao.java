@@ -101,19 +101,7 @@ public class AbstractDao {
      * first matching row is returned, or null.
      */
     public static <T> T getObject(Class<T> clazz, String selection, String[] selectionArgs) {
-        checkTable(clazz);
-        Cursor cursor = Deeper.database.query(PersistenceHelper.getTableName(clazz), PersistenceHelper.getColumnNames(clazz), selection, selectionArgs, null, null, null);
-        T object = null;
-        if (cursor.getCount() != 0 && cursor.moveToFirst()) {
-            try {
-                object = clazz.newInstance();
-                PersistenceHelper.mapping(object, cursor);
-            } catch (Exception e) {
-                MyLog.e(AbstractDao.class.getSimpleName(), e.getLocalizedMessage(), e);
-            }
-        }
-        cursor.close();
-        return object;
+        return getObject(clazz, selection, selectionArgs, null, null);
     }
 
     /**

@@ -124,24 +124,7 @@ public class CaptureVideoDao extends AbstractDao{
     }
     public synchronized void addCaptureVideo(long date,String starttime,String endtime,int video_type)
     {
-        CaptureVideo captureVideo=new CaptureVideo();
-        captureVideo.startTime=starttime;
-        captureVideo.endTime=endtime;
-        // The parsed time is divided by 1000 so l_starttime and l_endtime are in seconds, like the
-        // values compared in the range queries.
-        captureVideo.l_starttime= DateUtil.getLongFromYMD_HMS(starttime)/1000;
-        captureVideo.l_endtime= DateUtil.getLongFromYMD_HMS(endtime)/1000;
-        captureVideo.date=date;
-        captureVideo.userid=user.userid+"";
-        // isdone=0 marks a pending capture. Only pending rows are returned by getNowCaptureVideo
-        // and getOlderCaptureVideo.
-        captureVideo.isdone=0;
-        captureVideo.video_filepath="";
-        captureVideo.image_filepath="";
-        captureVideo.l_id=0;
-        captureVideo.video_download_type=video_type;
-        captureVideo.chosenType=0;
-        insert(captureVideo);
+        addCaptureVideo(date,starttime,endtime,video_type,null,null);
 
     }
 
@@ -161,10 +144,14 @@ public class CaptureVideoDao extends AbstractDao{
         CaptureVideo captureVideo=new CaptureVideo();
         captureVideo.startTime=starttime;
         captureVideo.endTime=endtime;
+        // The parsed time is divided by 1000 so l_starttime and l_endtime are in seconds, like the
+        // values compared in the range queries.
         captureVideo.l_starttime= DateUtil.getLongFromYMD_HMS(starttime)/1000;
         captureVideo.l_endtime= DateUtil.getLongFromYMD_HMS(endtime)/1000;
         captureVideo.date=date;
         captureVideo.userid=user.userid+"";
+        // isdone=0 marks a pending capture. Only pending rows are returned by getNowCaptureVideo
+        // and getOlderCaptureVideo.
         captureVideo.isdone=0;
         captureVideo.video_filepath="";
         captureVideo.image_filepath="";
