@@ -1,7 +1,8 @@
 /*
  * Stand-in for the push service (Umeng push) between the app's backend and the phone: the backend
- * queues a custom message for a phone (by the device id the app sends as "sid"), and the push SDK
- * stand-in (stubs/java com/umeng/message/PushAgent) pulls its phone's messages with a long poll,
+ * queues a custom message for a phone (by the device id the app sends as "sid") or a notification
+ * (title, text, the app's extra fields), and the push SDK stand-in
+ * (stubs/java com/umeng/message/PushAgent) pulls its phone's messages with a long poll,
  * GET http://push.example/pull?device=<id>&connection=<n>, answered with the queued messages as a
  * JSON array. A device has one connection: a newer one (higher n) replaces the older, whose polls
  * then get nothing.
@@ -52,6 +53,12 @@ public final class PushRoutes {
     public static void custom(String device, JSONObject custom) throws Exception {
         JSONObject body = new JSONObject().put("display_type", "custom").put("custom", custom.toString());
         queue(device == null ? "" : device).add(new JSONObject().put("body", body));
+    }
+
+    /** Queues a notification (body: title, text, after_open, custom; extra: the app's fields) for the phone with this device id. */
+    public static void notification(String device, JSONObject body, JSONObject extra) throws Exception {
+        body.put("display_type", "notification");
+        queue(device).add(new JSONObject().put("body", body).put("extra", extra));
     }
 
     private static BlockingQueue<JSONObject> queue(String device) {

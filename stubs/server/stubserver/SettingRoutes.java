@@ -1,9 +1,10 @@
 /*
  * Stand-in for the settings side of the backends and the OBD box: the user's config values
  * (getconfig on Deeper.host; MonitorRoutes' setconfig writes them), the box and camera versions
- * (getver), the road-share switch (i.carnet.example/shareposition) and the box's own Bluetooth-button
- * settings (get_bthkey_request / set_bthkey_request at Deeper.obd_ip, port 8080). Values are kept in
- * memory per user and per box; a box answers with the settings it was last given.
+ * (getver: the box's system version and the camera's AGPS part, as UpgradeRoutes keeps them), the
+ * road-share switch (i.carnet.example/shareposition) and the box's own Bluetooth-button settings
+ * (get_bthkey_request / set_bthkey_request at Deeper.obd_ip, port 8080). Values are kept in memory
+ * per user and per box; a box answers with the settings it was last given.
  */
 package stubserver;
 
@@ -19,8 +20,6 @@ public final class SettingRoutes {
     public static final Map<Integer, Map<String, String>> CONFIG = new ConcurrentHashMap<>();
     /** obdid -> the button settings the box holds: noticesoundio and info[]. */
     public static final Map<String, JSONObject> BUTTONS = new ConcurrentHashMap<>();
-    /** obdid -> the versions the box reports once it has been set up: obd and cam[]{v}. */
-    public static final Map<String, JSONObject> VERSIONS = new ConcurrentHashMap<>();
     /** userid -> road-share status: 1 sharing, 2 not sharing. */
     static final Map<Integer, Integer> SHARE_ROAD = new ConcurrentHashMap<>();
 
@@ -34,11 +33,12 @@ public final class SettingRoutes {
         });
         server.route("/getver", request -> {
             String obdid = request.get("obdid", "");
-            JSONObject versions = VERSIONS.get(obdid);
-            if (AccountRoutes.obdOwner(obdid) == 0 || versions == null) {
+            if (AccountRoutes.obdOwner(obdid) == 0) {
                 return StubServer.fail("E004");
             }
-            return new JSONObject(versions.toString()).put("result", 0);
+            JSONObject box = UpgradeRoutes.box(obdid);
+            return StubServer.ok("obd", String.valueOf(box.getInt("sysver")),
+                    "cam", new JSONArray().put(new JSONObject().put("v", String.valueOf(box.getInt("gps")))));
         });
         server.route("/shareposition", request -> {
             int userid = request.getInt("userid", 0);

@@ -2,8 +2,10 @@
 // SDK's own connection to its push service does, pulls this phone's messages from the push service
 // stand-in (long poll: GET http://push.example/pull?device=<id>&connection=<n>, a JSON array of
 // {"body":{...}}) and hands each custom message to the handler's dealWithCustomMessage on the main
-// thread. The phone is known by its IMEI, else its ANDROID_ID. A device keeps one connection: a
-// newer one (from another copy of the SDK in this process) replaces it, and the older one ends.
+// thread; a notification (display_type "notification") is taken as tapped at once and goes to the
+// click handler: dealWithCustomAction for after_open "go_custom", else launchApp. The phone is known
+// by its IMEI, else its ANDROID_ID. A device keeps one connection: a newer one (from another copy of
+// the SDK in this process) replaces it, and the older one ends.
 package com.umeng.message;
 
 import android.content.Context;
@@ -32,6 +34,7 @@ public class PushAgent {
 
     private volatile Context context;
     private volatile UmengMessageHandler messageHandler;
+    private volatile UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
     private Long connection;
 
     private PushAgent() {
@@ -57,6 +60,10 @@ public class PushAgent {
         }
     }
 
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        clickHandler = handler;
+    }
+
     private void pull(Long id) {
         while (id.equals(System.getProperties().get(CONNECTION_KEY))) {
             try {
@@ -67,9 +74,16 @@ public class PushAgent {
                 JSONArray messages = new JSONArray(read(http.getInputStream()));
                 for (int i = 0; i < messages.length(); i++) {
                     final JSONObject raw = messages.getJSONObject(i);
+                    final JSONObject body = raw.optJSONObject("body");
                     new Handler(Looper.getMainLooper()).post(() -> {
                         UmengMessageHandler handler = messageHandler;
-                        if (handler != null) {
+                        if (body != null && "notification".equals(body.optString("display_type"))) {
+                            if ("go_custom".equals(body.optString("after_open"))) {
+                                clickHandler.dealWithCustomAction(context, new UMessage(raw));
+                            } else {
+                                clickHandler.launchApp(context, new UMessage(raw));
+                            }
+                        } else if (handler != null) {
                             handler.dealWithCustomMessage(context, new UMessage(raw));
                         }
                     });

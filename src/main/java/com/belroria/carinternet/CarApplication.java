@@ -18,6 +18,7 @@ public class CarApplication extends Deeper {
 		initImageLoader(getApplicationContext());
 		PollingGlobalVariableTimer.getInstance().init(new Handler()).start(5*1000);
 		PushAgent.getInstance(this).setMessageHandler(new MyUmengMessageHandler());
+		PushAgent.getInstance(this).setNotificationClickHandler(new MyUmengNotificationClickHandler());
 	}
 	
 	public SharePopupWindow.ShareMainHandler shareHandler;

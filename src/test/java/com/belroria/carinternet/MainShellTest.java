@@ -89,6 +89,12 @@ public class MainShellTest {
         TestSupport.server();
         MainActivity main = main(new Intent().putExtra("isLogin", false));
         View menu = fragment(main, "MENU").getView();
+        View frame = main.findViewById(R.id.fl_menu);
+        int[] at = new int[2];
+        for (int id : new int[]{R.id.rl_nav_company, R.id.rl_setting, R.id.rl_diagnose}) {
+            menu.findViewById(id).getLocationInWindow(at);
+            assertTrue(at[0] + menu.findViewById(id).getWidth() <= frame.getWidth());
+        }
         menu.findViewById(R.id.rl_setting).performClick();
         AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(remind.isShowing());
@@ -104,7 +110,6 @@ public class MainShellTest {
     @Test
     public void settingRowsOpenTheirScreensAndLogoutReturnsToLogin() throws Exception {
         TestSupport.signIn("京G50003", "OBD50003");
-        Deeper.editor.putBoolean("isFirst", true).commit();
         MainActivity main = main(new Intent());
         fragment(main, "MENU").getView().findViewById(R.id.rl_setting).performClick();
         TestSupport.waitFor(() -> MenuFragment.fragmentManager.getFragments().stream().anyMatch(f -> f instanceof SettingFragment));

@@ -23,16 +23,15 @@ import com.belroria.carinternet.entity.FlowManage;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.protocol.RtdataProtocol;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.AccountRoutes;
 import stubserver.DeviceRoutes;
-import stubserver.SettingRoutes;
+import stubserver.UpgradeRoutes;
 
 /** product-version, general-settings, voice-settings and flow-limit-settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +44,12 @@ public class SettingsTest {
     @Test
     public void productVersionShowsWhatTheBoxReports() throws Exception {
         User user = TestSupport.signIn("京J70001", "OBD70001");
-        SettingRoutes.VERSIONS.put(user.obdid, new JSONObject().put("obd", "2.1.0")
-                .put("cam", new JSONArray().put(new JSONObject().put("v", "3|0|1"))));
         ProductVersionActivity version = Screens.open(ProductVersionActivity.class);
         Screens.waitForToast("版本号获取成功");
-        assertEquals("版本2.1.0", text(version, R.id.tv_boxver));
-        assertEquals("版本3.0.1", text(version, R.id.tv_cameraver));
+        assertEquals("版本" + UpgradeRoutes.box(user.obdid).getInt("sysver"), text(version, R.id.tv_boxver));
+        assertEquals("版本" + UpgradeRoutes.box(user.obdid).getInt("gps"), text(version, R.id.tv_cameraver));
         assertTrue(text(version, R.id.tv_appver).startsWith("版本"));
-        SettingRoutes.VERSIONS.remove(user.obdid);
+        AccountRoutes.car(user.userid).put("obd_id", "");
         Screens.open(ProductVersionActivity.class);
         Screens.waitForToast("版本号获取失败");
     }
@@ -102,10 +99,10 @@ public class SettingsTest {
     @Test
     public void flowLimitSettingsAreStored() throws Exception {
         TestSupport.signIn("京J70004", "OBD70004");
-        Deeper.editor.putBoolean("isFirst", true).commit();
-        Screens.open(MainActivity.class, new Intent());
-        TestSupport.waitFor(() -> FlowManageDao.getFlowManage() != null);
-        FlowManageActivity flow = Screens.open(FlowManageActivity.class);
+        MainActivity main = Screens.open(MainActivity.class, new Intent());
+        Screens.click(main, R.id.rl_setting);
+        Screens.click(main, R.id.rl_flow_manage);
+        FlowManageActivity flow = Screens.follow(main, FlowManageActivity.class);
         assertTrue(flow.findViewById(R.id.tv_threemonth).isSelected());
         Screens.click(flow, R.id.tv_sixmonth);
         Screens.click(flow, R.id.iv_flowwarning);

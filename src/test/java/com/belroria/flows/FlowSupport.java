@@ -7,8 +7,6 @@ import android.widget.ListView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
-import com.belroria.carinternet.dao.FlowManageDao;
-import com.belroria.carinternet.entity.FlowManage;
 import com.belroria.carinternet.entity.User;
 import com.belroria.flows.activiity.FlowPackageActivity;
 import com.belroria.flows.activiity.OrderInfoActivity;
@@ -25,21 +23,10 @@ final class FlowSupport {
     private FlowSupport() {
     }
 
-    /** A signed-in user; with a box in the car the backend knows its official card. The flow record is seeded as the main screen does. */
+    /** A signed-in user; with a box in the car the backend knows its official card. */
     static User user(boolean withBox) throws Exception {
         next++;
-        User user = TestSupport.signIn("京B" + (10000 + next), withBox ? "OBD-F" + System.nanoTime() : "");
-        FlowManage seed = new FlowManage();
-        seed.month = 3;
-        seed.flow_allbytes = "";
-        seed.sim_date = "";
-        seed.is_warning = true;
-        seed.warning_hundred = "";
-        seed.userid = user.userid + "";
-        seed.lastTime = "";
-        FlowManageDao.deleteAll();
-        FlowManageDao.addFlowManage(seed);
-        return user;
+        return TestSupport.signIn("京B" + (10000 + next), withBox ? "OBD-F" + System.nanoTime() : "");
     }
 
     /** The iccid of the user's box card, as the backend has it. */

@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.activity.StartActivity;
 import com.belroria.carinternet.dao.FlowManageDao;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.utils.DeviceUtil;
 import com.belroria.carinternet.wxapi.WXPayEntryActivity;
 import com.belroria.flows.activiity.FlowCardListActivity;
 import com.belroria.flows.activiity.FlowHistoryActivity;
@@ -32,16 +34,19 @@ import com.belroria.flows.activiity.PushDialogActivity;
 import com.belroria.newui.activiity.ContentActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import stubserver.FlowRoutes;
+import stubserver.PushRoutes;
 
 /** The box's data card: overview, settings, cards, packages, orders and the push dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,8 +169,12 @@ public class FlowTest {
                 new Intent().putExtra("url", "http://shop-demo.example/flow")).setup().get();
         offer.findViewById(R.id.ck_prompt).performClick();
         SharedPreferences push = Deeper.context.getSharedPreferences("push_userid_type", Context.MODE_PRIVATE);
-        push.edit().putString("cid", FlowSupport.card(user)).commit();
-        PushDialogActivity recharge = Robolectric.buildActivity(PushDialogActivity.class).setup().get();
+        PushRoutes.notification(DeviceUtil.getImei(), new JSONObject().put("title", "流量不足").put("after_open", "go_app"),
+                new JSONObject().put("builder_id", "1").put("box", new JSONObject().put("cid", FlowSupport.card(user))));
+        TestSupport.waitFor(() -> push.contains("cid"));
+        assertEquals(StartActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ContentActivity flow = Robolectric.buildActivity(ContentActivity.class, new Intent().putExtra("content", ContentActivity.FLOW)).setup().get();
+        PushDialogActivity recharge = Robolectric.buildActivity(PushDialogActivity.class, shadowOf(flow).getNextStartedActivity()).setup().get();
         assertTrue(text(recharge, R.id.tv_detail).endsWith(FlowSupport.card(user)));
         assertTrue(push.getBoolean("flow_ck_prompt", false));
         assertFalse(push.contains("cid"));

@@ -57,15 +57,21 @@ public class NavigationSearchTest {
     @Test
     public void historyRowsReopenTheirDestinationAndCanBeCleared() throws Exception {
         NavFixtures.reset();
-        NavAddressDao.addNavAddress(new NavAddressEntity("西单", "纬39经116市", "129296"));
         MainActivity main = openNavigation();
+        AutoCompleteTextView field = main.findViewById(R.id.autotv_bourn);
+        field.setText("西单");
+        NavFixtures.pass(1);
+        field.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        NavFixtures.pass(1);
+        NavFixtures.started(NavMapActivity.class);
+        field.setText("");
         ListView history = main.findViewById(R.id.lv_history);
         assertEquals(2, history.getAdapter().getCount());
 
         history.performItemClick(null, 0, 0);
         NavFixtures.pass(1);
         NavAddressEntity bean = (NavAddressEntity) NavFixtures.started(NavMapActivity.class).getSerializableExtra("bean");
-        assertEquals("西单", bean.getAddress());
+        assertEquals("西单1号", bean.getAddress());
         assertNotNull(bean.getLatitude());
 
         history.getAdapter().getView(1, null, history).findViewById(R.id.rl_clear_listview).performClick();

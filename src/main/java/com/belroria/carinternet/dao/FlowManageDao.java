@@ -29,10 +29,26 @@ public class FlowManageDao extends AbstractDao {
 	}
 
 	/** 获取用户流量信息管理 */
-	public static FlowManage getFlowManage() {
+	public static synchronized FlowManage getFlowManage() {
 		// No selection, so whichever row getObject returns is used; the table is treated as
-		// holding one record.
-		return getObject(FlowManage.class, null, null);
+		// holding one record. A logged-in user without one (a new install, or after logout) gets
+		// the default record with month 3 first.
+		FlowManage hmf = getObject(FlowManage.class, null, null);
+		if (hmf == null && UserDao.isLogin()) {
+			hmf = new FlowManage();
+			hmf.month = 3;
+			hmf.flow_allbytes = "";
+			hmf.sim_date = "";
+			hmf.is_warning = true;
+			hmf.warning_hundred = "";
+			hmf.use_flow_hundred = 0;
+			hmf.use_flow = 0;
+			hmf.userid = UserDao.getUser().userid + "";
+			hmf.lastTime = "";
+			hmf.isReset = false;
+			addFlowManage(hmf);
+		}
+		return hmf;
 	}
 
 	/**
@@ -40,8 +56,8 @@ public class FlowManageDao extends AbstractDao {
 	 * @param flowManage 用户流量信息
 	 */
 	public static synchronized void updateFlowManage(FlowManage flowManage) {
-		// Copies fields onto the stored row, which keeps its identity and dates. With no stored
-		// row, fm is null and this throws.
+		// Copies fields onto the stored row, which keeps its identity and dates. With no one
+		// logged in, fm is null and this throws.
 		FlowManage fm = getFlowManage();
 		fm.warning_hundred = flowManage.warning_hundred;
 		fm.flow_allbytes = flowManage.flow_allbytes;

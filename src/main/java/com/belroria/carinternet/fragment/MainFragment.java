@@ -40,12 +40,10 @@ import com.belroria.carinternet.dao.CarCheckDao;
 import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.dao.CarLocusDao;
 import com.belroria.carinternet.dao.CarViolationDao;
-import com.belroria.carinternet.dao.FlowManageDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.CarInfo;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.CarViolation;
-import com.belroria.carinternet.entity.FlowManage;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.utils.NumberUtil;
@@ -372,24 +370,6 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Seeds one FlowManage record with month 3 the first time. This needs UserDao.getUser() to
-        // return a user, since it is dereferenced directly.
-        List<FlowManage> listMonth = FlowManageDao.getAllFlowManage();
-        if (listMonth == null || listMonth.size() <= 0) {
-            FlowManage hmf = new FlowManage();
-            hmf.month = 3;
-            hmf.flow_allbytes = "";
-            hmf.sim_date = "";
-            hmf.is_warning = true;
-            hmf.warning_hundred = "";
-            hmf.use_flow_hundred = 0;
-            hmf.use_flow = 0;
-            hmf.userid = UserDao.getUser().userid + "";
-            hmf.lastTime = "";
-            hmf.isReset = false;
-            FlowManageDao.addFlowManage(hmf);
-        }
-
     }
 
     /**

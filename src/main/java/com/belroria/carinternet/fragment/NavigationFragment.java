@@ -433,20 +433,11 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void afterTextChanged(Editable s) {
-	// An empty field shows the history panel again, reloaded from the database newest first. The
-	// list is only refreshed if an adapter was built in reloadHistoryData.
+	// An empty field shows the history panel again, reloaded from the database newest first.
 	if (s.length() > 0) {
 	    ll_history_layout.setVisibility(View.GONE);
 	} else {
-	    listHistory = NavAddressDao.getNavAddressEntityListSortDesc();
-	    if (listHistory != null && listHistory.size() > 0) {
-		if (navHistoryAdapter != null) {
-		    // As in reloadHistoryData, one placeholder entry is added after the real rows, so the
-		    // adapter holds history size plus one.
-		    listHistory.add(new NavAddressEntity("假数据", "", ""));
-		    navHistoryAdapter.roloadList(listHistory);
-		}
-	    }
+	    reloadHistoryData();
 	    ll_history_layout.setVisibility(View.VISIBLE);
 	}
     }
