@@ -3,7 +3,7 @@
  * - i.auto.example/soc_genorder: files a claim case (method 1) and lists the user's cases (method 0);
  * - claims-api.example/soc_picstatus, soc_chatmsg, soc_confirmorder: the photo types a case has
  *   received, the chat history of the case room (with the userinfo table the app needs), and the
- *   payout offer / its acceptance;
+ *   payout offer / its acceptance (to one of the user's withdrawal accounts, WalletRoutes.ACCOUNTS);
  * - <carinternet.claims.ip>:8001/soc_uploadpic: stores a case photo (md5 checked), answers its URL;
  * - chat.auto.example/socket/connect|emit|poll|disconnect: the chat client's HTTP long-poll protocol
  *   (see com.belroria.sooonersocket.BelroriaSocket): sessions register a user, join case rooms, and
@@ -127,7 +127,7 @@ public final class ClaimsRoutes {
             String room = request.get("roomid", "");
             int after = request.getInt("msgid", 0);
             JSONObject userinfo = new JSONObject().put(ASSESSOR_ID, new JSONObject().put("name", ASSESSOR_NAME).put("head", ""));
-            for (Map.Entry<String, JSONObject> member : members(room).entrySet()) {
+            for (Map.Entry<String, JSONObject> member : MEMBERS.getOrDefault(room, Map.of()).entrySet()) {
                 userinfo.put(member.getKey(), member.getValue());
             }
             JSONArray list = new JSONArray();
@@ -149,6 +149,10 @@ public final class ClaimsRoutes {
             if (request.getInt("method", 0) == 1) {
                 if (filed.has("item_id")) {
                     return StubServer.fail("赔款已确认");
+                }
+                if (WalletRoutes.ACCOUNTS.getOrDefault(filed.getInt("userid"), List.of()).stream()
+                        .noneMatch(account -> account.optInt("item_id") == request.getInt("item_id", 0))) {
+                    return StubServer.fail("收款账户不存在");
                 }
                 filed.put("item_id", request.getInt("item_id", 0)).put("confirmtime", now());
                 return StubServer.ok();

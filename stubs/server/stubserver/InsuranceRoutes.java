@@ -2,8 +2,9 @@
  * Stand-in for the insurance backends (api.example, api.vehicle.example, api.carinsurance.example,
  * i.auto.insurer.example, api.insurance-app.example, and atb_vclogin on Deeper.host): insurance logins,
  * the insurance and green-travel homes, city list, plate lookup, quotes, cover and premium, orders,
- * policies (with their PDF), repair partners, stop applications, the reward calendar, income and
- * messages. It keeps what the app sends in memory: quotes, orders, the vehicles quoted ("my cars"),
+ * policies (with their PDF), repair partners, stop applications, the reward calendar, income,
+ * messages, and the area's web pages (i.auto.example/h5/, a plain page naming what was asked).
+ * It keeps what the app sends in memory: quotes, orders, the vehicles quoted ("my cars"),
  * stop applications and the messages these events raise, so each list returns what was created.
  * Premiums are computed from the cover chosen and the vehicle; the ID-card OCR reads the text the
  * uploaded images carry (PNG tEXt chunks, JPEG comments); pay is billing, so an order always answers
@@ -123,6 +124,20 @@ public final class InsuranceRoutes {
         server.route(API, "/atb_getstatbyday", InsuranceRoutes::dayState);
         server.route(VEHICLE, "/lscx_stop_record", InsuranceRoutes::stopRecord);
         server.route(API, "/atb_income", InsuranceRoutes::income);
+        for (String page : new String[]{"applicant_statement", "insure_clause", "atb_clause", "photo_insure", "quote_help", "message",
+                "cost_help", "insure_confirm", "reward_rule", "promotion", "zjb_clause", "green", "reward_list", "continue_order",
+                "withdraw", "pcg"}) {
+            server.route("i.auto.example", "/h5/" + page + ".html", InsuranceRoutes::page);
+        }
+    }
+
+    /** The area's web pages (under atb_host): a plain page naming the page and what was asked (order, business code, user). */
+    private static Object page(StubServer.Request r) throws Exception {
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(r.path).append("</h1>");
+        for (Map.Entry<String, String> asked : r.params.entrySet()) {
+            html.append("<p>").append(asked.getKey()).append(": ").append(asked.getValue()).append("</p>");
+        }
+        return new StubServer.Response(200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes("UTF-8"));
     }
 
     // ---- accounts ----
@@ -214,12 +229,22 @@ public final class InsuranceRoutes {
         }
         JSONObject days = days(userid);
         String plate = known(userid).optString("alias_plate", car(userid).optString("plate_no"));
+        int high = ((int[]) city[7])[month], low = ((int[]) city[8])[month];
+        // the weather answer's indexes in its order (the app reads from the fifth, car wash, on), rated from the normals
+        String[][] kinds = {{"gm", "感冒指数", low < 5 ? "较易发" : "少发"}, {"fs", "防晒指数", high < 25 ? "弱" : "强"},
+                {"ct", "穿衣指数", low < 5 ? "冷" : high < 25 ? "舒适" : "炎热"},
+                {"yd", "运动指数", low < 0 ? "较不宜" : "适宜"}, {"xc", "洗车指数", low < 0 ? "不宜" : "适宜"},
+                {"ls", "晾晒指数", high < 10 ? "不太适宜" : "适宜"}};
+        JSONArray index = new JSONArray();
+        for (String[] kind : kinds) {
+            index.put(new JSONObject().put("code", kind[0]).put("name", kind[1]).put("index", kind[2]));
+        }
         return StubServer.ok("city", city[4], "limitNo", limit, "plate", plate, "limitVersion", 0,
                 "umStopDays", days.getInt("stop"), "conOffLineDays", days.getInt("offline"),
                 "sumIncome", days.getDouble("income"), "statTime", today.format(YMD),
                 "today", new JSONObject().put("hightemp", ((int[]) city[7])[month] + "℃")
                         .put("lowtemp", ((int[]) city[8])[month] + "℃").put("date", today.format(YMD))
-                        .put("week", "星期" + "一二三四五六日".charAt(today.getDayOfWeek().getValue() - 1)));
+                        .put("week", "星期" + "一二三四五六日".charAt(today.getDayOfWeek().getValue() - 1)).put("index", index));
     }
 
     private static void message(int userid, int type, String title, String content) throws Exception {

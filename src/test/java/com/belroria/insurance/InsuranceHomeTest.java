@@ -1,6 +1,7 @@
 package com.belroria.insurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -44,6 +45,7 @@ public class InsuranceHomeTest {
         TestSupport.waitFor(() -> text(view, R.id.tv_city).length() > 0 && banners.getChildCount() > 0);
         assertEquals("北京", text(view, R.id.tv_city));
         assertEquals("京B20001", text(view, R.id.tv_plate_no));
+        assertTrue(text(view, R.id.tv_fortune).matches("(适宜|不宜)洗车"));
         ((GridView) view.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         assertEquals(InsuranceQuoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clearNextStartedActivities();

@@ -150,6 +150,13 @@ public class InsuranceQuoteTest {
         result.findViewById(R.id.tv_write).performClick();
         TestSupport.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
         InsuranceOrderActivity order = InsuranceTestSupport.next(result, InsuranceOrderActivity.class);
+        order.findViewById(R.id.tv_confirm_bus).performClick();
+        String confirmation = new String(new java.net.URL(shadowOf(order).getNextStartedActivity().getStringExtra("webUrl")).openStream().readAllBytes(), "UTF-8");
+        String tOrderNo = null;
+        for (JSONObject quote : InsuranceRoutes.QUOTES.values()) {
+            tOrderNo = quote.getInt("userid") == user.userid ? quote.getString("TOrderNo") : tOrderNo;
+        }
+        assertTrue(confirmation.contains("TOrderNo: " + tOrderNo) && confirmation.contains("businessCode: 11"));
         View insured = order.findViewById(R.id.view_carPerson);
         ((EditText) insured.findViewById(R.id.et_identity_no)).setText("11010519491231002");
         ((EditText) insured.findViewById(R.id.et_host_email)).setText("wang@example.cn");

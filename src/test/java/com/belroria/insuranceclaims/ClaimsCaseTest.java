@@ -16,9 +16,10 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.User;
 import com.belroria.insurance.activity.MaintenanceActivity;
-import com.belroria.insurance.dao.CashEntityDao;
-import com.belroria.insurance.entity.GetCashEntity;
+import com.belroria.insurance.activity.CashTransferDetailActivity;
+import com.belroria.insurance.dao.InsuranceDao;
 import com.belroria.insuranceclaims.activity.ClaimsActivity;
+import com.belroria.insuranceclaims.activity.ClaimsAddCountActivity;
 import com.belroria.insuranceclaims.activity.ClaimsCountActivity;
 import com.belroria.insuranceclaims.activity.ClaimsLineDownActivity;
 import com.belroria.insuranceclaims.activity.ClaimsPhoneActivity;
@@ -41,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.AccountRoutes;
 import stubserver.ClaimsRoutes;
+import stubserver.WalletRoutes;
 
 /** A filed case: the history, the assessor chat, the assessment and the payout. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +96,9 @@ public class ClaimsCaseTest {
         ClaimsRoutes.post(caseid, 0, "http://t.service.example/files/scene.jpg");
         InsuranceClaimsChatActivity chat = Robolectric.buildActivity(InsuranceClaimsChatActivity.class).setup().get();
         ListView rows = chat.findViewById(R.id.XListView);
-        TestSupport.waitFor(() -> texts(rows).contains("http://t.service.example/files/scene.jpg"));
         TestSupport.waitFor(() -> ClaimsRoutes.MEMBERS.containsKey(String.valueOf(caseid)));
+        ClaimsRoutes.post(caseid, 2, "请拍一张前保险杠的近照");
+        TestSupport.waitFor(() -> texts(rows).contains("http://t.service.example/files/scene.jpg") && texts(rows).contains("请拍一张前保险杠的近照"));
 
         ((EditText) chat.findViewById(R.id.edit_message)).setText("前保险杠撞坏了");
         chat.findViewById(R.id.iv_change_send).performClick();
@@ -159,20 +163,40 @@ public class ClaimsCaseTest {
         ClaimsSupport.fileClaim();
         int caseid = ClamisDao.getClaimsEntity().getCaseid();
         ClaimsRoutes.assess(caseid, 1860.5, true);
-        GetCashEntity account = new GetCashEntity();
-        account.userid = String.valueOf(user.userid);
-        account.name = "张三";
-        account.bank = "招商银行";
-        account.account = "6225880212345678";
-        account.item_id = 42;
-        CashEntityDao.save(account);
 
+        // the account is added through the payout screen's own form, confirmed by SMS code
         ClaimsCountActivity count = Robolectric.buildActivity(ClaimsCountActivity.class).setup().get();
+        count.findViewById(R.id.tv_change).performClick();
+        Intent change = shadowOf(count).getNextStartedActivityForResult().intent;
+        ClaimsAddCountActivity add = Robolectric.buildActivity(ClaimsAddCountActivity.class, change).setup().get();
+        TestSupport.waitFor(() -> InsuranceDao.getbanklist() != null);
+        ((EditText) add.findViewById(R.id.et_account)).setText("6225880212345673");
+        ((EditText) add.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) add.findViewById(R.id.et_bank)).setText("西单支行");
+        ((EditText) add.findViewById(R.id.edit_card)).setText("110101199003077777");
+        add.findViewById(R.id.tv_bank).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.citypicker) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        add.findViewById(R.id.check).performClick();
+        add.findViewById(R.id.tv_next).performClick();
+        Intent sms = shadowOf(add).getNextStartedActivityForResult().intent;
+        CashTransferDetailActivity detail = Robolectric.buildActivity(CashTransferDetailActivity.class, sms).setup().get();
+        detail.findViewById(R.id.get_code).performClick();
+        TestSupport.waitFor(() -> AccountRoutes.code(user.mobile, 6) != null);
+        ((EditText) detail.findViewById(R.id.tv_code)).setText(AccountRoutes.code(user.mobile, 6));
+        TestSupport.waitFor(() -> {
+            ShadowToast.reset();
+            detail.findViewById(R.id.tv_submit).performClick();
+            return ShadowToast.getTextOfLatestToast() == null;
+        });
+        TestSupport.waitFor(detail::isFinishing);
+        shadowOf(add).receiveResult(sms, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(count).receiveResult(change, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         count.findViewById(R.id.tv_next).performClick();
         Intent next = shadowOf(count).getNextStartedActivity();
         ElectronicConfirmationActivity confirm = Robolectric.buildActivity(ElectronicConfirmationActivity.class, next).setup().get();
         TestSupport.waitFor(() -> "1860.50".equals(((TextView) confirm.findViewById(R.id.tv_money)).getText().toString()));
-        assertEquals("6225880212345678", ((TextView) confirm.findViewById(R.id.tv_bank_num)).getText().toString());
+        assertEquals("6225880212345673", ((TextView) confirm.findViewById(R.id.tv_bank_num)).getText().toString());
         confirm.findViewById(R.id.tv_next).performClick();
         assertEquals(confirm.getString(R.string.claims_confirm_info), ShadowToast.getTextOfLatestToast());
         while (shadowOf(confirm).getNextStartedActivity() != null) {
@@ -181,7 +205,7 @@ public class ClaimsCaseTest {
         confirm.findViewById(R.id.check).performClick();
         confirm.findViewById(R.id.tv_next).performClick();
         TestSupport.waitFor(() -> ClaimsRoutes.CASES.get(caseid).has("item_id"));
-        assertEquals(42, ClaimsRoutes.CASES.get(caseid).getInt("item_id"));
+        assertEquals(WalletRoutes.ACCOUNTS.get(user.userid).get(0).getInt("item_id"), ClaimsRoutes.CASES.get(caseid).getInt("item_id"));
         TestSupport.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         assertEquals(ClamisOverActivity.class.getName(), ClaimsSupport.next(confirm));
     }

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.ClaimsRoutes;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,6 +76,20 @@ public class ClaimsFilingTest {
         report.findViewById(R.id.tv_confirm).performClick();
         assertEquals(report.getString(R.string.claims_confirm_info), ShadowToast.getTextOfLatestToast());
 
+        // a date over a month away is refused; the time then goes with today's date
+        report.findViewById(R.id.tv_time).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar away = Calendar.getInstance();
+        away.add(Calendar.MONTH, -2);
+        date.updateDate(away.get(Calendar.YEAR), away.get(Calendar.MONTH), away.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> "请您选择一个月内的日期。".equals(ShadowToast.getTextOfLatestToast()));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        time.updateTime(9, 5);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals(LocalDate.now() + " 09:05", ((TextView) report.findViewById(R.id.tv_time)).getText().toString());
+
         report.findViewById(R.id.check).performClick();
         report.findViewById(R.id.tv_confirm).performClick();
         TestSupport.waitFor(report::isFinishing);
@@ -79,6 +98,7 @@ public class ClaimsFilingTest {
         assertEquals("沪B54321", filed.getString("plate"));
         assertEquals(Deeper.curAddress, filed.getString("addr"));
         assertEquals(1, filed.getInt("st"));
+        assertTrue(filed.getString("time").startsWith(LocalDate.now() + " 09:05"));
         assertEquals(user.userid, filed.getInt("userid"));
     }
 

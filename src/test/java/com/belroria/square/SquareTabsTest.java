@@ -77,6 +77,7 @@ public class SquareTabsTest {
         ListView hot = square.getView().findViewById(R.id.square_lv);
         TestSupport.waitFor(() -> Square.rows(hot).size() >= 3);
         ViewPager carousel = Square.header(hot, R.id.viewpager);
+        assertEquals(Math.round(200 * carousel.getResources().getDisplayMetrics().density), carousel.getHeight());
         int pages = carousel.getAdapter().getCount();
         assertTrue(pages >= 2);
         for (int i = 0; i < pages; i++) {

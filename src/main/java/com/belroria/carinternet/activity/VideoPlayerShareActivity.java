@@ -499,11 +499,12 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 			Cancel();
 			break;
 		case R.id.sharebut:
-			// For example, progress 45, self_position 15 and start 1000 give start_time 1030 and
-			// end_time 1045. Both are clamped into [start, end], and the cut is 30000-45000 ms.
+			// The seconds played from the window's start: progress 45, self_position 15 and start
+			// 1000 give start_time 1045 and end_time 1060. Both are clamped into [start, end], and
+			// the cut is 45000-60000 ms.
 			time_begin=seekBar.getProgress() * 1000;
-			start_time = time_begin / 1000-self_position;
-			end_time = time_begin / 1000;
+			start_time = time_begin / 1000;
+			end_time = time_begin / 1000 + self_position;
 			start_time = start+start_time;
 			end_time = start+end_time;
 			if(start_time < start){

@@ -152,6 +152,7 @@ public class CashTransferDetailActivity extends BaseActivity implements View.OnC
             switch (msg.what) {
 
                 case 805:
+                    getCashEntity.item_id = CashEntityDao.getCashEntityById(userid, getCashEntity.account).item_id;
                     CashEntityDao.save(getCashEntity);
                     Intent intent = new Intent();
                     intent.putExtra("data", getCashEntity);

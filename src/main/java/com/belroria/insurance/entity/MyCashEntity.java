@@ -35,9 +35,7 @@ public class MyCashEntity extends BaseEntity {
 		if (json.isNull("time")) {
 			entity.time = "";
 		}
-		// Rounded to two decimals, then narrowed to float before being stored in the double field,
-		// so only float precision survives.
-		entity.money = NumberUtil.getFloatFromDoubletRoundHalfUp(json.optDouble("money"), 2);
+		entity.money = json.optDouble("money");
 		entity.stat = json.optInt("stat");
 		entity.orderid=json.optString("orderid");
 		return entity;

@@ -408,9 +408,9 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
         }, date.year, date.month, date.monthDay).show();
     }
 
-    private int mYear;
-    private int mMonthOfYear;
-    private int mDayOfMonth;
+    private int mYear = Calendar.getInstance().get(Calendar.YEAR);
+    private int mMonthOfYear = Calendar.getInstance().get(Calendar.MONTH);
+    private int mDayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
     /**
      * Pads to two digits: 7 gives "07", 12 gives "12".

@@ -1,6 +1,7 @@
 package com.belroria.carinternet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,9 +61,10 @@ public class ShareVideo15sTest extends MediaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_share).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(VideoShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // the uploaded clip is the 5 s chosen (13-18 s) of the 24 s capture
+        // the uploaded clip is the 5 s played from the window's start (18-23 s) of the 24 s capture
         JSONArray files = MediaRoutes.PAGES.values().iterator().next().getJSONArray("files");
         String video = files.getString(0).contains(".mp4") ? files.getString(0) : files.getString(1);
+        assertTrue(video.contains("-18000-23000.mp4"));
         byte[] uploaded = StubServer.get().files.get(video.substring(video.lastIndexOf('/') + 1));
         assertEquals(new File(clip.video_filepath).length() * 5 / 24, uploaded.length, 1);
     }

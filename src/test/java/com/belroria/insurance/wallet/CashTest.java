@@ -56,14 +56,14 @@ public class CashTest {
 
     @Test
     public void cashOrdersShowWhatTheWithdrawalsTookAndWhatIsLeft() throws Exception {
-        User me = earner(1000, 500);
+        User me = earner(1000, 2144.6);
         withdrawal(me.userid, 100, 1, 0);
         CashOrderActivity orders = Wallet.start(CashOrderActivity.class, new Intent().putExtra("userid", me.userid));
         ListView list = orders.findViewById(R.id.listview);
         TestSupport.waitFor(() -> Wallet.count(list) == 2);
         assertEquals(orders.getString(R.string.insurance_cash_clear), Wallet.text(Wallet.row(list, 0), R.id.tv_date));
         View left = Wallet.row(list, 1);
-        assertEquals("可提现 50.0元", Wallet.text(left, R.id.tv_money));
+        assertEquals("可提现 214.46元", Wallet.text(left, R.id.tv_money));
         assertTrue(left.findViewById(R.id.tv_money).isEnabled());
     }
 
