@@ -42,16 +42,8 @@ public class RouteTask {
 		return mRouteTask;
 	}
 
-	public PositionEntity getStartPoint() {
-		return mFromPoint;
-	}
-
 	public void setStartPoint(PositionEntity fromPoint) {
 		mFromPoint = fromPoint;
-	}
-
-	public PositionEntity getEndPoint() {
-		return mToPoint;
 	}
 
 	public void setEndPoint(PositionEntity toPoint) {

@@ -40,7 +40,7 @@ public class BindObdTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        Camera camera = (Camera) Screens.field(scan, "camera");
+        Camera camera = (Camera) TestSupport.field(scan, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];

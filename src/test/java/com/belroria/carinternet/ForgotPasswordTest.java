@@ -31,7 +31,7 @@ public class ForgotPasswordTest {
         Screens.type(find, R.id.et_phonenum, mobile);
         Screens.click(find, R.id.bt_next);
         WriteYZMActivity write = Screens.follow(find, WriteYZMActivity.class);
-        TestSupport.waitFor(() -> Screens.field(write, "result_yzm") != null);
+        TestSupport.waitFor(() -> TestSupport.field(write, "result_yzm") != null);
         Screens.type(write, R.id.et_yzm, "0000000");
         Screens.click(write, R.id.bt_next);
         assertEquals("请输入验证码或填写正确的验证码", Screens.toast());

@@ -83,7 +83,7 @@ public class LoginTest {
         assertEquals(screen.getString(R.string.insurance_input_correct_phonenum), Screens.toast());
         Screens.type(screen, R.id.et_phonenum, mobile);
         Screens.click(screen, R.id.get_code);
-        TestSupport.waitFor(() -> Screens.field(screen, "verifyCodeResp") != null);
+        TestSupport.waitFor(() -> TestSupport.field(screen, "verifyCodeResp") != null);
         Screens.click(screen, R.id.check);
         Screens.type(screen, R.id.et_code, "0000000");
         Screens.click(screen, R.id.tv_login);

@@ -29,7 +29,7 @@ public class RegisterTest {
         assertEquals("请填写正确的手机号", Screens.toast());
         Screens.type(regist, R.id.edit_phone, mobile);
         Screens.click(regist, R.id.get_valid_code);
-        TestSupport.waitFor(() -> Screens.field(regist, "yanzhengma") != null);
+        TestSupport.waitFor(() -> TestSupport.field(regist, "yanzhengma") != null);
         Screens.type(regist, R.id.edit_nick_name, "新车主");
         Screens.type(regist, R.id.edit_password, "pw123456");
         Screens.type(regist, R.id.edit_valid_code, "0000000");
@@ -52,7 +52,7 @@ public class RegisterTest {
         String mobile = Screens.newMobile();
         Screens.type(regist, R.id.edit_phone, mobile);
         Screens.click(regist, R.id.get_valid_code);
-        TestSupport.waitFor(() -> Screens.field(regist, "yanzhengma") != null);
+        TestSupport.waitFor(() -> TestSupport.field(regist, "yanzhengma") != null);
         Screens.type(regist, R.id.edit_valid_code, AccountRoutes.code(mobile, 1));
         Screens.type(regist, R.id.edit_nick_name, "车主@1");
         Screens.type(regist, R.id.edit_password, "pw123456");

@@ -64,17 +64,6 @@ final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** A field the screen keeps (e.g. the verify code an answer gave it), read to know that the answer has arrived. */
-    static Object field(Object screen, String name) {
-        try {
-            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A new mobile number nobody has registered. */
     static String newMobile() {
         return "138" + (10000000 + (int) (Math.random() * 89999999));

@@ -215,4 +215,16 @@ public final class TestSupport {
             }
         }
     }
+
+    /** A private field of the app's object (what an answer gave a screen that shows nothing yet, views it keeps off the screen, players). */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -47,8 +46,8 @@ public class DeviceUpgradeTest {
         assertTrue(started != null);
 
         DeviceUpgradeService service = Robolectric.buildService(DeviceUpgradeService.class, started).create().get();
-        ((Timer) field(service, "checkTimer")).cancel();
-        TimerTask check = (TimerTask) field(service, "checkTimerTask");
+        ((Timer) TestSupport.field(service, "checkTimer")).cancel();
+        TimerTask check = (TimerTask) TestSupport.field(service, "checkTimerTask");
         wifi("belroria_" + user.obdid);
         check.run();
         wifi("HomeNet");
@@ -96,11 +95,5 @@ public class DeviceUpgradeTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -30,7 +30,7 @@ import com.belroria.flows.activiity.HistoryFlowActivity;
 import com.belroria.flows.activiity.OrderInfoActivity;
 import com.belroria.flows.activiity.PushDialogActivity;
 import com.belroria.newui.activiity.ContentActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,8 +127,10 @@ public class FlowTest {
     public void paymentResultFromWeChatShowsThePaidOrder() throws Exception {
         User user = FlowSupport.user(true);
         String orderid = text(FlowSupport.order(FlowSupport.card(user)), R.id.tv_orderId);
-        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()
-                .putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0).putExtra(WXAPIFactory.EXTRA_EXT_DATA, orderid)).setup().get();
+        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp paid = new PayResp();
+        paid.extData = orderid;
+        wx.onResp(paid);
         Intent result = shadowOf(wx).getNextStartedActivity();
         assertEquals(FlowPaymentActivity.class.getName(), result.getComponent().getClassName());
         FlowPaymentActivity payment = Robolectric.buildActivity(FlowPaymentActivity.class, result).setup().get();

@@ -10,26 +10,53 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belroria.carinternet.R;
+import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.activity.VideoLiveActivity;
+import com.belroria.carinternet.entity.ObdEntity;
+import com.belroria.carinternet.fragment.Tabs;
+import com.belroria.carinternet.service.ObdService;
 import com.belroria.navigation.ui.NavMapActivity;
 import com.belroria.navigation.ui.NavRealTimeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.DeviceRoutes;
+
 /** nav-guidance and nav-resume-last: guidance walks the planned route; an unfinished one is offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class NavGuidanceTest {
+
+    private ServiceController<ObdService> box;
+
+    @After
+    public void offline() {
+        box.destroy();
+        Tabs.offline();
+    }
+
+    /** The phone on the box's Wi-Fi: ObdService finds the box and its camera online (guidance then shows the live-video button). */
+    private void online(String obdid) throws Exception {
+        TestSupport.signIn("京N" + obdid.substring(4), obdid);
+        DeviceRoutes.box(obdid);
+        Tabs.carWifi();
+        box = Robolectric.buildService(ObdService.class).create();
+        TestSupport.waitFor(ObdEntity::getStatues);
+    }
 
     /** Guidance as the route map's navigate button opens it. */
     private static NavRealTimeActivity guide(double lat, double lng) {
@@ -46,6 +73,7 @@ public class NavGuidanceTest {
     @Test
     public void guidanceReportsItsWayAndArrivalMarksTheTripOver() throws Exception {
         NavFixtures.reset();
+        online("OBDN40001");
         NavFixtures.at(39.90, 116.40);
         NavRealTimeActivity guidance = guide(39.92, 116.42);
         NavFixtures.pass(400);
@@ -60,15 +88,17 @@ public class NavGuidanceTest {
         assertEquals(14, reports.size(), 1);
         assertEquals(39.92, reports.get(reports.size() - 1).getDoubleExtra("start_latitude", 0), 0.002);
 
-        // arrived: leaving now (the live-video button, which goes home without a car camera) ends the trip
+        // arrived: leaving now for the car camera's live video ends the trip
+        assertEquals(View.VISIBLE, guidance.findViewById(R.id.iv_realtime).getVisibility());
         guidance.findViewById(R.id.iv_realtime).performClick();
         assertTrue(state().getBoolean("nav_isover", false));
-        assertNotNull(NavFixtures.started(MainActivity.class));
+        assertNotNull(NavFixtures.started(VideoLiveActivity.class));
     }
 
     @Test
     public void leavingBeforeArrivalOffersToResumeTheTrip() throws Exception {
         NavFixtures.reset();
+        online("OBDN40002");
         NavFixtures.at(39.90, 116.40);
         NavRealTimeActivity guidance = guide(39.92, 116.42);
         NavFixtures.pass(30);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.entity.User;
 import com.belroria.zijiayou.activity.ActionAddActivity;
 import com.belroria.zijiayou.activity.AddImagesActivity;
@@ -72,6 +73,8 @@ public class ZjyPhotosTest {
     public void pickedPhotoIsListedByItsShotTimeAndUploadedWithTimeAndPlace() throws Exception {
         ZjyFixtures.reset();
         User me = TestSupport.signIn("京A12345", "OBD0001");
+        ZjyFixtures.travels();
+        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
         String id = ZjyFixtures.event(me.userid, "环湖自驾", -1, 2);
         ZjyFixtures.fetchMine(me.userid);
         ZjyFixtures.editForm(id);
@@ -79,7 +82,6 @@ public class ZjyPhotosTest {
                 "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
         CalleryAdapter.mSelectedImage.add(shot.getAbsolutePath());
 
-        // no car info is stored for this user: the screen still lists the photos
         AddImagesActivity photos = Robolectric.buildActivity(AddImagesActivity.class,
                 new Intent().putExtra("zjyid", id).setClass(org.robolectric.RuntimeEnvironment.getApplication(), AddImagesActivity.class)).setup().get();
         se.emilsjolander.stickylistheaders.StickyListHeadersListView list = photos.findViewById(R.id.list_added_images);

@@ -113,10 +113,6 @@ public class AMap {
         infoWindow = null;
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public void moveCamera(CameraUpdate update) {
         changeCamera(update, 0, null);
     }
@@ -163,10 +159,6 @@ public class AMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
     }
@@ -195,15 +187,6 @@ public class AMap {
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
         updateLocationSource();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
-    /** The last position the location source gave, or null. */
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     private void updateLocationSource() {

@@ -20,7 +20,6 @@ import com.belroria.carinternet.dao.CarMaintenanceDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.CarInfo;
 import com.belroria.carinternet.entity.CarMaintenance;
-import com.belroria.carinternet.utils.NumberUtil;
 import com.belroria.carinternet.view.XListView;
 
 import java.util.List;
@@ -90,8 +89,8 @@ public class UpKeepFragment extends Fragment implements View.OnClickListener {
 				tv_current_mileage.setText(carInfo.mileage);
 				// Float subtraction plus "" gives decimal text: next "5000" and mileage "3200"
 				// show "1800.0".
-				tv_next_Upkeep.setText((Float.parseFloat(carInfo.next_by_mileage) - NumberUtil
-						.parseFloat(carInfo.mileage, 0)) + "");
+				tv_next_Upkeep.setText((Float.parseFloat(carInfo.next_by_mileage) - Float
+						.parseFloat(carInfo.mileage)) + "");
 			}
 		}
 		refreshData();

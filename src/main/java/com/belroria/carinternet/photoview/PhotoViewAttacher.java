@@ -101,21 +101,6 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     }
 
     /**
-     * 不再使用时解除监听
-     */
-    public void cleanup() {
-        if (mImageView != null) {
-            ViewTreeObserver observer = mImageView.getViewTreeObserver();
-            if (observer != null && observer.isAlive()) {
-                observer.removeGlobalOnLayoutListener(this);
-            }
-            mImageView.setOnTouchListener(null);
-            cancelFling();
-        }
-        mImageView = null;
-    }
-
-    /**
      * 图片或控件大小变化后调用：重新居中并取消缩放
      */
     public void update() {

@@ -167,8 +167,4 @@ public class StickyLayout extends LinearLayout {
         lp.height = height;
         header.setLayoutParams(lp);
     }
-
-    public int getHeaderHeight() {
-        return mHeaderHeight;
-    }
 }

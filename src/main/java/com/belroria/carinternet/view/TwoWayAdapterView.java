@@ -39,10 +39,6 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends ViewGroup {
         mOnItemClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     /**
      * 调用点击回调；有回调时返回 true
      */

@@ -70,11 +70,6 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
         setHorizontalScrollBarEnabled(true);
     }
 
-    public void setNumRows(int numRows) {
-        mNumRows = Math.max(1, numRows);
-        requestLayout();
-    }
-
     @Override
     public ListAdapter getAdapter() {
         return mAdapter;

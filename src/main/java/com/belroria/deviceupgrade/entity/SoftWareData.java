@@ -74,10 +74,6 @@ public class SoftWareData extends BaseEntity {
         this.status = status;
     }
 
-    public int getIsdelete() {
-        return isdelete;
-    }
-
     public void setIsdelete(int isdelete) {
         this.isdelete = isdelete;
     }
@@ -88,10 +84,6 @@ public class SoftWareData extends BaseEntity {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public int getDownLength() {
-        return downLength;
     }
 
     public void setDownLength(int downLength) {

@@ -665,7 +665,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
             case R.id.tv_confirm_bus:
                 Intent intent4 = new Intent(context, WebViewListenerrActivity.class);
                 String[] strings4 = UrlUtils.getInsuranceUrl(7);
-                String webUrl = strings4 != null ? strings4[1] + tOrderNo + "&businessCode=11&t=" + RandomUtils.getInt(1000) : null;
+                String webUrl = strings4[1] + tOrderNo + "&businessCode=11&t=" + RandomUtils.getInt(1000);
                 logD("webUrl:" + webUrl);
                 if (strings4 != null) {
                     intent4.putExtra("title", strings4[0]);
@@ -676,7 +676,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
             case R.id.tv_confirm_traffic:
                 Intent intent5 = new Intent(context, WebViewListenerrActivity.class);
                 String[] strings5 = UrlUtils.getInsuranceUrl(8);
-                String webUrlTra = strings5 != null ? strings5[1] + tOrderNo + "&businessCode=12&t=" + RandomUtils.getInt(1000) : null;
+                String webUrlTra = strings5[1] + tOrderNo + "&businessCode=12&t=" + RandomUtils.getInt(1000);
                 if (strings5 != null) {
                     intent5.putExtra("title", strings5[0]);
                     intent5.putExtra("webUrl", webUrlTra);

@@ -193,6 +193,7 @@ public class ReprotChatAdapter extends BaseAdapter {
                 case TYPE_LEFT:
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.item_report_chat_left, null);
+                    holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_loading);
                     holder.li_maintenance = (LinearLayout) convertView.findViewById(R.id.li_maintenance);
                     holder.li_claims = (LinearLayout) convertView.findViewById(R.id.li_claims);
                     holder.li_footer = (RelativeLayout) convertView.findViewById(R.id.li_footer);
@@ -240,10 +241,10 @@ public class ReprotChatAdapter extends BaseAdapter {
         switch (chatEntity.messageType) {
             case 0: // 图片
                 holder.li_chat_imageContainer.setVisibility(View.VISIBLE);
-                // Status 3 means the message is still sending. Only own (right) rows have the bar.
+                // Status 3 means the message is still sending.
                 if (chatEntity.status == 3) { // 发送中
                     holder.progressBar.setVisibility(View.VISIBLE);
-                } else if (chatEntity.type == TYPE_RIGHT) {
+                } else {
                     holder.progressBar.setVisibility(View.GONE);
                 }
                 // A local file still on disk is shown in preference to the remote copy in content.

@@ -847,7 +847,6 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                     break;
                 case 201:
                     setDefaltHead();
-                    break;
                 case 202:
                     setDefaltHead();
                     break;

@@ -222,11 +222,9 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
         ImageLoader.getInstance().displayImage(actionThumb, iv_action_cover, options);
 
         CarInfo carInfo = CarInfoDao.getCarInfo();
-        // The car's brand logo shows only when car info exists; the header text, click handlers and
-        // photo list are set up either way.
+        // The header text, click handlers and photo list are only set up when car info exists.
         if (carInfo != null) {
             ImageLoader.getInstance().displayImage(carInfo.brandlogo, iv_car_icon);
-        }
             tv_action_name.setText(actionName);
             // The day count is inclusive: a trip starting and ending on the same day shows 1天, and
             // one ending two days later shows 3天.
@@ -271,6 +269,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                     startActivityForResult(intent, PHOTODESCRIP);
                 }
             });
+        }
 
     }
 

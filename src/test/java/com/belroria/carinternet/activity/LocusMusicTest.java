@@ -52,7 +52,7 @@ public class LocusMusicTest extends MediaTest {
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         TestSupport.waitFor(() -> true);
-        MediaPlayer player = MediaFixtures.field(activity, "mediaPlayer");
+        MediaPlayer player = TestSupport.field(activity, "mediaPlayer");
         assertTrue(player.isPlaying() && player.isLooping());
         list.getChildAt(1).findViewById(R.id.tv_default).performClick();
         assertEquals("12", MusicDataDao.getMusicDataByDef("1").bmid);

@@ -143,12 +143,4 @@ final class MediaFixtures {
         }
         return file;
     }
-
-    /** A private field of the app's object (views the map keeps off the screen, players). */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
-    }
 }

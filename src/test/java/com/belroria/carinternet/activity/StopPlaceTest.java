@@ -48,7 +48,7 @@ public class StopPlaceTest extends MediaTest {
         here.setLongitude(116.46);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        View mark = MediaFixtures.field(activity, "viewMark");
+        View mark = TestSupport.field(activity, "viewMark");
         TestSupport.waitFor(() -> ((TextView) mark.findViewById(R.id.tv_distance)).getText().toString().matches("距离我11\\d\\d米"));
 
         // the photo opens full size (stop-image) once getpic has answered

@@ -46,7 +46,7 @@ public class TripPlaybackTest extends MediaTest {
         VideoPlayerBFActivity activity = Robolectric.buildActivity(VideoPlayerBFActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.cutbut).isEnabled());
         assertEquals("http://" + MediaFixtures.IP + ":18080/vod.m3u8?starttime=" + DateUtil.getStringYMD_HMS(start)
-                + "&endtime=" + DateUtil.getStringYMD_HMS(start + 600000), MediaFixtures.field(activity, "play_url"));
+                + "&endtime=" + DateUtil.getStringYMD_HMS(start + 600000), TestSupport.field(activity, "play_url"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         assertEquals("00:10", ((TextView) activity.findViewById(R.id.curtimeer)).getText().toString());

@@ -60,17 +60,17 @@ public class VideoLiveTest extends MediaTest {
         DeviceRoutes.clock(now);
         VideoLiveActivity activity = Robolectric.buildActivity(VideoLiveActivity.class, new Intent()).setup().windowFocusChanged(true).get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
-        assertEquals("http://" + MediaFixtures.IP + ":8099/live", MediaFixtures.field(activity, "play_url"));
+        assertEquals("http://" + MediaFixtures.IP + ":8099/live", TestSupport.field(activity, "play_url"));
         TestSupport.waitFor(() -> "40".equals(((TextView) activity.findViewById(R.id.minute)).getText().toString()));
         assertEquals("23.5", ((TextView) activity.findViewById(R.id.distance)).getText().toString());
 
         // the previous 30 minutes play from the camera's recording
-        ((View) MediaFixtures.field(activity, "mMediaController")).findViewById(R.id.preImage).performClick();
-        String vod = MediaFixtures.field(activity, "play_url");
+        ((View) TestSupport.field(activity, "mMediaController")).findViewById(R.id.preImage).performClick();
+        String vod = TestSupport.field(activity, "play_url");
         assertEquals("http://" + MediaFixtures.IP + ":18080/vod.m3u8?starttime=" + DateUtil.getStringYMD_HMS(now - 1800000).substring(0, 16), vod.substring(0, vod.indexOf("starttime=") + 26));
         TestSupport.waitFor(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
-        ((View) MediaFixtures.field(activity, "mMediaController")).findViewById(R.id.nextImage).performClick();
-        assertEquals("http://" + MediaFixtures.IP + ":8099/live", MediaFixtures.field(activity, "play_url"));
+        ((View) TestSupport.field(activity, "mMediaController")).findViewById(R.id.nextImage).performClick();
+        assertEquals("http://" + MediaFixtures.IP + ":8099/live", TestSupport.field(activity, "play_url"));
 
         View area = activity.findViewById(R.id.layout_bottom);
         touch(area, -100);

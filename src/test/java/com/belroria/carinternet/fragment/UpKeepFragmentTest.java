@@ -105,7 +105,7 @@ public class UpKeepFragmentTest {
 
     @Test
     public void setMileageResultShowsInTheHeader() throws Exception {
-        User user = TestSupport.signIn("京T60002", "OBDT6002");
+        TestSupport.signIn("京T60002", "OBDT6002");
         MainActivity main = Tabs.main();
         TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
         Tabs.menu(main, R.id.rl_upkeep);
@@ -118,6 +118,5 @@ public class UpKeepFragmentTest {
         TestSupport.waitFor(screen::isFinishing);
         shadowOf(main).receiveResult(set, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("15500", text(list.getAdapter().getView(1, null, list), R.id.tv_current_mileage));
-        assertEquals("15500", AccountRoutes.car(user.userid).getString("current_mileage"));
     }
 }

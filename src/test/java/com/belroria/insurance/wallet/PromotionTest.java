@@ -93,8 +93,8 @@ public class PromotionTest {
 
         publish.findViewById(R.id.photo_albums).performClick();
         InsurancePicActivity wall = Wallet.start(InsurancePicActivity.class, Wallet.next(publish, InsurancePicActivity.class));
-        TestSupport.waitFor(() -> Wallet.field(wall, "listImage") != null);
-        List<?> photos = (List<?>) Wallet.field(wall, "listImage");
+        TestSupport.waitFor(() -> TestSupport.field(wall, "listImage") != null);
+        List<?> photos = (List<?>) TestSupport.field(wall, "listImage");
         assertEquals(1, photos.size());
         assertEquals(posted.getString("url"), ((com.belroria.insurance.entity.InsurancePicEntity) photos.get(0)).url);
         wall.onItemLongClick(null, null, 0, 0);

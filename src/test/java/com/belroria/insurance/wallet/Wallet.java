@@ -124,17 +124,6 @@ final class Wallet {
         return false;
     }
 
-    /** A screen's private field: what the app got back where it shows nothing yet. */
-    static Object field(Object screen, String name) {
-        try {
-            java.lang.reflect.Field field = screen.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The next screen the activity started, of the given type. */
     static Intent next(Activity activity, Class<?> type) {
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -79,7 +79,7 @@ public class WithdrawTest {
         Intent confirm = shadowOf(transfer).getNextStartedActivityForResult().intent;
         CashTransferDetailActivity detail = Wallet.start(CashTransferDetailActivity.class, confirm);
         detail.findViewById(R.id.get_code).performClick();
-        TestSupport.waitFor(() -> !"".equals(Wallet.field(detail, "verifyCodeGet")));
+        TestSupport.waitFor(() -> !"".equals(TestSupport.field(detail, "verifyCodeGet")));
         ((EditText) detail.findViewById(R.id.tv_code)).setText(AccountRoutes.code(me.mobile, 6));
         detail.findViewById(R.id.tv_submit).performClick();
         TestSupport.waitFor(detail::isFinishing);

@@ -37,10 +37,6 @@ public class Marker {
         this.icon = icon;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -58,10 +54,6 @@ public class Marker {
         if (infoWindow != null) {
             infoWindow.accept(this);
         }
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

@@ -15,20 +15,4 @@ public class NaviInfo {
         this.currentRoadName = currentRoadName;
         this.nextRoadName = nextRoadName;
     }
-
-    public int getPathRetainDistance() {
-        return pathRetainDistance;
-    }
-
-    public int getPathRetainTime() {
-        return pathRetainTime;
-    }
-
-    public String getCurrentRoadName() {
-        return currentRoadName;
-    }
-
-    public String getNextRoadName() {
-        return nextRoadName;
-    }
 }

@@ -33,10 +33,6 @@ public class PoiItem {
         return item;
     }
 
-    public String getPoiId() {
-        return poiId;
-    }
-
     public LatLonPoint getLatLonPoint() {
         return point;
     }

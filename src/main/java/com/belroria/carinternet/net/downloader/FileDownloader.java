@@ -81,11 +81,6 @@ public class FileDownloader {
 		return fileSize;
 	}
 
-	/** 保存的文件 */
-	File getSaveFile() {
-		return saveFile;
-	}
-
 	/** 停止下载：download 随即返回，已下的部分删除 */
 	void stop() {
 		stopped = true;

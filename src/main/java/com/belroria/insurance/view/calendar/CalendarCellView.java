@@ -70,10 +70,6 @@ public class CalendarCellView extends FrameLayout {
         setEnabled(selectable);
     }
 
-    public boolean isCurrentMonth() {
-        return currentMonth;
-    }
-
     public void setCurrentMonth(boolean currentMonth) {
         this.currentMonth = currentMonth;
     }

@@ -155,14 +155,6 @@ public class CalendarPickerView extends ListView {
         this.listener = listener;
     }
 
-    public List<Date> getSelectedDates() {
-        List<Date> dates = new ArrayList<Date>();
-        for (Calendar cal : selectedCals) {
-            dates.add(cal.getTime());
-        }
-        return dates;
-    }
-
     /** 滚动到日期所在的月份 */
     public void scrollToDate(Date date) {
         Calendar cal = dayOf(date);
