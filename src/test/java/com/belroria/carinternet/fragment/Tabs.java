@@ -60,12 +60,18 @@ public final class Tabs {
     /** The intent the app started the given service with (the services MainActivity starts, in order). */
     public static Intent startedService(Class<?> service) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
+        Intent[] started = new Intent[1];
+        // some start once an answer has come in (the home page's trip sync)
+        TestSupport.waitFor(() -> {
+            for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+                if (intent.getComponent().getClassName().equals(service.getName())) {
+                    started[0] = intent;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError(service.getSimpleName() + " was not started");
+            return false;
+        });
+        return started[0];
     }
 
     /** Today at the given time, in seconds (trips seeded there stay within this day and month). */
