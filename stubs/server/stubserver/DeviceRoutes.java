@@ -201,7 +201,8 @@ public final class DeviceRoutes {
             if (!online) {
                 return away();
             }
-            if (!matches(request)) {
+            // the live screen's request names no obdid
+            if (request.get("obdid") != null && !matches(request)) {
                 return StubServer.fail("ObdId not match!");
             }
             return new JSONObject().put("times", engineRunning() ? (now() - engineOn) / 1000 : -1)

@@ -222,13 +222,14 @@ public final class TripRoutes {
                 if (trip.optString("l_id").equals(hid)) {
                     JSONObject detail = new JSONObject(trip.toString());
                     double avg = avgOil(userid, 0);
-                    double own = num(trip, "l_mileage") <= 0 ? 0 : num(trip, "l_use_oil") / 1000 / num(trip, "l_mileage") * 100;
-                    detail.put("this_time_avg_oil", fmt(own)).put("total_avg_oil", fmt(Math.max(0, avg)));
+                    // the averages in ml per 100 km, as the app reads them
+                    double own = num(trip, "l_mileage") <= 0 ? 0 : num(trip, "l_use_oil") / num(trip, "l_mileage") * 100;
+                    detail.put("this_time_avg_oil", fmt(own)).put("total_avg_oil", fmt(Math.max(0, avg * 1000)));
                     double low = Double.MAX_VALUE;
                     double high = 0;
                     for (JSONObject other : trips) {
                         if (num(other, "l_mileage") > 0) {
-                            double value = num(other, "l_use_oil") / 1000 / num(other, "l_mileage") * 100;
+                            double value = num(other, "l_use_oil") / num(other, "l_mileage") * 100;
                             low = Math.min(low, value);
                             high = Math.max(high, value);
                         }
@@ -372,18 +373,17 @@ public final class TripRoutes {
             of(MAINTENANCE, userid).add(row);
             return StubServer.ok("id", String.valueOf(row.getInt("id")), "imglist", images);
         });
-        // a trip the phone fetched from the box
+        // a trip the phone fetched from the box (times, mileage, end GPS), with speed, fuel, cost and
+        // events worked out as for a seeded trip; the box reports no fuel: 8 L per 100 km
         server.onUpload(6, request -> {
             int userid = userOf(request.get("plate_no"), request.get("obdid"));
             if (userid < 0) {
                 return StubServer.fail("E001");
             }
-            JSONObject trip = new JSONObject(request.json().toString());
-            trip.remove("obdid");
-            trip.remove("plate_no");
-            trip.remove("token");
-            trip.remove("l_id");
-            addTrip(userid, trip);
+            JSONObject trip = request.json();
+            double km = num(trip, "l_mileage");
+            trip(userid, trip.optLong("l_start_time"), trip.optLong("l_end_time"), km, km * 80)
+                    .put("l_end_gps", trip.optString("l_end_gps"));
             return StubServer.ok();
         });
     }

@@ -123,8 +123,9 @@ public class CorrelationDao extends AbstractDao{
 	 */
 	public static void placeOnFile(final User user) {
 		List<CarLocus> carLocusLimitList = CarLocusDao.getCarLocusLimit15List(user.userid + "");
-		// With no trips, nothing is assigned or deleted.
-		if (carLocusLimitList.size()>0) {
+		// With no trips, nothing is assigned or deleted. SynchronPicDao's lock is taken before the
+		// transaction (forNextCursor below needs it), in the order its own methods take the two.
+		if (carLocusLimitList.size()>0) synchronized (SynchronPicDao.getInstance()) {
 			Cursor cursor = null;
 			Deeper.database.beginTransaction();
 			try {

@@ -424,8 +424,9 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 					current_endTime = System.currentTimeMillis();
 					CarLocus maxIDCarLocus = CarLocusDao.getMaxIDCarLocus();
 					// With no stored trip at all, nothing is prepended and the empty-state check
-					// is skipped.
+					// is skipped; the (empty) list still gets its adapter for later refreshes.
 					if (maxIDCarLocus == null) {
+						firstLoadData();
 						break;
 					}
 					// The stored trip end is in seconds and times is in milliseconds, so it is

@@ -749,13 +749,11 @@ public class DateUtil {
     }
 
     /**
-     * 时长(毫秒)：x小时x分钟，不到1小时为x分钟
+     * 时长(毫秒)：h:min，如 1:30，不到1小时为 0:05
      */
     public static String getHmFromMilliSeconds(long millis) {
         long totalMinutes = millis / (60 * 1000);
-        long hours = totalMinutes / 60;
-        long minutes = totalMinutes % 60;
-        return hours > 0 ? hours + "小时" + minutes + "分钟" : minutes + "分钟";
+        return totalMinutes / 60 + ":" + String.format("%02d", totalMinutes % 60);
     }
 
     /**

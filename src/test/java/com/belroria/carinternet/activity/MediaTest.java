@@ -5,6 +5,8 @@ import com.belroria.carinternet.entity.ObdEntity;
 import org.json.JSONObject;
 import org.junit.After;
 
+import stubserver.DeviceRoutes;
+
 /** The media tests leave the device as they found it: out of reach (the fixtures bring it online). */
 public abstract class MediaTest {
 
@@ -12,5 +14,6 @@ public abstract class MediaTest {
     public void deviceLeaves() throws Exception {
         ObdEntity.fromJson(new JSONObject().put("result", "1"));
         ObdEntity.fromCameraChkconnect("");
+        DeviceRoutes.reset();
     }
 }

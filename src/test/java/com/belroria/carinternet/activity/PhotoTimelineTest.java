@@ -15,44 +15,66 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.MenuFragment;
+import com.belroria.carinternet.fragment.Tabs;
+import com.belroria.carinternet.service.ObdService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.DeviceRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTimelineTest extends MediaTest {
 
-    /** The side menu's photo tab: trips with their synced pictures open the trail; the camera opens live video; a deleted trip leaves. */
+    /**
+     * The side menu's photo tab, opened while driving before any trip is stored: a trip stored since shows
+     * on a pull under the current one, its synced pictures open the trail; the camera opens live video; a
+     * deleted trip leaves.
+     */
     @Test
     public void tripsOpenTrailAndLive() throws Exception {
         User user = MediaFixtures.signIn();
-        long end = System.currentTimeMillis() - 600000;
-        CarLocus trip = MediaFixtures.trip(user, "51", end - 150000, end);
-        MediaFixtures.syncPictures(user, trip);
+        // driving: the app's ObdService finds the box on the car's Wi-Fi and reads the time since ignition
+        DeviceRoutes.box(user.obdid);
+        DeviceRoutes.drive(40, 39.9, 116.4);
+        Tabs.carWifi();
         Deeper.preferences.edit().putBoolean("isFirst", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup();
         MainActivity main = controller.get();
-        MenuFragment.rl_photo.performClick();
-        TestSupport.waitFor(() -> MenuFragment.modifyPhotoFragment != null && MenuFragment.modifyPhotoFragment.isVisible());
-        View tab = MenuFragment.modifyPhotoFragment.getView();
-        ListView list = tab.findViewById(R.id.lv_photo);
-        TestSupport.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+        ServiceController<ObdService> obd = Robolectric.buildService(ObdService.class, Tabs.startedService(ObdService.class)).create();
+        try {
+            TestSupport.waitFor(() -> ObdService.times > 0);
+            MenuFragment.rl_photo.performClick();
+            TestSupport.waitFor(() -> MenuFragment.modifyPhotoFragment != null && MenuFragment.modifyPhotoFragment.isVisible());
+            View tab = MenuFragment.modifyPhotoFragment.getView();
+            ListView list = tab.findViewById(R.id.lv_photo);
 
-        View row = list.getChildAt(list.getHeaderViewsCount());
-        assertEquals("共5张", ((TextView) row.findViewById(R.id.tv_photo_count)).getText().toString());
-        row.findViewById(R.id.rl_phonephoto).performClick();
-        Intent trail = shadowOf(main).getNextStartedActivity();
-        assertEquals(TrajectoryActivity.class.getName(), trail.getComponent().getClassName());
-        assertEquals("51", ((CarLocus) trail.getSerializableExtra("carLocus")).l_id);
+            long end = System.currentTimeMillis() - 600000;
+            CarLocus trip = MediaFixtures.trip(user, "51", end - 150000, end);
+            MediaFixtures.syncPictures(user, trip);
+            MenuFragment.modifyPhotoFragment.onRefresh();
+            TestSupport.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount() + 1);
 
-        tab.findViewById(R.id.iv_img_camera).performClick();
-        assertEquals(VideoLiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("当前行程", ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_startaddress)).getText().toString());
+            View row = list.getChildAt(list.getHeaderViewsCount() + 1);
+            assertEquals("共5张", ((TextView) row.findViewById(R.id.tv_photo_count)).getText().toString());
+            row.findViewById(R.id.rl_phonephoto).performClick();
+            Intent trail = shadowOf(main).getNextStartedActivity();
+            assertEquals(TrajectoryActivity.class.getName(), trail.getComponent().getClassName());
+            assertEquals("51", ((CarLocus) trail.getSerializableExtra("carLocus")).l_id);
 
-        main.sendBroadcast(new Intent(BroadcastAction.DEL_TRIP).putExtra("trip_id", 51));
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
-        controller.pause().stop().destroy();
+            tab.findViewById(R.id.iv_img_camera).performClick();
+            assertEquals(VideoLiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+            main.sendBroadcast(new Intent(BroadcastAction.DEL_TRIP).putExtra("trip_id", 51));
+            TestSupport.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount());
+        } finally {
+            obd.destroy();
+            controller.pause().stop().destroy();
+        }
     }
 }

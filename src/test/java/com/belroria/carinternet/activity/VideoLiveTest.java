@@ -15,6 +15,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
 import com.belroria.carinternet.entity.CaptureVideo;
+import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.junit.Test;
@@ -49,11 +50,11 @@ public class VideoLiveTest extends MediaTest {
      */
     @Test
     public void livePictureAnd24sCapture() throws Exception {
-        MediaFixtures.signIn();
+        User user = MediaFixtures.signIn();
         long now = System.currentTimeMillis();
         MediaRoutes.record(now - 2400000, now);
         // the engine has run for 40 minutes and the car has gone 23.5 km
-        DeviceRoutes.reset();
+        DeviceRoutes.box(user.obdid);
         DeviceRoutes.clock(now - 2400000);
         DeviceRoutes.drive(60, 39.9, 116.4);
         DeviceRoutes.addKm(23.5);

@@ -57,7 +57,12 @@ public class WalkLineInfoTest extends MediaTest {
 
         WalkLineInfoActivity page = Robolectric.buildActivity(WalkLineInfoActivity.class, open).setup().get();
         assertEquals("12.4km", ((TextView) page.findViewById(R.id.tv_walkline_mileageinfo)).getText().toString());
+        assertEquals("0:30h:min", ((TextView) page.findViewById(R.id.tv_walkline_timeinfo)).getText().toString());
         TestSupport.waitFor(() -> ((MapView) page.findViewById(R.id.amapView)).getMap().getPolylines().size() == 1);
+        // 1.2 L over 12.4 km, the only trip: this trip's, the average, the best and the worst are 9.7 L per 100 km
+        for (int figure : new int[] {R.id.tv_walkline_oainfo, R.id.tv_walkline_spinfo, R.id.tv_walkline_bestinfo, R.id.tv_walkline_allinfo}) {
+            assertEquals("9.7L", ((TextView) page.findViewById(figure)).getText().toString());
+        }
 
         List<JSONObject> held = TripRoutes.TRIPS.get(user.userid);
         JSONObject onServer = held.remove(0);

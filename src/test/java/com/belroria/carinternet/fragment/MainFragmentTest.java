@@ -18,6 +18,7 @@ import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.VideoLiveActivity;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.service.SynchronizedPicService;
 import com.belroria.carinternet.view.XListView;
 
 import com.belroria.carinternet.dao.CarLocusDao;
@@ -26,8 +27,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,13 +58,26 @@ public class MainFragmentTest {
         assertEquals("7.8", ((TextView) main.findViewById(R.id.tv_header_hundredliter)).getText().toString());
         // "54.5" km: three digit images
         assertEquals(3, ((LinearLayout) main.findViewById(R.id.ll_imageNum)).getChildCount());
-        // a new trip at the backend: pulling down adds it and tells the picture sync about it
-        TripRoutes.trip(user.userid, Tabs.today(20, 0), Tabs.today(20, 10), 3, 250);
-        ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN")).onRefresh();
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(sent -> "ControlService".equals(sent.getAction())).findFirst().get();
-        assertEquals("file", sync.getStringExtra("status"));
+        // new trips at the backend through the evening: each pull adds one and tells the picture sync
+        // (which the home list started) to file the pictures under it, while the list shows it on top
+        ServiceController<SynchronizedPicService> pictures = Robolectric.buildService(SynchronizedPicService.class,
+                Tabs.startedService(SynchronizedPicService.class)).create();
+        try {
+            for (int n = 1; n <= 5; n++) {
+                TripRoutes.trip(user.userid, Tabs.today(20, n * 10), Tabs.today(20, n * 10 + 5), n, 250);
+                ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN")).onRefresh();
+                int rows = 4 + n;
+                TestSupport.waitFor(() -> list.getAdapter().getCount() == rows);
+                String km = n + ".0";
+                TestSupport.waitFor(() -> km.equals(((TextView) list.getChildAt(list.getHeaderViewsCount())
+                        .findViewById(R.id.tv_kmKey)).getText().toString()));
+            }
+            Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .filter(sent -> "ControlService".equals(sent.getAction())).findFirst().get();
+            assertEquals("file", sync.getStringExtra("status"));
+        } finally {
+            pictures.destroy();
+        }
     }
 
     @Test
