@@ -56,10 +56,11 @@ public class DelJourneyTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * A null or empty list does nothing and opens no transaction. Each file is deleted before its
-     * row, and the result of File.delete is ignored.
+     * row, and the result of File.delete is ignored. SynchronPicDao's lock is taken before the
+     * transaction, in the order its own methods take the two.
      */
     private void delSynchronPicList(List<SynchronPic> synchronPicList) {
-        if (synchronPicList!=null&&synchronPicList.size()>0){
+        if (synchronPicList!=null&&synchronPicList.size()>0) synchronized (SynchronPicDao.getInstance()) {
             Deeper.database.beginTransaction();
             try {
                 for (SynchronPic synchronPic : synchronPicList) {
