@@ -17,9 +17,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.VideoLiveActivity;
-import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.fragment.Tabs;
-import com.belroria.carinternet.service.ObdService;
 import com.belroria.navigation.ui.NavMapActivity;
 import com.belroria.navigation.ui.NavRealTimeActivity;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -41,11 +38,8 @@ import stubserver.DeviceRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class NavGuidanceTest {
 
-    private ServiceController<ObdService> box;
-
     @After
     public void offline() {
-        box.destroy();
         Tabs.offline();
     }
 
@@ -53,9 +47,7 @@ public class NavGuidanceTest {
     private void online(String obdid) throws Exception {
         TestSupport.signIn("京N" + obdid.substring(4), obdid);
         DeviceRoutes.box(obdid);
-        Tabs.carWifi();
-        box = Robolectric.buildService(ObdService.class).create();
-        TestSupport.waitFor(ObdEntity::getStatues);
+        Tabs.online();
     }
 
     /** Guidance as the route map's navigate button opens it. */

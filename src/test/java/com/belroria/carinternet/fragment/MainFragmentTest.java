@@ -16,7 +16,6 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.VideoLiveActivity;
-import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.service.SynchronizedPicService;
 import com.belroria.carinternet.view.XListView;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import stubserver.DeviceRoutes;
 import stubserver.TripRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,12 +112,11 @@ public class MainFragmentTest {
     @Test
     public void boxOnlineLightsTheIconsAndOpensTheLiveVideoOnce() throws Exception {
         TestSupport.signIn("京T20003", "OBDT2003");
+        DeviceRoutes.box("OBDT2003");
+        DeviceRoutes.drive(30, 39.9, 116.4);
         MainActivity main = Tabs.main();
-        // ObdService found the box, the camera and a GPS fix
-        ObdEntity.obdIsOnline = true;
-        ObdEntity.cameIsOnline = true;
-        ObdEntity.GPS_STATUS = "0";
-        ObdEntity.GPS = "61";
+        // ObdService finds the box, the camera and a GPS fix
+        Tabs.online();
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(VideoLiveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         ImageView gps = main.findViewById(R.id.title_gps);

@@ -17,16 +17,17 @@ import android.widget.TextView;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.protocol.LoginProtocol;
+import com.belroria.carinternet.service.ObdService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -38,6 +39,9 @@ import stubserver.DeviceRoutes;
 
 /** What the main-tab tests share: the home screen of a signed-in user, the side menu, the car's Wi-Fi. */
 public final class Tabs {
+
+    /** The ObdService of online(), destroyed by offline(). */
+    private static ServiceController<ObdService> box;
 
     private Tabs() {
     }
@@ -83,9 +87,9 @@ public final class Tabs {
         return day.getTimeInMillis() / 1000;
     }
 
-    /** MainActivity as a returning user sees it (the first-launch diagnosis already done). */
+    /** MainActivity as a returning user sees it: its first launch (which opens the diagnosis) came before. */
     public static MainActivity main() {
-        Deeper.preferences.edit().putBoolean("isFirst", true).commit();
+        launch();
         return launch();
     }
 
@@ -110,8 +114,19 @@ public final class Tabs {
 
     /** After a test that used the box: a fresh box, and an app that has not found it, for the tests that follow. */
     public static void offline() {
+        if (box != null) {
+            box.destroy();
+            box = null;
+        }
         phoneOffline();
         DeviceRoutes.reset();
+    }
+
+    /** The phone on the box's Wi-Fi: the app's ObdService finds the box (as DeviceRoutes set it up) and its camera. */
+    public static void online() {
+        carWifi();
+        box = Robolectric.buildService(ObdService.class).create();
+        TestSupport.waitFor(ObdEntity::getStatues);
     }
 
     /** Taps a row of the side menu (R.id.rl_...). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.constant.Constant;
 import com.belroria.carinternet.dao.SynchronPicDao;
-import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.SynchronPic;
 import com.belroria.carinternet.fragment.Tabs;
 
@@ -45,10 +44,7 @@ public class SynchronizedPicServiceTest {
         // the camera takes a picture every 30 s while the car runs
         MediaRoutes.record(System.currentTimeMillis() - 60000, System.currentTimeMillis() + 120000);
         Tabs.main();
-        // box and camera online, as ObdService found them
-        ObdEntity.obdIsOnline = true;
-        ObdEntity.cameIsOnline = true;
-        ObdEntity.ip = System.getProperty("stub.ip");
+        Tabs.online();
         ServiceController<SynchronizedPicService> service = Robolectric.buildService(SynchronizedPicService.class,
                 Tabs.startedService(SynchronizedPicService.class)).create();
         try {

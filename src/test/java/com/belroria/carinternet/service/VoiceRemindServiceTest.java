@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.belroria.carinternet.BroadcastAction;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.SycDataDao;
-import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.SycData;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.Tabs;
@@ -63,7 +62,7 @@ public class VoiceRemindServiceTest {
         // driving again at 160 km/h: above 120 km/h + 20 %
         DeviceRoutes.drive(160, 39.91, 116.42);
         Tabs.launch();
-        ObdEntity.obdIsOnline = true;
+        Tabs.online();
         ServiceController<VoiceRemindService> service =
                 Robolectric.buildService(VoiceRemindService.class, Tabs.startedService(VoiceRemindService.class)).create();
         try {
