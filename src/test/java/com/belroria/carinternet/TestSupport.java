@@ -21,6 +21,7 @@ import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.dao.AbstractDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.fragment.MenuFragment;
+import com.belroria.carinternet.service.MusicDownloadService;
 import com.belroria.carinternet.service.ObdService;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.protocol.LoginProtocol;
@@ -72,8 +73,8 @@ public final class TestSupport {
 
     /**
      * The app's statics that an earlier test's screens left, as a new process starts without them:
-     * the side menu's pages, the home screen's timers, the trip in progress, the located phone and
-     * the location singletons.
+     * the side menu's pages, the home screen's timers, the trip in progress, the located phone,
+     * the location singletons and the music download's done flag.
      */
     private static void forgetTheTestBefore() {
         MenuFragment.resetAllFragment();
@@ -90,6 +91,9 @@ public final class TestSupport {
                 single.setAccessible(true);
                 single.set(null, null);
             }
+            java.lang.reflect.Field downloaded = MusicDownloadService.class.getDeclaredField("isDownloading");
+            downloaded.setAccessible(true);
+            downloaded.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -10,52 +10,43 @@ import android.widget.ListView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
-import com.belroria.carinternet.constant.Constant;
 import com.belroria.carinternet.dao.MusicDataDao;
-import com.belroria.carinternet.entity.MusicData;
+import com.belroria.carinternet.fragment.Tabs;
+import com.belroria.carinternet.service.MusicDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
-import java.nio.file.Files;
+import stubserver.TripRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocusMusicTest extends MediaTest {
 
-    private static MusicData track(String bmid, String name, int isDefault) throws Exception {
-        MusicData music = new MusicData();
-        music.bmid = bmid;
-        music.name = name;
-        music.url = "http://service.example/music/" + bmid + ".mp3";
-        File file = new File(Constant.VIDEO_MUSICDATA, bmid + ".mp3");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), new byte[128]);
-        music.path = file.getPath();
-        music.isDefault = isDefault;
-        MusicDataDao.save(music);
-        return music;
-    }
-
-    /** The trail's background music: a tapped track plays looped, can become the default, and cancel clears the default. */
+    /** The trail's background music, as the app's download stored the library: a tapped track plays looped, can become the default, and cancel clears the default. */
     @Test
     public void pickPlayAndClearDefault() throws Exception {
         MediaFixtures.signIn();
-        MusicDataDao.deleteAll();
-        track("11", "A 清晨", 1);
-        track("12", "B 公路", 0);
+        String first = TripRoutes.addMusic(TestSupport.server(), "A 清晨", new byte[128]).getString("bmid");
+        String second = TripRoutes.addMusic(TestSupport.server(), "B 公路", new byte[128]).getString("bmid");
+        // the main screen starts the music download, which fetches the library 5 s later
+        MediaFixtures.firstLaunch();
+        ServiceController<MusicDownloadService> music = Robolectric.buildService(MusicDownloadService.class, Tabs.startedService(MusicDownloadService.class)).create();
+        Tabs.waitRunning(20, () -> MusicDataDao.getMusicDataById(first) != null && MusicDataDao.getMusicDataById(second) != null);
+        music.destroy();
         LocusMusicActivity activity = Robolectric.buildActivity(LocusMusicActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list_music);
-        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        TestSupport.waitFor(() -> list.getChildCount() >= 2);
+        list.getChildAt(0).findViewById(R.id.tv_default).performClick();
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         TestSupport.waitFor(() -> true);
         MediaPlayer player = TestSupport.field(activity, "mediaPlayer");
         assertTrue(player.isPlaying() && player.isLooping());
         list.getChildAt(1).findViewById(R.id.tv_default).performClick();
-        assertEquals("12", MusicDataDao.getMusicDataByDef("1").bmid);
+        assertEquals(second, MusicDataDao.getMusicDataByDef("1").bmid);
 
         activity.findViewById(R.id.tv_cancel).performClick();
         assertNull(MusicDataDao.getMusicDataByDef("1"));

@@ -1,5 +1,6 @@
 package com.belroria.carinternet.activity;
 
+import android.content.Intent;
 import android.os.Environment;
 
 import com.belroria.carinternet.TestSupport;
@@ -11,10 +12,12 @@ import com.belroria.carinternet.entity.CaptureVideo;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.protocol.InitDataDefaultProtocol;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -54,37 +57,30 @@ final class MediaFixtures {
     }
 
     /**
-     * A trip of the signed-in user stored as the trip list stores it (times in ms, kept in seconds);
-     * the backend holds it too, with a track point a minute from start to end.
+     * A trip of the signed-in user at the trip backend (times in ms, kept in seconds; fuel in ml), with a
+     * track point a minute from start to end, fetched and stored by the app's trip sync as the home list's pull runs it.
      */
     static CarLocus trip(User user, String lid, long start, long end) throws Exception {
-        CarLocus trip = new CarLocus();
-        trip.l_id = lid;
-        trip.l_start_time = start / 1000;
-        trip.l_end_time = end / 1000;
-        trip.l_use_time = String.valueOf((end - start) / 1000);
-        trip.l_start_addr = "北京市海淀区中关村大街";
-        trip.l_end_addr = "北京市朝阳区建国路";
-        trip.l_start_gps = "39.98@116.31";
-        trip.l_end_gps = "39.91@116.46";
-        trip.l_mileage = "12.4";
-        trip.l_kmphour = "36";
-        trip.l_use_oil = "1.2";
-        trip.l_userid = user.userid + "";
-        trip.l_carnumber = user.carnumber;
-        trip.type = "0";
-        CarLocusDao.addLocusDao(trip);
         JSONArray track = new JSONArray();
         for (long t = start, n = Math.max(1, (end - start) / 60000); t <= end; t += 60000) {
             double f = (t - start) / 60000.0 / n;
             track.put(new JSONObject().put("datetime", String.valueOf(t / 1000)).put("latitude", 39.98 - 0.07 * f)
                     .put("longitude", 116.31 + 0.15 * f));
         }
-        TripRoutes.addTrip(user.userid, new JSONObject().put("l_id", lid).put("l_start_time", trip.l_start_time)
-                .put("l_end_time", trip.l_end_time).put("l_use_time", trip.l_use_time).put("l_mileage", trip.l_mileage)
-                .put("l_use_oil", "1200").put("l_start_addr", trip.l_start_addr).put("l_end_addr", trip.l_end_addr)
-                .put("l_start_gps", trip.l_start_gps).put("l_end_gps", trip.l_end_gps).put("coordinate", track));
-        return trip;
+        TripRoutes.addTrip(user.userid, new JSONObject().put("l_id", lid).put("l_start_time", start / 1000)
+                .put("l_end_time", end / 1000).put("l_use_time", String.valueOf((end - start) / 1000)).put("l_mileage", "12.4")
+                .put("l_kmphour", "36").put("l_use_oil", "1200").put("l_start_addr", "北京市海淀区中关村大街")
+                .put("l_end_addr", "北京市朝阳区建国路").put("l_start_gps", "39.98@116.31").put("l_end_gps", "39.91@116.46")
+                .put("type", "0").put("coordinate", track));
+        boolean[] synced = {false};
+        new InitDataDefaultProtocol(CarLocusDao.getMaxId(), 1, msg -> synced[0] |= msg.what == InitDataDefaultProtocol.MSG_REQUEST_SUCCESS).execute();
+        TestSupport.waitFor(() -> synced[0]);
+        return CarLocusDao.getCarLocus(lid);
+    }
+
+    /** The user's first launch of the main screen (it notes the first launch and fetches the trips), closed again. */
+    static void firstLaunch() {
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().pause().stop().destroy();
     }
 
     /** The camera records the trip; the pictures it lists (one per 30 s) are fetched and stored as the picture sync stores them. */

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belroria.carinternet.BroadcastAction;
-import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.CarLocus;
@@ -42,7 +41,6 @@ public class PhotoTimelineTest extends MediaTest {
         DeviceRoutes.box(user.obdid);
         DeviceRoutes.drive(40, 39.9, 116.4);
         Tabs.carWifi();
-        Deeper.preferences.edit().putBoolean("isFirst", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup();
         MainActivity main = controller.get();
         ServiceController<ObdService> obd = Robolectric.buildService(ObdService.class, Tabs.startedService(ObdService.class)).create();

@@ -12,11 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
-import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CarLocusDao;
-import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.User;
 
 import org.json.JSONObject;
@@ -46,8 +44,8 @@ public class WalkLineInfoTest extends MediaTest {
     public void statsRouteAndDelete() throws Exception {
         User user = MediaFixtures.signIn();
         long end = System.currentTimeMillis() - 7200000;
-        CarLocus trip = MediaFixtures.trip(user, "101", end - 1800000, end);
-        Deeper.preferences.edit().putBoolean("isFirst", true).commit();
+        MediaFixtures.trip(user, "101", end - 1800000, end);
+        MediaFixtures.firstLaunch();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup();
         ListView trips = main.get().findViewById(R.id.expandablelist);
         TestSupport.waitFor(() -> trips.getChildCount() > trips.getHeaderViewsCount());
@@ -57,6 +55,7 @@ public class WalkLineInfoTest extends MediaTest {
 
         WalkLineInfoActivity page = Robolectric.buildActivity(WalkLineInfoActivity.class, open).setup().get();
         assertEquals("12.4km", ((TextView) page.findViewById(R.id.tv_walkline_mileageinfo)).getText().toString());
+        assertEquals("1.2L", ((TextView) page.findViewById(R.id.tv_walkline_oilinfo)).getText().toString());
         assertEquals("0:30h:min", ((TextView) page.findViewById(R.id.tv_walkline_timeinfo)).getText().toString());
         TestSupport.waitFor(() -> ((MapView) page.findViewById(R.id.amapView)).getMap().getPolylines().size() == 1);
         // 1.2 L over 12.4 km, the only trip: this trip's, the average, the best and the worst are 9.7 L per 100 km

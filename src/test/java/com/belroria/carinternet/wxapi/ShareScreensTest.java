@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
-import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.MediaTest;
 import com.belroria.carinternet.activity.WalkLineInfoActivity;
 import com.belroria.carinternet.dao.CarLocusDao;
-import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.User;
 
 import org.json.JSONObject;
@@ -28,13 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URLEncoder;
 
 import stubserver.SelfDriveRoutes;
+import stubserver.TripRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreensTest extends MediaTest {
 
-    /** The app's main screen has run (it sets up the WeChat and Weibo share clients). */
+    /** The app's main screen has run, as on the user's first launch (it sets up the WeChat and Weibo share clients and fetches the trips). */
     private static void mainScreenRan() {
-        Deeper.preferences.edit().putBoolean("isFirst", true).commit();
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().pause().stop().destroy();
     }
 
@@ -42,19 +40,12 @@ public class ShareScreensTest extends MediaTest {
     @Test
     public void tripScreenshotToWeibo() throws Exception {
         User user = TestSupport.signIn("京A20001", "OBD2001");
-        CarLocus trip = new CarLocus();
-        trip.l_id = "12";
-        trip.l_start_time = System.currentTimeMillis() / 1000 - 4000;
-        trip.l_end_time = trip.l_start_time + 1800;
-        trip.l_use_time = "1800";
-        trip.l_mileage = "21.5";
-        trip.l_kmphour = "43";
-        trip.l_use_oil = "1.8";
-        trip.l_userid = user.userid + "";
-        CarLocusDao.addLocusDao(trip);
+        long start = System.currentTimeMillis() / 1000 - 4000;
+        String lid = TripRoutes.trip(user.userid, start, start + 1800, 21.5, 1800).getString("l_id");
         mainScreenRan();
+        TestSupport.waitFor(() -> CarLocusDao.getCarLocus(lid) != null);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WalkLineInfoActivity.class)
-                .putExtra("locusId", "12").putExtra("position", 0);
+                .putExtra("locusId", lid).putExtra("position", 0);
         WalkLineInfoActivity stats = Robolectric.buildActivity(WalkLineInfoActivity.class, open).setup().get();
         stats.findViewById(R.id.tv_share).performClick();
         TestSupport.waitFor(() -> shadowOf(stats).peekNextStartedActivity() != null);
