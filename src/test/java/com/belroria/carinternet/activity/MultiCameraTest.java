@@ -36,10 +36,14 @@ import stubserver.MediaRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class MultiCameraTest extends MediaTest {
 
-    private static MediaPlayer player(View view) throws Exception {
-        java.lang.reflect.Field field = MediaPlayerView.class.getDeclaredField("mMediaPlayer");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(view);
+    private static MediaPlayer player(View view) {
+        try {
+            java.lang.reflect.Field field = MediaPlayerView.class.getDeclaredField("mMediaPlayer");
+            field.setAccessible(true);
+            return (MediaPlayer) field.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Two cameras: snapshots and stream settings per side; the front plays and, after an error, replays its own address; high quality is set on the camera. */
@@ -62,8 +66,14 @@ public class MultiCameraTest extends MediaTest {
             return snapshot.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) snapshot.getDrawable()).getBitmap().getWidth() == 64;
         });
 
-        activity.findViewById(R.id.ll_video_view).performClick();
         View front = activity.findViewById(R.id.video_view);
+        // a tap before the camera's stream address has come does nothing: the user taps again
+        TestSupport.waitFor(() -> {
+            if (player(front) == null) {
+                activity.findViewById(R.id.ll_video_view).performClick();
+            }
+            return player(front) != null;
+        });
         TestSupport.waitFor(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
         shadowOf(player(front)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         long t = SystemClock.uptimeMillis();
