@@ -2,7 +2,6 @@ package com.belroria.carinternet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +12,9 @@ import com.belroria.carinternet.activity.BlueToothActivity;
 import com.belroria.carinternet.activity.MultipleCameraActivity;
 import com.belroria.carinternet.dao.CarCameraDao;
 import com.belroria.carinternet.dao.DictDataDao;
+import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.protocol.ChkconnectProtocol;
 import com.belroria.carinternet.protocol.RtdataProtocol;
 import com.belroria.newui.view.SeekBarForBlueTooth;
 
@@ -36,14 +37,17 @@ public class BlueToothTest {
     public void saveButtonPhonesAndShareTime() throws Exception {
         User user = TestSupport.signIn("京K80001", "OBD80001");
         DeviceRoutes.box(user.obdid);
+        // the box and its camera answer the phone as the OBD service polls them
         new RtdataProtocol(user.obdid, new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication()).execute();
+        TestSupport.waitFor(() -> ObdEntity.ip != null);
+        new ChkconnectProtocol(ObdEntity.ip, new Handler(Looper.getMainLooper())).execute();
 
         BlueToothActivity unbound = Screens.open(BlueToothActivity.class);
         assertEquals(unbound.getString(R.string.bth_toast), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        assertEquals(MultipleCameraActivity.class.getName(), shadowOf(unbound).getNextStartedActivity().getComponent().getClassName());
-
-        CarCameraDao.configFrontCamera("FRONT-CAMERA-ID");
+        // the camera screen binds the box's camera as the front one
+        Screens.follow(unbound, MultipleCameraActivity.class);
+        TestSupport.waitFor(() -> !CarCameraDao.hasCameraSettingChanged());
         BlueToothActivity bth = Screens.open(BlueToothActivity.class);
         TestSupport.waitFor(() -> ((RadioButton) bth.findViewById(R.id.rb_capture)).isChecked()
                 && bth.findViewById(R.id.et_phone1).isEnabled() && ((SeekBarForBlueTooth) bth.findViewById(R.id.seekBarView)).getValue() == 5);

@@ -15,7 +15,6 @@ import com.belroria.carinternet.activity.SetCarNumActivity;
 import com.belroria.carinternet.activity.SetMileageActivity;
 import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.dao.UserDao;
-import com.belroria.carinternet.entity.CarInfo;
 import com.belroria.carinternet.entity.User;
 
 import org.junit.Test;
@@ -29,14 +28,12 @@ import stubserver.AccountRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class CarInfoTest {
 
-    /** A signed-in user whose car the set-up screen has stored. */
+    /** A signed-in user whose account holds the car; the home screen's first sync stores it on the phone. */
     private static User userWithCar(String plate) throws Exception {
         User user = TestSupport.signIn(plate, "OBD" + plate.substring(2));
-        CarInfo carInfo = new CarInfo();
-        carInfo.series = "帕萨特";
-        carInfo.model = "1.8TSI DSG 尊荣版";
-        carInfo.mileage = "5000";
-        CarInfoDao.addCarInfoDao(carInfo);
+        AccountRoutes.car(user.userid).put("sid", "401").put("mid", "40101").put("current_mileage", "5000");
+        Screens.open(MainActivity.class);
+        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
         return user;
     }
 

@@ -26,6 +26,7 @@ import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.protocol.LoginProtocol;
 import com.belroria.navigation.LocationTask;
 import com.belroria.navigation.utils.GeocoderUtil;
+import com.belroria.zijiayou.activity.AlbumActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,6 +105,42 @@ public final class TestSupport {
         if (media != null) {
             media.close();
         }
+    }
+
+    /** The phone is at the given point (network fix, as the AMap stand-in reads it). */
+    public static void at(double lat, double lng) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** Puts a picture into the phone's media store (as the camera app would) and returns its uri; the storage card is in. */
+    public static Uri picture(String path) {
+        media();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, path);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * The album screen the intent opens (for the caller's result, if one is given), with the picture,
+     * put in the phone's album, picked and 完成 tapped.
+     */
+    public static AlbumActivity album(Intent intent, android.app.Activity caller, String picture) {
+        picture(picture);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        if (caller != null) {
+            shadowOf(album).setCallingActivity(caller.getComponentName());
+        }
+        android.widget.GridView grid = album.findViewById(R.id.gridGallery);
+        waitFor(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgQueue).performClick();
+        album.findViewById(R.id.tv_complete).performClick();
+        return album;
     }
 
     /**

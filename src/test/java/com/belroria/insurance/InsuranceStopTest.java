@@ -3,16 +3,12 @@ package com.belroria.insurance;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.model.LatLng;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.User;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -129,12 +124,7 @@ public class InsuranceStopTest {
         InsuranceTestSupport.driver("京E50006", "");
         InsuranceUtil.latLngLocation = null;
         MaintenanceActivity shops = Robolectric.buildActivity(MaintenanceActivity.class).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.92);
-        fix.setLongitude(116.42);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
+        TestSupport.at(39.92, 116.42);
         ListView list = shops.findViewById(R.id.list_view);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
@@ -144,8 +134,9 @@ public class InsuranceStopTest {
     @Test
     public void addressPickReturnsTheNearbyPlace() throws Exception {
         InsuranceTestSupport.driver("京E50007", "");
-        InsuranceUtil.latLngLocation = new LatLng(39.92, 116.42);
+        InsuranceUtil.latLngLocation = null;
         InsuranceAddressSelectActivity pick = Robolectric.buildActivity(InsuranceAddressSelectActivity.class).setup().get();
+        TestSupport.at(39.92, 116.42);
         XListView list = pick.findViewById(R.id.addresslist);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         String place = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_title)).getText().toString();

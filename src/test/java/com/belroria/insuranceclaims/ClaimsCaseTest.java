@@ -32,7 +32,6 @@ import com.belroria.insuranceclaims.dao.ClamisDao;
 import com.belroria.insuranceclaims.entity.ClaimsEntity;
 import com.belroria.insuranceclaims.entity.IMessageEntity;
 import com.belroria.zijiayou.activity.AlbumActivity;
-import com.belroria.zijiayou.adapter.CalleryAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,8 +76,7 @@ public class ClaimsCaseTest {
         shadowOf(list).performItemClick(0);
         assertEquals(InsuranceClaimsChatActivity.class.getName(), ClaimsSupport.next(history));
 
-        com.belroria.insuranceclaims.dao.PictureTypeEntityDao.setPictureTypeEntityListTem(ClaimsSupport.capturedPhotos());
-        Robolectric.buildActivity(com.belroria.insuranceclaims.activity.AddClaimsActivity.class).setup().get().onBackPressed();
+        ClaimsSupport.report().onBackPressed();
         history = openHistory(2);
         list = history.findViewById(R.id.listview);
         ClaimsEntity draft = (ClaimsEntity) list.getAdapter().getItem(0);
@@ -116,10 +114,7 @@ public class ClaimsCaseTest {
         chat.findViewById(R.id.chating_morePanel).performClick();
         chat.findViewById(R.id.widgetChatMore_album).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
-        shadowOf(album).setCallingActivity(chat.getComponentName());
-        CalleryAdapter.mSelectedImage.add(ClaimsSupport.photo("album"));
-        album.findViewById(R.id.tv_complete).performClick();
+        AlbumActivity album = TestSupport.album(pick, chat, ClaimsSupport.photo("album"));
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         shadowOf(chat).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         TestSupport.waitFor(() -> ClaimsRoutes.PHOTOS.get(caseid).size() == 1);

@@ -57,9 +57,7 @@ public class ClaimsFilingTest {
     @Test
     public void reportChecksPlatePhoneAndConfirmationThenFilesTheCase() throws Exception {
         User user = ClaimsSupport.userAtScene();
-        PictureTypeEntityDao.setPictureTypeEntityListTem(ClaimsSupport.capturedPhotos());
-        AddClaimsActivity report = Robolectric.buildActivity(AddClaimsActivity.class,
-                new Intent().putExtra("st", 1)).setup().get();
+        AddClaimsActivity report = ClaimsSupport.report();
         EditText plate = report.findViewById(R.id.et_plate);
         EditText phone = report.findViewById(R.id.et_phone);
         assertEquals(ClaimsSupport.PLATE, plate.getText().toString());
@@ -97,7 +95,7 @@ public class ClaimsFilingTest {
         JSONObject filed = ClaimsSupport.filedCase();
         assertEquals("沪B54321", filed.getString("plate"));
         assertEquals(Deeper.curAddress, filed.getString("addr"));
-        assertEquals(1, filed.getInt("st"));
+        assertEquals(2, filed.getInt("st"));
         assertTrue(filed.getString("time").startsWith(LocalDate.now() + " 09:05"));
         assertEquals(user.userid, filed.getInt("userid"));
     }

@@ -16,20 +16,17 @@ import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.User;
-import com.belroria.insurance.entity.PictureTypeEntity;
 import com.belroria.insuranceclaims.activity.AddClaimsActivity;
 import com.belroria.insuranceclaims.activity.HistoryClaimsActivity;
+import com.belroria.insuranceclaims.activity.TakePicBfClaimsActivity;
 import com.belroria.insuranceclaims.dao.ClamisDao;
-import com.belroria.insuranceclaims.dao.PictureTypeEntityDao;
-import com.belroria.insuranceclaims.entity.ClaimsEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.ClaimsRoutes;
 
@@ -67,15 +64,21 @@ final class ClaimsSupport {
         return file.getAbsolutePath();
     }
 
-    /** The required-photo tiles of a single-car case, each with a picture, as the capture screen hands them on. */
-    static List<PictureTypeEntity> capturedPhotos() throws Exception {
-        List<PictureTypeEntity> list = new ArrayList<>();
-        for (int type : new int[]{1, 0}) {
-            PictureTypeEntity tile = new PictureTypeEntity(R.drawable.tp_type2, type, false, 0);
-            tile.resetPic(photo("type" + type + "_" + System.nanoTime()));
-            list.add(tile);
+    /**
+     * The capture screen's required tiles, each shot with the camera, in its "other" mode (the same
+     * two tiles by day and by night); the report screen it then goes on to, opened with its intent.
+     */
+    static AddClaimsActivity report() throws Exception {
+        TakePicBfClaimsActivity capture = Robolectric.buildActivity(TakePicBfClaimsActivity.class).setup().get();
+        capture.findViewById(R.id.ll_other).performClick();
+        for (int i = 0; i < 2; i++) {
+            capture.onItemClick(i);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), capture.getString(R.string.img_from_camera));
+            Intent camera = shadowOf(capture).getNextStartedActivity();
+            shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("path", photo("type" + i + "_" + System.nanoTime())));
         }
-        return list;
+        capture.findViewById(R.id.tv_next).performClick();
+        return Robolectric.buildActivity(AddClaimsActivity.class, shadowOf(capture).getNextStartedActivity()).setup().get();
     }
 
     /**
@@ -83,9 +86,7 @@ final class ClaimsSupport {
      * returns the report screen (its start of the upload screen taken); the case is ClamisDao's.
      */
     static AddClaimsActivity fileClaim() throws Exception {
-        PictureTypeEntityDao.setPictureTypeEntityListTem(capturedPhotos());
-        AddClaimsActivity report = Robolectric.buildActivity(AddClaimsActivity.class,
-                new Intent().putExtra("st", ClaimsEntity.SINGLE)).setup().get();
+        AddClaimsActivity report = report();
         report.findViewById(R.id.check).performClick();
         report.findViewById(R.id.tv_confirm).performClick();
         TestSupport.waitFor(report::isFinishing);

@@ -15,6 +15,8 @@ import com.belroria.carinternet.dao.MonitorPeriodDao;
 import com.belroria.carinternet.entity.MonitorPeriod;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.protocol.ChkconnectProtocol;
+import com.belroria.carinternet.protocol.RtdataProtocol;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.monitor.activity.MonitorReplayActivity;
 import com.belroria.monitor.dao.MonitorEventDao;
@@ -22,19 +24,20 @@ import com.belroria.monitor.event.MonitorEvent;
 import com.belroria.monitor.protocol.MonitorGetEventListProtocol;
 import com.belroria.monitor.protocol.PublishBelroriaProtocol;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.DeviceRoutes;
 import stubserver.MonitorRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,7 @@ public class MonitorReplayTest {
     public void leaveCar() throws Exception {
         ObdEntity.fromJson(new JSONObject().put("result", "1"));
         ObdEntity.fromCameraChkconnect(null);
+        DeviceRoutes.reset();
     }
 
     @Test
@@ -70,10 +74,11 @@ public class MonitorReplayTest {
             }
         }).execute();
         TestSupport.waitFor(() -> listed[0]);
-        // back in the car: the box and its camera are online over the car's Wi-Fi
-        ObdEntity.fromJson(new JSONObject().put("result", "0").put("data", new JSONArray()
-                .put(new JSONObject().put("id", "FRONT-CAMERA-ID").put("status", "2").put("ip", IP).put("v", "1").put("isValid", "1"))));
-        ObdEntity.fromCameraChkconnect("ok");
+        // back in the car: the box and its camera answer the phone over the car's Wi-Fi, as the OBD service polls them
+        DeviceRoutes.box("OBDM0041");
+        new RtdataProtocol("OBDM0041", new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication()).execute();
+        TestSupport.waitFor(() -> ObdEntity.ip != null);
+        new ChkconnectProtocol(ObdEntity.ip, new Handler(Looper.getMainLooper())).execute();
 
         MonitorHistoryActivity history = Robolectric.buildActivity(MonitorHistoryActivity.class).setup().get();
         ListView list = history.findViewById(R.id.lv_monitor_history);

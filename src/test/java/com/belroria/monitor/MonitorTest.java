@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.UserDao;
-import com.belroria.carinternet.entity.User;
 import com.belroria.monitor.protocol.PublishBelroriaProtocol;
 import com.belroria.newui.activiity.ContentActivity;
 import com.belroria.newui.activiity.GPSPrivateSettingActivity;
@@ -86,9 +85,9 @@ public class MonitorTest {
 
     /** A signed-in user with GPS privacy on opens monitoring as ContentActivity hosts it; it shows "not monitoring". */
     static ActivityController<ContentActivity> openMonitoring(String plate, String obdid) throws Exception {
-        User user = TestSupport.signIn(plate, obdid);
-        user.gpsPrivate = 1;
-        UserDao.updateGpsPrivate(user);
+        TestSupport.signIn(plate, obdid);
+        Robolectric.buildActivity(GPSPrivateSettingActivity.class).setup().get().findViewById(R.id.iv_switch).performClick();
+        TestSupport.waitFor(() -> UserDao.getUser().isGpsPrivateOpen());
         ActivityController<ContentActivity> controller = Robolectric.buildActivity(ContentActivity.class,
                 new Intent().putExtra("content", ContentActivity.MONITOR)).setup();
         TextView desc = controller.get().findViewById(R.id.tv_desc);

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -49,12 +47,7 @@ final class NavFixtures {
 
     /** The phone is at the given point (network fix, as the AMap stand-in reads it). */
     static void at(double lat, double lng) {
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(l);
+        TestSupport.at(lat, lng);
     }
 
     /** The main screen as the login screen's skip button opens it. */

@@ -10,7 +10,7 @@ import android.widget.AutoCompleteTextView;
 import com.amap.api.services.core.PlaceNames;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.activity.MainActivity;
-import com.belroria.carinternet.fragment.NavigationFragment;
+import com.belroria.carinternet.utils.SharedPreferencesUtils;
 import com.belroria.navigation.entity.NavAddressEntity;
 import com.belroria.navigation.ui.EditNavAddressActivity;
 import com.belroria.navigation.ui.NavMapActivity;
@@ -63,9 +63,13 @@ public class NavHomeCompanyTest {
         NavFixtures.reset();
         NavFixtures.at(39.90, 116.40);
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(NavigationFragment.class.getSimpleName(), Context.MODE_PRIVATE).edit()
-                .putString("home", "望京").putString("company", "中关村").commit();
         MainActivity main = NavFixtures.main();
+        // home and company set on the navigation page, which the menu opens (and closes itself)
+        main.getSlidingMenu().toggle();
+        main.findViewById(R.id.rl_navigation).performClick();
+        NavFixtures.pass(1);
+        edit(main, R.id.iv_edithome, "望京", null);
+        edit(main, R.id.iv_editcompany, "中关村", null);
         main.getSlidingMenu().toggle();
         NavFixtures.pass(2);
 
@@ -78,9 +82,9 @@ public class NavHomeCompanyTest {
         assertEquals("望京", home.getAddress());
     }
 
-    /** The drive time to a place as the menu shows it: where search places it, at 36 km/h. */
+    /** The drive time to a place as the menu shows it: where search places it in the phone's city, at 36 km/h. */
     private static String minutes(Context app, String place) {
-        double[] p = PlaceNames.locate(app, place, "", 0, 0.2);
+        double[] p = PlaceNames.locate(app, place, (String) SharedPreferencesUtils.getParam(app, "current_citycode", ""), 0, 0.2);
         int min = Math.round((float) (PlaceNames.distance(39.90, 116.40, p[0], p[1]) / 10 / 60));
         return min >= 60 ? min / 60 + "小时" + (min % 60 == 0 ? "" : min % 60 + "分钟") : min + "分钟";
     }

@@ -5,21 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.SeekBar;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.protocol.RtdataProtocol;
 import com.belroria.newui.activiity.FlowSettingActivity;
 import com.belroria.newui.view.SeekBarView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.DeviceRoutes;
@@ -56,7 +59,9 @@ public class FlowLimitTest {
     public void setOnTheBoxOverCarWifi() throws Exception {
         User user = TestSupport.signIn("京A20012", "OBDN0012");
         DeviceRoutes.box("OBDN0012");
-        ObdEntity.fromJson(new JSONObject().put("result", "0").put("data", new JSONArray()));
+        // the box answers the phone over the car's Wi-Fi, as the OBD service polls it
+        new RtdataProtocol("OBDN0012", new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication()).execute();
+        TestSupport.waitFor(ObdEntity::isCarWifi);
         FlowSettingActivity activity = Robolectric.buildActivity(FlowSettingActivity.class).setup().get();
         int limit = setFlowLimit(activity, user, 60);
         assertEquals(limit, MonitorRoutes.box("OBDN0012").config().getInt("limitflow"));

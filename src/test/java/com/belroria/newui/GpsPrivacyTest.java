@@ -42,8 +42,9 @@ public class GpsPrivacyTest {
     @Test
     public void lockedWhileMultiLoginIsOn() throws Exception {
         User user = TestSupport.signIn("京A20002", "OBDN0002");
-        user.multlogin_flag = 1;
-        UserDao.updateUser(user);
+        // multi-login is on in the account: the login answer brings it to the phone
+        AccountRoutes.USERS.get(user.userid).put("multlogin_flag", 1);
+        NewUiSupport.signInAgain(user);
         GPSPrivateSettingActivity activity = Robolectric.buildActivity(GPSPrivateSettingActivity.class).setup().get();
         activity.findViewById(R.id.iv_switch).performClick();
         assertEquals("开启多终端登录状态下，无法修改GPS服务", ShadowToast.getTextOfLatestToast());

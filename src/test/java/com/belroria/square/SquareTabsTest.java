@@ -24,7 +24,6 @@ import com.belroria.square.activity.PublishActivity;
 import com.belroria.square.entity.SquareHot;
 import com.belroria.square.fragment.SquareFragment;
 import com.belroria.square.protocol.InteractionProtocol;
-import com.belroria.zijiayou.adapter.CalleryAdapter;
 import com.belroria.zijiayou.entity.ActionInfo;
 
 import org.junit.Test;
@@ -116,9 +115,8 @@ public class SquareTabsTest {
         PopupWindow publish = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         publish.getContentView().findViewById(R.id.ll_photo).performClick();
         Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
-        CalleryAdapter.mSelectedImage.clear();
-        CalleryAdapter.mSelectedImage.add(Square.picture("summit"));
-        shadowOf(main).receiveResult(album, Activity.RESULT_OK, null);
+        Activity picked = TestSupport.album(album, main, Square.picture("summit"));
+        shadowOf(main).receiveResult(album, shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
         PublishActivity page = Square.start(PublishActivity.class, shadowOf(main).getNextStartedActivity());
         ((EditText) page.findViewById(R.id.publish_content)).setText(" ");
         page.findViewById(R.id.publish_send).performClick();

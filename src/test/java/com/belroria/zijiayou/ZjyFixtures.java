@@ -2,7 +2,6 @@ package com.belroria.zijiayou;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -10,12 +9,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.LoginActivity;
 import com.belroria.carinternet.activity.MainActivity;
@@ -23,6 +22,8 @@ import com.belroria.carinternet.net.task.UploadImageQueue;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.view.XListView;
 import com.belroria.zijiayou.activity.ActionAddActivity;
+import com.belroria.zijiayou.activity.AddImagesActivity;
+import com.belroria.zijiayou.activity.AlbumActivity;
 import com.belroria.zijiayou.adapter.CalleryAdapter;
 import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.entity.ActionCreate;
@@ -58,6 +59,9 @@ final class ZjyFixtures {
         SelfDriveRoutes.clear();
         CalleryAdapter.mSelectedImage.clear();
         UploadImageQueue.sWorkQueue.clear();
+        // the photo screen's upload dispatcher of the test before waits on that queue; a new process has none
+        Deeper.exec.shutdownNow();
+        Deeper.exec = java.util.concurrent.Executors.newCachedThreadPool();
         ActionAddActivity.uploadUrl = null;
         // the phone has its storage card in (Robolectric's default is "removed")
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -83,6 +87,13 @@ final class ZjyFixtures {
         ActionAddActivity form = Robolectric.buildActivity(ActionAddActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> ActionAddActivity.uploadUrl != null);
         return form;
+    }
+
+    /** The photo, put in the phone's album, picked there from the event's edit form; the photo screen it opens. */
+    static AddImagesActivity pick(ActionAddActivity form, File photo) {
+        form.findViewById(R.id.iv_add_images).performClick();
+        AlbumActivity album = TestSupport.album(shadowOf(form).getNextStartedActivity(), null, photo.getAbsolutePath());
+        return Robolectric.buildActivity(AddImagesActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
     }
 
     /** Another user of the backend (the app is not signed in as them). */
@@ -192,10 +203,6 @@ final class ZjyFixtures {
 
     /** Puts a picture into the phone's media store (as the camera app would) and returns its uri. */
     static Uri media(File picture) {
-        TestSupport.media();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return TestSupport.picture(picture.getAbsolutePath());
     }
 }

@@ -4,27 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.EditText;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.entity.User;
-import com.belroria.zijiayou.activity.ActionAddActivity;
 import com.belroria.zijiayou.activity.AddFeelingActivity;
 import com.belroria.zijiayou.dao.ActionPhotoDao;
 import com.belroria.zijiayou.entity.ActionPhoto;
-import com.belroria.zijiayou.protocol.UploadActionImgProtocol;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,21 +44,17 @@ public class ZjyPhotoRemarkTest {
     public void remarkOfAnUploadedPhotoIsSavedAndALocalPhotoTakesANewPicture() throws Exception {
         ZjyFixtures.reset();
         User me = TestSupport.signIn("京A12345", "OBD0001");
+        ZjyFixtures.travels();
+        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
         String id = ZjyFixtures.event(me.userid, "环湖自驾", -1, 2);
         ZjyFixtures.fetchMine(me.userid);
-        ZjyFixtures.editForm(id);
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        ActionPhoto photo = new ActionPhoto();
-        photo.imagePath = ZjyFixtures.photo(dir, "a.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1").getAbsolutePath();
-        photo.time = "2026-01-02 10:20:30";
-        photo.zjyid = id;
-        new UploadActionImgProtocol(3, id, ActionAddActivity.uploadUrl, photo, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                ActionPhotoDao.insert((ActionPhoto) msg.obj);
-            }
-        }).execute();
+        // picked in the album and uploaded as the photo screen's back button does; the app stores the answer
+        Activity photos = ZjyFixtures.pick(ZjyFixtures.editForm(id), ZjyFixtures.photo(dir, "a.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1"));
+        photos.findViewById(R.id.iv_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 1);
+        ActionPhoto photo = ActionPhotoDao.getActionPhotoListSort(id).get(0);
 
         Activity remark = Robolectric.buildActivity(AddFeelingActivity.class, feeling(id, photo, false)).setup().get();
         remark.findViewById(R.id.tv_add_feel).performClick();

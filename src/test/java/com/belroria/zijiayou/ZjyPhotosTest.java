@@ -77,13 +77,9 @@ public class ZjyPhotosTest {
         TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
         String id = ZjyFixtures.event(me.userid, "环湖自驾", -1, 2);
         ZjyFixtures.fetchMine(me.userid);
-        ZjyFixtures.editForm(id);
         File shot = ZjyFixtures.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "a.jpg",
                 "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
-        CalleryAdapter.mSelectedImage.add(shot.getAbsolutePath());
-
-        AddImagesActivity photos = Robolectric.buildActivity(AddImagesActivity.class,
-                new Intent().putExtra("zjyid", id).setClass(org.robolectric.RuntimeEnvironment.getApplication(), AddImagesActivity.class)).setup().get();
+        AddImagesActivity photos = ZjyFixtures.pick(ZjyFixtures.editForm(id), shot);
         se.emilsjolander.stickylistheaders.StickyListHeadersListView list = photos.findViewById(R.id.list_added_images);
         assertEquals(1, list.getAdapter().getCount());
 

@@ -1,19 +1,24 @@
 package com.belroria.carinternet.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.activity.FlowManageActivity;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.dao.FlowManageDao;
-import com.belroria.carinternet.entity.FlowManage;
 import com.belroria.carinternet.entity.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TripRoutes;
@@ -30,11 +35,16 @@ public class FlowFragmentTest {
         User user = TestSupport.signIn("京T70001", "OBDT7001");
         TripRoutes.useFlow(user.userid, 150 * 1024 + 512);
         MainActivity main = Tabs.main();
-        // a 2 GB plan for 3 months from 2026-01-01, as the flow settings store it
-        FlowManage plan = FlowManageDao.getFlowManage();
-        plan.flow_allbytes = "2";
-        plan.sim_date = "2026-1-1";
-        FlowManageDao.updateFlowManage(plan);
+        // a 2 GB plan for 3 months from 2026-01-01, set on the flow settings screen (Settings → 流量管理)
+        Tabs.menu(main, R.id.rl_setting);
+        main.findViewById(R.id.rl_flow_manage).performClick();
+        FlowManageActivity flow = Robolectric.buildActivity(FlowManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((TextView) flow.findViewById(R.id.et_number_flow)).setText("2");
+        flow.findViewById(R.id.rl_flow_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.findViewById(R.id.iv_back).performClick();
         Tabs.menu(main, R.id.rl_flow);
         TestSupport.waitFor(() -> "查询成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("150.5", text(main, R.id.tv_useflow));
