@@ -14,9 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import android.os.Handler;
-import android.os.Message;
-
+import com.belroria.carinternet.activity.LoginActivity;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.dao.AbstractDao;
 import com.belroria.carinternet.dao.UserDao;
@@ -24,7 +22,6 @@ import com.belroria.carinternet.fragment.MenuFragment;
 import com.belroria.carinternet.service.MusicDownloadService;
 import com.belroria.carinternet.service.ObdService;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.protocol.LoginProtocol;
 import com.belroria.navigation.LocationTask;
 import com.belroria.navigation.utils.GeocoderUtil;
 import com.belroria.zijiayou.activity.AlbumActivity;
@@ -214,24 +211,29 @@ public final class TestSupport {
 
     /**
      * A user of the account stand-in with the given car (plate, OBD id; "" for none), signed in
-     * through the app's own LoginProtocol as LoginActivity does, with the login saved.
+     * on the login screen (see logIn).
      */
     public static User signIn(String plate, String obdid) throws Exception {
         server();
         String mobile = "139" + (10000000 + NEXT.incrementAndGet());
         int userid = AccountRoutes.register(mobile, "车主" + mobile.substring(7), "123456");
         AccountRoutes.car(userid).put("plate_no", plate).put("obd_id", obdid);
-        final int[] result = {0};
-        new LoginProtocol(mobile, "123456", new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what != 9091) {
-                    result[0] = msg.what;
-                }
-            }
-        }).execute();
-        waitFor(() -> result[0] != 0);
-        Deeper.saveLogin(mobile, "123456");
+        return logIn(mobile);
+    }
+
+    /**
+     * The user of the mobile (password 123456) signs in on the login screen, where the app's start leads
+     * a fresh install, until it has finished; the screen it starts next is taken off the started queues.
+     */
+    public static User logIn(String mobile) {
+        LoginActivity login = Screens.open(LoginActivity.class);
+        Screens.type(login, R.id.et_username, mobile);
+        Screens.type(login, R.id.et_pwd, "123456");
+        Screens.click(login, R.id.login);
+        waitFor(login::isFinishing);
+        // the started queues hand out the newest first
+        shadowOf(login).getNextStartedActivity();
+        shadowOf(login).getNextStartedActivityForResult();
         return UserDao.getUser();
     }
 

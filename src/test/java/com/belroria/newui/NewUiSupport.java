@@ -4,14 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.belroria.carinternet.TestSupport;
-import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.protocol.LoginProtocol;
 
 import stubserver.AccountRoutes;
 
@@ -38,18 +33,8 @@ final class NewUiSupport {
         return signInAgain(user);
     }
 
-    /** Signs the user in again through the app's LoginProtocol (the password TestSupport gave it); returns the stored user. */
+    /** Signs the user in again on the login screen (the password TestSupport gave it); returns the stored user. */
     static User signInAgain(User user) {
-        int[] result = {0};
-        new LoginProtocol(user.mobile, "123456", new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what != 9091) {
-                    result[0] = msg.what;
-                }
-            }
-        }).execute();
-        TestSupport.waitFor(() -> result[0] != 0);
-        return UserDao.getUser();
+        return TestSupport.logIn(user.mobile);
     }
 }

@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +17,8 @@ import android.net.wifi.WifiManager;
 
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
-import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.protocol.LoginProtocol;
 import com.belroria.carinternet.service.ObdService;
 
 import org.robolectric.Robolectric;
@@ -50,15 +46,7 @@ public final class Tabs {
     public static User signIn(String plate, String obdid, String engine, String vin) throws Exception {
         User user = TestSupport.signIn(plate, obdid);
         AccountRoutes.car(user.userid).put("engine_no", engine).put("vin_no", vin);
-        final boolean[] done = {false};
-        new LoginProtocol(user.mobile, "123456", new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                done[0] |= msg.what != 9091;
-            }
-        }).execute();
-        TestSupport.waitFor(() -> done[0]);
-        return UserDao.getUser();
+        return TestSupport.logIn(user.mobile);
     }
 
     /** The intent the app started the given service with (the services MainActivity starts, in order). */
