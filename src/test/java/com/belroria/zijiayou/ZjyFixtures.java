@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.LoginActivity;
 import com.belroria.carinternet.activity.MainActivity;
@@ -33,6 +32,7 @@ import com.belroria.zijiayou.protocol.OperationActionProtocol;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -59,9 +59,6 @@ final class ZjyFixtures {
         SelfDriveRoutes.clear();
         CalleryAdapter.mSelectedImage.clear();
         UploadImageQueue.sWorkQueue.clear();
-        // the photo screen's upload dispatcher of the test before waits on that queue; a new process has none
-        Deeper.exec.shutdownNow();
-        Deeper.exec = java.util.concurrent.Executors.newCachedThreadPool();
         ActionAddActivity.uploadUrl = null;
         // the phone has its storage card in (Robolectric's default is "removed")
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -90,10 +87,17 @@ final class ZjyFixtures {
     }
 
     /** The photo, put in the phone's album, picked there from the event's edit form; the photo screen it opens. */
-    static AddImagesActivity pick(ActionAddActivity form, File photo) {
+    static ActivityController<AddImagesActivity> pick(ActionAddActivity form, File photo) {
         form.findViewById(R.id.iv_add_images).performClick();
         AlbumActivity album = TestSupport.album(shadowOf(form).getNextStartedActivity(), null, photo.getAbsolutePath());
-        return Robolectric.buildActivity(AddImagesActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(AddImagesActivity.class, shadowOf(album).getNextStartedActivity()).setup();
+    }
+
+    /** The user leaves the photo screen: back, with nothing left to upload, closes it, and it is destroyed. */
+    static void leave(ActivityController<AddImagesActivity> photos) {
+        photos.get().findViewById(R.id.iv_back).performClick();
+        org.junit.Assert.assertTrue(photos.get().isFinishing());
+        photos.pause().stop().destroy();
     }
 
     /** Another user of the backend (the app is not signed in as them). */

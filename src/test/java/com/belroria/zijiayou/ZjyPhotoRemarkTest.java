@@ -15,6 +15,7 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.entity.User;
 import com.belroria.zijiayou.activity.AddFeelingActivity;
+import com.belroria.zijiayou.activity.AddImagesActivity;
 import com.belroria.zijiayou.dao.ActionPhotoDao;
 import com.belroria.zijiayou.entity.ActionPhoto;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +52,8 @@ public class ZjyPhotoRemarkTest {
         ZjyFixtures.fetchMine(me.userid);
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         // picked in the album and uploaded as the photo screen's back button does; the app stores the answer
-        Activity photos = ZjyFixtures.pick(ZjyFixtures.editForm(id), ZjyFixtures.photo(dir, "a.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1"));
+        ActivityController<AddImagesActivity> visit = ZjyFixtures.pick(ZjyFixtures.editForm(id), ZjyFixtures.photo(dir, "a.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1"));
+        Activity photos = visit.get();
         photos.findViewById(R.id.iv_back).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 1);
@@ -74,5 +77,7 @@ public class ZjyPhotoRemarkTest {
         local.findViewById(R.id.tv_add_feel).performClick();
         assertEquals(AddFeelingActivity.PHOTOCHANGED, shadowOf(local).getResultCode());
         assertEquals(other.getAbsolutePath(), shadowOf(local).getResultIntent().getStringExtra("imagePath"));
+        // back on the photo screen, the user leaves it
+        ZjyFixtures.leave(visit);
     }
 }

@@ -1,6 +1,7 @@
 package com.belroria.zijiayou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -79,7 +81,9 @@ public class ZjyPhotosTest {
         ZjyFixtures.fetchMine(me.userid);
         File shot = ZjyFixtures.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "a.jpg",
                 "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
-        AddImagesActivity photos = ZjyFixtures.pick(ZjyFixtures.editForm(id), shot);
+        ActionAddActivity form = ZjyFixtures.editForm(id);
+        ActivityController<AddImagesActivity> visit = ZjyFixtures.pick(form, shot);
+        AddImagesActivity photos = visit.get();
         se.emilsjolander.stickylistheaders.StickyListHeadersListView list = photos.findViewById(R.id.list_added_images);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -91,5 +95,29 @@ public class ZjyPhotosTest {
         assertEquals("2026-01-02 10:20:30", uploaded.getString("time"));
         assertEquals(39.9, Double.parseDouble(uploaded.getString("gps").split(",")[0]), 1e-6);
         assertEquals(116.4, Double.parseDouble(uploaded.getString("gps").split(",")[1]), 1e-6);
+        Thread.sleep(300); // the user looks at the uploaded photo a moment, then leaves
+        ZjyFixtures.leave(visit);
+
+        // opened again in the same process: a photo the user does not save is not sent (each photo in a
+        // folder of its own that the album, on a tie, shows first: the lowest path)
+        File root = Environment.getExternalStorageDirectory();
+        visit = ZjyFixtures.pick(form, ZjyFixtures.photo(new File(root, "Bluetooth"), "b.jpg", "2026:01:02 11:00:00", "39/1,55/1,0/1", "116/1,25/1,0/1"));
+        visit.get().findViewById(R.id.iv_back).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(visit.get().isFinishing());
+        visit.pause().stop().destroy();
+        // and once more: the next photo goes once the user saves it
+        visit = ZjyFixtures.pick(form, ZjyFixtures.photo(new File(root, "Backup"), "c.jpg", "2026:01:02 12:00:00", "39/1,56/1,0/1", "116/1,26/1,0/1"));
+        visit.get().findViewById(R.id.iv_back).performClick();
+        ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 2);
+        assertEquals(2, SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).size());
+        assertEquals("2026-01-02 12:00:00", SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).get(1).getString("time"));
+        ZjyFixtures.leave(visit);
     }
 }

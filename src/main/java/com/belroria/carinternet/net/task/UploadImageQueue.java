@@ -77,6 +77,9 @@ public class UploadImageQueue {
 
         private boolean isStop = false;
 
+        /** The thread run() is on, for quit() to interrupt; null once run() has ended. */
+        private volatile Thread mThread;
+
         private BlockingQueue<UploadActionImgProtocol> sWorkQueue;
 
         public NetworkExecutor(BlockingQueue<UploadActionImgProtocol> sWorkQueue) {
@@ -85,9 +88,10 @@ public class UploadImageQueue {
 
         @Override
         public void run() {
+            mThread = Thread.currentThread();
             try {
-                // isStop is checked only after take() returns, so quit() takes effect between
-                // requests, not during a wait.
+                // isStop is checked between requests; quit() also interrupts a take() that is
+                // waiting.
                 while (!isStop) {
                     // Blocks until an upload is queued. An interrupt here ends the loop through
                     // the catch below.
@@ -105,6 +109,7 @@ public class UploadImageQueue {
             } catch (InterruptedException e) {
                 MyLog.e(TAG, "### 请求分发器退出");
             }
+            mThread = null;
         }
 
         /**
@@ -112,6 +117,7 @@ public class UploadImageQueue {
          */
         public void quit() {
             isStop = true;
+            if (mThread != null) mThread.interrupt();
         }
     }
 
