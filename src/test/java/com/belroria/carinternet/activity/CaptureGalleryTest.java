@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
+
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +30,9 @@ public class CaptureGalleryTest extends MediaTest {
         MediaFixtures.signIn();
         long start = System.currentTimeMillis() - 900000;
         MediaRoutes.record(start - 60000, start + 120000);
-        CaptureVideo first = MediaFixtures.capture(start, 12);
-        CaptureVideo second = MediaFixtures.capture(start + 60000, 24);
+        List<CaptureVideo> clips = MediaFixtures.capture(start, start + 60000);
+        CaptureVideo first = clips.get(0);
+        CaptureVideo second = clips.get(1);
         GetPicActivity activity = Robolectric.buildActivity(GetPicActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.grid_pic);
         // one day's header row (4 cells), then the two clips
@@ -51,6 +54,6 @@ public class CaptureGalleryTest extends MediaTest {
         }
         assertEquals(new File(first.video_filepath).length() + new File(second.video_filepath).length(),
                 new File(merged.video_filepath).length());
-        assertEquals(36, merged.l_endtime - merged.l_starttime);
+        assertEquals(24, merged.l_endtime - merged.l_starttime);
     }
 }

@@ -37,8 +37,9 @@ public class JourneyVideoTest extends MediaTest {
         long start = System.currentTimeMillis() - 1800000;
         CarLocus trip = MediaFixtures.trip(user, "61", start, start + 600000);
         MediaRoutes.record(start, start + 600000);
-        CaptureVideo first = MediaFixtures.capture(start + 60000, 12);
-        CaptureVideo second = MediaFixtures.capture(start + 180000, 24);
+        List<CaptureVideo> clips = MediaFixtures.capture(start + 60000, start + 180000);
+        CaptureVideo first = clips.get(0);
+        CaptureVideo second = clips.get(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JourneyVideoActivity.class).putExtra("carLocus", trip)
                 .putExtra("month", "5月").putExtra("day", "1");
         JourneyVideoActivity activity = Robolectric.buildActivity(JourneyVideoActivity.class, intent).setup().get();

@@ -43,9 +43,10 @@ public class LocalVideoTest extends MediaTest {
         User user = MediaFixtures.signIn();
         long start = System.currentTimeMillis() - 1800000;
         start -= start % 1000;
-        MediaFixtures.trip(user, "81", start, start + 600000);
         MediaRoutes.record(start, start + 600000);
-        CaptureVideo clip = MediaFixtures.capture(start + 60000, 24);
+        CaptureVideo clip = MediaFixtures.capture(start + 60000).get(0);
+        // the drive ends after the capture
+        MediaFixtures.trip(user, "81", start, System.currentTimeMillis());
         CorrelationDao.placeOnFile(user);
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.video_filepath), 5000000,
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
@@ -61,7 +62,7 @@ public class LocalVideoTest extends MediaTest {
 
         activity.findViewById(R.id.cutbut).performClick();
         activity.findViewById(R.id.arrStart).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.arrEnd).performClick();
         activity.findViewById(R.id.cutbut).performClick();
         // the cut's progress is drawn in steps of 200 ms
@@ -71,7 +72,7 @@ public class LocalVideoTest extends MediaTest {
         });
         CaptureVideo cut = CaptureVideoDao.getInstance().getAllCaptureVideo().stream().filter(row -> row.chosenType == 1).findFirst().get();
         assertEquals(clip.l_starttime + 4, cut.l_starttime);
-        assertEquals(clip.l_starttime + 16, cut.l_endtime);
+        assertEquals(clip.l_starttime + 8, cut.l_endtime);
         assertTrue(new File(cut.video_filepath).length() > 0);
 
         activity.findViewById(R.id.sharebut).performClick();

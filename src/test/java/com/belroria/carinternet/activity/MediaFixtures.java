@@ -1,8 +1,13 @@
 package com.belroria.carinternet.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.SeekBar;
 
+import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.constant.Constant;
 import com.belroria.carinternet.dao.CaptureVideoDao;
@@ -11,24 +16,31 @@ import com.belroria.carinternet.dao.SynchronPicDao;
 import com.belroria.carinternet.entity.CaptureVideo;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.ObdEntity;
+import com.belroria.carinternet.entity.SynchronPic;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.fragment.MainFragment;
+import com.belroria.carinternet.fragment.Tabs;
+import com.belroria.carinternet.media.widget.MediaController;
 import com.belroria.carinternet.protocol.InitDataDefaultProtocol;
+import com.belroria.carinternet.service.SynchronizedPicService;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
+import stubserver.DeviceRoutes;
 import stubserver.MediaRoutes;
 import stubserver.TripRoutes;
 
@@ -61,6 +73,15 @@ final class MediaFixtures {
      * track point a minute from start to end, fetched and stored by the app's trip sync as the home list's pull runs it.
      */
     static CarLocus trip(User user, String lid, long start, long end) throws Exception {
+        backendTrip(user, lid, start, end);
+        boolean[] synced = {false};
+        new InitDataDefaultProtocol(CarLocusDao.getMaxId(), 1, msg -> synced[0] |= msg.what == InitDataDefaultProtocol.MSG_REQUEST_SUCCESS).execute();
+        TestSupport.waitFor(() -> synced[0]);
+        return CarLocusDao.getCarLocus(lid);
+    }
+
+    /** The trip as the trip backend holds it once the box uploaded it. */
+    static void backendTrip(User user, String lid, long start, long end) throws Exception {
         JSONArray track = new JSONArray();
         for (long t = start, n = Math.max(1, (end - start) / 60000); t <= end; t += 60000) {
             double f = (t - start) / 60000.0 / n;
@@ -72,10 +93,6 @@ final class MediaFixtures {
                 .put("l_kmphour", "36").put("l_use_oil", "1200").put("l_start_addr", "北京市海淀区中关村大街")
                 .put("l_end_addr", "北京市朝阳区建国路").put("l_start_gps", "39.98@116.31").put("l_end_gps", "39.91@116.46")
                 .put("type", "0").put("coordinate", track));
-        boolean[] synced = {false};
-        new InitDataDefaultProtocol(CarLocusDao.getMaxId(), 1, msg -> synced[0] |= msg.what == InitDataDefaultProtocol.MSG_REQUEST_SUCCESS).execute();
-        TestSupport.waitFor(() -> synced[0]);
-        return CarLocusDao.getCarLocus(lid);
     }
 
     /** The user's first launch of the main screen (it notes the first launch and fetches the trips), closed again. */
@@ -83,60 +100,88 @@ final class MediaFixtures {
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().pause().stop().destroy();
     }
 
-    /** The camera records the trip; the pictures it lists (one per 30 s) are fetched and stored as the picture sync stores them. */
-    static List<String> syncPictures(User user, CarLocus trip) throws Exception {
-        MediaRoutes.record(trip.l_start_time * 1000, trip.l_end_time * 1000);
-        String window = "starttime=" + DateUtil.getOBDCacheCurrentTime(trip.l_start_time * 1000) + "&endtime="
-                + DateUtil.getOBDCacheCurrentTime(trip.l_end_time * 1000);
-        List<String> paths = List.of(text("http://" + IP + ":18080/cflist?type=jpg&count=0&interval=30&rnum="
-                + (trip.l_end_time - trip.l_start_time) / 30 + "&" + window).split("\n"));
-        SynchronPicDao.getInstance().addSpliceImageCameraUrl(paths.toArray(new String[0]), Integer.parseInt(trip.l_id),
-                user.userid + "", user.carnumber);
-        List<String> files = new ArrayList<>();
-        for (String path : paths) {
-            File file = download("http://" + IP + ":8088/" + path, new File(Constant.PHOTO_DOWNLOADER_IMG, path.replace('/', '_')));
-            SynchronPicDao.getInstance().updateSpliceImageCameraUrl(path, file.getPath());
-            files.add(file.getPath());
+    /**
+     * The camera's pictures of the drive under way, synced and filed the app's way. The caller has a returning
+     * user's main screen up, the box found and the engine running since start (ms); the camera records from
+     * then to 10 s on. The picture sync that the main screen started (SynchronizedPicService) lists the
+     * pictures of the current 30 s and, when a trip from before is stored, those since ignition (one per 30 s),
+     * downloads them on its next round and stores them done on the round after (its rounds are 30 s apart).
+     * Meanwhile the drive ends (its trip lid goes to the trip backend) and the next one begins; then the main
+     * screen's pull fetches trip lid and the sync files the pictures under it.
+     */
+    static CarLocus syncPictures(MainActivity main, User user, String lid, long start) throws Exception {
+        MediaRoutes.record(start, System.currentTimeMillis() + 10000);
+        ServiceController<SynchronizedPicService> sync = Robolectric.buildService(SynchronizedPicService.class,
+                Tabs.startedService(SynchronizedPicService.class)).create();
+        try {
+            Tabs.waitRunning(45, () -> !pictures().isEmpty() && pictures().stream()
+                    .allMatch(pic -> new File(Constant.PHOTO_DOWNLOADER_IMG, pic.img_down_url.substring(pic.img_down_url.lastIndexOf('/'))).isFile()));
+            JSONObject drive = DeviceRoutes.stop();
+            // a moment later the car is started again
+            Thread.sleep(5);
+            DeviceRoutes.drive(40, 39.9, 116.4);
+            Tabs.waitRunning(45, () -> pictures().stream().allMatch(pic -> pic.isDone == 1));
+            int synced = pictures().size();
+            backendTrip(user, lid, drive.getLong("l_start_time") * 1000, drive.getLong("l_end_time") * 1000);
+            ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN")).onRefresh();
+            TestSupport.waitFor(() -> SynchronPicDao.getInstance().getSynchronPicList(lid) != null
+                    && SynchronPicDao.getInstance().getSynchronPicList(lid).size() == synced);
+        } finally {
+            sync.destroy();
         }
-        return files;
+        return CarLocusDao.getCarLocus(lid);
+    }
+
+    /** The camera pictures the sync listed and has not filed under a trip yet. */
+    private static List<SynchronPic> pictures() {
+        List<SynchronPic> rows = SynchronPicDao.getInstance().getCurrentLocusIsDonePic();
+        return rows == null ? List.of() : rows.stream().filter(pic -> !pic.img_down_url.isEmpty()).collect(Collectors.toList());
     }
 
     /**
-     * A clip captured while driving, as the live screen stores it and the picture-video sync then
-     * completes it: the camera cuts it (mergefile), the phone downloads it and keeps a thumbnail.
+     * Clips the user captures on the live screen after the engine has run for 40 minutes, as a returning user
+     * whose box the app found: in landscape, back to the previous 30 minutes, the seek bar dragged to each
+     * start (ms, at most 30 minutes ago) and the capture button (12 s from there). Back in portrait the screen
+     * hands the captures to the picture-video sync that the main screen started (SynchronizedPicService),
+     * which has the camera cut each (mergefile), downloads it and keeps a thumbnail. Returns them by start.
      */
-    static CaptureVideo capture(long start, int seconds) throws Exception {
-        String from = DateUtil.getStringYMD_HMS(start);
-        String to = DateUtil.getEndYMD_HMS(from, seconds * 1000L);
-        CaptureVideoDao.getInstance().addCaptureVideo(start / 1000, from, to, 0);
-        String path = text("http://" + IP + ":18080/mergefile?audio=1&starttime=" + from + "&endtime=" + to).substring(4);
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        File video = download("http://" + IP + ":8088" + path, new File(Constant.VIDEO_ZBCAMER, name));
-        File image = download("http://" + IP + ":8088/" + MediaRoutes.picture(start),
-                new File(Constant.VIDEO_ZBCAMER_IMAGE, name.replace(".mp4", ".jpg")));
-        for (CaptureVideo row : CaptureVideoDao.getInstance().getAllCaptureVideo()) {
-            if (from.equals(row.startTime)) {
-                row.isdone = 1;
-                row.video_filepath = video.getPath();
-                row.image_filepath = image.getPath();
-                CaptureVideoDao.getInstance().updateCaptureVideo(row);
-                return row;
+    static List<CaptureVideo> capture(long... starts) throws Exception {
+        long now = System.currentTimeMillis();
+        DeviceRoutes.clock(now - 2400000);
+        DeviceRoutes.drive(40, 39.9, 116.4);
+        DeviceRoutes.clock(now);
+        Tabs.main();
+        Tabs.online();
+        ServiceController<SynchronizedPicService> sync = Robolectric.buildService(SynchronizedPicService.class,
+                Tabs.startedService(SynchronizedPicService.class)).create();
+        ActivityController<VideoLiveActivity> controller = Robolectric.buildActivity(VideoLiveActivity.class, new Intent()).setup().windowFocusChanged(true);
+        VideoLiveActivity live = controller.get();
+        try {
+            TestSupport.waitFor(() -> (int) TestSupport.field(live, "cacheTime") > 0);
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            ((MediaController) TestSupport.field(live, "mMediaController")).findViewById(R.id.preImage).performClick();
+            for (long start : starts) {
+                MediaController replay = TestSupport.field(live, "mMediaController");
+                SeekBar bar = replay.getSeekBar();
+                SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+                drag.onStartTrackingTouch(bar);
+                bar.setProgress((int) ((start - DateUtil.getLongFromYMDHMS(replay.getStart_000())) / 1000) + 4);
+                drag.onStopTrackingTouch(bar);
+                shadowOf(Looper.getMainLooper()).idle();
+                ((MediaController) TestSupport.field(live, "mMediaController")).findViewById(R.id.tv_camera).performClick();
             }
+            RuntimeEnvironment.setQualifiers("+port");
+            controller.configurationChange();
+            Tabs.waitRunning(30, () -> CaptureVideoDao.getInstance().getAllCaptureVideo().stream().filter(clip -> clip.isdone == 1).count() == starts.length);
+        } finally {
+            sync.destroy();
+            controller.pause().stop().destroy();
+            // the screens these launches opened are left behind
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         }
-        throw new AssertionError("capture not stored");
-    }
-
-    static String text(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
-    static File download(String url, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
-            in.transferTo(out);
-        }
-        return file;
+        List<CaptureVideo> clips = CaptureVideoDao.getInstance().getAllCaptureVideo();
+        clips.sort(Comparator.comparingLong(clip -> clip.l_starttime));
+        return clips;
     }
 }

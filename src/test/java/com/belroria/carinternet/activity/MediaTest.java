@@ -1,6 +1,7 @@
 package com.belroria.carinternet.activity;
 
 import com.belroria.carinternet.entity.ObdEntity;
+import com.belroria.carinternet.fragment.Tabs;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,6 +13,7 @@ public abstract class MediaTest {
 
     @After
     public void deviceLeaves() throws Exception {
+        Tabs.offline();
         ObdEntity.fromJson(new JSONObject().put("result", "1"));
         ObdEntity.fromCameraChkconnect("");
         DeviceRoutes.reset();

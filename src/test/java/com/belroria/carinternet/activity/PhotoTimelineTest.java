@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import stubserver.DeviceRoutes;
@@ -30,19 +29,19 @@ import stubserver.DeviceRoutes;
 public class PhotoTimelineTest extends MediaTest {
 
     /**
-     * The side menu's photo tab, opened while driving before any trip is stored: a trip stored since shows
-     * on a pull under the current one, its synced pictures open the trail; the camera opens live video; a
-     * deleted trip leaves.
+     * The side menu's photo tab, opened while driving before any trip is stored: the drive, once ended and
+     * fetched, shows on a pull under the current one, its synced pictures open the trail; the camera opens
+     * live video; a deleted trip leaves.
      */
     @Test
     public void tripsOpenTrailAndLive() throws Exception {
         User user = MediaFixtures.signIn();
         // driving: the app's ObdService finds the box on the car's Wi-Fi and reads the time since ignition
+        long start = System.currentTimeMillis();
         DeviceRoutes.box(user.obdid);
         DeviceRoutes.drive(40, 39.9, 116.4);
         Tabs.carWifi();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup();
-        MainActivity main = controller.get();
+        MainActivity main = Tabs.main();
         ServiceController<ObdService> obd = Robolectric.buildService(ObdService.class, Tabs.startedService(ObdService.class)).create();
         try {
             TestSupport.waitFor(() -> ObdService.times > 0);
@@ -51,15 +50,15 @@ public class PhotoTimelineTest extends MediaTest {
             View tab = MenuFragment.modifyPhotoFragment.getView();
             ListView list = tab.findViewById(R.id.lv_photo);
 
-            long end = System.currentTimeMillis() - 600000;
-            CarLocus trip = MediaFixtures.trip(user, "51", end - 150000, end);
-            MediaFixtures.syncPictures(user, trip);
+            CarLocus trip = MediaFixtures.syncPictures(main, user, "51", start);
+            // the next drive has begun
+            TestSupport.waitFor(() -> ObdService.times > trip.l_end_time * 1000);
             MenuFragment.modifyPhotoFragment.onRefresh();
             TestSupport.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount() + 1);
 
             assertEquals("当前行程", ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_startaddress)).getText().toString());
             View row = list.getChildAt(list.getHeaderViewsCount() + 1);
-            assertEquals("共5张", ((TextView) row.findViewById(R.id.tv_photo_count)).getText().toString());
+            assertEquals("共1张", ((TextView) row.findViewById(R.id.tv_photo_count)).getText().toString());
             row.findViewById(R.id.rl_phonephoto).performClick();
             Intent trail = shadowOf(main).getNextStartedActivity();
             assertEquals(TrajectoryActivity.class.getName(), trail.getComponent().getClassName());
@@ -72,7 +71,6 @@ public class PhotoTimelineTest extends MediaTest {
             TestSupport.waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 1 + list.getFooterViewsCount());
         } finally {
             obd.destroy();
-            controller.pause().stop().destroy();
         }
     }
 }

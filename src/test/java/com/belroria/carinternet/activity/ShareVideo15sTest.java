@@ -42,18 +42,18 @@ public class ShareVideo15sTest extends MediaTest {
         start -= start % 1000;
         MediaFixtures.trip(user, "95", start, start + 600000);
         MediaRoutes.record(start, start + 600000);
-        CaptureVideo clip = MediaFixtures.capture(start + 60000, 24);
+        CaptureVideo clip = MediaFixtures.capture(start + 60000).get(0);
         PhotoBean bean = new PhotoBean(1, clip.identity, clip.l_starttime, clip.l_endtime, clip.video_filepath, clip.image_filepath, false);
         bean.setTrip_id("95");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerShareActivity.class).putExtra("photoBean", bean);
         VideoPlayerShareActivity first = Robolectric.buildActivity(VideoPlayerShareActivity.class, intent).setup().get();
 
-        // a swipe over 60% of the width moves the window 18 s on
+        // a swipe over a quarter of the width moves the window 7 s on
         long t = SystemClock.uptimeMillis();
         first.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
-        first.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, DeviceUtil.getDisplayWidth(first) * 0.6f, 100, 0));
+        first.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, DeviceUtil.getDisplayWidth(first) * 0.25f, 100, 0));
         Intent moved = shadowOf(first).getNextStartedActivity();
-        assertEquals(18, moved.getIntExtra("endSeek", 0));
+        assertEquals(7, moved.getIntExtra("endSeek", 0));
 
         VideoPlayerShareActivity activity = Robolectric.buildActivity(VideoPlayerShareActivity.class, moved).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
@@ -61,11 +61,11 @@ public class ShareVideo15sTest extends MediaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_share).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(VideoShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // the uploaded clip is the 5 s played from the window's start (18-23 s) of the 24 s capture
+        // the uploaded clip is the 5 s played from the window's start (7-12 s) of the 12 s capture
         JSONArray files = MediaRoutes.PAGES.values().iterator().next().getJSONArray("files");
         String video = files.getString(0).contains(".mp4") ? files.getString(0) : files.getString(1);
-        assertTrue(video.contains("-18000-23000.mp4"));
+        assertTrue(video.contains("-7000-12000.mp4"));
         byte[] uploaded = StubServer.get().files.get(video.substring(video.lastIndexOf('/') + 1));
-        assertEquals(new File(clip.video_filepath).length() * 5 / 24, uploaded.length, 1);
+        assertEquals(new File(clip.video_filepath).length() * 5 / 12, uploaded.length, 1);
     }
 }

@@ -16,7 +16,9 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.SynchronPicDao;
 import com.belroria.carinternet.entity.CarLocus;
+import com.belroria.carinternet.entity.SynchronPicData;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.wxapi.TrajectoryShareActivity;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubserver.DeviceRoutes;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +40,23 @@ public class TrajectoryTest extends MediaTest {
     @Test
     public void tripPicturesLockAndShare() throws Exception {
         User user = MediaFixtures.signIn();
-        long end = System.currentTimeMillis() - 600000;
-        CarLocus trip = MediaFixtures.trip(user, "31", end - 150000, end);
-        List<String> files = MediaFixtures.syncPictures(user, trip);
+        // the engine has run for 160 s; the main screen's trip sync stores the drive before from the trip backend
+        long start = System.currentTimeMillis() - 160000;
+        MediaFixtures.backendTrip(user, "30", start - 3600000, start - 3000000);
+        DeviceRoutes.clock(start);
+        DeviceRoutes.drive(40, 39.9, 116.4);
+        DeviceRoutes.clock(System.currentTimeMillis());
+        MainActivity main = Tabs.main();
+        Tabs.online();
+        CarLocus trip = MediaFixtures.syncPictures(main, user, "31", start);
+        List<SynchronPicData> pictures = SynchronPicDao.getInstance().getSynchronPicList("31");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrajectoryActivity.class).putExtra("carLocus", trip)
                 .putExtra("type", "photo");
         TrajectoryActivity activity = Robolectric.buildActivity(TrajectoryActivity.class, intent).setup().get();
         AMap map = ((MapView) activity.findViewById(R.id.amapView)).getMap();
         TestSupport.waitFor(() -> map.getPolylines().size() == 1);
         assertEquals(2, map.getMapScreenMarkers().size());
-        assertEquals(files.size(), ((ViewPager) activity.findViewById(R.id.pagerFooter)).getAdapter().getCount());
+        assertEquals(pictures.size(), ((ViewPager) activity.findViewById(R.id.pagerFooter)).getAdapter().getCount());
 
         activity.findViewById(R.id.tv_edit).performClick();
         View edit = activity.findViewById(R.id.linlay_edit);
