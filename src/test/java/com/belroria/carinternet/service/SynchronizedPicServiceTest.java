@@ -51,7 +51,9 @@ public class SynchronizedPicServiceTest {
             // the current 30 s slice gets the camera's picture; the next round (30 s on) downloads it
             Tabs.waitRunning(50, () -> {
                 List<SynchronPic> rows = SynchronPicDao.getInstance().getCurrentLocusIsDonePic();
-                return rows != null && !rows.isEmpty() && downloaded(rows.get(0).img_down_url).isFile();
+                byte[] camera = rows == null || rows.isEmpty() ? null : MediaRoutes.file(rows.get(0).img_down_url);
+                // written whole: the download may still be going on
+                return camera != null && downloaded(rows.get(0).img_down_url).length() == camera.length;
             });
             String picture = SynchronPicDao.getInstance().getCurrentLocusIsDonePic().get(0).img_down_url;
             assertArrayEquals(MediaRoutes.file(picture), Files.readAllBytes(downloaded(picture).toPath()));
