@@ -76,9 +76,13 @@ public final class DeviceRoutes {
         events.clear();
         egps.clear();
         cameras.clear();
+        camera("FRONT-CAMERA-ID", System.getProperty("stub.ip", "127.0.0.1"));
+    }
+
+    /** Adds a camera (connected, valid) at the given address to those the box reports. */
+    public static synchronized void camera(String id, String ip) {
         try {
-            cameras.add(new JSONObject().put("id", "FRONT-CAMERA-ID").put("status", 2)
-                    .put("ip", System.getProperty("stub.ip", "127.0.0.1")).put("v", "10011").put("isValid", 1));
+            cameras.add(new JSONObject().put("id", id).put("status", 2).put("ip", ip).put("v", "10011").put("isValid", 1));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -9,14 +9,17 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
+import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
-import com.belroria.carinternet.dao.CorrelationDao;
 import com.belroria.carinternet.dao.SynchronPicDao;
 import com.belroria.carinternet.entity.CaptureVideo;
 import com.belroria.carinternet.entity.SynchronPicData;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.fragment.MainFragment;
+import com.belroria.carinternet.fragment.MenuFragment;
+import com.belroria.carinternet.service.SynchronizedPicService;
 import com.belroria.carinternet.wxapi.VideoShareActivity;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,9 +49,18 @@ public class LocalVideoTest extends MediaTest {
         start -= start % 1000;
         MediaRoutes.record(start, start + 600000);
         CaptureVideo clip = MediaFixtures.capture(start + 60000).get(0);
-        // the drive ends after the capture
-        MediaFixtures.trip(user, "81", start, System.currentTimeMillis());
-        CorrelationDao.placeOnFile(user);
+        // the drive ends after the capture; the main screen's pull fetches it and the picture sync files the capture under it
+        MediaFixtures.backendTrip(user, "81", start, System.currentTimeMillis());
+        ServiceController<SynchronizedPicService> sync = Robolectric.buildService(SynchronizedPicService.class).create();
+        try {
+            ((MainFragment) MenuFragment.fragmentManager.findFragmentByTag("MAIN")).onRefresh();
+            TestSupport.waitFor(() -> CaptureVideoDao.getInstance().getCaptureVideo(clip.identity).l_id == 81);
+            // the main screen opens the live video on its first report of the box online (every 2 s); the user comes back
+            TestSupport.waitFor(() -> !Deeper.isFirstShow);
+        } finally {
+            sync.destroy();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.video_filepath), 5000000,
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerLocalVodActivity.class)

@@ -15,7 +15,6 @@ import com.belroria.carinternet.dao.CarLocusDao;
 import com.belroria.carinternet.dao.SynchronPicDao;
 import com.belroria.carinternet.entity.CaptureVideo;
 import com.belroria.carinternet.entity.CarLocus;
-import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.SynchronPic;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.MainFragment;
@@ -53,13 +52,11 @@ final class MediaFixtures {
     private MediaFixtures() {
     }
 
-    /** A signed-in user with a box and an empty camera that is online, as ObdService found them. */
+    /** A signed-in user whose box (with an empty front camera) is in the car; Tabs.online() puts the phone on its Wi-Fi. */
     static User signIn() throws Exception {
         User user = TestSupport.signIn("京A" + (10000 + ++next), "OBD" + (100 + next));
         MediaRoutes.reset();
-        ObdEntity.fromJson(new JSONObject().put("result", "0").put("data", new JSONArray()
-                .put(new JSONObject().put("id", "FRONT-CAMERA-ID").put("status", "2").put("ip", IP).put("v", "1").put("isValid", "1"))));
-        ObdEntity.fromCameraChkconnect("ok");
+        DeviceRoutes.box(user.obdid);
         // the phone's storage card is in
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);

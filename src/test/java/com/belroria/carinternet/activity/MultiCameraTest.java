@@ -16,11 +16,9 @@ import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
-import com.belroria.carinternet.entity.ObdEntity;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.media.widget.MediaPlayerView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import stubserver.DeviceRoutes;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +49,9 @@ public class MultiCameraTest extends MediaTest {
     @Test
     public void twoCamerasSnapshotsRetryAndQuality() throws Exception {
         MediaFixtures.signIn();
-        // the rear camera answers under a host name of this machine
-        ObdEntity.fromJson(new JSONObject().put("result", "0").put("data", new JSONArray()
-                .put(new JSONObject().put("id", "FRONT-CAMERA-ID").put("status", "2").put("ip", MediaFixtures.IP))
-                .put(new JSONObject().put("id", "REAR-CAMERA-ID").put("status", "2").put("ip", "host.example"))));
+        // the box also has a rear camera, which answers under a host name of this machine
+        DeviceRoutes.camera("REAR-CAMERA-ID", "host.example");
+        Tabs.online();
         MediaRoutes.record(System.currentTimeMillis() - 600000, System.currentTimeMillis());
         MultipleCameraActivity activity = Robolectric.buildActivity(MultipleCameraActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MultipleCameraActivity.class)).setup().get();

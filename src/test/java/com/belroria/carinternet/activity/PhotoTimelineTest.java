@@ -38,7 +38,6 @@ public class PhotoTimelineTest extends MediaTest {
         User user = MediaFixtures.signIn();
         // driving: the app's ObdService finds the box on the car's Wi-Fi and reads the time since ignition
         long start = System.currentTimeMillis();
-        DeviceRoutes.box(user.obdid);
         DeviceRoutes.drive(40, 39.9, 116.4);
         Tabs.carWifi();
         MainActivity main = Tabs.main();

@@ -11,6 +11,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CuttingVideoDao;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class PlaybackDownloadTest extends MediaTest {
         start -= start % 1000;
         MediaFixtures.trip(user, "91", start, start + 600000);
         MediaRoutes.record(start, start + 600000);
+        Tabs.online();
         String from = DateUtil.getStringYMD_HMS(start);
         String to = DateUtil.getStringYMD_HMS(start + 600000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerDownActivity.class)

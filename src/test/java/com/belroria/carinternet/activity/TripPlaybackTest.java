@@ -14,6 +14,7 @@ import com.belroria.carinternet.dao.CuttingVideoDao;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.CuttingVideo;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class TripPlaybackTest extends MediaTest {
         start -= start % 1000;
         CarLocus trip = MediaFixtures.trip(user, "71", start, start + 600000);
         MediaRoutes.record(start, start + 600000);
+        Tabs.online();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerBFActivity.class)
                 .putExtra("start", DateUtil.getStringYMD_HMS(start)).putExtra("end", DateUtil.getStringYMD_HMS(start + 600000))
                 .putExtra("l_id", "71").putExtra("trip_id", "71");

@@ -16,6 +16,7 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
 import com.belroria.carinternet.entity.CaptureVideo;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.junit.Test;
@@ -54,11 +55,11 @@ public class VideoLiveTest extends MediaTest {
         long now = System.currentTimeMillis();
         MediaRoutes.record(now - 2400000, now);
         // the engine has run for 40 minutes and the car has gone 23.5 km
-        DeviceRoutes.box(user.obdid);
         DeviceRoutes.clock(now - 2400000);
         DeviceRoutes.drive(60, 39.9, 116.4);
         DeviceRoutes.addKm(23.5);
         DeviceRoutes.clock(now);
+        Tabs.online();
         VideoLiveActivity activity = Robolectric.buildActivity(VideoLiveActivity.class, new Intent()).setup().windowFocusChanged(true).get();
         TestSupport.waitFor(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
         assertEquals("http://" + MediaFixtures.IP + ":8099/live", TestSupport.field(activity, "play_url"));
