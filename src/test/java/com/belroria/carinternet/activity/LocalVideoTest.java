@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
-import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
@@ -55,8 +54,6 @@ public class LocalVideoTest extends MediaTest {
         try {
             ((MainFragment) MenuFragment.fragmentManager.findFragmentByTag("MAIN")).onRefresh();
             TestSupport.waitFor(() -> CaptureVideoDao.getInstance().getCaptureVideo(clip.identity).l_id == 81);
-            // the main screen opens the live video on its first report of the box online (every 2 s); the user comes back
-            TestSupport.waitFor(() -> !Deeper.isFirstShow);
         } finally {
             sync.destroy();
         }

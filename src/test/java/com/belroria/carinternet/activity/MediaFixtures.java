@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
 
+import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.constant.Constant;
@@ -171,6 +172,8 @@ final class MediaFixtures {
             RuntimeEnvironment.setQualifiers("+port");
             controller.configurationChange();
             Tabs.waitRunning(30, () -> CaptureVideoDao.getInstance().getAllCaptureVideo().stream().filter(clip -> clip.isdone == 1).count() == starts.length);
+            // the main screen opens the live video on its first report of the box online (every 2 s); the user comes back
+            TestSupport.waitFor(() -> !Deeper.isFirstShow);
         } finally {
             sync.destroy();
             controller.pause().stop().destroy();
