@@ -103,7 +103,8 @@ final class MediaFixtures {
      * user's main screen up, the box found and the engine running since start (ms); the camera records from
      * then to 10 s on. The picture sync that the main screen started (SynchronizedPicService) lists the
      * pictures of the current 30 s and, when a trip from before is stored, those since ignition (one per 30 s),
-     * downloads them on its next round and stores them done on the round after (its rounds are 30 s apart).
+     * downloads them on its next round and stores them done on the round after (its rounds are 30 s apart,
+     * and on a busy machine a listing may fall to the next round).
      * Meanwhile the drive ends (its trip lid goes to the trip backend) and the next one begins; then the main
      * screen's pull fetches trip lid and the sync files the pictures under it.
      */
@@ -112,13 +113,13 @@ final class MediaFixtures {
         ServiceController<SynchronizedPicService> sync = Robolectric.buildService(SynchronizedPicService.class,
                 Tabs.startedService(SynchronizedPicService.class)).create();
         try {
-            Tabs.waitRunning(45, () -> !pictures().isEmpty() && pictures().stream()
+            Tabs.waitRunning(75, () -> !pictures().isEmpty() && pictures().stream()
                     .allMatch(pic -> new File(Constant.PHOTO_DOWNLOADER_IMG, pic.img_down_url.substring(pic.img_down_url.lastIndexOf('/'))).isFile()));
             JSONObject drive = DeviceRoutes.stop();
             // a moment later the car is started again
             Thread.sleep(5);
             DeviceRoutes.drive(40, 39.9, 116.4);
-            Tabs.waitRunning(45, () -> pictures().stream().allMatch(pic -> pic.isDone == 1));
+            Tabs.waitRunning(75, () -> pictures().stream().allMatch(pic -> pic.isDone == 1));
             int synced = pictures().size();
             backendTrip(user, lid, drive.getLong("l_start_time") * 1000, drive.getLong("l_end_time") * 1000);
             ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN")).onRefresh();

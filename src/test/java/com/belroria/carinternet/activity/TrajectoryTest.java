@@ -14,6 +14,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.dao.CarLocusDao;
 import com.belroria.carinternet.dao.SynchronPicDao;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.SynchronPicData;
@@ -47,6 +48,7 @@ public class TrajectoryTest extends MediaTest {
         DeviceRoutes.drive(40, 39.9, 116.4);
         DeviceRoutes.clock(System.currentTimeMillis());
         MainActivity main = Tabs.main();
+        TestSupport.waitFor(() -> CarLocusDao.getCarLocus("30") != null);
         Tabs.online();
         CarLocus trip = MediaFixtures.syncPictures(main, user, "31", start);
         List<SynchronPicData> pictures = SynchronPicDao.getInstance().getSynchronPicList("31");
