@@ -544,6 +544,7 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 					current_endTime = System.currentTimeMillis();
 					CarLocus maxIDCarLocus = CarLocusDao.getMaxIDCarLocus();
 					if (maxIDCarLocus == null) {
+						lv_photo.stopRefresh();
 						break;
 					}
 					lv_photo.setRefreshTime(DateUtil.getRefreshTime(System

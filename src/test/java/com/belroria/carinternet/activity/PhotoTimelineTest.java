@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,11 +50,13 @@ public class PhotoTimelineTest extends MediaTest {
             TestSupport.waitFor(() -> MenuFragment.modifyPhotoFragment != null && MenuFragment.modifyPhotoFragment.isVisible());
             View tab = MenuFragment.modifyPhotoFragment.getView();
             ListView list = tab.findViewById(R.id.lv_photo);
+            // pulled while no trip is stored yet
+            pull(list);
 
             CarLocus trip = MediaFixtures.syncPictures(main, user, "51", start);
             // the next drive has begun
             TestSupport.waitFor(() -> ObdService.times > trip.l_end_time * 1000);
-            MenuFragment.modifyPhotoFragment.onRefresh();
+            pull(list);
             TestSupport.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount() + 1);
 
             assertEquals("当前行程", ((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.tv_startaddress)).getText().toString());
@@ -71,5 +75,13 @@ public class PhotoTimelineTest extends MediaTest {
         } finally {
             obd.destroy();
         }
+    }
+
+    /** The user's finger drags the list down from its top and lets go. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 500, 0));
     }
 }
