@@ -283,7 +283,7 @@ public class WalkLineInfoActivity extends BaseActivityMonitorService implements 
                 tv_walkline_oainfo.setText(spinfo + "L");
                 tv_walkline_oatxt.setText("平均");
                 tv_walkline_spinfo.setText(oainfo + "L");
-                tv_walkline_alltxt.setText("本次");
+                tv_walkline_sptxt.setText("本次");
             }
         }
     }
