@@ -90,6 +90,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 			switch (msg.what) {
 			case 1:
 				mVideoView.setVideoPath(fullUrl);
+				mVideoView.seekTo(endSeek * 1000);
 				mVideoView.start();
 				break;
 			case 2:

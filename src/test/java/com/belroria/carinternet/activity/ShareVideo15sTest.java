@@ -14,6 +14,7 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.bean.PhotoBean;
 import com.belroria.carinternet.entity.CaptureVideo;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.media.widget.MediaPlayerView;
 import com.belroria.carinternet.utils.DeviceUtil;
 import com.belroria.carinternet.wxapi.VideoShareActivity;
 
@@ -57,6 +58,8 @@ public class ShareVideo15sTest extends MediaTest {
 
         VideoPlayerShareActivity activity = Robolectric.buildActivity(VideoPlayerShareActivity.class, moved).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        // the player shows the moved window: it plays from 7 s, so after 5.5 s it is at 12.5 s
+        assertEquals(12500, ((MediaPlayerView) activity.findViewById(R.id.video_view)).getCurrentPosition(), 500);
         activity.findViewById(R.id.sharebut).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_share).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
