@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,6 +98,9 @@ public class MainShellTest {
             menu.findViewById(id).getLocationInWindow(at);
             assertTrue(at[0] + menu.findViewById(id).getWidth() <= frame.getWidth());
         }
+        // the shadow drawn over the menu's right edge lets the rows' text through
+        Bitmap shadow = BitmapFactory.decodeResource(main.getResources(), R.drawable.menu_shadow);
+        assertTrue(Color.alpha(shadow.getPixel(0, 0)) < 255);
         menu.findViewById(R.id.rl_setting).performClick();
         AlertDialog remind = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(remind.isShowing());

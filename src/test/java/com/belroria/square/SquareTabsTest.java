@@ -1,6 +1,7 @@
 package com.belroria.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,16 +107,23 @@ public class SquareTabsTest {
         assertEquals("第五站", ((SquareHot) Square.rows(friends).get(0)).content);
     }
 
-    /** S12: "+" then the album opens the publish page with the picked picture; sending posts it and opens the user's page. */
+    /** S12: "+" then the camera on a fresh install opens it without a failure; "+" then the album opens the publish page with the picked picture; sending posts it and opens the user's page. */
     @Test
     public void publishFromSquarePostsPicture() throws Exception {
         User me = Square.user();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SquareFragment square = square();
         Activity main = square.getActivity();
         square.getView().findViewById(R.id.btn_add).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow publish = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        publish.getContentView().findViewById(R.id.ll_takepic).performClick();
+        assertNotEquals(main.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(main).getNextStartedActivityForResult().intent.getAction())) {
+            // past main's permission request to the camera
+        }
+        square.getView().findViewById(R.id.btn_add).performClick();
         publish.getContentView().findViewById(R.id.ll_photo).performClick();
         Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity picked = TestSupport.album(album, main, Square.picture("summit"));

@@ -295,6 +295,11 @@ public class SquareFragment extends UmengAnalyticsBaseFragment implements View.O
                 // PUBLISH_TYPE is a static field on PublishPopWindow, so whatever is set here is
                 // what code elsewhere reads later.
                 PublishPopWindow.PUBLISH_TYPE = 2;
+                // 确保图片目录存在
+                File savepath = new File(Constant.PIC_IMAGE);
+                if (!savepath.exists()) {
+                    savepath.mkdirs();
+                }
                 if (FileUtils.isExternalStorageAvailable()) {
                     // The capture is named after the current time in milliseconds. The same file
                     // is read back under request code 1.
@@ -316,11 +321,6 @@ public class SquareFragment extends UmengAnalyticsBaseFragment implements View.O
                     startActivityForResult(takePicIntent, 1);
                 } else {
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_photo_sd));
-                }
-                // 确保图片目录存在
-                File savepath = new File(Constant.PIC_IMAGE);
-                if (!savepath.exists()) {
-                    savepath.mkdirs();
                 }
                 mPopWindow.dismiss();
                 return;
