@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.SelfDriveRoutes;
+import stubserver.StubServer;
 
 /** zjy-album-pick and zjy-photos: photos picked from the phone's album, dated and placed by EXIF, uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,25 @@ public class ZjyPhotosTest {
         TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 2);
         assertEquals(2, SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).size());
         assertEquals("2026-01-02 12:00:00", SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).get(1).getString("time"));
+        ZjyFixtures.leave(visit);
+        // and on a slow network (the upload's reply held back until after 取消): the upload under way
+        // finishes, so the phone lists as added the photo the server keeps
+        StubServer server = TestSupport.server();
+        StubServer.Route upload = server.routes("/upload/20").get("");
+        CountDownLatch network = new CountDownLatch(1);
+        server.route("/upload/20", request -> {
+            Object reply = upload.handle(request);
+            network.await();
+            return reply;
+        });
+        visit = ZjyFixtures.pick(form, ZjyFixtures.photo(new File(root, "Alarms"), "d.jpg", "2026:01:02 13:00:00", "39/1,57/1,0/1", "116/1,27/1,0/1"));
+        visit.get().findViewById(R.id.iv_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).size() == 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.uploadimgdialog_neg).performClick();
+        network.countDown();
+        server.route("/upload/20", upload);
+        TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 3);
         ZjyFixtures.leave(visit);
     }
 }

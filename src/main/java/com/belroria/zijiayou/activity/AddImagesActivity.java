@@ -486,8 +486,9 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
         myDialog.setNegativeButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel stops the queue and resets the counter. The dialog's own dismissal is
-                // left to the UploadImgDialog button handling.
+                // Cancel stops the queue and resets the counter; an upload already running still
+                // finishes and its reply is handled as usual. The dialog's own dismissal is left
+                // to the UploadImgDialog button handling.
                 uploadQueue.stop();
                 curProgress = 0;
             }
@@ -515,7 +516,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
         }
         if(uploadQueue!=null){
             // Stopped before clearing so no queued upload posts results to a destroyed screen's
-            // handler after this point.
+            // handler after this point (one already running still does).
             uploadQueue.stop();
             uploadQueue.clear();
             uploadQueue = null;

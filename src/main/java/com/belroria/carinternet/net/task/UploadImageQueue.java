@@ -77,7 +77,10 @@ public class UploadImageQueue {
 
         private boolean isStop = false;
 
-        /** The thread run() is on, for quit() to interrupt; null once run() has ended. */
+        /**
+         * The thread run() is on while it waits in take(), for quit() to interrupt; null while an
+         * upload runs and once run() has ended.
+         */
         private volatile Thread mThread;
 
         private BlockingQueue<UploadActionImgProtocol> sWorkQueue;
@@ -91,7 +94,7 @@ public class UploadImageQueue {
             mThread = Thread.currentThread();
             try {
                 // isStop is checked between requests; quit() also interrupts a take() that is
-                // waiting.
+                // waiting, but not an upload that is running: its reply is still handled.
                 while (!isStop) {
                     // Blocks until an upload is queued. An interrupt here ends the loop through
                     // the catch below.
@@ -101,10 +104,17 @@ public class UploadImageQueue {
                         MyLog.e(TAG, "### 取消执行了");
                         continue;
                     }
+                    // Under quit()'s lock: once quit() has run, the taken upload is not sent;
+                    // otherwise it runs to its reply, uninterrupted.
+                    synchronized (this) {
+                        if (isStop) break;
+                        mThread = null;
+                    }
                     //执行请求
                     uploadProtocol.execute();
                     // Pauses 100 ms between consecutive uploads.
                     Thread.sleep(100);
+                    mThread = Thread.currentThread();
                 }
             } catch (InterruptedException e) {
                 MyLog.e(TAG, "### 请求分发器退出");
@@ -115,7 +125,7 @@ public class UploadImageQueue {
         /**
          * 退出请求线程
          */
-        public void quit() {
+        public synchronized void quit() {
             isStop = true;
             if (mThread != null) mThread.interrupt();
         }
