@@ -3,13 +3,16 @@
  * maintenance, checks and fuel ranking; and one trip's detail), lllegal (traffic violations),
  * deltrip, getuseflow (data used by the box's SIM), getsharelist, get_monitor_period_list,
  * getmusic, rpevent/rpevent_gps, and the uploads of stype 5 (a maintenance record with photos)
- * and 6 (a trip the phone fetched from the box). The car (odometer current_mileage, series and model)
- * is the account stand-in's (AccountRoutes.car). It keeps in memory what the app and the seeding
- * methods below put in, per user, and computes its answers from that: the month's mileage and fuel
- * from the trips, the next service from the last maintenance, the ranking from every user's fuel use.
+ * and 6 (a trip the phone fetched from the box; its events, track and places are worked out, when
+ * answered, from the box's events and track points the phone reported within its times). The car
+ * (odometer current_mileage, series and model) is the account stand-in's (AccountRoutes.car). It
+ * keeps in memory what the app and the seeding methods below put in, per user, and computes its
+ * answers from that: the month's mileage and fuel from the trips, the next service from the last
+ * maintenance, the ranking from every user's fuel use.
  */
 package stubserver;
 
+import com.amap.api.services.core.PlaceNames;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,6 +30,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 public final class TripRoutes {
 
@@ -41,7 +45,7 @@ public final class TripRoutes {
     public static final Map<Integer, Long> FLOW_KB = new ConcurrentHashMap<>();
     /** The music library (bmid, name, time, url). */
     public static final List<JSONObject> MUSIC = new CopyOnWriteArrayList<>();
-    /** What the phone reported from the box: obdid -> events / track points. */
+    /** What the phone reported from the box: obdid -> events {type, time s} / track points {time s, lat, lng}. */
     public static final Map<String, List<JSONObject>> EVENTS = new ConcurrentHashMap<>();
     public static final Map<String, List<JSONObject>> EGPS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT_ID = new AtomicInteger(5000);
@@ -71,6 +75,46 @@ public final class TripRoutes {
                 .put("l_use_oil_money", fmt(oilMl / 1000 * 7.5)).put("l_start_addr", "起点").put("l_end_addr", "终点")
                 .put("l_acute_brake", "0").put("l_acute_quicken", "0").put("l_acute_turn", "0")
                 .put("l_add_oil_event", "0").put("l_img", "").put("l_img_num", "0").put("type", "0"));
+    }
+
+    /**
+     * A trip as answered: one the box uploaded (it names the obdid) counts the box's events of each
+     * type within its times and takes its track, start and end (else the box's end point) from the
+     * track points within them, the places named as the map stand-in names a point.
+     */
+    static JSONObject reported(JSONObject trip) throws Exception {
+        JSONObject copy = new JSONObject(trip.toString());
+        String obdid = trip.optString("obdid");
+        if (obdid.isEmpty()) {
+            return copy;
+        }
+        for (String type : new String[] {"acute_brake", "acute_quicken", "acute_turn", "add_oil_event"}) {
+            copy.put("l_" + type, String.valueOf(EVENTS.getOrDefault(obdid, List.of()).stream()
+                    .filter(event -> type.equals(event.optString("type")) && within(event, trip)).count()));
+        }
+        JSONArray track = new JSONArray();
+        String first = "";
+        String last = trip.optString("l_end_gps");
+        for (JSONObject point : EGPS.getOrDefault(obdid, List.of()).stream().filter(point -> within(point, trip))
+                .sorted(Comparator.comparingLong(point -> point.optLong("time"))).collect(Collectors.toList())) {
+            track.put(new JSONObject().put("datetime", point.optString("time")).put("latitude", point.optDouble("lat"))
+                    .put("longitude", point.optDouble("lng")));
+            last = point.optDouble("lat") + "@" + point.optDouble("lng");
+            first = first.isEmpty() ? last : first;
+        }
+        return copy.put("coordinate", track).put("l_start_gps", first).put("l_start_addr", place(first))
+                .put("l_end_gps", last).put("l_end_addr", place(last));
+    }
+
+    /** Whether a report's time (s) lies within the trip's. */
+    static boolean within(JSONObject report, JSONObject trip) {
+        return report.optLong("time") >= trip.optLong("l_start_time") && report.optLong("time") <= trip.optLong("l_end_time");
+    }
+
+    /** The place name of a "lat@lng" point ("" without one). */
+    static String place(String gps) {
+        String[] latLng = gps.split("@");
+        return latLng.length < 2 ? "" : PlaceNames.address(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
     }
 
     public static JSONObject addViolation(int userid, long dateSec, String area, String act, int fen, int money,
@@ -220,7 +264,7 @@ public final class TripRoutes {
         if (hid != null) {
             for (JSONObject trip : trips) {
                 if (trip.optString("l_id").equals(hid)) {
-                    JSONObject detail = new JSONObject(trip.toString());
+                    JSONObject detail = reported(trip);
                     double avg = avgOil(userid, 0);
                     // the averages in ml per 100 km, as the app reads them
                     double own = num(trip, "l_mileage") <= 0 ? 0 : num(trip, "l_use_oil") / num(trip, "l_mileage") * 100;
@@ -255,7 +299,7 @@ public final class TripRoutes {
         for (JSONObject trip : sorted) {
             long id = Long.parseLong(trip.optString("l_id"));
             if ((maxid >= 0 && id > maxid) || (minid > 0 && id < minid) || minid == 0) {
-                locus.put(trip);
+                locus.put(reported(trip));
             }
             if (trip.optLong("l_start_time") >= monthStart) {
                 monthKm += num(trip, "l_mileage");
@@ -373,8 +417,9 @@ public final class TripRoutes {
             of(MAINTENANCE, userid).add(row);
             return StubServer.ok("id", String.valueOf(row.getInt("id")), "imglist", images);
         });
-        // a trip the phone fetched from the box (times, mileage, end GPS), with speed, fuel, cost and
-        // events worked out as for a seeded trip; the box reports no fuel: 8 L per 100 km
+        // a trip the phone fetched from the box (times, mileage, end GPS), with speed, fuel and cost
+        // worked out as for a seeded trip (the box reports no fuel: 8 L per 100 km); its events, track
+        // and places come from the box's reports when answered (the phone uploads them after the trip)
         server.onUpload(6, request -> {
             int userid = userOf(request.get("plate_no"), request.get("obdid"));
             if (userid < 0) {
@@ -383,7 +428,7 @@ public final class TripRoutes {
             JSONObject trip = request.json();
             double km = num(trip, "l_mileage");
             trip(userid, trip.optLong("l_start_time"), trip.optLong("l_end_time"), km, km * 80)
-                    .put("l_end_gps", trip.optString("l_end_gps"));
+                    .put("l_end_gps", trip.optString("l_end_gps")).put("obdid", request.get("obdid", ""));
             return StubServer.ok();
         });
     }
