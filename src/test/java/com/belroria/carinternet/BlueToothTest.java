@@ -3,8 +3,6 @@ package com.belroria.carinternet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -12,17 +10,15 @@ import com.belroria.carinternet.activity.BlueToothActivity;
 import com.belroria.carinternet.activity.MultipleCameraActivity;
 import com.belroria.carinternet.dao.CarCameraDao;
 import com.belroria.carinternet.dao.DictDataDao;
-import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.protocol.ChkconnectProtocol;
-import com.belroria.carinternet.protocol.RtdataProtocol;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.newui.view.SeekBarForBlueTooth;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,14 +29,17 @@ import stubserver.SettingRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class BlueToothTest {
 
+    @After
+    public void leaveCar() {
+        Tabs.offline();
+    }
+
     @Test
     public void saveButtonPhonesAndShareTime() throws Exception {
         User user = TestSupport.signIn("京K80001", "OBD80001");
         DeviceRoutes.box(user.obdid);
         // the box and its camera answer the phone as the OBD service polls them
-        new RtdataProtocol(user.obdid, new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication()).execute();
-        TestSupport.waitFor(() -> ObdEntity.ip != null);
-        new ChkconnectProtocol(ObdEntity.ip, new Handler(Looper.getMainLooper())).execute();
+        Tabs.online();
 
         BlueToothActivity unbound = Screens.open(BlueToothActivity.class);
         assertEquals(unbound.getString(R.string.bth_toast), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());

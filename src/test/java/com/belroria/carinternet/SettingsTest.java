@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -20,13 +18,14 @@ import com.belroria.carinternet.activity.VoiceSettingActivity;
 import com.belroria.carinternet.dao.FlowManageDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.FlowManage;
+import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.protocol.RtdataProtocol;
+import com.belroria.carinternet.fragment.Tabs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.AccountRoutes;
@@ -39,6 +38,11 @@ public class SettingsTest {
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void leaveCar() {
+        Tabs.offline();
     }
 
     @Test
@@ -58,8 +62,10 @@ public class SettingsTest {
     public void generalSettingsSwitches() throws Exception {
         User user = TestSupport.signIn("京J70002", "OBD70002");
         DeviceRoutes.box(user.obdid);
+        // the box was found, then it is out of reach: ObdService's next check (10 s on) gets no answer
+        Tabs.online();
         DeviceRoutes.online = false;
-        new RtdataProtocol(user.obdid, new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication()).execute();
+        TestSupport.waitFor(() -> !ObdEntity.obdIsOnline);
         GeneralSettingActivity general = Screens.open(GeneralSettingActivity.class);
         boolean voice = UserDao.getUser().has_voice;
         Screens.click(general, R.id.iv_voice_check);
@@ -73,7 +79,6 @@ public class SettingsTest {
         TestSupport.waitFor(() -> !Deeper.preferences.getBoolean("is_shareroad", true));
         Screens.click(general, R.id.tv_high);
         assertEquals("请连接摄像头设置。", Screens.toast());
-        DeviceRoutes.reset();
     }
 
     @Test

@@ -259,11 +259,19 @@ public final class TestSupport {
         }
     }
 
-    /** A private field of the app's object (what an answer gave a screen that shows nothing yet, views it keeps off the screen, players). */
+    /**
+     * A private field of the app's object, or of the app's class it extends (what an answer gave a screen that
+     * shows nothing yet, views it keeps off the screen, players).
+     */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
+        Class<?> type = owner.getClass();
         try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            while (java.util.Arrays.stream(type.getDeclaredFields()).noneMatch(field -> field.getName().equals(name))
+                    && type.getSuperclass() != null) {
+                type = type.getSuperclass();
+            }
+            java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(owner);
         } catch (ReflectiveOperationException e) {

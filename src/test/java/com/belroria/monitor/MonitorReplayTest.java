@@ -13,10 +13,8 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MonitorHistoryActivity;
 import com.belroria.carinternet.dao.MonitorPeriodDao;
 import com.belroria.carinternet.entity.MonitorPeriod;
-import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.protocol.ChkconnectProtocol;
-import com.belroria.carinternet.protocol.RtdataProtocol;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.monitor.activity.MonitorReplayActivity;
 import com.belroria.monitor.dao.MonitorEventDao;
@@ -24,13 +22,11 @@ import com.belroria.monitor.event.MonitorEvent;
 import com.belroria.monitor.protocol.MonitorGetEventListProtocol;
 import com.belroria.monitor.protocol.PublishBelroriaProtocol;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,10 +43,8 @@ public class MonitorReplayTest {
     private final List<DataSource> played = new ArrayList<>();
 
     @After
-    public void leaveCar() throws Exception {
-        ObdEntity.fromJson(new JSONObject().put("result", "1"));
-        ObdEntity.fromCameraChkconnect(null);
-        DeviceRoutes.reset();
+    public void leaveCar() {
+        Tabs.offline();
     }
 
     @Test
@@ -76,9 +70,7 @@ public class MonitorReplayTest {
         TestSupport.waitFor(() -> listed[0]);
         // back in the car: the box and its camera answer the phone over the car's Wi-Fi, as the OBD service polls them
         DeviceRoutes.box("OBDM0041");
-        new RtdataProtocol("OBDM0041", new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication()).execute();
-        TestSupport.waitFor(() -> ObdEntity.ip != null);
-        new ChkconnectProtocol(ObdEntity.ip, new Handler(Looper.getMainLooper())).execute();
+        Tabs.online();
 
         MonitorHistoryActivity history = Robolectric.buildActivity(MonitorHistoryActivity.class).setup().get();
         ListView list = history.findViewById(R.id.lv_monitor_history);

@@ -1,35 +1,40 @@
 package com.belroria.newui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.SeekBar;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.protocol.RtdataProtocol;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.newui.activiity.FlowSettingActivity;
 import com.belroria.newui.view.SeekBarView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.DeviceRoutes;
 import stubserver.MonitorRoutes;
+import stubserver.SettingRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlowLimitTest {
+
+    @After
+    public void leaveCar() {
+        Tabs.offline();
+    }
 
     /** Sets a flow limit by dragging the slider to the given position and saves; returns the limit saved on the phone. */
     private static int setFlowLimit(FlowSettingActivity activity, User user, int position) {
@@ -60,11 +65,11 @@ public class FlowLimitTest {
         User user = TestSupport.signIn("京A20012", "OBDN0012");
         DeviceRoutes.box("OBDN0012");
         // the box answers the phone over the car's Wi-Fi, as the OBD service polls it
-        new RtdataProtocol("OBDN0012", new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication()).execute();
-        TestSupport.waitFor(ObdEntity::isCarWifi);
+        Tabs.online();
         FlowSettingActivity activity = Robolectric.buildActivity(FlowSettingActivity.class).setup().get();
         int limit = setFlowLimit(activity, user, 60);
         assertEquals(limit, MonitorRoutes.box("OBDN0012").config().getInt("limitflow"));
-        ObdEntity.fromJson(new JSONObject().put("result", "1"));
+        // on the box itself, not through the monitor backend
+        assertFalse(SettingRoutes.CONFIG.containsKey(user.userid));
     }
 }

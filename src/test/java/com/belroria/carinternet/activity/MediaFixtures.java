@@ -95,7 +95,7 @@ final class MediaFixtures {
 
     /** The user's first launch of the main screen (it notes the first launch and fetches the trips), closed again. */
     static void firstLaunch() {
-        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().pause().stop().destroy();
+        Tabs.firstLaunch();
     }
 
     /**

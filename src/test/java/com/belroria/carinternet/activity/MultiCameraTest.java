@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.fragment.Tabs;
-import com.belroria.carinternet.media.widget.MediaPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,7 @@ import stubserver.MediaRoutes;
 public class MultiCameraTest extends MediaTest {
 
     private static MediaPlayer player(View view) {
-        try {
-            java.lang.reflect.Field field = MediaPlayerView.class.getDeclaredField("mMediaPlayer");
-            field.setAccessible(true);
-            return (MediaPlayer) field.get(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return TestSupport.field(view, "mMediaPlayer");
     }
 
     /** Two cameras: snapshots and stream settings per side; the front plays and, after an error, replays its own address; high quality is set on the camera. */

@@ -77,8 +77,13 @@ public final class Tabs {
 
     /** MainActivity as a returning user sees it: its first launch (which opens the diagnosis) came before. */
     public static MainActivity main() {
-        launch();
+        firstLaunch();
         return launch();
+    }
+
+    /** The user's first launch of the main screen (it notes the first launch and fetches the trips), closed again. */
+    public static void firstLaunch() {
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().pause().stop().destroy();
     }
 
     /**
