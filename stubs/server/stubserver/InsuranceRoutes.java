@@ -3,7 +3,8 @@
  * i.auto.insurer.example, api.insurance-app.example, and atb_vclogin on Deeper.host): insurance logins,
  * the insurance and green-travel homes, city list, plate lookup, quotes, cover and premium, orders,
  * policies (with their PDF), repair partners, stop applications, the reward calendar, income,
- * messages, and the area's web pages (i.auto.example/h5/, a plain page naming what was asked).
+ * messages, and the area's web pages (i.auto.example/h5/ and privacy/, the system messages on
+ * msg.example:800; a plain page naming what was asked).
  * It keeps what the app sends in memory: quotes, orders, the vehicles quoted ("my cars"),
  * stop applications and the messages these events raise, so each list returns what was created.
  * Premiums are computed from the cover chosen and the vehicle; the ID-card OCR reads the text the
@@ -126,12 +127,14 @@ public final class InsuranceRoutes {
         server.route(API, "/atb_income", InsuranceRoutes::income);
         for (String page : new String[]{"applicant_statement", "insure_clause", "atb_clause", "photo_insure", "quote_help", "message",
                 "cost_help", "insure_confirm", "reward_rule", "promotion", "zjb_clause", "green", "reward_list", "continue_order",
-                "withdraw", "pcg"}) {
+                "withdraw", "pcg", "trial"}) {
             server.route("i.auto.example", "/h5/" + page + ".html", InsuranceRoutes::page);
         }
+        server.route("i.auto.example", "/privacy/privacy.html", InsuranceRoutes::page);
+        server.route("msg.example", "/", InsuranceRoutes::page);
     }
 
-    /** The area's web pages (under atb_host): a plain page naming the page and what was asked (order, business code, user). */
+    /** The area's web pages (under atb_host, and msg.example's): a plain page naming the page and what was asked (order, business code, user). */
     private static Object page(StubServer.Request r) throws Exception {
         StringBuilder html = new StringBuilder("<html><body><h1>").append(r.path).append("</h1>");
         for (Map.Entry<String, String> asked : r.params.entrySet()) {

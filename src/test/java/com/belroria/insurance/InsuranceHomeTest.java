@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.view.XListView;
 import com.belroria.insurance.activity.GreTraMsgListActivity;
 import com.belroria.insurance.activity.InsuranceQuoteActivity;
@@ -51,12 +53,14 @@ public class InsuranceHomeTest {
         shadowOf(main).clearNextStartedActivities();
         banners.getChildAt(0).performClick();
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals("设备试用申请", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
+        Intent trial = shadowOf(main).getNextStartedActivity();
+        assertEquals("设备试用申请", trial.getStringExtra("title"));
+        assertTrue(new String(new java.net.URL(trial.getStringExtra("webUrl")).openStream().readAllBytes(), "UTF-8").contains("/h5/trial.html"));
     }
 
     @Test
     public void greenHomeShowsTheDayAndOpensPolicies() throws Exception {
-        InsuranceTestSupport.insuranceUser("京B20002", "OBD20002");
+        User user = InsuranceTestSupport.insuranceUser("京B20002", "OBD20002");
         HomeFragment home = new HomeFragment();
         MainActivity main = InsuranceTestSupport.home(home);
         View view = home.getView();
@@ -66,6 +70,10 @@ public class InsuranceHomeTest {
         GridView grid = view.findViewById(R.id.gridview_insurance);
         grid.performItemClick(null, 3, 3);
         assertEquals(PolicyListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        grid.performItemClick(null, 2, 2);
+        Intent messages = shadowOf(main).getNextStartedActivity();
+        assertEquals("系统消息", messages.getStringExtra("title"));
+        assertTrue(new String(new java.net.URL(messages.getStringExtra("webUrl")).openStream().readAllBytes(), "UTF-8").contains("userid: " + user.userid));
     }
 
     @Test

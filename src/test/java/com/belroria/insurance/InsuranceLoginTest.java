@@ -1,6 +1,7 @@
 package com.belroria.insurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -33,10 +34,18 @@ public class InsuranceLoginTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** The agreement link opens the privacy page, and the page loads naming what was asked. */
+    private static void agreementLoads(android.app.Activity login) throws Exception {
+        login.findViewById(R.id.tv_agreement).performClick();
+        String url = shadowOf(login).getNextStartedActivity().getStringExtra("webUrl");
+        assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("/privacy/privacy.html"));
+    }
+
     @Test
-    public void smsCodeSignsInANewMobile() {
+    public void smsCodeSignsInANewMobile() throws Exception {
         TestSupport.server();
         InsuranceLoginActivity login = Robolectric.buildActivity(InsuranceLoginActivity.class).setup().get();
+        agreementLoads(login);
         type(login, R.id.et_phonenum, "1380000");
         login.findViewById(R.id.get_code).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
@@ -55,6 +64,7 @@ public class InsuranceLoginTest {
     public void customerLoginChecksNumberAndPassword() throws Exception {
         User user = InsuranceTestSupport.driver("京B10001", "");
         InsuranceCustomerLoginActivity login = Robolectric.buildActivity(InsuranceCustomerLoginActivity.class).setup().get();
+        agreementLoads(login);
         type(login, R.id.et_phonenum, user.mobile);
         type(login, R.id.et_password_customer, "654321");
         login.findViewById(R.id.check).performClick();

@@ -1,9 +1,13 @@
 package com.belroria.newui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
@@ -30,6 +34,10 @@ public class GpsPrivacyTest {
     public void turnedOnAndKept() throws Exception {
         User user = TestSupport.signIn("京A20001", "OBDN0001");
         GPSPrivateSettingActivity activity = Robolectric.buildActivity(GPSPrivateSettingActivity.class).setup().get();
+        TextView tip = activity.findViewById(R.id.tv_tip);
+        ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
+        String privacy = shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl");
+        assertTrue(new String(new java.net.URL(privacy).openStream().readAllBytes(), "UTF-8").contains("/privacy/privacy.html"));
         assertEquals(R.drawable.voice_off, shown(activity));
         activity.findViewById(R.id.iv_switch).performClick();
         TestSupport.waitFor(() -> UserDao.getUser().isGpsPrivateOpen());
