@@ -65,7 +65,7 @@ public class SettingsTest {
         // the box was found, then it is out of reach: ObdService's next check (10 s on) gets no answer
         Tabs.online();
         DeviceRoutes.online = false;
-        TestSupport.waitFor(() -> !ObdEntity.obdIsOnline);
+        Tabs.waitRunning(30, () -> !ObdEntity.obdIsOnline);
         GeneralSettingActivity general = Screens.open(GeneralSettingActivity.class);
         boolean voice = UserDao.getUser().has_voice;
         Screens.click(general, R.id.iv_voice_check);
