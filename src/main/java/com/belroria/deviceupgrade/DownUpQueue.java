@@ -39,9 +39,12 @@ public class DownUpQueue{
 	
 	
 	public Boolean isContains(DownUpTask downUpTask){
-		for (DownUpTask mdtask : vectorTask) {
-			if (mdtask.compareTo(downUpTask) == 0) {// 判断唯一性
-				return true;
+		// 执行器线程会同时移除任务，遍历时锁住vectorTask
+		synchronized (vectorTask) {
+			for (DownUpTask mdtask : vectorTask) {
+				if (mdtask.compareTo(downUpTask) == 0) {// 判断唯一性
+					return true;
+				}
 			}
 		}
 		return false;
