@@ -80,8 +80,7 @@ public class LoginTest {
         String mobile = registered("京B55557", "OBD55557");
         LoginByVerificationCodeActivity screen = Screens.open(LoginByVerificationCodeActivity.class);
         Screens.click(screen, R.id.tv_agreement);
-        String privacy = Screens.waitForStart(screen, WebViewActivity.class).getStringExtra("webUrl");
-        assertTrue(new String(new java.net.URL(privacy).openStream().readAllBytes(), "UTF-8").contains("/privacy/privacy.html"));
+        assertTrue(TestSupport.page(Screens.waitForStart(screen, WebViewActivity.class)).contains("/privacy/privacy.html"));
         Screens.type(screen, R.id.et_phonenum, "1234");
         Screens.click(screen, R.id.get_code);
         assertEquals(screen.getString(R.string.insurance_input_correct_phonenum), Screens.toast());

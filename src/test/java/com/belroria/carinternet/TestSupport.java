@@ -237,6 +237,11 @@ public final class TestSupport {
         return UserDao.getUser();
     }
 
+    /** What a web screen shows: the page at the url it was started with, fetched as its WebView would. */
+    public static String page(Intent web) throws java.io.IOException {
+        return new String(new java.net.URL(web.getStringExtra("webUrl")).openStream().readAllBytes(), "UTF-8");
+    }
+
     /**
      * Runs the main looper until the condition holds: the app's HTTP calls run on other threads and
      * post their answers back to it.

@@ -55,7 +55,7 @@ public class InsuranceHomeTest {
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent trial = shadowOf(main).getNextStartedActivity();
         assertEquals("设备试用申请", trial.getStringExtra("title"));
-        assertTrue(new String(new java.net.URL(trial.getStringExtra("webUrl")).openStream().readAllBytes(), "UTF-8").contains("/h5/trial.html"));
+        assertTrue(TestSupport.page(trial).contains("/h5/trial.html"));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class InsuranceHomeTest {
         grid.performItemClick(null, 2, 2);
         Intent messages = shadowOf(main).getNextStartedActivity();
         assertEquals("系统消息", messages.getStringExtra("title"));
-        assertTrue(new String(new java.net.URL(messages.getStringExtra("webUrl")).openStream().readAllBytes(), "UTF-8").contains("userid: " + user.userid));
+        assertTrue(TestSupport.page(messages).contains("userid: " + user.userid));
     }
 
     @Test

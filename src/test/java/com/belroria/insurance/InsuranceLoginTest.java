@@ -37,8 +37,7 @@ public class InsuranceLoginTest {
     /** The agreement link opens the privacy page, and the page loads naming what was asked. */
     private static void agreementLoads(android.app.Activity login) throws Exception {
         login.findViewById(R.id.tv_agreement).performClick();
-        String url = shadowOf(login).getNextStartedActivity().getStringExtra("webUrl");
-        assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8").contains("/privacy/privacy.html"));
+        assertTrue(TestSupport.page(shadowOf(login).getNextStartedActivity()).contains("/privacy/privacy.html"));
     }
 
     @Test

@@ -84,6 +84,6 @@ public class InsuranceOrderTest {
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("保险条款", page.getStringExtra("title"));
         assertEquals("http://i.auto.example/h5/insure_clause.html", page.getStringExtra("webUrl"));
-        assertTrue(new String(new java.net.URL(page.getStringExtra("webUrl")).openStream().readAllBytes(), "UTF-8").contains("/h5/insure_clause.html"));
+        assertTrue(TestSupport.page(page).contains("/h5/insure_clause.html"));
     }
 }

@@ -151,7 +151,7 @@ public class InsuranceQuoteTest {
         TestSupport.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
         InsuranceOrderActivity order = InsuranceTestSupport.next(result, InsuranceOrderActivity.class);
         order.findViewById(R.id.tv_confirm_bus).performClick();
-        String confirmation = new String(new java.net.URL(shadowOf(order).getNextStartedActivity().getStringExtra("webUrl")).openStream().readAllBytes(), "UTF-8");
+        String confirmation = TestSupport.page(shadowOf(order).getNextStartedActivity());
         String tOrderNo = null;
         for (JSONObject quote : InsuranceRoutes.QUOTES.values()) {
             tOrderNo = quote.getInt("userid") == user.userid ? quote.getString("TOrderNo") : tOrderNo;

@@ -36,8 +36,7 @@ public class GpsPrivacyTest {
         GPSPrivateSettingActivity activity = Robolectric.buildActivity(GPSPrivateSettingActivity.class).setup().get();
         TextView tip = activity.findViewById(R.id.tv_tip);
         ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
-        String privacy = shadowOf(activity).getNextStartedActivity().getStringExtra("webUrl");
-        assertTrue(new String(new java.net.URL(privacy).openStream().readAllBytes(), "UTF-8").contains("/privacy/privacy.html"));
+        assertTrue(TestSupport.page(shadowOf(activity).getNextStartedActivity()).contains("/privacy/privacy.html"));
         assertEquals(R.drawable.voice_off, shown(activity));
         activity.findViewById(R.id.iv_switch).performClick();
         TestSupport.waitFor(() -> UserDao.getUser().isGpsPrivateOpen());
