@@ -1,15 +1,23 @@
 package com.belroria.carinternet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
 import com.belroria.carinternet.entity.CaptureVideo;
+import com.belroria.carinternet.fragment.MenuFragment;
+import com.belroria.carinternet.fragment.Tabs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +32,10 @@ import stubserver.MediaRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureGalleryTest extends MediaTest {
 
-    /** The photo tab's captures: a clip plays locally, two selected clips merge into one stored clip. */
+    /**
+     * The photo tab's captures: its header counts them over a backdrop dark enough for its white text and
+     * opens them; a clip plays locally, two selected clips merge into one stored clip.
+     */
     @Test
     public void playAndMergeCaptures() throws Exception {
         MediaFixtures.signIn();
@@ -33,7 +44,17 @@ public class CaptureGalleryTest extends MediaTest {
         List<CaptureVideo> clips = MediaFixtures.capture(start, start + 60000);
         CaptureVideo first = clips.get(0);
         CaptureVideo second = clips.get(1);
-        GetPicActivity activity = Robolectric.buildActivity(GetPicActivity.class).setup().get();
+        MainActivity main = Tabs.launch();
+        MenuFragment.rl_photo.performClick();
+        TestSupport.waitFor(() -> MenuFragment.modifyPhotoFragment != null && MenuFragment.modifyPhotoFragment.isVisible());
+        View header = MenuFragment.modifyPhotoFragment.getView().findViewById(R.id.rl_takePhoto);
+        assertEquals("2个", ((TextView) header.findViewById(R.id.tv_headercount)).getText().toString());
+        Bitmap shown = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        header.findViewById(R.id.iv_rl_bg).draw(new Canvas(shown));
+        // white text keeps a contrast of 4.5:1 or more
+        assertTrue(Color.luminance(shown.getPixel(5, 5)) < 0.18);
+        header.performClick();
+        GetPicActivity activity = Robolectric.buildActivity(GetPicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         GridView grid = activity.findViewById(R.id.grid_pic);
         // one day's header row (4 cells), then the two clips
         TestSupport.waitFor(() -> grid.getChildCount() >= 6);
