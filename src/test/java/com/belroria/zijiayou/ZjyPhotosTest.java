@@ -20,6 +20,7 @@ import com.belroria.zijiayou.activity.AddImagesActivity;
 import com.belroria.zijiayou.activity.AlbumActivity;
 import com.belroria.zijiayou.adapter.CalleryAdapter;
 import com.belroria.zijiayou.dao.ActionPhotoDao;
+import com.belroria.zijiayou.entity.ActionPhoto;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import stubserver.SelfDriveRoutes;
@@ -131,7 +135,18 @@ public class ZjyPhotosTest {
             network.await();
             return reply;
         });
-        visit = ZjyFixtures.pick(form, ZjyFixtures.photo(new File(root, "Alarms"), "d.jpg", "2026:01:02 13:00:00", "39/1,57/1,0/1", "116/1,27/1,0/1"));
+        // (two photos picked: 取消 comes while the first is under way, the second not yet sent)
+        File alarms = new File(root, "Alarms");
+        ZjyFixtures.media(ZjyFixtures.photo(alarms, "d.jpg", "2026:01:02 13:00:00", "39/1,57/1,0/1", "116/1,27/1,0/1"));
+        ZjyFixtures.media(ZjyFixtures.photo(alarms, "e.jpg", "2026:01:02 14:00:00", "39/1,58/1,0/1", "116/1,28/1,0/1"));
+        form.findViewById(R.id.iv_add_images).performClick();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        GridView grid = album.findViewById(R.id.gridGallery);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgQueue).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgQueue).performClick();
+        album.findViewById(R.id.tv_complete).performClick();
+        visit = Robolectric.buildActivity(AddImagesActivity.class, shadowOf(album).getNextStartedActivity()).setup();
         visit.get().findViewById(R.id.iv_back).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).size() == 3);
@@ -139,6 +154,16 @@ public class ZjyPhotosTest {
         network.countDown();
         server.route("/upload/20", upload);
         TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 3);
+        // then the user saves the rest (back → 确定): phone and server hold the same photos, each once
+        visit.get().findViewById(R.id.iv_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 4);
+        Thread.sleep(1000); // the user looks at the list a moment, then leaves
         ZjyFixtures.leave(visit);
+        List<String> sent = new ArrayList<>(), kept = new ArrayList<>();
+        for (JSONObject photo : SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id))) sent.add(photo.getString("time"));
+        for (ActionPhoto photo : ActionPhotoDao.getActionPhotoListSort(id)) kept.add(0, photo.time);
+        assertEquals(Arrays.asList("2026-01-02 10:20:30", "2026-01-02 12:00:00", "2026-01-02 13:00:00", "2026-01-02 14:00:00"), sent);
+        assertEquals(sent, kept);
     }
 }

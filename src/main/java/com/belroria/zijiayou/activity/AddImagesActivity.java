@@ -486,10 +486,12 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
         myDialog.setNegativeButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel stops the queue and resets the counter; an upload already running still
+                // Cancel stops the queue, drops the uploads not yet sent (the next back queues the
+                // still-local photos again) and resets the counter; an upload already running still
                 // finishes and its reply is handled as usual. The dialog's own dismissal is left
                 // to the UploadImgDialog button handling.
                 uploadQueue.stop();
+                uploadQueue.clear();
                 curProgress = 0;
             }
         });
