@@ -1,6 +1,7 @@
 package com.belroria.newui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.constant.Constant;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.utils.FileUtils;
 import com.belroria.newui.activiity.EditHeadActivity;
 import com.belroria.newui.activiity.EditNickActivity;
 import com.belroria.newui.activiity.EditSignActivity;
@@ -98,7 +101,10 @@ public class ProfileTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ProfileActivity profile = openProfile(user);
         profile.findViewById(R.id.rl_head).performClick();
+        // a fresh install: no picture folder yet (an earlier test of the run may leave one), no failure on the first tap
+        FileUtils.deleteQuietly(new File(Constant.PIC_IMAGE));
         profile.findViewById(R.id.ll_take_pic).performClick();
+        assertNotEquals(profile.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
         Intent camera = shadowOf(profile).getNextStartedActivity();
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
             camera = shadowOf(profile).getNextStartedActivity();

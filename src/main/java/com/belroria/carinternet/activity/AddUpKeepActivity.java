@@ -652,6 +652,10 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
         switch (index) {
             case 0:
+                File savePath = new File(Constant.PIC_IMAGE);
+                if (!savePath.exists()) {
+                    savePath.mkdirs();
+                }
                 if (FileUtils.isExternalStorageAvailable()) {
                     // A timestamped name keeps each shot in its own file. It is deleted and
                     // created again so an empty file exists before the camera writes to it.
@@ -672,10 +676,6 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
                     startActivityForResult(intent, TAKEPHOTO);
                 } else {
                     ToastUtils.showStringToast(mContext, "SD卡没有挂载");
-                }
-                File savePath = new File(Constant.PIC_IMAGE);
-                if (!savePath.exists()) {
-                    savePath.mkdirs();
                 }
                 break;
             case 1:

@@ -234,6 +234,10 @@ public class ProfileActivity extends BaseActivityMonitorService implements OnCli
                 finish();
                 break;
             case R.id.ll_take_pic://拍照
+                File savePath = new File(Constant.PIC_IMAGE);
+                if (!savePath.exists()) {
+                    savePath.mkdirs();
+                }
                 if (FileUtils.isExternalStorageAvailable()) {
                     // The name comes from the current time, so each shot gets its own file. The
                     // field keeps it for onActivityResult.
@@ -256,11 +260,6 @@ public class ProfileActivity extends BaseActivityMonitorService implements OnCli
                 } else {
                     ToastUtils.showStringToast(ProfileActivity.this, getString(R.string.square_photo_sd));
                 }
-                File savePath = new File(Constant.PIC_IMAGE);
-                if (!savePath.exists()) {
-                    savePath.mkdirs();
-                }
-
                 // Every way out of the photo overlay calls setEnable, which hides it and
                 // re-enables the rows disabled by setDisEnable.
                 setEnable();

@@ -1,6 +1,7 @@
 package com.belroria.carinternet.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.AddUpKeepActivity;
 import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.SetMileageActivity;
+import com.belroria.carinternet.constant.Constant;
 import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.utils.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,11 +86,15 @@ public class UpKeepFragmentTest {
         picker.updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // a photo: the action sheet, the camera writes the file it was given
+        // a photo: the action sheet, the camera starts with no failure on a fresh install (no picture folder yet;
+        // an earlier test of the run may leave one) and writes the file it was given
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtils.deleteQuietly(new File(Constant.PIC_IMAGE));
         screen.findViewById(R.id.iv_camera).performClick();
         Tabs.tap(screen, "拍照");
+        assertNotEquals("照片创建失败", ShadowToast.getTextOfLatestToast());
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
