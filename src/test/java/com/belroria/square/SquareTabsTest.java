@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -107,7 +108,10 @@ public class SquareTabsTest {
         assertEquals("第五站", ((SquareHot) Square.rows(friends).get(0)).content);
     }
 
-    /** S12: "+" then the camera on a fresh install opens it without a failure; "+" then the album opens the publish page with the picked picture; sending posts it and opens the user's page. */
+    /**
+     * S12: "+" then the album opens the publish page with the picked picture, whose camera on a fresh install opens
+     * without a failure; sending posts it and opens the user's page; "+" then the camera opens it without a failure.
+     */
     @Test
     public void publishFromSquarePostsPicture() throws Exception {
         User me = Square.user();
@@ -118,17 +122,15 @@ public class SquareTabsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow publish = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        publish.getContentView().findViewById(R.id.ll_takepic).performClick();
-        assertNotEquals(main.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(main).getNextStartedActivityForResult().intent.getAction())) {
-            // past main's permission request to the camera
-        }
-        square.getView().findViewById(R.id.btn_add).performClick();
         publish.getContentView().findViewById(R.id.ll_photo).performClick();
         Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity picked = TestSupport.album(album, main, Square.picture("summit"));
         shadowOf(main).receiveResult(album, shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
         PublishActivity page = Square.start(PublishActivity.class, shadowOf(main).getNextStartedActivity());
+        ((AdapterView<?>) page.findViewById(R.id.grid_view)).performItemClick(null, 1, 1); // the add cell after the picture
+        page.findViewById(R.id.ll_take_pic).performClick();
+        assertNotEquals(page.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
+        camera(page);
         ((EditText) page.findViewById(R.id.publish_content)).setText(" ");
         page.findViewById(R.id.publish_send).performClick();
         TestSupport.waitFor(page::isFinishing);
@@ -139,5 +141,17 @@ public class SquareTabsTest {
         SquareHot posted = Square.feed(me.userid).get(0);
         assertEquals("啥也不说了，看图为快！", posted.content);
         assertEquals(1, posted.picnum);
+
+        square.getView().findViewById(R.id.btn_add).performClick();
+        publish.getContentView().findViewById(R.id.ll_takepic).performClick();
+        assertNotEquals(main.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
+        camera(main);
+    }
+
+    /** The camera the screen started for its result, past the screen's permission request. */
+    private static void camera(Activity screen) {
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(screen).getNextStartedActivityForResult().intent.getAction())) {
+            // the permission request
+        }
     }
 }

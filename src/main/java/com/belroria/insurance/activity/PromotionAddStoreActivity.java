@@ -185,6 +185,10 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
                 transferDialog.disMiss();
                 break;
             case R.id.tv_take_pic://拍照
+                File savePath = new File(Constant.PIC_IMAGE);
+                if (!savePath.exists()) {
+                    savePath.mkdirs();
+                }
                 if (FileUtils.isExternalStorageAvailable()) {
                     // The file is named by timestamp, then deleted and recreated empty for the
                     // camera to write into. onActivityResult treats a zero length as no picture.
@@ -207,10 +211,6 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_photo_sd));
                 }
 
-                File savePath = new File(Constant.PIC_IMAGE);
-                if (!savePath.exists()) {
-                    savePath.mkdirs();
-                }
                 transferDialog.disMiss();
                 break;
         }

@@ -406,6 +406,11 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                 break;
 
             case R.id.ll_take_pic:
+                // Makes sure the picture folder exists before the capture file is created in it.
+                savePath = new File(Constant.PIC_IMAGE);
+                if (!savePath.exists()) {
+                    savePath.mkdirs();
+                }
                 if (FileUtils.isExternalStorageAvailable()) {
                     takePhotoFile = new File(Constant.PIC_IMAGE, System.currentTimeMillis() + ".jpg");
                     // Deletes any old file and creates an empty one. The length check in
@@ -427,12 +432,6 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                     ToastUtils.showStringToast(PublishActivity.this, getString(R.string.square_photo_sd));
                 }
 
-                // Makes sure the picture folder exists for later captures, even when the intent
-                // was already started above.
-                savePath = new File(Constant.PIC_IMAGE);
-                if (!savePath.exists()) {
-                    savePath.mkdirs();
-                }
                 setEnable();
                 break;
 

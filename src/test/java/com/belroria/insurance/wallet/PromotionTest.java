@@ -1,6 +1,7 @@
 package com.belroria.insurance.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,11 +106,13 @@ public class PromotionTest {
         assertTrue(WalletRoutes.PHOTOS.get(me.userid).isEmpty());
     }
 
-    /** Takes a photo for the tile: the camera writes into the file the screen named. */
+    /** Takes a photo for the tile: the camera starts without a failure (the first time with no picture folder yet) and writes into the file the screen named. */
     private static void photo(PromotionAddStoreActivity store, int tile, String content) throws Exception {
         store.findViewById(tile).performClick();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_take_pic).performClick();
+        assertNotEquals(store.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
         Intent camera = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             out.write(("jpeg " + content).getBytes());
