@@ -22,7 +22,9 @@ import android.widget.PopupWindow;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.activity.MainActivity;
+import com.belroria.carinternet.constant.Constant;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.utils.FileUtils;
 import com.belroria.square.activity.FriendActivity;
 import com.belroria.square.activity.PublishActivity;
 import com.belroria.square.entity.SquareHot;
@@ -109,8 +111,8 @@ public class SquareTabsTest {
     }
 
     /**
-     * S12: "+" then the album opens the publish page with the picked picture, whose camera on a fresh install opens
-     * without a failure; sending posts it and opens the user's page; "+" then the camera opens it without a failure.
+     * S12: "+" then the camera on a fresh install opens it without a failure; "+" then the album opens the publish page
+     * with the picked picture, whose camera on a fresh install opens too; sending posts it and opens the user's page.
      */
     @Test
     public void publishFromSquarePostsPicture() throws Exception {
@@ -122,12 +124,18 @@ public class SquareTabsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow publish = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        freshInstall();
+        publish.getContentView().findViewById(R.id.ll_takepic).performClick();
+        assertNotEquals(main.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
+        camera(main);
+        square.getView().findViewById(R.id.btn_add).performClick();
         publish.getContentView().findViewById(R.id.ll_photo).performClick();
         Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity picked = TestSupport.album(album, main, Square.picture("summit"));
         shadowOf(main).receiveResult(album, shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
         PublishActivity page = Square.start(PublishActivity.class, shadowOf(main).getNextStartedActivity());
         ((AdapterView<?>) page.findViewById(R.id.grid_view)).performItemClick(null, 1, 1); // the add cell after the picture
+        freshInstall();
         page.findViewById(R.id.ll_take_pic).performClick();
         assertNotEquals(page.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
         camera(page);
@@ -141,11 +149,11 @@ public class SquareTabsTest {
         SquareHot posted = Square.feed(me.userid).get(0);
         assertEquals("啥也不说了，看图为快！", posted.content);
         assertEquals(1, posted.picnum);
+    }
 
-        square.getView().findViewById(R.id.btn_add).performClick();
-        publish.getContentView().findViewById(R.id.ll_takepic).performClick();
-        assertNotEquals(main.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
-        camera(main);
+    /** The SD card of a fresh install: no picture folder yet (another camera tap of the run may leave one). */
+    private static void freshInstall() {
+        FileUtils.deleteQuietly(new File(Constant.PIC_IMAGE));
     }
 
     /** The camera the screen started for its result, past the screen's permission request. */

@@ -62,6 +62,8 @@ public class PromotionTest {
         Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
         assertEquals(InsuranceAddressSelectActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(store).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("title", "西单大悦城").putExtra("address", "北京市西城区西单北大街131号"));
+        // a fresh install: no picture folder yet (an earlier test of the run may leave one)
+        com.belroria.carinternet.utils.FileUtils.deleteQuietly(new File(com.belroria.carinternet.constant.Constant.PIC_IMAGE));
         photo(store, R.id.ll_transfer, "front");
         photo(store, R.id.ll_transfer_promotion, "promotion");
         store.findViewById(R.id.tv_submit).performClick();
