@@ -1,6 +1,7 @@
 package com.belroria.insurance.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,8 @@ public class PromotionTest {
         Intent pick = shadowOf(store).getNextStartedActivityForResult().intent;
         assertEquals(InsuranceAddressSelectActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(store).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("title", "西单大悦城").putExtra("address", "北京市西城区西单北大街131号"));
+        // a fresh install: no picture folder yet (an earlier test of the run may leave one)
+        com.belroria.carinternet.utils.FileUtils.deleteQuietly(new File(com.belroria.carinternet.constant.Constant.PIC_IMAGE));
         photo(store, R.id.ll_transfer, "front");
         photo(store, R.id.ll_transfer_promotion, "promotion");
         store.findViewById(R.id.tv_submit).performClick();
@@ -105,11 +108,13 @@ public class PromotionTest {
         assertTrue(WalletRoutes.PHOTOS.get(me.userid).isEmpty());
     }
 
-    /** Takes a photo for the tile: the camera writes into the file the screen named. */
+    /** Takes a photo for the tile: the camera starts without a failure (the first time with no picture folder yet) and writes into the file the screen named. */
     private static void photo(PromotionAddStoreActivity store, int tile, String content) throws Exception {
         store.findViewById(tile).performClick();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_take_pic).performClick();
+        assertNotEquals(store.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
         Intent camera = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             out.write(("jpeg " + content).getBytes());
