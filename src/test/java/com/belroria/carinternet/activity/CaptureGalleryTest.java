@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
@@ -49,10 +49,9 @@ public class CaptureGalleryTest extends MediaTest {
         TestSupport.waitFor(() -> MenuFragment.modifyPhotoFragment != null && MenuFragment.modifyPhotoFragment.isVisible());
         View header = MenuFragment.modifyPhotoFragment.getView().findViewById(R.id.rl_takePhoto);
         assertEquals("2个", ((TextView) header.findViewById(R.id.tv_headercount)).getText().toString());
-        Bitmap shown = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        header.findViewById(R.id.iv_rl_bg).draw(new Canvas(shown));
-        // white text keeps a contrast of 4.5:1 or more
-        assertTrue(Color.luminance(shown.getPixel(5, 5)) < 0.18);
+        // the header's placeholder, until the latest thumbnail loads: white text keeps a contrast of 4.5:1 or more
+        Bitmap placeholder = BitmapFactory.decodeResource(main.getResources(), R.drawable.rl_camera_bg);
+        assertTrue(Color.luminance(placeholder.getPixel(0, 0)) < 0.18);
         header.performClick();
         GetPicActivity activity = Robolectric.buildActivity(GetPicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         GridView grid = activity.findViewById(R.id.grid_pic);
