@@ -56,7 +56,8 @@ public class TripPlaybackTest extends MediaTest {
         activity.findViewById(R.id.arrStart).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         activity.findViewById(R.id.arrEnd).performClick();
-        activity.findViewById(R.id.down).performClick();
+        // with the markers drawn, 下载 stays on the screen and a tap at its place starts the download
+        PlaybackDownloadTest.tap(activity, R.id.down);
         TestSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         List<CuttingVideo> cuts = CuttingVideoDao.getInstance().getAllCuttingData();
         assertEquals(1, cuts.size());
