@@ -75,7 +75,7 @@ public class LocalVideoTest extends MediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.arrEnd).performClick();
         // with the markers drawn, 剪切 stays on the screen and a tap at its place starts the cut
-        PlaybackDownloadTest.tap(activity, R.id.cutbut);
+        MediaFixtures.tap(activity, R.id.cutbut);
         // the cut's progress is drawn in steps of 200 ms
         TestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

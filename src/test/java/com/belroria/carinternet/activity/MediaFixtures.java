@@ -1,10 +1,15 @@
 package com.belroria.carinternet.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.belroria.carinternet.Deeper;
@@ -184,5 +189,20 @@ final class MediaFixtures {
         List<CaptureVideo> clips = CaptureVideoDao.getInstance().getAllCaptureVideo();
         clips.sort(Comparator.comparingLong(clip -> clip.l_starttime));
         return clips;
+    }
+
+    /** A real tap at the view's place on the screen, once laid out, which shows it inside the window with a real height. */
+    static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = activity.findViewById(id), decor = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " at y " + at[1] + ", " + view.getHeight() + " px tall, window " + decor.getHeight(),
+                view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= decor.getHeight());
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

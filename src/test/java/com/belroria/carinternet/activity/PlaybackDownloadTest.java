@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -41,22 +37,7 @@ public class PlaybackDownloadTest extends MediaTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         activity.findViewById(R.id.arrEnd).performClick();
         // with the markers drawn, a tap at the download button's place starts the download
-        tap(activity, R.id.downbut);
-    }
-
-    /** A real tap at the view's place on the screen, once laid out, which shows it inside the window with a real height. */
-    static void tap(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = activity.findViewById(id), decor = activity.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        assertTrue(activity.getResources().getResourceEntryName(id) + " at y " + at[1] + ", " + view.getHeight() + " px tall, window " + decor.getHeight(),
-                view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= decor.getHeight());
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        MediaFixtures.tap(activity, R.id.downbut);
     }
 
     /** The recording's download screen: a chosen stretch downloads as a cut; the same stretch again is reported as downloaded and the screen is ready again. */

@@ -62,12 +62,8 @@ public class ShareVideo15sTest extends MediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         // the player shows the moved window: it plays from 7 s, so after 5.5 s it is at 12.5 s
         assertEquals(12500, ((MediaPlayerView) activity.findViewById(R.id.video_view)).getCurrentPosition(), 500);
-        // 分享 is on the screen with a real height, and a tap at its place opens the share dialog
-        View share = activity.findViewById(R.id.sharebut), decor = activity.getWindow().getDecorView();
         int[] at = new int[2];
-        share.getLocationInWindow(at);
-        assertTrue("分享 at y " + at[1] + ", " + share.getHeight() + " px tall, window " + decor.getHeight(),
-                share.getHeight() > 0 && at[1] >= 0 && at[1] + share.getHeight() <= decor.getHeight());
+        activity.findViewById(R.id.sharebut).getLocationInWindow(at);
         // the growing rectangle is drawn on the seek bar, which stays above the buttons
         View bar = activity.findViewById(R.id.mediacontroller_seekbar), drawn = TestSupport.field(activity, "myDrawRect");
         int[] barAt = new int[2], drawnAt = new int[2];
@@ -75,11 +71,8 @@ public class ShareVideo15sTest extends MediaTest {
         drawn.getLocationInWindow(drawnAt);
         assertEquals(barAt[1], drawnAt[1] + TestSupport.<Rect>field(drawn, "rect").top);
         assertTrue(barAt[1] + bar.getHeight() <= at[1]);
-        float x = at[0] + share.getWidth() / 2f, y = at[1] + share.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // 分享 is on the screen with a real height, and a tap at its place opens the share dialog
+        MediaFixtures.tap(activity, R.id.sharebut);
         assertTrue("the tap opened no share dialog", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_share).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

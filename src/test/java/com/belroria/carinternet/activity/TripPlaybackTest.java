@@ -57,7 +57,7 @@ public class TripPlaybackTest extends MediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         activity.findViewById(R.id.arrEnd).performClick();
         // with the markers drawn, 下载 stays on the screen and a tap at its place starts the download
-        PlaybackDownloadTest.tap(activity, R.id.down);
+        MediaFixtures.tap(activity, R.id.down);
         TestSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         List<CuttingVideo> cuts = CuttingVideoDao.getInstance().getAllCuttingData();
         assertEquals(1, cuts.size());
