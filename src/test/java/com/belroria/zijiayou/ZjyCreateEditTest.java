@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.SelfDriveRoutes;
+import stubserver.StubServer;
 
 /** zjy-create-edit: a new event with a cover from the manage screen's add button, then edited. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,16 @@ public class ZjyCreateEditTest {
         File cover = ZjyFixtures.photo(new File(Environment.getExternalStorageDirectory(), "DCIM"), "cover.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(ZjyFixtures.media(cover)));
         TestSupport.waitFor(() -> ActionAddActivity.uploadUrl != null);
+        // the cover's upload answers after the list has the new event (as when the form's result comes before the network's)
+        StubServer server = TestSupport.server();
+        String path = new java.net.URL(ActionAddActivity.uploadUrl).getPath();
+        StubServer.Route upload = server.routes(path).get("");
+        CountDownLatch network = new CountDownLatch(1);
+        server.route(path, request -> {
+            Object reply = upload.handle(request);
+            network.await();
+            return reply;
+        });
         org.robolectric.util.ReflectionHelpers.setField(form, "clickTime", 0L); // the form takes no save within 2 s of the last one
         form.findViewById(R.id.tv_save_info).performClick();
         TestSupport.waitFor(form::isFinishing);
@@ -94,6 +106,8 @@ public class ZjyCreateEditTest {
         assertEquals("周末去海边", SelfDriveRoutes.EVENTS.get(Integer.parseInt(id)).getString("name"));
         assertEquals("北京市", SelfDriveRoutes.EVENTS.get(Integer.parseInt(id)).getString("destination"));
         shadowOf(manage).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        network.countDown();
+        server.route(path, upload);
         ListView mine = ZjyFixtures.list(manage.getWindow().getDecorView(), R.id.list_action_mine);
         assertEquals(Arrays.asList("周末去海边"), ZjyFixtures.names(mine));
         // the picked cover is uploaded once the event exists, and its address kept with the event
