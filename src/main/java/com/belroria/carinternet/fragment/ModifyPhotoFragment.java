@@ -309,7 +309,7 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void doRefreshing() {
-
+		onRefresh();
 	}
 
 	@Override

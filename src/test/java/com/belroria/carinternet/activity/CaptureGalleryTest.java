@@ -6,23 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
 import com.belroria.carinternet.entity.CaptureVideo;
+import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.MenuFragment;
-import com.belroria.carinternet.fragment.Tabs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -30,6 +33,7 @@ import java.util.List;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureGalleryTest extends MediaTest {
 
     /**
@@ -38,20 +42,32 @@ public class CaptureGalleryTest extends MediaTest {
      */
     @Test
     public void playAndMergeCaptures() throws Exception {
-        MediaFixtures.signIn();
+        User user = MediaFixtures.signIn();
         long start = System.currentTimeMillis() - 900000;
+        // an earlier trip, kept by the app
+        MediaFixtures.trip(user, "51", start - 7200000, start - 5400000);
         MediaRoutes.record(start - 60000, start + 120000);
-        List<CaptureVideo> clips = MediaFixtures.capture(start, start + 60000);
+        // the user looks at the photo tab before any capture, then goes back home
+        List<CaptureVideo> clips = MediaFixtures.capture(() -> {
+            MenuFragment.rl_photo.performClick();
+            MenuFragment.rl_index.performClick();
+        }, start, start + 60000);
         CaptureVideo first = clips.get(0);
         CaptureVideo second = clips.get(1);
-        MainActivity main = Tabs.launch();
+        // 照片视频 from the side menu again, with no pull on the list
         MenuFragment.rl_photo.performClick();
-        TestSupport.waitFor(() -> MenuFragment.modifyPhotoFragment != null && MenuFragment.modifyPhotoFragment.isVisible());
+        MainActivity main = (MainActivity) MenuFragment.modifyPhotoFragment.getActivity();
+        TestSupport.waitFor(() -> MenuFragment.modifyPhotoFragment.getView().findViewById(R.id.rl_takePhoto) != null);
         View header = MenuFragment.modifyPhotoFragment.getView().findViewById(R.id.rl_takePhoto);
         assertEquals("2个", ((TextView) header.findViewById(R.id.tv_headercount)).getText().toString());
-        // the header's placeholder, until the latest thumbnail loads: white text keeps a contrast of 4.5:1 or more
-        Bitmap placeholder = BitmapFactory.decodeResource(main.getResources(), R.drawable.rl_camera_bg);
-        assertTrue(Color.luminance(placeholder.getPixel(0, 0)) < 0.18);
+        // the header's backdrop as drawn once the latest capture's thumbnail has replaced the placeholder:
+        // white text keeps a contrast of 4.5:1 or more
+        ImageView backdrop = header.findViewById(R.id.iv_rl_bg);
+        Drawable.ConstantState placeholder = main.getDrawable(R.drawable.rl_camera_bg).getConstantState();
+        TestSupport.waitFor(() -> header.getWidth() > 0 && backdrop.getDrawable().getConstantState() != placeholder);
+        Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
+        backdrop.draw(new Canvas(drawn));
+        assertTrue(Color.luminance(drawn.getPixel(header.getWidth() / 2, header.getHeight() / 2)) < 0.18);
         header.performClick();
         GetPicActivity activity = Robolectric.buildActivity(GetPicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         GridView grid = activity.findViewById(R.id.grid_pic);

@@ -150,11 +150,17 @@ final class MediaFixtures {
      * which has the camera cut each (mergefile), downloads it and keeps a thumbnail. Returns them by start.
      */
     static List<CaptureVideo> capture(long... starts) throws Exception {
+        return capture(() -> { }, starts);
+    }
+
+    /** capture(starts), with the user's own steps on the main screen (onMain) before the box is found. */
+    static List<CaptureVideo> capture(Runnable onMain, long... starts) throws Exception {
         long now = System.currentTimeMillis();
         DeviceRoutes.clock(now - 2400000);
         DeviceRoutes.drive(40, 39.9, 116.4);
         DeviceRoutes.clock(now);
         Tabs.main();
+        onMain.run();
         Tabs.online();
         ServiceController<SynchronizedPicService> sync = Robolectric.buildService(SynchronizedPicService.class,
                 Tabs.startedService(SynchronizedPicService.class)).create();
