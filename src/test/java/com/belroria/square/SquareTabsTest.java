@@ -112,7 +112,8 @@ public class SquareTabsTest {
 
     /**
      * S12: "+" then the camera on a fresh install opens it without a failure; "+" then the album opens the publish page
-     * with the picked picture, whose camera on a fresh install opens too; sending posts it and opens the user's page.
+     * with the picked picture, whose camera on a fresh install opens too; backing out of that camera adds nothing, and
+     * sending posts the picture once and opens the user's page.
      */
     @Test
     public void publishFromSquarePostsPicture() throws Exception {
@@ -138,7 +139,7 @@ public class SquareTabsTest {
         freshInstall();
         page.findViewById(R.id.ll_take_pic).performClick();
         assertNotEquals(page.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
-        camera(page);
+        shadowOf(page).receiveResult(camera(page), Activity.RESULT_CANCELED, null); // backs out of the camera
         ((EditText) page.findViewById(R.id.publish_content)).setText(" ");
         page.findViewById(R.id.publish_send).performClick();
         TestSupport.waitFor(page::isFinishing);
@@ -157,9 +158,11 @@ public class SquareTabsTest {
     }
 
     /** The camera the screen started for its result, past the screen's permission request. */
-    private static void camera(Activity screen) {
-        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(screen).getNextStartedActivityForResult().intent.getAction())) {
+    private static Intent camera(Activity screen) {
+        Intent started;
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals((started = shadowOf(screen).getNextStartedActivityForResult().intent).getAction())) {
             // the permission request
         }
+        return started;
     }
 }

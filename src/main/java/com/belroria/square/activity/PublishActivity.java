@@ -477,12 +477,12 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
         // New images are added only while the list holds fewer than 9.
         if (mImgList.size() < 9) {
             // Request code 1 is the camera. The photo counts only if the camera wrote data into
-            // the empty file created before capture. Otherwise the album selection from
-            // CalleryAdapter is added.
+            // the empty file created before capture. Request code 2 is the album, whose selection
+            // from CalleryAdapter is added.
             if (requestCode == 1 && takePhotoFile.length() > 0) {
                 MyLog.d(TAG, "takePhotoFile.length:" + takePhotoFile.length());
                 mImgList.add(takePhotoFile.getPath());
-            } else {
+            } else if (requestCode == 2) {
                 List<String> selectImage = CalleryAdapter.mSelectedImage;
                 if (selectImage != null) {
                     mImgList.addAll(selectImage);
