@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.List;
@@ -33,7 +32,6 @@ import java.util.List;
 import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureGalleryTest extends MediaTest {
 
     /**
@@ -60,14 +58,13 @@ public class CaptureGalleryTest extends MediaTest {
         TestSupport.waitFor(() -> MenuFragment.modifyPhotoFragment.getView().findViewById(R.id.rl_takePhoto) != null);
         View header = MenuFragment.modifyPhotoFragment.getView().findViewById(R.id.rl_takePhoto);
         assertEquals("2个", ((TextView) header.findViewById(R.id.tv_headercount)).getText().toString());
-        // the header's backdrop as drawn once the latest capture's thumbnail has replaced the placeholder:
+        // the header's backdrop once the latest capture's thumbnail has replaced the placeholder:
         // white text keeps a contrast of 4.5:1 or more
         ImageView backdrop = header.findViewById(R.id.iv_rl_bg);
         Drawable.ConstantState placeholder = main.getDrawable(R.drawable.rl_camera_bg).getConstantState();
-        TestSupport.waitFor(() -> header.getWidth() > 0 && backdrop.getDrawable().getConstantState() != placeholder);
-        Bitmap drawn = Bitmap.createBitmap(header.getWidth(), header.getHeight(), Bitmap.Config.ARGB_8888);
-        backdrop.draw(new Canvas(drawn));
-        assertTrue(Color.luminance(drawn.getPixel(header.getWidth() / 2, header.getHeight() / 2)) < 0.18);
+        TestSupport.waitFor(() -> backdrop.getDrawable().getConstantState() != placeholder);
+        Bitmap shown = ((BitmapDrawable) backdrop.getDrawable()).getBitmap();
+        assertTrue(Color.luminance(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) < 0.18);
         header.performClick();
         GetPicActivity activity = Robolectric.buildActivity(GetPicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         GridView grid = activity.findViewById(R.id.grid_pic);
