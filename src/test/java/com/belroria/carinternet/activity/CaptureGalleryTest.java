@@ -35,8 +35,8 @@ import stubserver.MediaRoutes;
 public class CaptureGalleryTest extends MediaTest {
 
     /**
-     * The photo tab's captures: its header counts them over a backdrop dark enough for its white text and
-     * opens them; a clip plays locally, two selected clips merge into one stored clip.
+     * The photo tab's captures: the tab, opened before them and shown again from the menu, counts them in its header
+     * over a backdrop dark enough for its white text and opens them; a clip plays locally, two selected clips merge into one stored clip.
      */
     @Test
     public void playAndMergeCaptures() throws Exception {
