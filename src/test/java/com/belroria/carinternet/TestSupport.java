@@ -132,6 +132,11 @@ public final class TestSupport {
      * put in the phone's album, picked and 完成 tapped.
      */
     public static AlbumActivity album(Intent intent, android.app.Activity caller, String picture) {
+        return album(intent, caller, picture, R.id.tv_complete);
+    }
+
+    /** The same, with the given button (完成 R.id.tv_complete or 预览 R.id.image_preview) tapped after the pick. */
+    public static AlbumActivity album(Intent intent, android.app.Activity caller, String picture, int button) {
         picture(picture);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
         if (caller != null) {
@@ -139,8 +144,12 @@ public final class TestSupport {
         }
         android.widget.GridView grid = album.findViewById(R.id.gridGallery);
         waitFor(() -> grid.getAdapter() != null);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgQueue).performClick();
-        album.findViewById(R.id.tv_complete).performClick();
+        int cell = 0;
+        while (!new File(picture).getName().equals(grid.getAdapter().getItem(cell))) {
+            cell++;
+        }
+        grid.getAdapter().getView(cell, null, grid).findViewById(R.id.imgQueue).performClick();
+        album.findViewById(button).performClick();
         return album;
     }
 

@@ -30,6 +30,7 @@ import com.belroria.square.activity.PublishActivity;
 import com.belroria.square.entity.SquareHot;
 import com.belroria.square.fragment.SquareFragment;
 import com.belroria.square.protocol.InteractionProtocol;
+import com.belroria.zijiayou.activity.GalleryActivity;
 import com.belroria.zijiayou.entity.ActionInfo;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,8 +114,8 @@ public class SquareTabsTest {
 
     /**
      * S12: "+" then the camera on a fresh install opens it without a failure; "+" then the album opens the publish page
-     * with the picked picture, whose camera on a fresh install opens too; backing out of that camera adds nothing, and
-     * sending posts the picture once and opens the user's page.
+     * with the picked picture, whose camera on a fresh install opens too; backing out of that camera adds nothing; its
+     * album's 预览 then 完成 adds the second pick once, and sending posts the two pictures and opens the user's page.
      */
     @Test
     public void publishFromSquarePostsPicture() throws Exception {
@@ -140,6 +142,22 @@ public class SquareTabsTest {
         page.findViewById(R.id.ll_take_pic).performClick();
         assertNotEquals(page.getString(R.string.square_photo_error), ShadowToast.getTextOfLatestToast());
         shadowOf(page).receiveResult(camera(page), Activity.RESULT_CANCELED, null); // backs out of the camera
+        ((AdapterView<?>) page.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
+        page.findViewById(R.id.ll_photo).performClick();
+        Intent again = shadowOf(page).getNextStartedActivityForResult().intent;
+        String lake = Square.picture("lake");
+        Activity previewed = TestSupport.album(again, page, lake, R.id.image_preview);
+        Intent preview = shadowOf(previewed).getNextStartedActivityForResult().intent;
+        Activity gallery = Square.start(GalleryActivity.class, preview);
+        gallery.findViewById(R.id.tv_gallery_complete).performClick();
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        if (started != null) { // a screen the preview starts opens, as in the app
+            Square.start(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+        }
+        shadowOf(previewed).receiveResult(preview, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(previewed).getResultCode());
+        shadowOf(page).receiveResult(again, shadowOf(previewed).getResultCode(), shadowOf(previewed).getResultIntent());
+        assertEquals(1, Collections.frequency(PublishActivity.mImgList, lake));
         ((EditText) page.findViewById(R.id.publish_content)).setText(" ");
         page.findViewById(R.id.publish_send).performClick();
         TestSupport.waitFor(page::isFinishing);
@@ -149,7 +167,7 @@ public class SquareTabsTest {
         assertEquals("" + me.userid, next.getStringExtra("uid"));
         SquareHot posted = Square.feed(me.userid).get(0);
         assertEquals("啥也不说了，看图为快！", posted.content);
-        assertEquals(1, posted.picnum);
+        assertEquals(2, posted.picnum);
     }
 
     /** The SD card of a fresh install: no picture folder yet (another camera tap of the run may leave one). */

@@ -181,8 +181,8 @@ public class AlbumActivity extends BaseActivity implements
                 break;
             case R.id.image_preview:
                 if (CalleryAdapter.mSelectedImage.size() > 0) {
-                    // The preview result is not handled here. onResume refreshes the labels
-                    // instead.
+                    // The preview's 完成 for a picker comes back in onActivityResult. onResume
+                    // refreshes the labels.
                     AppManager.getAppManager().addActivity(AlbumActivity.this);
                     Intent intent = new Intent(AlbumActivity.this, GalleryActivity.class);
                     intent.putExtra("zjyid",zjyId);
@@ -193,6 +193,14 @@ public class AlbumActivity extends BaseActivity implements
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            onClick(tv_complete);
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * 预览已选的相片(CalleryAdapter.mSelectedImage)：左右翻页，可删除当前相片；
- * 从相册(AlbumActivity，带zjyid)进来时"完成"直接去添加相片页并关闭相册；
+ * 从相册(AlbumActivity，带zjyid)进来时"完成"直接去添加相片页并关闭相册，不带zjyid(相册为选相片打开)时把RESULT_OK交回相册；
  * 带"preview"进来时只看不改
  */
 public class GalleryActivity extends BaseActivity implements View.OnClickListener {
@@ -98,7 +98,9 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.tv_gallery_complete:
-                if (mImages.size() > 0) {
+                if (mImages.size() > 0 && zjyId == null) {
+                    setResult(RESULT_OK);
+                } else if (mImages.size() > 0) {
                     Intent intent = new Intent(this, AddImagesActivity.class);
                     intent.putExtra("zjyid", zjyId);
                     startActivity(intent);
