@@ -2,6 +2,7 @@ package com.belroria.square;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,14 +149,13 @@ public class SquareTabsTest {
         String lake = Square.picture("lake");
         Activity previewed = TestSupport.album(again, page, lake, R.id.image_preview);
         Intent preview = shadowOf(previewed).getNextStartedActivityForResult().intent;
+        shadowOf(previewed).clearNextStartedActivities(); // off the app's one started list: the 预览 and what the screens before it started
         Activity gallery = Square.start(GalleryActivity.class, preview);
         gallery.findViewById(R.id.tv_gallery_complete).performClick();
-        Intent started = shadowOf(gallery).getNextStartedActivity();
-        if (started != null) { // a screen the preview starts opens, as in the app
-            Square.start(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
-        }
+        assertNull(shadowOf(gallery).getNextStartedActivity());
         shadowOf(previewed).receiveResult(preview, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(previewed).getResultCode());
+        assertTrue(previewed.isFinishing());
         shadowOf(page).receiveResult(again, shadowOf(previewed).getResultCode(), shadowOf(previewed).getResultIntent());
         assertEquals(1, Collections.frequency(PublishActivity.mImgList, lake));
         ((EditText) page.findViewById(R.id.publish_content)).setText(" ");
