@@ -12,7 +12,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.belroria.carinternet.activity.LoginActivity;
 import com.belroria.carinternet.activity.MainActivity;
@@ -271,6 +275,25 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A real tap at the middle of the place where the view is drawn, given to its window: whichever view
+     * lies there gets it.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(view + " is drawn " + view.getWidth() + "x" + view.getHeight() + " px at " + at[0] + "," + at[1]);
+        }
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list takes the tap once its pressed look has shown; a frame later the screen is laid out
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 100));
     }
 
     /**

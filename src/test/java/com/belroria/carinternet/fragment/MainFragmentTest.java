@@ -2,11 +2,15 @@ package com.belroria.carinternet.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,7 +22,9 @@ import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.VideoLiveActivity;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.service.SynchronizedPicService;
+import com.belroria.carinternet.view.CalendarView;
 import com.belroria.carinternet.view.XListView;
+import com.belroria.carinternet.view.draw.CalendarPopupWindow;
 
 import com.belroria.carinternet.dao.CarLocusDao;
 
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import stubserver.DeviceRoutes;
 import stubserver.TripRoutes;
@@ -78,6 +85,44 @@ public class MainFragmentTest {
         } finally {
             pictures.destroy();
         }
+        // the user drags the list up: the car header shuts, then the list scrolls on
+        drag(list);
+        drag(list);
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        TestSupport.tap(main.findViewById(R.id.iv_img_right_calendar));
+        CalendarPopupWindow calendar = (CalendarPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestSupport.tap(day(calendar, 1));
+        assertEquals("无此日行程相关数据", ShadowToast.getTextOfLatestToast());
+        // the day of the trips: the list goes back to its first trip and the calendar closes
+        TestSupport.tap(day(calendar, 0));
+        assertEquals(1, list.getFirstVisiblePosition());
+        assertFalse(calendar.isShowing());
+        TestSupport.tap(main.findViewById(R.id.iv_img_left));
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+    }
+
+    /** The user drags the trip list up by 300 px. */
+    private static void drag(XListView list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+        }
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The calendar's cell of the day the given number of days after today. */
+    private static View day(CalendarPopupWindow calendar, int fromToday) {
+        CalendarView days = calendar.getmCalendarView();
+        int cell = 0;
+        while (!LocalDate.now().plusDays(fromToday).toString().equals(days.getStrDateAtPosition(cell))) {
+            cell++;
+        }
+        return days.getChildAt(cell - days.getFirstVisiblePosition());
     }
 
     @Test
