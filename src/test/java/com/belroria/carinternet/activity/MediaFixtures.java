@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -205,10 +203,6 @@ final class MediaFixtures {
         view.getLocationInWindow(at);
         assertTrue(activity.getResources().getResourceEntryName(id) + " at y " + at[1] + ", " + view.getHeight() + " px tall, window " + decor.getHeight(),
                 view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= decor.getHeight());
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(view);
     }
 }
