@@ -393,6 +393,12 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
             mContext.unregisterReceiver(locationChangeReceiver);
             locationChangeReceiver = null;
         }
+        if (task != null) {
+            task.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
