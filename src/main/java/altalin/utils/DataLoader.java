@@ -81,7 +81,7 @@ public class DataLoader {
 		return 0;
 	};
 	public void loadData(final String... arg){
-		// The loading view is shown here and hidden only on the UI handler after loadItem returns.
+		// The loading view is shown here and hidden on the UI handler after loadItem returns or throws.
 		setLoadingVisible(View.VISIBLE);
 		executorService.submit(new Runnable() {
 			
@@ -103,6 +103,13 @@ public class DataLoader {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					MyLog.d(TAG, "----loadItem failed-----" + e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							setLoadingVisible(View.GONE);
+						}
+					});
 					throw new RuntimeException(e);
 				}
 			}
