@@ -111,7 +111,7 @@ public class DataLoaderEx {
 
 	public void loadData(final String... arg) {
 		MyLog.i(TAG, "-----arg-----" + arg.toString());
-		// The loading view is shown here and hidden only on the UI handler after loadItem returns.
+		// The loading view is shown here and hidden on the UI handler after loadItem returns or throws.
 		setLoadingVisible(View.VISIBLE);
 		executorService.submit(new Runnable() {
 			@Override
@@ -133,7 +133,12 @@ public class DataLoaderEx {
 				} catch (Exception e) {
 					e.printStackTrace();
 					MyLog.e("Data", "Exception:" + e.toString());
-					throw new RuntimeException(e);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							setLoadingVisible(View.GONE);
+						}
+					});
 				}
 			}
 		});
