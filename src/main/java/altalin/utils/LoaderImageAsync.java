@@ -3,6 +3,8 @@ package altalin.utils;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.HashMap;
@@ -26,12 +28,14 @@ public class LoaderImageAsync {
 	private final Handler handler = new Handler();
 
 	public void clearDrawable(String imageUrl) {
+		synchronized (imageCache) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Drawable> softReference = imageCache.remove(imageUrl);
 			// a null entry marks an image that is still loading
 			if (softReference != null) {
 				softReference.clear();
 			}
+		}
 		}
 	}
 	
@@ -87,6 +91,9 @@ public class LoaderImageAsync {
 					    });
                     }
 				} catch (Exception e) {
+					synchronized (imageCache) {
+						imageCache.remove(imageUrl);
+					}
 					throw new RuntimeException(e);
 				}
 			}
@@ -119,12 +126,20 @@ public class LoaderImageAsync {
 	}
 	
 	protected Drawable loadImageFromUrl(String imageUrl) {
+		InputStream is = null;
 		try {
 			// Any failure, such as a bad URL or an I/O error, is rethrown unchecked.
-			return Drawable.createFromStream(new URL(imageUrl)
-					.openStream(), "image.png");
+			is = new URL(imageUrl).openStream();
+			return Drawable.createFromStream(is, "image.png");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
