@@ -60,7 +60,9 @@ public class SoundPlayer {
 		if(!mbMute) {
 			// sound must be a loaded MEDIA_ constant, because an unknown key unboxes null and
 			// throws. loop 0 plays once, and -1 repeats forever.
-			soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, loop, 1f);
+			AudioManager mgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+			float volume = streamVolume / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			soundPool.play(soundPoolMap.get(sound), volume, volume, 1, loop, 1f);
 		}
 	}
 }
