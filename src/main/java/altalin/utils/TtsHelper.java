@@ -30,7 +30,8 @@ public class TtsHelper {
     }
 
     /**
-     * Only the first call creates and initialises the instance; later calls ignore their context.
+     * Only the first call, or the first after destroy, creates and initialises the instance; later
+     * calls ignore their context.
      * The application context is kept so the shared instance does not hold an Activity.
      */
     public static TtsHelper getInstance(Context context) {
@@ -154,5 +155,8 @@ public class TtsHelper {
         mTts.stopSpeaking();
         // 退出时释放连接
         mTts.destroy();
+        if (ttsManager == this) {
+            ttsManager = null;
+        }
     }
 }
