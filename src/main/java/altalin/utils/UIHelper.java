@@ -250,7 +250,7 @@ public class UIHelper {
             Uri uri = data.getData();
             Cursor c = context.getContentResolver().query(uri, null, null, null, null);
             // An empty cursor is only logged; evt is not called.
-            if (c.getCount() > 0) {
+            if (null != c && c.getCount() > 0) {
                 c.moveToFirst();
                 // 获取照片路径
                 int column_index;
@@ -275,6 +275,9 @@ public class UIHelper {
             } else {
                 MyLog.e(TAG, "UIDemo:: Err : Cursor count 0!");
             }
+            if (null != c) {
+                c.close();
+            }
         } else if (1008 == req_code) {
             String sDir = Environment.getExternalStorageDirectory() + "/Belroria/Lutu/";
             String path = sDir + "TCAMERA" + ".jpg";
@@ -297,7 +300,15 @@ public class UIHelper {
         Bitmap bitmap;
         try {
             FileInputStream fis = new FileInputStream(url);
-            bitmap = BitmapFactory.decodeStream(fis);
+            try {
+                bitmap = BitmapFactory.decodeStream(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
