@@ -189,7 +189,14 @@ public class NumberScrollView extends FrameLayout {
 	public void selectItem(int pos)
 	{
 		if (pos >= 0 &&  pos < llView.getChildCount())
+		{
 			mSelIndex = pos;
+			if (getHeight() > 0)
+			{
+				mScroller.abortAnimation();
+				scrollToItem(pos);
+			}
+		}
 	}
 	
 	/**
@@ -246,10 +253,10 @@ public class NumberScrollView extends FrameLayout {
 			addText(str);
 		}
 		mSelIndex = 0;
-		// With this few strings the visible count becomes one less than their number, e.g. 5
-		// strings give 4.
+		// With this few strings the visible count becomes the largest odd number not above their
+		// number, at least 1, e.g. 4 strings give 3.
 		if (aryStr.length <= mShowChildCount)
-			mShowChildCount = aryStr.length - 1;
+			mShowChildCount = Math.max(1, (aryStr.length - 1) | 1);
 	}
 	
 	public void addText(String str)			//每个单元的界面
@@ -416,6 +423,7 @@ public class NumberScrollView extends FrameLayout {
 					}
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 				{
 					final VelocityTracker vt = mVelocityTracker;
@@ -471,6 +479,7 @@ public class NumberScrollView extends FrameLayout {
 					}
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 				{
 					final VelocityTracker vt = mVelocityTracker;
