@@ -296,6 +296,7 @@ public class ProgressCar extends ImageView {
 		// 2 puts its right edge exactly at the description's left edge.
 		canvas.drawText(strTimeNum, rectF.centerX() + 5 - wa / 2 - wb / 2,
 				yOffset - 3 * ratio, paint);
+		paint.setTypeface(Typeface.DEFAULT);
 
 		float cxpos = fXPos + (space - 2 * 10) / 2;
 		paint.setStyle(Style.STROKE);
@@ -327,6 +328,9 @@ public class ProgressCar extends ImageView {
 
 	public void setICount(int iCount) {
 		this.nICount = iCount;
+		while (lstTime.size() < iCount + 1) {
+			lstTime.add("00:00");
+		}
 	}
 
 	/**
