@@ -49,6 +49,7 @@ public class ViewFlipperEx extends ViewFlipper {
 	
 	private Handler handler;
 	private boolean isPlay = false;
+	private int playSeq = 0;
 	
 	public ViewFlipperEx(Context context) {
 		super(context);
@@ -129,6 +130,7 @@ public class ViewFlipperEx extends ViewFlipper {
 	public void stopPlay(){
 		handler.removeMessages(PLAY);
 		isPlay = false;
+		playSeq++;
 	}
 	
 	public void setOnImageChanged(OnImageChangedListener listener){
@@ -258,6 +260,7 @@ public class ViewFlipperEx extends ViewFlipper {
 	 */
 	public void doLoadView(int pos){
 		this.pos = pos;
+		final int seq = ++playSeq;
 		View vw = getChildAt(pos);
 		if(vw!=null){
 			ItemFlipper item = (ItemFlipper) vw.getTag();
@@ -288,7 +291,9 @@ public class ViewFlipperEx extends ViewFlipper {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								handler.sendEmptyMessage(PLAY);
+								if(isPlay && seq == playSeq){
+									handler.sendEmptyMessage(PLAY);
+								}
 							}
 
 							@Override
