@@ -66,15 +66,15 @@ public class GetAdListProtocol extends AbstractAsyncProtocol {
         super.onReqSuccess(statusCode, headers, DataRecieved);
 
         Message message = Message.obtain();
-        MyLog.e(DataRecieved.toString());
+        MyLog.e(String.valueOf(DataRecieved));
         // optInt yields 0 when "result" is absent, so a body without it also counts as success.
         // Success passes the whole JSON object; otherwise obj holds the "msg" string.
         if (DataRecieved != null && DataRecieved.optInt("result") == 0) {
             message.what = GET_AD_LIST_SUCCESS;
             message.obj = DataRecieved;
         } else {
-            MyLog.e(DataRecieved.toString());
-            message.obj = DataRecieved.optString("msg");
+            MyLog.e(String.valueOf(DataRecieved));
+            message.obj = DataRecieved != null ? DataRecieved.optString("msg") : null;
             message.what = GET_AD_LIST_ERR;
 
         }
