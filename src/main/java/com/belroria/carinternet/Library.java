@@ -48,7 +48,7 @@ public class Library extends Application{
 		}
 		if(PreferencesUtil.getPreferences("screenHeightScale", -1f) == -1){
 			screenHeightScale = displayMetrics.widthPixels<displayMetrics.heightPixels?
-					displayMetrics.heightPixels/UI_Design_Height:displayMetrics.heightPixels/UI_Design_Height;
+					displayMetrics.heightPixels/UI_Design_Height:displayMetrics.widthPixels/UI_Design_Height;
 			PreferencesUtil.putPreferences("screenHeightScale", screenHeightScale);
 		}else{
 			screenHeightScale = PreferencesUtil.getPreferences("screenHeightScale", 1.0f);
