@@ -76,6 +76,7 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
                         BitmapFactory.decodeResource(context.getResources(),
                                 R.drawable.zijia_share_logo));
                 builder.setContent(myNotificationView);
+                builder.setSmallIcon(R.drawable.zijia_share_logo);
 
                 // Auto-cancel removes the notification once it is tapped.
                 builder.setAutoCancel(true);
