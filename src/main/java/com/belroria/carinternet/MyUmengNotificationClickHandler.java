@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Stores push fields in the "push_userid_type" preferences file, then opens StartActivity.
- * Fields persist across clicks because they are instance state.
+ * Fields are instance state and are reset at the start of each click.
  */
 public class MyUmengNotificationClickHandler extends UmengNotificationClickHandler {
     private JSONObject jsonObject = new JSONObject();
@@ -40,11 +40,12 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
         Map<String, String> extra = msg.extra;
 
         try {
-            // If msg.custom is not valid JSON, jsonObject keeps its previous content. At first
-            // that content is empty, which stores "-1_-1".
+            // If msg.custom is not valid JSON, jsonObject is reset to empty, which stores
+            // "-1_-1".
             jsonObject = new JSONObject(msg.custom);
         } catch (JSONException e) {
             e.printStackTrace();
+            jsonObject = new JSONObject();
         }
         SharedPreferences sharedPreferences = Deeper.context.getSharedPreferences("push_userid_type", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -63,8 +64,11 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
     @Override
     public void launchApp(Context context, UMessage msg) {
         MobclickAgent.onEvent(Deeper.context, "MSG");
-        // Without "extra", the fields keep the previous click's values (null at first), and those
-        // are written below.
+        // Without "extra", the fields stay null, and those are written below.
+        title = null;
+        text = null;
+        push_userid_type = null;
+        box = null;
         if (msg.getRaw().optJSONObject("extra") != null) {
             title = msg.getRaw().optJSONObject("body").optString("title");
             text = msg.getRaw().optJSONObject("body").optString("text");
