@@ -349,9 +349,9 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
                 .showImageForEmptyUri(R.drawable.image_loading)
                 .showImageOnFail(R.drawable.image_error).bitmapConfig(Bitmap.Config.RGB_565).build();//设置图片Uri为空或是错误的时候显示的图片
         //照片
-        String[] images = carMaintenance.images.split(";");
-        // String.split drops trailing empty strings, so this is zero only when images holds
-        // nothing but separators, such as ";". An empty string yields one empty element.
+        String[] images = carMaintenance.images.length() == 0 ? new String[0] : carMaintenance.images.split(";");
+        // String.split drops trailing empty strings, so this is zero when images is empty or holds
+        // nothing but separators, such as ";".
         if(images.length==0){
             linlay_bottom.setVisibility(View.GONE);
         }
@@ -729,7 +729,7 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
                 option.inSampleSize = 2;
                 takePhotoBitmap = BitmapFactory.decodeFile(takePhotoFile.getPath(), option);
                 iv_setPhoto.setImageBitmap(takePhotoBitmap);
-                listFiles.add(new File(takePhotoFile.getPath()));
+                putFile(new File(takePhotoFile.getPath()));
             }
             if (requestCode == PICPHOTO) {
                 // Resolves the picked content Uri to a file path through the DATA column, so the
@@ -738,11 +738,17 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
                 String[] proj = {MediaStore.Images.Media.DATA};
                 @SuppressWarnings("deprecation")
                 Cursor cursor = managedQuery(imageUri, proj, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String filepath = cursor.getString(column_index);
+                int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String filepath = null;
+                if (column_index >= 0 && cursor.moveToFirst()) {
+                    filepath = cursor.getString(column_index);
+                }
+                if (filepath == null) {
+                    ToastUtils.showStringToast(mContext, "照片获取失败");
+                    return;
+                }
                 iv_setPhoto.setImageBitmap(BitmapFactory.decodeFile(filepath));
-                listFiles.add(new File(filepath));
+                putFile(new File(filepath));
             }
             // Photo slots fill in order. After a result, the next slot gets the camera icon and is
             // enabled. After the fourth slot, imagePosition is 4 and nothing more opens.
@@ -752,6 +758,14 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
                 iv.setBackgroundResource(R.drawable.icon_camera);
                 iv.setEnabled(true);
             }
+        }
+    }
+
+    private void putFile(File file) {
+        if (imagePosition < listFiles.size()) {
+            listFiles.set(imagePosition, file);
+        } else {
+            listFiles.add(file);
         }
     }
 
@@ -769,7 +783,7 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
 
     /**
      * Message codes: 100 is the selection count; 9000 and 20010 show progress; 9200 delivers the
-     * upload address; 20020 hides progress; 20030 is success; 20040 is failure.
+     * upload address, -1 its failure; 20020 hides progress; 20030 is success; 20040 is failure.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -782,6 +796,12 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
                 case 9000:
                     progressDialog.setMessage("正在保存，请稍候 ...");
                     progressDialog.show();
+                    break;
+                case -1:
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    ToastUtils.showStringToast(getApplicationContext(), "保存失败");
                     break;
                 case 9200:
                     String url = (String) msg.obj;
