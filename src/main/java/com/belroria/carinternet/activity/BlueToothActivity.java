@@ -112,6 +112,10 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
      * Share duration as text, defaulting to 5 until the device reports one.
      */
     private String value = "5";
+    /**
+     * Whether the share duration was read from the device.
+     */
+    private boolean getTimeSuccess;
     private ImageView iv_voice_check;
 
     private SeekBarForBlueTooth seekBarView;
@@ -517,9 +521,11 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
      */
     private void setBthDate() {
         // Without a successful read, no button settings are written, so defaults never overwrite
-        // the device. In that case 3012 never comes, so setBthFinish stays false.
+        // the device. In that case 3012 never comes, so setBthFinish is set here.
         if (GetBthKeySuccess) {
             new SetBtnKeyProtocol(obdId, setCameraId, cmDid, capture_time, hasVoice, handler).execute();
+        } else {
+            setBthFinish = true;
         }
     }
 
@@ -536,14 +542,15 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
             String phone1 = et_phone1.getText().toString();
             String phone2 = et_phone2.getText().toString();
             String setPhone = null;
-            // Each number is checked on its own; an invalid one only raises a toast and is left
-            // out. Both valid gives "p1|p2", only the second valid gives "p2", and none valid
+            // Each number is checked on its own; an invalid one raises a toast and nothing is
+            // written. Both valid gives "p1|p2", only the second given gives "p2", and both empty
             // sends a null value.
             if (!StringUtils.isEmpty(phone1)) {
                 if (StringUtils.isMobileString(phone1)) {
                     setPhone = phone1;
                 } else {
                     ToastUtils.showStringToast(this, R.string.bth_phone);
+                    return;
                 }
             }
             if (!StringUtils.isEmpty(phone2)) {
@@ -555,6 +562,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     ToastUtils.showStringToast(this, R.string.bth_phone);
+                    return;
                 }
             }
             new MonitorSetConfigProtocol(UserDao.getUser().obdid, "", "sos_tel", setPhone, SOS_TEL, handler).execute();
@@ -567,6 +575,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
     private void initTime(boolean isSuccess) {
         pb_loading_time.setVisibility(View.GONE);
         seekBarView.setVisibility(View.VISIBLE);
+        getTimeSuccess = isSuccess;
         // An unparsable value falls back to 5.
         if (isSuccess) {
             seekBarView.setValue(NumberUtil.parseInt(value, 5));
@@ -582,8 +591,12 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
      * 设置分享时长
      */
     private void setTime() {
-        // Always sent, even if the read failed. value is updated first so that isChange and
-        // DictDataDao see what was sent.
+        // Only sent after a successful read; otherwise the config side is marked finished. value
+        // is updated first so that isChange and DictDataDao see what was sent.
+        if (!getTimeSuccess) {
+            setConfigFinish = true;
+            return;
+        }
         value = seekBarView.getValue() + "";
         new MonitorSetConfigProtocol(UserDao.getUser().obdid, "", "sharelive_timelen", value, SHARE_TIME, handler).execute();
     }
