@@ -163,6 +163,17 @@ public class CarTypeActivity extends BaseActivityMonitorService implements View.
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					ToastUtils.showStringToast(mContext, "获取数据失败");
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					ToastUtils.showStringToast(mContext, "获取数据失败");
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+					ToastUtils.showStringToast(mContext, "获取数据失败");
 				}
 
 				@Override
