@@ -147,9 +147,9 @@ public class GetPicActivity extends FragmentActivity implements View.OnClickList
 		tv_edit_top.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// An even count enters edit mode and an odd count leaves it. Only this listener
+				// Enters edit mode when not editing and leaves it otherwise. Only this listener
 				// increments count.
-				if ((count % 2) == 0) {
+				if (current_state != STATE_EDIT) {
 					tv_edit_top.setText("完成");
 					layout_edit.setVisibility(View.VISIBLE);
 					current_state = STATE_EDIT;
@@ -184,7 +184,8 @@ public class GetPicActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves the position only when one is activated. The restore in initView checks
+		outState.putInt(KEY_LIST_POSITION, mGridView.getFirstVisiblePosition());
+		// Saves the activated position only when one is activated. The restore in initView checks
 		// containsKey for this reason.
 		if (mActivatedPosition != ListView.INVALID_POSITION) {
 			outState.putInt(STATE_ACTIVATED_POSITION, mActivatedPosition);
@@ -237,7 +238,7 @@ public class GetPicActivity extends FragmentActivity implements View.OnClickList
 				Bundle bundle = new Bundle();
 				bundle.putLong("LOCAL-RESOURCE-ID", captureVideo.identity);
 				Intent intent = new Intent(mContext, VideoPlayerLocalVodActivity.class);
-				intent.putExtra("name", mContext.getClass().getSimpleName());
+				intent.putExtra("name", TAG);
 				intent.putExtras(bundle);
 				// Starting from the application context rather than an activity requires
 				// FLAG_ACTIVITY_NEW_TASK.
@@ -261,15 +262,19 @@ public class GetPicActivity extends FragmentActivity implements View.OnClickList
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		if (current_state != STATE_EDIT) {
+			checkNumber = 0;
+		}
 		tv_edit_top.setText("完成");
 		layout_edit.setVisibility(View.VISIBLE);
 		current_state = STATE_EDIT;
 		layout_edit.clearAnimation();
 		layout_edit.startAnimation(AnimationUtils.loadAnimation(GetPicActivity.this, R.anim.grow_from_bottom));
-		// A long press enters edit mode with the pressed item selected and the counter set to 1.
-		listCaptureVideo.get(position).setSelect(true);
-		checkNumber = 0;
-		checkNumber++;
+		// A long press enters edit mode with the pressed item selected and counted once.
+		if (!listCaptureVideo.get(position).isSelect()) {
+			listCaptureVideo.get(position).setSelect(true);
+			checkNumber++;
+		}
 		setDataChange();
 		return true;
 	}
@@ -323,6 +328,7 @@ public class GetPicActivity extends FragmentActivity implements View.OnClickList
 	// 取消点击
 	private void onClickCancel() {
 		tv_edit_top.setText("编辑");
+		btn_image_choose.setText("全选");
 		current_state = STATE_NONE;
 		checkNumber = 0;
 		layout_edit.setVisibility(View.GONE);
