@@ -167,7 +167,7 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 			case MSG_REFRESH_LIST:
 				shareList = (List<HistoryShare>) msg.obj;
 				if(shareList != null && shareList.size() > 0){
-					allShareList.addAll(shareList);
+					allShareList.addAll(0, shareList);
 				}else{
 					allShareList.clear();
 					allShareList.addAll(HistoryShareDao.getHistoryShareList(user.userid + ""));
@@ -178,6 +178,7 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 			case MSG_REQUEST_FAIL:
 				// A failed request falls back to stored data, like the no-network path.
 				setData();
+				mListView.stopRefresh();
 				break;
 			default:
 				break;
@@ -197,6 +198,7 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 		}
 		shareList = HistoryShareDao.getHistoryShareList(user.userid + "");
 		if(shareList != null && shareList.size() > 0 ){
+			allShareList.clear();
 			allShareList.addAll(shareList);
 			shareAdapter = new HistoryShareAdapter(this, allShareList);
 			mListView.setAdapter(shareAdapter);
@@ -237,6 +239,7 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 		
 		// The first adapter item's date is the reference for fetching newer entries.
 		if(shareAdapter == null || shareAdapter.getItem(0)==null){
+			mListView.stopRefresh();
 			return ;
 		}
 		if(CommonUtils.hasNetWork(mContext)){			
@@ -257,6 +260,8 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 					return false;
 				}
 			}).execute();
+		}else{
+			mListView.stopRefresh();
 		}
 	}
 	
