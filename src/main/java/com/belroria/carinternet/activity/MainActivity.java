@@ -261,6 +261,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 					stopService(new Intent(MainActivity.this, VoiceRemindService.class));
 					stopService(new Intent(MainActivity.this, MusicDownloadService.class));
 					stopService(new Intent(this, SycDataService.class));
+					stopService(new Intent(this, DeviceUpgradeService.class));
 					AppManager.getAppManager().AppExit(this);
 				}
 			}
@@ -298,6 +299,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 		stopService(new Intent(MainActivity.this, VoiceRemindService.class));
 		stopService(new Intent(MainActivity.this, MusicDownloadService.class));
 		stopService(new Intent(this, SycDataService.class));
+		stopService(new Intent(this, DeviceUpgradeService.class));
 	}
 
 	public static boolean isExist() {
