@@ -56,7 +56,7 @@ public class MonitorHistoryActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onLoadMore() {
-                List<MonitorPeriod> monitorPeriodList = historyAdapter.getMonitorCycleList();
+                List<MonitorPeriod> monitorPeriodList = historyAdapter == null ? null : historyAdapter.getMonitorCycleList();
                 if(monitorPeriodList != null && monitorPeriodList.size()>0){
                     MonitorPeriod period = monitorPeriodList.get(monitorPeriodList.size()-1);
                     // Reads up to LIST_DATA_SIZE stored rows older than the last item shown.
@@ -73,7 +73,7 @@ public class MonitorHistoryActivity extends BaseActivity implements View.OnClick
                         MonitorPeriod lastData = monitorPeriodList.get(monitorPeriodList.size()-1);
                         Date lastDate = DateUtil.getDate(lastData.startTime);
                         Date before7Day = DateUtil.getDate(lastDate, Calendar.DAY_OF_MONTH, -7);
-                        GetMonitorPeriodProtocol getMonitorPeriodProtocol = new GetMonitorPeriodProtocol(DateUtil.getNormalUnderLineString(before7Day), lastData.getStartTime(), handler, 1);
+                        GetMonitorPeriodProtocol getMonitorPeriodProtocol = new GetMonitorPeriodProtocol(DateUtil.getNormalUnderLineString(before7Day), lastData.getStartTime().replaceAll(" ", "_"), handler, 1);
                         getMonitorPeriodProtocol.execute();
                     }
                 }else{
