@@ -70,6 +70,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 
 	private ImageView imageSwitcher, imageSwitcher1;
 	private boolean isError = false;
+	private boolean isError1 = false;
 	private boolean isFrontFist= true,isBackFist=true,isFrontQuality = true,isBackQuality = true;
 
 	public static final long CURRENT_END_TIME = 5000;
@@ -714,11 +715,11 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 	public void startTask() {
 		if (ObdEntity.isDeviceOnlineAndInCar()) {
 			// carCameraSize starts at 3, so the first call sees a change unless the DAO count is
-			// also 3. A count of 1 posts ONE_CAR_CAMERA; any other count, including 0, posts
-			// N_CAR_CAMERA.
+			// also 3. A count of 0 posts NO_CAR_CAMERA, a count of 1 posts ONE_CAR_CAMERA; any
+			// other count posts N_CAR_CAMERA.
 			if (carCameraSize != CarCameraDao.getCount()) {
 				carCameraSize = CarCameraDao.getCount();
-				if (carCameraSize == 1) {
+				if (carCameraSize == NO_CAR_CAMERA || carCameraSize == ONE_CAR_CAMERA) {
 					mHandler.sendEmptyMessage(carCameraSize);
 					return;
 				}
@@ -765,7 +766,12 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 					// If the second camera has the same id as the first, the two-camera layout is
 					// posted instead of resolving the URL again, and the loop stops.
 					if(car_camera_id_rear.equals(car_camera_id_front)){
-						mHandler.sendEmptyMessage(N_CAR_CAMERA);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								setTwoCameraLayout();
+							}
+						});
 						break;
 					}
 					CarCameraDao.configRearCamera(car_camera_id_rear);
@@ -845,7 +851,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 			public void onPrepared(IMediaPlayer iMediaPlayer) {
 				MyLog.d(TAG, "onPrepared");
 				progress_layout1.setVisibility(RelativeLayout.GONE);
-				isError = false;
+				isError1 = false;
 			}
 
 		});
@@ -856,7 +862,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 				MyLog.d(TAG, "onError");
 				tv_downloadSpeed1.setVisibility(View.GONE);
 				tv_videoTip1.setText("视频加载失败，点击屏幕重新加载");
-				isError = true;
+				isError1 = true;
 				return false;
 			}
 		});
@@ -866,7 +872,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				MyLog.d(TAG, "setOnTouchListener");
 				//播放出错时点击屏幕重新加载。
-				if (isError) {
+				if (isError1) {
 					tv_downloadSpeed1.setVisibility(View.VISIBLE);
 					tv_videoTip1.setText("长时间连接不上，请点击屏幕尝试重播");
 					mVideoView1.setVideoPath(play_url_rear);
