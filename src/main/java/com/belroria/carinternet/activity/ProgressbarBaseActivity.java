@@ -51,6 +51,7 @@ public class ProgressbarBaseActivity extends BaseActivityMonitorService implemen
 
 	public void onResume() {
 		super.onResume();
+		handlerDown.removeCallbacks(runnabledown);
 		handlerDown.postDelayed(runnabledown, 100);
 	}
 
