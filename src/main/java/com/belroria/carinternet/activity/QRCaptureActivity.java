@@ -208,6 +208,8 @@ public class QRCaptureActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				MyLog.e(TAG, "read image failed", e);
+			} catch (OutOfMemoryError e) {
+				MyLog.e(TAG, "image too large", e);
 			}
 			if (text != null) {
 				returnResult(text);
