@@ -157,6 +157,20 @@ public class SelectBrandActivity extends BaseActivityMonitorService implements
 						}
 
 						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							ToastUtils.showStringToast(mContext,
+			                		"获取数据失败");
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONArray errorResponse) {
+							ToastUtils.showStringToast(mContext,
+			                		"获取数据失败");
+						}
+
+						@Override
 						public void onFinish() {
 							super.onFinish();
 							if (progressDialog.isShowing())
@@ -237,6 +251,9 @@ public class SelectBrandActivity extends BaseActivityMonitorService implements
 	 * it. For example, "b" becomes "B".
 	 */
 	private void filterData(String filterStr) {
+		if (listCarBrand == null || mSortAdapter == null) {
+			return;
+		}
 		List<CarBrand> filterDateList = new ArrayList<CarBrand>();
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = listCarBrand;
