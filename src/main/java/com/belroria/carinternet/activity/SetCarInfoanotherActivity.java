@@ -139,6 +139,13 @@ public class SetCarInfoanotherActivity extends BaseActivity implements View.OnCl
 		// timeStr is restored so that a date picked in an earlier session still passes the check
 		// on save.
 		timeStr = mShared.getString("timeStr", "");
+		// timeValue is rebuilt from the restored date so that it matches timeStr.
+		if(!TextUtils.isEmpty(timeDate)){
+			String[] parts = timeDate.split("-");
+			Calendar restored = Calendar.getInstance();
+			restored.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+			timeValue = restored.getTimeInMillis()/1000;
+		}
 	}
 	@Override
 	public void onClick(View v) {
