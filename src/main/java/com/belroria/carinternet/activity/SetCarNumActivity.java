@@ -158,6 +158,9 @@ public class SetCarNumActivity extends BaseActivityMonitorService implements Vie
 					MenuFragment.diagnoseFragment = null;
 				}
 
+				if (delete_dialog.isShowing()) {
+					delete_dialog.dismiss();
+				}
 				AppManager.getAppManager().finishAllActivity();
 				ToastUtils.showStringToast(context, 3000, "修改车牌成功");
 				Intent intent = new Intent(getApplicationContext(), MainActivity.class);
