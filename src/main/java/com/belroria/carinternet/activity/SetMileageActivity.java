@@ -134,6 +134,13 @@ public class SetMileageActivity extends BaseActivityMonitorService implements Vi
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                ToastUtils.showStringToast(getApplicationContext(), "保存失败");
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                ToastUtils.showStringToast(getApplicationContext(), "保存失败");
             }
 
             @Override
