@@ -56,9 +56,11 @@ public class SetPersonalPswActivity extends BaseActivityMonitorService implement
 			break;
 		case R.id.tv_preserve:
 			// Only the new password and its confirmation are compared here. The old password is
-			// checked by the server (result 1). Two empty fields are equal, so they pass this
+			// checked by the server (result 1). An empty new password is rejected before this
 			// check.
-			if(et_newPsw.getText().toString().equals(et_newPswAgain.getText().toString())){
+			if(et_newPsw.getText().toString().isEmpty()){
+				ToastUtils.showStringToast(this, "新密码不能为空");
+			}else if(et_newPsw.getText().toString().equals(et_newPswAgain.getText().toString())){
 				setPsw();
 			}else{
 				ToastUtils.showStringToast(this, "新密码两次输入不一致");
