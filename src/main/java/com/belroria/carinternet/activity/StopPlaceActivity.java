@@ -144,7 +144,7 @@ public class StopPlaceActivity extends BaseActivityMonitorService implements Vie
         if (isLastitem) {
             // 计算出开始时间
             long startlong = (carLocus.l_start_time - NumberUtil.parseLong(carLocus.l_use_time, 0)) * 1000;
-            startDayStr = DateUtil.getMonthAndDate(carLocus.l_end_time * 1000);
+            startDayStr = DateUtil.getMonthAndDate(startlong);
             startTimeStr = DateUtil.getHms(startlong);
             stopTimeStr = DateUtil.formatCarLocuStopTime(Integer.parseInt(carLocus.l_use_time) * 1000);
             stop_address = carLocus.l_start_addr;
@@ -202,16 +202,15 @@ public class StopPlaceActivity extends BaseActivityMonitorService implements Vie
      */
     private void setStopCarImgeUri(String stop_img, CarLocus carLocus) {
         // stop_img holds ';'-separated URLs. String.split drops trailing empty parts, so ";" gives
-        // length 0 and is fetched. "a;" gives length 1, matches neither branch, and leaves
-        // carStopUrl unset.
+        // length 0 and is fetched. "a;" gives length 1 and is handled like an empty second part.
         if (!StringUtils.isEmpty(stop_img) && stop_img.contains(";")) {
             parkingImgs = stop_img.split(";");
             if (parkingImgs.length == 0) {
                 getPicUrl(carLocus.l_id);
-            } else if (parkingImgs.length == 2) {
+            } else if (parkingImgs.length <= 2) {
                 // The last item uses part 0 if it is non-empty. Other items use part 1 if it is
                 // non-empty. Every other case asks the server.
-                if ("".equals(parkingImgs[1]) || isLastitem) {
+                if (parkingImgs.length == 1 || "".equals(parkingImgs[1]) || isLastitem) {
                     if (!"".equals(parkingImgs[0]) && isLastitem) {
                         carStopUrl = parkingImgs[0];
                     } else {
@@ -320,15 +319,13 @@ public class StopPlaceActivity extends BaseActivityMonitorService implements Vie
     }
 
     /**
-     * The MapView lifecycle calls are forwarded only in live mode. deactivate() runs in every mode
+     * The MapView lifecycle calls are forwarded in every mode. deactivate() runs in every mode
      * and tolerates a missing proxy.
      */
     @Override
     public void onPause() {
         // 移动到后台。
-        if (location) {
-            mMapView.onPause();
-        }
+        mMapView.onPause();
         super.onPause();
         deactivate();
     }
@@ -337,9 +334,7 @@ public class StopPlaceActivity extends BaseActivityMonitorService implements Vie
     protected void onResume() {
 
         // Activity显示。
-        if (location) {
-            mMapView.onResume();
-        }
+        mMapView.onResume();
 
         super.onResume();
 
@@ -348,10 +343,8 @@ public class StopPlaceActivity extends BaseActivityMonitorService implements Vie
 
     @Override
     protected void onDestroy() {
-        if (location) {
-            mMapView.onDestroy();
-            mMapView = null;
-        }
+        mMapView.onDestroy();
+        mMapView = null;
 
         super.onDestroy();
     }
