@@ -89,6 +89,15 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
 
     private void moniterStop() {
