@@ -88,6 +88,7 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
     private boolean isCamera = false;
+    private boolean isTimeWindowLocus = false;
     private MapView aMapView;
     private CarLocus locusData;
     private List<SynchronPicData> synchroneousImageList;
@@ -174,6 +175,7 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
         // instead.
         if (locusData.l_id == null || locusData.l_id.length() == 0) {
             locusData.l_id = "0";
+            isTimeWindowLocus = true;
             // Track times are in seconds and the query is in milliseconds. The 1000L factor keeps
             // the product in long arithmetic, so 1,500,000,000 s becomes 1,500,000,000,000 ms
             // without int overflow.
@@ -240,6 +242,14 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
                         iv_select.setVisibility(View.VISIBLE);
                         SynchronPicData resource = synchroneousImageList.get(gridPageSize * page_num_set);
                         selectSynchronPic.add(resource);
+                        if (!locusData.l_id.equals("0")) {
+                            iv_shareWay.getBackground().setAlpha(255);
+                            iv_shareWay.setEnabled(true);
+                        }
+                        iv_download.setEnabled(true);
+                        iv_lock.setEnabled(true);
+                        iv_download.getBackground().setAlpha(255);
+                        iv_lock.getBackground().setAlpha(255);
                         if (iv_oldImg != null) {
                             iv_oldImg.setVisibility(View.GONE);
                             iv_oldImg = null;
@@ -319,12 +329,18 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
                 SynchronPicDao.getInstance().updateSyncPicLock(selectSynchronPic);
                 // After locking, the list is reread and all pages are rebuilt. The grid then
                 // returns to the page it was on, and edit mode ends.
-                synchroneousImageList = SynchronPicDao.getInstance().getSynchronPicList(locusData.l_id);
+                if (isTimeWindowLocus) {
+                    synchroneousImageList = SynchronPicDao.getInstance().getAllSynchronPicByTime(locusData.l_start_time * 1000L, locusData.l_end_time * 1000L);
+                } else {
+                    synchroneousImageList = SynchronPicDao.getInstance().getSynchronPicList(locusData.l_id);
+                }
                 baseAdapterList.clear();
                 selectSynchronPic.clear();
                 initPicView();
                 gridViewPager.setCurrentItem(gridPageSize);
                 tv_edit.setText("路书分享");
+                iv_share_photo.setVisibility(View.VISIBLE);
+                iv_music.clearAnimation();
                 linlay_edit.setVisibility(View.GONE);
                 isEdit = false;
                 break;
@@ -611,6 +627,7 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
         viewPager.setAdapter(new TrajectoryPagerAdapter(
                 TrajectoryActivity.this, imgList,
                 synchroneousImageList, isCamera));
+        viewPagerSize = 0;
     }
 
     @Override
@@ -703,6 +720,8 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
                     + synchronPic.img_filepath)));
         }
         tv_edit.setText("路书分享");
+        iv_share_photo.setVisibility(View.VISIBLE);
+        iv_music.clearAnimation();
         linlay_edit.setVisibility(View.GONE);
         dialog = DialogUtil.showDialog(this, "保存成功", "照片已保存至系统相册", this);
         dialog.show();
