@@ -199,6 +199,15 @@ public class UnBindOBDActivity extends BaseActivityMonitorService implements
                                                 mContext,
                                                 "解绑智能盒子失败.");
                                     }
+
+                                    @Override
+                                    public void onFailure(int statusCode,
+                                                          Header[] headers, Throwable throwable,
+                                                          JSONObject errorResponse) {
+                                        ToastUtils.showStringToast(
+                                                mContext,
+                                                "解绑智能盒子失败.");
+                                    }
                                 });
                     } else {
                         // Without a network connection nothing is sent.
