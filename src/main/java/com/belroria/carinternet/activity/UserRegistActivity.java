@@ -323,7 +323,9 @@ public class UserRegistActivity extends BaseActivity implements
 							String msg = response.optString("msg");
 							ToastUtils.showStringToast(mContext, "请求发送验证码失败: " + msg);
 							canClickable();
-							timeCount.cancel();
+							if (timeCount != null) {
+								timeCount.cancel();
+							}
 							mGetValidCodeButton.setText("重新获取验证码");
 							mGetValidCodeButton.setBackgroundResource(R.drawable.rounded_dark_blue);
 						}
@@ -334,7 +336,9 @@ public class UserRegistActivity extends BaseActivity implements
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					ToastUtils.showStringToast(mContext, "获取验证码失败");
 					canClickable();
-					timeCount.cancel();
+					if (timeCount != null) {
+						timeCount.cancel();
+					}
 					mGetValidCodeButton.setText("重新获取验证码");
 					mGetValidCodeButton.setBackgroundResource(R.drawable.rounded_dark_blue);
 				}
