@@ -193,6 +193,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 		super.onResume();
 		PollingGlobalVariableTimer.getInstance().registerListener(770, gpsListener);
 		iv_fullscreenZB.setEnabled(false);// 横向切换 直播按钮不可用
+		handlerDown.removeCallbacks(runnableDown);
 		handlerDown.post(runnableDown);
 		progress_layout.setVisibility(View.VISIBLE);
 
@@ -778,7 +779,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 		}
 	}
 
-	private static void stopCaptureTimer() {
+	private static synchronized void stopCaptureTimer() {
 		if (captureTimer != null) {
 			captureTimer.cancel();
 			captureTimer = null;
