@@ -180,19 +180,19 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                     mEndTime.setText("/" + generateTime(max));
                     seekBar.setMax(max / 1000);
                 }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    MyLog.printStackTrace(e);
-                }
-                // Marker positions come from getLocationOnScreen, which gives meaningful values
-                // only once the views are laid out. That is why the measurement runs here and not
-                // in onCreate.
-                initComuter();
-                // Removing before posting keeps a single once-per-second progress loop running,
-                // even if onPrepared fires again.
-                handler.removeCallbacks(runnable);
-                handler.postDelayed(runnable, 1000);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Marker positions come from getLocationOnScreen, which gives meaningful values
+                        // only once the views are laid out. That is why the measurement runs here and not
+                        // in onCreate.
+                        initComuter();
+                        // Removing before posting keeps a single once-per-second progress loop running,
+                        // even if onPrepared fires again.
+                        handler.removeCallbacks(runnable);
+                        handler.postDelayed(runnable, 1000);
+                    }
+                }, 1000);
             }
         });
         mVideoView.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
@@ -275,10 +275,14 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(runnable);
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        handlerDown.removeCallbacksAndMessages(null);
         if (downThread != null)
             downThread = null;
     }
+
+    private boolean destroyed = false;
 
     private int max;
     /**
@@ -353,6 +357,8 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
     private Handler handlerDown = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed)
+                return;
             switch (msg.what) {
                 // 正在下载时
                 case 1:
@@ -529,7 +535,8 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                 huizhiFrame.removeView(jinduRect);
             // Bar width is proportional to the bytes received. With 400 px between the markers,
             // half of maxDown gives a 200 px bar.
-            int add_r = (int) ((float) ((end_location[0] - start_location[0]) * 1.0f * size) / maxDown);
+            int add_r = maxDown > 0 ? (int) ((float) ((end_location[0] - start_location[0]) * 1.0f * size) / maxDown)
+                    : (end_location[0] - start_location[0]) * p / 100;
             Rect rect = new Rect(start_location[0] + arrStart.getWidth() / 2, start_location[1], start_location[0] + arrStart.getWidth() / 2 + add_r, start_location[1] + arrStart.getHeight());
             jinduRect = new MyDrawRect(context, rect, 105, 92, 98);
             huizhiFrame.addView(jinduRect);
@@ -776,7 +783,7 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                 // "/v/clip.mp4" cut from 5000 to 20000 gives "/v/clip-5000-20000.mp4" and
                 // "/v/clip-5000-20000.png".
                 int start = fullUrl.lastIndexOf("/");
-                int end = fullUrl.indexOf(".");
+                int end = fullUrl.lastIndexOf(".");
                 String titleUrl = fullUrl.substring(0, start+1);
                 String tailUrl = fullUrl.substring(end);
                 String srcName = fullUrl.substring(start + 1, end);
