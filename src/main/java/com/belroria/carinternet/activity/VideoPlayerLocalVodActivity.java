@@ -157,6 +157,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                 case 9200:// 第一步：获取上传链接成功
                     uploadUrl = (String) msg.obj;
                     if (UserDao.getUser().has_voice && StringUtils.isEmpty(musicPath)) {
+                        share_url = null;
                         uploadVideoFile();
                     } else {
                         new MergeVideoAndMusic(UPLOAD, UserDao.getUser().has_voice,
@@ -184,14 +185,18 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                     isShare = false;
                     break;
                 case -301:// 抽取视频失败
+                    stopProgressDialog();
                     ToastUtils.showStringToast(getApplicationContext(), "去除音频失败");
                     layout_share.setVisibility(View.GONE);
                     sharebut.setText("分享");
+                    isShare = false;
                     break;
                 case -302:// 合成背景音乐失败
+                    stopProgressDialog();
                     ToastUtils.showStringToast(getApplicationContext(), "合成背景音乐失败");
                     layout_share.setVisibility(View.GONE);
                     sharebut.setText("分享");
+                    isShare = false;
                     break;
                 case 0:// 文件上传失败
                     ToastUtils.showStringToast(getApplicationContext(), "分享失败");
@@ -373,9 +378,9 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                         return;
                     }
                 }
-                // The result replaces the original file under the same path. After this share_url
-                // equals videoUrl, and later playback and uploads use the new content.
-                if (!share_url.equals(videoUrl)) {
+                // When storing, the result replaces the original file under the same path. After
+                // this share_url equals videoUrl, and later playback and uploads use the new content.
+                if (action == STORE && !share_url.equals(videoUrl)) {
                     new File(videoUrl).delete();
                     new File(share_url).renameTo(new File(videoUrl));
                     share_url = videoUrl;
@@ -581,6 +586,9 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (seekBar == null) {
+            return;
+        }
 
         // Screen positions are valid only after layout, so they are read when the window gains
         // focus. The seek bar origin anchors the cut markers, and the arrow positions bound the
@@ -608,6 +616,9 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
     @Override
     protected void onStop() {
         super.onStop();
+        if (seekBar == null) {
+            return;
+        }
         // Saves the position in seconds for onPrepared to restore.
         progress = seekBar.getProgress();
         isPlay = mVideoView.isPlaying();
@@ -671,6 +682,8 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
             params.put(image_name + ".md5", MD5Util.getFileMD5String(image_file));
         } catch (IOException e) {
             MyLog.printStackTrace(e);
+            handler.sendEmptyMessage(0);
+            return;
         }
 
         // Lets the client resend the same body when a redirect, allowed above even when circular,
@@ -692,7 +705,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                                   JSONObject response) {
                 try {
                     if (response.getInt("result") == 0) {
-                        // Deletes only a separate output file. After MergeVideoAndMusic, share_url
+                        // Deletes only a separate output file. After a store, share_url
                         // equals videoUrl, so nothing is deleted.
                         if (StringUtils.isValid(share_url) && !share_url.equals(videoUrl)) {
                             File file = new File(share_url);
@@ -984,13 +997,14 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                     huizhiFrame.removeView(rectDesc);
                 }
 
-                // Cut length in seconds. Above 180 only the message text changes, and time_end
-                // keeps the chosen value.
+                // Cut length in seconds. Above 180 the message text changes, and time_end
+                // is moved to 180 seconds after the start.
                 long time = (time_end - time_begin) / 1000;
                 String toast = DateUtil.getHSM(start_time, time_begin) + "-"
                         + DateUtil.getHSM(start_time, time_end)
                         + " 剪切时长" + time + "秒";
                 if (time > 180) {
+                    time_end = time_begin + 180 * 1000;
                     toast = "开始【" + DateUtil.getHSM(start_time, time_begin)
                             + "】 时间长已超过180秒，调整为180秒";
                 }
@@ -1068,6 +1082,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                 } else {
                     circleProgress.setMainProgress(count);
                     if (UserDao.getUser().has_voice && StringUtils.isEmpty(musicPath)) {
+                        share_url = null;
                         uploadVideoFile();
                     } else {
                         new MergeVideoAndMusic(UPLOAD, UserDao.getUser().has_voice,
@@ -1139,6 +1154,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     begin_x = event.getX();
+                    now = Integer.MIN_VALUE;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     end_x = event.getX();
@@ -1170,7 +1186,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                 case MotionEvent.ACTION_UP:
                     end_x = event.getX();
                     float cut = Math.abs(end_x - begin_x);
-                    if (cut > 1) {
+                    if (cut > 1 && now != Integer.MIN_VALUE) {
                         layout_showTime.setVisibility(View.GONE);
                         if (end_x > begin_x) {
                             int _add = (int) ((end_x - begin_x)
