@@ -103,6 +103,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 			case CUT_ERROR:
 				layout_share.setVisibility(View.GONE);
 				ToastUtils.showStringToast(context, "视频剪切失败");
+				sharebut.setVisibility(View.VISIBLE);
 				isShare=false;
 				break;
 			case UPDATE_PROGRESS:
@@ -117,11 +118,14 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 					ToastUtils.showStringToast(getApplicationContext(), "分享失败");
 				}
 				layout_share.setVisibility(View.GONE);
+				sharebut.setVisibility(View.VISIBLE);
 				isShare=false;
 				break;
 			// 9200 carries the upload address in msg.obj. The cut only starts after it arrives,
 			// and the cut must exist before getShareUrl posts it.
 			case 9200:
+				if (!isShare)
+					break;
 				uploadUrl = (String) msg.obj;
 				new LocalDownloader().start();
 				break;
@@ -130,6 +134,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 			case -1:
 				ToastUtils.showStringToast(getApplicationContext(), "获取上传地址失败");
 				layout_share.setVisibility(View.GONE);
+				sharebut.setVisibility(View.VISIBLE);
 				isShare=false;
 				break;
 			default:
@@ -464,14 +469,15 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 							} else {
 								Message message = new Message();
 								message.what = SHARE_ERROR;
-								// A missing server msg leaves obj null, so the handler shows the
-								// generic failure text.
+								// A missing server msg throws; the catch below then reports the
+								// failure without obj, so the handler shows the generic failure text.
 								if (response.getString("msg") != null)
 									message.obj = response.getString("msg");
 								mHandler.sendMessage(message);
 							}
 						} catch (JSONException e) {
 							MyLog.printStackTrace(e);
+							mHandler.sendEmptyMessage(SHARE_ERROR);
 						}
 					}
 
@@ -605,8 +611,9 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 					if (end_x > begin_x) {
 						int _add = (int) (((end_x - begin_x) / (com.belroria.carinternet.mrocker.util.DeviceUtil
 								.getWidth() - begin_x)) * 30);
-						// Forward moves past the bar maximum are rejected.
-						if ((seekBar.getProgress() + _add) > seekBar.getMax()) {
+						// Forward moves that leave less than 15 s before the bar maximum are
+						// rejected.
+						if ((seekBar.getProgress() + _add + 15) > seekBar.getMax()) {
 							ToastUtils.showStringToast(context, 2000,
 									"分享的不够15秒,请重新选择时间!");
 						} else {
@@ -666,9 +673,11 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar bar) {
+			if (mInstantSeeking)
+				mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			// The position needs at least 15 s after it. Otherwise the seek is refused and the
 			// timer stays stopped.
-			if ((bar.getProgress() + 15) >= bar.getMax()) {
+			if ((bar.getProgress() + 15) > bar.getMax()) {
 				ToastUtils.showStringToast(context, 2000, "分享的不够15秒,请重新选择时间!");
 			} else {
 				mVideoView.seekTo(seekBar.getProgress() * 1000);
@@ -706,7 +715,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 			seekSetLayout.addView(myDrawRect);
 			if (mCurrentTime != null)
 				mCurrentTime
-						.setText(generateTime((endSeek + self_position) * 1000));
+						.setText(generateTime((seekBar.getProgress() + self_position) * 1000));
 			// Reposting stops at 15, so the timer ends by itself after 15 seconds.
 			if (self_position < 15)
 				handler.postDelayed(this, 1000);
@@ -734,7 +743,10 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 		}
 	}	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			boolean sharing = isShare;
 			Cancel();
+			if (sharing)
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	};
