@@ -66,7 +66,7 @@ public class WalkLineInfoActivity extends BaseActivityMonitorService implements 
 
     /**
      * These three are static so the share path can reach them from the map screenshot callback,
-     * and they outlive the activity. onDestroy resets the offset and the bitmap.
+     * and they outlive the activity. onDestroy resets the offset, the bitmap and the map.
      */
     public static Bitmap rootView_bitmap;
     public static int mapView_yOffset;
@@ -141,6 +141,8 @@ public class WalkLineInfoActivity extends BaseActivityMonitorService implements 
         // closes.
         mapView_yOffset = 0;
         rootView_bitmap = null;
+        aMap = null;
+        aMapView.onDestroy();
         listCarLocus = null;
         mAdapter = null;
     }
