@@ -143,7 +143,7 @@ public class WriteYZMActivity extends BaseActivity implements View.OnClickListen
 						}else{
 							ToastUtils.showStringToast(mContext, "获取验证码失败");
 							canClickable();
-							timeCount.cancel();
+							if (timeCount != null) timeCount.cancel();
 							bt_reset_yzm.setText("重新获取验证码");
 							bt_reset_yzm.setBackgroundResource(R.drawable.rounded_dark_blue);
 						}
@@ -154,7 +154,7 @@ public class WriteYZMActivity extends BaseActivity implements View.OnClickListen
 						String responseString, Throwable throwable) {
 					ToastUtils.showStringToast(mContext, "获取验证码失败");
 					canClickable();
-					timeCount.cancel();
+					if (timeCount != null) timeCount.cancel();
 					bt_reset_yzm.setText("重新获取验证码");
 					bt_reset_yzm.setBackgroundResource(R.drawable.rounded_dark_blue);
 				}
