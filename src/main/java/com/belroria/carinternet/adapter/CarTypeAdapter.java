@@ -86,6 +86,8 @@ public class CarTypeAdapter extends BaseAdapter {
 			holder.tvType.setText("双离合");
 		}else if("6".equals(gearbox)){
 			holder.tvType.setText("其他");
+		}else{
+			holder.tvType.setText("");
 		}
 		
 		if(carModel.isFlag()){
