@@ -3,6 +3,7 @@ package com.belroria.carinternet.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class JourneyAdapter extends BaseAdapter {
 				for(int j = 0 ; j < addList.size() ; j++)
 				{
 					if(addList.get(j).l_id.equals(id))
-						addList.remove(j);
+						addList.remove(j--);
 				}	
 			}
 			list.addAll(addList);
@@ -157,9 +158,11 @@ public class JourneyAdapter extends BaseAdapter {
 
 			viewHolder.tv_blueLook = (TextView) convertView
 					.findViewById(R.id.tv_blueLook);
+			viewHolder.blueLookText = viewHolder.tv_blueLook.getText();
 
 			viewHolder.ll_red_weizhang = (LinearLayout) convertView
 					.findViewById(R.id.ll_red_weizhang);
+			viewHolder.redBg = viewHolder.ll_red_weizhang.getBackground();
 
 			viewHolder.tv_redDispose = (TextView) convertView
 					.findViewById(R.id.tv_redDispose);
@@ -205,6 +208,8 @@ public class JourneyAdapter extends BaseAdapter {
 			//这里做一下特殊的处理
 			if(position > 0)
 				viewHolder.ll_red_weizhang.setBackgroundResource(R.drawable.ll_red_photo2_bg);
+			else
+				viewHolder.ll_red_weizhang.setBackgroundDrawable(viewHolder.redBg);
 			// handled 0 shows unprocessed; any other value shows processed.
 			if (isHandled == 0)
 				viewHolder.tv_redDispose.setText("未处理");
@@ -311,9 +316,9 @@ public class JourneyAdapter extends BaseAdapter {
 
 		DecimalFormat df = new DecimalFormat("0.0");
 
-		// Double.parseDouble throws on null or non-numeric text, unlike the NumberUtil parses
-		// above, which fall back to a default. "0.0" keeps one decimal, so 12.37 shows as "12.4".
-		double x = Double.parseDouble(l_mileage);
+		// Like the NumberUtil parses above, null or non-numeric text falls back to a default.
+		// "0.0" keeps one decimal, so 12.37 shows as "12.4".
+		double x = NumberUtil.parseDouble(l_mileage, 0.0);
 		String mile = df.format(x);
 		viewHolder.tv_kmKey.setText(mile);
 		viewHolder.tv_kmKey.setTypeface(tf);
@@ -323,7 +328,7 @@ public class JourneyAdapter extends BaseAdapter {
 		viewHolder.tv_mouth.setText(month);
 		viewHolder.tv_day.setText(date);
 
-		double y = Double.parseDouble(l_kmphour);
+		double y = NumberUtil.parseDouble(l_kmphour, 0.0);
 		String speed = df.format(y);
 		viewHolder.tv_speedKey.setText(speed);
 		viewHolder.tv_speedKey.setTypeface(tf);
@@ -387,6 +392,8 @@ public class JourneyAdapter extends BaseAdapter {
 					&& Deeper.preferences.getString("time", "").equals(
 							DateUtil.getString(l_end_time))) {
 				viewHolder.tv_blueLook.setText("已观看");
+			} else {
+				viewHolder.tv_blueLook.setText(viewHolder.blueLookText);
 			}
 		}
 
@@ -432,9 +439,11 @@ public class JourneyAdapter extends BaseAdapter {
 				if (MenuFragment.violationFragment == null) {
 					MenuFragment.violationFragment = new ViolationFragment();
 				}
+				if (!MenuFragment.violationFragment.isAdded())
 					fragmentTransaction
 							.add(R.id.fl_content,
-									MenuFragment.violationFragment).commit();
+									MenuFragment.violationFragment);
+				fragmentTransaction.commit();
 				fragmentTransaction.show(MenuFragment.violationFragment);
 				MenuFragment.violationFragment.verifyUserInfo();
 				
@@ -470,6 +479,9 @@ public class JourneyAdapter extends BaseAdapter {
 		TextView tv_stoptime, tv_addressName; // 停留时间，地址名字
 
 		TextView tv_kmcolor, tv_hmincolor, tv_kmhcolor;
+
+		Drawable redBg;
+		CharSequence blueLookText;
 
 		TextView tv_mouth, tv_day; // 月，日
 
