@@ -57,6 +57,7 @@ public class ModifyPhoneAdapter extends BaseAdapter {
                 for (int j = 0; j < listCarLocus.size(); j++) {
                     if (listCarLocus.get(j).l_id.equals(id)) {
                         listCarLocus.remove(j);
+                        j--;
                     }
                 }
             }
