@@ -143,6 +143,7 @@ public class MonitorHistoryAdapter extends BaseAdapter {
         int countMonitor = MonitorEventDao.getCountByMonId(monitorPeriod.monId);
         tv_item_info_event_count.setText("监控事件：" + countMonitor);
         String eventPicUri = MonitorEventDao.getMonitorEventPicUriByMonId(monitorPeriod.monId);
+        iv_video_bg.setTag(null);
         // Cover priority: the event picture when events exist, then the parking image of the locus
         // at the period start, then the default background.
         if (StringUtils.isValid(eventPicUri) && countMonitor > 0) {
@@ -228,6 +229,8 @@ public class MonitorHistoryAdapter extends BaseAdapter {
         // The default is shown before the request so a recycled row does not keep the previous
         // row's image. An empty response leaves this default in place.
         imageView.setImageResource(R.drawable.monitor_history_bg);
+        final Object requestTag = new Object();
+        imageView.setTag(requestTag);
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams rp = new RequestParams();
         rp.put("userid", "" + userid);
@@ -238,6 +241,9 @@ public class MonitorHistoryAdapter extends BaseAdapter {
         asyncHttpClient.get(Constant.GET_STOP_PIC_V2, rp, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (imageView.getTag() != requestTag) {
+                    return;
+                }
                 if (response != null && response.toString().length() > 0) {
                     int result = response.optInt("result");
                     if (result == 0) {
@@ -278,6 +284,9 @@ public class MonitorHistoryAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (imageView.getTag() != requestTag) {
+                    return;
+                }
                 imageView.setImageResource(R.drawable.monitor_history_bg);
             }
         });
