@@ -148,6 +148,9 @@ public class MusicAdapter extends BaseAdapter {
                     ToastUtils.showStringToast(mContext, "将" + musicData.name + "设为默认音乐。");
                 }
             });
+        } else {
+            viewHolder.tv_default.setOnClickListener(null);
+            viewHolder.tv_default.setClickable(false);
         }
         return convertView;
     }
