@@ -90,18 +90,22 @@ public class PicGridViewAdapter extends BaseAdapter {
             }
         }
 
+        holder.iv_pic.setTag(urlList.get(i));
+        holder.iv_pic.setBackgroundResource(0);
         if (urlList.get(i) != null) {
 
             ImageSize mImageSize = new ImageSize(320, 240);
             final ViewHolder finalHolder = holder;
             // loadImage is not tied to a view. The bitmap is applied to the holder captured at
-            // bind time.
+            // bind time only if that holder is still bound to the same url.
             ImageLoader.getInstance().loadImage(urlList.get(i), mImageSize, options, new SimpleImageLoadingListener() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    finalHolder.iv_pic.setBackground(new BitmapDrawable(loadedImage));
+                    if (imageUri.equals(finalHolder.iv_pic.getTag())) {
+                        finalHolder.iv_pic.setBackground(new BitmapDrawable(loadedImage));
+                    }
                 }
             });
 
