@@ -14,7 +14,9 @@ import com.belroria.carinternet.activity.TrajectoryImgActivity;
 import com.belroria.carinternet.entity.SynchronPicData;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 路书大图 ViewPager：每张照片一页，页面重复使用 views 里的 View（第 n 页用 n % views.size()）。
@@ -29,6 +31,7 @@ public class TrajectoryPagerAdapter extends android.support.v4.view.PagerAdapter
     private List<SynchronPicData> mList;
     private boolean isCamera;
     private DisplayImageOptions options;
+    private Map<View, Integer> mViewPositions = new HashMap<View, Integer>();
 
     public TrajectoryPagerAdapter(Activity activity, List<View> views, List<SynchronPicData> list, boolean isCamera) {
         mActivity = activity;
@@ -57,6 +60,7 @@ public class TrajectoryPagerAdapter extends android.support.v4.view.PagerAdapter
             ((ViewGroup) view.getParent()).removeView(view);
         }
         container.addView(view);
+        mViewPositions.put(view, position);
         SynchronPicData pic = mList.get(position);
         if (view instanceof ImageView) {
             String uri = isCamera ? pic.img_down_url
@@ -80,8 +84,10 @@ public class TrajectoryPagerAdapter extends android.support.v4.view.PagerAdapter
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         // 同一个 View 可能已被后面的页重新使用
-        if (view.getParent() == container) {
+        Integer owner = mViewPositions.get(view);
+        if (view.getParent() == container && (owner == null || owner.intValue() == position)) {
             container.removeView(view);
+            mViewPositions.remove(view);
         }
     }
 }
