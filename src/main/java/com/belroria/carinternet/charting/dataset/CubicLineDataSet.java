@@ -139,7 +139,8 @@ public class CubicLineDataSet extends BarLineScatterCandleDataSet<CubicEntry>{
         List<CubicEntry> yValues = new ArrayList<CubicEntry>();
         for (int i = 0; i < mYVals.size(); i++)
             yValues.add(mYVals.get(i).copy());
-        CubicLineDataSet copied = new CubicLineDataSet(yValues, getLabel());
+        CubicLineDataSet copied = new CubicLineDataSet(new ArrayList<CubicEntry>(), getLabel());
+        copied.mYVals = yValues;
         // Entries are copied one by one, but the color lists are shared by reference with this
         // set.
         copied.mColors=this.mColors;
