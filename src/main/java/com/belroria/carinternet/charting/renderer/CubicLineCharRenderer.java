@@ -70,7 +70,7 @@ public class CubicLineCharRenderer extends DataRenderer {
 			CubicLineDataSet cubicLineDataSet = cubicLineData.getDataSetByIndex(i);
 			// Two points (four floats) per segment and one segment fewer than entries: 5 entries
 			// give 16 floats.
-			mLineBuffers[i] = new LineBuffer(cubicLineDataSet.getEntryCount() * 4 - 4);
+			mLineBuffers[i] = new LineBuffer(Math.max(cubicLineDataSet.getEntryCount() * 4 - 4, 0));
 			// Two floats (x, y) per entry.
 			mCircleBuffers[i] = new CubicCircleBuffer(cubicLineDataSet.getEntryCount() * 2);
 		}
