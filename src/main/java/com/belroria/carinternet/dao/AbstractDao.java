@@ -182,9 +182,9 @@ public class AbstractDao {
 
 
     /**
-     * All inserts share one transaction. If any insert throws, the error is logged and
-     * endTransaction rolls back the whole batch. Entities inserted before the failure still hold
-     * the identity they were given. A null or empty list does nothing.
+     * All inserts share one transaction. If any insert throws, the error is logged,
+     * endTransaction rolls back the whole batch and the exception is rethrown. Entities inserted
+     * before the failure still hold the identity they were given. A null or empty list does nothing.
      */
     public static void batchInsertByTransaction(List<BaseEntity> entityList) {
         if (entityList == null || entityList.size() == 0) {
@@ -196,8 +196,9 @@ public class AbstractDao {
                 insert(entity);
             }
             Deeper.database.setTransactionSuccessful();
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             MyLog.e(TAG, "batch Insert By Transaction Failed! ", e);
+            throw e;
         } finally {
             Deeper.database.endTransaction();
         }
@@ -214,8 +215,9 @@ public class AbstractDao {
                 update(entity);
             }
             Deeper.database.setTransactionSuccessful();
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             Deeper.database.endTransaction();
         }
