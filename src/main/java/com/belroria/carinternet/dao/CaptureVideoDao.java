@@ -61,8 +61,8 @@ public class CaptureVideoDao extends AbstractDao{
         try
         {
             captureVideoList=new ArrayList<>();
-            // Selects every row of the current user regardless of isdone, newest end time first.
-            cursor=Deeper.database.query("t_capture_video", null, "userid=?", new String[]{user.userid+""}, null, null, "l_endtime DESC");
+            // Selects the finished rows (isdone=1) of the current user, newest end time first.
+            cursor=Deeper.database.query("t_capture_video", null, "userid=? and isdone = 1", new String[]{user.userid+""}, null, null, "l_endtime DESC");
             forNextCursor(captureVideoList,cursor);
             // A partly filled list comes back if row mapping failed. An empty list comes back if
             // the query itself threw.
@@ -405,9 +405,9 @@ public class CaptureVideoDao extends AbstractDao{
                     // without error.
                     if (photoBean.getType()==1)
                     {
-                        // num is overwritten on each pass, so the method returns the result of the
-                        // last type-1 delete, not a running total.
-                        num=delete(CaptureVideo.class, photoBean.getIdentity());
+                        // num adds up each pass, so the method returns the total over all
+                        // type-1 deletes.
+                        num+=delete(CaptureVideo.class, photoBean.getIdentity());
                         String videopath=photoBean.getFile_videopath();
                         String imagepath=photoBean.getFile_imagepath();
                         File videofile=null;
