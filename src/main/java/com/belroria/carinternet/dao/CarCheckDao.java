@@ -76,12 +76,13 @@ public class CarCheckDao extends AbstractDao {
             Deeper.database.beginTransaction();  // 手动设置开始事务
             try {
                 for (CarCheck car : list) {
-                    count = delete(car);
+                    count += delete(car);
                 }
                 // Must come after the loop. If it ran earlier, a failing delete would no longer
                 // undo the earlier ones.
                 Deeper.database.setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交
             } catch (Exception e) {
+                count = 0;
                 MyLog.printStackTrace(e);
                 MyLog.e(TAG, "batch Insert By Transaction Failed! ", e);
             } finally {
