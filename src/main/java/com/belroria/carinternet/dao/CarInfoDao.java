@@ -33,6 +33,7 @@ public class CarInfoDao extends AbstractDao {
      * @param carInfo CarInfo
      */
     public static void updateCarInfoDao(CarInfo carInfo) {
+        carInfo.updateDate = DateUtil.getTimeMillis();
         update(carInfo);
     }
 
