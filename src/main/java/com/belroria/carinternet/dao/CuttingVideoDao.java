@@ -147,8 +147,8 @@ public class CuttingVideoDao extends AbstractDao {
 
 	/** 批量删除数据 */
 	public synchronized int deleteCuttingList(List<PhotoBean> list) {
-		// Each delete overwrites this, so the value returned is the result of the last type-2
-		// item, not a running total.
+		// Each delete adds to this, so the value returned is the running total over all type-2
+		// items.
 		int deleteCount = 0;
 		if (list != null && list.size() > 0) {
 			Deeper.database.beginTransaction();
@@ -156,7 +156,7 @@ public class CuttingVideoDao extends AbstractDao {
 				for (PhotoBean photoBean : list) {
 					// Only type 2 items are handled here; other photo types are skipped.
 					if (photoBean.getType() == 2) {
-						deleteCount = delete(CuttingVideo.class, photoBean.getIdentity());
+						deleteCount += delete(CuttingVideo.class, photoBean.getIdentity());
 						String videoFile_path = photoBean.getFile_videopath();
 						String imageFile_path = photoBean.getFile_imagepath();
 						// Files are removed as each row is deleted, and that is not covered by the
