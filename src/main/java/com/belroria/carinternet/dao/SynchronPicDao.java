@@ -267,6 +267,8 @@ public class SynchronPicDao extends AbstractDao {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return data;
     }
@@ -337,6 +339,11 @@ public class SynchronPicDao extends AbstractDao {
                     Deeper.database.execSQL(sb.toString());
                 }
 
+            }
+
+            if (sb.charAt(sb.length() - 1) == ',') {
+                sb.setCharAt(sb.length() - 1, ';');
+                Deeper.database.execSQL(sb.toString());
             }
 
             Deeper.database.delete("t_synchron_pic", "l_starttime=? and l_endtime=?", new String[]{startTime + "", endTime + ""});
@@ -439,6 +446,10 @@ public class SynchronPicDao extends AbstractDao {
                     stringBuffer.append(";");
                     Deeper.database.execSQL(stringBuffer.toString());
                 }
+            }
+            if (stringBuffer.charAt(stringBuffer.length() - 1) == ',') {
+                stringBuffer.setCharAt(stringBuffer.length() - 1, ';');
+                Deeper.database.execSQL(stringBuffer.toString());
             }
         }
     }
@@ -1112,6 +1123,7 @@ public class SynchronPicDao extends AbstractDao {
             while (cursor.moveToNext()) {
                 ct = cursor.getInt(cursor.getColumnIndex("ct"));
             }
+            cursor.close();
         }
         return ct;
     }
