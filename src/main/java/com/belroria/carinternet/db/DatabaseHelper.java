@@ -108,9 +108,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				final Class<?> clazz = getClassByName(entity_name);
 				
 				// A recorded version that differs from the current one triggers that class's
-				// upgrade. An unrecorded entity gets its table created if missing, and is upgraded
-				// otherwise.
-				if (entity_version.containsKey(entity_name)) {
+				// upgrade when its table exists. Any other entity gets its table created if
+				// missing, and is upgraded otherwise.
+				if (entity_version.containsKey(entity_name) && SQLiteUtil.isTableExist(db, PersistenceHelper.getTableName(clazz))) {
 					if (!entity_version.get(entity_name).equals(cur_version)) {
 						onUpgradeUtil.getInstance().onUpgrade(db, oldVersion, newVersion, clazz);
 					}
@@ -132,21 +132,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * All DDL runs in one transaction. A failure is logged and not rethrown. The DDL uses CREATE
+	 * All DDL runs in one transaction. A failure is logged and rethrown. The DDL uses CREATE
 	 * TABLE IF NOT EXISTS, so existing tables are kept.
 	 */
 	private void createTables(SQLiteDatabase db) {
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
 			for (Class<?> clazz : DatabaseHelper.ENTITIES) {
 				String ddl = PersistenceHelper.getDDL(clazz);
 				db.execSQL(ddl);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			MyLog.printStackTrace(e);
 			MyLog.e(TAG, "Create Database Failed! ", e);
+			throw new RuntimeException(e);
+		} finally {
+			db.endTransaction();
 		}
 	}
 	
@@ -206,6 +208,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}
 				cursor.moveToNext();
 			}
+		}
+		if (null != cursor) {
 			cursor.close();
 		}
 		return resultSet;
