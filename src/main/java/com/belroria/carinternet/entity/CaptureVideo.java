@@ -101,6 +101,11 @@ public class CaptureVideo extends BaseEntity {
         return this.toString().equals(other.toString());
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     /**
      * 视频文件名（含扩展名）
      */
