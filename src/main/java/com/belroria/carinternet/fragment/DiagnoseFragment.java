@@ -103,6 +103,7 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
             	diagnoseAdapter.setSelection(0);
             	// Restarts the sequence from the WIFI check.
             	step = 0;
+            	thread_flag = true;
             	new Thread(runnable).start();
             	tv_begin.setVisibility(View.GONE);
             	tv_use.setVisibility(View.VISIBLE);
