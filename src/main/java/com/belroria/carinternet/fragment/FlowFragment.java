@@ -172,8 +172,8 @@ public class FlowFragment extends Fragment implements OnClickListener {
 								ll_flowmanage_text.setVisibility(View.GONE);
 								rl_btn_setting3g.setVisibility(View.GONE);
 							}
-							FlowManageDao.updateFlowManage(flowManage);
 						}
+						FlowManageDao.updateFlowManage(flowManage);
 					} else {
 						hintToast(GET_USEFLOW_FAIL);
 						String time = FlowManageDao.getFlowManage().lastTime;
@@ -185,6 +185,8 @@ public class FlowFragment extends Fragment implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					MyLog.printStackTrace(e);
+					hintToast(GET_USEFLOW_FAIL);
+					readDBData();
 				}
 				break;
 			case GET_USEFLOW_FAIL:
@@ -278,8 +280,10 @@ public class FlowFragment extends Fragment implements OnClickListener {
 			tv_flow_allbytes.setText("(" + flow_allbytes + "GB)");
 		}
 
-		activation_date = flowManage.sim_date;
-		month = flowManage.month;
+		if (flowManage != null) {
+			activation_date = flowManage.sim_date;
+			month = flowManage.month;
+		}
 
 		// 激活时间
 		if (activation_date != null && !"".equals(activation_date)) {
@@ -313,9 +317,8 @@ public class FlowFragment extends Fragment implements OnClickListener {
 			//计算天数
 			int dayOffset = DateUtil.calInterval(calendar.getTime(),
 					calendar1.getTime(),"d"); // 过期时间和当前时间差几天
-			// Math.abs drops the sign, so an expiry already passed shows the same count as one
-			// still ahead.
-			tv_daynum.setText("" + Math.abs(dayOffset));
+			// Math.abs drops the sign; an expiry already passed shows 0.
+			tv_daynum.setText("" + (calendar.before(calendar1) ? 0 : Math.abs(dayOffset)));
 
 			tv_first.setVisibility(View.GONE);
 			rl_btn_setting3g.setVisibility(View.GONE);
@@ -345,6 +348,7 @@ public class FlowFragment extends Fragment implements OnClickListener {
 				}
 				StringBuilder sb = new StringBuilder(Constant.USEFLOW);
 				sb.append("?");
+				HttpURLConnection conn = null;
 				try {
 					sb.append("plate_no")
 							.append("=")
@@ -353,7 +357,7 @@ public class FlowFragment extends Fragment implements OnClickListener {
 					sb.append("userid").append("=").append(userid);
 
 					URL url = new URL(sb.toString());
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					// Only connecting is limited to 5000 ms; reading the response has no limit set
 					// here.
@@ -387,6 +391,10 @@ public class FlowFragment extends Fragment implements OnClickListener {
 				} catch (Exception e) {
 					MyLog.printStackTrace(e);
 					mHandler.sendEmptyMessage(GET_USEFLOW_FAIL);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 			}
