@@ -38,6 +38,7 @@ import com.belroria.carinternet.view.XListView;
 import com.belroria.carinternet.view.draw.ShareCircleProgress;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -86,7 +87,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener,XLi
 	private long startTime,endTime;
 	private boolean b_dy_value,b_lqy_value,b_jqmkd_value,b_ycgq_value,b_error_no;
 	private boolean isClick=true;
-	private boolean isLooper=true;
+	private volatile boolean isLooper=true;
 	private boolean isFirstInto=true;
 	private boolean isBack=false;
 	private int falseTempNumber;
@@ -601,11 +602,11 @@ public class HealthFragment extends Fragment implements View.OnClickListener,XLi
 	}
 	private void loopODBData(){
 		progress.initView(0, 100, 1000, true, big_listenerStart);//充值100%时间为1000毫秒
+		isLooper=true;
 		new Thread(){
 			@Override
 			public void run() {
 				startTime=System.currentTimeMillis();
-				isLooper=true;
 				setHealthCannotClick();
 				while (isLooper) {
 					try {
@@ -613,12 +614,22 @@ public class HealthFragment extends Fragment implements View.OnClickListener,XLi
 					} catch (InterruptedException e1) {
 						MyLog.printStackTrace(e1);
 					}
+					if (!isLooper) {
+						break;
+					}
+					HttpURLConnection conn=null;
 					try {
 						URL url=new URL(testUrl2);
-						HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+						conn=(HttpURLConnection) url.openConnection();
 						conn.setRequestMethod("GET");
 						if (conn.getResponseCode()==200) {
-							String content=IOUtils.toString(conn.getInputStream());
+							InputStream in=conn.getInputStream();
+							String content;
+							try {
+								content=IOUtils.toString(in);
+							} finally {
+								in.close();
+							}
 							JSONObject response=new JSONObject(content);
 							if (response!=null&&!"".equals(response.toString())) {
 								dy_value=response.optString("ATRV");
@@ -638,8 +649,6 @@ public class HealthFragment extends Fragment implements View.OnClickListener,XLi
 										sendMsgFAIL();
 										isLooper=false;
 									}
-								}else {
-									isLooper=true;
 								}
 							}
 						}
@@ -652,6 +661,10 @@ public class HealthFragment extends Fragment implements View.OnClickListener,XLi
 					} catch (JSONException e) {
 						MyLog.printStackTrace(e);
 						sendMsgFAIL();
+					} finally {
+						if (conn!=null) {
+							conn.disconnect();
+						}
 					}
 					endTime=System.currentTimeMillis();
 					if ((endTime-startTime)>1000*120) {
