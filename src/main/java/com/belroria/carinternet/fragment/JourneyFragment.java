@@ -16,6 +16,9 @@ public class JourneyFragment extends Fragment {
 
     private Context mContext;
 
+    public JourneyFragment() {
+    }
+
     public JourneyFragment(Context context) {
         mContext = context;
     }
@@ -23,6 +26,9 @@ public class JourneyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 每次创建视图都重新查询本地行程数据
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         return new HistoryDataMenuTrip(mContext).getRootView();
     }
 }
