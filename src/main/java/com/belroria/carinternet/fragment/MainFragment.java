@@ -537,6 +537,9 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position > mAdapter.getlistData().size()) {
+                    return false;
+                }
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(new ContextThemeWrapper(mContext, android.R.style.Theme_Holo_Light_Dialog));
                 builder.setTitle("删除行程");
@@ -739,6 +742,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
                         }
                     }).execute();
                 } else {
+                    mContext.hideProgressBar();
                     mListView.stopRefresh();
                     ToastUtils.showStringToast(mContext, "请检查您的网络接连状态");
                 }
@@ -795,6 +799,9 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
                 // as the one before it. Stop time is the latest start minus the previous end, in
                 // seconds, then converted to milliseconds: e.g. 1000 - 400 = 600 s, giving 600000
                 // ms.
+                if (mAdapter != null) {
+                    listCarLocus = mAdapter.getlistData();
+                }
                 if (listCarLocus != null && listCarLocus.size() > 1) {
                     CarLocus lastCarLocus = listCarLocus.get(0);
                     CarLocus nextCarLocus = listCarLocus.get(1);
