@@ -153,6 +153,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 	private TextView tv_nav_company;
 	private LocationTask mLocationTask;
 	public PositionEntity entity;
+	private boolean isNavSearching = false;
+	private NavigationFragment pendingNavigationFragment;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -397,6 +399,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 								.getParam(getActivity(), "current_citycode", "");
 						// geocoderUtil comes from getInstance, so this lookup and the ones in
 						// goHome, goCompany and onRouteCalculate all go through the same object.
+						if (isNavSearching) {
+							return;
+						}
 						geocoderUtil.getLatlonListener(getActivity(), home, cityCode);
 						geocoderUtil.setOnGeocodeSearchListenerResult(new GeocoderUtil.OnGeocodeSearchListenerResult() {
 							
@@ -409,6 +414,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 							
 							@Override
 							public void getLatLonPoint(LatLonPoint latLonPoint) {
+								if (latLonPoint == null) {
+									return;
+								}
 								PositionEntity positionEntity1 = entity;
 								PositionEntity positionEntity2 = new PositionEntity();
 								positionEntity2.latitue = latLonPoint
@@ -731,6 +739,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 		if (!UserDao.isLogin()) {
 			DialogUtils.loginRemind(mActivity, 6);
 			isLoginRemind = true;
+			if (pendingNavigationFragment != null) {
+				navigationFragment = pendingNavigationFragment;
+				mActivity.getSlidingMenu().setTouchModeAbove(
+						SlidingMenu.TOUCHMODE_MARGIN);
+			}
 		}
 		return isLoginRemind;
 	}
@@ -866,6 +879,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 		}
 		// The navigation fragment is removed and forgotten rather than hidden, so every visit
 		// builds a new one. Removing it also restores full-screen swipe for the sliding menu.
+		pendingNavigationFragment = navigationFragment;
 		if (navigationFragment != null) {
 			transaction.remove(navigationFragment);
 			navigationFragment = null;
@@ -938,6 +952,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 				"current_city", "");
 		String cityCode = (String) SharedPreferencesUtils.getParam(
 				getActivity(), "current_citycode", "");
+		isNavSearching = true;
 		geocoderUtil.getLatlonListener(getActivity(), home, cityCode);
 		// Results come back to getLatLonPoint on this fragment.
 		geocoderUtil.setOnGeocodeSearchListenerResult(this);
@@ -945,6 +960,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void getLatLonPoint(LatLonPoint latlonPoint) {
+		isNavSearching = false;
 		if (latlonPoint != null) {
 			mLatLonPoint = latlonPoint;
 			Intent intent = new Intent(getActivity(), NavMapActivity.class);
@@ -1000,6 +1016,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 			int flag) {
 		if (flag == 1) {
 			setTime(tv_home_time, duration);
+			if (isNavSearching) {
+				return;
+			}
 			// sharedPreferences was assigned by onLocationGet before the home route was requested.
 			final String company = sharedPreferences.getString(COMPANY, "");
 			final String addr = (String) SharedPreferencesUtils.getParam(
@@ -1019,6 +1038,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 
 						@Override
 						public void getLatLonPoint(LatLonPoint latLonPoint) {
+							if (latLonPoint == null) {
+								return;
+							}
 							PositionEntity positionEntity1 = entity;
 							PositionEntity positionEntity2 = new PositionEntity();
 							positionEntity2.latitue = latLonPoint.getLatitude();
