@@ -367,7 +367,9 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 			captureSize = captureVideoHeaderList.size();
 			tv_headercount_header.setText(captureVideoHeaderList.size() + "个");
 			ImageLoader.getInstance().displayImage(
-					"file://" + captureVideoHeaderList.get(0).image_filepath,
+					"file://"
+							+ captureVideoHeaderList.get(
+									captureVideoHeaderList.size() - 1).image_filepath,
 					iv_rl_bg, options);
 			lv_photo.addHeaderView(listHeaderView, null, false);
 		} else {
@@ -379,6 +381,7 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 			modifyPhoneAdapter.notifyDataSetChanged();
 			lv_photo.stopRefresh();
 		} else {
+			firstLoadData();
 			lv_photo.stopRefresh();
 			ToastUtils.showStringToast(mContext, "无数据内容");
 		}
@@ -644,6 +647,7 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 							modifyPhoneAdapter.notifyDataSetChanged();
 							lv_photo.stopRefresh();
 						} else {
+							firstLoadData();
 							lv_photo.stopRefresh();
 							ToastUtils.showStringToast(mContext, "无数据内容");
 						}
@@ -680,6 +684,7 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 							modifyPhoneAdapter.notifyDataSetChanged();
 							lv_photo.stopRefresh();
 						} else {
+							firstLoadData();
 							lv_photo.stopRefresh();
 							ToastUtils.showStringToast(mContext, "无数据内容");
 						}
