@@ -128,7 +128,7 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 	private Timer timer;
 	private MonitorEventInfoProtocol getEventInfoProtocol;// 查询eventInfo指令
 	private MonitorEventInfoProtocol getEventInfoProtocolTemp;// 保存请求队列
-	private static LinearLayout ll_photo;
+	private LinearLayout ll_photo;
 	private DisplayImageOptions options;
 	private final static int MSG_GET_EVENT_SUCCESS_HAVE_REFRESH = 1522;
 	private final static int MSG_GET_EVENT_SUCCESS_NOT_REFRESH = 1521;
@@ -171,6 +171,7 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 		IntentFilter filter = new IntentFilter(MONITOR_EVENT_RECEIVER_ACTION);
 		getFileReceiver = new GetFileReceiver(mHandler);
 		// Paired with unregisterReceiver in onDestroyView.
+		lbm = LocalBroadcastManager.getInstance(Deeper.context);
 		lbm.registerReceiver(getFileReceiver, filter);
 		return view;
 	}
@@ -488,7 +489,7 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * camInfoMap is cleared only inside parseCamArray. On malformed JSON, setCarPosition therefore
+	 * camInfoMap is cleared inside parseCamArray and on malformed JSON, so setCarPosition never
 	 * sees the map from the previous parse.
 	 */
 	private void setDataFromJson(String jsonString) {
@@ -497,6 +498,7 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 			parseCamArray(jsonArray);
 			setCarPosition();
 		} catch (JSONException e) {
+			camInfoMap.clear();
 			setCarPosition();
 		}
 	}
@@ -1152,10 +1154,10 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 
 	@Override
 	public boolean onLongClick(View v) {
-		parentFragment.tv_monitor_save.setText("取消");
 		// A long press enters edit mode only from STATE_NONE and shows the selection overlay on
 		// every thumbnail. The label starts at "取消" because nothing is checked yet.
 		if (current_state == STATE_NONE) {
+			parentFragment.tv_monitor_save.setText("取消");
 			for (int i = 0; i < ll_photo.getChildCount(); i++) {
 				ll_photo.getChildAt(i).findViewById(R.id.rl_select_bg).setVisibility(View.VISIBLE);
 			}
@@ -1212,8 +1214,7 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		public void run() {
-			// mHandler is set to null in onDestroyView, and this check keeps a late timer tick
-			// from posting after that.
+			// onDestroyView cancels the task and removes any poll already posted by a late tick.
 			if (mHandler != null) {
 				mHandler.sendEmptyMessage(REQUEST_MONITOR_EVENT);
 			}
@@ -1250,8 +1251,7 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 
 	/**
 	 * Turns a "cmd" JSON broadcast into UI feedback. Result 0 hands the msgid to the handler, and
-	 * the 1001–1007 codes only show a toast. The handler is captured at construction, so setting
-	 * mHandler to null later does not reach this receiver.
+	 * the 1001–1007 codes only show a toast. The handler is captured at construction.
 	 */
 	private class GetFileReceiver extends BroadcastReceiver {
 		private final Handler handler;
@@ -1312,8 +1312,8 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * The receiver is unregistered before lbm is dropped. mHandler is set to null last, so
-	 * MyTimerTask stops posting.
+	 * The receiver is unregistered before lbm is dropped. Polls already posted by MyTimerTask are
+	 * removed last.
 	 */
 	@Override
 	public void onDestroyView() {
@@ -1342,7 +1342,7 @@ public class MonitorDetailFragment extends Fragment implements View.OnClickListe
 		tv_download_cancel.setOnClickListener(null);
 		rl_video_download.setOnClickListener(null);
 		iv_play.setOnClickListener(null);
-		mHandler = null;
+		mHandler.removeMessages(REQUEST_MONITOR_EVENT);
 	}
 
 	@Override
