@@ -600,6 +600,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         setMonitoringImage(false);
         IntentFilter filter = new IntentFilter("com.belroria.Monitor.CtrlMonitor.Received");
         ctrlMonitorReceiver = new CtrlMonitorReceiver(mHandler);
+        lbm = LocalBroadcastManager.getInstance(Deeper.context);
         // Registered per view; the matching unregister is in onDestroyView.
         lbm.registerReceiver(ctrlMonitorReceiver, filter);
 
@@ -1101,7 +1102,6 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
      * 停止监听 业务_______〖______〗
      */
     public void monitorStop() {
-        isStop = true;
         // A stop is rejected when not monitoring, when a stop is already pending, or when the
         // device is offline.
         if (iv_monitor_state.getTag() != null && !(boolean) iv_monitor_state.getTag()) {
@@ -1113,6 +1113,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         } else {
             // Recorded before the request so that leaving the page mid-action can restore the
             // countdown.
+            isStop = true;
             lastActionType = ACTION_TYPE_STOP;//记录监控操作类型，方便离开恢复
             countdown = "" + MONITOR_CTRL_ACTION_COUNTDOWN_VALUE;
             progressCache = progressMax;
@@ -1361,7 +1362,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
 
         // 摧毁句柄
         mHandler.removeMessages(MSG_MONITOR_STATUS_DELAY_REQ);
-        mHandler = null;
+        mHandler.removeCallbacksAndMessages(null);
 
         // 注销全局布局监听
         if (Build.VERSION.SDK_INT > 15) {
@@ -1408,8 +1409,8 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
     }
 
     private void safeSendDelayMonitorCtrlStatus(boolean isNow) {
-        // mHandler is null after onDestroyView, and then nothing is scheduled.
-        if (mHandler != null) {
+        // After onDestroyView there is no view, and then nothing is scheduled.
+        if (getView() != null) {
             mHandler.removeMessages(MSG_MONITOR_STATUS_DELAY_REQ);
             // The poll runs every 10 s normally, every 5 s while an action is pending, and at once
             // when isNow is set. Any earlier scheduled poll is replaced.
