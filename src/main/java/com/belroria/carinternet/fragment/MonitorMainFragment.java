@@ -352,6 +352,7 @@ public class MonitorMainFragment extends UmengAnalyticsBaseFragment implements V
         tv_title_text.setOnClickListener(null);
 
         // The fields are nulled so the next onCreateView builds new child fragments.
+        mFragmentTransaction = getChildFragmentManager().beginTransaction();
         if(mMonitorFragment != null ){
             mFragmentTransaction.remove(mMonitorFragment);
             mMonitorFragment = null;
@@ -362,6 +363,7 @@ public class MonitorMainFragment extends UmengAnalyticsBaseFragment implements V
             mMonitorDetailFragment = null;
         }
 
+        mFragmentTransaction.commitAllowingStateLoss();
         mFragmentTransaction = null;
     }
 
@@ -461,11 +463,10 @@ public class MonitorMainFragment extends UmengAnalyticsBaseFragment implements V
 
         List<CarLocus> list = CarLocusDao.getTimeCarLocusList(startDate.getTime()/1000, String.valueOf(u.userid));
         MyLog.d(TAG, "Low voltage info carLocusListAll size:" + list.size() + ",startDate:" + startDate.getTime() / 1000);
-        long startTime = 0;
+        long startTime = startDate.getTime() / 1000;
         long allTripTime = 0;
-        // Each entry with a positive use time adds to the total and overwrites startTime, so
-        // startTime ends as the l_start_time of the last such entry in list order. If no entry
-        // qualifies it stays 0, and every later query then starts from time 0.
+        // Each entry with a positive use time adds to the total and may move startTime earlier,
+        // so startTime is the seven-day window start or the earliest such l_start_time before it.
         for(CarLocus ct: list){
             if(ct == null){
                 continue;
@@ -473,7 +474,7 @@ public class MonitorMainFragment extends UmengAnalyticsBaseFragment implements V
 
             int time =  ct.getUserTime();
             if(time > 0){
-                startTime = ct.l_start_time;
+                startTime = Math.min(startTime, ct.l_start_time);
                 allTripTime += time;
             }
         }
