@@ -487,6 +487,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	    startActivity(intent);
 	} else {
 	    progressDialogHide();
+	    navAddressEntityBean = null;
 	    ToastUtils.showStringToast(mContext, "定位失败,请重新设置目的地");
 	}
     }
@@ -529,6 +530,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	// Ten-second timeout. If the dialog is still showing when message 1 arrives, the route is
 	// abandoned and the user is told the network is slow. If it was already hidden, the message
 	// does nothing.
+	mHandler.removeMessages(1);
 	mHandler.sendEmptyMessageDelayed(1, 10000);
 	if (dialog != null) {
 	    dialog.show();
@@ -774,6 +776,9 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	// Navigation GPS is stopped and released together with this fragment.
 	AMapNavi.getInstance(mContext).stopGPS();
 	AMapNavi.getInstance(mContext).destroy();
+	if (mLocationManagerProxy != null) {
+	    mLocationManagerProxy.removeUpdates(mAmapLocationListener);
+	}
 	// 在onDestroy时执行mapView.onDestroy()，实现地图生命周期管理
 	mapView.onDestroy();
 	mapView = null;
