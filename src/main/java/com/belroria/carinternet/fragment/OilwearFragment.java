@@ -16,6 +16,9 @@ public class OilwearFragment extends Fragment {
 
     private Context mContext;
 
+    public OilwearFragment() {
+    }
+
     public OilwearFragment(Context context) {
         mContext = context;
     }
@@ -23,6 +26,6 @@ public class OilwearFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 每次创建视图都重新查询本地油耗数据
-        return new HistoryDataMenuOilwear(mContext).getRootView();
+        return new HistoryDataMenuOilwear(mContext != null ? mContext : getActivity()).getRootView();
     }
 }
