@@ -64,6 +64,9 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
 
     private DisplayImageOptions options; // DisplayImageOptions是用于设置图片显示的类
 
+    public RankingFragment() {
+    }
+
     public RankingFragment(Context context) {
         mContext = context;
     }
@@ -477,7 +480,6 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         totalRankList = null;
         try {
             JSONArray jsonArray = new JSONArray(carRank.month_ph_list);
-            JSONArray jsonArrayTotal = new JSONArray(carRank.total_ph_list);
             if (jsonArray != null && jsonArray.length() > 0) {
                 monthRankList = new ArrayList<RankingInfo>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -497,7 +499,11 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
                     monthRankList.add(rankingInfo);
                 }
             }
-
+        } catch (JSONException e) {
+            MyLog.printStackTrace(e);
+        }
+        try {
+            JSONArray jsonArrayTotal = new JSONArray(carRank.total_ph_list);
             if (jsonArrayTotal != null && jsonArrayTotal.length() > 0) {
                 totalRankList = new ArrayList<RankingInfo>();
                 for (int i = 0; i < jsonArrayTotal.length(); i++) {
