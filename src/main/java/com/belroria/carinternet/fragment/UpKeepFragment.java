@@ -87,10 +87,12 @@ public class UpKeepFragment extends Fragment implements View.OnClickListener {
 				// Every car overwrites both header texts, so the last entry in the list is the one
 				// shown.
 				tv_current_mileage.setText(carInfo.mileage);
+				String mileage = (carInfo.mileage == null || carInfo.mileage.trim().length() <= 0) ? "0"
+						: carInfo.mileage;
 				// Float subtraction plus "" gives decimal text: next "5000" and mileage "3200"
 				// show "1800.0".
 				tv_next_Upkeep.setText((Float.parseFloat(carInfo.next_by_mileage) - Float
-						.parseFloat(carInfo.mileage)) + "");
+						.parseFloat(mileage)) + "");
 			}
 		}
 		refreshData();
