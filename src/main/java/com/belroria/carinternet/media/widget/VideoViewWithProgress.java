@@ -109,16 +109,15 @@ public class VideoViewWithProgress extends RelativeLayout{
 			}
 		});
 		
-		// A tap toggles the VideoView directly, not through start()/pause(), so the progress timer
-		// is neither started nor stopped by it.
+		// A tap toggles playback through start()/pause(), so the progress timer follows it.
 		view.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if(videoView.isPlaying()){
-					videoView.pause();
+					pause();
 				}else{
-					videoView.start();
+					start();
 				}
 			}
 		});
