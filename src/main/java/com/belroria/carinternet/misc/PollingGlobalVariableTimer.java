@@ -66,6 +66,9 @@ public class PollingGlobalVariableTimer {
 	}
 
 	public PollingGlobalVariableTimer init(android.os.Handler handler) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 
