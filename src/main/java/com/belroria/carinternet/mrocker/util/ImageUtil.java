@@ -52,7 +52,12 @@ public class ImageUtil {
             conn = (HttpURLConnection) new URL(picUrl).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            in = conn.getInputStream();
+            try {
+                in = conn.getInputStream();
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
+            }
         } else {
             in = new FileInputStream(picUrl);
         }
