@@ -54,10 +54,11 @@ public class HistoryImageAsync extends AsyncTask<String,Integer,String> {
         String filePathName = strUrl.substring(strUrl.lastIndexOf('/'));
         try {
             // Uses a separate request only to read Content-Length. The value is -1 if unknown or 0
-            // if this lookup failed, and then curSize never matches after a non-empty download.
+            // if this lookup failed; then the byte count read up to end of stream is taken.
             length = getContentLength(realUrl);//图片响应得长度
             url = new URL(realUrl);
             connection = (HttpURLConnection) url.openConnection();
+            connection.setReadTimeout(10000);
             int responseCode = connection.getResponseCode();
             // Non-200 is treated as the photo no longer existing on the device. The key is removed
             // here, so onPostExecute finds nothing to do.
@@ -65,11 +66,11 @@ public class HistoryImageAsync extends AsyncTask<String,Integer,String> {
                 deleteInExistenceImg();
                 return strUrl;
             }
-            connection.setReadTimeout(10000);
             is = connection.getInputStream();
             filePath = sdPath + filePathName; //文件路径
             File saveFile = new File(filePath);
             file = new RandomAccessFile(saveFile, "rw");
+            file.setLength(startPosition);
             // startPosition is always 0, so the file is written from its start on every download.
             file.seek(startPosition);
             byte[] buffer = new byte[1024 * 100];
@@ -83,6 +84,8 @@ public class HistoryImageAsync extends AsyncTask<String,Integer,String> {
                 if (curSize==length)
                     break;
             }
+            if (!finished && length <= 0)
+                length = curSize;
             if (!finished)
                 finished = true;
             is.close();
@@ -95,12 +98,12 @@ public class HistoryImageAsync extends AsyncTask<String,Integer,String> {
         } finally {
             finished = true;
             try {
+                if (connection != null)
+                    connection.disconnect();
                 if (is != null) {
                     is.close();
                     if (file != null)
                         file.close();
-                    if (connection != null)
-                        connection.disconnect();
                 }
             } catch (IOException e) {
                 MyLog.printStackTrace(e);
@@ -153,14 +156,18 @@ public class HistoryImageAsync extends AsyncTask<String,Integer,String> {
 
     private int getContentLength(String strUrl) {
         int length = 0;
+        HttpURLConnection con = null;
         try {
             URL url = new URL(strUrl);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             length = con.getContentLength();
         } catch (MalformedURLException e) {
             MyLog.printStackTrace(e);
         } catch (IOException e) {
             MyLog.printStackTrace(e);
+        } finally {
+            if (con != null)
+                con.disconnect();
         }
         return length;
     }
