@@ -68,6 +68,7 @@ public class HistoryVideoAsync extends AsyncTask<String, Integer, String> {
 			url = new URL(serviceURL);
 
 			con = (HttpURLConnection) url.openConnection();
+			con.setReadTimeout(1000 * 60);
 			int resCode = con.getResponseCode();
 			// A non-200 reply deletes the record and broadcasts "refresh" with the record's
 			// startTime under "error". this.filePath stays null, so onPostExecute will not update
@@ -78,17 +79,16 @@ public class HistoryVideoAsync extends AsyncTask<String, Integer, String> {
 				mIntent.setAction("refresh");
 				mIntent.putExtra("error", captureVideo.startTime);
 				context.sendOrderedBroadcast(mIntent, null);
+				con.disconnect();
 				return strUrl;
 			}
-
-			con.setReadTimeout(1000 * 60);
 
 			is = con.getInputStream();
 			filePath = Constant.VIDEO_ZBCAMER + fileName;
 			File file = new File(filePath);
 			output = new RandomAccessFile(file, "rw");
-			// startPostion is always 0, so writing starts at the file's beginning. "rw" does not
-			// truncate an existing file.
+			// startPostion is always 0, so the file is cut to 0 and written from its beginning.
+			output.setLength(startPostion);
 			output.seek(startPostion);
 
 			byte[] buffer = new byte[1024 * 100];
@@ -97,6 +97,7 @@ public class HistoryVideoAsync extends AsyncTask<String, Integer, String> {
 			while (!finished) {
 				int readsize = is.read(buffer);
 				if (readsize == -1) {
+					if (length <= 0) length = curSize;
 					break;
 				}
 				output.write(buffer, 0, readsize);
@@ -118,6 +119,7 @@ public class HistoryVideoAsync extends AsyncTask<String, Integer, String> {
 			MyLog.printStackTrace(e);
 		} catch (IOException e) {
 			MyLog.printStackTrace(e);
+			AsyncConstants.historyVideoAsyncMap.remove(strUrl);
 		} catch (InterruptedException e) {
 			MyLog.printStackTrace(e);
 		} finally {
@@ -212,6 +214,7 @@ public class HistoryVideoAsync extends AsyncTask<String, Integer, String> {
 			URL url = new URL(strUrl);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			length = con.getContentLength();
+			con.disconnect();
 		} catch (MalformedURLException e) {
 			MyLog.printStackTrace(e);
 		} catch (IOException e) {
