@@ -69,20 +69,20 @@ public class MusicDataTask implements Comparable<MusicDataTask> {
 			length = getContentLength(serviceURL);
 
 			con = (HttpURLConnection) url.openConnection();
+			con.setReadTimeout(1000 * 60);
 			int resCode = con.getResponseCode();
-			// The error callback fires and the method returns. The finally block closes nothing
-			// because the stream is still null.
+			// The error callback fires and the method returns. The finally block disconnects
+			// the connection.
 			if (resCode != HttpURLConnection.HTTP_OK) {
 				callback.downloadError(musicData);
 				return;
 			}
 
-			con.setReadTimeout(1000 * 60);
-
 			is = con.getInputStream();
 			filePath = Constant.VIDEO_MUSICDATA + fileName;
 			File file = new File(filePath);
 			output = new RandomAccessFile(file, "rw");
+			output.setLength(startPostion);
 			output.seek(startPostion);
 
 			byte[] buffer = new byte[1024 * 100];
@@ -113,9 +113,9 @@ public class MusicDataTask implements Comparable<MusicDataTask> {
 			try {
 				if (is != null) {
 					is.close();
-					if (output != null) output.close();
-					if (con != null) con.disconnect();
 				}
+				if (output != null) output.close();
+				if (con != null) con.disconnect();
 			} catch (IOException e) {
 				MyLog.printStackTrace(e);
 			}
@@ -130,14 +130,17 @@ public class MusicDataTask implements Comparable<MusicDataTask> {
 	 */
 	private int getContentLength(String strUrl) {
 		int length = 0;
+		HttpURLConnection con = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			length = con.getContentLength();
 		} catch (MalformedURLException e) {
 			MyLog.printStackTrace(e);
 		} catch (IOException e) {
 			MyLog.printStackTrace(e);
+		} finally {
+			if (con != null) con.disconnect();
 		}
 		return length;
 	}
