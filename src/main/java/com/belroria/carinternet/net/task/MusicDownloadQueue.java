@@ -25,7 +25,7 @@ public class MusicDownloadQueue {
 	public class DownloadExecutor implements Runnable {
 
 		private BlockingQueue<MusicDataTask> mRequestQueue;
-		private boolean isStop = false;
+		private volatile boolean isStop = false;
 
 		public DownloadExecutor(BlockingQueue<MusicDataTask> queue) {
 			mRequestQueue = queue;
@@ -35,10 +35,13 @@ public class MusicDownloadQueue {
 		public void run() {
 			while (true) {
 				try {
-					// isStop is checked only between tasks, so a quit dispatcher blocked in take()
-					// still runs one more task.
+					// A quit dispatcher that was blocked in take() hands the task back and exits.
 					if (isStop) return;
 					MusicDataTask musicTask = mRequestQueue.take();
+					if (isStop) {
+						mRequestQueue.add(musicTask);
+						return;
+					}
 					if (musicTask.isCanceled()) {
 						MyLog.e(TAG, "### 取消执行了");
 						continue;
