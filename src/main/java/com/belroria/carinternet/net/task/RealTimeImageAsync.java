@@ -48,17 +48,18 @@ public class RealTimeImageAsync extends AsyncTask<String, Integer, String> {
 		String lastPath = strUrl.substring(strUrl.lastIndexOf('/'));
 		try {
 			// The length comes from a separate connection. It is 0 when that call throws and -1
-			// when the server sends no length, and then curSize can never match it.
+			// when the server sends no length; then the byte count read up to end of stream is taken.
 			length = getContentLength(url);
 			URL uuurl = new URL(url);
 			httpConnection = (HttpURLConnection) uuurl.openConnection();
+			httpConnection.setReadTimeout(10 * 1000);
 			int code = httpConnection.getResponseCode();
 			if (code == 200) {
-				httpConnection.setReadTimeout(10 * 1000);
 				inputStream = httpConnection.getInputStream();
 				filePath = parentPath + lastPath;
 				File newFile = new File(filePath);
 				randomAccessFile = new RandomAccessFile(newFile, "rw");
+				randomAccessFile.setLength(startPos);
 				randomAccessFile.seek(startPos);
 				int length;
 				byte[] buffer = new byte[102400];
@@ -71,6 +72,9 @@ public class RealTimeImageAsync extends AsyncTask<String, Integer, String> {
 					if (curSize == this.length) {
 						break;
 					}
+				}
+				if (!finished && this.length <= 0) {
+					this.length = curSize;
 				}
 				if (!finished) {
 					finished = true;
@@ -87,11 +91,13 @@ public class RealTimeImageAsync extends AsyncTask<String, Integer, String> {
 				// On a non-200 response the entry is dropped so the URL can be queued again.
 				// onPostExecute then finds no key and does nothing.
 				AsyncConstants.realTimeImageAsyncMap.remove(strUrl);
+				httpConnection.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			MyLog.printStackTrace(e);
 		} catch (IOException e) {
 			MyLog.printStackTrace(e);
+			AsyncConstants.realTimeImageAsyncMap.remove(strUrl);
 		} finally {
 			finished = true;
 			if (inputStream != null) {
@@ -137,7 +143,7 @@ public class RealTimeImageAsync extends AsyncTask<String, Integer, String> {
 				if (AsyncConstants.realTimeImageAsyncMap.containsKey(result)) {
 					if (AsyncConstants.realTimeImageAsyncMap.get(result) != null) {
 						// Only a byte count equal to the reported length counts as finished. A
-						// partial or failed download leaves the map entry in place.
+						// partial download that ended without an error leaves the map entry in place.
 						if (filePath != null && curSize == length) {
 							finished = true;
 							/**
@@ -162,14 +168,19 @@ public class RealTimeImageAsync extends AsyncTask<String, Integer, String> {
 
 	private int getContentLength(String downloadUrl) {
 		URL url;
+		HttpURLConnection conn = null;
 		try {
 			url = new URL(downloadUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			return conn.getContentLength();
 		} catch (MalformedURLException e) {
 			MyLog.printStackTrace(e);
 		} catch (IOException e) {
 			MyLog.printStackTrace(e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return 0;
 	}
