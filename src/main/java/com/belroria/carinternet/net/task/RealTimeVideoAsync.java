@@ -55,14 +55,15 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
             length = getContentLength(url);
             URL uuurl = new URL(url);
             httpConnection = (HttpURLConnection) uuurl.openConnection();
+            // Videos get a 60 s read timeout against the image task's 10 s.
+            httpConnection.setReadTimeout(60 * 1000);
             int code = httpConnection.getResponseCode();
             if (code == 200) {
-                // Videos get a 60 s read timeout against the image task's 10 s.
-                httpConnection.setReadTimeout(60 * 1000);
                 inputStream = httpConnection.getInputStream();
                 filePath = Constant.VIDEO_ZBCAMER + fileName;
                 File newFile = new File(filePath);
                 randomAccessFile = new RandomAccessFile(newFile, "rw");
+                randomAccessFile.setLength(startPos);
                 randomAccessFile.seek(startPos);
                 int length;
                 byte[] buffer = new byte[102400];
@@ -73,6 +74,9 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
                     if (curSize == this.length) {
                         break;
                     }
+                }
+                if (!finished && this.length <= 0) {
+                    this.length = curSize;
                 }
                 if (!finished) {
                     finished = true;
@@ -98,6 +102,7 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
             MyLog.printStackTrace(e);
         } catch (IOException e) {
             MyLog.printStackTrace(e);
+            AsyncConstants.realTimeVideoAsyncMap.remove(strUrl);
         } finally {
             finished = true;
             if (inputStream != null) {
@@ -106,12 +111,12 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
                     if (randomAccessFile != null) {
                         randomAccessFile.close();
                     }
-                    if (httpConnection != null) {
-                        httpConnection.disconnect();
-                    }
                 } catch (IOException e) {
                     MyLog.printStackTrace(e);
                 }
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
             }
         }
         return strUrl;
@@ -162,8 +167,8 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
 
             if (AsyncConstants.realTimeVideoAsyncMap.containsKey(result)) {
                 if (AsyncConstants.realTimeVideoAsyncMap.get(result) != null) {
-                    // Completion needs an exact byte match with getContentLength. If that call
-                    // failed it returned 0, so only an empty read would match.
+                    // Completion needs the byte count to match getContentLength, or, when that
+                    // length was unknown, the whole stream to have been read.
                     if (curSize == length) {
                         /**
                          * 下载完后更改数据库以及界面的相关服务
@@ -189,14 +194,19 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
 
     private int getContentLength(String downloadUrl) {
         URL url;
+        HttpURLConnection conn = null;
         try {
             url = new URL(downloadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             return conn.getContentLength();
         } catch (MalformedURLException e) {
             MyLog.printStackTrace(e);
         } catch (IOException e) {
             MyLog.printStackTrace(e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return 0;
     }
