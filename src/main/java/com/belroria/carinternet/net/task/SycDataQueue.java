@@ -34,8 +34,8 @@ public class SycDataQueue {
 	 * 方法描述:启动队列即启动分发数据同步执行器
 	 */
 	public void start() {
-		// stop() only sets a flag. A dispatcher blocked in take() keeps running until it takes one
-		// more task, so two may briefly share the static queue.
+		// stop() sets a flag and interrupts the old dispatcher, so one blocked in take() exits
+		// without taking another task.
 		stop();
 		mDispatcher = new DownloadExecutor(mRequestQueue);
 		Deeper.exec.execute(mDispatcher);
@@ -112,7 +112,9 @@ public class SycDataQueue {
 		 */
 		private BlockingQueue<SycDataTask> mRequestQueue;
 
-		private boolean isStop = false;
+		private volatile boolean isStop = false;
+
+		private Thread mThread = null;
 
 		/**
 		 * 构造数据同步执行器
@@ -123,10 +125,15 @@ public class SycDataQueue {
 
 		@Override
 		public void run() {
+			synchronized (this) {
+				if (isStop) {
+					return;
+				}
+				mThread = Thread.currentThread();
+			}
 			try {
 				while (!isStop) {
-					// take() blocks until a task arrives, and isStop is only checked between
-					// tasks.
+					// take() blocks until a task arrives; quit() interrupts it.
 					SycDataTask sycDataTask = mRequestQueue.take();
 					// Cancelled tasks stay queued until taken, and are then skipped.
 					if (sycDataTask.isCanceled()) {
@@ -139,14 +146,22 @@ public class SycDataQueue {
 				}
 			} catch (InterruptedException e) {
 				MyLog.e(TAG, "### 请求分发器退出");
+			} finally {
+				synchronized (this) {
+					mThread = null;
+					Thread.interrupted();
+				}
 			}
 		}
 
 		/**
 		 * 方法描述: 退出数据同步执行器
 		 */
-		public void quit() {
+		public synchronized void quit() {
 			isStop = true;
+			if (mThread != null) {
+				mThread.interrupt();
+			}
 		}
 	}
 }
