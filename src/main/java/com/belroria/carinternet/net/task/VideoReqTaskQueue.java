@@ -92,7 +92,9 @@ public class VideoReqTaskQueue {
      */
     public class NetworkExecutor implements Runnable {
 
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
+
+        private Thread mThread = null;
 
         private BlockingQueue<AbstractAsyncProtocol> mRequestQueue;
 
@@ -102,8 +104,12 @@ public class VideoReqTaskQueue {
 
         @Override
         public void run() {
+            synchronized (this) {
+                if (isStop) return;
+                mThread = Thread.currentThread();
+            }
             try {
-                // isStop is read only between requests, so quit() does not wake a take() that is
+                // isStop is read between requests; quit() also interrupts a take() that is
                 // already waiting.
                 while (!isStop) {
                     // Blocks until a request arrives. An interrupt here ends the loop through the
@@ -121,14 +127,20 @@ public class VideoReqTaskQueue {
                 }
             } catch (InterruptedException e) {
                 MyLog.e(TAG, "### 请求分发器退出");
+            } finally {
+                synchronized (this) {
+                    mThread = null;
+                }
+                Thread.interrupted();
             }
         }
 
         /**
          * 退出请求线程
          */
-        public void quit() {
+        public synchronized void quit() {
             isStop = true;
+            if (mThread != null) mThread.interrupt();
         }
     }
 
