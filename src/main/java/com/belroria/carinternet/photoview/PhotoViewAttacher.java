@@ -53,6 +53,24 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
         if (observer != null) {
             observer.addOnGlobalLayoutListener(this);
         }
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                ViewTreeObserver vto = v.getViewTreeObserver();
+                if (vto != null && vto.isAlive()) {
+                    vto.removeOnGlobalLayoutListener(PhotoViewAttacher.this);
+                    vto.addOnGlobalLayoutListener(PhotoViewAttacher.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                ViewTreeObserver vto = v.getViewTreeObserver();
+                if (vto != null && vto.isAlive()) {
+                    vto.removeOnGlobalLayoutListener(PhotoViewAttacher.this);
+                }
+            }
+        });
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
         mScaleDragDetector = new ScaleDragDetector(imageView.getContext());
