@@ -119,8 +119,8 @@ public class AddMaintenanceProtocol extends AbstractAsyncProtocol {
         public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
             try {
                 int result = jsonObject.getInt("result");
-                // Only result 0 counts as success. A missing key throws JSONException, and then
-                // only the 20020 finish message is sent.
+                // Only result 0 counts as success. A missing key throws JSONException, which is
+                // reported as a failure with 20040.
                 if (result == 0) {
                     String id = jsonObject.getString("id");
                     String imglist = jsonObject.getString("imglist");
@@ -133,6 +133,7 @@ public class AddMaintenanceProtocol extends AbstractAsyncProtocol {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(20040);
             }
         }
 
