@@ -82,10 +82,19 @@ public class CFListVideoDownloadProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public void execute() {
+		String url = getUrl();
+		if (url == null) {
+			Message msg = Message.obtain();
+			msg.what = CFLIST_GET_FAIL;
+			msg.obj = captureVideo;
+			mHandler.sendMessage(msg);
+			mHandler.sendEmptyMessage(CFLIST_GET_FINISH);
+			return;
+		}
 		SyncHttpClient syncHttpClient = new SyncHttpClient();
 		syncHttpClient.setTimeout(10000);
 
-		syncHttpClient.get(getUrl(), getParams(), new TextHttpResponseHandler() {
+		syncHttpClient.get(url, getParams(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
