@@ -93,8 +93,8 @@ public class ELoginProtocol extends AbstractAsyncProtocol{
 		MyLog.d(TAG,"response:"+response);
 		Message msg = Message.obtain();
 		int msgType = MSG_LOGIN_FAIL;
-		// A missing "result" reads as 0 and counts as success.
-		if(response != null && response.optInt("result") == 0){
+		// A missing "result" does not count as success.
+		if(response != null && response.optInt("result", -1) == 0){
 			
 			//比较当前用户账号是否有变，如果有变，删除原来用户的所有数据
 			User oldUser = UserDao.getFirstRecord();
