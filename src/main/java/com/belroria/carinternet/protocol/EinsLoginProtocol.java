@@ -104,8 +104,8 @@ public class EinsLoginProtocol extends AbstractAsyncProtocol {
 		// Starts as the plain failure code, so any branch that does not overwrite it reports
 		// MSG_LOGIN_FAIL.
 		message.what = MSG_LOGIN_FAIL;
-		// A missing or non-numeric result reads as RESULT_UNKNOWN (-1). Any value other than 0, 1
-		// or -1 matches no case and no message is sent.
+		// A missing or non-numeric result reads as RESULT_UNKNOWN (-1). Any value other than 0 or 1
+		// is reported as MSG_LOGIN_FAIL.
 		int result = response.optInt("result", RESULT_UNKNOWN);
 		
 		switch (result) {
@@ -148,6 +148,7 @@ public class EinsLoginProtocol extends AbstractAsyncProtocol {
 			handler.sendMessage(message);
 			break;
 		case RESULT_UNKNOWN:
+		default:
 			message.what = MSG_LOGIN_FAIL;
 			handler.sendMessage(message);
 			break;
