@@ -134,7 +134,15 @@ public class GetBthEventFilesProtocol extends AbstractAsyncProtocol {
 							String downloadpath = response.optString("downloadpath","");
 							JSONArray fileList = response.optJSONArray("filelist");
 							// Only the first filelist entry is used.
-							String filename = fileList.optJSONObject(0).optString("filename");
+							JSONObject firstFile = fileList == null ? null : fileList.optJSONObject(0);
+							if (firstFile == null) {
+								msg.what = CAPTUREURL_FAIL;
+								msg.obj = captureVideo;
+								msg.arg1 = statusCode;
+								handler.sendMessage(msg);
+								break;
+							}
+							String filename = firstFile.optString("filename");
 							// For example, downloadpath "a" and filename "b.mp4" give "/a/b.mp4".
 							bundle.putString("url","/"+downloadpath+"/"+filename);
 							bundle.putBoolean("isRealTime",isRealTime);
