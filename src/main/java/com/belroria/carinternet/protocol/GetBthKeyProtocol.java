@@ -68,9 +68,9 @@ public class GetBthKeyProtocol extends AbstractAsyncProtocol {
 			// noticesoundio defaults to 1 and is returned in arg1.
 			int noticesound = response.optInt("noticesoundio", 1);
 			List<BthKeyEntity> entityList = new ArrayList<BthKeyEntity>();
-			// With no info array, the method returns without sending any message.
+			// With no info array, an empty list is sent.
 			if (info == null) {
-				return;
+				info = new JSONArray();
 			}
 			for(int i = 0; i < info.length(); i++) {
 				JSONObject infoItem = info.optJSONObject(i);
