@@ -131,14 +131,16 @@ public class GetServerUrlProtocol implements AsyncProtocol {
 
     @Override
     public void onReqSuccess(int statusCode, Header[] headers, JSONObject response) {
-        // If "uploadurl" is missing, the exception is logged and MSG_REQUEST_SUCCESS is still
-        // sent, with obj left null.
+        // If "uploadurl" is missing, the exception is logged and MSG_REQUEST_FAIL is sent
+        // instead, with obj carrying the exception's text.
         Message message = Message.obtain();
         message.what = MSG_REQUEST_SUCCESS;
         try {
             message.obj = response.getString("uploadurl");
         } catch (JSONException e) {
             MyLog.printStackTrace(e);
+            message.what = MSG_REQUEST_FAIL;
+            message.obj = e.toString();
         }
         handler.sendMessage(message);
     }
