@@ -82,12 +82,12 @@ public class GetShareUrlProtocol extends AbstractAsyncProtocol {
     public void onReqSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onReqSuccess(statusCode, headers, response);
         Message message = Message.obtain();
-        // A result of 0 sends the link string in obj, and a result of 1 sends GET_SHARE_URL_FAIL.
-        // Any other result, or a null response, still delivers a message with what == 0.
+        // A result of 0 sends the link string in obj. Any other result, or a null response,
+        // sends GET_SHARE_URL_FAIL.
         if (response != null && response.optInt("result") == 0) {
             message.what = GET_SHARE_URL_SUCCESS;
             message.obj = response.optString("url");
-        } else if (response != null && response.optInt("result") == 1) {
+        } else {
             message.what = GET_SHARE_URL_FAIL;
         }
         handler.handleMessage(message);
@@ -95,7 +95,10 @@ public class GetShareUrlProtocol extends AbstractAsyncProtocol {
 
     @Override
     public void onReqFail(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-        // A transport failure sends nothing to handler.
+        // A transport failure sends GET_SHARE_URL_FAIL to handler.
         super.onReqFail(statusCode, headers, responseString, throwable);
+        Message message = Message.obtain();
+        message.what = GET_SHARE_URL_FAIL;
+        handler.handleMessage(message);
     }
 }
