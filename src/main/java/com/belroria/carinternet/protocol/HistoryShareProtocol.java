@@ -64,8 +64,8 @@ public class HistoryShareProtocol extends AbstractAsyncProtocol {
     public void onReqSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onReqSuccess(statusCode, headers, response);
         try {
-            // The get* calls throw on a missing key or wrong type. The exception is only logged
-            // and callback is not called, so one bad entry drops the whole list.
+            // The get* calls throw on a missing key or wrong type. The exception is logged and
+            // callback gets HISTORY_SHARE_FAIL, so one bad entry drops the whole list.
             int result = response.getInt("result");
             if (result == 0) {//0：成功
                 JSONArray array = response.getJSONArray("list");
@@ -109,6 +109,9 @@ public class HistoryShareProtocol extends AbstractAsyncProtocol {
 
         } catch (JSONException e) {
             MyLog.printStackTrace(e);
+            Message msg = Message.obtain();
+            msg.what = HISTORY_SHARE_FAIL;
+            callback.handleMessage(msg);
         }
     }
 
