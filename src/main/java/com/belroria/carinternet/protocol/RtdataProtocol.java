@@ -81,6 +81,11 @@ public class RtdataProtocol extends AbstractAsyncProtocol {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 onReqFail(statusCode, headers, responseString, throwable);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onReqFail(statusCode, headers, errorResponse != null ? errorResponse.toString() : null, throwable);
+            }
         });
     }
 
