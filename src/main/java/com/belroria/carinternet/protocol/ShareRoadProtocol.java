@@ -67,6 +67,8 @@ public class ShareRoadProtocol extends AbstractAsyncProtocol {
 		} else if(response != null && response.optInt("result") ==1){
 			message.obj =response.optString("shareid");
 			message.what=SHARE_ROAD_WRONG;
+		} else {
+			message.what=SHARE_ROAD_FAIL;
 		}
 		handler.handleMessage(message);
 	}
