@@ -135,6 +135,7 @@ public class AtbVcLoginProtocol extends AbstractAsyncProtocol {
 			handler.sendMessage(msg);
 			break;
 		case RESULT_UNKNOWN:// 登陆时该字段不存在不是这个意思，但是如果出现这种情况也是登陆失败
+		default:
 			msg.what = MSG_LOGIN_FAIL;
 			handler.sendMessage(msg);
 		}
