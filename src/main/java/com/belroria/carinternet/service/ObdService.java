@@ -71,7 +71,7 @@ public class ObdService extends Service {
 	 * camera, OBD and ip are all online, a threadTime (10 s) sleep.
 	 */
 	private class CameraStatusChecker extends Thread {
-		private boolean flag = true;
+		private volatile boolean flag = true;
 
 		public void stopSelf() {
 			flag = false;
