@@ -75,22 +75,26 @@ public class SycDataService extends Service {
 			sycTimerTask = new TimerTask() {
 				@Override
 				public void run() {
+					final SycDataQueue queue = sycDataQueue;
+					if (queue == null) {
+						return;
+					}
 					// Records are fetched and queued only when operationCount() returns false.
-					if (!sycDataQueue.operationCount()) {
+					if (!queue.operationCount()) {
 						List<SycData> sycDatas = SycDataDao
 								.fetchAllTasks(userid);
 						if (sycDatas != null && sycDatas.size() > 0) {
 							if (CommonUtils.CheckNetwork(Deeper.context)) {
 								for (SycData sycData : sycDatas) {
-									sycDataQueue
+									queue
 											.addQueue(new SycDataTask(sycData,
 													SycDataTask.Priority.IMMEDIATE));
 								}
-								sycDataQueue.start();
+								queue.start();
 							} else {
 								// While offline, the queue is cleared rather than started. The
 								// records are fetched again on the next tick.
-								sycDataQueue.clear();
+								queue.clear();
 							}
 						}
 					}
