@@ -257,7 +257,7 @@ public class SynchronizedPicService extends Service {
                     long endTime = bundle.getLong("endTime");
                     cf_result = bundle.getString("result");
                     AsyncConstants.currentFailMap.remove(startTime);
-                    if (cf_result.contains("/") || UserDao.getUser() != null) {
+                    if (cf_result.contains("/") && UserDao.getUser() != null) {
                         String[] urlArr = cf_result.split("\n");
                         //实时下载
                         SynchronPicDao.getInstance().addSpliceImageCameraUrl(urlArr, startTime, endTime);
@@ -523,6 +523,10 @@ public class SynchronizedPicService extends Service {
             videoTimerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    final VideoReqTaskQueue queue = taskQueue;
+                    if (queue == null) {
+                        return;
+                    }
 
                     // first(启动时间) --> start --> end/last(当前时间)
                     // start --> end/last
@@ -551,7 +555,7 @@ public class SynchronizedPicService extends Service {
                                         msg.obj =  captureVideo;
                                         mHandler.sendMessage(msg);
                                     }else{
-                                        taskQueue.addQueue(new GetCaptureUrlProtocol( captureVideo,
+                                        queue.addQueue(new GetCaptureUrlProtocol( captureVideo,
                                                 mHandler,true,AbstractAsyncProtocol.Priority.IMMEDIATE));
                                     }
                                 }else{
@@ -561,14 +565,14 @@ public class SynchronizedPicService extends Service {
                                         msg.obj =  captureVideo;
                                         mHandler.sendMessage(msg);
                                     }else{
-                                        taskQueue.addQueue(new CFListVideoDownloadProtocol( captureVideo,
+                                        queue.addQueue(new CFListVideoDownloadProtocol( captureVideo,
                                                 mHandler,true,AbstractAsyncProtocol.Priority.IMMEDIATE));
                                     }
                                 }
                             }
-                            taskQueue.start();
+                            queue.start();
                         }else{
-                            new OlderCaptureThread(mHandler, taskQueue, SynchronizedPicService.this).start();
+                            new OlderCaptureThread(mHandler, queue, SynchronizedPicService.this).start();
                         }
 
                     }
@@ -738,7 +742,7 @@ public class SynchronizedPicService extends Service {
                     if (entry.getValue().getStatus() == AsyncTask.Status.RUNNING) {
                         entry.getValue().cancel(true);
                     } else {
-                        break;
+                        continue;
                     }
                 }
                 AsyncConstants.historyImageMap.clear();
@@ -750,7 +754,7 @@ public class SynchronizedPicService extends Service {
                     if (entry.getValue().getStatus() == AsyncTask.Status.RUNNING) {
                         entry.getValue().cancel(true);
                     } else {
-                        break;
+                        continue;
                     }
                 }
                 AsyncConstants.historyVideoAsyncMap.clear();
@@ -764,7 +768,7 @@ public class SynchronizedPicService extends Service {
                     if (entry.getValue().getStatus() == AsyncTask.Status.RUNNING) {
                         entry.getValue().cancel(true);
                     } else {
-                        break;
+                        continue;
                     }
                 }
                 AsyncConstants.realTimeVideoAsyncMap.clear();
@@ -790,7 +794,7 @@ public class SynchronizedPicService extends Service {
                     if (entry.getValue().getStatus() == AsyncTask.Status.RUNNING) {
                         entry.getValue().cancel(true);
                     } else {
-                        break;
+                        continue;
                     }
                 }
                 AsyncConstants.historyImageMap.clear();
@@ -802,7 +806,7 @@ public class SynchronizedPicService extends Service {
                     if (entry.getValue().getStatus() == AsyncTask.Status.RUNNING) {
                         entry.getValue().cancel(true);
                     } else {
-                        break;
+                        continue;
                     }
                 }
                 AsyncConstants.historyVideoAsyncMap.clear();
@@ -846,6 +850,8 @@ public class SynchronizedPicService extends Service {
             taskQueue.stop();
             taskQueue = null;
         }
+        ((ThreadPoolExecutor) exec).allowCoreThreadTimeOut(true);
+        ((ThreadPoolExecutor) execCurrent).allowCoreThreadTimeOut(true);
     }
 
     private Timer repairTimer;
