@@ -13,6 +13,7 @@ import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.ShareUtil;
 import com.belroria.carinternet.wxapi.SNSManager;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -54,7 +55,13 @@ public class HistoryImageDownThread extends AsyncTask {
                 thumb_Bmp = BitmapUtil.createBitmapThumbnail_WX(image);
             }else if(image_url!=null&&image_url.length()>0){
                 URL mImageUrl = new URL(image_url);
-                Bitmap bmp = BitmapFactory.decodeStream(mImageUrl.openStream());
+                InputStream imageStream = mImageUrl.openStream();
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(imageStream);
+                } finally {
+                    imageStream.close();
+                }
                 // The remote image is forced to a THUMB_SIZE square (150x150) whatever its aspect
                 // ratio.
                 thumb_Bmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
