@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class ObdCacheThread extends Thread {
 	private static final String TAG = ObdCacheThread.class.getSimpleName();
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	public static final int OBDCACHE_GET_SUCCESS = 1000;
 	public static final int OBDCACHE_GET_FAIL = 1001;
 	private Context context;
@@ -78,10 +78,16 @@ public class ObdCacheThread extends Thread {
 							}
 						}
 
-						// Only this failure overload sends FAIL.
+						// Both failure overloads send FAIL.
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 								JSONObject errorResponse) {
+							mHandler.sendEmptyMessage(OBDCACHE_GET_FAIL);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, String responseString,
+								Throwable throwable) {
 							mHandler.sendEmptyMessage(OBDCACHE_GET_FAIL);
 						}
 					});
