@@ -73,10 +73,16 @@ public class PhotoCurrentObdCacheThread extends Thread {
 						}
 					}
 
-					// Only this failure overload sends FAIL.
+					// Both failure overloads send FAIL.
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
+						mHandler.sendEmptyMessage(OBDCACHE_GET_FAIL);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
 						mHandler.sendEmptyMessage(OBDCACHE_GET_FAIL);
 					}
 				});
