@@ -68,19 +68,26 @@ public class UpdateUserInfoThread extends Thread {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				// optInt gives 0 when "result" is missing, so that case sends SUCCESS. Any other
-				// result sends no message at all.
+				// result sends FAIL.
 				if (response != null && response.optInt("result") == 0) {
 					Message msg = Message.obtain();
 					msg.obj = response;
 					msg.what = SUCCESS;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			}
 			
-			// Only this failure overload sends FAIL; failures delivered to the other overloads
-			// send nothing.
+			// The string and JSON object failure overloads send FAIL; failures delivered to the
+			// other overloads send nothing.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				handler.sendEmptyMessage(FAIL);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				handler.sendEmptyMessage(FAIL);
 			}
 		});
