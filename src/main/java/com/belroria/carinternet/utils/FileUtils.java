@@ -81,6 +81,7 @@ public class FileUtils {
         try {
             if (file.isDirectory()) {
                 deleteDirectory(file);
+                return !file.exists();
             }
             return file.delete();
         } catch (Exception e) {
