@@ -11,12 +11,10 @@ public class MapUtils {
 	    double radLng1 = (lng_a * Math.PI / 180.0);
 	    double radLat2 = (lat_b * Math.PI / 180.0);
 	    double radLng2 = (lng_b * Math.PI / 180.0);
-	    // 两点间球心角的余弦与正弦
-	    double cosC = Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1);
-	    double sinC = Math.sqrt(1.0 - cosC * cosC);
-	    // The result lies in [-90, 90] degrees. For example, (0,0)->(0,1) gives 90, while
-	    // (0,0)->(1,0) and (0,0)->(-1,0) both give 0. Identical points give sinC = 0.
-	    return Math.asin(Math.cos(radLat2) * Math.sin(radLng2 - radLng1) / sinC) * 180.0 / Math.PI;
+	    // The result lies in (-180, 180] degrees. For example, (0,0)->(0,1) gives 90,
+	    // (0,0)->(1,0) gives 0 and (0,0)->(-1,0) gives 180. Identical points give 0.
+	    return Math.atan2(Math.cos(radLat2) * Math.sin(radLng2 - radLng1),
+	            Math.cos(radLat1) * Math.sin(radLat2) - Math.sin(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * 180.0 / Math.PI;
 	}
 
 
