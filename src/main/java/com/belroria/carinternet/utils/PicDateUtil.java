@@ -8,8 +8,9 @@ import java.util.Calendar;
 public class PicDateUtil {
     public static String getDate(Context context, long formatTime) {
 
-        String string = "12:01".substring(0, 2);
-        int hours = Integer.parseInt(string);
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(formatTime);
+        int hours = time.get(Calendar.HOUR_OF_DAY);
         String strTimeFormat = Settings.System.getString(
                 context.getContentResolver(),
                 Settings.System.TIME_12_24);
@@ -24,8 +25,9 @@ public class PicDateUtil {
 
         String str = null;
         if (!is24Hour) {
-            // The 12-hour branch takes AM or PM from the current clock in the default time zone.
+            // The 12-hour branch takes AM or PM from the given time in the default time zone.
             Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(formatTime);
             int am = c.get(Calendar.AM_PM);
             if (am == Calendar.AM) {
                 str = "上午";
