@@ -219,6 +219,11 @@ public class ScreenShotUtil {
             bitmap = media.getFrameAtTime(dCurrentTime);
         } catch (Exception e) {
             MyLog.printStackTrace(e);
+        } finally {
+            releaseRetriever(media);
+        }
+        if (bitmap == null) {
+            return null;
         }
 
         if (cuttingVideo != null) {
@@ -311,6 +316,8 @@ public class ScreenShotUtil {
             }
         } catch (Exception e) {
             MyLog.printStackTrace(e);
+        } finally {
+            releaseRetriever(media);
         }
         return filepath;
     }
@@ -319,17 +326,30 @@ public class ScreenShotUtil {
     public static String getVideoThumbnailAtTime(String uri, int currentVideoTime) {
         String filepath = null;
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        // Not inside a try, so a bad uri throws out of this method.
-        media.setDataSource(uri);
-        double dCurrentTime = currentVideoTime * 1000L * 1000;
-        // OPTION_CLOSEST_SYNC takes the nearest key frame, which can differ from the requested
-        // second.
-        Bitmap bitmap = media.getFrameAtTime(new Double(dCurrentTime).longValue(), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        // No catch here, so a bad uri throws out of this method.
+        Bitmap bitmap;
+        try {
+            media.setDataSource(uri);
+            double dCurrentTime = currentVideoTime * 1000L * 1000;
+            // OPTION_CLOSEST_SYNC takes the nearest key frame, which can differ from the requested
+            // second.
+            bitmap = media.getFrameAtTime(new Double(dCurrentTime).longValue(), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } finally {
+            releaseRetriever(media);
+        }
         // Returns null when no frame could be read.
         if (bitmap != null) {
             filepath = saveBitmap(bitmap, "share_" + DateUtil.getTimeMillis());
         }
         return filepath;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever media) {
+        try {
+            media.release();
+        } catch (Exception e) {
+            MyLog.printStackTrace(e);
+        }
     }
 
     /**
@@ -358,18 +378,28 @@ public class ScreenShotUtil {
         if (file.exists()) {
             file.delete();
         }
-        // Write failures are only logged and the path is returned anyway. Callers check that the
-        // file exists, as createVideoPicture does.
+        // Write failures are logged, a partly written file is removed, and the path is returned
+        // anyway. Callers check that the file exists, as createVideoPicture does.
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] b = baos.toByteArray();
             out.write(b);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             MyLog.printStackTrace(e);
         } catch (IOException e) {
             MyLog.printStackTrace(e);
+            file.delete();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    MyLog.printStackTrace(e);
+                    file.delete();
+                }
+            }
         }
         return filePath;
     }
