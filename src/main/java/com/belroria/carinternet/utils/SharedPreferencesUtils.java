@@ -69,22 +69,21 @@ public class SharedPreferencesUtils {
         SharedPreferences.Editor editor = sp.edit();
 
         if ("String".equals(type)) {
-            // Each branch writes back the stored value if there is one, otherwise the given
-            // object, so existing values never change. For example, a key holding 5 stays 5 after
-            // updateParam(key, 7), while an absent key gets 7.
-            String updateStr = sp.getString(key, (String) object);
+            // Each branch writes the given object, replacing any stored value. For example, a key
+            // holding 5 becomes 7 after updateParam(key, 7), and an absent key also gets 7.
+            String updateStr = (String) object;
             editor.putString(key, updateStr).commit();
         } else if ("Integer".equals(type)) {
-            int updateInt = sp.getInt(key, (Integer) object);
+            int updateInt = (Integer) object;
             editor.putInt(key, updateInt).commit();
         } else if ("Boolean".equals(type)) {
-            boolean updateBol = sp.getBoolean(key, (Boolean) object);
+            boolean updateBol = (Boolean) object;
             editor.putBoolean(key, updateBol).commit();
         } else if ("Float".equals(type)) {
-            float updateFlo = sp.getFloat(key, (Float) object);
+            float updateFlo = (Float) object;
             editor.putFloat(key, updateFlo).commit();
         } else if ("Long".equals(type)) {
-            Long updateLon = sp.getLong(key, (Long) object);
+            Long updateLon = (Long) object;
             editor.putLong(key, updateLon).commit();
         }
 
