@@ -15,6 +15,9 @@ public class ViewUtil {
 				"http://schemas.android.com/apk/res/android", "layout_height");
 
 		MyLog.e("", "strW | strH = " + strW + " " + strH);
+		if (strW == null) {
+			return null;
+		}
 		if (strW.endsWith("dp")) {
 
 		} else if(strW.endsWith("px")){
