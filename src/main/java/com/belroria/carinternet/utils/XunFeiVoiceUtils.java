@@ -57,8 +57,8 @@ public class XunFeiVoiceUtils {
         // flip the flag.
         if (isFinish) {
             if (mSpeechSynthesizer == null) {
-                // This path is taken when init() was never called; no init listener is attached
-                // here.
+                // This path is taken when init() was never called or after onDestroy; no init
+                // listener is attached here.
                 mSpeechSynthesizer = SpeechSynthesizer.createSynthesizer(mContext, null);
                 initSpeechSynthesizer();
             }
@@ -67,16 +67,13 @@ public class XunFeiVoiceUtils {
 
     }
 
-    /**
-     * Expects init() or playText() to have run first, since mSpeechSynthesizer is used without a
-     * null check.
-     */
     public void onDestroy(){
-        mSpeechSynthesizer.stopSpeaking();
-        mSpeechSynthesizer.destroy();
-        if (mSynthesizerListener != null) {
-            mSynthesizerListener = null;
+        if (mSpeechSynthesizer != null) {
+            mSpeechSynthesizer.stopSpeaking();
+            mSpeechSynthesizer.destroy();
+            mSpeechSynthesizer = null;
         }
+        isFinish = true;
     }
 
     private InitListener mTtsInitListener = new InitListener() {
