@@ -223,6 +223,9 @@ public class CustomVideoView extends RelativeLayout implements SurfaceHolder.Cal
 		}
 		
 		isChanging = false;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			public void run() {
@@ -249,6 +252,7 @@ public class CustomVideoView extends RelativeLayout implements SurfaceHolder.Cal
 				mMediaPlayer.pause();
 			} else {
 				seekPlayer.setProgress(0);
+				mMediaPlayer.seekTo(0);
 				mMediaPlayer.pause();
 			}
 		}
@@ -267,6 +271,7 @@ public class CustomVideoView extends RelativeLayout implements SurfaceHolder.Cal
 		}
 		mMediaPlayer.setOnBufferingUpdateListener(this);
 		mMediaPlayer.setOnCompletionListener(this);
+		mMediaPlayer.setOnErrorListener(this);
 		mMediaPlayer.setOnPreparedListener(this);
 		mMediaPlayer.setOnVideoSizeChangedListener(this);
 	}
@@ -293,9 +298,9 @@ public class CustomVideoView extends RelativeLayout implements SurfaceHolder.Cal
 				initVideoView();
 				MyLog.e(TAG, "6");
 				mMediaPlayer.setDataSource(strFile);
+				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.prepareAsync();
 				mMediaPlayer.setScreenOnWhilePlaying(true);
-				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				// Audio is muted on both channels.
 				mMediaPlayer.setVolume(0, 0);
 				// onPrepared only starts playback when it sees PREPARING, so this state must be
@@ -305,6 +310,8 @@ public class CustomVideoView extends RelativeLayout implements SurfaceHolder.Cal
 			} catch (Exception e) {
 				MyLog.e(TAG, "7");
 				MyLog.e(TAG, "playVideo error: " + e.getMessage(), e);
+				video_loading.setVisibility(View.GONE);
+				iv_play.setVisibility(View.VISIBLE);
 			}
 	}
 
