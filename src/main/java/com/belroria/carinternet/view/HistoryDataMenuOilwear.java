@@ -180,6 +180,7 @@ public class HistoryDataMenuOilwear implements HistoryDataMenuBase {
                 String monthStr = mBottomAdapter.getItem(position).getName();
                 // An unparsable year becomes 0.
                 int year = NumberUtil.parseInt(mBottomAdapter.getItem(position).getYear(), 0);
+                HistoryDataMenuOilwear.this.year = year;
                 tv_month.setText(year + "年" + monthStr + "份 每日实际油耗（升）");
                 // 月份数据
                 monthStr = monthStr.substring(0, monthStr.indexOf("月"));
@@ -227,8 +228,8 @@ public class HistoryDataMenuOilwear implements HistoryDataMenuBase {
         dayMileageMap = new HashMap<String, Float>();
         dayUseOilMap = new HashMap<String, Float>();
         dayUseOilMoneyMap = new HashMap<String, Float>();
-        // Fewer than two records for the month take the else branch, and every summary shows "0".
-        if (listMonth != null && !listMonth.isEmpty() && listMonth.size() > 1) {
+        // A month without records takes the else branch, and every summary shows "0".
+        if (listMonth != null && !listMonth.isEmpty()) {
             for (CarLocus carLocus : listMonth) {
                 Float useOil = dayUseOilMap.get(carLocus.day);
                 Float useMoney = dayUseOilMoneyMap.get(carLocus.day);
@@ -286,7 +287,7 @@ public class HistoryDataMenuOilwear implements HistoryDataMenuBase {
             // example, 25.0 litres over 10 days gives 2.5.
             oilwear_middle_3_number.setText(NumberFormatUtils.floatOne(oil_month/(float)dayUseOilMap.size()));
             // Litres per 100 units of mileage. For example, 25.0 litres over 500 gives 5.0.
-            float bgl_oil = (oil_month/mileage_all)*100f;
+            float bgl_oil = mileage_all > 0 ? (oil_month/mileage_all)*100f : 0f;
             oilwear_middle_4_number_h.setText(NumberFormatUtils.floatOne(bgl_oil));
 
         } else {
@@ -303,9 +304,9 @@ public class HistoryDataMenuOilwear implements HistoryDataMenuBase {
         // Day is set to 1 before the month. Otherwise today's date (say the 31st) could roll a
         // short month forward into the next one.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
-        // Only the month is set, so the day count follows the current calendar year, which matters
-        // for February.
+        // The shown year and month are set, so the day count is right for February of any year.
         int day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         MyLog.d("day", "day===" + day);
 
