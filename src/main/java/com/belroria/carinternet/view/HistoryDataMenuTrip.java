@@ -187,9 +187,10 @@ public class HistoryDataMenuTrip implements HistoryDataMenuBase {
 				String text3 = str.substring(0, k);
 				tv_month.setText(year + "年"+ str + "份 每日行驶里程（公里）");
 				
-				// The month field is updated here, but the year field is not. The query below
-				// reads this field and the local year.
+				// The month and year fields are updated here. The query below reads the month
+				// field and the local year.
 				HistoryDataMenuTrip.this.month = Integer.parseInt(text3);
+				HistoryDataMenuTrip.this.year = year;
 				//查询数据库 图像更新为查询的月份的数据
 				queryCarLocusList(year,month);
 				setData(month);
@@ -231,7 +232,7 @@ public class HistoryDataMenuTrip implements HistoryDataMenuBase {
 		//保存使用时间的变量
 		dayUseTimeMap = new HashMap<String, Long>();
 		//判断里程list
-		if (listMonth!=null&&listMonth.size()>1) {// 获取到的数据记录大于一条时 开始计算
+		if (listMonth!=null&&listMonth.size()>0) {// 获取到至少一条数据记录时 开始计算
 			
 			// Records are grouped by their day string. setData later looks these keys up as
 			// unpadded numbers such as "5".
@@ -271,7 +272,7 @@ public class HistoryDataMenuTrip implements HistoryDataMenuBase {
 			//给下方文本赋值
 			trip_middle_1_number.setText(""+NumberFormatUtils.floatOne(mileage_all));
 			// Averages count only days that have records, not calendar days. The maps are
-			// non-empty here because this branch needs at least two records.
+			// non-empty here because this branch needs at least one record.
 			trip_middle_3_number.setText(NumberFormatUtils.floatOne(mileage_all/dayMileageMap.size()));
 			trip_middle_2_number.setText(Float.parseFloat(NumberFormatUtils.floatOne(time_all/3600)) > 0?NumberFormatUtils.floatOne(time_all/3600):"0") ;
 			// Example: 10860 s over 2 days gives an average of 5430 s, which is 1 h and 30 min.
@@ -302,10 +303,11 @@ public class HistoryDataMenuTrip implements HistoryDataMenuBase {
 	 * 给图像传数据
 	 */
 	private void setData(int month) {
-		// The day count comes from the current year's calendar. Labels look like "3.1" to "3.31".
+		// The day count comes from the selected year's calendar. Labels look like "3.1" to "3.31".
 		Calendar calendar=Calendar.getInstance();
 		// 先设为1号,避免当日大于目标月天数时月份溢出
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
+		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month-1);
 		int dayOfMonth=calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		ArrayList<String> xVals = new ArrayList<String>();
