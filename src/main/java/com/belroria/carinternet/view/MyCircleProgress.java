@@ -66,11 +66,15 @@ public class MyCircleProgress extends View{
     public MyCircleProgress(Context context) {
 	    super(context);
 	    defaultParam();
+	    used_Paint_Color = DEFAULT_PAINT_COLOR;
+	    unused_Paint_Color = DEFAULT_PAINT_COLOR;
+	    middle_Paint_Color = DEFAULT_PAINT_COLOR;
+	    mCircleAttribute = new CircleAttribute(unused_Paint_Color, used_Paint_Color,middle_Paint_Color,radius,middle_radius);
     }
     
     /**
-     * mCircleAttribute is created only here and in changeSize, and onSizeChanged and onDraw both
-     * use it.
+     * mCircleAttribute is created in both constructors and in changeSize, and onSizeChanged and
+     * onDraw both use it.
      */
     public MyCircleProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -125,8 +129,10 @@ public class MyCircleProgress extends View{
     	this.setLayoutParams(lp);
     	this.radius = radius;
     	this.middle_radius = middle_radius;
-    	// The new attribute has an empty oval until onSizeChanged runs again.
+    	// The new attribute takes the current size; onSizeChanged updates it if the size changes.
     	mCircleAttribute = new CircleAttribute(unused_Paint_Color, used_Paint_Color,middle_Paint_Color,radius,middle_radius);
+    	mCircleAttribute.autoFix(getWidth(), getHeight());
+    	invalidate();
     }
     private void defaultParam() {
     	mCartoomEngine = new CartoomEngine();
@@ -318,7 +324,7 @@ public class MyCircleProgress extends View{
         //插值状态标记
         public boolean mBCartoom = false;
         //动画定时器
-        public Timer mTimer = new Timer();
+        public Timer mTimer;
         //多少毫秒后 生成插值
         public int mTimerInterval = 10;
         //当前进度
@@ -353,6 +359,9 @@ public class MyCircleProgress extends View{
             setSubProgress(0);
             mCurFloatProcess = 0;
             mTimerTask = new MyTimerTask();  
+            if (mTimer == null) {
+                mTimer = new Timer();
+            }
             mTimer.schedule(mTimerTask, 0, mTimerInterval); 
         }
        
@@ -362,10 +371,14 @@ public class MyCircleProgress extends View{
             mBCartoom = false;
             //确保计时器完全停止掉 
             if (mTimerTask != null ) {  
-                // Only the task is cancelled. The Timer is kept so a later startCartoom can
-                // schedule a new task on it.
+                // The task and the Timer are cancelled. A later startCartoom creates a new
+                // Timer to schedule a new task on.
                 mTimerTask.cancel();  
                 mTimerTask = null;  
+            }
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
             }
          } 
         
