@@ -27,6 +27,7 @@ import com.belroria.carinternet.utils.ToastUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,10 +174,19 @@ public class OrientationSlideView extends ViewPager {
 
                     String path = mCaptureVideos.get(j).image_filepath;
                     if (path != null && path.length() != 0) {
+                        FileInputStream fis = null;
                         try {
-                            image.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(path)));
+                            fis = new FileInputStream(path);
+                            image.setImageBitmap(BitmapFactory.decodeStream(fis));
                         } catch (FileNotFoundException ex) {
                             MyLog.printStackTrace(ex);
+                        } finally {
+                            if (fis != null) {
+                                try {
+                                    fis.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     } else {
                         image.setImageResource(R.drawable.takecamera_default);
