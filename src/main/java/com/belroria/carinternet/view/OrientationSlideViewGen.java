@@ -23,6 +23,7 @@ import com.belroria.carinternet.utils.ToastUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,7 +130,16 @@ public class OrientationSlideViewGen extends ViewPager {
                     if(path==null || path.length()==0){
                         image.setImageResource(R.drawable.takecamera_default);
                     }else {
-                        image.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(path)));
+                        FileInputStream in = new FileInputStream(path);
+                        try {
+                            image.setImageBitmap(BitmapFactory.decodeStream(in));
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                MyLog.printStackTrace(e);
+                            }
+                        }
                     }
 
                 } catch (FileNotFoundException e) {
