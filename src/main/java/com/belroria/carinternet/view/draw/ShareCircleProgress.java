@@ -141,13 +141,17 @@ public class ShareCircleProgress extends View
     }
 
     /**
-     * This constructor leaves mCircleAttribute null, so changeSize must run before layout.
-     * onSizeChanged and onDraw use it.
+     * This constructor uses the default colors and radius 0 until changeSize sets the size.
+     * onSizeChanged and onDraw use mCircleAttribute.
      */
     public ShareCircleProgress(Context context)
     {
         super(context);
         defaultParam();
+        used_Paint_Color = DEFAULT_PAINT_COLOR;
+        unused_Paint_Color = DEFAULT_PAINT_COLOR;
+        middle_Paint_Color = DEFAULT_PAINT_COLOR;
+        mCircleAttribute = new CircleAttribute(unused_Paint_Color,used_Paint_Color,middle_Paint_Color,radius, middle_radius);
     }
 
     private void defaultParam()
@@ -176,7 +180,7 @@ public class ShareCircleProgress extends View
         }
 
         setMeasuredDimension(resolveSize(width, widthMeasureSpec),
-                resolveSize(width, heightMeasureSpec));
+                resolveSize(height, heightMeasureSpec));
     }
 
     @Override
@@ -319,7 +323,7 @@ public class ShareCircleProgress extends View
 
         public boolean mBCartoom = false;
 
-        public Timer mTimer = new Timer();
+        public Timer mTimer;
         
         public int mSaveMax = 0;
 
@@ -345,9 +349,10 @@ public class ShareCircleProgress extends View
                     mBCartoom = true;
                     mCurFloatProcess = (float) m_Used_Number;
                     setMainProgress(m_UnUsed_Number);
-                    // A TimerTask cannot be scheduled twice, so each start makes a new one on the
-                    // same Timer.
+                    // A TimerTask cannot be scheduled twice, so each start makes a new one, run
+                    // by a new Timer.
                     mTimerTask = new MyTimerTask();
+                    mTimer = new Timer();
                     mTimer.schedule(mTimerTask, 0, mTimerInterval);
                 }
             }
@@ -360,9 +365,14 @@ public class ShareCircleProgress extends View
                 mBCartoom = false;
                 if (mTimerTask != null)
                 {
-                    // Only the task is cancelled. mTimer lives on so a later start can reuse it.
+                    // The task and its Timer thread end here; a later start makes new ones.
                     mTimerTask.cancel();
                     mTimerTask = null;
+                }
+                if (mTimer != null)
+                {
+                    mTimer.cancel();
+                    mTimer = null;
                 }
             }
         }
