@@ -97,9 +97,9 @@ public class SharingPopupWindow extends PopupWindow implements Chronometer.OnChr
 		iv_exit_dot3 = (ImageView) mMenuView.findViewById(R.id.iv_exit_dot3);
 		/************* 分享倒计时开始 *************/
 		pastTime=SystemClock.elapsedRealtime()- sharedPreferences.getLong("currentTime", 0L);
-		// This is long division, so the fraction is truncated before widening to double. For
-		// example, 4500 ms gives 1 and 9000 ms gives 3.
-		percent=pastTime/3000;
+		// This is floating-point division, so the fraction is kept. For
+		// example, 4500 ms gives 1.5 and 9000 ms gives 3.
+		percent=pastTime/3000.0;
 		progress_share = (ShareCircleProgress) mMenuView.findViewById(R.id.progress_share);
 		progress_share.initView(percent, 100, 3000, true, null);
 
