@@ -176,12 +176,22 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 		// happens later, from handler and shareLocus. Outside cloud mode tv_cloud is hidden, so
 		// the else branch only sees Weibo.
 		if (type) {
+			if (resourceArrayList == null) {
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				ToastUtils.showStringToast(this, "图片不存在");
+				return;
+			}
 			new GetServerUrlProtocol(3,handler).execute();
 		} else {
 			if (shareType == 0 || shareType == 1) {
 				if (mWXShareAPI.isWXAppInstalled()) {
 					shareImage();
 				} else {
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					Toast.makeText(Deeper.context, "您未安装微信客户端，请先下载安装客户端。",
 							Toast.LENGTH_LONG).show();
 				}
@@ -189,6 +199,9 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 				if (mWeiboShareAPI.isWeiboAppInstalled()) {
 					sendImageMessage();
 				} else {
+					if (progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					Toast.makeText(Deeper.context, "您未安装微博客户端，请先下载安装客户端。",
 							Toast.LENGTH_LONG).show();
 				}
@@ -389,7 +402,15 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		httpClient.getHttpClient().getParams()
 				.setParameter("http.protocol.allow-circular-redirects", true);
-		httpClient.post(this, uploadUrl, getParams_2(),
+		RequestParams params = getParams_2();
+		if (params == null) {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			ToastUtils.showStringToast(getApplicationContext(), "分享地址生成失败");
+			return;
+		}
+		httpClient.post(this, uploadUrl, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -468,7 +489,7 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 
 
 		// The catch sits outside the loop. The first unreadable file skips the remaining images,
-		// and the partly filled params are still returned.
+		// and null is returned so nothing is uploaded.
 		try {
 			int i = 1;
 			// This loop requires resourceArrayList to be non-null.
@@ -487,8 +508,10 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 
 		} catch (FileNotFoundException e) {
 			MyLog.printStackTrace(e);
+			return null;
 		} catch (IOException e) {
 			MyLog.printStackTrace(e);
+			return null;
 		}
 
 		return params;
