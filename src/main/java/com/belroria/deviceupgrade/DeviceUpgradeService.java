@@ -238,12 +238,12 @@ public class DeviceUpgradeService extends Service {
 
         if (isNeedDownLoad) {
             if (SoftwareDataDao.getSoftWareDataByDT(SW_NOT_DELETED, type) != null) {
-                // The runnable reads the field mOldSoftWareData when it runs, not when it is
-                // queued.
+                // The runnable uses the record captured when it is queued.
+                final SoftWareData oldSoftWareData = mOldSoftWareData;
                 Deeper.exec.execute(new Runnable() {
                     @Override
                     public void run() {
-                        deleteLocalData(mOldSoftWareData);
+                        deleteLocalData(oldSoftWareData);
                     }
                 });
 
