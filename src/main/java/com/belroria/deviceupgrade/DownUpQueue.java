@@ -52,6 +52,7 @@ public class DownUpQueue{
 	
 	public void clear(){
 		mRequestQueue.clear();
+		vectorTask.clear();
 	}
 	
 	public BlockingQueue<DownUpTask> getAllRequests() {
@@ -70,7 +71,8 @@ public class DownUpQueue{
 	public class DownloadExecutor implements Runnable {
 
 		private BlockingQueue<DownUpTask> mRequestQueue;
-		private boolean isStop = false;
+		private volatile boolean isStop = false;
+		private volatile Thread mRunner = null;
 		
 
 		public DownloadExecutor(BlockingQueue<DownUpTask> mRequestQueue) {
@@ -79,6 +81,7 @@ public class DownUpQueue{
 
 		@Override
 		public void run() {
+			mRunner = Thread.currentThread();
 			try {
 				while (!isStop) {
 					final DownUpTask downUpTask = mRequestQueue.take();// 阻塞式获取
@@ -113,6 +116,10 @@ public class DownUpQueue{
 
 		public void quit() {
 			isStop = true;
+			Thread runner = mRunner;
+			if (runner != null) {
+				runner.interrupt();
+			}
 		}
 	}
 
