@@ -15,6 +15,7 @@ import com.belroria.deviceupgrade.download.SyncDownload;
 import com.belroria.deviceupgrade.entity.SoftWareData;
 import com.belroria.deviceupgrade.entity.UpGradeData;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,15 +91,20 @@ public class DownUpTask implements Comparable<DownUpTask>{
 	 */
 	public void start(){
 			//-- 判断是否有可用网络
-			if(CommonUtils.hasNetWork(Deeper.context)==true){
+			if(CommonUtils.hasNetWork(Deeper.context)!=true){
+				isCancel = true;
+			}else{
 				//-- 判断是否是上传
 				String wifiName = CommonUtils.getWifiName(mContext);
 				if(wifiName==null||wifiName.length()==0){
+					isCancel = true;
 					return;
 				}else if(wifiName.toLowerCase().contains("belroria")){
 					uploadFile();
-				}else{
+				}else if(mSoftWareData!=null){
 					downloadFile();
+				}else{
+					isCancel = true;
 				}
 				
 			}
@@ -179,7 +185,10 @@ public class DownUpTask implements Comparable<DownUpTask>{
 	        String PREFIX = "--", LINE_END = "\r\n";
 	        String CONTENT_TYPE = "multipart/form-data";    //内容类型 
 	        MyLog.e(TAG, "uploadFile enter:");
-	        HttpURLConnection conn;
+	        HttpURLConnection conn = null;
+	        DataOutputStream outStream = null;
+	        InputStream is = null;
+	        InputStream input = null;
 	        URL url;
 	        try {
 	        	url = new URL(RequestURL);
@@ -206,7 +215,7 @@ public class DownUpTask implements Comparable<DownUpTask>{
 	            	MyLog.e(TAG, entry.getKey()+ " = "+entry.getValue());
 	            }
          
-	            DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+	            outStream = new DataOutputStream(conn.getOutputStream());
 	            outStream.write(sb.toString().getBytes());
 
 	            
@@ -227,7 +236,7 @@ public class DownUpTask implements Comparable<DownUpTask>{
 					
 					outStream.write(sb1.toString().getBytes());
 					
-					InputStream is = new FileInputStream(file);    
+					is = new FileInputStream(file);    
 					byte[] bytes = new byte[1024* 100];    
 					int len = 0;    
 					while((len=is.read(bytes))!=-1){    
@@ -244,7 +253,7 @@ public class DownUpTask implements Comparable<DownUpTask>{
 					int res = conn.getResponseCode();
 					if(res==200){
 						//得到服务器给我们的数据
-						InputStream input = conn.getInputStream();
+						input = conn.getInputStream();
 						StringBuffer sb2 = new StringBuffer();
 						int ss;
 						while((ss=input.read())!=-1){
@@ -270,11 +279,28 @@ public class DownUpTask implements Comparable<DownUpTask>{
 			} catch (IOException e) {
 				isCancel = true;
 				e.printStackTrace();
+			} finally {
+				closeQuietly(is);
+				closeQuietly(outStream);
+				closeQuietly(input);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 	        
 	        return result;
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	 /**
 	  * 用于下载文件
 	  */
@@ -290,6 +316,11 @@ public class DownUpTask implements Comparable<DownUpTask>{
 					syncDownload = new SyncDownload(mContext, mSoftWareData, outFile);
 					syncDownload.download(new MyDownloadProgressListener());
 				} catch (Exception e) {
+					MyLog.e(TAG, "download fail : " + e);
+					e.printStackTrace();
+					mSoftWareData.setStatus(2);
+					mSoftWareData.setUpdateTime(System.currentTimeMillis());
+					SoftwareDataDao.save(mSoftWareData);
 					isCancel = true;
 				}
 		   }
