@@ -55,7 +55,7 @@ public class SoftwareDataDao extends AbstractDao {
     }
 
     public static List<SoftWareData> getSoftWareDataListSort() {
-        return getAll(SoftWareData.class, false, null, null, groupBy, null, orderBy, null);
+        return getAll(SoftWareData.class, false, null, null, null, null, orderBy, null);
     }
 
 }
