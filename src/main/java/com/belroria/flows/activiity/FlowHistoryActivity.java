@@ -52,8 +52,8 @@ public class FlowHistoryActivity extends BaseActivityMonitorService implements V
 				hideProgressBar();
 				if(msg.obj != null){
 					chargeOrderEntityList = (List<ChargeOrderEntity>) msg.obj;
-					// The adapter is created only here. The refresh and load-more branches below
-					// use it afterwards.
+					// The adapter is created here or on the first successful refresh. The
+					// refresh and load-more branches below use it afterwards.
 					flowHistoryAdapter = new FlowHistoryAdapter(FlowHistoryActivity.this, chargeOrderEntityList);
 					listView.setAdapter(flowHistoryAdapter);
 				}else{
@@ -66,10 +66,12 @@ public class FlowHistoryActivity extends BaseActivityMonitorService implements V
 				ToastUtils.showStringToast(FlowHistoryActivity.this, getResources().getString(R.string.request_fail));
 				break;
 			case LOAD_FAIL :
+				hideProgressBar();
 				listView.stopLoadMore();
 				ToastUtils.showStringToast(FlowHistoryActivity.this, getResources().getString(R.string.request_fail));
 				break;
 			case LOAD_SUCCESS :
+				hideProgressBar();
 				List<ChargeOrderEntity> loadInfolList = (List<ChargeOrderEntity>) msg.obj;
 				if(loadInfolList != null){
 					// addData returns the combined list, which is kept so item clicks index the
@@ -85,11 +87,18 @@ public class FlowHistoryActivity extends BaseActivityMonitorService implements V
 				}
 				break;
 			case REFRESH_SUCCESS:
-				// The field is replaced even when the result is null; the adapter is then left
+				hideProgressBar();
+				// The field is replaced only for a non-null result; otherwise the adapter is left
 				// unchanged.
-				chargeOrderEntityList = (List<ChargeOrderEntity>) msg.obj;
-				if(chargeOrderEntityList != null){
-					flowHistoryAdapter.reloadData(chargeOrderEntityList);
+				List<ChargeOrderEntity> refreshList = (List<ChargeOrderEntity>) msg.obj;
+				if(refreshList != null){
+					chargeOrderEntityList = refreshList;
+					if(flowHistoryAdapter == null){
+						flowHistoryAdapter = new FlowHistoryAdapter(FlowHistoryActivity.this, chargeOrderEntityList);
+						listView.setAdapter(flowHistoryAdapter);
+					}else{
+						flowHistoryAdapter.reloadData(chargeOrderEntityList);
+					}
 					flowHistoryAdapter.notifyDataSetChanged();
 				}else{
 					ToastUtils.showStringToast(FlowHistoryActivity.this, getResources().getString(R.string.xlistview_refresh_error));
@@ -97,6 +106,7 @@ public class FlowHistoryActivity extends BaseActivityMonitorService implements V
 				listView.stopRefresh();
 				break;
 			case REFRESH_FAIL:
+				hideProgressBar();
 				listView.stopRefresh();
 				ToastUtils.showStringToast(FlowHistoryActivity.this, getResources().getString(R.string.xlistview_refresh_error));
 				break;
@@ -165,6 +175,7 @@ public class FlowHistoryActivity extends BaseActivityMonitorService implements V
 				}
 			}).execute();
 		}else{
+			hideProgressBar();
 			ToastUtils.showStringToast(this, "请检查您的网络接连状态");
 		}
 	}
@@ -200,6 +211,10 @@ public class FlowHistoryActivity extends BaseActivityMonitorService implements V
 
 	@Override
 	public void onLoadMore() {
+		if(flowHistoryAdapter == null){
+			listView.stopLoadMore();
+			return;
+		}
 		if(CommonUtils.hasNetWork(this)){
 			// This holds getMinId's value, parsed with 0 as the fallback.
 			String maxId = flowHistoryAdapter.getMinId();
