@@ -130,17 +130,24 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
      * 获取数据
      */
     private void getHttpData() {
+        getHttpData(currMonth);
+    }
+
+    private void getHttpData(final String month) {
         if (NetWorkUtil.checkNetworkConnection(Deeper.context)) {
             showDialog();
             // Type 1 is the full request. Its response goes through mHandler and refreshes both
             // the summary and the chart. Paging uses type 2 and refreshes only the chart and
             // header.
-            new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, currMonth, 1, new Handler.Callback() {
+            new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, month, 1, new Handler.Callback() {
 
                 @Override
                 public boolean handleMessage(Message msg) {
                     // showDialog ran before execute, so dialog is set here.
                     dialog.dismiss();
+                    if (msg.what == 818) {
+                        currMonth = month;
+                    }
                     mHandler.sendMessage(msg);
                     return false;
                 }
@@ -352,8 +359,8 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
                             currMonth = DateUtil.getPreMonth(currMonth);
                             JSONArray preList = jsonObject.optJSONArray("days");
                             int month_used = jsonObject.optInt("monthtraffice", 0);
-                            // Uses flowManage from the first full load to parse the days array.
-                            list = flowManage.getFlowList(preList.toString());
+                            // Uses flowManage from the first full load, or a new one if that load failed, to parse the days array.
+                            list = (flowManage != null ? flowManage : new FlowManage()).getFlowList(preList.toString());
                             tv_history_date.setText(currMonth.substring(0, 4) + getResources().getString(R.string.year) + currMonth.substring(4)
                                     + getResources().getString(R.string.month) + getResources().getString(R.string.flow_used));
                             tv_history_flow.setText("(" + praseKB2MB(String.valueOf(month_used)) + ")");
@@ -380,7 +387,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
             // The current month is reloaded with the full request, so the summary fields are
             // refreshed too, not just the chart.
             if (requestMonth.equals(DateUtil.getNowMonth())) {
-                getHttpData();
+                getHttpData(requestMonth);
             } else {
                 showDialog();
                 new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, requestMonth, 2, new Handler.Callback() {
@@ -395,7 +402,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
                             currMonth = DateUtil.getNextMonth(currMonth);
                             JSONArray nextList = jsonObject.optJSONArray("days");
                             int month_used = jsonObject.optInt("monthtraffice", 0);
-                            list = flowManage.getFlowList(nextList.toString());
+                            list = (flowManage != null ? flowManage : new FlowManage()).getFlowList(nextList.toString());
 
                             tv_history_date.setVisibility(View.VISIBLE);
                             tv_history_date.setText(currMonth.substring(0, 4) + getResources().getString(R.string.year) + currMonth.substring(4)
