@@ -192,11 +192,17 @@ public class OrderInfoActivity extends BaseActivityMonitorService implements Vie
 			}
 			type = 1;
 			break;
-		// If order creation has not succeeded yet, orderId is still null here. It is passed with
-		// -1 as the parse fallback.
+		// If order creation has not succeeded yet, orderId is still null here, and no payment is
+		// requested.
 		case R.id.btn_pay:
 			// 调用支付接口
-			new SubPayProtocol(this, mHandler, NumberUtil.parseInt(orderId, -1),1,
+			int payOrderId = NumberUtil.parseInt(orderId, -1);
+			if (payOrderId == -1) {
+				ToastUtils.showToast(OrderInfoActivity.this,
+						R.string.flow_order_fail);
+				break;
+			}
+			new SubPayProtocol(this, mHandler, payOrderId,1,
 					String.valueOf(UserDao.getUser().userid)).execute();
 
 			break;
