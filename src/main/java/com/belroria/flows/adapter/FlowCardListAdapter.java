@@ -127,6 +127,7 @@ public class FlowCardListAdapter extends BaseAdapter {
             });
         } else {
             viewHolder.iv_official.setVisibility(View.GONE);
+            viewHolder.tv_cardType.setVisibility(View.VISIBLE);
             viewHolder.btn_recharge.setVisibility(View.GONE);
             viewHolder.tv_surplus.setVisibility(View.GONE); // 隐藏剩余流量
 
