@@ -79,7 +79,7 @@ public class FlowHistoryAdapter extends BaseAdapter {
                 id = chargeOrderEntityList.get(i).database_id;
                 for (int j = 0; j < addList.size(); j++) {
                     if (addList.get(j).database_id.equals(id)) {
-                        addList.remove(j);
+                        addList.remove(j--);
                     }
                 }
             }
