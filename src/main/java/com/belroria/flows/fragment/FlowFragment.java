@@ -77,6 +77,7 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
     public static final int HISTORY_FAIL = 801;
     public static final int NOT_HAS_NETWORK = 669;
     private ArrayList<Float> list = new ArrayList<>();
+    private ViewTreeObserver.OnGlobalLayoutListener gradientListener;
     private String currMonth = DateUtil.getNowMonth();
     private Handler mHandler = new Handler() {
         @Override
@@ -464,8 +465,8 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
     private void setGradient() {
         // The gradient needs the view's real height, which is only known after layout. The
         // listener stays registered, so the shader is rebuilt on every layout pass.
-        tv_useflow.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (gradientListener == null) {
+            gradientListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
@@ -475,7 +476,10 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
 
                         tv_useflow.getPaint().setStrokeWidth(1);
                     }
-                });
+                };
+        }
+        tv_useflow.getViewTreeObserver().removeGlobalOnLayoutListener(gradientListener);
+        tv_useflow.getViewTreeObserver().addOnGlobalLayoutListener(gradientListener);
     }
 
     /**
