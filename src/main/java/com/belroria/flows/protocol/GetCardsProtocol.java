@@ -59,8 +59,8 @@ public class GetCardsProtocol extends AbstractAsyncProtocol {
         MyLog.d(TAG, "response" + response);
 
         Message msg = Message.obtain();
-        // Only a non-empty body with result 0 produces a message. A non-zero result, such as the
-        // no-card reply with result 1, posts nothing.
+        // Only a non-empty body with result 0 counts as success. A non-zero result, such as the
+        // no-card reply with result 1, or an empty body posts MSG_REQUEST_FAIL.
         if (response != null && response.length() > 0) {
             // {"result":1,"msg":"用户没有包含流量卡。"}
             int result = response.optInt("result");
@@ -70,8 +70,11 @@ public class GetCardsProtocol extends AbstractAsyncProtocol {
                 msg.obj = response;
                 // sendMessage queues onto the handler's thread rather than running inline.
                 mHandler.sendMessage(msg);
+                return;
             }
         }
+        msg.what = MSG_REQUEST_FAIL;
+        mHandler.sendMessage(msg);
     }
 
     @Override
