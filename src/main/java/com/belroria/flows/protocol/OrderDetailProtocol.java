@@ -88,7 +88,7 @@ public class OrderDetailProtocol extends AbstractAsyncProtocol{
 //                    "iccid": "...",
                     String iccid = "iccid";
                     // getString and getInt throw if iccid, orderid, name or info is missing. The
-                    // catch then sends no message, so the handler hears nothing.
+                    // catch then sends what 201 to the handler.
                     orderDetailEntity.iccID = jsonObject1.getString(iccid);
 //                    "orderid":1,
                     String orderid = "orderid";
@@ -153,6 +153,8 @@ public class OrderDetailProtocol extends AbstractAsyncProtocol{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            msg.what = 201;
+            handler.sendMessage(msg);
         }
 
     }
