@@ -107,7 +107,7 @@ public class PackageTrafficProtocol extends AbstractAsyncProtocol {
     public void onReqSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         super.onReqSuccess(statusCode, headers, jsonObject);
         Message msg = Message.obtain();
-        MyLog.e(TAG, jsonObject.toString());
+        MyLog.e(TAG, String.valueOf(jsonObject));
         // 获取详细信息成功
         if (jsonObject != null && jsonObject.optInt("result") == 0) {
             msg.what = GET_FLOW_STATUS_SUCCESS;
@@ -175,9 +175,9 @@ public class PackageTrafficProtocol extends AbstractAsyncProtocol {
                 }
             }
         } else {
-            MyLog.e(jsonObject.toString());
-            msg.obj = jsonObject.optString("msg");
-            msg.what = GET_FLOW_STATUS_ERR;
+            MyLog.e(String.valueOf(jsonObject));
+            msg.obj = jsonObject != null ? jsonObject.optString("msg") : null;
+            msg.what = jsonObject != null ? GET_FLOW_STATUS_ERR : GET_FLOW_STATUS_FAIL;
         }
         // Exactly one result message per reply. SUCCESS carries the whole JSON even when the month
         // differed or parsing stopped early.
