@@ -142,6 +142,18 @@ public class PurchPackageProtocol extends AbstractAsyncProtocol {
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						MyLog.d(TAG, "onFailure, errorResponse statusCode:"
+								+ statusCode + ",errorResponse:"
+								+ errorResponse, throwable);
+						Message m = Message.obtain();
+						m.what = MSG_PURCHPACKAGE_FAIL;
+						m.obj = "";
+						mhandler.sendMessage(m);
+					}
+
+					@Override
 					public void onFinish() {
 						MyLog.d(TAG, "onFinish");
 					}
