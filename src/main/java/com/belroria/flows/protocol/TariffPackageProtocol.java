@@ -76,7 +76,7 @@ public class TariffPackageProtocol extends AbstractAsyncProtocol {
         Message m = Message.obtain();
 
         // Only a non-empty JSON object is parsed. A null or empty response, or a non-zero result,
-        // sends no message.
+        // sends a failure message.
         if (null != response && response.length() > 0) {
 
             // 数据解析
@@ -102,9 +102,12 @@ public class TariffPackageProtocol extends AbstractAsyncProtocol {
                 m.obj = cardListEntity;
                 // 发送到接收handler
                 mHandler.sendMessage(m);
+                return;
             }
 
         }
+        m.what = MSG_REQUEST_FAIL;
+        mHandler.sendMessage(m);
     }
 
     @Override
