@@ -290,8 +290,9 @@ public class CalculationResultActivity extends InsuranceFloatingViewActivity imp
             break;
 
         case R.id.tv_tip_zjb:
-            // Needs at least one entry in deviceList.
-            DialogUtil.showToastDialog(this, "规则说明", queryInsurance.deviceList.get(0).desc);
+            // Shows the rule of the first entry in deviceList, when there is one.
+            if (queryInsurance.deviceList != null && queryInsurance.deviceList.size() > 0)
+                DialogUtil.showToastDialog(this, "规则说明", queryInsurance.deviceList.get(0).desc);
             break;
 
         case R.id.tv_mileage:
