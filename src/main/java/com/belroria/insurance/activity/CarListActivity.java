@@ -122,6 +122,9 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < mListView.getHeaderViewsCount()) {
+					return;
+				}
 				// Keeps a single check mark: the previous row's mark is hidden before the tapped
 				// row's mark is shown.
 				if (iv_chk != null) {
