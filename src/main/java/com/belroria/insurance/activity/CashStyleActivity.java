@@ -247,6 +247,8 @@ public class CashStyleActivity extends BaseActivity implements View.OnClickListe
 		getCashList = CashEntityDao.getCashEntityListSortById(userid);
 		
 		if (getCashList!=null&&getCashList.size()>0) {
+			pre.setVisibility(View.VISIBLE);
+			aft.setVisibility(View.VISIBLE);
 			// The adapter is created once. Later reloads pass the new list through resetData.
 			if (mAdapter==null) {
 				mAdapter = new CashStyleAdapter(this, getCashList,mProgressDialog,mHandler);
@@ -256,8 +258,10 @@ public class CashStyleActivity extends BaseActivity implements View.OnClickListe
 				mAdapter.notifyDataSetInvalidated();
 			}
 		}else {
-			// An empty result hides both separator views, and nothing in this class shows them
-			// again.
+			// An empty result hides both separator views until a later reload finds entries.
+			if (mAdapter!=null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			pre.setVisibility(View.GONE);
 			aft.setVisibility(View.GONE);
 			ToastUtils.showStringToast(this, getResources().getString(R.string.insurance_cash_tost));
