@@ -180,6 +180,12 @@ public class CashTransferActivity extends BaseActivity implements View.OnClickLi
         显示银行卡信息 银行卡名称 银行卡标识符
     */
     private void selectBankInfo() {
+        if (bankNameList == null) {
+            getData();
+            return;
+        }
+        position = 0;
+        bankName = bankNameList.get(0);
         View view = LayoutInflater.from(this).inflate(R.layout.bankpick_dialog, null);
         final Dialog dialog = DialogUtil.getDialog(this, view);
         ScrollerNumberPicker bankPicker = (ScrollerNumberPicker) view.findViewById(R.id.bank_picker);
@@ -352,17 +358,24 @@ public class CashTransferActivity extends BaseActivity implements View.OnClickLi
                     bankName = bankCardEntity.bank;
                     province = bankCardEntity.province;
                     city = bankCardEntity.city;
-                    if(StringUtils.isEmpty(bankName)){
+                    if(StringUtils.isEmpty(bankName) || bankNameList == null){
                         selectBankInfo();
                         break;
                     }
+                    int found = -1;
                     for (int i = 0; i < bankNameList.size(); i++) {
                         if (bankName.equals(bankNameList.get(i))) {
-                            position = i;
+                            found = i;
                             break;
                         }
                     }
+                    if (found < 0) {
+                        selectBankInfo();
+                        break;
+                    }
+                    position = found;
                     bankEntity = banklist.get(position);
+                    bankEntity.position = position;
                     if (StringUtils.isValid(province) && StringUtils.isValid(city)) {
                         String city_name = province + city;
                         setBankInfo(bankName + city_name);
