@@ -93,6 +93,7 @@ public class InsuranceAddressSelectActivity extends BaseActivityMonitorService i
     private GeocodeUtil geocoderUtil;
     private ImageView iv_back;
     private boolean FIRST_FALG = true;
+    private LocationUtil locationUtil;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -203,6 +204,16 @@ public class InsuranceAddressSelectActivity extends BaseActivityMonitorService i
         mapView.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (InsuranceUtil.latLngLocation == null) {
+            locationUtil.stopGPSListener();
+            LocationUtil.setLocationListener(null);
+        }
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
 
     private void initMap() {
         AMap aMap = mapView.getMap();
@@ -218,7 +229,7 @@ public class InsuranceAddressSelectActivity extends BaseActivityMonitorService i
 
 
     private void initLocation() {
-        final LocationUtil locationUtil = LocationUtil.getInstance(this);
+        locationUtil = LocationUtil.getInstance(this);
         // InsuranceUtil.latLngLocation is a static cache. When it is already set, GPS is never
         // started and the cached point is used.
         if (InsuranceUtil.latLngLocation == null) {
@@ -253,6 +264,10 @@ public class InsuranceAddressSelectActivity extends BaseActivityMonitorService i
         GeocodeUtil.getInstance(getApplicationContext()).getAddressListener(new LatLonPoint(InsuranceUtil.latLngLocation.latitude, InsuranceUtil.latLngLocation.longitude), new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+                if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                        || regeocodeResult.getRegeocodeAddress() == null) {
+                    return;
+                }
                 String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                 List<PoiItem> poiItems = regeocodeResult.getRegeocodeAddress().getPois();
                 if (poiItems != null) {
