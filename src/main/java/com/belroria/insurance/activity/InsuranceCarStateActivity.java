@@ -98,6 +98,24 @@ public class InsuranceCarStateActivity extends BaseActivity implements View.OnCl
         mapView.onResume();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void initView(DayStateEntity entity) {
         if (entity.getStat() == 0) {
             initViewStateDrive();
@@ -172,6 +190,9 @@ public class InsuranceCarStateActivity extends BaseActivity implements View.OnCl
                 GeocodeUtil.getInstance(getApplicationContext()).getAddressListener(new LatLonPoint(latLng.latitude, latLng.longitude), new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                            return;
+                        }
                         String district = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         tv_last_stopaddr.setText(district);
                     }
@@ -207,6 +228,7 @@ public class InsuranceCarStateActivity extends BaseActivity implements View.OnCl
                 rl_stop_event.setSelected(false);
                 rl_driving_event.setSelected(true);
                 mapView.setVisibility(View.VISIBLE);
+                aMap.clear();
                 setMapViewData(entity.getRunTrack());
 
                 break;
