@@ -73,6 +73,9 @@ public class InsuranceCommDetailsActivity extends BaseActivityMonitorService imp
                 break;
             case R.id.tv_set:
                 // 兑换礼品
+                if (giftEntity == null || goodsEntity == null) {
+                    break;
+                }
                 mProgressDialog = ProgressDialog.show(mContext, null, "正在加载...");
                 new ZHInoutGiftExchangeProtocol(userID, giftEntity.getGiftid(), giftEntity.getSysOrderID(), goodsEntity.getGoogsid(), goodsEntity.getType(), giftEntity.getValue(), handler).execute();
                 break;
