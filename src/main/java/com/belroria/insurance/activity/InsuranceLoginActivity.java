@@ -175,7 +175,7 @@ public class InsuranceLoginActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                // This progress bar is hidden by 9091 or 9093. 9092 leaves the screen instead.
+                // This progress bar is hidden by 9091, 9093, 9094 or 9095. 9092 leaves the screen instead.
                 showProgressBar();
                 new AtbVcLoginProtocol(phoneNumInput, verifyCodeInput, DeviceUtil.getImei(), DeviceUtil.getMobileModel(), mHandler).execute();
 
@@ -225,9 +225,11 @@ public class InsuranceLoginActivity extends BaseActivity implements View.OnClick
                     ToastUtils.showStringToast(InsuranceLoginActivity.this,getString(R.string.insurance_get_code_fail));
                     break;
                 case 9095:
+                    hideProgressBar();
                     ToastUtils.showStringToast(InsuranceLoginActivity.this,"用户不存在..");
                     break;
                 case 9094:
+                    hideProgressBar();
                     ToastUtils.showStringToast(InsuranceLoginActivity.this,"验证码错误,登陆失败！");
                     break;
                 case 9093:
