@@ -442,8 +442,11 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
                 intent.putExtra("webUrl", url);
                 intent.putExtra("money", totalTax);
                 startActivity(intent);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 finish();
-                break;
+                return;
             default:
                 break;
         }
@@ -589,7 +592,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
                     intentPhone.putExtra("plate", plate);
                     startActivityForResult(intentPhone,BindPhoneYZM);
                 }else if(StringUtils.isEmpty(bindMobileDesc)){
-                    bindMobileDesc="\t车牌:"+plate+"\n该车辆当前已经绑定到手机号"+(bindMobile.length()>=7?bindMobile.replace(bindMobile.substring(3, 7), "****"):"")+"上, 您可以使用该手机号登录按天保APP";
+                    bindMobileDesc="\t车牌:"+plate+"\n该车辆当前已经绑定到手机号"+(bindMobile.length()>=7?bindMobile.substring(0, 3)+"****"+bindMobile.substring(7):"")+"上, 您可以使用该手机号登录按天保APP";
                     DialogUtil.showToastDialog(InsuranceOrderActivity.this, "温馨提示", bindMobileDesc);
                 }else {
                     DialogUtil.showToastDialog(InsuranceOrderActivity.this, "温馨提示", bindMobileDesc);
@@ -740,7 +743,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 logD("position:"+position);
-                if(tv.getId()==tv_nationality_other.getId()){
+                if(tv==tv_nationality_other){
                     nationality_other=position+1;
                 }else {
                     nationality_owner=position+1;
@@ -919,6 +922,9 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         InsuranceDao.clearAllData();
     }
 
