@@ -354,9 +354,11 @@ public class InsuranceOrderInfoActivity extends InsuranceFloatingViewActivity im
             case QUERY_INSURANCE_TYPE_ATB:
             case QUERY_INSURANCE_TYPE_LOW:
             case QUERY_INSURANCE_TYPE_USER_TRIAL:
-                box_name.setText(entity.getInsurInfo().descList.get(0).deviceName);
+                if (entity.getInsurInfo().descList != null && entity.getInsurInfo().descList.size() > 0) {
+                    box_name.setText(entity.getInsurInfo().descList.get(0).deviceName);
+                    desc = entity.getInsurInfo().descList.get(0).desc;
+                }
                 box_prem.setText("保险期间免费使用");
-                desc = entity.getInsurInfo().descList.get(0).desc;
                 break;
             case QUERY_INSURANCE_TYPE_UNSUPPORT:
             case QUERY_INSURANCE_TYPE_USER_ZJB:
@@ -443,10 +445,9 @@ public class InsuranceOrderInfoActivity extends InsuranceFloatingViewActivity im
         mScrollView.smoothScrollTo(0, 20);
         //绑定手机号码
         String mobile = entity.getBindMobileNo();
-        // Numbers shorter than 7 characters show as empty. String.replace swaps every occurrence
-        // of characters 3 to 6, not just that position, so a number that repeats that 4-character
-        // run is masked more than once.
-        tv_bind_mobile.setText((mobile.length() < 7) ? "" : mobile.replace(mobile.substring(3, 7), "****"));
+        // Numbers shorter than 7 characters show as empty. Characters 3 to 6 are masked at that
+        // position only.
+        tv_bind_mobile.setText((mobile.length() < 7) ? "" : mobile.substring(0, 3) + "****" + mobile.substring(7));
         //租借宝起保区间
         MIN_MILE = entity.getInsurInfo().lowMile;
         MAX_MILE = entity.getInsurInfo().highMile;
@@ -493,7 +494,8 @@ public class InsuranceOrderInfoActivity extends InsuranceFloatingViewActivity im
                 TextView tv_realPrm = (TextView) view.findViewById(R.id.tv_realPrm);
                 TextView tv_profit = (TextView) view.findViewById(R.id.tv_profit);
                 TextView tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-                if (entity.getInsurInfo().descList.get(0).desc != null) {
+                if (entity.getInsurInfo().descList != null && entity.getInsurInfo().descList.size() > 0
+                        && entity.getInsurInfo().descList.get(0).desc != null) {
                     tv_desc.setText(entity.getInsurInfo().descList.get(0).desc);
                 }
                 tv_realPrm.setText(NumberUtil.getFloatFromDoubletRoundHalfUp(entity.type1sum + entity.type2sum, 2) + getResources().getString(R.string.insurance_cost_yuan));
@@ -619,6 +621,11 @@ public class InsuranceOrderInfoActivity extends InsuranceFloatingViewActivity im
                 // Example: MIN_MILE 5000 gives (20000 - 5000) / 1000 = 15. This matches the
                 // starting stopMile of 20000.
                 mileDefult = ((20000 - MIN_MILE) / 1000);
+                // When MAX_MILE is below 20000 the last entry is used and stopMile follows it.
+                if (mileDefult >= arrayMile.length - 1) {
+                    mileDefult = arrayMile.length - 1;
+                    stopMile = MAX_MILE;
+                }
 
                 milePicker.setValue(mileDefult);
                 milePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
