@@ -194,6 +194,7 @@ public class InsurancePicActivity extends FragmentActivity implements
 				it.remove();
 			}
 		}
+		checkNumber = 0;
 		setDataChange();
 	}
 
