@@ -59,11 +59,11 @@ public class InsurancePushIdCardActivity extends BaseActivityMonitorService impl
 
 
     /**
-     * Both paths start out non-empty, so the emptiness checks before upload pass even when no
-     * photo has been taken in this screen.
+     * Both paths start out empty, so the emptiness checks before upload ask for a photo until
+     * one has been taken in this screen.
      */
-    private String picpath_identity = "/storage/emulated/0/Insurance/1510122506397.jpg";
-    private String paipath_reverse = "/storage/emulated/0/Insurance/1510122520608.jpg";
+    private String picpath_identity = "";
+    private String paipath_reverse = "";
 
 
     /**
@@ -146,6 +146,10 @@ public class InsurancePushIdCardActivity extends BaseActivityMonitorService impl
                 finish();
                 break;
             case R.id.tv_set:
+                if (personInfo == null){
+                    ToastUtils.showStringToast(mContext,"请先识别身份证信息");
+                    break;
+                }
                 Intent intent2 = new Intent();
                 // Reads personInfo, which only a 511 reply assigns. The name extra is added only
                 // when the name is non-empty.
