@@ -337,6 +337,8 @@ public class InsuranceQueryCostActivity extends InsuranceFloatingViewActivity im
                     // before the lists are rebuilt.
                     busiFlag = 1;
                     initDataView();
+                    tv_insurance.setText("投保");
+                    li_insurance.setVisibility(View.VISIBLE);
                     break;
                 case 3000:            //请求后台数据错误
                     if (progressDialog.isShowing()) {
