@@ -173,12 +173,15 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
                             tv_family_name.setText(carTypeEntity.family_name);
                             tv_remark.setText(carTypeEntity.remark);
                             tv_exhaust.setText(carTypeEntity.getVehicle_exhaust() + "L");
-                            // If an adapter already exists, this case leaves the list contents as
-                            // they were. Only case 6000 refreshes an existing adapter.
+                            // If an adapter already exists, its list contents are replaced with
+                            // the new car types, as in case 6000.
                             if (carTypeListAdapter == null) {
                                 carTypeListAdapter = new CarTypeListAdapter(mContext, carTypeEntities);
                                 carTypeList.setVisibility(View.VISIBLE);
                                 carTypeList.setAdapter(carTypeListAdapter);
+                            } else {
+                                carTypeListAdapter.resetData(carTypeEntities);
+                                carTypeListAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -416,14 +419,18 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
         plate = quoteShare.getString("plate", "");
         et_owner_name.setText(quoteShare.getString("name", ""));
         et_owner_iccard.setText(quoteShare.getString("icCard", ""));
-        et_engine_no.setText(quoteShare.getString("engineNo", ""));
-        et_identity_no.setText(quoteShare.getString("vin", ""));
+        // Masked values need carEntity to be read back, which is not restored, so they are cleared.
+        String savedEngineNo = quoteShare.getString("engineNo", "");
+        et_engine_no.setText(savedEngineNo.contains("*") ? "" : savedEngineNo);
+        String savedVin = quoteShare.getString("vin", "");
+        et_identity_no.setText(savedVin.contains("*") ? "" : savedVin);
 
         // Only the city name and cityCode are restored. platePre is not persisted and falls back
         // to its field default.
         tv_city.setText(quoteShare.getString("city", ""));
         cityCode = quoteShare.getString("cityCode", "");
-        tv_RegistrationDay.setText(quoteShare.getString("registrationDay", ""));
+        String savedRegDay = quoteShare.getString("registrationDay", "");
+        tv_RegistrationDay.setText(savedRegDay.contains("*") ? "" : savedRegDay);
         et_car_type.setText(quoteShare.getString("carType", ""));
 
         sexStr = quoteShare.getString("sexStr", "M");
@@ -969,10 +976,16 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
                             }
                         }
                     }
-                    // cityCode is taken from the last city chosen in the sheet, not from
-                    // carEntity, while tv_city shows carEntity.cityName.
+                    // cityCode is taken from the city list entry matching carEntity.cityName,
+                    // falling back to the last city chosen in the sheet.
                     if (cityEntity!=null)
                         cityCode = cityEntity.cityCode;
+                    for (CityEntity city : cityEntityList) {
+                        if (city.cityName.equals(carEntity.cityName)) {
+                            cityEntity = city;
+                            cityCode = city.cityCode;
+                        }
+                    }
 
                     bid = carEntity.bid;
                     sid = carEntity.sid;
