@@ -62,6 +62,7 @@ public class MaintenanceActivity extends BaseActivity implements
 	private int selectPosition;
 	private ProgressDialog mProgressDialog;
 	private String userid;
+	private LocationUtil locationUtil;
 	@SuppressWarnings("static-access")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -145,7 +146,7 @@ public class MaintenanceActivity extends BaseActivity implements
 	 * reuses it and draws the markers only after the map has loaded.
 	 */
 	private void initLocation() {
-		final LocationUtil locationUtil = LocationUtil.getInstance(this);
+		locationUtil = LocationUtil.getInstance(this);
 		if (InsuranceUtil.latLngLocation == null) {
 			locationUtil.setLocationListener(new LocationUtil.LocationListener() {
 				@Override
@@ -233,10 +234,10 @@ public class MaintenanceActivity extends BaseActivity implements
 				.setText((position + 1) + "");
 		((TextView) marker_tv.getTag())
 				.setBackgroundResource(R.drawable.in_marker_blue);
-		MarkerOptions markerOptions = new MarkerOptions();
-		Marker marker = mapView.getMap().addMarker(markerOptions);
-		marker.setIcon(BitmapDescriptorFactory.fromView(marker_tv));
 		if (markers.size() > position) {
+			MarkerOptions markerOptions = new MarkerOptions();
+			Marker marker = mapView.getMap().addMarker(markerOptions);
+			marker.setIcon(BitmapDescriptorFactory.fromView(marker_tv));
 			marker.setPosition(markers.get(position).getPosition());
 			markers.get(position).setIcon(
 					BitmapDescriptorFactory.fromView(marker_tv));
@@ -263,6 +264,11 @@ public class MaintenanceActivity extends BaseActivity implements
 			nearbyMaintenanceList = new ArrayList<MaintenanceEntity>();
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			int i = 1;
+			if (markers != null) {
+				for (Marker oldMarker : markers) {
+					oldMarker.remove();
+				}
+			}
 			markers = new ArrayList<Marker>();
 			for (MaintenanceEntity maintenance : miantenanceList) {
 				String[] gps_string = maintenance.gps.split(",");
@@ -368,6 +374,10 @@ public class MaintenanceActivity extends BaseActivity implements
 		// Drops pending request results so the handler does not touch views after the map is
 		// destroyed.
 		handler.removeCallbacksAndMessages(null);
+		if (InsuranceUtil.latLngLocation == null) {
+			locationUtil.stopGPSListener();
+			LocationUtil.setLocationListener(null);
+		}
 		mapView.onDestroy();
 	}
 
