@@ -103,7 +103,7 @@ public class SetPersonalPswByVCodeActivity extends BaseActivityMonitorService im
                                             String msg = response.optString("msg");
                                             ToastUtils.showStringToast(mContext, "请求发送验证码失败: " + msg);
                                             canClickable();
-                                            timeCount.cancel();
+                                            if (timeCount != null) timeCount.cancel();
                                             mGetValidCodeButton.setText("重新获取验证码");
                                             mGetValidCodeButton.setBackgroundResource(R.drawable.rounded_dark_blue);
                                         }
@@ -115,7 +115,7 @@ public class SetPersonalPswByVCodeActivity extends BaseActivityMonitorService im
                                     MyLog.d(TAG, "onFailure(): response = " + responseString);
                                     ToastUtils.showStringToast(mContext, "获取验证码失败");
                                     canClickable();
-                                    timeCount.cancel();
+                                    if (timeCount != null) timeCount.cancel();
                                     mGetValidCodeButton.setText("重新获取验证码");
                                     mGetValidCodeButton.setBackgroundResource(R.drawable.rounded_dark_blue);
                                 }
