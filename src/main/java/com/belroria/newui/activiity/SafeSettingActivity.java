@@ -166,7 +166,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
                                     yanzhengma = response.optString("verify_code");
                                 } else {
                                     canClickable();
-                                    timeCount.cancel();
+                                    if (timeCount != null) timeCount.cancel();
                                     String msg = response.optString("msg");
                                     tv_verity.setBackgroundResource(R.drawable.rounded_green);
                                     ToastUtils.showStringToast(mContext, "请求发送验证码失败: " + msg);
@@ -179,7 +179,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             ToastUtils.showStringToast(mContext, "获取验证码失败");
                             canClickable();
-                            timeCount.cancel();
+                            if (timeCount != null) timeCount.cancel();
                             tv_verity.setBackgroundResource(R.drawable.rounded_green);
                             tv_verity.setText("重新获取验证码");
                         }
