@@ -273,7 +273,7 @@ public class PhoneBindActivity extends BaseActivity implements CompoundButton.On
 								String msg = response.optString("msg");
 								ToastUtils.showStringToast(mContext, "请求发送验证码失败: " + msg);
 								canClickable();
-								timeCount.cancel();
+								if (timeCount != null) timeCount.cancel();
 								mGetValidCodeButton.setText("重新获取验证码");
 								mGetValidCodeButton.setBackgroundResource(R.drawable.rounded_dark_blue);
 							}
@@ -283,7 +283,7 @@ public class PhoneBindActivity extends BaseActivity implements CompoundButton.On
 						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 							ToastUtils.showStringToast(mContext, "获取验证码失败");
 							canClickable();
-							timeCount.cancel();
+							if (timeCount != null) timeCount.cancel();
 							mGetValidCodeButton.setText("重新获取验证码");
 							mGetValidCodeButton.setBackgroundResource(R.drawable.rounded_dark_blue);
 						}
