@@ -1,6 +1,7 @@
 package com.belroria.carinternet.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import com.belroria.carinternet.activity.MainActivity;
 import com.belroria.carinternet.activity.SetCarInfoActivity;
 import com.belroria.carinternet.dao.CarViolationDao;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,26 @@ public class ViolationFragmentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SetCarInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A trip's red violation panel on the home list opens the violations, again after the user went back home. */
+    @Test
+    public void tripViolationPanelOpensTheViolationsEachTime() throws Exception {
+        User user = Tabs.signIn("京T50003", "OBDT5003", "E123456", "LVIN0000012345678");
+        TripRoutes.trip(user.userid, Tabs.today(8, 0), Tabs.today(8, 30), 12, 900);
+        TripRoutes.addViolation(user.userid, Tabs.today(8, 10), "长安街", "闯红灯", 6, 200, false);
+        MainActivity main = Tabs.main();
+        TestSupport.waitFor(() -> CarViolationDao.getCarViolationCount() == 1);
+        // the user pulls the list, which shows the violation on the trip
+        ((MainFragment) main.getSupportFragmentManager().findFragmentByTag("MAIN")).onRefresh();
+        XListView trips = main.findViewById(R.id.expandablelist);
+        TestSupport.waitFor(() -> trips.getChildCount() > trips.getHeaderViewsCount() && trips.getChildAt(trips.getHeaderViewsCount())
+                .findViewById(R.id.ll_red_weizhang).getVisibility() == View.VISIBLE);
+        for (int time = 0; time < 2; time++) {
+            trips.getChildAt(trips.getHeaderViewsCount()).findViewById(R.id.ll_red_weizhang).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(MenuFragment.violationFragment.isVisible());
+            Tabs.menu(main, R.id.rl_index);
+        }
     }
 }
