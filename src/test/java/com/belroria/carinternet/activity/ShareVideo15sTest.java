@@ -1,15 +1,19 @@
 package com.belroria.carinternet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
@@ -83,5 +87,24 @@ public class ShareVideo15sTest extends MediaTest {
         assertTrue(video.contains("-7000-12000.mp4"));
         byte[] uploaded = StubServer.get().files.get(video.substring(video.lastIndexOf('/') + 1));
         assertEquals(new File(clip.video_filepath).length() * 5 / 12, uploaded.length, 1);
+    }
+
+    /** Dragging the share screen's seek bar mutes the sound only while the thumb is held. */
+    @Test
+    public void soundIsBackAfterADrag() throws Exception {
+        MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        start -= start % 1000;
+        MediaRoutes.record(start, start + 600000);
+        CaptureVideo clip = MediaFixtures.capture(start + 60000).get(0);
+        PhotoBean bean = new PhotoBean(1, clip.identity, clip.l_starttime, clip.l_endtime, clip.video_filepath, clip.image_filepath, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerShareActivity.class).putExtra("photoBean", bean);
+        VideoPlayerShareActivity activity = Robolectric.buildActivity(VideoPlayerShareActivity.class, intent).setup().get();
+        SeekBar bar = activity.findViewById(R.id.mediacontroller_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(2);
+        drag.onStopTrackingTouch(bar);
+        assertFalse(((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
     }
 }
