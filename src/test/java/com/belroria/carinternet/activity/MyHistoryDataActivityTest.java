@@ -45,4 +45,21 @@ public class MyHistoryDataActivityTest {
         assertEquals("4.2", text(screen, R.id.oilwear_middle_1_number));
         assertEquals("7.8", text(screen, R.id.oilwear_middle_4_number_h));
     }
+
+    @Test
+    public void aMonthWithOneTripShowsItsTotals() throws Exception {
+        User user = TestSupport.signIn("京T90002", "OBDT9002");
+        TripRoutes.trip(user.userid, Tabs.today(8, 0), Tabs.today(8, 30), 40, 3000);
+        MainActivity main = Tabs.main();
+        TestSupport.waitFor(() -> CarLocusDao.getCarLocusList(String.valueOf(user.userid)).size() == 1);
+        main.findViewById(R.id.rl_top_circular).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        MyHistoryDataActivity screen = Robolectric.buildActivity(MyHistoryDataActivity.class, history).setup().get();
+        assertEquals("40.0", text(screen, R.id.trip_middle_1_number));
+        screen.findViewById(R.id.rb_oilwear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // 3.0 L this month, 7.5 L/100 km
+        assertEquals("3.0", text(screen, R.id.oilwear_middle_1_number));
+        assertEquals("7.5", text(screen, R.id.oilwear_middle_4_number_h));
+    }
 }
