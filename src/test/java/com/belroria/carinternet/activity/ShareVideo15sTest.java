@@ -2,6 +2,7 @@ package com.belroria.carinternet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -41,7 +43,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideo15sTest extends MediaTest {
 
-    /** The 15-second share screen: a swipe moves the window (the screen reopens itself), then the chosen seconds are cut and uploaded. */
+    /** The 15-second share screen: a swipe that leaves less than 15 s is refused, then the played seconds are cut and uploaded. */
     @Test
     public void swipeThenShareWindow() throws Exception {
         User user = MediaFixtures.signIn();
@@ -53,19 +55,17 @@ public class ShareVideo15sTest extends MediaTest {
         PhotoBean bean = new PhotoBean(1, clip.identity, clip.l_starttime, clip.l_endtime, clip.video_filepath, clip.image_filepath, false);
         bean.setTrip_id("95");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerShareActivity.class).putExtra("photoBean", bean);
-        VideoPlayerShareActivity first = Robolectric.buildActivity(VideoPlayerShareActivity.class, intent).setup().get();
+        VideoPlayerShareActivity activity = Robolectric.buildActivity(VideoPlayerShareActivity.class, intent).setup().get();
 
-        // a swipe over a quarter of the width moves the window 7 s on
+        // a swipe over a quarter of the width would move the window 7 s on, leaving 5 s of the 12 s capture: refused
         long t = SystemClock.uptimeMillis();
-        first.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
-        first.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, DeviceUtil.getDisplayWidth(first) * 0.25f, 100, 0));
-        Intent moved = shadowOf(first).getNextStartedActivity();
-        assertEquals(7, moved.getIntExtra("endSeek", 0));
+        activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 100, 0));
+        activity.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, DeviceUtil.getDisplayWidth(activity) * 0.25f, 100, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("分享的不够15秒,请重新选择时间!", ShadowToast.getTextOfLatestToast());
 
-        VideoPlayerShareActivity activity = Robolectric.buildActivity(VideoPlayerShareActivity.class, moved).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
-        // the player shows the moved window: it plays from 7 s, so after 5.5 s it is at 12.5 s
-        assertEquals(12500, ((MediaPlayerView) activity.findViewById(R.id.video_view)).getCurrentPosition(), 500);
+        assertEquals(5500, ((MediaPlayerView) activity.findViewById(R.id.video_view)).getCurrentPosition(), 500);
         int[] at = new int[2];
         activity.findViewById(R.id.sharebut).getLocationInWindow(at);
         // the growing rectangle is drawn on the seek bar, which stays above the buttons
@@ -81,10 +81,10 @@ public class ShareVideo15sTest extends MediaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok_share).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(VideoShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        // the uploaded clip is the 5 s played from the window's start (7-12 s) of the 12 s capture
+        // the uploaded clip is the 5 s played from the window's start (0-5 s) of the 12 s capture
         JSONArray files = MediaRoutes.PAGES.values().iterator().next().getJSONArray("files");
         String video = files.getString(0).contains(".mp4") ? files.getString(0) : files.getString(1);
-        assertTrue(video.contains("-7000-12000.mp4"));
+        assertTrue(video.contains("-0-5000.mp4"));
         byte[] uploaded = StubServer.get().files.get(video.substring(video.lastIndexOf('/') + 1));
         assertEquals(new File(clip.video_filepath).length() * 5 / 12, uploaded.length, 1);
     }
