@@ -53,4 +53,24 @@ public class FlowFragmentTest {
         assertEquals("(2GB)", text(main, R.id.tv_flow_allbytes));
         assertEquals(150.5f, FlowManageDao.getFlowManage().use_flow, 0.01f);
     }
+
+    @Test
+    public void aPlanThatHasRunOutHasNoDaysLeft() throws Exception {
+        User user = TestSupport.signIn("京T70002", "OBDT7002");
+        TripRoutes.useFlow(user.userid, 1024);
+        MainActivity main = Tabs.main();
+        // a 2 GB plan for 3 months from 2024-01-01, so it ran out on 2024-04-01
+        Tabs.menu(main, R.id.rl_setting);
+        main.findViewById(R.id.rl_flow_manage).performClick();
+        FlowManageActivity flow = Robolectric.buildActivity(FlowManageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((TextView) flow.findViewById(R.id.et_number_flow)).setText("2");
+        flow.findViewById(R.id.rl_flow_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        flow.findViewById(R.id.iv_back).performClick();
+        Tabs.menu(main, R.id.rl_flow);
+        assertEquals("2024年4月1日", text(main, R.id.tv_expire_date));
+        assertEquals("0", text(main, R.id.tv_daynum));
+    }
 }

@@ -2,6 +2,7 @@ package com.belroria.carinternet.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,20 @@ public class MainFragmentTest {
             return "E001".equals(ShadowToast.getTextOfLatestToast());
         });
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void longPressOnTheLoadMoreRowOffersNoDelete() throws Exception {
+        User user = TestSupport.signIn("京T20004", "OBDT2004");
+        long now = System.currentTimeMillis() / 1000;
+        TripRoutes.trip(user.userid, now - 1200, now - 900, 8, 700);
+        TripRoutes.trip(user.userid, now - 600, now - 300, 5, 400);
+        MainActivity main = Tabs.main();
+        XListView list = main.findViewById(R.id.expandablelist);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        // row 3 is the list's load-more footer, not a trip
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
