@@ -1,6 +1,7 @@
 package com.belroria.carinternet;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -26,7 +27,9 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -89,6 +92,49 @@ public class CarSetupTest {
         org.json.JSONObject car = AccountRoutes.car(user.userid);
         assertEquals("京D20001", car.getString("plate_no"));
         assertEquals("20102", car.getString("mid"));
+        assertEquals("20150305", DateUtil.getString_yyyyMMdd(new Date(Long.parseLong(UserDao.getUser().buy_time) * 1000)));
+    }
+
+    @Test
+    public void typingInBrandSearchBeforeTheListLoads() throws Exception {
+        TestSupport.signIn("", "");
+        SetCarInfoanotherActivity setup = Screens.follow(Screens.open(StartActivity.class), SetCarInfoanotherActivity.class);
+        Screens.click(setup, R.id.rl_select_carinfo);
+        // the user types while the brand list is still on its way
+        ActivityController<SelectBrandActivity> opening = Robolectric.buildActivity(SelectBrandActivity.class,
+                shadowOf(setup).getNextStartedActivity()).create();
+        Screens.type(opening.get(), R.id.search_edit, "宝");
+        SelectBrandActivity brands = opening.start().resume().visible().get();
+        pick(brands, "宝马");
+        Screens.follow(brands, SelectSeriesActivity.class);
+    }
+
+    @Test
+    public void purchaseDatePickedInAnEarlierVisitIsSaved() throws Exception {
+        TestSupport.signIn("", "");
+        CarBrand brand = new CarBrand();
+        brand.setName("大众");
+        CarSeries series = new CarSeries();
+        series.setName("帕萨特");
+        CarModel model = new CarModel();
+        model.setBid("4");
+        model.setSid("401");
+        model.setId("40101");
+        model.setName("1.8TSI DSG 尊荣版");
+        Intent intent = new Intent().putExtra("carbrand", brand).putExtra("carseries", series).putExtra("carmodel", model);
+        ActivityController<SetCarInfoanotherActivity> first = Robolectric.buildActivity(SetCarInfoanotherActivity.class, intent).setup();
+        Screens.click(first.get(), R.id.buy_date);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2015, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> !date.isShowing());
+        first.pause().stop().destroy();
+
+        SetCarInfoanotherActivity setup = Screens.open(SetCarInfoanotherActivity.class, intent);
+        Screens.type(setup, R.id.carnum, "京D20003");
+        Screens.type(setup, R.id.current_km, "800");
+        Screens.click(setup, R.id.save);
+        Screens.waitForStart(setup, BindOBDActivity.class);
         assertEquals("20150305", DateUtil.getString_yyyyMMdd(new Date(Long.parseLong(UserDao.getUser().buy_time) * 1000)));
     }
 
