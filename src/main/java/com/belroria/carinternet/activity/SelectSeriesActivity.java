@@ -167,6 +167,16 @@ public class SelectSeriesActivity extends BaseActivityMonitorService implements 
 						}
 
 						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							ToastUtils.showStringToast(mContext, "网络请求失败");
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+							ToastUtils.showStringToast(mContext, "网络请求失败");
+						}
+
+						@Override
 						public void onFinish() {
 							super.onFinish();
 							if (progressDialog.isShowing()) {
