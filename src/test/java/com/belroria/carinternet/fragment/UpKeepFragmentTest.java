@@ -112,6 +112,47 @@ public class UpKeepFragmentTest {
     }
 
     @Test
+    public void aRetakenPhotoReplacesTheOneInItsSlot() throws Exception {
+        User user = TestSupport.signIn("京T60003", "OBDT6003");
+        MainActivity main = Tabs.main();
+        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
+        Tabs.menu(main, R.id.rl_upkeep);
+        main.findViewById(R.id.iv_right_menu).performClick();
+        AddUpKeepActivity screen = Robolectric.buildActivity(AddUpKeepActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        GridView items = (GridView) ((ViewPager) screen.findViewById(R.id.viewpager)).getChildAt(0);
+        items.performItemClick(null, 2, 2);
+        ((EditText) screen.findViewById(R.id.tv_mileage_content)).setText("15020");
+        ((EditText) screen.findViewById(R.id.tv_next_mileage_content)).setText("20000");
+        ((EditText) screen.findViewById(R.id.tv_cost_content)).setText("380");
+        screen.findViewById(R.id.rl_next_time).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 6);
+        picker.updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the first slot is shot twice: the second shot replaces the first
+        for (int shot = 0; shot < 2; shot++) {
+            screen.findViewById(R.id.iv_camera).performClick();
+            Tabs.tap(screen, "拍照");
+            ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+            File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        }
+
+        screen.findViewById(R.id.tv_add).performClick();
+        TestSupport.waitFor(screen::isFinishing);
+        String images = TripRoutes.MAINTENANCE.get(user.userid).get(0).getString("images");
+        assertTrue(images.startsWith("http://t.service.example/files/"));
+        assertEquals(images, 1, images.split(";").length);
+    }
+
+    @Test
     public void setMileageResultShowsInTheHeader() throws Exception {
         TestSupport.signIn("京T60002", "OBDT6002");
         MainActivity main = Tabs.main();
