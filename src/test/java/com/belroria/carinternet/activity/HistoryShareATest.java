@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.entity.HistoryShare;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.view.CalendarView;
@@ -63,5 +64,22 @@ public class HistoryShareATest {
         // pulling down with nothing newer at the backend shows the stored shares again
         screen.onRefresh();
         TestSupport.waitFor(() -> list.getAdapter().getCount() - 2 == 3);
+    }
+
+    @Test
+    public void aNewerSharePulledInIsListedFirst() throws Exception {
+        User user = TestSupport.signIn("京U10002", "OBDT10002");
+        share(user.userid, Tabs.today(10, 0) - 86400, "昨天");
+        MainActivity main = Tabs.main();
+        Tabs.menu(main, R.id.rl_setting);
+        main.findViewById(R.id.rl_history_share).performClick();
+        HistoryShareA screen = Robolectric.buildActivity(HistoryShareA.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.xlistview_history);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - 2 == 1);
+
+        share(user.userid, Tabs.today(10, 0), "今天");
+        screen.onRefresh();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() - 2 == 2);
+        assertEquals("今天", ((HistoryShare) list.getAdapter().getItem(1)).title);
     }
 }
