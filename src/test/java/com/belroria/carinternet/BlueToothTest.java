@@ -71,4 +71,32 @@ public class BlueToothTest {
         Screens.click(reopened, R.id.tv_save);
         assertTrue(ShadowToast.showedToast(reopened.getString(R.string.bth_phone)));
     }
+
+    @Test
+    public void anInvalidNumberLeavesTheStoredOnes() throws Exception {
+        User user = TestSupport.signIn("京K80002", "OBD80002");
+        DeviceRoutes.box(user.obdid);
+        Tabs.online();
+        BlueToothActivity unbound = Screens.open(BlueToothActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Screens.follow(unbound, MultipleCameraActivity.class);
+        TestSupport.waitFor(() -> !CarCameraDao.hasCameraSettingChanged());
+        BlueToothActivity bth = Screens.open(BlueToothActivity.class);
+        TestSupport.waitFor(() -> bth.findViewById(R.id.et_phone1).isEnabled() && bth.findViewById(R.id.seekBarView).isEnabled());
+        Screens.type(bth, R.id.et_phone1, "13800000001");
+        Screens.type(bth, R.id.et_phone2, "13900000002");
+        Screens.click(bth, R.id.tv_save);
+        TestSupport.waitFor(() -> SettingRoutes.CONFIG.containsKey(user.userid)
+                && "13800000001|13900000002".equals(SettingRoutes.CONFIG.get(user.userid).get("sos_tel")));
+
+        BlueToothActivity reopened = Screens.open(BlueToothActivity.class);
+        TestSupport.waitFor(() -> "13900000002".equals(((TextView) reopened.findViewById(R.id.et_phone2)).getText().toString())
+                && reopened.findViewById(R.id.seekBarView).isEnabled());
+        Screens.type(reopened, R.id.et_phone1, "123");
+        ((SeekBarForBlueTooth) reopened.findViewById(R.id.seekBarView)).setValue(10);
+        Screens.click(reopened, R.id.tv_save);
+        // the share length saved in the same tap has been written
+        TestSupport.waitFor(() -> DictDataDao.getShareTime() == 10);
+        assertEquals("13800000001|13900000002", SettingRoutes.CONFIG.get(user.userid).get("sos_tel"));
+    }
 }
