@@ -113,10 +113,11 @@ public class XunFeiVoiceUtils {
     };
 
     public void onDestroy() {
-        mSpeechSynthesizer.stopSpeaking();
-        mSpeechSynthesizer.destroy();
-        if (mSynthesizerListener != null) {
-            mSynthesizerListener = null;
+        if (mSpeechSynthesizer != null) {
+            mSpeechSynthesizer.stopSpeaking();
+            mSpeechSynthesizer.destroy();
+            mSpeechSynthesizer = null;
         }
+        isFinish = true;
     }
 }
