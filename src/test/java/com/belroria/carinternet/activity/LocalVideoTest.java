@@ -1,12 +1,14 @@
 package com.belroria.carinternet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belroria.carinternet.R;
@@ -14,11 +16,14 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
 import com.belroria.carinternet.dao.SynchronPicDao;
 import com.belroria.carinternet.entity.CaptureVideo;
+import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.SynchronPicData;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.MainFragment;
 import com.belroria.carinternet.fragment.MenuFragment;
+import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.service.SynchronizedPicService;
+import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.wxapi.VideoShareActivity;
 
 import org.junit.Test;
@@ -95,5 +100,41 @@ public class LocalVideoTest extends MediaTest {
         VideoShareActivity wechat = Robolectric.buildActivity(VideoShareActivity.class, shared).setup().get();
         wechat.findViewById(R.id.tv_friend).performClick();
         assertEquals("您未安装微信客户端，请先下载安装客户端。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A downloaded cut played on the phone: a snapshot where the clip has no frame stores nothing and the player stays up. */
+    @Test
+    public void frameOfACutWithNoPictureThereStoresNothing() throws Exception {
+        User user = MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        start -= start % 1000;
+        CarLocus trip = MediaFixtures.trip(user, "91", start, start + 600000);
+        MediaRoutes.record(start, start + 600000);
+        Tabs.online();
+        Intent bf = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerBFActivity.class)
+                .putExtra("start", DateUtil.getStringYMD_HMS(start)).putExtra("end", DateUtil.getStringYMD_HMS(start + 600000))
+                .putExtra("l_id", "91").putExtra("trip_id", "91");
+        VideoPlayerBFActivity playback = Robolectric.buildActivity(VideoPlayerBFActivity.class, bf).setup().get();
+        TestSupport.waitFor(() -> playback.findViewById(R.id.cutbut).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        playback.findViewById(R.id.cutbut).performClick();
+        playback.findViewById(R.id.arrStart).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        playback.findViewById(R.id.arrEnd).performClick();
+        MediaFixtures.tap(playback, R.id.down);
+        TestSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the trip's video page lists the cut; a tap plays it on the phone
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), JourneyVideoActivity.class).putExtra("carLocus", trip)
+                .putExtra("month", "5月").putExtra("day", "1");
+        JourneyVideoActivity journey = Robolectric.buildActivity(JourneyVideoActivity.class, page).setup().get();
+        ListView list = journey.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.rl_capture).performClick();
+        VideoPlayerLocalVodActivity activity = Robolectric.buildActivity(VideoPlayerLocalVodActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        activity.findViewById(R.id.tv_capture).performClick();
+        assertNull(SynchronPicDao.getInstance().getSynchronPicList("91"));
     }
 }
