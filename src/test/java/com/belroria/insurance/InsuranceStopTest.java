@@ -1,6 +1,7 @@
 package com.belroria.insurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -129,6 +130,16 @@ public class InsuranceStopTest {
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("1.东直门汽车维修中心", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void repairShopsLeftBeforeAFixStopLocating() throws Exception {
+        InsuranceTestSupport.driver("京E50008", "");
+        InsuranceUtil.latLngLocation = null;
+        Robolectric.buildActivity(MaintenanceActivity.class).setup().pause().stop().destroy();
+        TestSupport.at(39.92, 116.42);
+        TestSupport.waitFor(() -> true);
+        assertNull(InsuranceUtil.latLngLocation);
     }
 
     @Test
