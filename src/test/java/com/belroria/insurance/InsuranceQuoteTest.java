@@ -81,6 +81,33 @@ public class InsuranceQuoteTest {
     }
 
     @Test
+    public void carPickedFromAnotherCityIsQuotedInItsCity() throws Exception {
+        User user = InsuranceTestSupport.driver("京C30009", "");
+        JSONObject car = AccountRoutes.car(user.userid);
+        InsuranceTestSupport.post("http://api.carinsurance.example/atb_queryvehicle", new JSONObject().put("userid", user.userid)
+                .put("plate", car.getString("plate_no")).put("name", user.username).put("engineNo", car.getString("engine_no"))
+                .put("VIN", car.getString("vin_no")).put("regDate", car.getString("buytime")).put("cityCode", "440100"));
+        InsuranceQuoteActivity quote = Robolectric.buildActivity(InsuranceQuoteActivity.class).setup().get();
+        TestSupport.waitFor(() -> text(quote, R.id.tv_city).length() > 0);
+        quote.findViewById(R.id.tv_selectCar).performClick();
+        CarListActivity cars = InsuranceTestSupport.next(quote, CarListActivity.class);
+        ListView list = cars.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        cars.findViewById(R.id.tv_complete).performClick();
+        shadowOf(quote).receiveResult(shadowOf(quote).peekNextStartedActivityForResult().intent, shadowOf(cars).getResultCode(),
+                shadowOf(cars).getResultIntent());
+        assertEquals("广州", text(quote, R.id.tv_city));
+        quote.findViewById(R.id.tv_quote).performClick();
+        TestSupport.waitFor(() -> shadowOf(quote).peekNextStartedActivity() != null);
+        JSONObject asked = null;
+        for (JSONObject q : InsuranceRoutes.QUOTES.values()) {
+            asked = q.getInt("userid") == user.userid && (asked == null || q.getInt("ivID") > asked.getInt("ivID")) ? q : asked;
+        }
+        assertEquals("440100", asked.getString("cityCode"));
+    }
+
+    @Test
     public void idCardPhotosAreRead() throws Exception {
         InsuranceTestSupport.driver("京C30003", "");
         InsurancePushIdCardActivity card = Robolectric.buildActivity(InsurancePushIdCardActivity.class).setup().get();
