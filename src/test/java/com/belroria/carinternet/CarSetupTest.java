@@ -109,9 +109,8 @@ public class CarSetupTest {
         Screens.follow(brands, SelectSeriesActivity.class);
     }
 
-    @Test
-    public void purchaseDatePickedInAnEarlierVisitIsSaved() throws Exception {
-        TestSupport.signIn("", "");
+    /** What the car-type screens hand the car setup screen: 大众 帕萨特 1.8TSI DSG 尊荣版 picked. */
+    private static Intent passatPicked() {
         CarBrand brand = new CarBrand();
         brand.setName("大众");
         CarSeries series = new CarSeries();
@@ -121,7 +120,13 @@ public class CarSetupTest {
         model.setSid("401");
         model.setId("40101");
         model.setName("1.8TSI DSG 尊荣版");
-        Intent intent = new Intent().putExtra("carbrand", brand).putExtra("carseries", series).putExtra("carmodel", model);
+        return new Intent().putExtra("carbrand", brand).putExtra("carseries", series).putExtra("carmodel", model);
+    }
+
+    @Test
+    public void purchaseDatePickedInAnEarlierVisitIsSaved() throws Exception {
+        TestSupport.signIn("", "");
+        Intent intent = passatPicked();
         ActivityController<SetCarInfoanotherActivity> first = Robolectric.buildActivity(SetCarInfoanotherActivity.class, intent).setup();
         Screens.click(first.get(), R.id.buy_date);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -142,16 +147,7 @@ public class CarSetupTest {
     public void plateOfAnotherUserIsRefused() throws Exception {
         TestSupport.signIn("京D20002", "");
         TestSupport.signIn("", "");
-        CarBrand brand = new CarBrand();
-        brand.setName("大众");
-        CarSeries series = new CarSeries();
-        series.setName("帕萨特");
-        CarModel model = new CarModel();
-        model.setBid("4");
-        model.setSid("401");
-        model.setId("40101");
-        model.setName("1.8TSI DSG 尊荣版");
-        Intent intent = new Intent().putExtra("carbrand", brand).putExtra("carseries", series).putExtra("carmodel", model);
+        Intent intent = passatPicked();
         SetCarInfoanotherActivity setup = Screens.open(SetCarInfoanotherActivity.class, intent);
         Screens.type(setup, R.id.carnum, "京D20002");
         Screens.type(setup, R.id.current_km, "800");

@@ -63,11 +63,8 @@ public class InsuranceQuoteTest {
         assertEquals(2, ((ListView) quote.findViewById(R.id.carTypeList)).getAdapter().getCount());
     }
 
-    @Test
-    public void myCarsReturnTheCarPicked() throws Exception {
-        User user = InsuranceTestSupport.driver("京C30002", "");
-        InsuranceTestSupport.issuedOrder(user);
-        InsuranceQuoteActivity quote = Robolectric.buildActivity(InsuranceQuoteActivity.class).setup().get();
+    /** 选择车辆 on the quote screen: the second of the user's two cars is picked and 完成 brings it back. */
+    private static void pickTheSecondCar(InsuranceQuoteActivity quote) {
         quote.findViewById(R.id.tv_selectCar).performClick();
         CarListActivity cars = InsuranceTestSupport.next(quote, CarListActivity.class);
         ListView list = cars.findViewById(R.id.list);
@@ -76,6 +73,14 @@ public class InsuranceQuoteTest {
         cars.findViewById(R.id.tv_complete).performClick();
         shadowOf(quote).receiveResult(shadowOf(quote).peekNextStartedActivityForResult().intent, shadowOf(cars).getResultCode(),
                 shadowOf(cars).getResultIntent());
+    }
+
+    @Test
+    public void myCarsReturnTheCarPicked() throws Exception {
+        User user = InsuranceTestSupport.driver("京C30002", "");
+        InsuranceTestSupport.issuedOrder(user);
+        InsuranceQuoteActivity quote = Robolectric.buildActivity(InsuranceQuoteActivity.class).setup().get();
+        pickTheSecondCar(quote);
         assertEquals("C30002", text(quote, R.id.et_plate_no));
         assertEquals(AccountRoutes.car(user.userid).getString("engine_no"), text(quote, R.id.et_engine_no));
     }
@@ -89,14 +94,7 @@ public class InsuranceQuoteTest {
                 .put("VIN", car.getString("vin_no")).put("regDate", car.getString("buytime")).put("cityCode", "440100"));
         InsuranceQuoteActivity quote = Robolectric.buildActivity(InsuranceQuoteActivity.class).setup().get();
         TestSupport.waitFor(() -> text(quote, R.id.tv_city).length() > 0);
-        quote.findViewById(R.id.tv_selectCar).performClick();
-        CarListActivity cars = InsuranceTestSupport.next(quote, CarListActivity.class);
-        ListView list = cars.findViewById(R.id.list);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        cars.findViewById(R.id.tv_complete).performClick();
-        shadowOf(quote).receiveResult(shadowOf(quote).peekNextStartedActivityForResult().intent, shadowOf(cars).getResultCode(),
-                shadowOf(cars).getResultIntent());
+        pickTheSecondCar(quote);
         assertEquals("广州", text(quote, R.id.tv_city));
         quote.findViewById(R.id.tv_quote).performClick();
         TestSupport.waitFor(() -> shadowOf(quote).peekNextStartedActivity() != null);

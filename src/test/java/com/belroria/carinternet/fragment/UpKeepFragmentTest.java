@@ -74,18 +74,7 @@ public class UpKeepFragmentTest {
         main.findViewById(R.id.iv_right_menu).performClick();
         ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
         AddUpKeepActivity screen = Robolectric.buildActivity(AddUpKeepActivity.class, add.intent).setup().get();
-        GridView items = (GridView) ((ViewPager) screen.findViewById(R.id.viewpager)).getChildAt(0);
-        items.performItemClick(null, 2, 2);
-        ((EditText) screen.findViewById(R.id.tv_mileage_content)).setText("15020");
-        ((EditText) screen.findViewById(R.id.tv_next_mileage_content)).setText("20000");
-        ((EditText) screen.findViewById(R.id.tv_cost_content)).setText("380");
-        screen.findViewById(R.id.rl_next_time).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.MONTH, 6);
-        picker.updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fillForm(screen);
         // a photo: the action sheet, the camera starts with no failure on a fresh install (no picture folder yet;
         // an earlier test of the run may leave one) and writes the file it was given
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -111,15 +100,8 @@ public class UpKeepFragmentTest {
         assertEquals(2, list.getAdapter().getCount() - 3);
     }
 
-    @Test
-    public void aRetakenPhotoReplacesTheOneInItsSlot() throws Exception {
-        User user = TestSupport.signIn("京T60003", "OBDT6003");
-        MainActivity main = Tabs.main();
-        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
-        Tabs.menu(main, R.id.rl_upkeep);
-        main.findViewById(R.id.iv_right_menu).performClick();
-        AddUpKeepActivity screen = Robolectric.buildActivity(AddUpKeepActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    /** The maintenance form filled as the user does: item 3, 15020 km, next at 20000 km, 380 yuan, next time in 6 months. */
+    private static void fillForm(AddUpKeepActivity screen) {
         GridView items = (GridView) ((ViewPager) screen.findViewById(R.id.viewpager)).getChildAt(0);
         items.performItemClick(null, 2, 2);
         ((EditText) screen.findViewById(R.id.tv_mileage_content)).setText("15020");
@@ -132,6 +114,18 @@ public class UpKeepFragmentTest {
         picker.updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRetakenPhotoReplacesTheOneInItsSlot() throws Exception {
+        User user = TestSupport.signIn("京T60003", "OBDT6003");
+        MainActivity main = Tabs.main();
+        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
+        Tabs.menu(main, R.id.rl_upkeep);
+        main.findViewById(R.id.iv_right_menu).performClick();
+        AddUpKeepActivity screen = Robolectric.buildActivity(AddUpKeepActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        fillForm(screen);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the first slot is shot twice: the second shot replaces the first
         for (int shot = 0; shot < 2; shot++) {
