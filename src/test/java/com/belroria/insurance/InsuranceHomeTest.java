@@ -20,6 +20,7 @@ import com.belroria.insurance.activity.InsuranceQuoteActivity;
 import com.belroria.insurance.activity.InsuranceStopStateActivity;
 import com.belroria.insurance.activity.PolicyListActivity;
 import com.belroria.insurance.activity.PreferMsgListActivity;
+import com.belroria.insurance.dao.GreMsgEntityDao;
 import com.belroria.insurance.fragment.HomeFragment;
 import com.belroria.insurance.fragment.InsuranceFragment;
 
@@ -86,6 +87,8 @@ public class InsuranceHomeTest {
         HomeFragment home = new HomeFragment();
         MainActivity main = InsuranceTestSupport.home(home);
         TestSupport.waitFor(() -> text(home.getView(), R.id.tv_city).length() > 0);
+        // the home page fetches the account's messages in the background
+        TestSupport.waitFor(() -> !GreMsgEntityDao.getSystemMsg().isEmpty());
         home.getView().findViewById(R.id.iv_message).performClick();
         GreTraMsgListActivity kinds = InsuranceTestSupport.next(main, GreTraMsgListActivity.class);
         XListView list = kinds.findViewById(R.id.XListView);
