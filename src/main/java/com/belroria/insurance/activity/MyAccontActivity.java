@@ -2,6 +2,7 @@ package com.belroria.insurance.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,6 +40,7 @@ public class MyAccontActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout layoutCash, layoutRed, layoutProxy;
 	private ImageView iv_back, iv_history, iv_head;
 	private Button btn_withdraw;
+	private Drawable.ConstantState withdrawBgState;
 	private int userid;
 	private TextView tv_name, tv_money,tv_commission,tv_my_commission_zjb, tv_rednum, tv_cashback, tv_my_ordernumber,tv_my_ordernumber_zjb;
 	private LinearLayout ll_channel,ll_channel_zjb;
@@ -79,6 +81,7 @@ public class MyAccontActivity extends BaseActivity implements View.OnClickListen
 		tv_money = (TextView) findViewById(R.id.tv_money);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		btn_withdraw = (Button) findViewById(R.id.tv_withdrawbtn);
+		withdrawBgState = btn_withdraw.getBackground() != null ? btn_withdraw.getBackground().getConstantState() : null;
 		layoutCommiss = (LinearLayout) findViewById(R.id.rl_account_1);
 		layoutCommiss_zjb = (LinearLayout) findViewById(R.id.layoutCommiss_zjb);
 		layoutCash = (LinearLayout) findViewById(R.id.rl_account_2);
@@ -177,10 +180,14 @@ public class MyAccontActivity extends BaseActivity implements View.OnClickListen
                     	ll_channel.setVisibility(View.VISIBLE);
                     }
                     if(canwithdraw==0){ //能否提现
-                    	// Nothing on this screen re-enables the button, so a later refresh leaves
-                    	// it disabled.
+                    	// A later refresh that allows withdrawing re-enables the button.
                     	btn_withdraw.setClickable(false);
                     	btn_withdraw.setBackgroundColor(getResources().getColor(R.color.gray_d9));
+                    }else{
+                    	btn_withdraw.setClickable(true);
+                    	if(withdrawBgState!=null){
+                    		btn_withdraw.setBackgroundDrawable(withdrawBgState.newDrawable(getResources()));
+                    	}
                     }
 				}
 				
