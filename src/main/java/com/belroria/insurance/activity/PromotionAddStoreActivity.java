@@ -223,13 +223,13 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than an accepted address goes to the photo handling, and resultCode is
+        // Any result other than an address result goes to the photo handling, and resultCode is
         // not checked there. A cancelled capture leaves an empty file and a cancelled pick has no
         // data, so filepath stays empty, the error toast shows and any earlier photo is kept.
         if (requestCode==REQUEST_ADDRESS_CODE && resultCode==RESULT_OK){
             et_store_site.setText(data.getStringExtra("title"));
             et_store_site_detail.setText(data.getStringExtra("address"));
-        }else{
+        }else if (requestCode!=REQUEST_ADDRESS_CODE){
             String filepath = "";
             switch (requestCode) {
                 case 1:
@@ -339,6 +339,7 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
                 case 9200:
                     url= (String) msg.obj;
                     MyLog.d(TAG,"url: "+url);
+                    images.clear();
                     // Both uploads start at once, so their 10001 or 10002 replies can arrive in
                     // either order.
                     new UploadFilesProtocol(url, 1,frontPic, mHandler).execute();
