@@ -121,6 +121,9 @@ public class PublishImageActivity extends BaseActivityMonitorService implements 
                         // This reply comes back as 2001 or -2001.
                         new AddUserPhotoPrtotocol(userId, cloudUrl, 1, mHandler).execute();
                     }else {
+                        if(progressDialog != null && progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
                         iv_fail.setVisibility(View.VISIBLE);
                     }
                     break;
