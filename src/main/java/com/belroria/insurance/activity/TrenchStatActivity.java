@@ -169,7 +169,7 @@ public class TrenchStatActivity extends BaseActivity implements View.OnClickList
             }
             // When offline, results that were loaded earlier stay on screen. The header block is
             // hidden only if nothing has been loaded yet.
-            if(channelEntityList == null || channelEntityList.size() <= 0){
+            if(channelEntity == null){
                 ll_my_commission.setVisibility(View.GONE);
             }
             ToastUtils.showStringToast(this,"请检查您的网络接连状态");
@@ -358,6 +358,7 @@ public class TrenchStatActivity extends BaseActivity implements View.OnClickList
                         mHandler.sendEmptyMessageDelayed(SCROLL_UP,200);
                     }else {
                         ll_my_commission.setVisibility(View.GONE);
+                        fixListView.setAdapter(null);
                     }
 
                     break;
@@ -367,7 +368,7 @@ public class TrenchStatActivity extends BaseActivity implements View.OnClickList
                     }
                     // As in the offline case, a failed request keeps the previous results and
                     // their header visible.
-                    if(channelEntityList == null || channelEntityList.size() <= 0){
+                    if(channelEntity == null){
                         ll_my_commission.setVisibility(View.GONE);
                     }
                     ToastUtils.showStringToast(mContext, getString(R.string.square_list_fail));
