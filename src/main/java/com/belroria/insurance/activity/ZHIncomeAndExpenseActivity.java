@@ -42,6 +42,11 @@ public class ZHIncomeAndExpenseActivity extends BaseActivity implements
 			case 40000: {
 				hideProgressMsgDialog();
 				if (msg.obj == null) {
+					if (msg.arg1 > 0) {
+						xListView.stopLoadMore();
+					} else {
+						xListView.stopRefresh();
+					}
 					ToastUtils.showStringToast(ZHIncomeAndExpenseActivity.this,
 							getResources().getString(
 									R.string.insurance_getdata_fail));
@@ -52,6 +57,7 @@ public class ZHIncomeAndExpenseActivity extends BaseActivity implements
 				// The first list builds the adapter, whatever arg1 says. Later replies either
 				// append a page (load more) or replace the whole list (refresh).
 				if (mAdapter == null) {
+					xListView.stopRefresh();
 					mAdapter = new ZHInoutAdapter(dataList,
 							ZHIncomeAndExpenseActivity.this);
 					xListView.setAdapter(mAdapter);
@@ -82,9 +88,9 @@ public class ZHIncomeAndExpenseActivity extends BaseActivity implements
 			case 50000: {
 				hideProgressMsgDialog();
 				int type = msg.arg1;
-				// The footer spinner is stopped only when obj is set and arg1 > 0. In every other
+				// The footer spinner is stopped when arg1 > 0. In every other
 				// case the refresh header is stopped.
-				if (msg.obj != null && type > 0) {
+				if (type > 0) {
 					xListView.stopLoadMore();
 				} else {
 					xListView.stopRefresh();
