@@ -196,7 +196,7 @@ public class ZHNewWithdrawActivity extends BaseActivity implements
 		if (drawMoney <= 0) {
 			et_money.setText("0" + decimalFormat.format(0));// 可提现的金额
 		} else {
-			et_money.setText(decimalFormat.format(drawMoney));
+			et_money.setText(new DecimalFormat("0.00").format(drawMoney));
 		}
 		// The weekly-limit tip appears only when at least 100 can be withdrawn.
 		if (drawMoney >= 100) {
