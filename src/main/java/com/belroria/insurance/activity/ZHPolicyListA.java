@@ -68,6 +68,7 @@ public class ZHPolicyListA extends BaseActivity implements View.OnClickListener,
 					.currentTimeMillis()));
 			xListView.setPullRefreshEnable(true);
 		} else {
+			mProgressDialog.dismiss();
 			ToastUtils.showStringToast(this, "连接云端失败，请检查您的网络。");
 		}
 		
