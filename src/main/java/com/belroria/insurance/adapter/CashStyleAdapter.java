@@ -3,6 +3,7 @@ package com.belroria.insurance.adapter;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class CashStyleAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_cash_style, null);
             viewHolder.iv_bank = (ImageView) convertView.findViewById(R.id.iv_bank);
+            viewHolder.defaultIcon = viewHolder.iv_bank.getDrawable();
             viewHolder.tv_id = (TextView) convertView.findViewById(R.id.tv_id);
             viewHolder.tv_style = (TextView) convertView.findViewById(R.id.tv_style);
             viewHolder.li_delete = (LinearLayout) convertView.findViewById(R.id.li_delete);
@@ -105,6 +107,7 @@ public class CashStyleAdapter extends BaseAdapter {
         //渠道 0支付宝 1网银
         if (getCashEntity.channel == 0) {
             viewHolder.tv_style.setText(mContext.getString(R.string.insurance_cash_zhifubao));
+            viewHolder.iv_bank.setImageDrawable(viewHolder.defaultIcon);
         } else {
             viewHolder.tv_style.setText(getCashEntity.name + "(" + getCashEntity.bank + ")");
             // 按银行编号选择图标
@@ -214,6 +217,7 @@ public class CashStyleAdapter extends BaseAdapter {
 
 
         ImageView iv_bank;
+        Drawable defaultIcon;
         TextView tv_id;
         TextView tv_style;
         LinearLayout li_delete;
