@@ -102,6 +102,7 @@ public class EventStateAdapter extends BaseAdapter {
         }
 
         viewHodler.tv_event.setText(list.get(position).getTime()+"  "+list.get(position).getEvent());
+        viewHodler.tv_address.setTag(position);
         //判断是否已经存在此视图
         if (!map.containsKey(position)) {
             map.put(position, viewHodler.tv_address);
@@ -111,8 +112,13 @@ public class EventStateAdapter extends BaseAdapter {
             geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                    if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                        return;
+                    }
                         String district=regeocodeResult.getRegeocodeAddress().getFormatAddress();
-                    finalViewHodler.tv_address.setText(district);
+                    if (Integer.valueOf(position).equals(finalViewHodler.tv_address.getTag())) {
+                        finalViewHodler.tv_address.setText(district);
+                    }
                     // Storing the address in the bean lets later binds show it without a new
                     // request.
                     list.get(position).setAddress(district);
