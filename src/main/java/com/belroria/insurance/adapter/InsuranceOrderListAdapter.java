@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
@@ -108,6 +109,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 			viewHolder.tv_undo_order = (TextView) convertView.findViewById(R.id.tv_undo_order);
 			viewHolder.tv_order_time = (TextView) convertView.findViewById(R.id.tv_order_time);
 			viewHolder.iv_pay_already = (ImageView) convertView.findViewById(R.id.iv_pay_already);
+			viewHolder.waitPayColors = viewHolder.tv_wait_pay.getTextColors();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -140,6 +142,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 		}else {
 			viewHolder.re_buy.setVisibility(View.VISIBLE);
 			viewHolder.tv_undo_order.setVisibility(View.VISIBLE);
+			viewHolder.tv_wait_pay.setTextColor(viewHolder.waitPayColors);
 			// 未支付
 			if (entity.getStat() < 6 || (entity.getStat() == 6 && entity.getPayAction() == 0)) {
 				// Time left to pay is the order time plus a 24-hour window minus now. For example,
@@ -448,6 +451,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 		TextView re_buy;
 		TextView tv_order_info;
 		ImageView iv_pay_already;
+		ColorStateList waitPayColors;
 	}
 
 	/**
