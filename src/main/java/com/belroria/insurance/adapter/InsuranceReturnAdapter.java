@@ -139,6 +139,11 @@ public class InsuranceReturnAdapter extends BaseAdapter {
                         viewHolder.tvReList.get(i).setTextColor(0xff7b7b7b);
                         viewHolder.tvTimeList.get(i).setTextColor(0xff7b7b7b);
                         viewHolder.lineList.get(0).setBackgroundColor(mContext.getResources().getColor(R.color.gray_aa));
+                    }else{
+                        viewHolder.imReList.get(i).setImageDrawable(mContext.getResources().getDrawable(R.drawable.insurance_return_icon_ok));
+                        viewHolder.tvReList.get(i).setTextColor(0xff5591f4);
+                        viewHolder.tvTimeList.get(i).setTextColor(0xff5591f4);
+                        viewHolder.lineList.get(0).setBackgroundColor(mContext.getResources().getColor(R.color.blue_049));
                     }
                 }
                 // Steps 3 and 4 are grey while their value is empty; step 3 also stays grey until
@@ -150,6 +155,8 @@ public class InsuranceReturnAdapter extends BaseAdapter {
                         // join four steps.
                         viewHolder.lineList.get(i-1).setBackgroundColor(mContext.getResources().getColor(R.color.gray_aa));
                         viewHolder.imReList.get(i).setImageDrawable(mContext.getResources().getDrawable(R.drawable.insurance_return_wait));
+                        viewHolder.tvReList.get(i).setTextColor(0xff7b7b7b);
+                        viewHolder.tvTimeList.get(i).setTextColor(0xff7b7b7b);
                     }else{//蓝色
                         viewHolder.lineList.get(i-1).setBackgroundColor(mContext.getResources().getColor(R.color.blue_049));
                         viewHolder.imReList.get(i).setImageDrawable(mContext.getResources().getDrawable(R.drawable.insurance_return_icon_ok));
