@@ -97,7 +97,7 @@ public class PolicyAdapter extends BaseAdapter {
         holder.tv_time.setText(policy.beginTime.split(" ")[0] + " 至 " + policy.endTime.split(" ")[0]);
 
         // Status 8, or status 6 with payAction 1, shows "出单中"; status 9 shows "生效中". Any other
-        // status changes neither view.
+        // status clears the status text.
         if (policy.stat == 8 || (policy.stat == 6 && policy.payAction == 1)) {
             holder.tv_PolicyEffect.setVisibility(View.VISIBLE);
             holder.tv_PolicyEffect.setText("出单中");
@@ -106,6 +106,8 @@ public class PolicyAdapter extends BaseAdapter {
             holder.tv_PolicyEffect.setVisibility(View.VISIBLE);
             holder.tv_PolicyEffect.setText("生效中");
             holder.iv_PolicyOver.setVisibility(View.GONE);
+        } else {
+            holder.tv_PolicyEffect.setText("");
         }
 
         // Type 1 is business insurance and type 2 is traffic insurance; other types leave the text
@@ -119,9 +121,11 @@ public class PolicyAdapter extends BaseAdapter {
         holder.tv_VehicleOwner.setText(policy.vehicleOwner);
 
         // A policyTime longer than 10 characters is cut to its first 10, so "yyyy-MM-dd HH:mm:ss"
-        // becomes "yyyy-MM-dd". Shorter values leave the view unchanged.
+        // becomes "yyyy-MM-dd". Shorter values are shown as they are.
         if (policy.policyTime.length() > 10) {
             holder.tv_PolicyTime.setText(policy.policyTime.substring(0, 10));
+        } else {
+            holder.tv_PolicyTime.setText(policy.policyTime);
         }
         // The logo loads asynchronously with the options built in the constructor.
         ImageLoader.getInstance().displayImage(policy.insurerLogo, holder.iv_InsurerLogo, options);
