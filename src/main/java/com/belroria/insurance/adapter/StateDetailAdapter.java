@@ -112,10 +112,13 @@ public class StateDetailAdapter extends BaseAdapter {
 					Shader mShader = new LinearGradient(0, 0, 0, holder.tv_day.getHeight(), Color.parseColor("#70fc9c"), Color.parseColor("#1db3fd"), Shader.TileMode.CLAMP);
 					holder.tv_day.getPaint().setShader(mShader);
 					holder.tv_day.getPaint().setStrokeWidth(1);
+					holder.tv_day.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
 		} else {
 			viewHolder.iv_bg.setImageResource(R.drawable.insurance_circle_blue);
+			viewHolder.tv_day.getPaint().setShader(null);
+			viewHolder.tv_day.invalidate();
 		}
 
 		// The last row hides both connector lines so the timeline stops at the final day.
