@@ -70,10 +70,15 @@ public class ZHCommissionAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This only swaps the list reference. The caller must notify the adapter before the view
+	 * This swaps the list reference. A new list resets the banner state; the list already held,
+	 * handed back after addData, keeps it. The caller must notify the adapter before the view
 	 * refreshes.
 	 */
 	public void reloadData(List<ZHCommissionEntity> commissionEntityList) {
+		if (this.commissionEntityList != commissionEntityList) {
+			this.curHeaderId = 0;
+			titleList.clear();
+		}
 		this.commissionEntityList = commissionEntityList;
 	}
 
@@ -141,8 +146,10 @@ public class ZHCommissionAdapter extends BaseAdapter {
 		// banners at positions 0 and 2.
 		if (curHeaderId == parkEntity.getHeaderId() || titleList.contains("" + position)) {
 			MyLog.d(TAG, "curHeaderId:" + curHeaderId + ",position:" + position);
-			curHeaderId++;
-			titleList.add("" + position);
+			if (!titleList.contains("" + position)) {
+				curHeaderId++;
+				titleList.add("" + position);
+			}
 			viewHolder.rl_month.setVisibility(View.VISIBLE);
 			viewHolder.tv_month.setText(parkEntity.getMoth());
 			viewHolder.tv_total_money.setText(parkEntity.getTotalMoney(commissionEntityList, position));
