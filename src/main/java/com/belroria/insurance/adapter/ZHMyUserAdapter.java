@@ -39,8 +39,8 @@ public class ZHMyUserAdapter extends BaseAdapter {
      */
     private List<String> titleList;
     /**
-     * Next header id expected. It starts at 0 and grows by one for each header drawn. Nothing here
-     * resets it, not even reloadData.
+     * Next header id expected. It starts at 0 and grows by one for each header drawn. reloadData
+     * with a new list resets it.
      */
     private int curHeaderId = 0;
     private DisplayImageOptions options;
@@ -75,9 +75,14 @@ public class ZHMyUserAdapter extends BaseAdapter {
     }
 
     /**
-     * Only swaps the list reference. titleList and curHeaderId keep their values.
+     * Swaps the list reference. A new list resets titleList and curHeaderId; the list already
+     * held, handed back after addData, keeps them.
      */
     public void reloadData(List<ZHMyUserEntity> commissionEntityList) {
+        if (this.commissionEntityList != commissionEntityList) {
+            this.titleList.clear();
+            this.curHeaderId = 0;
+        }
         this.commissionEntityList = commissionEntityList;
     }
 
@@ -99,6 +104,7 @@ public class ZHMyUserAdapter extends BaseAdapter {
 
                     if (addList.get(j).mobile.equals(mobile) && addList.get(j).time.equals(time)) {
                         addList.remove(j);
+                        j--;
                     }
                 }
             }
@@ -137,9 +143,10 @@ public class ZHMyUserAdapter extends BaseAdapter {
         if (curHeaderId == parkEntity.getHeaderId() || titleList.contains(position + "")) {
 
             MyLog.d(TAG, "position:" + position + ",curHeaderId:" + curHeaderId);
-            curHeaderId += 1;
-
-            titleList.add(position + "");
+            if (!titleList.contains(position + "")) {
+                curHeaderId += 1;
+                titleList.add(position + "");
+            }
             tv_month.setVisibility(View.VISIBLE);
             tv_month.setText(parkEntity.getMoth());
             line.setVisibility(View.VISIBLE);
