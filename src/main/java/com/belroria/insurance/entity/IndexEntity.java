@@ -130,6 +130,6 @@ public class IndexEntity {
      * suffix.
      */
     public static String getXc() {
-        return xc+"洗车";
+        return (xc==null?"":xc)+"洗车";
     }
 }
