@@ -398,7 +398,8 @@ public class InsuranceOrderDetailEntity {
                 type = micbIObj.optInt("type");
                 lowMile = micbIObj.optInt("lowMile");
                 highMile = micbIObj.optInt("highMile");
-                // mileRule is appended to and never cleared, so parsing twice repeats the rules.
+                // mileRule is cleared before the rules are read, so each parse starts from an empty list.
+                mileRule.clear();
                 JSONArray arrayMileRule = micbIObj.optJSONArray("mileRule");
                 if(arrayMileRule!=null && arrayMileRule.length()>0){
                     for(int i=0;i<arrayMileRule.length();i++){
