@@ -217,6 +217,8 @@ public class InsuranceOrderEntity implements Parcelable {
         dest.writeString(this.engineNo);
         dest.writeInt(this.rtaFlag);
         dest.writeString(this.bindMobileNo);
+        dest.writeInt(this.type1);
+        dest.writeInt(this.type2);
     }
 
     public InsuranceOrderEntity() {
@@ -236,6 +238,8 @@ public class InsuranceOrderEntity implements Parcelable {
         this.engineNo = in.readString();
         this.rtaFlag = in.readInt();
         this.bindMobileNo = in.readString();
+        this.type1 = in.readInt();
+        this.type2 = in.readInt();
     }
 
     public static final Parcelable.Creator<InsuranceOrderEntity> CREATOR = new Parcelable.Creator<InsuranceOrderEntity>() {
