@@ -227,8 +227,10 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("正在同步数据，请稍候...");
             progressDialog.show();
-            (new InsuranceIndexProtocol(UserDao.getUser().userid + "", "39.904987,116.405281", handler)).execute();//获取首页数据,暂时模拟经纬度
-            (new GetGreMsgListProtocol(UserDao.getUser().userid + "", 0, handler)).execute();//获取绿色出行消息列表(800/801)
+            if (UserDao.getUser() != null) {
+                (new InsuranceIndexProtocol(UserDao.getUser().userid + "", "39.904987,116.405281", handler)).execute();//获取首页数据,暂时模拟经纬度
+                (new GetGreMsgListProtocol(UserDao.getUser().userid + "", 0, handler)).execute();//获取绿色出行消息列表(800/801)
+            }
             String maxId = CarLocusDao.getMaxId();//同步车辆轨迹
             (new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
                 // Only code 9091 is forwarded to this fragment's handler, where it closes the
