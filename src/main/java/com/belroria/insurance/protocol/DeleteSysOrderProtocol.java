@@ -58,7 +58,7 @@ public class DeleteSysOrderProtocol extends AbstractAsyncProtocol {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("userid", userid);
-			jsonObject.put("token", "token");
+			jsonObject.put("token", token);
 			jsonObject.put("sysOrderNo", sysOrderNo);
 			entity = new ByteArrayEntity(jsonObject.toString().getBytes());
 		} catch (Exception e) {
