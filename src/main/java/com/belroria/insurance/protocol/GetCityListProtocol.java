@@ -90,7 +90,7 @@ public class GetCityListProtocol extends AbstractAsyncProtocol {
 			}
 			message.obj = list;
 			message.what = SUCCESS;
-		} else if (result == 1) {
+		} else {
 			message.what = FAIL;
 		}
 		mHandler.sendMessage(message);
