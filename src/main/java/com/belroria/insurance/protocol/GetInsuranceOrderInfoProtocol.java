@@ -47,7 +47,7 @@ public class GetInsuranceOrderInfoProtocol extends AbstractAsyncProtocol {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("userid",userid);
-            jsonObject.put("token","token");
+            jsonObject.put("token",token);
             jsonObject.put("sysOrderNo",sysOrderNo);
 
             entity = new ByteArrayEntity(jsonObject.toString().getBytes());
