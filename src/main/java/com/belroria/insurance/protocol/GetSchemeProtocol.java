@@ -94,7 +94,7 @@ public class GetSchemeProtocol extends AbstractAsyncProtocol {
 			queryVehicleEntity.isNewCar = isNewCar;
 			InsuranceDao.setQueryVehicleEntity(queryVehicleEntity);
 			message.what = SUCCESS;
-		} else if (status == 1) {
+		} else {
 			message.what = FAIL;
 			message.obj = response.optString("msg", "报价失败！");
 
