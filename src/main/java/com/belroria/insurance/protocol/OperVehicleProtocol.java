@@ -99,7 +99,7 @@ public class OperVehicleProtocol extends AbstractAsyncProtocol
             }
             msg.obj = carEntities;
             msg.what = SUCCESS;
-        } else if (result == 1)
+        } else
         {
             msg.what = FAIL;
         }
