@@ -43,7 +43,7 @@ public class QuerBankCardProtocol extends AbstractAsyncProtocol {
 			jsonObject.put("card", card);
 			jsonObject.put("token", "token");
 
-			MyLog.d(TAG,"jsonObject= " + jsonObject.toString());
+			MyLog.d(TAG,"userid= " + userid);
 			entity = new ByteArrayEntity(jsonObject.toString().getBytes());
 		} catch (Exception e) {
 			MyLog.printStackTrace(e);
@@ -60,7 +60,7 @@ public class QuerBankCardProtocol extends AbstractAsyncProtocol {
 	public void onReqSuccess(int statusCode, Header[] headers,
 			JSONObject response) {
 		super.onReqSuccess(statusCode, headers, response);
-		MyLog.d(TAG, "onReqSuccess: " + response);
+		MyLog.d(TAG, "onReqSuccess: " + response.optInt("result"));
 		Message msg = Message.obtain();
 		int result = response.optInt("result");
 		if (result == 0) {
