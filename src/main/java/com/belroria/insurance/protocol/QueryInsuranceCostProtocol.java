@@ -91,6 +91,9 @@ public class QueryInsuranceCostProtocol extends AbstractAsyncProtocol {
 				Map<String, Amt> map = InsuranceDao.getSelectKindItem();
 
 				Map<String, Amt> resultMap = sortMapByKey(map);
+				if (resultMap == null) {
+					resultMap = new TreeMap<String, Amt>();
+				}
 
 				Iterator<Map.Entry<String, Amt>> iterator = resultMap
 						.entrySet().iterator();
@@ -159,7 +162,7 @@ public class QueryInsuranceCostProtocol extends AbstractAsyncProtocol {
 			QueryInsurance queryInsurance = new QueryInsurance(response);
 			msg.obj = queryInsurance;
 			msg.what = SUCCESS;
-		} else if (result == 1) {
+		} else {
 			msg.what = FAIL;
 			msg.obj = response.optString("msg");
 		}
