@@ -87,7 +87,7 @@ public class ZHCacheBackProtocol extends AbstractAsyncProtocol {
 
 			msg.what = SUCCESS;
 			msg.obj = parkEntities;
-		} else if (result == 1) {
+		} else {
 			msg.what = FAIL;
 			// The built-in text is used when msg is absent.
 			msg.obj = response.optString("msg", "获取数据失败");
