@@ -71,7 +71,7 @@ public class ZHCommissionProtocol extends AbstractAsyncProtocol {
         if(result == 0){
             message.what = SUCCESS;
             message.obj = response;
-        }else if(result == 1){
+        }else{
             message.what = FAIL;
             message.obj = response.optString("msg","获取数据失败");
         }
