@@ -94,7 +94,7 @@ public class ZHExcGoodsProtocol extends AbstractAsyncProtocol {
             }
             message.what = SUCCESS;
             message.obj = goodsEntities;
-        }else if(result == 1){
+        }else{
             message.what = FAIL;
             message.obj = response.optString("msg","");
         }
