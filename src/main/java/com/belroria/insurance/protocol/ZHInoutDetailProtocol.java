@@ -22,15 +22,15 @@ public class ZHInoutDetailProtocol extends AbstractAsyncProtocol {
     public static final int SUCCESS = 400000;
     public static final int FAIL = 500000;
     private Handler handler;
-    private static int uid;
-    private static String id;
+    private int uid;
+    private String id;
     private static final String TAG="ZHInoutDetailProtocol";
-    private static boolean income;
+    private boolean income;
 
     public ZHInoutDetailProtocol(int userid, String inoutId,boolean income,Handler handler){
-        ZHInoutDetailProtocol.uid=userid;
-        ZHInoutDetailProtocol.id=inoutId;
-        ZHInoutDetailProtocol.income=income;
+        this.uid=userid;
+        this.id=inoutId;
+        this.income=income;
         this.handler=handler;
     }
 
