@@ -88,7 +88,7 @@ public class ZHMyGiftProtocol extends AbstractAsyncProtocol {
             }
             message.what = SUCCESS;
             message.obj = giftEntities;
-        }else if(result == 1){
+        }else{
             message.what = FAIL;
             message.obj = response.optString("msg","获取数据失败");
         }
