@@ -103,7 +103,7 @@ public class ZHMyUserProtocol extends AbstractAsyncProtocol {
             message.obj = parkEntities;
             message.arg1 = response.optInt("min_id");
             message.arg2 = response.optInt("alreadyBuyNum");
-        }else if(result == 1){
+        }else{
             message.what = msg_fail;
             message.obj = response.optString("msg","获取数据失败");
         }
