@@ -87,13 +87,13 @@ class SwipeMenuAdapter implements WrapperListAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // 所有行都是 SwipeMenuLayout，可以互相复用
-        return 0;
+        // 按被包装 adapter 的行类型复用 SwipeMenuLayout
+        return mAdapter.getItemViewType(position);
     }
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return mAdapter.getViewTypeCount();
     }
 
     @Override
