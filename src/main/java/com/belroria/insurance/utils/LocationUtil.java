@@ -29,6 +29,9 @@ public class LocationUtil {
                 }
             }
         }
+        if (manager != null) {
+            mLocationUtil.stopGPSListener();
+        }
         manager = new AMapLocationClient(context);
 
         return mLocationUtil;
