@@ -81,17 +81,28 @@ public class ClaimsAddCountActivity extends BaseActivity implements View.OnClick
                     city = bankCardEntity.city;
                     if (StringUtils.isEmpty(bankName)) {
                         selectBankInfo();
+                    } else if (bankNameList == null) {
+                        getData();
                     } else {
                         // Names are matched against bankNameList, whose indexes follow banklist,
                         // so the index found here also picks the BankEntity below. If no name
-                        // matches, position keeps its earlier value.
+                        // matches, the user picks the bank by hand.
+                        boolean found = false;
                         for (int i = 0; i < bankNameList.size(); i++) {
                             if (bankName.equals(bankNameList.get(i))) {
                                 position = i;
+                                found = true;
                                 break;
                             }
                         }
+                        if (!found) {
+                            position = 0;
+                            bankName = bankNameList.get(0);
+                            selectBankInfo();
+                            break;
+                        }
                         bankEntity = banklist.get(position);
+                        bankEntity.position = position;
                         tv_bank.setTextColor(getResources().getColor(R.color.claims_progress));
                         // The lookup may return the bank without a location; in that case the user
                         // is asked for province and city before the entry counts as complete.
@@ -225,6 +236,10 @@ public class ClaimsAddCountActivity extends BaseActivity implements View.OnClick
     }
 
     private void selectBankInfo() {
+        if (bankNameList == null) {
+            getData();
+            return;
+        }
         View view = LayoutInflater.from(mContext).inflate(R.layout.bankpick_dialog, null);
         final Dialog dialog = DialogUtil.getDialog(mContext, view);
         ScrollerNumberPicker bankPicker = (ScrollerNumberPicker) view.findViewById(R.id.bank_picker);
