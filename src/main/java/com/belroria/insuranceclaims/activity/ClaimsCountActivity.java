@@ -78,6 +78,10 @@ public class ClaimsCountActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_next:
+                if (cashEntityList == null || cashEntityList.isEmpty()) {
+                    ToastUtils.showLongToast(mContext, mContext.getString(R.string.claims_no_account));
+                    break;
+                }
                 intent = new Intent(mContext, ElectronicConfirmationActivity.class);
                 intent.putExtra("data", cashEntityList.get(0));
                 startActivity(intent);
