@@ -152,4 +152,13 @@ public class ClaimsPhoneActivity extends BaseActivity implements View.OnClickLis
         tv_content.setText(insuranceName+"服务热线");
         dialog_call.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog_call != null) {
+            dialog_call.dismiss();
+            dialog_call = null;
+        }
+        super.onDestroy();
+    }
 }
