@@ -86,6 +86,13 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        pictureTypeEntityList.clear();
+        super.onDestroy();
+    }
+
     private void initView() {
         iv_back = (ImageView) findViewById(R.id.iv_back);
         tv_upload_all = (TextView) findViewById(R.id.tv_upload_all);
@@ -96,18 +103,19 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
 
     private void initData() {
         // A positive caseId loads both lists by case. Otherwise only failed entries are read by
-        // plate, and pictureSuccessList keeps what it already holds.
+        // plate into a fresh pictureSuccessList.
         if (caseId > 0) {
             pictureFailList = PictureTypeEntityDao.getFailListByCaseId(caseId);
             pictureSuccessList = PictureTypeEntityDao.getSuccessListByCaseId(caseId);
         } else {
+            pictureSuccessList = new ArrayList<>();
             pictureFailList = PictureTypeEntityDao.getFailList(claimsEntity.getPlate());
         }
         // The displayed list is successes followed by failures. Adapter positions index into this
         // merged list.
         pictureSuccessList.addAll(pictureFailList);
         // The first call builds the adapter and fills picList. Later calls, at the end of an
-        // upload pass, only notify and leave picList as it was.
+        // upload pass, rebuild picList and hand the new list to the adapter.
         if (claimsPhotoAlbumAdapter == null) {
             getPicList();
             claimsPhotoAlbumAdapter = new ClaimsPhotoAlbumAdapter(mContext, pictureSuccessList);
@@ -115,6 +123,9 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
             recycler.setLayoutManager(new GridLayoutManager(this, 2));
             recycler.setAdapter(claimsPhotoAlbumAdapter);
         } else {
+            picList.clear();
+            getPicList();
+            claimsPhotoAlbumAdapter.reSetData(pictureSuccessList);
             claimsPhotoAlbumAdapter.notifyDataSetChanged();
         }
     }
@@ -204,6 +215,8 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
     private void uploadNextImage() {
         // When the queue is empty, the counter is reset and both lists are reloaded so the new
         // statuses show.
+        handler.removeMessages(UpLoadStart);
+        handler.removeMessages(UpLoadOver);
         if (pictureTypeEntityList.size() <= 0) { // 0张图片,上传完成
             n = 0;
             initData();
@@ -211,7 +224,17 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
             pictureTypeEntity = pictureTypeEntityList.get(0);
             n++;
             handler.sendEmptyMessage(UpLoadStart);
-            UploadImageProtocol protocol = new UploadImageProtocol(userID, pictureTypeEntity.getType(), caseId, claimsEntity.getGps(), pictureTypeEntity.getPicPath(), picSerNum, handler);
+            final PictureTypeEntity current = pictureTypeEntity;
+            Handler replyHandler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    // Replies for an image that is no longer at the head of the queue are dropped.
+                    if (current == pictureTypeEntity) {
+                        handler.handleMessage(msg);
+                    }
+                }
+            };
+            UploadImageProtocol protocol = new UploadImageProtocol(userID, pictureTypeEntity.getType(), caseId, claimsEntity.getGps(), pictureTypeEntity.getPicPath(), picSerNum, replyHandler);
             protocol.execute();
         }
     }
