@@ -121,6 +121,8 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
     private int curNum = 0;
     private static final int UpLoadOver = 333, UpLoadStart = 334;
     private int n = 0;
+    // Receives the replies of the upload that is current; replies of earlier uploads are dropped.
+    private Handler uploadHandler;
 
     /**
      * Response watchdog: each UpLoadStart check clears isGetedResponse and looks again after 10 s.
@@ -155,12 +157,14 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
                 case 10000: // 上传进度
                     // A progress message counts as a reply. Its text and number go to the head
                     // entry, which is the one uploading.
-                    isGetedResponse = true;
-                    String progress = (String) msg.obj;
-                    int progressNum = msg.arg1;
-                    pictureTypeEntityList.get(0).setProgress(progress);
-                    pictureTypeEntityList.get(0).setProgerssNum(progressNum);
-                    claimsPicUploadAdapter.notifyDataSetChanged();
+                    if (pictureTypeEntityList.size() != 0) {
+                        isGetedResponse = true;
+                        String progress = (String) msg.obj;
+                        int progressNum = msg.arg1;
+                        pictureTypeEntityList.get(0).setProgress(progress);
+                        pictureTypeEntityList.get(0).setProgerssNum(progressNum);
+                        claimsPicUploadAdapter.notifyDataSetChanged();
+                    }
                     break;
                 case 10001: //上传完成
                     // The size guard drops replies that arrive after the queue has emptied.
@@ -211,8 +215,18 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
             claimsPicUploadAdapter.notifyDataSetChanged();
             pictureTypeEntity = pictureTypeEntityList.get(0);
             n++;
+            handler.removeMessages(UpLoadStart);
+            handler.removeMessages(UpLoadOver);
             handler.sendEmptyMessage(UpLoadStart);
-            UploadImageProtocol protocol = new UploadImageProtocol(userID, pictureTypeEntity.getType(), caseId, claimsEntity.getGps(), pictureTypeEntity.getPicPath(), picSerNum, handler);
+            uploadHandler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (this == uploadHandler) {
+                        handler.handleMessage(msg);
+                    }
+                }
+            };
+            UploadImageProtocol protocol = new UploadImageProtocol(userID, pictureTypeEntity.getType(), caseId, claimsEntity.getGps(), pictureTypeEntity.getPicPath(), picSerNum, uploadHandler);
             protocol.execute();
         }
     }
@@ -243,9 +257,10 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending messages are removed first, so no watchdog step or upload reply reaches this
-        // activity after it is destroyed.
+        // Pending messages are removed and the upload reply handler is dropped first, so no
+        // watchdog step or upload reply reaches this activity after it is destroyed.
         handler.removeCallbacksAndMessages(null);
+        uploadHandler = null;
         AppManager.getAppManager().findFinishActivity(TakePicBfClaimsActivity.class);
         // Entries still queued when the screen closes are marked -1, so the album screen offers
         // them for retry.
