@@ -65,6 +65,8 @@ public class ElectronicConfirmationActivity extends BaseActivity implements View
                     if (method==0){
                         claimsConfirmEntity=(ClaimsConfirmEntity)msg.obj;
                         if (claimsConfirmEntity==null){
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
                             return;
                         }
                         tv_time.setText(getResources().getString(R.string.insurance_claims_settlement_time)+claimsConfirmEntity.getSoc_time());
