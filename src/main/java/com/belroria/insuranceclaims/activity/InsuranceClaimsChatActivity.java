@@ -184,7 +184,8 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
         tv_actionTime.setText(claimsEntity.getTime());
         tv_plate.setText(claimsEntity.getPlate());
         status = claimsEntity.getStatus();
-        chatEntities = getChatEntities(addindex, 5);
+        chatEntities.clear();
+        chatEntities.addAll(getChatEntities(addindex, 5));
         // The adapter is created only once. Later calls refresh the header texts and chatEntities
         // but do not replace the adapter.
         if (chatAdapter == null) {
@@ -192,6 +193,8 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
             chatAdapter.setOnItemClickLister(this);
             listView.setAdapter(chatAdapter);
             autoScrollToLast();
+        } else {
+            chatAdapter.notifyDataSetChanged();
         }
     }
 
@@ -359,6 +362,10 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+        if (mMp != null) {
+            mMp.release();
+            mMp = null;
+        }
     }
 
     void registerMessageListener() {
@@ -552,6 +559,8 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
         } else {
             n++;
 
+            handler.removeMessages(UpLoadStart);
+            handler.removeMessages(UpLoadOver);
             handler.sendEmptyMessage(UpLoadStart);
             imgType = getPicType();
             new UploadImageProtocol(userID, imgType, roomID, claimsEntity.getGps(), mSelectedFilePaths.get(0), picSerNum, handler).execute();
@@ -960,6 +969,8 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
             mMp.start();
         } catch (IOException e) {
             e.printStackTrace();
+            notifyAnima(false, position);
+            ToastUtils.showStringToast(mContext, "语音播放失败");
         }
     }
 
