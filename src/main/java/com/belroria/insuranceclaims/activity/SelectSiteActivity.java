@@ -105,9 +105,8 @@ public class SelectSiteActivity extends BaseActivity implements PoiSearch.OnPoiS
 
                 Intent intent = new Intent(mContext, AddClaimsActivity.class);
                 intent.putExtra("site", site);
-                // gps is still the last reverse-geocoded camera centre; the tapped POI's own
-                // coordinates are not sent.
-                intent.putExtra("gps", gps);
+                // The tapped POI's own coordinates are sent, in the same "lat,lng" form as gps.
+                intent.putExtra("gps", poi.getLatLonPoint().getLatitude() + "," + poi.getLatLonPoint().getLongitude());
                 // Result code 1 is the code onActivityResult here also checks for results coming
                 // back from SearchSiteActivity.
                 setResult(1, intent);
