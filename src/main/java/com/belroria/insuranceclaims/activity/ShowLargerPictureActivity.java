@@ -161,10 +161,11 @@ public class ShowLargerPictureActivity extends BaseActivityMonitorService implem
                                 mPicList);
                         viewPager.setAdapter(pagerAdapter);
                         viewPager.setCurrentItem(position);
-                        // After deleting the last picture, position equals the new size. Example:
-                        // 3 pictures, delete index 2, label "2 / 2".
+                        // After deleting the last picture, position equals the new size until it is
+                        // moved back below. Example: 3 pictures, delete index 2, label "2 / 2".
                         if (position == mPicList.size()) {
                             tv_pageNum.setText(position + " / " + mPicList.size());
+                            position--;
                         } else {
                             tv_pageNum.setText(position + 1 + " / " + mPicList.size());
                         }
