@@ -314,6 +314,11 @@ public class TakePicBfClaimsActivity extends BaseActivity implements View.OnClic
                 }
             } catch (Exception e) {
                 MyLog.printStackTrace(e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                    cursor = null;
+                }
             }
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             if (data != null) {
