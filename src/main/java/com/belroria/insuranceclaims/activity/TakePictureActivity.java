@@ -136,7 +136,9 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
                 bitmap = BitmapUtil.watermarkBitmap(smallBitmap, null, DateUtil.getNowYMD_HM() + "\n" + Deeper.curAddress);
             }
             oldBitmap.recycle();
-            smallBitmap.recycle();
+            if (bitmap != smallBitmap) {
+                smallBitmap.recycle();
+            }
             saveBitmap();
             // The camera stops its preview after a picture is taken, so it has to be restarted for
             // the next shot.
@@ -379,8 +381,9 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
             case R.id.tv_determine:
                 // Only types holding at least one picture are returned to the caller.
                 ArrayList<PictureTypeEntity> allPics = new ArrayList<PictureTypeEntity>();
+                typeEntityList.get(lastPosition).setPicList(picList);
                 for (int i = 0; i < typeEntityList.size(); i++) {
-                    if (typeEntityList.get(i) != null
+                    if (typeEntityList.get(i) != null && typeEntityList.get(i).getPicList() != null
                             && typeEntityList.get(i).getPicList().size() > 0) {
                         allPics.add(typeEntityList.get(i));
                     }
@@ -394,7 +397,7 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
             case R.id.tv_takePic:
                 // Taps less than 1000 ms after the previous accepted one are ignored, so a picture
                 // is not requested while one is still being taken.
-                if (System.currentTimeMillis() - lastTime >= 1000) {
+                if (mCamera != null && System.currentTimeMillis() - lastTime >= 1000) {
                     lastTime = System.currentTimeMillis();
                     // Limit of 8 photos in total across all types.
                     if (allPicList.size() >= 8) {
@@ -547,6 +550,11 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
         } else {
             mCamera = Camera.open();
         }
+        mOrEventListener.enable();
+        if (tip != null) {
+            handler.removeCallbacks(runnable);
+            handler.post(runnable);
+        }
     }
 
     /**
@@ -566,6 +574,7 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
             bitmap.recycle();
         }
         handler.removeCallbacks(runnable);
+        mOrEventListener.disable();
     }
 
     /**
@@ -595,6 +604,9 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
     }
 
     public void focusOnTouch(MotionEvent event) {
+        if (mCamera == null) {
+            return;
+        }
         Rect focusRect = calculateTapArea(event.getRawX(), event.getRawY(),
                 1f);
         Rect meteringRect = calculateTapArea(event.getRawX(), event.getRawY(),
@@ -689,6 +701,10 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
         if (requestCode == 101) {
             if (CalleryAdapter.mSelectedImage != null) {
                 for (int i = 0; i < CalleryAdapter.mSelectedImage.size(); i++) {
+                    if (allPicList.size() >= 8) {
+                        ToastUtils.showStringToast(this, "一次最多上传8张照片!");
+                        break;
+                    }
                     // Every imported picture goes through saveBitmap, which moves on to the next
                     // unpassed type. Several images chosen at once are therefore spread over
                     // consecutive types, not all filed under the current one.
@@ -708,6 +724,10 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
             selectByPosition(lastPosition);
             allPicList = data.getStringArrayListExtra("data");
             typeEntityList = (ArrayList<PictureTypeEntity>) data.getSerializableExtra("list");
+            picList = typeEntityList.get(lastPosition).getPicList();
+            if (picList == null) {
+                picList = new ArrayList<>();
+            }
             pictureTypeAdapter.setList(typeEntityList);
             pictureTypeAdapter.notifyDataSetChanged();
             pictureListAdapter.setList(allPicList);
