@@ -86,6 +86,9 @@ public class ClaimsPicUploadAdapter extends BaseAdapter
         {
             viewHolder.progressBar.setProgress(pictureTypeEntity.getProgerssNum());
             viewHolder.progressBar.setVisibility(View.VISIBLE);
+        } else
+        {
+            viewHolder.progressBar.setVisibility(View.GONE);
         }
 
         if (pictureTypeEntity.getStatus() == -1) //上传失败,就显示小图标
