@@ -119,10 +119,12 @@ public class HistoryClaimsAdapter extends BaseAdapter {
             // otherwise keep showing the amount.
             viewHolder.ll_money.setVisibility(View.GONE);
             viewHolder.tv_plate.setText(item.getPlate());
-            // When rtime is not valid, tv_time is not written, so it keeps whatever it held
+            // When rtime is not valid, tv_time is cleared so it does not keep whatever it held
             // before.
             if (StringUtils.isValid(item.getRtime()))
                 viewHolder.tv_time.setText(mContext.getString(R.string.insurance_claims_report_time) + " " + item.getRtime());
+            else
+                viewHolder.tv_time.setText("");
             viewHolder.tv_out_time.setText(item.getTime());
             String site = item.getAddr();
 
