@@ -136,6 +136,7 @@ public class ReprotChatAdapter extends BaseAdapter {
                 for (int j = 0; j < addList.size(); j++) {
                     if (addList.get(j).getMessageId() == msgId) {
                         addList.remove(j);
+                        j--;
                     }
                 }
 
@@ -186,9 +187,6 @@ public class ReprotChatAdapter extends BaseAdapter {
                     holder.iv_send_fail = (ImageView) convertView
                             .findViewById(R.id.iv_send_fail);
                     holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_loading);
-                    // The sender name and avatar of own messages come from the logged-in user.
-                    chatEntity.fromName = userName;
-                    chatEntity.fromHeadImg = headImage;
                     break;
                 case TYPE_LEFT:
                     convertView = LayoutInflater.from(context).inflate(
@@ -223,6 +221,11 @@ public class ReprotChatAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        if (chatEntity.type == TYPE_RIGHT) {
+            // The sender name and avatar of own messages come from the logged-in user.
+            chatEntity.fromName = userName;
+            chatEntity.fromHeadImg = headImage;
         }
 
 
