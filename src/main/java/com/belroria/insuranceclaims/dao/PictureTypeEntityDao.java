@@ -12,10 +12,12 @@ public class PictureTypeEntityDao extends AbstractDao {
 
     private static final String TAG = PictureTypeEntityDao.class.getSimpleName();
     /**
-     * Static cache shared by all callers. Once filled, getPictureTypeEntityList returns it for any
-     * plate until setPictureTypeEntityListTem replaces it.
+     * Static cache shared by all callers. Once filled, getPictureTypeEntityList returns it for the
+     * plate it was first returned for until setPictureTypeEntityListTem replaces it; a list set
+     * there belongs to the next plate asked for.
      */
     private static List<PictureTypeEntity> pictureTypeEntityList;
+    private static String pictureTypeEntityPlate;
 
     /**
      * Sets status -1 on the cached objects themselves, so every holder of this list sees the
@@ -30,11 +32,14 @@ public class PictureTypeEntityDao extends AbstractDao {
 
     public static void setPictureTypeEntityListTem(List<PictureTypeEntity> pictureTypeEntityList) {
         PictureTypeEntityDao.pictureTypeEntityList = pictureTypeEntityList;
+        pictureTypeEntityPlate = null;
     }
     public static List<PictureTypeEntity> getPictureTypeEntityList(String plate) {
-        if (pictureTypeEntityList == null) {
+        if (pictureTypeEntityList == null
+                || (pictureTypeEntityPlate != null && !pictureTypeEntityPlate.equals(plate))) {
             pictureTypeEntityList = getFailList(plate);
         }
+        pictureTypeEntityPlate = plate;
         return pictureTypeEntityList;
     }
     /**
