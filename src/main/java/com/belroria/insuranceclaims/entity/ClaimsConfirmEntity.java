@@ -22,9 +22,10 @@ public class ClaimsConfirmEntity extends BaseEntity {
         claimsConfirmEntity.setAt(jsonObject.optString("at"));
         claimsConfirmEntity.setAa(jsonObject.optString("aa"));
         claimsConfirmEntity.setRid(jsonObject.optInt("rid"));
-        // optJSONObject yields null when insured is absent or not an object, and Insured.fromJson
-        // then throws NullPointerException.
-        claimsConfirmEntity.setInsured(Insured.fromJson(jsonObject.optJSONObject("insured")));
+        // optJSONObject yields null when insured is absent or not an object, and an empty
+        // object is parsed in its place, so its fields become "".
+        JSONObject insuredObject = jsonObject.optJSONObject("insured");
+        claimsConfirmEntity.setInsured(Insured.fromJson(insuredObject != null ? insuredObject : new JSONObject()));
         return claimsConfirmEntity;
     }
 
