@@ -253,7 +253,7 @@ public class IMessageEntity extends BaseEntity {
      */
     public static synchronized String saveAudioFileToLocal(String audioStr, String filepath, String fileName) {
         String audioFilePath;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             if (!FileUtils.isExist(filepath)) {
                 FileUtils.makeDir(filepath);
@@ -271,6 +271,13 @@ public class IMessageEntity extends BaseEntity {
             return file.getAbsolutePath();
         } catch (Exception e) {
             MyLog.e(TAG, "Save audio file to local Exception!", e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
