@@ -114,6 +114,9 @@ public class SocGenorderProtocol extends AbstractAsyncProtocol {
                 message.what = MSG_REQUEST_FAIL;
             }
             mHandler.sendMessage(message);
+        } else {
+            message.what = MSG_REQUEST_FAIL;
+            mHandler.sendMessage(message);
         }
     }
 
