@@ -230,7 +230,13 @@ public class IMUtil {
                         Log.e(TAG, "Make JSONObject Exception!", e);
                     }
                     Log.d("IMutil", "time :" + timestamp);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_PRIVATE_MESSAGE).putExtra("ext", getSendObj(finalTxtObj, time, type, toUserid, toUserName, toUserHeadImg, fromUser, timestamp, chatImgMsgUrl, chatImgMsgScale).toString()).putExtra("toUserName", toUserName).putExtra("toUserHeadImg", toUserHeadImg).putExtra("chatImgLocalPath", chatImgLocalPath).putExtra("chatImgLocalCachePath", chatImgLocalCachePath));
+                    JSONObject sent = getSendObj(finalTxtObj, time, type, toUserid, toUserName, toUserHeadImg, fromUser, timestamp, chatImgMsgUrl, chatImgMsgScale);
+                    try {
+                        sent.getJSONObject("msg").put("msgid", packet.getJSONObject("msg").getString("msgid"));
+                    } catch (JSONException e) {
+                        Log.e(TAG, "Make JSONObject Exception!", e);
+                    }
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_PRIVATE_MESSAGE).putExtra("ext", sent.toString()).putExtra("toUserName", toUserName).putExtra("toUserHeadImg", toUserHeadImg).putExtra("chatImgLocalPath", chatImgLocalPath).putExtra("chatImgLocalCachePath", chatImgLocalCachePath));
                 }
             });
         }
@@ -244,7 +250,7 @@ public class IMUtil {
         try {
             objTo.put("id", toUserid);
             jsonObject.put("type", type);
-            msgId = System.currentTimeMillis() + "" + new Random().nextInt(9000) + 1000;
+            msgId = System.currentTimeMillis() + "" + (new Random().nextInt(9000) + 1000);
             jsonObject.put("msgid", msgId + "");
             switch (type) {
                 case 2:
