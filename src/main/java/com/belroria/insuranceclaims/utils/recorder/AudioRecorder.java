@@ -135,9 +135,9 @@ public class AudioRecorder implements Runnable,MediaRecorder.OnErrorListener {
 			// recorder is still discarded, so the next start builds a new one.
 			try {
 				mMediaRecorder.stop();
-				mMediaRecorder.release();
 			} catch (Exception ex) {
 			}
+			mMediaRecorder.release();
 			mMediaRecorder = null;
 		}
 	}
