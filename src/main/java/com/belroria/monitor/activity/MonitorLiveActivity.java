@@ -194,6 +194,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
             tv_front_switch.setSelected(false);
             tv_rear_switch.setSelected(true);
         }
+        tv_top_title.setText(cameraData.getTopTitleCN());
         new MonitorLivePopOutProtocol(mHandler, cameraData.currCameraId).execute();
     }
 
