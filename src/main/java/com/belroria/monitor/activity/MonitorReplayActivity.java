@@ -338,6 +338,7 @@ public class MonitorReplayActivity extends VideoPlayerBaseActivity implements Vi
                                 }
                                 if (DateUtil.getLongFromYMD_HMS(start) < oldfile_time) {//开始时间小于oldfile_time
                                     start = DateUtil.getStringYMD_HMS(oldfile_time);
+                                    video_lastLength = (int) ((oldfile_time - DateUtil.getLong(monitorPeriod.startTime)) / 1000);
                                 }
 
                             }
@@ -594,6 +595,9 @@ public class MonitorReplayActivity extends VideoPlayerBaseActivity implements Vi
                 // button shown again. Otherwise it leaves cut mode.
                 if (videoDownRunnable != null) {
                     videoDownRunnable.Cancel();
+                    radio_rear.setEnabled(true);
+                    radio_front.setEnabled(true);
+                    mVideoView.start();
                     iv_download.setVisibility(View.VISIBLE);
                     videoDownRunnable = null;
                 } else {
@@ -767,6 +771,8 @@ public class MonitorReplayActivity extends VideoPlayerBaseActivity implements Vi
                         } else {
                             tv_playTime.setVisibility(View.GONE);
                             seek_video.setProgress(video_playLength);
+                            handler.removeCallbacks(runnable_seekBar);
+                            handler.postDelayed(runnable_seekBar, 1000);// 打开定时器，执行操作
                         }
                     }
                     break;
