@@ -102,9 +102,10 @@ public class MonitorSettingActivity extends BaseActivity implements
 					ToastUtils.showStringToast(context, "震动感应灵敏度设置成功！");
 				} else if (msg.obj.equals(NAME_START_NOTIFICATION)) {
 					ToastUtils.showStringToast(context, "车辆防盗设置成功！");
+					iv_start_notification.setEnabled(true);
 					User user = UserDao.getUser();
-					// This reads the view's state when the reply arrives, not the value that was
-					// sent, and writes it to the local user record.
+					// The toggle stays disabled until the reply arrives, so the view's state is the
+					// value that was sent; it is written to the local user record.
 					user.notice_start = iv_start_notification.isSelected() ? START_SWITCH_ON
 							: START_SWITCH_OFF;
 					UserDao.updateGpsPrivate(user);
@@ -123,6 +124,9 @@ public class MonitorSettingActivity extends BaseActivity implements
 					iv_start_notification
 							.setSelected(!iv_start_notification.isSelected() ? true
 									: false);
+					iv_start_notification.setEnabled(true);
+				} else if (msg.obj.equals(NAME_MONITOR_DURATION)) {
+					initHour(hour_temp);
 				}
 				ToastUtils.showStringToast(context, "设置失败！");
 				setAllViewEnabled();
@@ -387,6 +391,7 @@ public class MonitorSettingActivity extends BaseActivity implements
 					NAME_START_NOTIFICATION, String
 							.valueOf(iv_start_notification.isSelected() ? START_SWITCH_ON
 									: START_SWITCH_OFF), mHandler).execute();
+			iv_start_notification.setEnabled(false);
 			setAllViewDisabled();
 			break;
 		// Clicks on the overlay and the dialog are consumed here with no action.
