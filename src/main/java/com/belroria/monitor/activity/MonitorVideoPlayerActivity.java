@@ -93,6 +93,7 @@ public class MonitorVideoPlayerActivity extends VideoPlayerBaseActivity implemen
                 case -1:
                     ToastUtils.showStringToast(getApplicationContext(), "获取上传地址失败");
                     tv_share.setText("分享");
+                    stopProgressDialog();
                     break;
 
                 // 9200 carries the upload address in msg.obj and starts the upload. -1 reports
