@@ -115,6 +115,7 @@ public class CamInfo {
                 caminfos = new JSONArray(caminfo);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
 
             List<CamInfo> camInfoList = CamInfo.fromJsonArray(caminfos);
@@ -148,6 +149,7 @@ public class CamInfo {
                 caminfos = new JSONArray(camInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return caminfoMap;
             }
             List<CamInfo> camInfos = CamInfo.fromJsonArray(caminfos);
             for (int i = 0; i < camInfos.size(); i++) {
