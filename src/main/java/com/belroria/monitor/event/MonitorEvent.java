@@ -112,9 +112,10 @@ public class MonitorEvent extends BaseEntity implements Comparable<MonitorEvent>
 		monitorEvent.type = jsonObject.optInt("type");
 		// gdata is expected as "x|y|z" and needs at least three '|'-separated parts. It is stored
 		// as the magnitude of the vector: "3|4|0" gives sqrt(9+16+0), stored as "5.0".
+		// With fewer parts the trimmed text is stored as it is.
 		String g = jsonObject.optString("gdata").trim();
 		String tem[] = g.split("\\|");
-		monitorEvent.gdata = Math
+		monitorEvent.gdata = tem.length < 3 ? g : Math
 				.sqrt(((NumberUtil.parseFloat(tem[0], 0) * NumberUtil.parseFloat(
 						tem[0], 0))
 						+ (NumberUtil.parseFloat(tem[1], 0) * NumberUtil.parseFloat(
