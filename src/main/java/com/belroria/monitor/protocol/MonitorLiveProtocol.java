@@ -71,12 +71,12 @@ public class MonitorLiveProtocol extends AbstractAsyncProtocol {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         if (response != null && !"".equals(response.toString())) {
-                            int result = response.optInt("result");
+                            int result = response.optInt("result", -1);
                             Message message = Message.obtain();
                             if (result == 0) {
                                 message.what = 12016;
                                 mHandler.sendMessage(message);
-                            } else if (result == 1) {
+                            } else {
                                 message.what = 12017;
                                 mHandler.sendMessage(message);
                             }
