@@ -70,7 +70,7 @@ public class MontiorCtrlProtocol extends AbstractAsyncProtocol {
                             if (result == 0) {
                                 message.what = 12010;
                                 mHandler.sendMessage(message);
-                            } else if (result == 1) {
+                            } else {
                                 message.what = 12011;
                                 mHandler.sendMessage(message);
                             }
