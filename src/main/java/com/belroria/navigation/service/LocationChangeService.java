@@ -160,14 +160,16 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
             // both calls nIdx reflects the PMList order.
             if (api.compareTo("pmtraffic") == 0) {
                 PMList.clear();
-                LightList.clear();
                 PMList.addAll(mDataLoader.lstItem);
 
-                //车道信息
-                LightList.addAll(mDataLoader.lstItem);
-                //过滤车道信息
-                filterSpeedItems(LightList);
-                sortAreaListItems(LightList);
+                synchronized (LightList) {
+                    LightList.clear();
+                    //车道信息
+                    LightList.addAll(mDataLoader.lstItem);
+                    //过滤车道信息
+                    filterSpeedItems(LightList);
+                    sortAreaListItems(LightList);
+                }
                 sortAreaListItems(PMList);
             } else if (api.compareTo("cmtraffic") == 0) {
                 CarList.clear();
@@ -226,6 +228,7 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
                 dis = second.dis - first.dis;
                 if (Math.abs(dis) <= 0.01) {
                     listAD[i].remove(second);
+                    j--;
                 }
             }
 
@@ -242,7 +245,7 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
     public class TreeNodeComparator implements Comparator<ItemMovie> {
         public int compare(final ItemMovie o1, final ItemMovie o2) {
 
-            return o1.dis - o2.dis > 0 ? 1 : -1;
+            return Float.compare(o1.dis, o2.dis);
         }
     }
 
@@ -533,9 +536,13 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
         int min_idx_45 = -1;
         int min_idx_60 = -1;
         float rag = 0;
-        int count = LightList.size();
+        LinkedList<Item> lights;
+        synchronized (LightList) {
+            lights = new LinkedList<>(LightList);
+        }
+        int count = lights.size();
         for (int i = 0; i < count; i++) {
-            ItemMovie item = (ItemMovie) LightList.get(i);
+            ItemMovie item = (ItemMovie) lights.get(i);
             com.amap.api.maps.model.Marker m = item.marker;
             if (m != null) {
                 com.amap.api.maps.model.LatLng pos_item = m.getPosition();
@@ -549,7 +556,8 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
                     boolean waypoint = checkWayPoint(pos_item);
                     if (waypoint) {
                         rag = GPSHelper.getRag(pos_item, pos);
-                        float included_angle = Math.abs(bearing - rag);
+                        float included_angle = Math.abs(bearing - rag) % 360;
+                        if (included_angle > 180) included_angle = 360 - included_angle;
                         if (included_angle <= bearing_45 && dis < min_dis_45) {
                             min_dis_45 = dis;
                             min_idx_45 = i;
@@ -573,7 +581,7 @@ public class LocationChangeService extends Service implements DataLoaderHandler 
         }
         if (min_idx != -1) {
             MyLog.i(TAG, "checkFrontMarksInDrive:: get item ... ");
-            ItemSmallPM item = (ItemSmallPM) LightList.get(min_idx);
+            ItemSmallPM item = (ItemSmallPM) lights.get(min_idx);
             // Items with mark_sel set are neither announced nor sent to the navigation view.
             if (item.mark_sel == false) {
                 //播报前方路况信息
