@@ -76,6 +76,24 @@ public class EditNavAddressActivity extends BaseActivity implements TextWatcher,
 		arrayList = new ArrayList<NavAddressEntity>();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	/**
 	 * The callers must pass "action", because both result paths call equals on it.
 	 */
