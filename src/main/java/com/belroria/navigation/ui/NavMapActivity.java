@@ -376,6 +376,10 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 					naviGuideList3 = null;
 				}
 				isFristRoute = true;
+				selectedLineNum = 1;
+				olderPosition = -1;
+				mode = 0;
+				flag = false;
 				executeGeocoderSearchTrue(navAddressEntityBean);
 				initDialog2();
 				progressDialogShowing1();
@@ -516,8 +520,8 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				selectedLineNum = 3;
 			}
 			break;
-		// flag stays true afterwards, so onCalculateRouteSuccess takes the navigation branch when
-		// this screen receives results again.
+		// flag stays true until a new destination is chosen, so onCalculateRouteSuccess takes the
+		// navigation branch when this screen receives results before then.
 		case R.id.btn_navi:
 			Log.e("mode", "" + mode);
 			initDialog();
@@ -635,6 +639,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				// next fix.
 				isFristIn = false;
 				if (calculateDriverRoute(driverMode[0]) == CALCULATEERROR) {
+					progressDialogHide();
 					ToastUtils.showStringToast(NavMapActivity.this, "\u8def\u7ebf\u8ba1\u7b97\u5931\u8d25,\u8bf7\u8fd4\u56de\u4e0a\u4e2a\u9875\u9762\u91cd\u65b0\u5b9a\u4f4d.");
 				}
 			}
@@ -713,6 +718,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onCalculateRouteFailure(int arg0) {
 					//路线规划失败
+					progressDialogHide();
 				}
 
 				@Override
@@ -784,6 +790,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 		mapView.onPause();
 		progressDialogHide();
 		AMapNavi.getInstance(this).removeAMapNaviListener(getAMapNaviListener());
+		mAmapNavi.stopGPS();
 	}
 
 	@Override
@@ -799,6 +806,9 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 		MyLog.e(TAG, "----onDestroy----");
 		//在activity执行onDestroy时执行mapview.onDestroy()，实现地图生命周期管理
 		mapView.onDestroy();
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(this);
+		}
 		mAmapNavi = null;
 		// These lists are static and would outlive the activity. Setting them to null makes the
 		// next instance rebuild its routes.
@@ -895,6 +905,8 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				// [totalLeng1, totalLeng1 + leng1). meanValue is the length-weighted average
 				// status in that window. For example, a 700 m segment with 200 m at status 3 and
 				// 500 m at status 1 gives (600 + 500) / 700 ≈ 1.57.
+				totalLeng1 = 0;
+				staute1 = 0;
 				for (int i = 0; i < naviGuideList1.size(); i++) {
 					LatLng latLng = MyMapUtils.NaviLatLngToLatLng(naviGuideList1.get(i).getCoord());
 					leng1 = naviGuideList1.get(i).getLength();
@@ -1032,7 +1044,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * These accumulators are fields shared across calls, not locals. meanValue is set back to 0
-	 * after every segment, but totalLeng1 and staute1 keep their values between calls.
+	 * after every segment, and totalLeng1 and staute1 are set back to 0 before each route is built.
 	 */
 	int totalLeng1 = 0;
 	int leng1 = 0;
@@ -1054,6 +1066,8 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				polyline2 = aMap.addPolyline(polt);
 				marker2.setPosition(listLatLng.get(listLatLng.size() / 6));
 
+				totalLeng2 = 0;
+				staute2 = 0;
 				for (int i = 0; i < naviGuideList2.size(); i++) {
 					LatLng latLng = MyMapUtils.NaviLatLngToLatLng(naviGuideList2.get(i).getCoord());
 					leng2 = naviGuideList2.get(i).getLength();
@@ -1115,6 +1129,8 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				polt.width(DensityUtil.dip2px(this, 10)).geodesic(true).color(Color.argb(0xFF, 0x85, 0xc3, 0xe9));
 				polyline3 = aMap.addPolyline(polt);
 				marker3.setPosition(listLatLng.get(listLatLng.size() / 2));
+				totalLeng3 = 0;
+				staute3 = 0;
 				for (int i = 0; i < naviGuideList3.size(); i++) {
 					LatLng latLng = MyMapUtils.NaviLatLngToLatLng(naviGuideList3.get(i).getCoord());
 					leng3 = naviGuideList3.get(i).getLength();
@@ -1395,6 +1411,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 			// 重新定位后重新计算路线
 			mLocationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 15, this);
 		} else {
+			progressDialogHide();
 			ToastUtils.showStringToast(this, "\u5b9a\u4f4d\u5931\u8d25,\u8bf7\u91cd\u65b0\u8bbe\u7f6e\u76ee\u7684\u5730");
 		}
 	}
