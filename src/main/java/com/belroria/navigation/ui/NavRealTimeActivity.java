@@ -271,7 +271,7 @@ public class NavRealTimeActivity extends BaseActivity implements AMapNaviViewLis
                         GPSHelper.turnGPSOn(mContext);
 
                         if (!GPSHelper.isOPen(mContext)) {
-                            ToastUtils.showStringToast(mContext,"Gps打开"+Build.VERSION.SDK_INT);
+                            ToastUtils.showStringToast(mContext,"Gps未打开"+Build.VERSION.SDK_INT);
                         }else {
                             ToastUtils.showStringToast(mContext,"Gps打开ldkdfksdjfdfdkfjsdkfjk"+Build.VERSION.SDK_INT);
                         }
