@@ -172,7 +172,7 @@ public class NaviEmulatorActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mAmapNaviView.onPause();
+		mAmapNaviView.onDestroy();
 		AMapNavi.getInstance(this).destroy();
 		AMapNavi.getInstance(this).removeAMapNaviListener(this);
 	}
