@@ -100,8 +100,8 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
      */
     private LocationManagerProxy mLocationManagerProxy;
     private AMapLocationListener mAmapLocationListener;
-    private int height;
-    private int width;
+    private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     /**
      * Stays true until the first non-null location fix arrives, and never goes back to true.
@@ -759,6 +759,9 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
         // The dialog is dismissed before the activity goes away, so its window does not outlive
         // the activity.
         progressDialogHide();
+        if (mLocationManagerProxy != null) {
+            mLocationManagerProxy.removeUpdates(mAmapLocationListener);
+        }
         mapView.onDestroy();
         super.onDestroy();
     }
