@@ -87,10 +87,10 @@ public class GeocoderUtil implements PoiSearch.OnPoiSearchListener {
 	// 通过经纬度 获取地址
 	public void getAddressListener(LatLonPoint latlog,
 			GeocodeSearch.OnGeocodeSearchListener listener) {
-		// Results go to whatever listener was stored through setGeocodeListener. The query uses a
-		// 200 m radius in AMap coordinates.
+		// Results go to the passed listener, or to the one stored through setGeocodeListener when
+		// none is passed. The query uses a 200 m radius in AMap coordinates.
 		geocoderSearch
-				.setOnGeocodeSearchListener(getGeocodeListener());
+				.setOnGeocodeSearchListener(listener != null ? listener : getGeocodeListener());
 		RegeocodeQuery query = new RegeocodeQuery(latlog, 200,
 				GeocodeSearch.AMAP);
 		geocoderSearch.getFromLocationAsyn(query);
