@@ -38,16 +38,19 @@ public class ItemSmallCM extends ItemMovie{
 			oid=json.getString("oid");
 			stime=json.getLong("stime");
 			etime=json.getLong("etime");
-			// "pg" needs at least two entries, because the last point and the one before it are
-			// read. With fewer, get throws JSONException and nothing after this line is parsed.
+			// "pg" needs at least one entry; the heading also reads the point before the last, so
+			// it is set only when there are two or more. With none, get throws JSONException and
+			// nothing after this line is parsed.
 			JSONArray js=json.getJSONArray("pg");
 			int len=js.length();
 			String g=(String)js.get(len-1);
 			gps=Local.getGPSLatLng(g, "_");
-			String g2=(String)js.get(len-2);
-			LatLng gps2=Local.getGPSLatLng(g2, "_");
-			// Heading at the end of the track, from the second-to-last point to the last.
-			fBearing=GPSHelper.getRag(gps2, gps);
+			if(len>=2){
+				String g2=(String)js.get(len-2);
+				LatLng gps2=Local.getGPSLatLng(g2, "_");
+				// Heading at the end of the track, from the second-to-last point to the last.
+				fBearing=GPSHelper.getRag(gps2, gps);
+			}
 			for(int i=0;i<len;i++){
 				String gg=(String)js.get(i);
 				String[] gpsData = gg.split("_");
