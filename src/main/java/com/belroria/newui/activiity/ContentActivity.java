@@ -172,6 +172,12 @@ public class ContentActivity extends BaseActivityMonitorService {
     @Override
     protected void onDestroy() {
         // The current fragment is removed before super.onDestroy runs.
+        if (mainFragment != null && mainFragment.getActivity() == this) {
+            mainFragment = null;
+        }
+        if (upKeepFragment != null && upKeepFragment.getActivity() == this) {
+            upKeepFragment = null;
+        }
         hideFragments();
         super.onDestroy();
     }
