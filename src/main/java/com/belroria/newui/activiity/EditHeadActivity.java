@@ -63,7 +63,9 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
                 Bitmap bitmap = clipImageLayout.clip();
                 // The saved file takes the source name without folder or extension, e.g.
                 // "/sdcard/DCIM/a.jpg" gives "a".
-                String filename = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
+                int nameStart = path.lastIndexOf('/') + 1;
+                int dotIndex = path.lastIndexOf('.');
+                String filename = path.substring(nameStart, dotIndex < nameStart ? path.length() : dotIndex);
                 filePath = BitmapUtils.savePhotoToSDCard(bitmap, Constant.HEAD, filename);
                 // If saving returns null, nothing else happens: no request and no message.
                 if (filePath != null) {
