@@ -45,6 +45,7 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
     private Context mContext;
     private SharedPreferences sharedPreferences;
     private String userid;
+    private int pendingReplies;
 
     /**
      * This is the speed slider's upper bound and the default speed when nothing is stored. 8192 k
@@ -93,15 +94,17 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
         if (!ObdEntity.isCarWifi()) {
             // 如果不在汽车wifi环境下
             // 就获取监控设备端的流量设置信息
-            new MonitorGetAllConfigProtocol(UserDao.getUser().obdid,"token",
-                    1,mHandler).execute();
+            if (UserDao.getUser() != null) {
+                new MonitorGetAllConfigProtocol(UserDao.getUser().obdid,"token",
+                        1,mHandler).execute();
+            }
         }else {
             if (ObdEntity.limit!=0) {
                 seekBarView_flow.setValue(ObdEntity.limit);
             }
         }
 
-        if (UserDao.getUser().isVisualRoad()) {
+        if (UserDao.getUser() != null && UserDao.getUser().isVisualRoad()) {
             layout_time.setVisibility(View.GONE);
         }
     }
@@ -140,6 +143,7 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
         progressDialog.setMessage("正在保存，请稍候 ...");
         progressDialog.setCancelable(false);
         progressDialog.show();
+        pendingReplies = 2;
         if (ObdEntity.isCarWifi()) {
             new ObdchkConfigProtocol(UserDao.getUser().obdid, NAME_FLOW_LIMIT, "" + seekBarView_flow.getValue(), mHandler).execute();
             new ObdchkConfigProtocol(UserDao.getUser().obdid, NAME_SPEED_LIMIT, "" + seekBarView_speed.getValue(), mHandler).execute();
@@ -179,9 +183,11 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
                             ToastUtils.showStringToast(mContext, "上网限速设置成功！");
                         }
                     }
-                    // The activity finishes on the first success reply, whichever setting it
-                    // belongs to.
-                    finish();
+                    // The activity finishes once both settings have replied with success.
+                    pendingReplies--;
+                    if (pendingReplies <= 0) {
+                        finish();
+                    }
                     break;
                 // On failure the stored preferences are left unchanged and the screen stays open
                 // so the user can retry.
