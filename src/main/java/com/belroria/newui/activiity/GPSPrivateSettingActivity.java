@@ -55,6 +55,9 @@ public class GPSPrivateSettingActivity extends BaseActivity implements View.OnCl
             case R.id.iv_switch:
                 // While multi-terminal login is on (flag 1), the switch does nothing and its state
                 // is not sent.
+                if (user == null) {
+                    return;
+                }
                 if (user.multlogin_flag == 1) {
                     ToastUtils.showStringToast(this,"开启多终端登录状态下，无法修改GPS服务");
                     return;
