@@ -560,23 +560,31 @@ public class ProfileActivity extends BaseActivityMonitorService implements OnCli
                 break;
             case EDIT_NICK://编辑昵称
                 String nick = data.getStringExtra("nick");
-                userEntity.nick = nick;
+                if (userEntity != null) {
+                    userEntity.nick = nick;
+                }
                 tv_nick.setText(nick);
                 break;
             case EDIT_SIGN://编辑签名
                 String sign = data.getStringExtra("sign");
-                userEntity.sign = sign;
+                if (userEntity != null) {
+                    userEntity.sign = sign;
+                }
                 tv_sign.setText(sign);
                 break;
             case EDIT_QQ://编辑qq
                 String qq = data.getStringExtra("qq");
-                userEntity.qq = qq;
+                if (userEntity != null) {
+                    userEntity.qq = qq;
+                }
                 tv_qq.setText(qq);
                 break;
 
             case EDIT_WX://编辑微信
                 String wx = data.getStringExtra("wx");
-                userEntity.wx = wx;
+                if (userEntity != null) {
+                    userEntity.wx = wx;
+                }
                 tv_wechat.setText(wx);
                 break;
 
@@ -599,6 +607,9 @@ public class ProfileActivity extends BaseActivityMonitorService implements OnCli
                 // Turns the gallery's content Uri into a file path, because EditHeadActivity takes
                 // a path.
                 String filepath = MediaStoreUtils.getPath(this, imageUri);
+                if (filepath == null) {
+                    return;
+                }
                 Intent intent2 = new Intent(this, EditHeadActivity.class);
                 intent2.putExtra("path", filepath);
                 startActivityForResult(intent2, EDIT_HEAD);
