@@ -289,10 +289,12 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                             tv_actionTime.setVisibility(View.GONE);
                             lastStatus = 0;
                             if (isOpenMonitoring) {
+                                isOpenMonitoring = false;
                                 ToastUtils.showStringToast(Deeper.context, "开启监控失败!");
                                 stopTimer();
                                 initStatus(HardwareStatusStopAndNotMonitoring);
                             } else if (isCloseMonitoring) {
+                                isCloseMonitoring = false;
                                 ToastUtils.showStringToast(Deeper.context, "关闭监控失败!");
                                 initStatus(HardwareStatusStopAndMonitoring);
                             } else {
@@ -842,7 +844,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                 MobclickAgent.onEvent(Deeper.context, "MONITOR");
                 // rl_monitor is made unclickable during transitions and in states where monitoring
                 // cannot change, so taps there do nothing.
-                if (rl_monitor.isClickable()) {
+                if (rl_monitor.isClickable() && UserDao.getUser() != null) {
                     if (!UserDao.getUser().isGpsPrivateOpen()) {
                         gPSPrivateDialog = DialogUtil.showRemindDialog(getActivity(), "打开GPS隐私？"
                                 , "当打开GPS功能时，智能盒子会记录您的行驶轨迹，并提供停车图片，实时位置查看等功能"
@@ -885,6 +887,9 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                 return;
             case R.id.rl_camera:
             case R.id.rl_live://监控直播/远程直播
+                if (UserDao.getUser() == null) {
+                    return;
+                }
                 // Over the car WIFI the privacy switch is not needed, and the stream opens
                 // directly when the camera is online. Remotely, only the driving and
                 // stopped-with-monitoring states open live.
@@ -974,6 +979,9 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                 }
                 break;
             case R.id.rl_location://当前位置/停车位置
+                if (UserDao.getUser() == null) {
+                    return;
+                }
                 if (!UserDao.getUser().isGpsPrivateOpen()) {
                     gPSPrivateDialog = DialogUtil.showRemindDialog(getActivity(), "打开GPS隐私？"
                             , "当打开GPS功能时，智能盒子会记录您的行驶轨迹，并提供停车图片，实时位置查看等功能"
@@ -1031,6 +1039,9 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                 break;
             case R.id.rl_monitor_data://监控数据
                 MobclickAgent.onEvent(Deeper.context, "MONITOR");
+                if (user == null) {
+                    return;
+                }
                 if (!user.isMonitorUser()) {
                     ToastUtils.showLongToast(mContext, "当前设备不支持远程监控功能！");
                     return;
@@ -1038,6 +1049,9 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                 intent.putExtra("content", 11);
                 break;
             case R.id.rl_health://车辆健康
+                if (user == null) {
+                    return;
+                }
                 if (user.isNoProtocol()) {//无协议
                     DialogUtil.showToastDialog(getActivity(), "提示", "您的设备不支持！如有疑问，请拨打客服电话400-000-0000");
                     return;
@@ -1369,12 +1383,10 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                     } else {
                         status = HardwareStatusOffline;//离线状态
                     }
-                    // An unmatched account adds 9 on top of this tick's increment. If a branch
-                    // above zeroed num, it sits at 9 and the num == 0 check stays false unless a
-                    // later override zeroes it. Otherwise num climbs by 10 per tick and passes 35
-                    // on the fourth tick, about 8 s.
+                    // An unmatched account overrides the status above and zeroes num, so it is
+                    // dispatched on this tick.
                     if (ObdEntity.result == 1) {
-                        num = num + 9;
+                        num = 0;
                         status = HardwareStatusUnMatch;
                     }
 
@@ -1602,6 +1614,9 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
      * dots from the database. Called from onResume and when 9092 reports that trips are loaded.
      */
     private void setData() {
+        if (user == null) {
+            return;
+        }
         // 首页下方显示的轨迹
         listCarLocus = CarLocusDao.getCarLocusList(userid);
 
@@ -1840,7 +1855,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                         reasonTitle = "全局流量使用限制提醒";
                         reasonSubTitle = "流量使用达到全局限制额度，您可以充值流量后继续使用实时通讯功能！";
                         reasonDetails = "当前状态下手机等其他外设无法通过连接车载WIFI上网！您可以充值流量后继续使用实时通讯相关功能及手机连接WIFI上网功能！"
-                                + "\\n充值成功后10分钟内生效\n\n" + reasonRemark;
+                                + "\n充值成功后10分钟内生效\n\n" + reasonRemark;
                     } else {
                         reasonTitle = "每日流量使用限制提醒";
                         reasonSubTitle = "流量使用达到每日限制额度，您可以在【我的--自驾宝设置--流量限制】中修改配置！";
@@ -1941,7 +1956,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
      */
     private void initViewPager(final List<ActionInfo> toplist) {
         // Binds the carousel and starts a thread that advances it every 5 s while isContinue is
-        // true. Positions cycle from 0 to 4 and wrap back to 0. The thread ends when onDestroy
+        // true. Positions cycle from 0 to the last entry and wrap back to 0. The thread ends when onDestroy
         // sets isStop.
         if (mContext != null) {
             tv_title.setText(toplist.get(0).name);
@@ -1997,7 +2012,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                 public void run() {
                     while (!isStop) {
                         if (isContinue) {
-                            if (curPostion >= 4) {
+                            if (curPostion >= toplist.size() - 1) {
                                 curPostion = -1;
 
                             }
@@ -2045,6 +2060,9 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
         if (CommonUtils.hasNetWork(mContext)) {
             mTravelProtocol = new TravelProtocol(userid, "0", 15, 0, mHandler);
             mTravelProtocol.execute();
+            if (user == null) {
+                return;
+            }
 
             String maxId = CarLocusDao.getMaxId();
             mInitDataDefaultProtocol = new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
