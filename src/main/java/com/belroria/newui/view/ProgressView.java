@@ -57,6 +57,7 @@ public class ProgressView extends View {
 		progressPaint = new Paint();
 		progressPaint.setAntiAlias(true);
 		startDegress = a.getInt(0, 180);
+		a.recycle();
 	}
 
 	@Override
@@ -175,15 +176,19 @@ public class ProgressView extends View {
 	public void start(){
 		isStart = true;
 		progress = 0;
+		invalidate();
 	}
 
 	private Timer timer;
+	private Handler timeoutHandler;
 	/**
 	 * 开始动画
 	 */
 	public void start(final Handler mHandler){
 		isStart = true;
 		progress = 0;
+		timeoutHandler = mHandler;
+		invalidate();
 		TimerTask task = new TimerTask() {
 			int times = 0;
 			@Override
@@ -214,9 +219,27 @@ public class ProgressView extends View {
 		if(timer!=null){
 			timer.cancel();
 		}
+		timeoutHandler = null;
 		isStart = false;
 		progress = 0;
 		invalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(isStart && timeoutHandler != null && timer == null){
+			start(timeoutHandler);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(timer!=null){
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 }
