@@ -38,6 +38,7 @@ public class PullZoomScrollView extends ScrollView implements View.OnTouchListen
     private float mScale;
     private float mLastScale;
     private float initTouchY;
+    private ValueAnimator mPullBackAnimator;
     private static final int INVALID_POINTER = -1;
 
     @Override
@@ -63,8 +64,10 @@ public class PullZoomScrollView extends ScrollView implements View.OnTouchListen
         // Without a view named "header" no touch listener is set, so zooming stays off.
         if (id != 0) {
             mHeader = findViewById(id);
-            headerHeight = mHeader.getMeasuredHeight();
-            setOnTouchListener(this);
+            if (mHeader != null) {
+                headerHeight = mHeader.getMeasuredHeight();
+                setOnTouchListener(this);
+            }
         }
 
     }
@@ -85,6 +88,9 @@ public class PullZoomScrollView extends ScrollView implements View.OnTouchListen
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                if (mPullBackAnimator != null) {
+                    mPullBackAnimator.cancel();
+                }
                 final int pointerIndex = MotionEventCompat.getActionIndex(event);
                 final int pointerId = MotionEventCompat.getPointerId(event, pointerIndex);
                 mActivePointerId = pointerId;
@@ -92,9 +98,9 @@ public class PullZoomScrollView extends ScrollView implements View.OnTouchListen
                     float y = MotionEventCompat.getY(event, pointerIndex);
                     mLastMotionY = y;
                     initTouchY = MotionEventCompat.getY(event, pointerIndex);
-                    // Both operands are int, so the ratio is truncated; a bottom of 250 over a
-                    // height of 200 gives 1.
-                    mLastScale = mHeader.getBottom() / headerHeight;
+                    // The ratio is computed in float; a bottom of 250 over a height of 200
+                    // gives 1.25.
+                    mLastScale = headerHeight == 0 ? 1f : mHeader.getBottom() / (float) headerHeight;
                 }
                 break;
 
@@ -148,6 +154,7 @@ public class PullZoomScrollView extends ScrollView implements View.OnTouchListen
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 finishPull();
                 break;
         }
@@ -169,6 +176,7 @@ public class PullZoomScrollView extends ScrollView implements View.OnTouchListen
 
     private void pullBackAnimation() {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(mScale, 1f);
+        mPullBackAnimator = valueAnimator;
         valueAnimator.setInterpolator(sInterpolator);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
