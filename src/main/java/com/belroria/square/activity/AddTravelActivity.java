@@ -463,7 +463,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
         calendar.setTimeInMillis(System.currentTimeMillis());
         int start_hour = calendar.get(Calendar.HOUR_OF_DAY);
         int start_minute = calendar.get(Calendar.MINUTE);
-        TimePickerDialog time = new TimePickerDialog(this,
+        final TimePickerDialog time = new TimePickerDialog(this,
                 new TimePickerDialog.OnTimeSetListener() {
 
                     @Override
@@ -495,6 +495,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                         if (DateUtils.daysBetween(DateUtil.getLongFromYMD(year + "-" + (monthOfYear + 1) + "-"
                                 + dayOfMonth), System.currentTimeMillis()) > 30) {
                             ToastUtils.showStringToast(getApplicationContext(), "请您选择一个月内的日期。");
+                            time.dismiss();
                         } else {
                             mYear = year;
                             mMonthOfYear = monthOfYear;
@@ -711,6 +712,9 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                     cursor.close();
                 }
             }
+            if (StringUtils.isEmpty(picturePath)) {
+                return;
+            }
             // The "imagePath" entry is what the cover upload reads. A non-null bundle is the sign
             // that a new cover was picked.
             bundle = new Bundle();
@@ -847,6 +851,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                     break;
                 case 201:
                     setDefaltHead();
+                    break;
                 case 202:
                     setDefaltHead();
                     break;
