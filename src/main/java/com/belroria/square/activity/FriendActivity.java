@@ -198,6 +198,7 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
 	private void initData(){
 		listHot = new ArrayList<SquareHot>();
 		suid = getIntent().getStringExtra("uid");
+		uid.clear();
 		uid.add(suid);
 		// The follow button is hidden on the viewer's own profile, and the adapter gets the same
 		// own-profile flag.
@@ -268,6 +269,10 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
 		if(!CommonUtils.hasNetWork(mContext)){
 			mListView.stopRefresh();
 	        ToastUtils.showStringToast(mContext, getResources().getString(R.string.square_list_no_network));
+		}else if(mSquareFriendsAdapter == null){
+			mListView.stopRefresh();
+			mProgressDialog = ProgressDialog.show(mContext, null, "正在加载...");
+			initData();
 		}else{
 			// The refresh time is shown before the request starts, whatever the outcome.
 			mListView.setRefreshTime(DateUtil.getRefreshTime(System.currentTimeMillis()));
@@ -299,6 +304,10 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
 		if(!CommonUtils.hasNetWork(mContext)){
 			mListView.stopLoadMore();
 	        ToastUtils.showStringToast(mContext, "连接云端失败，请检查您的网络。");
+		}else if(mSquareFriendsAdapter == null){
+			mListView.stopLoadMore();
+			mProgressDialog = ProgressDialog.show(mContext, null, "正在加载...");
+			initData();
 		}else{
 			new HotIndexProtocol("", uid, 0, limit, getMinId(), new Handler.Callback() {
 
@@ -361,7 +370,7 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
     		startActivityForResult(intent, 200);
 			break;
 		case R.id.tv_attention:
-			if(isLogin()){
+			if(isLogin() && userEntity != null){
 			if(!isFocus){
 				// Sends 1 when the user is not followed yet and 2 when already followed. The
 				// result comes back on mHandler as what 3.
@@ -410,7 +419,7 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
 				}
 				break;
 			case INIT_FAIL:
-				if(mProgressDialog.isShowing()){
+				if(mProgressDialog != null && mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}
 				tv_empty.setVisibility(View.VISIBLE);
@@ -438,9 +447,10 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
 		        mListView.stopLoadMore();
 				break;
 			case REFRESH_SUCCESS:
-				listHot = (List<SquareHot>) msg.obj;
+				List<SquareHot> refreshList = (List<SquareHot>) msg.obj;
 		        // A null list from refresh keeps the current items and only shows an error.
-		        if (listHot != null) {
+		        if (refreshList != null) {
+		            listHot = refreshList;
 		            mSquareFriendsAdapter.reloadData(listHot);
 		            mSquareFriendsAdapter.notifyDataSetChanged();
 		        } else {
