@@ -152,6 +152,9 @@ public class FriendInformationActivity extends BaseActivityMonitorService implem
                 break;
             case R.id.tv_attention://关注
                 if (isLogin()) {
+                    if (squareUserEntity == null) {
+                        break;
+                    }
                     if (!CommonUtils.hasNetWork(mContext)) {
                         ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_list_no_network));
                         return;
