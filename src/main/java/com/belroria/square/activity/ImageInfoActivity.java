@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.belroria.carinternet.BaseActivityMonitorService;
 import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
@@ -193,9 +194,10 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
 		pager.addOnPageChangeListener(pageChangeListener);
 
 		// uris and thumbList are read by the same index, so thumbList needs at least as many
-		// entries as uris. Each thumbnail is loaded synchronously on this thread.
+		// entries as uris. Only thumbnails already in the memory cache are used as placeholders.
 		for (int i = 0; i < uris.size(); i++) {
-			Drawable drawable = new BitmapDrawable(ImageLoader.getInstance().loadImageSync(thumbList.get(i)));
+			List<Bitmap> cached = MemoryCacheUtils.findCachedBitmapsForImageUri(thumbList.get(i), ImageLoader.getInstance().getMemoryCache());
+			Drawable drawable = cached.isEmpty() ? null : new BitmapDrawable(cached.get(0));
 			// Options are rebuilt per image so each page shows its own thumbnail while loading or
 			// on failure; it must be assigned before initListViews reads it.
 			options = new DisplayImageOptions.Builder()
@@ -333,7 +335,7 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
 		Runnable savePic = new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uris.get(position));
+				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path);
 				String imgDir = "/mnt/sdcard/carinternet/pic/";
 				if (!FileDownloadUtil.isFileExist(imgDir)) {
 					FileUtils.makeDir(imgDir);
@@ -343,7 +345,7 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
 					if(!isShare){
 						showToastOnThread(ImageInfoActivity.this, "图片已经下载！");
 					}else{
-						file_path = file.getAbsolutePath();
+						setSharePath(path, file.getAbsolutePath());
 					}
 				} else if (bitmap == null) {
 					showToastOnThread(ImageInfoActivity.this, "图片下载失败！");
@@ -353,7 +355,7 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
 					if (BitmapUtil.saveBitmap(bitmap, file)) {
 						try {
 							MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), "/mnt/sdcard/carinternet/pic/" + MD5Util.getMD5String(path) + ".jpg", null);
-							file_path = file.getAbsolutePath();
+							setSharePath(path, file.getAbsolutePath());
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -369,6 +371,16 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
 
 		};
 		Deeper.exec.submit(savePic);
+	}
+
+	private void setSharePath(final String path, final String savedPath) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (path.equals(uris.get(position))) {
+					file_path = savedPath;
+				}
+			}
+		});
 	}
 
 	@Override
