@@ -47,8 +47,8 @@ public class LineMapActivity extends BaseActivityMonitorService implements
 		iv_back.setOnClickListener(this);
 		aMapView = (MapView)findViewById(R.id.amapView);
 		// The MapView must get onCreate with the saved state before getMap() is called. The
-		// onResume, onPause and onSaveInstanceState overrides below forward the rest of the
-		// lifecycle.
+		// onResume, onPause, onSaveInstanceState and onDestroy overrides below forward the rest
+		// of the lifecycle.
 		aMapView.onCreate(savedInstanceState);
 		AMapUtil.hideZoomView(aMapView);
 		if (aMap == null) {
@@ -175,6 +175,12 @@ public class LineMapActivity extends BaseActivityMonitorService implements
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		aMapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		aMapView.onDestroy();
+		super.onDestroy();
 	}
 
 }
