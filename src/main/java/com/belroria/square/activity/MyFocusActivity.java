@@ -158,12 +158,13 @@ public class MyFocusActivity extends BaseActivityMonitorService implements
 					public boolean handleMessage(Message msg) {
 						boolean result = false;
 						switch (msg.what) {
-						// 200 falls through into the 202 break, so only 201 makes this return
-						// true.
+						// Only 201 makes this return true.
 						case 200:// 请求成功
 							msg.what = LOAD_SUCCESS;
 							handler.sendMessage(msg);
+							break;
 						case 202:// 没有更多数据，不需要做任何操作
+							handler.sendEmptyMessage(LOAD_SUCCESS);
 							break;
 						case 201:// 请求失败
 							msg.what = LOAD_FAIL;
@@ -210,6 +211,7 @@ public class MyFocusActivity extends BaseActivityMonitorService implements
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
+				mListView.removeFootView();
 				ToastUtils.showStringToast(MyFocusActivity.this, getResources()
 						.getString(R.string.request_fail));
 				break;
@@ -256,6 +258,7 @@ public class MyFocusActivity extends BaseActivityMonitorService implements
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
+				mListView.removeFootView();
 				break;
 			}
 		};
@@ -278,7 +281,8 @@ public class MyFocusActivity extends BaseActivityMonitorService implements
 	 * Returns the id of the last loaded friend, or "0" when the list is empty.
 	 */
 	private String getMinId() {
-		MyLog.d(TAG, "id：" + mListFriends.get(mListFriends.size() - 1).getId());
-		return (mListFriends.size() > 0) ? mListFriends.get(mListFriends.size() - 1).getId() : "0";
+		String minId = (mListFriends != null && mListFriends.size() > 0) ? mListFriends.get(mListFriends.size() - 1).getId() : "0";
+		MyLog.d(TAG, "id：" + minId);
+		return minId;
 	}
 }
