@@ -162,14 +162,19 @@ public class MyTravelActivity extends BaseActivityMonitorService implements
 	@Override
 	public void onLoadMore() {
 
-		// The paging cursor is l_stime of the last loaded item, so listActions must be non-empty
-		// here.
+		// The paging cursor is l_stime of the last loaded item, so nothing more is loaded while
+		// listActions is empty.
+		if (listActions == null || listActions.isEmpty()) {
+			mListView.stopLoadMore();
+			return;
+		}
 		String l_stime = String.valueOf(listActions.get(listActions.size() - 1).l_stime);
 
 		List<ActionCreate> gainlistActions = CreateActionDao
 				.getActionCreateListLimit(userId, l_stime);
 		if (gainlistActions != null && gainlistActions.size() > 0) {
 			mAdapter.loadMore(gainlistActions);
+			mListView.stopLoadMore();
 		} else {
 			mListView.stopLoadMore();
 			ToastUtils.showStringToast(this, "没有更多内容了。");
