@@ -178,6 +178,8 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                         new GetServerUrlProtocol(16, mHandler).execute();
                     } else {
                         hideProgressMsgDialog();
+                        progressDialog.dismiss();
+                        tv_send.setEnabled(true);
                         ToastUtils.showStringToast(PublishActivity.this, getString(R.string.square_video_compress_fail));
                     }
                     break;
@@ -397,7 +399,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                     mVideoView.pause();
                     img_video.setVisibility(View.VISIBLE);
                     img_play.setVisibility(View.VISIBLE);
-                } else {
+                } else if (captureVideo != null) {
                     mVideoView.setVideoPath(captureVideo.video_filepath);
                     mVideoView.start();
                     img_video.setVisibility(View.GONE);
@@ -479,7 +481,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
             // Request code 1 is the camera. The photo counts only if the camera wrote data into
             // the empty file created before capture. Request code 2 is the album, whose selection
             // from CalleryAdapter is added.
-            if (requestCode == 1 && takePhotoFile.length() > 0) {
+            if (requestCode == 1 && takePhotoFile != null && takePhotoFile.length() > 0) {
                 MyLog.d(TAG, "takePhotoFile.length:" + takePhotoFile.length());
                 mImgList.add(takePhotoFile.getPath());
             } else if (requestCode == 2) {
@@ -565,13 +567,16 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
     private static final int UPLOAD_VIDEO_DURATION_LIMIT = 3 * 60 * 1000;
 
     /**
-     * Exceptions from setting up the transcode are only logged here.
+     * Exceptions from setting up the transcode are logged here, and the page is unlocked again.
      */
     public void startTranscode() {
         try {
             transcode();
         } catch (Exception ex) {
             MyLog.e(TAG, "Start transcode Exception!", ex);
+            hideProgressMsgDialog();
+            progressDialog.dismiss();
+            tv_send.setEnabled(true);
         }
     }
 
