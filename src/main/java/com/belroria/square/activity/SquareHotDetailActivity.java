@@ -345,6 +345,7 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 				img_video.setVisibility(View.GONE);
 				img_play.setVisibility(View.GONE);
 				pb_loading.setVisibility(View.GONE);
+				tv_error.setVisibility(View.GONE);
 				isError = false;
 			}
 		});
@@ -363,6 +364,7 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 		mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(IMediaPlayer mp, int what, int extra) {
+				pb_loading.setVisibility(View.GONE);
 				tv_error.setVisibility(View.VISIBLE);
 				tv_error.setText(getResources().getString(R.string.square_video_error));
 				isError = true;
