@@ -130,6 +130,9 @@ public class TravelGalleryActivity extends BaseActivityMonitorService implements
 		}
 		if (!CommonUtils.hasNetWork(this)) {
 			ToastUtils.showStringToast(this, getString(R.string.square_list_no_network));
+			photos = new ArrayList<LiveContentEntity.PhotoEntity>();
+			grid_photo.setAdapter(new TravelIndexImgAdapter(this, photos));
+			tv_empty.setVisibility(View.VISIBLE);
 			return;
 		}
 		progressDialog.show();
