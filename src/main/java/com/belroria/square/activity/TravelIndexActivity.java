@@ -214,7 +214,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb_player:
-                        if (userid.equals(authorId)) {
+                        if (userid.equals(authorId) || is_host) {
                             iv_add.setVisibility(View.VISIBLE);
                         } else {
                             iv_add.setVisibility(View.GONE);
@@ -275,6 +275,18 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
      */
     private void initFragment() {
         if (playerFragment == null) {
+            playerFragment = (TripPlayFragment) fragmentManager.findFragmentByTag(PLAY_FRAGMENT);
+            if (playerFragment != null) {
+                playerFragment.setZjyid(zjyid, userid);
+            }
+        }
+        if (tripChatFragment == null) {
+            tripChatFragment = (TripChatFragment) fragmentManager.findFragmentByTag(CHAT_FRAGMENT);
+            if (tripChatFragment != null) {
+                tripChatFragment.setZjyid(zjyid);
+            }
+        }
+        if (playerFragment == null) {
             playerFragment = new TripPlayFragment();
             playerFragment.setZjyid(zjyid, userid);
             Bundle args = new Bundle();
@@ -286,8 +298,12 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
             tripChatFragment.setZjyid(zjyid);
         }
         FragmentTransaction mFragmentTransaction = fragmentManager.beginTransaction();
-        mFragmentTransaction.add(R.id.fl_info, playerFragment, PLAY_FRAGMENT);
-        mFragmentTransaction.add(R.id.fl_info, tripChatFragment, CHAT_FRAGMENT);
+        if (!playerFragment.isAdded()) {
+            mFragmentTransaction.add(R.id.fl_info, playerFragment, PLAY_FRAGMENT);
+        }
+        if (!tripChatFragment.isAdded()) {
+            mFragmentTransaction.add(R.id.fl_info, tripChatFragment, CHAT_FRAGMENT);
+        }
         mFragmentTransaction.hide(tripChatFragment);
         mFragmentTransaction.show(playerFragment);
         mFragmentTransaction.commitAllowingStateLoss();
@@ -304,6 +320,9 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                 finish();
                 break;
             case R.id.tv_share:
+                if (zjyIndexEntity == null) {
+                    break;
+                }
                 Intent intentSharePic = new Intent(this, DriveTravelShareActivity.class);
                 intentSharePic.putExtra("zjyid", zjyid);
                 intentSharePic.putExtra("name", zjyIndexEntity.name);
@@ -375,9 +394,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                             new ChatProtocol(userid, "0", TYPE_ZJY, zjyid, chat, handler)
                                     .execute();
                         }
-                        // The input is cleared after sending unless the CHAT text was blank, in
-                        // which case the method returns early and the text stays.
-                        et_content.setText("");
+                        // The input is cleared after sending unless nothing was sent or the CHAT
+                        // text was blank, in which case the text stays.
+                        if (mode != 0) {
+                            et_content.setText("");
+                        }
                     } else {
                         ToastUtils.showStringToast(this, getString(R.string.square_list_no_network));
                     }
@@ -565,7 +586,9 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                 // After a successful upload, the player list is refreshed, and the typed text,
                 // preview grid and shared image selection are all reset.
                 case 0://上传成功
-                    playerFragment.initData();
+                    if (playerFragment != null) {
+                        playerFragment.initData();
+                    }
                     ToastUtils.showStringToast(TravelIndexActivity.this, TravelIndexActivity.this
                             .getString
                                     (R.string.square_upload_success));
@@ -587,7 +610,9 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     }
                     // The text comes from chat as captured by checkData(). The chat tab is
                     // selected so the newly added message is visible.
-                    tripChatFragment.addData(new SquareChat(chat));
+                    if (tripChatFragment != null) {
+                        tripChatFragment.addData(new SquareChat(chat));
+                    }
                     break;
                 case 9200: {
                     String url = (String) msg.obj;
@@ -692,13 +717,15 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
     }
 
     /**
-     * Returns LIVE, CHAT or 0. The author gets CHAT on the chat tab and LIVE on the player tab.
+     * Returns LIVE, CHAT or 0. The author or an emcee gets CHAT on the chat tab and LIVE on the
+     * player tab.
      * Anyone else gets CHAT only for text with no images. Empty text with no images toasts and
      * returns 0.
      */
     private int checkData() {
         int result = 0;
         chat = et_content.getText().toString();
+        files = null;
         if (imageList != null && imageList.size() > 0) {
             int size = imageList.size();
             files = new File[size];
@@ -706,9 +733,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                 String filepath = imageList.get(i);
                 Bitmap bitmap = BitmapUtils.getSmallBitmap(filepath);
                 // The name is the path's base name without its extension, so "/sdcard/DCIM/a.jpg"
-                // gives "a". This assumes the path contains both '/' and '.'.
-                String fileName = filepath.substring(filepath.lastIndexOf('/') + 1, filepath
-                        .lastIndexOf('.'));
+                // gives "a". A base name without a dot is kept whole.
+                int nameStart = filepath.lastIndexOf('/') + 1;
+                int nameEnd = filepath.lastIndexOf('.');
+                String fileName = filepath.substring(nameStart, nameEnd < nameStart ? filepath
+                        .length() : nameEnd);
                 filepath = BitmapUtils.savePhotoToSDCard(bitmap, Constant.TEMFFILE, fileName);
                 File file;
                 // If the compressed copy cannot be saved, the user is told and the original
@@ -724,7 +753,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
             }
         }
         if (StringUtils.isValid(chat) || (files != null && files.length > 0)) {
-            if (userid.equals(authorId)) {
+            if (userid.equals(authorId) || is_host) {
                 if (center_RbChat.isChecked()) {
                     result = CHAT;
                 } else if (center_RbPlayer.isChecked()) {
