@@ -338,6 +338,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                 // the follow toggle only runs after login.
                 if (!isLoginRemind()) {
                     EmceeEntity t = (EmceeEntity) v.getTag();
+                    if (t == null) return;
 
                     // Kept so handler case 3 knows which icon and entity to update when
                     // AttendProtocol replies.
@@ -437,7 +438,9 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
         // runs against the cleared map.
         handler.removeCallbacksAndMessages(null);
         handler = null;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
         aMap.clear();
         aMap = null;
+        aMapView.onDestroy();
     }
 }
