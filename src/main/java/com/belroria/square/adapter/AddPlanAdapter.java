@@ -139,6 +139,7 @@ public class AddPlanAdapter extends BaseAdapter
                 {
 
                     // Typed text reaches plan only when the field loses focus.
+                    ensurePlanLength(position + 1);
                     plan[position] = holder.tv_plan.getText().toString();
                 }
 
@@ -153,6 +154,7 @@ public class AddPlanAdapter extends BaseAdapter
             {
                 // Saves this row's text, then grows the array by one. With num 3, plans has length
                 // 4 and its new last slot is null, so it renders as a blank row.
+                ensurePlanLength(position + 1);
                 plan[position] = holder.tv_plan.getText().toString();
                 num += 1;
                 String[] plans = new String[num];
@@ -169,5 +171,15 @@ public class AddPlanAdapter extends BaseAdapter
         });
 
         return convertView;
+    }
+
+    private void ensurePlanLength(int length)
+    {
+        if (plan.length < length)
+        {
+            String[] grown = new String[length];
+            System.arraycopy(plan, 0, grown, 0, plan.length);
+            plan = grown;
+        }
     }
 }
