@@ -77,7 +77,7 @@ public class ChatAdapter extends BaseAdapter {
 			for(int i = 0;i<list.size();i++){
 				String fid = list.get(i).fid;
 				String id = list.get(i).id;
-				for(int j=0;j<addList.size();j++){
+				for(int j=addList.size()-1;j>=0;j--){
 					if(addList.get(j).fid.equals(fid) && addList.get(j).id.equals(id)){
 						addList.remove(j);
 					}
