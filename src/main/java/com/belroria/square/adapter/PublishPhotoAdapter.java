@@ -38,7 +38,7 @@ public class PublishPhotoAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return (null != mImgList && mImgList.size() == 9) ? mImgList.get(position) : (null != mImgList && (position - 1 >= 0) && (position <= mImgList.size())) ? mImgList.get(position - 1) : null ;
+		return (null != mImgList && mImgList.size() == 9) ? mImgList.get(position) : (null != mImgList && (position >= 0) && (position < mImgList.size())) ? mImgList.get(position) : null ;
 	}
 
 	@Override
