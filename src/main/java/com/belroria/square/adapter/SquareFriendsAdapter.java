@@ -158,7 +158,7 @@ public class SquareFriendsAdapter extends BaseAdapter  {
             for (int i = 0; i < this.listHot.size(); i++) {
                 String id = listHot.get(i).id;
                 int type = listHot.get(i).type;
-                for (int j = 0; j < addList.size(); j++) {
+                for (int j = addList.size() - 1; j >= 0; j--) {
                     if (addList.get(j).id.equals(id) && addList.get(j).type == type) {
                         //去除相同的数据
                         addList.remove(j);
@@ -250,6 +250,7 @@ public class SquareFriendsAdapter extends BaseAdapter  {
         viewHolder.one_pic.setImageDrawable(null);
 
         final SquareHot hot = listHot.get(position);
+        viewHolder.boundHot = hot;
 
         ImageLoader.getInstance().displayImage(hot.img_vector, viewHolder.img_vector, headOptions);
 
@@ -508,13 +509,25 @@ public class SquareFriendsAdapter extends BaseAdapter  {
                     break;
                 case R.id.ll_like:
                     if (!isLoginRemind()) {
-                        // Row and item are stored before the request so mHandler knows which row
-                        // to update on reply; a later click on another row replaces them.
+                        // The reply handler below keeps this request's row and item, so a later
+                        // click on another row does not change which item the reply marks.
                         selectViewHolder = viewHolder;
                         selectHot = hot;
                         if (!hot.like) {
                             if (CommonUtils.hasNetWork(mContext)) {
-                                InteractionProtocol interactionProtocol = new InteractionProtocol(userid, hot.type, 2, hot.id, mHandler);
+                                final SquareHot likeHot = hot;
+                                final ViewHolder likeHolder = viewHolder;
+                                Handler likeHandler = new Handler() {
+                                    @Override
+                                    public void handleMessage(Message msg) {
+                                        if (msg.what == 1) {
+                                            markLiked(likeHot, likeHolder);
+                                        } else {
+                                            mHandler.handleMessage(msg);
+                                        }
+                                    }
+                                };
+                                InteractionProtocol interactionProtocol = new InteractionProtocol(userid, hot.type, 2, hot.id, likeHandler);
                                 interactionProtocol.execute();
                             } else {
                                 ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_list_no_network));
@@ -560,6 +573,18 @@ public class SquareFriendsAdapter extends BaseAdapter  {
 
     private SquareHot selectHot;
     private ViewHolder selectViewHolder;
+
+    private void markLiked(SquareHot item, ViewHolder holder) {
+        if (holder != null && holder.boundHot == item) {
+            holder.tv_like_num.setCompoundDrawables(drawableRed, null, null, null);
+            holder.tv_like_num.setText("赞 " + (item.like_num + 1));
+        }
+        item.like = true;
+        item.like_num++;
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean(userid + item.id + "is_like", true);
+        editor.commit();
+    }
 
 
     /**
@@ -654,6 +679,8 @@ public class SquareFriendsAdapter extends BaseAdapter  {
         ImageView one_pic;
 
         TextView tv_delete;
+
+        SquareHot boundHot;
     }
 
     /**
