@@ -153,7 +153,7 @@ public class SquareHotAdapter extends BaseAdapter {
             for (int i = 0; i < listHot.size(); i++) {
                 String id = listHot.get(i).id;
                 int type = listHot.get(i).type;
-                for (int j = 0; j < list.size(); j++) {
+                for (int j = list.size() - 1; j >= 0; j--) {
                     if (list.get(j).id.equals(id) && list.get(j).type == type) {
                         list.remove(j);
                     } else if (list.get(j).top == 0) {
@@ -422,7 +422,18 @@ public class SquareHotAdapter extends BaseAdapter {
                             selectTvLike = (TextView) v.getTag();
                             if (!selectHot.like) {
                                 if (CommonUtils.hasNetWork(mContext)) {
-                                    new InteractionProtocol(userid, selectHot.type, 2, selectHot.id, mHandler).execute();    //互动2：点赞
+                                    final TextView likeTv = selectTvLike;
+                                    final Handler reply = mHandler;
+                                    new InteractionProtocol(userid, hot.type, 2, hot.id, new Handler() {
+                                        @Override
+                                        public void handleMessage(Message msg) {
+                                            // The reply marks the item this tap was for, even after
+                                            // a click on another row.
+                                            selectHot = hot;
+                                            selectTvLike = likeTv;
+                                            reply.handleMessage(msg);
+                                        }
+                                    }).execute();    //互动2：点赞
                                 } else {
                                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_list_no_network));
                                 }
