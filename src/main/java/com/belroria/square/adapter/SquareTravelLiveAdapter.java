@@ -154,7 +154,7 @@ public class SquareTravelLiveAdapter extends BaseAdapter {
 		
 		String image_url = mActionInfo.banner;
 		// only reload the cover when the recycled view shows a different image
-		if (image_url != null&&!image_url.equals(viewHolder.iv_action_cover.getTag())) {
+		if (image_url == null||!image_url.equals(viewHolder.iv_action_cover.getTag())) {
 			
 			int screenWidth = Deeper.displayMetrics.widthPixels;
 			// Cover height is 9/16 of the screen width, using integer division: a 1080 px width
@@ -162,7 +162,7 @@ public class SquareTravelLiveAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(screenWidth, screenWidth*9/16);
 			viewHolder.iv_action_cover.setLayoutParams(rp);
 			// The tag is set before loading so a later bind of this recycled view can skip the
-			// reload. When banner is null the view keeps its previous cover and tag.
+			// reload. When banner is null the tag is cleared and the default cover is shown.
 			viewHolder.iv_action_cover.setTag(image_url);
 
 			// With false, the loader sizes the image from the layout params set above rather than
