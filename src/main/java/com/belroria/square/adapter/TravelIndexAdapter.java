@@ -367,6 +367,7 @@ public class TravelIndexAdapter extends BaseAdapter {
         // preferences. For example, user 12 and content 345 give "12345is_like". With no logged-in
         // user the prefix is "0".
         islike = sharedPreferences.getBoolean(userid + contentEntity.id + "is_like", false);
+        viewHolder.tv_like.setTag(contentEntity);
         // Reads the visibility set just above, so the like icon and count are set only for types 3
         // and 4.
         if (viewHolder.tv_like.getVisibility() == View.VISIBLE) {
@@ -379,7 +380,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                         null, null, null);
             }
             viewHolder.tv_like.setText(contentEntity.pn + "");
-            // like_num is adapter-wide and keeps the count from the last row bound here. mHandler
+            // like_num is adapter-wide. A like reply sets it to its own row's count, and mHandler
             // adds one to it after a successful like.
             like_num = contentEntity.pn;
         }
@@ -404,12 +405,22 @@ public class TravelIndexAdapter extends BaseAdapter {
         viewHolder.tv_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Once islike is true, taps do nothing, so a second like is never sent from here.
-                if (!islike) {
+                // Once this row's like is stored, taps do nothing, so a second like is never sent
+                // from here.
+                if (!sharedPreferences.getBoolean(userid + contentEntity.id + "is_like", false)) {
                     if (CommonUtils.hasNetWork(context)) {
-                        selectEntity = contentEntity;
-                        selectTvLike = viewHolder.tv_like;
-                        (new InteractionProtocol(userid, contentEntity.c + 30, 2, contentEntity.id + "", zjyid, mHandler)).execute();
+                        final TextView likeTv = viewHolder.tv_like;
+                        (new InteractionProtocol(userid, contentEntity.c + 30, 2, contentEntity.id + "", zjyid, new Handler() {
+                            @Override
+                            public void handleMessage(Message msg) {
+                                // The reply marks the item this tap was for, even after a tap on
+                                // another row, and its row only while it still shows that item.
+                                selectEntity = contentEntity;
+                                selectTvLike = likeTv.getTag() == contentEntity ? likeTv : null;
+                                like_num = contentEntity.pn;
+                                mHandler.handleMessage(msg);
+                            }
+                        })).execute();
                     } else {
                         ToastUtils.showStringToast(context, context.getString(R.string.square_list_no_network));
                     }
@@ -599,6 +610,7 @@ public class TravelIndexAdapter extends BaseAdapter {
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
+                viewHolder.pb_loading.setVisibility(View.GONE);
                 viewHolder.iv_player.setVisibility(View.GONE);
                 viewHolder.iv_image.setVisibility(View.GONE);
             }
@@ -606,7 +618,7 @@ public class TravelIndexAdapter extends BaseAdapter {
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
-
+                viewHolder.pb_loading.setVisibility(View.GONE);
                 return false;
             }
         });
