@@ -148,7 +148,7 @@ public class SquareFragment extends UmengAnalyticsBaseFragment implements View.O
         fragmentManager = getChildFragmentManager();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fl_square_content, hotFragment);
+        fragmentTransaction.replace(R.id.fl_square_content, hotFragment);
         fragmentTransaction.commit();
 
         changeTitleStatus(btnHot);
@@ -431,13 +431,17 @@ public class SquareFragment extends UmengAnalyticsBaseFragment implements View.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code is not checked here. An empty capture file still opens PublishActivity,
-        // only without the "img" extra.
+        // A cancelled capture removes its empty file and opens nothing. An empty capture file
+        // still opens PublishActivity, only without the "img" extra.
         if (requestCode == 1) {
             Intent intent = new Intent(mContext, PublishActivity.class);
             if (takePhotoFile == null
                     || StringUtils.isEmpty(takePhotoFile.getPath().trim()))
                 return;
+            if (resultCode != mContext.RESULT_OK) {
+                takePhotoFile.delete();
+                return;
+            }
             if (takePhotoFile.length() > 0) {
                 intent.putExtra("img", takePhotoFile.getPath());
             }
