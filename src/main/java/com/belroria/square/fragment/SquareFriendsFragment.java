@@ -99,8 +99,9 @@ public class SquareFriendsFragment extends UmengAnalyticsBaseFragment implements
 			case INIT_SUCCESS:
 				if (mProgressDialog != null && mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
-				listHot = (List<SquareHot>) msg.obj;
-				if (listHot != null) {
+				List<SquareHot> initList = (List<SquareHot>) msg.obj;
+				if (initList != null) {
+					listHot = initList;
 					tv_empty.setVisibility(View.GONE);
 					tv_reference.setVisibility(View.GONE);
 					mSquareFriendsAdapter = new SquareFriendsAdapter(
@@ -123,6 +124,11 @@ public class SquareFriendsFragment extends UmengAnalyticsBaseFragment implements
 				// A null or empty page is the end of the feed, so the footer is removed and no
 				// further pages are offered.
 				if (addList != null && addList.size() > 0) {
+					if (mSquareFriendsAdapter == null) {
+						mSquareFriendsAdapter = new SquareFriendsAdapter(
+								getActivity(), listHot, false, mHandler);
+						mListView.setAdapter(mSquareFriendsAdapter);
+					}
 					// addData returns the merged list, so listHot stays in step with the adapter
 					// and getMinId sees the new tail.
 					listHot = mSquareFriendsAdapter.addData(addList);
@@ -136,11 +142,18 @@ public class SquareFriendsFragment extends UmengAnalyticsBaseFragment implements
 				mListView.stopLoadMore();
 				break;
 			case REFRESH_SUCCESS:// 刷新
-				listHot = (List<SquareHot>) msg.obj;
+				List<SquareHot> refreshList = (List<SquareHot>) msg.obj;
 				// On a null refresh result the adapter keeps its old rows.
-				if (listHot != null) {
-					mSquareFriendsAdapter.reloadData(listHot);
-					mSquareFriendsAdapter.notifyDataSetChanged();
+				if (refreshList != null) {
+					listHot = refreshList;
+					if (mSquareFriendsAdapter == null) {
+						mSquareFriendsAdapter = new SquareFriendsAdapter(
+								getActivity(), listHot, false, mHandler);
+						mListView.setAdapter(mSquareFriendsAdapter);
+					} else {
+						mSquareFriendsAdapter.reloadData(listHot);
+						mSquareFriendsAdapter.notifyDataSetChanged();
+					}
 				} else {
 					ToastUtils
 							.showStringToast(
