@@ -321,7 +321,7 @@ public class SquareHotFragment extends UmengAnalyticsBaseFragment implements
             super.handleMessage(msg);
             switch (msg.what) {
                 // Carousel tick: show the page chosen by the runnable, then schedule the next
-                // tick. This is the only place the tick is rescheduled.
+                // tick. A tick skipped while touched is rescheduled by the runnable itself.
                 case 0:
                     if (viewPager != null) {
                         viewPager.setCurrentItem(msg.arg1);
@@ -413,8 +413,13 @@ public class SquareHotFragment extends UmengAnalyticsBaseFragment implements
                         // after a refresh.
                         List<SquareHot> topList = getTopList(listHot);
                         if (topList != null && topList.size() > 0) {
-                            headerAdapter.reloadData(topList);
-                            headerAdapter.notifyDataSetChanged();
+                            SquareHotFragment.this.topList = topList;
+                            if (headerAdapter == null) {
+                                initViewPager(topList);
+                            } else {
+                                headerAdapter.reloadData(topList);
+                                headerAdapter.notifyDataSetChanged();
+                            }
                         }
                         mSquareHotAdapter.reloadData(listHot);
                         mSquareHotAdapter.notifyDataSetChanged();
@@ -456,7 +461,7 @@ public class SquareHotFragment extends UmengAnalyticsBaseFragment implements
             @Override
             public void onPageSelected(int postion) {
                 curPostion = postion;
-                tv_cont.setText(toplist.get(postion).content);
+                tv_cont.setText(topList.get(postion).content);
             }
 
             @Override
@@ -507,6 +512,8 @@ public class SquareHotFragment extends UmengAnalyticsBaseFragment implements
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
                 }
+            } else if (mHandler != null) {
+                mHandler.postDelayed(this, playTime);
             }
         }
     };
