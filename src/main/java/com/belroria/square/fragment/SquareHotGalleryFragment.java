@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,12 +24,15 @@ import com.belroria.square.activity.TravelIndexActivity;
 import com.belroria.square.entity.SquareHot;
 import com.belroria.zijiayou.entity.ActionInfo;
 
+import java.io.Serializable;
+
 /**
  * Shows one gallery image and opens the matching detail page when clicked.
  */
 public class SquareHotGalleryFragment extends Fragment {
 
 	private static final String TAG = "SquareHotGalleryFragment";
+	private static final String KEY_ENTITY_PARA = "entity_para";
 
 	private ImageView imageView;
 
@@ -45,6 +49,9 @@ public class SquareHotGalleryFragment extends Fragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mEntityPara == null && savedInstanceState != null) {
+			mEntityPara = savedInstanceState.get(KEY_ENTITY_PARA);
+		}
 		FragmentActivity mGetActivity = getActivity();
 		FragmentActivity mGetParentActivity = null;
 		parentFragment = getParentFragment();
@@ -99,6 +106,16 @@ public class SquareHotGalleryFragment extends Fragment {
 			}
 		});
 		return imageView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mEntityPara instanceof Parcelable) {
+			outState.putParcelable(KEY_ENTITY_PARA, (Parcelable) mEntityPara);
+		} else if (mEntityPara instanceof Serializable) {
+			outState.putSerializable(KEY_ENTITY_PARA, (Serializable) mEntityPara);
+		}
 	}
 
 	@Override
