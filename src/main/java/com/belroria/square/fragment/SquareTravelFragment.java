@@ -89,17 +89,16 @@ public class SquareTravelFragment extends UmengAnalyticsBaseFragment implements 
     private int playTime = 5000;
 
     /**
-     * Advances curPostion through 0 to 4 and hands it to mHandler. The next run is scheduled only
-     * by the handler, so while isContinue is false this run sends nothing and the chain of reposts
-     * ends there.
+     * Advances curPostion through the pages of headerAdapter and hands it to mHandler. While
+     * isContinue is false this run sends nothing and only reposts itself.
      */
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
             if (isContinue) {
-                // Wraps after the fifth page: 4 becomes -1, then the increment gives 0, so the
-                // order is 0, 1, 2, 3, 4, 0.
-                if (curPostion >= 4) {
+                // Wraps after the last page: it becomes -1, then the increment gives 0, so the
+                // order is 0, 1, ..., last, 0.
+                if (curPostion >= headerAdapter.getCount() - 1) {
                     curPostion = -1;
                 }
                 curPostion++;
@@ -108,6 +107,8 @@ public class SquareTravelFragment extends UmengAnalyticsBaseFragment implements 
                 message.arg1 = curPostion;
                 if (mHandler != null)
                     mHandler.sendMessage(message);
+            } else if (mHandler != null) {
+                mHandler.postDelayed(this, playTime);
             }
 
         }
@@ -121,6 +122,8 @@ public class SquareTravelFragment extends UmengAnalyticsBaseFragment implements 
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (mXListView == null)
+                return;
             switch (msg.what) {
                 case VIEWPAGER_POSTION:
                     if (viewPager != null)
@@ -368,7 +371,7 @@ public class SquareTravelFragment extends UmengAnalyticsBaseFragment implements 
             String zjyId = gainHistory.get(i).zjyid;
             for (int j = 0; j < listHistory.size(); j++) {
                 if (listHistory.get(j).zjyid.equals(zjyId))
-                    listHistory.remove(j);
+                    listHistory.remove(j--);
             }
         }
         listHistory.addAll(gainHistory);
