@@ -81,7 +81,7 @@ public class AttendProtocol extends AbstractAsyncProtocol {
             // The new attend state travels in obj, boxed as an Integer.
             msg.obj = attend;
             msg.what = SUCCESS;
-        } else if (result == 1) {
+        } else {
             msg.what = FAIL;
         }
         mHandler.sendMessage(msg);
