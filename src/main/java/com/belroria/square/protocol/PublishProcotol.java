@@ -39,6 +39,7 @@ public class PublishProcotol extends AbstractAsyncProtocol {
 	private File[] files;
 	private String id;
 	private Handler mHandler;
+	private boolean fileError;
 
 	/**
 	 * 地图分享上传
@@ -92,6 +93,7 @@ public class PublishProcotol extends AbstractAsyncProtocol {
 	@Override
 	public RequestParams getParams() {
 		RequestParams params = new RequestParams();
+		fileError = false;
 		// Multipart is forced so the file parts and the text fields go in one body.
 		params.setForceMultipartEntityContentType(true);// 使用multipart提交
 
@@ -114,6 +116,7 @@ public class PublishProcotol extends AbstractAsyncProtocol {
 					params.put("file" + i + ".md5", MD5Util.getFileMD5String(file));
 				} catch (IOException e) {
 					MyLog.printStackTrace(e);
+					fileError = true;
 				}
 				// Incremented even when a file throws, so later files keep the index of their
 				// array position.
@@ -132,9 +135,17 @@ public class PublishProcotol extends AbstractAsyncProtocol {
 	public void execute() {
 		// Replaces the base execute with its own client and a 10 second timeout, posting getParams
 		// instead of an entity.
+		RequestParams params = getParams();
+		if (fileError) {
+			Message msg = Message.obtain();
+			msg.what = FAIL;
+			mHandler.sendMessage(msg);
+			responseHandler.onFinish();
+			return;
+		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(10 * 1000);
-		client.post(Deeper.context, getUrl(), getParams(), responseHandler);
+		client.post(Deeper.context, getUrl(), params, responseHandler);
 	}
 
 	private JsonHttpResponseHandler responseHandler = new JsonHttpResponseHandler() {
