@@ -91,6 +91,9 @@ public class LineView extends View {
 							path.moveTo(width * 0, height / 4 * 3);
 							path.lineTo(width * 0.5f, height * 0.5f);
 							break;
+							default:
+							path.moveTo(width * 0.5f, height * 0.5f);
+							break;
 						}
 					} else {
 						// Position 0 has no predecessor, so its line starts at the centre.
