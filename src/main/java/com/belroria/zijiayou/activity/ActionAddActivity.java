@@ -837,11 +837,14 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 
 			// Resolves the picked content URI to a file path through the MediaStore DATA column.
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null)
+				return;
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = (cursor.moveToFirst() && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			if (picturePath == null)
+				return;
 			// Stores the path in the field bundle under "imagePath". Both cover upload paths hand
 			// this field to UploadActionImgProtocol.
 			bundle = new Bundle();
