@@ -38,14 +38,20 @@ public class ActionManageActivity extends BaseActivity implements RadioGroup.OnC
         action_segmented = (SegmentedGroup) findViewById(R.id.action_segmented);
         action_segmented.setOnCheckedChangeListener(this);
         action_segmented.setTintColor(Color.parseColor("#FFFFFFFF"), Color.parseColor("#FF223E5E"));
-        myActionFragment = new MyActionFragment();
-        collectActionFragment = new CollectActionFragment();
-        // Both fragments are added once to the same container and switched with hide/show, so each
-        // keeps its state; "mine" is shown first.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fl_content, myActionFragment);
-        ft.add(R.id.fl_content, collectActionFragment);
-        ft.hide(collectActionFragment).show(myActionFragment).commit();//默认设置为我的行程
+        if (savedInstanceState != null) {
+            myActionFragment = (MyActionFragment) getSupportFragmentManager().findFragmentByTag("mine");
+            collectActionFragment = (CollectActionFragment) getSupportFragmentManager().findFragmentByTag("collect");
+        }
+        if (savedInstanceState == null || myActionFragment == null || collectActionFragment == null) {
+            myActionFragment = new MyActionFragment();
+            collectActionFragment = new CollectActionFragment();
+            // Both fragments are added once to the same container and switched with hide/show, so each
+            // keeps its state; "mine" is shown first.
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.fl_content, myActionFragment, "mine");
+            ft.add(R.id.fl_content, collectActionFragment, "collect");
+            ft.hide(collectActionFragment).show(myActionFragment).commit();//默认设置为我的行程
+        }
     }
 
     @Override
