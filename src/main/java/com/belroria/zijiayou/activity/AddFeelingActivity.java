@@ -170,7 +170,12 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
                         Deeper.exec.execute(new Runnable() {
                             @Override
                             public void run() {
-                                new UploadActionImgProtocol(3, zjyId, ActionAddActivity.uploadUrl, getImageEXIF(picturePath), mHandler).execute();
+                                ActionPhoto actionPhoto = getImageEXIF(picturePath);
+                                if (actionPhoto == null) {
+                                    mHandler.sendEmptyMessage(11040);
+                                    return;
+                                }
+                                new UploadActionImgProtocol(3, zjyId, ActionAddActivity.uploadUrl, actionPhoto, mHandler).execute();
                             }
                         });
                     }
@@ -195,11 +200,17 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor == null) {
+                return;
+            }
+            try {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    picturePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
+            }
             ImageLoader.getInstance().displayImage("file://" + picturePath, iv_action_image, options);
         }
     }
