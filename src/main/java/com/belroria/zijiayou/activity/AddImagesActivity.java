@@ -166,8 +166,10 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                     if(msg.arg1 == 2){
                         ActionPhoto actPhoto = (ActionPhoto) msg.obj;
                         ActionPhotoDao.delete(actPhoto);
-                        listPhotos.remove(actPhoto);
-                        mAdapter.notifyDataSetChanged();
+                        if(listPhotos != null){
+                            listPhotos.remove(actPhoto);
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                     break;
                 case 11060:
@@ -289,21 +291,27 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
      * 从相册添加的照片
      */
     private void addGalleryPhoto() {
+        List<ActionPhoto> newPhotos = new ArrayList<ActionPhoto>();
         for (String picturePath : CalleryAdapter.mSelectedImage) {
             ActionPhoto actionPhoto = getImageEXIF(picturePath);
+            if (actionPhoto == null) {
+                continue;
+            }
 
             if (listAlbumPhotos != null) {
                 // Relies on ActionPhoto equality to skip a photo that is already pending.
                 if (!listAlbumPhotos.contains(actionPhoto)) {
                     listAlbumPhotos.add(actionPhoto);
+                    newPhotos.add(actionPhoto);
                 }
             } else {
                 listAlbumPhotos = new ArrayList<ActionPhoto>();
                 listAlbumPhotos.add(actionPhoto);
+                newPhotos.add(actionPhoto);
             }
 
         }
-        listPhotos.addAll(listAlbumPhotos);
+        listPhotos.addAll(newPhotos);
         // Sort before generateHeaderId so same-day photos sit next to each other.
         Collections.sort(listPhotos);
         listPhotos = generateHeaderId(listPhotos);
@@ -396,15 +404,19 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                     ActionPhoto actPhoto = listPhotos.get(position);
                     //如果图片还没上传，则更新本地列表
                     if (actPhoto.isLocal) {
-                        listPhotos.remove(actPhoto);
-                        mAdapter.notifyDataSetChanged();
                         ActionPhoto actionPhoto = getImageEXIF(bundle.getString("imagePath"));
-                        actionPhoto.remark = bundle.getString("remark");
-                        listPhotos.add(actionPhoto);
-                        // Re-sort and regroup because the new photo's time may put it under a
-                        // different day.
-                        Collections.sort(listPhotos);
-                        listPhotos = generateHeaderId(listPhotos);
+                        if (actionPhoto != null) {
+                            listPhotos.remove(actPhoto);
+                            listAlbumPhotos.remove(actPhoto);
+                            listAlbumPhotos.add(actionPhoto);
+                            mAdapter.notifyDataSetChanged();
+                            actionPhoto.remark = bundle.getString("remark");
+                            listPhotos.add(actionPhoto);
+                            // Re-sort and regroup because the new photo's time may put it under a
+                            // different day.
+                            Collections.sort(listPhotos);
+                            listPhotos = generateHeaderId(listPhotos);
+                        }
                         //已经上传的图片，则修改服务器端 数据
                     }else{
                         String imgid = bundle.getString("phoid");
