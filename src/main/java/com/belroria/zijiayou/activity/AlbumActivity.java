@@ -214,8 +214,15 @@ public class AlbumActivity extends BaseActivity implements
             ToastUtils.showStringToast(this, "没有找到图片资源");
             return;
         }
-        // Unlike selected(), this lists every entry in the folder with no extension filter.
-        mImgs = Arrays.asList(mImgDir.list());
+        // Like selected(), this keeps only the .jpg, .png and .jpeg files of the folder.
+        mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String filename) {
+                if (filename.endsWith(".jpg") || filename.endsWith(".png")
+                        || filename.endsWith(".jpeg")) return true;
+                return false;
+            }
+        }));
 
         mAdapter = new CalleryAdapter(getApplicationContext(), mImgs,
                 R.layout.gallery_item, mImgDir.getAbsolutePath());
@@ -233,6 +240,9 @@ public class AlbumActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
+                if (mListImageDirPopupWindow == null) {
+                    return;
+                }
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.anim_popup_dir);
                 // The window dims to 0.3 alpha while the popup shows. The popup's dismiss listener
@@ -305,7 +315,7 @@ public class AlbumActivity extends BaseActivity implements
                     }
 
                     // 查询文件下的图片数量
-                    int picSize = parentFile.list(new FilenameFilter() {
+                    String[] picNames = parentFile.list(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String filename) {
                             // 返回true或者false，是根据条件来返回
@@ -315,7 +325,11 @@ public class AlbumActivity extends BaseActivity implements
                                 return true;
                             return false;
                         }
-                    }).length;
+                    });
+                    if (picNames == null) {
+                        continue;
+                    }
+                    int picSize = picNames.length;
                     imageFloder.setCount(picSize);
                     mImageFloders.add(imageFloder);
                     // Strictly greater, so on a tie the folder met first stays the default.
