@@ -61,8 +61,13 @@ public class SearchActionActivity extends BaseActivity implements
                     String textTips = "无此类数据。";
 
                     // A null listData marks a fresh query, set on each new submit. The first
-                    // non-empty result builds the adapter.
+                    // non-empty first-page result builds the adapter.
                     if (listData == null) {
+                        if (action == 2) {
+                            // 上拉加载更多的回复属于之前的查询
+                            mListView.stopLoadMore();
+                            break;
+                        }
                         List<ActionInfo> tempList = (List<ActionInfo>) msg.obj;
 
                         if (tempList == null || tempList.size() == 0) {
