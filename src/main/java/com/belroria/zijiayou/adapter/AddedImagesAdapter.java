@@ -168,6 +168,10 @@ public class AddedImagesAdapter extends BaseAdapter implements StickyListHeaders
             slideView.setContentView(view);
             viewHolder.iv_images = (RoundImageView) slideView.findViewById(R.id.iv_images);
             viewHolder.tv_image_intro = (TextView) slideView.findViewById(R.id.tv_image_intro);
+            viewHolder.introPadLeft = viewHolder.tv_image_intro.getPaddingLeft();
+            viewHolder.introPadTop = viewHolder.tv_image_intro.getPaddingTop();
+            viewHolder.introPadRight = viewHolder.tv_image_intro.getPaddingRight();
+            viewHolder.introPadBottom = viewHolder.tv_image_intro.getPaddingBottom();
             viewHolder.tv_image_data = (TextView) slideView.findViewById(R.id.tv_image_data);
             viewHolder.tv_image_time = (TextView) slideView.findViewById(R.id.tv_image_time);
             viewHolder.item_delete = (ViewGroup) slideView.findViewById(R.id.holder);
@@ -208,6 +212,8 @@ public class AddedImagesAdapter extends BaseAdapter implements StickyListHeaders
 
         if (!StringUtils.isEmpty(mActionPhoto.remark)) {
             viewHolder.tv_image_intro.setText(mActionPhoto.remark);
+            viewHolder.tv_image_intro.setPadding(viewHolder.introPadLeft, viewHolder.introPadTop,
+                    viewHolder.introPadRight, viewHolder.introPadBottom);
             viewHolder.tv_image_intro.setTextColor(Color.parseColor("#6B6B6B"));
         } else {
             viewHolder.tv_image_intro.setText("此照片还没有描述");
@@ -286,6 +292,7 @@ public class AddedImagesAdapter extends BaseAdapter implements StickyListHeaders
         TextView tv_image_data;
         TextView tv_image_time;
         ViewGroup item_delete;
+        int introPadLeft, introPadTop, introPadRight, introPadBottom;
     }
 
     public static class HeaderViewHolder {
