@@ -83,7 +83,9 @@ public class CollectActionAdapter extends BaseAdapter {
             }
         }
 
-        listCollActions.addAll(gainlistCollActions);
+        if(gainlistCollActions != null) {
+            listCollActions.addAll(gainlistCollActions);
+        }
         notifyDataSetChanged();
     }
 
