@@ -49,7 +49,7 @@ public class DriveActionAdapter extends BaseAdapter {
     private DisplayImageOptions options;
     private long curTime;
     /**
-     * Set only when a user is logged in at construction, and sent with every collect request.
+     * Set when a user is logged in at construction or when adding, and sent with every collect request.
      */
     private String userId;
     /**
@@ -218,6 +218,7 @@ public class DriveActionAdapter extends BaseAdapter {
                     if (!UserDao.isLogin()) {
                         DialogUtils.loginRemind(mContext, 3);
                     } else {
+                        userId = "" + UserDao.getUser().userid;
                         ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(1, userId, mActionInfo.zjyid, "", mHandler);
                         actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ACTDRIVE);
                         actionCollectProtocol.execute();
@@ -281,11 +282,12 @@ public class DriveActionAdapter extends BaseAdapter {
 
                     } else if (operate == 1) {
                         // The obj layout is [ActionInfo, ImageView], matching setActionInfo. The
-                        // icon is updated directly, without a full notify.
+                        // icon is updated directly, and the notify redraws a row recycled meanwhile.
                         Object[] objArr = (Object[]) msg.obj;
                         ActionInfo mActionInfo = (ActionInfo) objArr[0];
                         mActionInfo.isCollect = true;
                         ((ImageView) objArr[1]).setImageResource(R.drawable.act_driving_hascollected2x);
+                        notifyDataSetChanged();
 
                         CollectActionDao.addActionCollect(mActionInfo); // 添加收藏到数据库
                         ToastUtils.showStringToast(Deeper.context, "添加收藏活动成功。");
@@ -295,6 +297,7 @@ public class DriveActionAdapter extends BaseAdapter {
                         ActionInfo mActionInfo = (ActionInfo) objArr[0];
                         mActionInfo.isCollect = false;
                         ((ImageView) objArr[1]).setImageResource(R.drawable.act_driving_hasnotcollected2x);
+                        notifyDataSetChanged();
 
                         // The local copy is looked up by zjyid and removed, keeping the store in
                         // step with the server.
