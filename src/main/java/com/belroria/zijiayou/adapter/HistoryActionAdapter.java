@@ -74,6 +74,7 @@ public class HistoryActionAdapter extends BaseAdapter {
                         info.isCollect = true;
                         ImageView thumb = (ImageView) objects[1];
                         thumb.setImageResource(R.drawable.act_driving_hascollected2x);
+                        notifyDataSetChanged();
                         CollectActionDao.addActionCollect(info);
                         ToastUtils.showStringToast(Deeper.context, "添加收藏活动成功。");
 
@@ -84,6 +85,7 @@ public class HistoryActionAdapter extends BaseAdapter {
                         info.isCollect = false;
                         ImageView thumb = (ImageView) objects[1];
                         thumb.setImageResource(R.drawable.act_driving_hasnotcollected2x);
+                        notifyDataSetChanged();
                         // The local record is looked up by zjyid before removal, so the removed
                         // entry is whatever the DAO holds for that id.
                         CollectActionDao.removeActionCollect(CollectActionDao.getActionCollectById(info.zjyid));
@@ -121,8 +123,8 @@ public class HistoryActionAdapter extends BaseAdapter {
     public HistoryActionAdapter(Context mContext, List<ActionInfo> historyDetails) {
         this.mContext = mContext;
         this.historyDetails = historyDetails;
-        // The server list is fetched only for a logged-in user. userId is captured here and stays
-        // null otherwise.
+        // The server list is fetched only for a logged-in user. userId is captured here, and again
+        // on each collect tap.
         if (UserDao.isLogin()) {
             userId = UserDao.getUser().userid + "";
             new ActionCollectProtocol(0, userId, "", "", mHandler).execute();
@@ -264,6 +266,7 @@ public class HistoryActionAdapter extends BaseAdapter {
                 } else if (!UserDao.isLogin()) {//收藏前检测是否登录
                     DialogUtils.loginRemind(mContext, ACTHISTORY);//弹出提示框
                 } else {
+                    userId = UserDao.getUser().userid + "";
                     ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(1, userId, mActionInfo.zjyid, "", mHandler);
                     actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ActionCollectProtocol.DOCOLLECT);
                     actionCollectProtocol.execute();
