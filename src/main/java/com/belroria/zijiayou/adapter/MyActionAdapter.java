@@ -126,7 +126,9 @@ public class MyActionAdapter extends BaseAdapter {
                 }
             }
         }
-        listActions.addAll(gainlistActions);
+        if (gainlistActions != null) {
+            listActions.addAll(gainlistActions);
+        }
         notifyDataSetChanged();
     }
 
