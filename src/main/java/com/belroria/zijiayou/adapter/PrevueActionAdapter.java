@@ -75,6 +75,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                         tv_action_cllect.setText("已收藏");
                         tv_action_cllect.setTextColor(Color.WHITE);
                         tv_action_cllect.setBackgroundResource(R.drawable.action_collected_bg);
+                        notifyDataSetChanged();
                         CollectActionDao.addActionCollect(actionInfo);
                         ToastUtils.showStringToast(Deeper.context, "添加收藏活动成功。");
                     } else if (operate == 2) {
@@ -85,6 +86,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                         tv_action_cllect.setText("收藏");
                         tv_action_cllect.setTextColor(Color.parseColor("#BDBDBD"));
                         tv_action_cllect.setBackgroundResource(R.drawable.action_collect_bg);
+                        notifyDataSetChanged();
                         // The stored record is looked up again by zjyid rather than removed
                         // through actionInfo itself.
                         CollectActionDao.removeActionCollect(CollectActionDao.getActionCollectById(actionInfo.zjyid));
@@ -115,9 +117,9 @@ public class PrevueActionAdapter extends BaseAdapter {
     };
 
     /**
-     * Marking happens only for a logged-in user. userId is captured here once. Matching is by
-     * zjyid over every item against every stored collection. Flags are only ever set to true here,
-     * never cleared.
+     * Marking happens only for a logged-in user. userId is captured here and again on each collect
+     * tap. Matching is by zjyid over every item against every stored collection. Flags are only
+     * ever set to true here, never cleared.
      */
     public PrevueActionAdapter(Context mContext, List<ActionInfo> listPrevues) {
         this.mContext = mContext;
@@ -241,6 +243,7 @@ public class PrevueActionAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Removing goes straight to the request. Adding first requires login. Operation
                 // codes 1 and 2 come back as arg1 in mHandler.
+                if (UserDao.isLogin()) userId = UserDao.getUser().userid + "";
                 if (mActionInfo.isCollect) {
                     // 取消收藏
                     ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(2, userId, mActionInfo.zjyid, "", mHandler);
