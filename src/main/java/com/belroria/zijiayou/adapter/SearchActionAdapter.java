@@ -38,8 +38,8 @@ public class SearchActionAdapter extends BaseAdapter {
      */
     private HashMap<Integer, Boolean> collectState;
     /**
-     * One counter for the whole adapter. An even value means the next tap collects, and an odd
-     * value means it uncollects.
+     * One counter for the whole adapter, counting completed collect taps. Whether a tap collects
+     * or uncollects follows the row's entry in collectState.
      */
     private int count;
     private DisplayImageOptions options;
@@ -111,9 +111,9 @@ public class SearchActionAdapter extends BaseAdapter {
         viewHolder.tv_action_cllect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap that stops at the login prompt returns before count++, so the parity stays
+                // A tap that stops at the login prompt returns before count++, so the count stays
                 // the same.
-                if (count % 2 == 0) {
+                if (!Boolean.TRUE.equals(collectState.get(position))) {
                     if (!UserDao.isLogin()) {
                         DialogUtils.loginRemind(mContext, 3);
                         return;
