@@ -60,8 +60,8 @@ public class ProtocolConstant {
     public static final int OperationImage_SUCCESS = 11050;
     public static final int OperationImage_FAILURE = 11060;
     //获取子家游背景音乐地址
-    public static final int GetMusicDownload_SUCCESS = 11260;
-    public static final int GetMusicDownload_FAILURE = 11270;
+    public static final int GetMusicDownload_SUCCESS = 11300;
+    public static final int GetMusicDownload_FAILURE = 11310;
     //子家游直播
     public static final int ActionLive_SUCCESS = 11280;
     public static final int ActionLive_FAILURE = 11290;
