@@ -68,6 +68,7 @@ public class CreateActionDao extends AbstractDao {
         String startTime = data.getString("startTime");
         if(!StringUtils.isEmpty(startTime)){
             actionCreate.stime = startTime;
+            actionCreate.l_stime = DateUtil.getLong(startTime);
         }
         String endTime = data.getString("endTime");
         if(!StringUtils.isEmpty(endTime)){
