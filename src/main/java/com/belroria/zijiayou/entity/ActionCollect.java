@@ -72,7 +72,7 @@ public class ActionCollect extends BaseEntity implements Comparable<ActionCollec
     @Override
     public int compareTo(ActionCollect another) {
         // A larger l_stime sorts first, which gives descending start time.
-        return this.l_stime > another.l_stime ? -1 : 1;
+        return this.l_stime > another.l_stime ? -1 : (this.l_stime < another.l_stime ? 1 : 0);
 
     }
 
