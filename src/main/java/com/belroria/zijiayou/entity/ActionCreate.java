@@ -122,7 +122,7 @@ public class ActionCreate extends BaseEntity implements Comparable<ActionCreate>
 
     @Override
     public int compareTo(ActionCreate another) {
-        return this.l_stime > another.l_stime ? -1 : 1;
+        return this.l_stime > another.l_stime ? -1 : (this.l_stime == another.l_stime ? 0 : 1);
     }
 
     @Override
