@@ -67,7 +67,7 @@ public class ActionPhoto extends BaseEntity implements Comparable<ActionPhoto> {
 
     @Override
     public int compareTo(ActionPhoto another) {
-        return this.l_time > another.l_time ? -1 : 1;
+        return this.l_time > another.l_time ? -1 : (this.l_time < another.l_time ? 1 : 0);
     }
 
     @Override
