@@ -80,6 +80,10 @@ public class CollectActionFragment extends Fragment implements OnClickListener,
 
     @Override
     public void onLoadMore() {
+        if (listCollActions == null || listCollActions.size() == 0) {
+            mListView.stopLoadMore();
+            return;
+        }
         // The last row's l_stime is the paging cursor, so listCollActions must be non-empty here.
         String l_stime = String.valueOf(listCollActions.get(listCollActions
                 .size() - 1).l_stime);
@@ -88,6 +92,7 @@ public class CollectActionFragment extends Fragment implements OnClickListener,
 
         if (gainlistCollActions != null && gainlistCollActions.size() > 0) {
             mAdapter.loadMore(gainlistCollActions);
+            mListView.stopLoadMore();
         } else {
             mListView.stopLoadMore();
             ToastUtils.showStringToast(mContext, "没有更多数据内容了！");
@@ -128,7 +133,12 @@ public class CollectActionFragment extends Fragment implements OnClickListener,
     public void updateData() {
         listCollActions = CollectActionDao.getActionCollectListSort();
         if (listCollActions != null && listCollActions.size() > 0) {
-            mAdapter.setDataChanged(listCollActions);
+            if (mAdapter == null) {
+                mAdapter = new CollectActionAdapter(mContext, listCollActions);
+                mListView.setAdapter(mAdapter);
+            } else {
+                mAdapter.setDataChanged(listCollActions);
+            }
         }
     }
 }
