@@ -28,6 +28,7 @@ import com.belroria.zijiayou.protocol.ActionListProtocol;
 import com.belroria.zijiayou.protocol.MyActionListProtocol;
 import com.belroria.zijiayou.util.ActionInfoUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -152,8 +153,16 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 					}
 				} else if (operate == 1) {
 					gainDetails = (List<ActionInfo>) msg.obj;
-					// Refresh and load more both need listDetails from an earlier initial load.
+					// Load more needs listDetails from an earlier initial load. A refresh without
+					// one starts from an empty list.
 					if (gainDetails != null && gainDetails.size() > 0) {
+						if (listDetails == null) {
+							listDetails = new ArrayList<ActionInfo>();
+							tv_empty.setVisibility(View.GONE);
+							tv_refresh.setVisibility(View.GONE);
+							mAdapter = new DriveActionAdapter(mContext, listDetails);
+							mListView.setAdapter(mAdapter);
+						}
 						// 遍历提取过来的新数据
 						for (int i = 0; i < gainDetails.size(); i++) {
 							String id = gainDetails.get(i).zjyid;
@@ -161,6 +170,7 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 							for (int j = 0; j < listDetails.size(); j++) {
 								if (listDetails.get(j).zjyid.equals(id)) {
 									listDetails.remove(j);
+									j--;
 								}
 							}
 						}
@@ -186,6 +196,7 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 							for (int j = 0; j < listDetails.size(); j++) {
 								if (listDetails.get(j).zjyid.equals(id)) {
 									listDetails.remove(j);
+									j--;
 								}
 							}
 						}
@@ -234,7 +245,7 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onLoadMore() {
 		if (CommonUtils.hasNetWork(mContext)) {
-			// With no rows there is no minid to page from, so no request is sent.
+			// With no rows there is no minid to page from, so no request is sent and loading stops.
 			if (listDetails != null && listDetails.size() > 0) {
 				Bundle bundle = new Bundle();
 				// Passes the smallest id held as minid, with operate 2 so the reply goes through
@@ -242,6 +253,8 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 				bundle.putString("minid", ActionInfoUtils.findMinId(listDetails));
 				bundle.putInt("operate", 2);
 				new ActionListProtocol(0, userId, bundle, mHandler).execute();
+			} else {
+				mListView.stopLoadMore();
 			}
 		} else {
 			mListView.stopLoadMore();
