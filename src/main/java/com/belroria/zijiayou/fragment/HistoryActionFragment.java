@@ -177,6 +177,10 @@ public class HistoryActionFragment extends Fragment implements View.OnClickListe
 							//尚未结束的活动则去除
 							if(System.currentTimeMillis()<DateUtil.getLong(iterator.next().etime)) iterator.remove();
 						}
+						if (listHistory.size()==0) {
+							tv_empty.setVisibility(View.VISIBLE);
+							tv_reference.setVisibility(View.VISIBLE);
+						}
 						mAdapter = new HistoryActionAdapter(mContext, listHistory);
 						mXListView.setAdapter(mAdapter);
 					}
@@ -251,6 +255,7 @@ public class HistoryActionFragment extends Fragment implements View.OnClickListe
 			for (int j = 0; j < listHistory.size(); j++) {
 				if (listHistory.get(j).zjyid.equals(zjyId)) {
 					listHistory.remove(j);
+					j--;
 				}
 			}
 		}
