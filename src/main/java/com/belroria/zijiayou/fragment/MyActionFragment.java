@@ -111,12 +111,17 @@ public class MyActionFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onLoadMore() {
-		// Paging cursor: the l_stime of the last loaded entry. This expects listActions to be
-		// non-empty.
+		// Paging cursor: the l_stime of the last loaded entry. An empty list has no cursor, so
+		// loading stops there.
+		if (listActions == null || listActions.isEmpty()) {
+			mListView.stopLoadMore();
+			return;
+		}
 		String l_stime = String.valueOf(listActions.get(listActions.size() - 1).l_stime);
 		List<ActionCreate> gainlistActions = CreateActionDao.getActionCreateListLimit(userId, l_stime);
 		if (gainlistActions != null && gainlistActions.size() > 0) {
 			mAdapter.loadMore(gainlistActions);
+			mListView.stopLoadMore();
 		} else {
 			mListView.stopLoadMore();
 			ToastUtils.showStringToast(mContext, "没有更多内容了。");
