@@ -96,12 +96,14 @@ public class PrevueActionFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onRefresh() {
 		if (CommonUtils.hasNetWork(mContext)) {
-			// Refresh needs loaded items, since maxid is taken from them.
-			if (listPrevues != null && listPrevues.size() != 0) {
+			// maxid is taken from the loaded items; an empty list asks from "0", like the initial load.
+			if (listPrevues != null) {
 				Bundle bundle = new Bundle();
-				bundle.putString("maxid", ActionInfoUtils.findMaxId(listPrevues));
+				bundle.putString("maxid", listPrevues.size() != 0 ? ActionInfoUtils.findMaxId(listPrevues) : "0");
 				bundle.putInt("operate", 1);
 				new ActionListProtocol(2, userId, bundle, mHandler).execute();
+			} else {
+				mListView.stopRefresh();
 			}
 		} else {
 			mListView.stopRefresh();
@@ -124,6 +126,8 @@ public class PrevueActionFragment extends Fragment implements View.OnClickListen
 				bundle.putString("minid", ActionInfoUtils.findMinId(listPrevues));
 				bundle.putInt("operate", 2);
 				new ActionListProtocol(2, userId, bundle, mHandler).execute();
+			} else {
+				mListView.stopLoadMore();
 			}
 		} else {
 			mListView.stopLoadMore();
@@ -162,6 +166,7 @@ public class PrevueActionFragment extends Fragment implements View.OnClickListen
 			for (int j = 0; j < listPrevues.size(); j++) {
 				if (listPrevues.get(j).zjyid.equals(zjyid)) {
 					listPrevues.remove(j);
+					j--;
 				}
 			}
 		}
