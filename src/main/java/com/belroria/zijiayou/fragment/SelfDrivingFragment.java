@@ -50,11 +50,17 @@ public class SelfDrivingFragment extends Fragment implements RadioGroup.OnChecke
 		action_segmented = (SegmentedGroup) view.findViewById(R.id.action_segmented);
 		action_segmented.setOnCheckedChangeListener(this);
 		action_segmented.setTintColor(Color.parseColor("#FFFFFFFF"), Color.parseColor("#FF223E5E"));
-		driveActionFragment = new DriveActionFragment();
-		prevueActionFragment = new PrevueActionFragment();
+		driveActionFragment = (DriveActionFragment) this.getChildFragmentManager().findFragmentByTag("drive");
+		prevueActionFragment = (PrevueActionFragment) this.getChildFragmentManager().findFragmentByTag("prevue");
 		FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.fl_content, driveActionFragment);
-		fragmentTransaction.add(R.id.fl_content, prevueActionFragment);
+		if (driveActionFragment == null) {
+			driveActionFragment = new DriveActionFragment();
+			fragmentTransaction.add(R.id.fl_content, driveActionFragment, "drive");
+		}
+		if (prevueActionFragment == null) {
+			prevueActionFragment = new PrevueActionFragment();
+			fragmentTransaction.add(R.id.fl_content, prevueActionFragment, "prevue");
+		}
 		// Both children share fl_content and only the drive list is shown at first. Tabs switch by
 		// hide/show, not replace, so each child keeps its views and data.
 		fragmentTransaction.hide(prevueActionFragment).show(driveActionFragment).commit();
