@@ -122,9 +122,12 @@ public class ActionCollectProtocol extends AbstractAsyncProtocol {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        // An empty reply returns here without sending any message, so the handler
-                        // hears neither success nor failure.
+                        // An empty reply is reported to the handler as a failure.
                         if (response == null || "".equals(response.toString())) {
+                            Message emptyMsg = Message.obtain();
+                            emptyMsg.what = 11100;
+                            emptyMsg.arg1 = action;
+                            mHandler.sendMessage(emptyMsg);
                             return;
                         }
                         CommonResult retObj = JsonUtil.fromJson(response, CommonResult.class);
@@ -187,6 +190,7 @@ public class ActionCollectProtocol extends AbstractAsyncProtocol {
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         Message msg = Message.obtain();
+                        msg.arg1 = action;
                         msg.what = 11100;
                         mHandler.sendMessage(msg);
                     }
