@@ -87,6 +87,7 @@ public class ActionEventdataProtocol extends AbstractAsyncProtocol {
                         response = mayReturnTestData(response);
                         MyLog.e(TAG, "onSuccess(): response = " + response);
                         if (response == null || "".equals(response.toString())) {
+                            mHandler.sendEmptyMessage(11160);
                             return;
                         }
                         int result = response.optInt("result");
