@@ -64,7 +64,7 @@ public class ActionLiveProtocol extends AbstractAsyncProtocol {
                             msg.obj = response.optInt("num");
                             mHandler.sendMessage(msg);
 
-                        } else if (result == 1) {
+                        } else {
                             msg.what = 11290;
                             msg.obj=response.optString("msg");
                             mHandler.sendMessage(msg);
