@@ -32,6 +32,12 @@ public class ActionNumProtocol extends AbstractAsyncProtocol{
         client.get(getUrl(), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Message msg = Message.obtain();
+                msg.what = 1;
+                msg.obj = responseString;
+                if (mHandler != null) {
+                    mHandler.sendMessage(msg);
+                }
             }
 
             @Override
