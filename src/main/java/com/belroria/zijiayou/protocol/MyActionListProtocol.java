@@ -85,7 +85,9 @@ public class MyActionListProtocol extends AbstractAsyncProtocol {
 					int result = response.optInt("result");
 	            	Message message = Message.obtain();
 					if(result == 0){
-						CreateActionDao.deleteAll();
+						if((maxId == null || "".equals(maxId)) && (minId == null || "".equals(minId))){
+							CreateActionDao.deleteAll();
+						}
 						List<ActionCreate>actionCreateList = new ArrayList<ActionCreate>();
 						JSONArray actionArray = response.optJSONArray("list");
 						if(actionArray != null && actionArray.length() > 0){
