@@ -105,15 +105,24 @@ public class UploadActionImgProtocol extends AbstractAsyncProtocol {
 			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return params;
 	}
 
 	@Override
 	public void execute() {
+		RequestParams params = getParams();
+		if (params == null) {
+			Message failMessage = Message.obtain();
+			failMessage.obj = "图片上传失败，请稍后重试。";
+			failMessage.what = 11040;
+			mHandler.sendMessage(failMessage);
+			return;
+		}
 		SyncHttpClient httpClient = new SyncHttpClient();
 		httpClient.setTimeout(30000);
-		httpClient.post(Deeper.context, getUrl(), getParams(),
+		httpClient.post(Deeper.context, getUrl(), params,
 				new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -133,7 +142,7 @@ public class UploadActionImgProtocol extends AbstractAsyncProtocol {
 									message.obj = actionPhoto;
 								}
 								mHandler.sendMessage(message);
-							} else if (result == 1) {
+							} else {
 								message.what = 11040;
 								message.obj = response.optString("msg");
 								mHandler.sendMessage(message);
