@@ -61,6 +61,11 @@ public class PicturePathThread implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
                 MyLog.printStackTrace(e);
+                bundle.putString("imagePath", picturePath);
+                Message msg = Message.obtain();
+                msg.obj = bundle;
+                msg.what = 11250;
+                mHandler.sendMessage(msg);
             }
         }
     }
