@@ -726,8 +726,10 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
             // device location.
             String lat = "39.904987";
             String lng = "116.405281";
-            new GetH5ListProtocol(UserDao.getUser().userid + "", handler).execute(); // banner广告
-            new InsuranceIndexProtocol(UserDao.getUser().userid + "", (lat + "," + lng), handler).execute();
+            if (UserDao.getUser() != null) {
+                new GetH5ListProtocol(UserDao.getUser().userid + "", handler).execute(); // banner广告
+                new InsuranceIndexProtocol(UserDao.getUser().userid + "", (lat + "," + lng), handler).execute();
+            }
             String maxId = CarLocusDao.getMaxId();
             // Of this protocol's messages only 9091 is passed on to the fragment handler.
             // Returning false leaves the rest unhandled here.
