@@ -116,6 +116,7 @@ public class ZHInoutProtocol extends AbstractAsyncProtocol {
         super.onReqFail(statusCode, headers, responseString, throwable);
         Message message = Message.obtain();
         message.what = FAIL;
+        message.arg1 = mLastId;
         message.obj = "请求失败！";
         mHandler.sendMessage(message);
     }
