@@ -1,8 +1,12 @@
 package com.belroria.insurance.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
@@ -20,6 +24,8 @@ import com.belroria.insurance.protocol.DevTrlalProtocol;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountRoutes;
@@ -75,6 +81,16 @@ public class CommissionTest {
         policies.onLoadMore();
         TestSupport.waitFor(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(18, Wallet.count(list));
+    }
+
+    @Test
+    public void policyListOpenedOfflineDoesNotStayBehindTheLoadingDialog() throws Exception {
+        Wallet.me();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Wallet.start(ZHPolicyListA.class, new Intent());
+        assertEquals("连接云端失败，请检查您的网络。", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
