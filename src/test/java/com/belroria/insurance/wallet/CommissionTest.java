@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belroria.carinternet.R;
@@ -91,6 +92,27 @@ public class CommissionTest {
         Wallet.start(ZHPolicyListA.class, new Intent());
         assertEquals("连接云端失败，请检查您的网络。", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void closedListRefreshPutsTheMonthBannersOnTheRefreshedRows() throws Exception {
+        User me = Wallet.me();
+        int friend = Wallet.other();
+        WalletRoutes.refer(me.userid, friend);
+        Wallet.order(friend, "京B50001", 1000, 0, 9, 40 * 24 * 60);
+        Wallet.order(friend, "京B50002", 1000, 0, 9, 0);
+        ZHCommissionActivity commission = Wallet.start(ZHCommissionActivity.class, new Intent());
+        commission.findViewById(R.id.rl_commission_1).performClick();
+        ZHCommissionListActivity closed = Wallet.start(ZHCommissionListActivity.class, Wallet.next(commission, ZHCommissionListActivity.class));
+        ListView list = closed.findViewById(R.id.XListView);
+        TestSupport.waitFor(() -> Wallet.count(list) == 2);
+
+        Wallet.order(friend, "京B50003", 1000, 0, 9, 0);
+        closed.onRefresh();
+        TestSupport.waitFor(() -> Wallet.count(list) == 3);
+        assertEquals(View.VISIBLE, Wallet.row(list, 0).findViewById(R.id.rl_month).getVisibility());
+        assertEquals(View.GONE, Wallet.row(list, 1).findViewById(R.id.rl_month).getVisibility());
+        assertEquals(View.VISIBLE, Wallet.row(list, 2).findViewById(R.id.rl_month).getVisibility());
     }
 
     @Test
