@@ -121,14 +121,13 @@ public class SuborderProtocol extends AbstractAsyncProtocol {
 
 		Message msg = Message.obtain();
 		int result = response.optInt("result");
-		// A result other than 0 or 1 leaves what at 0.
 		if (result == 0) {
 			// Stored before the message goes out, so the handler can read it from InsuranceDao on
 			// SUCCESS.
 			SuborderEntity suborderEntity=new SuborderEntity(response);
 			InsuranceDao.setSuborderEntity(suborderEntity);
 			msg.what = SUCCESS;
-		} else if (result == 1) {
+		} else {
 			msg.what = FAIL;
 			msg.obj = response.optString("msg");
 		}
