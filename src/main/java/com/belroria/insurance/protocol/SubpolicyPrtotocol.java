@@ -90,7 +90,6 @@ public class SubpolicyPrtotocol extends AbstractAsyncProtocol {
 		MyLog.d(TAG, "onReqSuccess: " + response);
 
 		Message msg = Message.obtain();
-		// A result other than 0 or 1 leaves what at 0.
 		int result = response.optInt("result");
 		if (result == 0) {
 			// stat defaults to 0 when absent.
@@ -100,7 +99,7 @@ public class SubpolicyPrtotocol extends AbstractAsyncProtocol {
 			if(StringUtil.isEmpty(response.optString("url")))
 					msg.obj=response.optString("sysOrderNo");
 			msg.what = SUCCESS;
-		} else if (result == 1) {
+		} else {
 			msg.what = FAIL;
 			msg.obj = response.optString("msg");
 		}
