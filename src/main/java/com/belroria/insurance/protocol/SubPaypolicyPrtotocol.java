@@ -81,10 +81,9 @@ public class SubPaypolicyPrtotocol extends AbstractAsyncProtocol {
 
 		Message msg = Message.obtain();
 		int result = response.optInt("result");
-		// A result other than 0 or 1 leaves what at 0, matching neither code.
 		if (result == 0) {
 			msg.what = SUCCESS;
-		} else if (result == 1) {
+		} else {
 			msg.what = FAIL;
 			msg.obj = response.optString("msg");
 		}
