@@ -103,7 +103,7 @@ public class PolicyStaffInfoProtocol extends AbstractAsyncProtocol
         {
             msg.obj = new PolicyStaffEntity(response);
             msg.what = SUCCESS;
-        } else if (result == 1)
+        } else
         {
             msg.what = FAIL;
         }
