@@ -98,11 +98,10 @@ public class ApplyTdCodeProtocol extends AbstractAsyncProtocol {
         MyLog.d(TAG, "onReqSuccess: " + response);
         Message msg = Message.obtain();
         int result = response.optInt("result");
-        // Only result 1 sets FAIL with the server text. Any other non-zero result sends the
-        // message with what left at 0, and an absent result reads as 0, meaning success.
+        // An absent result reads as 0, meaning success.
         if (result == 0) {
             msg.what = SUCCESS;
-        } else if (result == 1) {
+        } else {
             msg.what = FAIL;
             msg.obj = response.optString("msg");
         }
