@@ -108,15 +108,14 @@ public class AddUserPhotoPrtotocol extends AbstractAsyncProtocol {
         Message msg = Message.obtain();
         int result = response.optInt("result");
 
-        // optInt gives 0 for an absent result, which counts as success. A result other than 0 or 1
-        // still sends the message, with what left at 0.
+        // optInt gives 0 for an absent result, which counts as success.
         if (result == 0) {
             msg.what = SUCCESS;
             // Only GET carries a parsed entity; PUSH and DELETE send SUCCESS with obj null.
             if (action == GET) {
                 msg.obj = InsurancePicEntity.fromJSON(response);
             }
-        } else if (result == 1) {
+        } else {
             msg.what = FAIL;
             msg.obj = response.optString("msg");
         }
