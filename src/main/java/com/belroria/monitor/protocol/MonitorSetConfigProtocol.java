@@ -112,7 +112,7 @@ public class MonitorSetConfigProtocol extends AbstractAsyncProtocol {
                             if (result == 0) {
                                 message.what = MSG_SET_SUCCESS;
                                 mHandler.sendMessage(message);
-                            } else if (result == 1) {
+                            } else {
                                 message.what = MSG_SET_FAIL;
                                 mHandler.sendMessage(message);
                             }
