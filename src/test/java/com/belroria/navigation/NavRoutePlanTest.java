@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** nav-route-plan: three plans by driving mode from the fix to the destination, a plan picked, guidance started. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,14 +26,17 @@ public class NavRoutePlanTest {
 
     /** The route map as the navigation page opens it for a geocoded destination. */
     static NavMapActivity routeMap(double lat, double lng) {
+        NavMapActivity map = Robolectric.buildActivity(NavMapActivity.class, routeMapIntent(lat, lng)).setup().get();
+        NavFixtures.pass(3);
+        return map;
+    }
+
+    private static Intent routeMapIntent(double lat, double lng) {
         NavAddressEntity bean = new NavAddressEntity("国贸", "", "");
         bean.latitude = "" + lat;
         bean.longitude = "" + lng;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavMapActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), NavMapActivity.class)
                 .putExtra("bean", bean).putExtra("end_address", "国贸");
-        NavMapActivity map = Robolectric.buildActivity(NavMapActivity.class, intent).setup().get();
-        NavFixtures.pass(3);
-        return map;
     }
 
     @Test
@@ -59,5 +63,17 @@ public class NavRoutePlanTest {
         assertEquals(AMapNavi.DrivingShortDistance, guide.getIntExtra("driver_type", -1));
         assertEquals(39.95, guide.getDoubleExtra("end_latitude", 0), 1e-9);
         assertEquals(39.90, guide.getDoubleExtra("start_latitude", 0), 1e-9);
+    }
+
+    @Test
+    public void aFixAfterTheRouteMapIsLeftIsNotTakenUp() throws Exception {
+        NavFixtures.reset();
+        ActivityController<NavMapActivity> map = Robolectric.buildActivity(NavMapActivity.class, routeMapIntent(39.95, 116.45)).setup();
+        NavFixtures.pass(1);
+        map.get().findViewById(R.id.iv_back).performClick();
+        map.pause().stop().destroy();
+        // the phone finds its position only after the screen is gone
+        NavFixtures.at(39.90, 116.40);
+        NavFixtures.pass(1);
     }
 }
