@@ -2,6 +2,7 @@ package com.belroria.newui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.belroria.newui.fragment.DrivingFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +41,18 @@ public class DrivingTest {
         TestSupport.waitFor(() -> "设备离线".equals(reason.getText().toString()));
         assertEquals(main.getString(R.string.newui_no_connection), ((TextView) main.findViewById(R.id.tv_connec_status)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_status_not_online).getVisibility());
+    }
+
+    @Test
+    public void withNoOneSignedInThePanelAsksForASignInAndItsTilesOpenNothing() throws Exception {
+        TestSupport.server();
+        // the login screen's skip opens the main screen so
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", false)).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        assertEquals("未登录", ((TextView) home.getView().findViewById(R.id.tv_reason_title)).getText().toString());
+        for (int tile : new int[]{R.id.rl_monitor, R.id.rl_location, R.id.rl_live, R.id.rl_monitor_data, R.id.rl_health}) {
+            home.getView().findViewById(tile).performClick();
+        }
+        assertEquals(null, NewUiSupport.nextScreen(main));
     }
 }
