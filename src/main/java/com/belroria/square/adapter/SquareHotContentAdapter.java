@@ -73,7 +73,7 @@ public class SquareHotContentAdapter extends BaseAdapter {
 		if (listChat != null && listChat.size() > 0) {
 			for (int i = 0; i < mListChat.size(); i++) {
 				String id = mListChat.get(i).id;
-				for (int j = 0; j < listChat.size(); j++) {
+				for (int j = listChat.size() - 1; j >= 0; j--) {
 					if (listChat.get(j).id.equals(id)) {
 						listChat.remove(j);
 					}
