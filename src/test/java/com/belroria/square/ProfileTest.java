@@ -55,6 +55,23 @@ public class ProfileTest {
         TestSupport.waitFor(() -> screen.getString(R.string.square_friend_info_isfocus).equals(follow.getText().toString()));
     }
 
+    /** S1 likes: two posts liked one right after the other on a user's page are each liked once. */
+    @Test
+    public void userFeedLikesEachTappedPost() throws Exception {
+        User author = Square.user();
+        Square.post("长城脚下", null, new File(Square.picture("wall")));
+        Square.post("十三陵", null, new File(Square.picture("tombs")));
+        Square.user();
+        FriendActivity screen = Square.start(FriendActivity.class, new Intent().putExtra("uid", "" + author.userid));
+        XListView list = screen.findViewById(R.id.square_lv);
+        TestSupport.waitFor(() -> Square.rows(list).size() == 2);
+        Square.row(list, 0).findViewById(R.id.ll_like).performClick();
+        Square.row(list, 1).findViewById(R.id.ll_like).performClick();
+        TestSupport.waitFor(() -> ((SquareHot) Square.rows(list).get(0)).like && ((SquareHot) Square.rows(list).get(1)).like);
+        assertEquals(1, ((SquareHot) Square.rows(list).get(0)).like_num);
+        assertEquals(1, ((SquareHot) Square.rows(list).get(1)).like_num);
+    }
+
     /** S2: the people a user follows are listed; unfollowing one from the row's sheet turns its button to "add". */
     @Test
     public void followListShowsFollowedUsers() throws Exception {
