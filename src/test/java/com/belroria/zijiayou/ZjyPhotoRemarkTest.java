@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 import stubserver.SelfDriveRoutes;
 
 /** zjy-photo-remark: a photo's remark saved (17), or its picture replaced before upload (18). */
@@ -78,6 +80,37 @@ public class ZjyPhotoRemarkTest {
         assertEquals(AddFeelingActivity.PHOTOCHANGED, shadowOf(local).getResultCode());
         assertEquals(other.getAbsolutePath(), shadowOf(local).getResultIntent().getStringExtra("imagePath"));
         // back on the photo screen, the user leaves it
+        ZjyFixtures.leave(visit);
+    }
+
+    @Test
+    public void aPhotoNotYetUploadedIsUploadedWithItsNewPicture() throws Exception {
+        ZjyFixtures.reset();
+        User me = TestSupport.signIn("京A12345", "OBD0001");
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File first = ZjyFixtures.photo(dir, "a.jpg", "2026:01:02 10:20:30", "39/1,54/1,0/1", "116/1,24/1,0/1");
+        ZjyFixtures.travels();
+        TestSupport.waitFor(() -> CarInfoDao.getCarInfo() != null);
+        String id = ZjyFixtures.event(me.userid, "环湖自驾", -1, 2);
+        ZjyFixtures.fetchMine(me.userid);
+        ActivityController<AddImagesActivity> visit = ZjyFixtures.pick(ZjyFixtures.editForm(id), first);
+        // the picked photo's row opens its page, where the user takes another picture for it
+        StickyListHeadersListView list = visit.get().findViewById(R.id.list_added_images);
+        list.getWrappedList().performItemClick(null, 0, 0);
+        Intent open = shadowOf(visit.get()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(AddFeelingActivity.class, open).setup().get();
+        page.findViewById(R.id.tv_change_image).performClick();
+        File other = ZjyFixtures.photo(dir, "b.jpg", "2026:01:02 11:00:00", "39/1,55/1,0/1", "116/1,25/1,0/1");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(ZjyFixtures.media(other)));
+        ((EditText) page.findViewById(R.id.et_image_intro)).setText("换一张");
+        page.findViewById(R.id.tv_add_feel).performClick();
+        shadowOf(visit.get()).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+
+        visit.get().findViewById(R.id.iv_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ActionPhotoDao.getActionPhotoListSort(id).size() == 1);
+        assertEquals(1, SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).size());
+        assertEquals("2026-01-02 11:00:00", SelfDriveRoutes.PHOTOS.get(Integer.parseInt(id)).get(0).getString("time"));
         ZjyFixtures.leave(visit);
     }
 }
