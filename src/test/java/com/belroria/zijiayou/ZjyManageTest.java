@@ -1,6 +1,7 @@
 package com.belroria.zijiayou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,5 +72,19 @@ public class ZjyManageTest {
         ListView collect = ZjyFixtures.list(manage.getWindow().getDecorView(), R.id.list_action_collect);
         TestSupport.waitFor(() -> ZjyFixtures.names(collect).size() == 1);
         assertEquals(Arrays.asList("草原之旅"), ZjyFixtures.names(collect));
+    }
+
+    @Test
+    public void afterTheScreenTurnsOnlyTheChosenListShows() throws Exception {
+        ZjyFixtures.reset();
+        TestSupport.signIn("京A12345", "OBD0001");
+        MainActivity main = ZjyFixtures.travels();
+        main.findViewById(R.id.action_manage).performClick();
+        ActivityController<ActionManageActivity> manage = Robolectric.buildActivity(ActionManageActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        manage.recreate(); // the user turns the phone
+        ((RadioButton) manage.get().findViewById(R.id.list_action_collect)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ZjyFixtures.list(manage.get().getWindow().getDecorView(), R.id.list_action_collect).isShown());
+        assertFalse(ZjyFixtures.list(manage.get().getWindow().getDecorView(), R.id.list_action_mine).isShown());
     }
 }
