@@ -128,6 +128,10 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 							if(System.currentTimeMillis()>DateUtil.getLong(iterator.next().etime)) iterator.remove();
 						}
 					
+						if (listDetails.size()==0) {
+							tv_empty.setVisibility(View.VISIBLE);
+							tv_refresh.setVisibility(View.VISIBLE);
+						}
 						mAdapter = new DriveActionAdapter(mContext, listDetails);
 						mListView.setAdapter(mAdapter);
 					}
@@ -243,6 +247,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 			for (int j = 0; j < listDetails.size(); j++) {
 				if (listDetails.get(j).zjyid.equals(zjyId)) {
 					listDetails.remove(j);
+					j--;
 				}
 			}
 		}
