@@ -268,6 +268,7 @@ public class TravelListActivity extends BaseActivityMonitorService implements
             for (int j = 0; j < listHistory.size(); j++) {
                 if (listHistory.get(j).zjyid.equals(id)) {
                     listHistory.remove(j);
+                    j--;
                 }
             }
         }
