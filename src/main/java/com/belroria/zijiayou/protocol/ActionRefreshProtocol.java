@@ -85,8 +85,8 @@ public class ActionRefreshProtocol extends AbstractAsyncProtocol {
 						if(response==null||"".equals(response.toString()))
 							return;
 						Message msg = Message.obtain();
-						// A missing "result" reads as 0 and counts as success. Values other than 0
-						// and 1 send no message.
+						// A missing "result" reads as 0 and counts as success. Any other value is a
+						// failure.
 						int result=response.optInt("result");
 						if (result == 0) {
 							// obj is always {text, ImageView, TextView}. The handler unpacks this
@@ -97,7 +97,7 @@ public class ActionRefreshProtocol extends AbstractAsyncProtocol {
 							mHandler.sendMessageDelayed(msg, 1000);
 						}
 
-						else if (result == 1) {
+						else {
 							msg.obj =new Object[]{response.optString("msg"),iv_refresh,tv_refresh};
 							msg.what = 11270;
 							mHandler.sendMessageDelayed(msg, 1000);
