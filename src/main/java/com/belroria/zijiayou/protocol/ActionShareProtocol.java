@@ -100,8 +100,7 @@ public class ActionShareProtocol extends AbstractAsyncProtocol {
 							msg.arg1 = sharemedia;
 							msg.what = 11210;
 							mHandler.sendMessage(msg);
-						} else if (result == 1) {
-							// Results other than 0 and 1 send no message.
+						} else {
 							msg.what = 11220;
 							msg.obj = response.optString("msg");
 							mHandler.sendMessage(msg);
