@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import com.belroria.zijiayou.dao.CollectActionDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,5 +77,21 @@ public class ZjyBrowseTest {
         ZjyFixtures.pull(all, true);
         TestSupport.waitFor(() -> ZjyFixtures.names(all).size() == 2);
         assertEquals(Arrays.asList("海边露营", "环湖自驾"), ZjyFixtures.names(all));
+    }
+
+    @Test
+    public void listOpenedOfflineFillsWhenPulledOnline() throws Exception {
+        ZjyFixtures.reset();
+        ZjyFixtures.event(ZjyFixtures.otherUser(), "环湖自驾", -1, 2);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = ZjyFixtures.skipLogin();
+        ListView all = ZjyFixtures.list(main.getWindow().getDecorView(), R.id.list_action_drive);
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ZjyFixtures.pull(all, true);
+        TestSupport.waitFor(() -> ZjyFixtures.names(all).size() == 1);
+        assertEquals(Arrays.asList("环湖自驾"), ZjyFixtures.names(all));
     }
 }
