@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -86,5 +87,24 @@ public class ZjyManageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ZjyFixtures.list(manage.get().getWindow().getDecorView(), R.id.list_action_collect).isShown());
         assertFalse(ZjyFixtures.list(manage.get().getWindow().getDecorView(), R.id.list_action_mine).isShown());
+    }
+
+    @Test
+    public void ownEventsPageOnPastTheSecondPage() throws Exception {
+        ZjyFixtures.reset();
+        User me = TestSupport.signIn("京A12345", "OBD0001");
+        for (int i = 0; i < 21; i++) {
+            ZjyFixtures.event(me.userid, "环湖" + i, 1 + i / 24.0, 2 + i / 24.0);
+        }
+        ActionManageActivity manage = Robolectric.buildActivity(ActionManageActivity.class).setup().get();
+        ListView mine = ZjyFixtures.list(manage.getWindow().getDecorView(), R.id.list_action_mine);
+        TestSupport.waitFor(() -> ZjyFixtures.names(mine).size() == 10);
+
+        // the list's "more" row at its foot, tapped twice
+        ListAdapter rows = mine.getAdapter();
+        rows.getView(rows.getCount() - 1, null, mine).performClick();
+        assertEquals(20, ZjyFixtures.names(mine).size());
+        rows.getView(rows.getCount() - 1, null, mine).performClick();
+        assertEquals(21, ZjyFixtures.names(mine).size());
     }
 }
