@@ -18,6 +18,7 @@ import com.belroria.carinternet.entity.User;
 import com.belroria.insurance.activity.MaintenanceActivity;
 import com.belroria.insurance.activity.CashTransferDetailActivity;
 import com.belroria.insurance.dao.InsuranceDao;
+import com.belroria.insuranceclaims.activity.AddClaimsActivity;
 import com.belroria.insuranceclaims.activity.ClaimsActivity;
 import com.belroria.insuranceclaims.activity.ClaimsAddCountActivity;
 import com.belroria.insuranceclaims.activity.ClaimsCountActivity;
@@ -84,6 +85,25 @@ public class ClaimsCaseTest {
         shadowOf(list).performItemClick(0);
         Intent reopen = shadowOf(history).getNextStartedActivity();
         assertEquals(1, reopen.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aDraftOfAnotherCarSentAfterACaseUploadsItsPhotos() throws Exception {
+        ClaimsSupport.userAtScene();
+        AddClaimsActivity draft = ClaimsSupport.report();
+        ((EditText) draft.findViewById(R.id.et_plate)).setText("沪B54321");
+        draft.onBackPressed();
+        ClaimsSupport.fileClaim();
+        ClaimsFilingTest.uploadAll();
+
+        HistoryClaimsActivity history = openHistory(2);
+        shadowOf((ListView) history.findViewById(R.id.listview)).performItemClick(0);
+        AddClaimsActivity resent = Robolectric.buildActivity(AddClaimsActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        resent.findViewById(R.id.check).performClick();
+        resent.findViewById(R.id.tv_confirm).performClick();
+        TestSupport.waitFor(resent::isFinishing);
+        ClaimsFilingTest.uploadAll();
+        assertEquals("[0, 1]", ClaimsRoutes.PHOTOS.get(ClamisDao.getClaimsEntity().getCaseid()).toString());
     }
 
     @Test
