@@ -270,6 +270,8 @@ public class UserRegistActivity extends BaseActivity implements
 							} else if (msg.equals("E004")) {
 								ToastUtils.showStringToast(mContext, "注册失败,手机号已注册.");
 							}
+						} else {
+							ToastUtils.showStringToast(mContext, "注册失败");
 						}
 					}
 				}
