@@ -103,6 +103,7 @@ public class ZHMyTrialUserAdapter extends BaseAdapter {
 
                     if(addList.get(j).time.equals(timeMoth)&& addList.get(j).myTrialUserList.get(0).time.equals(time)){
                         addList.remove(j);
+                        j--;
                     }
                 }
             }
