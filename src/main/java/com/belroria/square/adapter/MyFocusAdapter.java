@@ -115,7 +115,7 @@ public class MyFocusAdapter extends BaseAdapter {
 				String userId = mListFriends.get(i).getUserid();
 				for (int j=0;j<list_friends.size();j++){
 					if (list_friends.get(j).getId().equals(id)&&list_friends.get(j).getUserid().equals(userId))
-							list_friends.remove(j);
+							list_friends.remove(j--);
 				}
 			}
 			mListFriends.addAll(list_friends);
