@@ -588,7 +588,12 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
             }
 
             // Scales the picked image to 640x360 bounds before copying it.
-            Bitmap bitmap = BitmapUtil.getSmallBitmap(MediaStoreUtils.getPath(mContext, imageUri), 640,
+            String filePath = MediaStoreUtils.getPath(mContext, imageUri);
+            if (filePath == null)
+            {
+                return;
+            }
+            Bitmap bitmap = BitmapUtil.getSmallBitmap(filePath, 640,
                     360);
             String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/Insurance";
