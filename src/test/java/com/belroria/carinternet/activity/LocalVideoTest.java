@@ -21,9 +21,7 @@ import com.belroria.carinternet.entity.SynchronPicData;
 import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.fragment.MainFragment;
 import com.belroria.carinternet.fragment.MenuFragment;
-import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.service.SynchronizedPicService;
-import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.wxapi.VideoShareActivity;
 
 import org.junit.Test;
@@ -109,13 +107,7 @@ public class LocalVideoTest extends MediaTest {
         long start = System.currentTimeMillis() - 1800000;
         start -= start % 1000;
         CarLocus trip = MediaFixtures.trip(user, "91", start, start + 600000);
-        MediaRoutes.record(start, start + 600000);
-        Tabs.online();
-        Intent bf = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerBFActivity.class)
-                .putExtra("start", DateUtil.getStringYMD_HMS(start)).putExtra("end", DateUtil.getStringYMD_HMS(start + 600000))
-                .putExtra("l_id", "91").putExtra("trip_id", "91");
-        VideoPlayerBFActivity playback = Robolectric.buildActivity(VideoPlayerBFActivity.class, bf).setup().get();
-        TestSupport.waitFor(() -> playback.findViewById(R.id.cutbut).isEnabled());
+        VideoPlayerBFActivity playback = MediaFixtures.playback("91", start);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         playback.findViewById(R.id.cutbut).performClick();
         playback.findViewById(R.id.arrStart).performClick();

@@ -195,6 +195,18 @@ final class MediaFixtures {
         return clips;
     }
 
+    /** The trip's recording in the player, as the journey page opens it, once a cut can be made. */
+    static VideoPlayerBFActivity playback(String lid, long start) throws Exception {
+        MediaRoutes.record(start, start + 600000);
+        Tabs.online();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerBFActivity.class)
+                .putExtra("start", DateUtil.getStringYMD_HMS(start)).putExtra("end", DateUtil.getStringYMD_HMS(start + 600000))
+                .putExtra("l_id", lid).putExtra("trip_id", lid);
+        VideoPlayerBFActivity activity = Robolectric.buildActivity(VideoPlayerBFActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.cutbut).isEnabled());
+        return activity;
+    }
+
     /** A real tap at the view's place on the screen, once laid out, which shows it inside the window with a real height. */
     static void tap(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();

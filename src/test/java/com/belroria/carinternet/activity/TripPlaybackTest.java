@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,21 +13,17 @@ import com.belroria.carinternet.dao.CuttingVideoDao;
 import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.CuttingVideo;
 import com.belroria.carinternet.entity.User;
-import com.belroria.carinternet.fragment.Tabs;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-import stubserver.MediaRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripPlaybackTest extends MediaTest {
@@ -40,13 +35,7 @@ public class TripPlaybackTest extends MediaTest {
         long start = System.currentTimeMillis() - 1800000;
         start -= start % 1000;
         CarLocus trip = MediaFixtures.trip(user, "71", start, start + 600000);
-        MediaRoutes.record(start, start + 600000);
-        Tabs.online();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerBFActivity.class)
-                .putExtra("start", DateUtil.getStringYMD_HMS(start)).putExtra("end", DateUtil.getStringYMD_HMS(start + 600000))
-                .putExtra("l_id", "71").putExtra("trip_id", "71");
-        VideoPlayerBFActivity activity = Robolectric.buildActivity(VideoPlayerBFActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> activity.findViewById(R.id.cutbut).isEnabled());
+        VideoPlayerBFActivity activity = MediaFixtures.playback("71", start);
         assertEquals("http://" + MediaFixtures.IP + ":18080/vod.m3u8?starttime=" + DateUtil.getStringYMD_HMS(start)
                 + "&endtime=" + DateUtil.getStringYMD_HMS(start + 600000), TestSupport.field(activity, "play_url"));
 

@@ -82,13 +82,7 @@ public class UpKeepFragmentTest {
         screen.findViewById(R.id.iv_camera).performClick();
         Tabs.tap(screen, "拍照");
         assertNotEquals("照片创建失败", ShadowToast.getTextOfLatestToast());
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shoot(screen);
 
         screen.findViewById(R.id.tv_add).performClick();
         TestSupport.waitFor(screen::isFinishing);
@@ -98,6 +92,17 @@ public class UpKeepFragmentTest {
         assertTrue(saved.getString("images").startsWith("http://t.service.example/files/"));
         shadowOf(main).receiveResult(add.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(2, list.getAdapter().getCount() - 3);
+    }
+
+    /** The camera the form started writes its picture to the file it was given and returns. */
+    private static void shoot(AddUpKeepActivity screen) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     /** The maintenance form filled as the user does: item 3, 15020 km, next at 20000 km, 380 yuan, next time in 6 months. */
@@ -131,12 +136,7 @@ public class UpKeepFragmentTest {
         for (int shot = 0; shot < 2; shot++) {
             screen.findViewById(R.id.iv_camera).performClick();
             Tabs.tap(screen, "拍照");
-            ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-            File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            shoot(screen);
         }
 
         screen.findViewById(R.id.tv_add).performClick();
