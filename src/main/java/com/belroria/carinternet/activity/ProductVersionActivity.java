@@ -65,12 +65,12 @@ public class ProductVersionActivity extends BaseActivityMonitorService implement
                                 // Forwards 20001 and 20002 to mHandler, whose switch does the UI
                                 // work; only 20001 is reported back as handled.
                                 boolean result = false;
-                                if (msg.what == 20001) {
-                                    msg.what = 20001;
+                                if (msg.what == ProductVersionProtocol.PRODUCTVERSIONPROTOCOL_SUCCESS) {
+                                    msg.what = ProductVersionProtocol.PRODUCTVERSIONPROTOCOL_SUCCESS;
                                     mHandler.sendMessage(msg);
                                     result = true;
-                                } else if (msg.what == 20002) {
-                                    msg.what = 20002;
+                                } else if (msg.what == ProductVersionProtocol.PRODUCTVERSIONPROTOCOL_FAIL) {
+                                    msg.what = ProductVersionProtocol.PRODUCTVERSIONPROTOCOL_FAIL;
                                     mHandler.sendMessage(msg);
                                 }
                                 return result;
@@ -87,7 +87,7 @@ public class ProductVersionActivity extends BaseActivityMonitorService implement
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20001:
+                case ProductVersionProtocol.PRODUCTVERSIONPROTOCOL_SUCCESS:
                     // The 20001 payload is expected to be a JSONObject; a "result" of 0 marks
                     // success and any other value is a failure.
                     JSONObject jsonObject = (JSONObject) msg.obj;
@@ -116,7 +116,7 @@ public class ProductVersionActivity extends BaseActivityMonitorService implement
                     }
                     break;
 
-                case 20002:
+                case ProductVersionProtocol.PRODUCTVERSIONPROTOCOL_FAIL:
                     ToastUtils.showStringToast(mContext, "版本号获取失败");
                     break;
             }
