@@ -25,7 +25,7 @@ public class StartActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 9985:
+			case UpdateUserInfoThread.SUCCESS:
 				JSONObject response = (JSONObject) msg.obj;
 				user = User.fromLoginJson(response);
 				//判断一下用户id是否是当前登录用户
