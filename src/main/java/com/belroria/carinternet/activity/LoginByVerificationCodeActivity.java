@@ -194,21 +194,21 @@ public class LoginByVerificationCodeActivity extends BaseActivity implements Vie
             switch (msg.what) {
                 // Stores the code and number echoed back by the server. The countdown keeps
                 // running, so the button stays locked until onFinish.
-                case 5000: //获取短信验证码成功
+                case GetVerifyCodeProtocol.MSG_SUCCESS: //获取短信验证码成功
                     bundle = (Bundle) msg.obj;
                     verifyCodeResp = bundle.getString("verifyCode");
                     mobileNumResp = bundle.getString("mobile");
                     break;
-                case 5100://获取短信验证码失败
+                case GetVerifyCodeProtocol.MSG_FAIL://获取短信验证码失败
                     get_code.setEnabled(true);
                     get_code.setText(getString(R.string.insurance_re_get_code));
                     time.cancel();
                     ToastUtils.showStringToast(mContext, getString(R.string.insurance_get_code_fail));
                     break;
-                case 9091:
+                case EinsLoginProtocol.MSG_REQUEST_FINISHED:
                     hideProgressBar();
                     break;
-                case 9092:
+                case EinsLoginProtocol.MSG_LOGIN_SUCCESS:
                     hideProgressBar();
                     // Login done: go to the main screen and finish this activity so back does not
                     // return here.
@@ -216,14 +216,14 @@ public class LoginByVerificationCodeActivity extends BaseActivity implements Vie
                     startActivity(intent);
                     finish();
                     break;
-                case 9093:
+                case EinsLoginProtocol.MSG_LOGIN_FAIL:
                     hideProgressBar();
                     ToastUtils.showStringToast(mContext, "登陆失败,请重新登陆");
                     break;
-                case 9094:
+                case EinsLoginProtocol.MSG_LOGIN_FAIL_PWD_WRONG:
                     ToastUtils.showStringToast(mContext, "验证码错误,登陆失败！");
                     break;
-                case 9095:
+                case EinsLoginProtocol.MSG_LOGIN_FAIL_USER_NOT_EXIST:
                     hideProgressBar();
                     ToastUtils.showStringToast(mContext, "用户不存在..");
                     break;
