@@ -134,12 +134,12 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 				@Override
 				public boolean handleMessage(Message msg) {
 					// -1000: 网络错误, 1000: 请求成功
-					if(msg.what == -1000){
+					if(msg.what == HistoryShareProtocol.HISTORY_SHARE_FAIL){
 						msg.what = MSG_REQUEST_FAIL;
 						handler.sendMessage(msg);
 						return true;
 					}
-					if(msg.what == 1000){
+					if(msg.what == HistoryShareProtocol.HISTORY_SHARE_SUCCESS){
 						msg.what = MSG_INIT_LIST;
 						handler.sendMessage(msg);
 					}
@@ -248,12 +248,12 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 				
 				@Override
 				public boolean handleMessage(Message msg) {
-					if(msg.what == -1000){
+					if(msg.what == HistoryShareProtocol.HISTORY_SHARE_FAIL){
 						msg.what = MSG_REQUEST_FAIL;
 						handler.sendMessage(msg);
 						return true;
 					}
-					if(msg.what == 1000){
+					if(msg.what == HistoryShareProtocol.HISTORY_SHARE_SUCCESS){
 						msg.what = MSG_REFRESH_LIST;
 						handler.sendMessage(msg);
 					}
