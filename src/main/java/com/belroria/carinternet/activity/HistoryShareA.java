@@ -26,7 +26,6 @@ import com.belroria.carinternet.view.CalendarView;
 import com.belroria.carinternet.view.XListView;
 import com.belroria.carinternet.view.draw.CalendarPopupWindow;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -210,7 +209,7 @@ public class HistoryShareA extends BaseActivityMonitorService implements View.On
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(HistoryShareA.this, WebViewActivity.class);
-				intent.putExtra("HistoryShare", (Serializable)allShareList.get(position - 1));
+				intent.putExtra("HistoryShare", allShareList.get(position - 1));
 				startActivity(intent);
 			}
 
