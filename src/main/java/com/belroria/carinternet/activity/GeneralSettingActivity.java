@@ -46,19 +46,19 @@ public class GeneralSettingActivity extends BaseActivityMonitorService
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 实时路况分享状态：开启成功
-			case 601:
+			case GetShareRoadProtocol.GetShareRoad_SUCCESS1:
 				iv_share_road.setImageResource(R.drawable.voice_on);
 				Deeper.preferences.edit().putBoolean("is_shareroad", true)
 						.commit();
 				break;
 			// 关闭成功
-			case 602:
+			case GetShareRoadProtocol.GetShareRoad_SUCCESS2:
 				iv_share_road.setImageResource(R.drawable.voice_off);
 				Deeper.preferences.edit().putBoolean("is_shareroad", false)
 						.commit();
 				break;
 			// 查询结果
-			case 603:
+			case GetShareRoadProtocol.GetShareRoad_SUCCESS3:
 				// Codes: 1 means on, 2 means off, and -1 means locked on during a live event.
 				// Anything else falls back to the stored preference. The code is kept in
 				// share_road_state so onClick can refuse toggling while it is -1.
@@ -82,23 +82,23 @@ public class GeneralSettingActivity extends BaseActivityMonitorService
 				}
 				break;
 			// 失败
-			case 604:
+			case GetShareRoadProtocol.GetShareRoad_FAIL1:
 				ToastUtils.showStringToast(GeneralSettingActivity.this,
 						"实时路况分享状态查询失败，请检测硬件是否连接正常");
 				setNativeImageStatus();
 				break;
-			case 605:
+			case GetShareRoadProtocol.GetShareRoad_FAIL2:
 				ToastUtils.showStringToast(GeneralSettingActivity.this,
 						"实时路况分享状态查询失败，请检测硬件是否连接正常");
 				setNativeImageStatus();
 				break;
-			case 606:
+			case GetShareRoadProtocol.GetShareRoad_FAIL3:
 				ToastUtils.showStringToast(GeneralSettingActivity.this,
 						"实时路况分享状态查询失败，请检测硬件是否连接正常！");
 				setNativeImageStatus();
 				break;
 			// 摄像头码流设置成功
-			case 8925:
+			case SetCameraStreamProtocol.SetCameraStream_SUCCESS:
 				// "2.0" selects standard and "3.5" selects high, persisted as is_quality
 				// false/true. Any other value leaves the selection and preference unchanged.
 				String codeStream =(String)msg.obj;
@@ -115,14 +115,14 @@ public class GeneralSettingActivity extends BaseActivityMonitorService
 					}
 					// The selection is updated on every reply, but the success toast appears only
 					// when arg1 is 100.
-					if(msg.arg1 ==100){
+					if(msg.arg1 ==SetCameraStreamProtocol.SetStream){
 						ToastUtils.showStringToast(Deeper.context, "设置摄像头视频录制码流成功。");
 					}
 				}
 				break;
 			// 摄像头码流设置失败
-			case 8926:
-				if(msg.arg1 ==100){
+			case SetCameraStreamProtocol.SetCameraStream_FAILURE:
+				if(msg.arg1 ==SetCameraStreamProtocol.SetStream){
 					String errMsg = (String) msg.obj;
 					ToastUtils.showStringToast(Deeper.context,errMsg);
 				}
