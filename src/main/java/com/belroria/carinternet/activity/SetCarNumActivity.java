@@ -109,8 +109,8 @@ public class SetCarNumActivity extends BaseActivityMonitorService implements Vie
 			if(remind_dialog.isShowing()){
 				remind_dialog.dismiss();
 			}
-			InputMethodManager menu = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            menu.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			
 			if(CommonUtils.hasNetWork(context)){
 				updateCarnumber();
