@@ -77,7 +77,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
 		tv_buytime = (TextView) findViewById(R.id.tv_buytime);
 		tv_car_number = (TextView) findViewById(R.id.tv_car_number);
 		tv_preserve = (TextView) findViewById(R.id.tv_preserve);
-		View line = (View) findViewById(R.id.line);
+		View line = findViewById(R.id.line);
 
 		// 使用软件层绘制
 		line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -204,7 +204,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
 					// by 1000 to read it back.
 					l_buy_time = calendar.getTimeInMillis() / 1000;
 				}
-			}, (int) time.year, time.month, time.monthDay);
+			}, time.year, time.month, time.monthDay);
 
 			// 购车时间不能晚于今天
 			dateDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
