@@ -321,7 +321,7 @@ public class WalkLineInfoActivity extends BaseActivityMonitorService implements 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 9092:
+                case InitDataProtocol.MSG_REQUEST_SUCCESS:
                     CarLocus locus = (CarLocus) msg.obj;
 
                     if (null != locus) {
@@ -357,7 +357,7 @@ public class WalkLineInfoActivity extends BaseActivityMonitorService implements 
                     }
 
                     break;
-                case 9729:
+                case DelJourneyProtocol.DELTRIP_SUCCESS:
                     if (myProgressDialog != null) {
                         myProgressDialog.setMessage("正在删除本地文件..");
                     } else {
@@ -377,7 +377,7 @@ public class WalkLineInfoActivity extends BaseActivityMonitorService implements 
                     intent.putExtra("trip_id", tripid);
                     sendBroadcast(intent);
                     break;
-                case 9730:
+                case DelJourneyProtocol.DELTRIP_FAIL:
                     Message message = Message.obtain();
                     String strMsg = (String) msg.obj;
                     ToastUtils.showStringToast(WalkLineInfoActivity.this, strMsg);
