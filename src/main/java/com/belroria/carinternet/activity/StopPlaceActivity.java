@@ -230,8 +230,7 @@ public class StopPlaceActivity extends BaseActivityMonitorService implements Vie
      */
     private void initMapView() {
         amap = mMapView.getMap();
-        CameraUpdate m = CameraUpdateFactory.newLatLngZoom(stopLatlng, 14);
-        amap.moveCamera(m);
+        amap.moveCamera(CameraUpdateFactory.newLatLngZoom(stopLatlng, 14));
         // One inflated view is returned by both adapter methods, so the info window is always this
         // instance. Its children are looked up later to fill in the distance and the image.
         viewMark = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_mark_infowindow, null);
