@@ -604,8 +604,7 @@ public class JourneyVideoActivity extends BaseActivityMonitorService implements 
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			//返回键
 			state = NORMAL;
 		}
