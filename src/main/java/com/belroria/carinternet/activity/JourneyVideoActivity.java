@@ -364,9 +364,9 @@ public class JourneyVideoActivity extends BaseActivityMonitorService implements 
 				iv_back.setVisibility(View.VISIBLE);
 				ll_edit.setVisibility(View.GONE);
 				if(mAdapter!=null){
-					List<PhotoBean> adapterMap = mAdapter.getListPhotoBean();
-					if(adapterMap!=null && adapterMap.size()>0){
-						 for (PhotoBean photoBean : adapterMap) {
+					List<PhotoBean> listPhotoBean = mAdapter.getListPhotoBean();
+					if(listPhotoBean!=null && listPhotoBean.size()>0){
+						 for (PhotoBean photoBean : listPhotoBean) {
 							 if(photoBean.isSelect()){
 								photoBean.setSelect(false);
 								 List<PhotoBean> gridListBean = photoBean.getGridListBean();
