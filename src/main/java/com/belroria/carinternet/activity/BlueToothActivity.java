@@ -256,28 +256,28 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 // arg1 carries the notice-sound flag, where 1 means on.
-                case 1010: {//获取蓝牙参数成功
+                case GetBthKeyProtocol.GETBTH_SUCCESS: {//获取蓝牙参数成功
                     GetBthKeySuccess = true;
                     keyEntityList = (List<BthKeyEntity>) msg.obj;
                     int noticesound = msg.arg1;
                     initBthView(true, noticesound);
                     break;
                 }
-                case 1011: {//获取蓝牙参数失败
+                case GetBthKeyProtocol.GETBTH_FAIL: {//获取蓝牙参数失败
                     GetBthKeySuccess = false;
                     initBthView(false, 0);
                     break;
                 }
-                case 3010:
+                case SetBtnKeyProtocol.SETBTH_SUCCESS:
                     ToastUtils.showStringToast(context, R.string.bth_set_success);
                     setPre();
                     break;
-                case 3011:
+                case SetBtnKeyProtocol.SETBTH_FAIL:
                     ToastUtils.showStringToast(context, R.string.bth_set_fail);
                     break;
                 // The progress bar hides only once both the button write (3012) and a config write
                 // (1105) have reported finished, in either order.
-                case 3012:
+                case SetBtnKeyProtocol.SETBTH_FINISH:
                     setBthFinish = true;
                     if (setBthFinish && setConfigFinish) {
                         hideProgressBar();
@@ -285,7 +285,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                     break;
                 // arg1 echoes the tag passed to GetConfigProtocol, SOS_TEL or SHARE_TIME, which
                 // tells the two parallel reads apart.
-                case 2020://获取通用配置参数成功
+                case GetConfigProtocol.MonitorGetConfig_SUCCESS://获取通用配置参数成功
                     switch (msg.arg1) {
                         case SOS_TEL:
                             getPhone = (String) msg.obj;
@@ -300,7 +300,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                 // A "notset" result means the key has no value yet. It is treated as success with
                 // an empty phone or the default of 5, and the fields stay editable. Any other
                 // failure disables them.
-                case 2021: {//获取通用配置参数失败
+                case GetConfigProtocol.MonitorGetConfig_FAILURE: {//获取通用配置参数失败
                     String result = (String) msg.obj;
                     switch (msg.arg1) {
                         case SOS_TEL:
@@ -323,7 +323,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                     break;
                 }
                 // Config writes echo their tag in arg2, not arg1 as the reads do.
-                case 1104://通用配置参数设置失败
+                case MonitorSetConfigProtocol.MSG_SET_FAIL://通用配置参数设置失败
                     switch (msg.arg2) {
                         case SOS_TEL:
                             ToastUtils.showStringToast(context, R.string.bth_phone_setFail);
@@ -333,7 +333,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                             break;
                     }
                     break;
-                case 1103://通用配置参数设置成功
+                case MonitorSetConfigProtocol.MSG_SET_SUCCESS://通用配置参数设置成功
                     switch (msg.arg2) {
                         // The phone baseline is only moved after the device accepts it, so a
                         // failed write still counts as a change in isChange.
@@ -350,7 +350,7 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                     break;
                 // Both config writes report 1105, so the first one to finish already sets this
                 // flag.
-                case 1105:
+                case MonitorSetConfigProtocol.MSG_SET_FINISH:
                     setConfigFinish = true;
                     if (setBthFinish && setConfigFinish) {
                         hideProgressBar();
