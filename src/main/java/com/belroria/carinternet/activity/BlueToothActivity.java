@@ -25,7 +25,6 @@ import com.belroria.carinternet.dao.CarCameraDao;
 import com.belroria.carinternet.dao.DictDataDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.entity.BthKeyEntity;
-import com.belroria.carinternet.entity.CarCamera;
 import com.belroria.carinternet.entity.ObdEntity;
 import com.belroria.carinternet.protocol.GetBthKeyProtocol;
 import com.belroria.carinternet.protocol.GetConfigProtocol;
@@ -466,9 +465,9 @@ public class BlueToothActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         // The first camera in CarCameraDao is treated as the front lens and the
                         // second as the rear; with fewer than two, the rear option is disabled.
-                        frontCarCamera = ((CarCamera) CarCameraDao.getCarCameraList().get(0)).cameraId;//front镜头
+                        frontCarCamera = CarCameraDao.getCarCameraList().get(0).cameraId;//front镜头
                         if (CarCameraDao.getCount() >= 2) {
-                            rearCarCamera = ((CarCamera) CarCameraDao.getCarCameraList().get(1)).cameraId;//rear镜头
+                            rearCarCamera = CarCameraDao.getCarCameraList().get(1).cameraId;//rear镜头
                         } else {
                             rb_post.setEnabled(false);
                             rb_post.setTextColor(getResources().getColor(R.color.gray_d9));
