@@ -261,7 +261,7 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
             count += ((ViewpagerGridAdapter) gridView.getAdapter()).getSelectCount();
         }
         Message msg = Message.obtain();
-        msg.what = 100;
+        msg.what = SELECT_COUNT;
         msg.obj = count;
         mHandler.sendMessage(msg);
         return count;
@@ -789,21 +789,21 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case SELECT_COUNT:
                     int count = (Integer) msg.obj;
                     tv_selectnum.setText("已选择" + count + "项");
                     break;
-                case 9000:
+                case GetServerUrlProtocol.MSG_REQUEST_START:
                     progressDialog.setMessage("正在保存，请稍候 ...");
                     progressDialog.show();
                     break;
-                case -1:
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     ToastUtils.showStringToast(getApplicationContext(), "保存失败");
                     break;
-                case 9200:
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
                     String url = (String) msg.obj;
                     MyLog.d(TAG, "得到的url: " + url);
                     AddUpKeepActivity.this.url = url;
