@@ -330,7 +330,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 			// Stream-config reply for the front camera. A missing "stream" field counts as "2.0"
 			// and a missing "audio" field as "1". Only "3.5" is shown as high quality, and
 			// isFrontQuality is later passed to the settings popup.
-			case 914:
+			case GetStreamConfigProtocol.GET_WITH_VOICE_STATUS_SUCCESS:
 				MyLog.d(TAG, "get quality_front ok: ");
 				JSONObject response = (JSONObject) msg.obj;
 				MyLog.d(TAG,response.toString());
@@ -351,21 +351,21 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 				}
 				break;
 
-			case 915:
+			case GetStreamConfigProtocol.GET_WITH_VOICE_STATUS_FAIL:
 				MyLog.d(TAG, "get quality_front fail ");
 				break;
 
-			case 2002:
+			case CurrentCFlistProtocol.CFLIST_GET_FINISH:
 				MyLog.d(TAG, "CFLIST_GET_FINISH");
 				break;
 
-			case 2001:
+			case CurrentCFlistProtocol.CFLIST_GET_FAIL:
 				MyLog.d(TAG, "CFLIST_GET_FAIL");
 				break;
 
 			// Picture list for the front camera. The image base URL is built from the front IP on
 			// port 8088.
-			case 2000:
+			case CurrentCFlistProtocol.CFLIST_GET_SUCCESS:
 				MyLog.d(TAG, "CFLIST_GET_SUCCESS_front");
 				final Bundle bundleCF = (Bundle) msg.obj;
 				cf_result = bundleCF.getString("result");
@@ -591,7 +591,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 
 			// The same message code reaches both handlers; which one receives it decides whether
 			// the front or the rear labels are updated. Here it is always the rear.
-			case 914:
+			case GetStreamConfigProtocol.GET_WITH_VOICE_STATUS_SUCCESS:
 				MyLog.d(TAG, "get quality_back ok: ");
 				JSONObject response = (JSONObject) msg.obj;
 				MyLog.d(TAG, response.toString());
@@ -610,13 +610,13 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 				}
 				break;
 
-			case 915:
+			case GetStreamConfigProtocol.GET_WITH_VOICE_STATUS_FAIL:
 				MyLog.d(TAG, "get quality_back fail: ");
 				break;
 
 			// Picture list for the rear camera. The image base URL is built from the rear IP on
 			// port 8088.
-			case 2000:
+			case CurrentCFlistProtocol.CFLIST_GET_SUCCESS:
 				MyLog.d(TAG, "CFLIST_GET_SUCCESS_back");
 				if (msg.obj == null)
 					break;
@@ -626,12 +626,12 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 				initViewData(cf_result1,imageSwitcher1,pic_url1);
 				break;
 
-			case 2001:
+			case CurrentCFlistProtocol.CFLIST_GET_FAIL:
 				MyLog.d(TAG, "CFLIST_GET_FAIL");
 
 				break;
 
-			case 2002:
+			case CurrentCFlistProtocol.CFLIST_GET_FINISH:
 				MyLog.d(TAG, "CFLIST_GET_FINISH");
 				break;
 
