@@ -729,7 +729,7 @@ public class MultipleCameraActivity extends BaseActivityMonitorService implement
 		} else {
 			// When the device is offline, NO_CAR_CAMERA is posted only once, until the size
 			// changes again.
-			if (carCameraSize != 0) {
+			if (carCameraSize != NO_CAR_CAMERA) {
 				carCameraSize=NO_CAR_CAMERA;
 				mHandler.sendEmptyMessage(NO_CAR_CAMERA);
 			}
