@@ -767,7 +767,7 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 9092:
+                case InitDataProtocol.MSG_REQUEST_SUCCESS:
                     CarLocus child = (CarLocus) msg.obj;
                     // A non-empty point list guarantees that the first and last points used for
                     // the start and end markers exist.
