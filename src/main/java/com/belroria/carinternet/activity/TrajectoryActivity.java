@@ -776,8 +776,8 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
                         dateList = child.datetimeList;
                         // The colour is ARGB with alpha 0xAA; the line width is 16.
                         PolylineOptions mPolylineOptions = new PolylineOptions().addAll(child.locusCoordinateList).color(0xAA006ECB).width(16);
-                        startTime = (long) child.l_start_time;
-                        endTime = (long) child.l_end_time;
+                        startTime = child.l_start_time;
+                        endTime = child.l_end_time;
                         aMapView.getMap().addPolyline(mPolylineOptions);
                         BitmapDescriptor aMapMarka = BitmapDescriptorFactory.fromResource(R.drawable.icon_st);
                         BitmapDescriptor aMapMarkb = BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
