@@ -800,8 +800,8 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
                                 for (int k = 0; k < latLngList.size(); k++) {
                                     LatLng latLng1 = latLngList.get(k);
                                     //计算地图上两个点的距离
-                                    int b = (int) AMapUtils.calculateLineDistance(latLng, latLng1);
-                                    if (b < distance) {
+                                    int pointDistance = (int) AMapUtils.calculateLineDistance(latLng, latLng1);
+                                    if (pointDistance < distance) {
                                         MarkerOptions markerOptions = new MarkerOptions().position(latLng1)
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.detail_tag));
                                         if (historyMarker != null) {
