@@ -610,7 +610,7 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
             imgList.add(iv);
         }
         // Reads picture 0, so the list must not be empty when this runs.
-        ImageLoader(0);
+        loadImage(0);
         // Splits the pictures into grid pages of page_num_set. 20 pictures give 2 full pages plus
         // a last page of 4, so viewPagerNum is 3. 16 pictures give 2 pages and a last page of 8.
         int pageSize = synchroneousImageList.size() / page_num_set;
@@ -696,7 +696,7 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
      * Loads the local file at the given picture index into the recycled view at position %
      * imgList.size().
      */
-    private void ImageLoader(int position) {
+    private void loadImage(int position) {
         String filePath = synchroneousImageList.get(position).img_filepath;
         imageLoader.displayImage("file://" + filePath,
                 (ImageView) imgList.get(position % imgList.size()), options);
@@ -979,7 +979,7 @@ public class TrajectoryActivity extends BaseActivityMonitorService implements Vi
             // 19 % 8 = 3.
             if (pager == viewPager) {
                 viewPagerSize = selected;//标记ViewPager滚动到哪一个
-                ImageLoader(viewPagerSize);
+                loadImage(viewPagerSize);
                 gridPageSize = viewPagerSize / page_num_set;//标记gridview滚动到哪一页
                 int position = viewPagerSize % page_num_set;
                 // Turned off while the grid pager is moved, so its onPageSelected does not push
