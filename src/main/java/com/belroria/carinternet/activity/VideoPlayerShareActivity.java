@@ -123,7 +123,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 				break;
 			// 9200 carries the upload address in msg.obj. The cut only starts after it arrives,
 			// and the cut must exist before getShareUrl posts it.
-			case 9200:
+			case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
 				if (!isShare)
 					break;
 				uploadUrl = (String) msg.obj;
@@ -131,7 +131,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 				break;
 			// -1 means no upload address came back. The share panel is closed and the share flow
 			// is reset.
-			case -1:
+			case GetServerUrlProtocol.MSG_REQUEST_FAIL:
 				ToastUtils.showStringToast(getApplicationContext(), "获取上传地址失败");
 				layout_share.setVisibility(View.GONE);
 				sharebut.setVisibility(View.VISIBLE);
