@@ -249,8 +249,7 @@ public class VideoPlayerShareActivity extends ProgressbarBaseActivity {
 		seekBar.getLocationOnScreen(location);
 		seek_width_x = location[0];
 		seek_height_y = location[1];
-		int cha = seekBar.getThumb().getIntrinsicWidth();
-		seek_thum_width_x = cha;
+		seek_thum_width_x = seekBar.getThumb().getIntrinsicWidth();
 	}
 
 	/**
