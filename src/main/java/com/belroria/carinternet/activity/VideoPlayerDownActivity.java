@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -796,7 +797,7 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                 MP4Tools tools=new MP4Tools();
                 // Cut bounds are passed as ms offsets narrowed to int.
                 tools.mergeMP4Files(new String[]{fullUrl},new int[]{(int)time_begin},new int[]{(int)time_end},destUrl,0);
-                Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(destUrl, 1);
+                Bitmap videoThumbnail = ThumbnailUtils.createVideoThumbnail(destUrl, MediaStore.Images.Thumbnails.MINI_KIND);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument has no effect.
