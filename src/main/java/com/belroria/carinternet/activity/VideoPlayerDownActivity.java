@@ -536,7 +536,7 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                 huizhiFrame.removeView(jinduRect);
             // Bar width is proportional to the bytes received. With 400 px between the markers,
             // half of maxDown gives a 200 px bar.
-            int add_r = maxDown > 0 ? (int) ((float) ((end_location[0] - start_location[0]) * 1.0f * size) / maxDown)
+            int add_r = maxDown > 0 ? (int) (((end_location[0] - start_location[0]) * 1.0f * size) / maxDown)
                     : (end_location[0] - start_location[0]) * p / 100;
             Rect rect = new Rect(start_location[0] + arrStart.getWidth() / 2, start_location[1], start_location[0] + arrStart.getWidth() / 2 + add_r, start_location[1] + arrStart.getHeight());
             jinduRect = new MyDrawRect(context, rect, 105, 92, 98);
@@ -614,7 +614,7 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                         seekSetLayout.removeView(afterDrawImage);
                     // Pixel offset of the thumb along the bar: progress 30 of max 120 on an 800 px
                     // bar gives 200.
-                    int seek_w = (int) ((float) (seekBar.getProgress() * 1.0f / seekBar.getMax()) * seekBar.getWidth());
+                    int seek_w = (int) ((seekBar.getProgress() * 1.0f / seekBar.getMax()) * seekBar.getWidth());
                     afterDrawImage = new MyDrawImage(context, seek_width_x + seek_w, seek_height_y, seekBar.getHeight(), 2);
                     seekSetLayout.addView(afterDrawImage);
                     Rect rect = new Rect(rect_x_s, seek_height_y, seek_width_x + seek_w + afterDrawImage.getImageWidth(), seek_height_y + seekBar.getHeight());
@@ -666,7 +666,7 @@ public class VideoPlayerDownActivity extends ProgressbarBaseActivity {
                     seekSetLayout.removeView(beforeDrawImage);
                 if (beforeDrawText != null)
                     seekSetLayout.removeView(beforeDrawText);
-                int seek_w = (int) ((float) (seekBar.getProgress() * 1.0f / seekBar.getMax()) * seekBar.getWidth());
+                int seek_w = (int) ((seekBar.getProgress() * 1.0f / seekBar.getMax()) * seekBar.getWidth());
 
                 rect_x_s = seek_width_x + seek_w;
                 beforeDrawImage = new MyDrawImage(context, seek_width_x + seek_w, seek_height_y, seekBar.getHeight(), 1);
