@@ -766,7 +766,7 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case VideoDownRunnable.MSG_DOWN_ERROR:
                     // info_down is set back to true when each download starts, so each download
                     // shows at most one result toast.
                     if(info_down){
@@ -775,12 +775,12 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                     }
                     initDownView();
                     break;
-                case 0:
+                case VideoDownRunnable.MSG_DOWN_TOTAL:
                     // Message 0 must arrive before any message 1, so that maxDown holds the total
                     // size.
                     maxDown = msg.arg1;
                     break;
-                case 1:
+                case VideoDownRunnable.MSG_DOWN_SIZE:
                     int size = msg.getData().getInt("size");
                     float result = size*1f/maxDown;
                     int p = (int) (result*100);
@@ -806,7 +806,7 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                     initDownView();
                     break;
                 // Message 201 only resets the cut and download UI, with no toast.
-                case 201:
+                case VideoDownRunnable.MSG_DOWN_EXISTS:
                     initDownView();
                     break;
             }
@@ -821,7 +821,7 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                     ((Long) msg.obj).longValue();
                 }
                 break;
-                case 4000:{
+                case CFListProtocol.CFLIST_GET_SUCCESS:{
                     Bundle data = msg.getData();
                     if(data!=null){
                         String cf_result = data.getString("response");
@@ -857,11 +857,11 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                     }
                 }
                 break;
-                case 4001:{
+                case CFListProtocol.CFLIST_GET_FAIL:{
                     ToastUtils.showStringToast(context, "获取视频开始时间出错了");
                 }
                 break;
-                case 9092:{
+                case InitDataProtocol.MSG_REQUEST_SUCCESS:{
                     CarLocus carLocus = (CarLocus)msg.obj;
                     if(carLocus != null &&
                             !carLocus.locusCoordinateList.isEmpty()){
