@@ -729,8 +729,7 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                 .addAll(points);
         mAMap.addPolyline(ooPolyline);
 
-        CameraUpdate u = CameraUpdateFactory.newLatLng(currentLatLng);
-        mAMap.animateCamera(u);
+        mAMap.animateCamera(CameraUpdateFactory.newLatLng(currentLatLng));
 
         return true;
     }
@@ -741,14 +740,11 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
     private boolean drawMarker(int index){
         if (index==0 && latLngList.size()>0){
             currentLatLng = latLngList.get(index);
-            MarkerOptions ooA = new MarkerOptions().position(currentLatLng).icon(marka);
-            mAMap.addMarker(ooA);
-            CameraUpdate u = CameraUpdateFactory.newLatLng(currentLatLng);
-            mAMap.animateCamera(u);
+            mAMap.addMarker(new MarkerOptions().position(currentLatLng).icon(marka));
+            mAMap.animateCamera(CameraUpdateFactory.newLatLng(currentLatLng));
         }else if (index==latLngList.size()-1 && latLngList.size()>0){
             currentLatLng = latLngList.get(index);
-            MarkerOptions ooA = new MarkerOptions().position(currentLatLng).icon(markb);
-            mAMap.addMarker(ooA);
+            mAMap.addMarker(new MarkerOptions().position(currentLatLng).icon(markb));
         }
         return true;
     }
