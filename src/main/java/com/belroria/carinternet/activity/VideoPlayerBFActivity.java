@@ -407,9 +407,9 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                     rightarr.setEnabled(false);
                     info_down = true;
                     // time_begin and time_end hold milliseconds, so they go to seconds for
-                    // intTemp, which hands back milliseconds on the widened 4-second grid.
-                    time_begin = intTemp(time_begin/1000, true);
-                    time_end = intTemp(time_end/1000, false);
+                    // alignToFourSeconds, which hands back milliseconds on the widened 4-second grid.
+                    time_begin = alignToFourSeconds(time_begin/1000, true);
+                    time_end = alignToFourSeconds(time_end/1000, false);
                     videoDownRunnable = new VideoDownRunnable(VideoPlayerBFActivity.this, trip_id, initStart, time_begin, time_end, handlerVideoDown);
                     new Thread(videoDownRunnable).start();
                     mVideoView.pause();
@@ -1153,7 +1153,7 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
      * 将秒数对齐到4秒的整数倍，并转换为毫秒
      * @param isStart true start， false end
      */
-    private long intTemp(long time, boolean isStart) {
+    private long alignToFourSeconds(long time, boolean isStart) {
 
         // Seconds are snapped to a 4-second grid: a start rounds down and an end rounds up, then
         // the result is turned into milliseconds. For example, 10 s as a start gives 8000 and as
