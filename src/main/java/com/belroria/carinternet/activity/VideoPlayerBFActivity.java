@@ -1158,14 +1158,14 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
         // Seconds are snapped to a 4-second grid: a start rounds down and an end rounds up, then
         // the result is turned into milliseconds. For example, 10 s as a start gives 8000 and as
         // an end gives 12000. 12 s gives 12000 either way.
-        long inttemp = time % 4;
+        long remainder = time % 4;
         if (isStart){ //起点
-            if (inttemp!=0){
-                time = time -inttemp;
+            if (remainder!=0){
+                time = time -remainder;
             }
         }else {//终点
-            if (inttemp!=0){
-                time = time - inttemp + 4;
+            if (remainder!=0){
+                time = time - remainder + 4;
             }
         }
         return time * 1000;
