@@ -129,13 +129,13 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                 // Each 9001 message redraws the cut progress and schedules the next one 200 ms
                 // later with arg1 raised by 10. An arg1 of 0 draws nothing, and reaching 100 ends
                 // the loop.
-                case 9001:// 下载更新
+                case LocalDownloaderThread.MSG_LOCAL_DL_FINISH:// 下载更新
                     int d_progress = msg.arg1;
                     if (d_progress < 100) {
                         int update_progress = d_progress + 10;
                         dlProgressDraw(update_progress, d_progress);
                         Message msgUpdate = handler.obtainMessage();
-                        msgUpdate.what = 9001;
+                        msgUpdate.what = LocalDownloaderThread.MSG_LOCAL_DL_FINISH;
                         msgUpdate.arg1 = update_progress;
                         handler.sendMessageDelayed(msgUpdate, 200);
                     } else {
@@ -146,7 +146,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                         initDownView();
                     }
                     break;
-                case 9002:// 剪切失败
+                case LocalDownloaderThread.MSG_LOCAL_DL_ERROR:// 剪切失败
                     ToastUtils.showStringToast(context, "剪切失败");
                     handlerSeekBar.postDelayed(runnableSeekBar, 100);
                     initDownView();
@@ -154,7 +154,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                 // The upload URL is ready. With sound kept and no music, the recorded file is sent
                 // as is. Otherwise it goes through MergeVideoAndMusic first, and message 300
                 // starts the upload.
-                case 9200:// 第一步：获取上传链接成功
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:// 第一步：获取上传链接成功
                     uploadUrl = (String) msg.obj;
                     if (UserDao.getUser().has_voice && StringUtils.isEmpty(musicPath)) {
                         share_url = null;
@@ -174,11 +174,11 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                     mVideoView.start();
                     ToastUtils.showStringToast(Deeper.context, "保存合成视频文件成功。");
                     break;
-                case 200:
+                case UPDATE_PROGRESS:
                     tv_progress.setText(count + "%");
                     circleProgress.setMainProgress(count);
                     break;
-                case -1:// 第一步：获取上传链接失败
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL:// 第一步：获取上传链接失败
                     ToastUtils.showStringToast(getApplicationContext(), "获取上传地址失败");
                     layout_share.setVisibility(View.GONE);
                     sharebut.setText("分享");
