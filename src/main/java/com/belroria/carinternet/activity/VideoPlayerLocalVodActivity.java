@@ -257,7 +257,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                 mCurrentTime.setText(DateUtil.generateTime(mVideoView.getCurrentPosition()));
             }
 
-            seekBar.setProgress((int) mVideoView.getCurrentPosition() / 1000);
+            seekBar.setProgress(mVideoView.getCurrentPosition() / 1000);
             if (mVideoView.getCurrentPosition() < max) {
                 handlerSeekBar.postDelayed(this, 1000L);
             } else {
