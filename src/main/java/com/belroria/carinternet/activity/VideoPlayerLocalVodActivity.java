@@ -885,10 +885,10 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
                         iv_arrEnd.setImageResource(R.drawable.u_end);
                         iv_arrStart.setEnabled(false);
                         iv_arrEnd.setEnabled(false);
-                        // Bounds go from milliseconds to seconds before snapping, and intTemp
+                        // Bounds go from milliseconds to seconds before snapping, and alignToFourSeconds
                         // hands back milliseconds for the cut thread.
-                        time_begin = intTemp(time_begin / 1000, true);
-                        time_end = intTemp(time_end / 1000, false);
+                        time_begin = alignToFourSeconds(time_begin / 1000, true);
+                        time_end = alignToFourSeconds(time_end / 1000, false);
                         new LocalDownloaderThread(video_type, videoUrl, trip_id, start_time,
                                 time_begin, time_end, handler).start();
                         mVideoView.pause();
@@ -1232,7 +1232,7 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
      * start rounds down and an end rounds up, so the snapped range always covers the chosen one.
      * Start 10 s gives 8000, end 10 s gives 12000, and 12 s stays 12000 either way.
      */
-    private long intTemp(long time, boolean isStart) {
+    private long alignToFourSeconds(long time, boolean isStart) {
         long intTemp = time % 4;
         if (isStart) {
             if (intTemp != 0) {
