@@ -1233,14 +1233,14 @@ public class VideoPlayerLocalVodActivity extends BaseActivityMonitorService impl
      * Start 10 s gives 8000, end 10 s gives 12000, and 12 s stays 12000 either way.
      */
     private long alignToFourSeconds(long time, boolean isStart) {
-        long intTemp = time % 4;
+        long remainder = time % 4;
         if (isStart) {
-            if (intTemp != 0) {
-                time = time - intTemp;
+            if (remainder != 0) {
+                time = time - remainder;
             }
         } else {
-            if (intTemp != 0) {
-                time = time - intTemp + 4;
+            if (remainder != 0) {
+                time = time - remainder + 4;
             }
         }
         return time * 1000;
