@@ -1205,14 +1205,13 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// Same values as STATUS_OPEN_REQ and STATUS_CLOSE_REQ.
-				case 20480:
+				case STATUS_OPEN_REQ:
 					broadcastStatusOpen();
 					break;
-				case 20481:
+				case STATUS_CLOSE_REQ:
 					broadcastStatusClose();
 					break;
-				case 4358:
+				case GetShareRoadStatusProtocol.GET_SHARE_ROAD_STATUS_SUCCESS:
 					// arg1 is the share status: 2 shows the photo sharing window, 3 the video one;
 					// other values show nothing.
 					int status = (Integer) msg.arg1;
@@ -1229,10 +1228,10 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 						iv_fullscreenZB.setVisibility(View.INVISIBLE);
 					}
 					break;
-				case 4359:
+				case GetShareRoadStatusProtocol.GET_SHARE_ROAD_STATUS_FAIL:
 					ToastUtils.showStringToast(VideoLiveActivity.this, "获取路况分享状态失败");
 					break;
-				case 800:
+				case SharePopupWindow.UI_CHANGE:
 					String event = (String) msg.obj;
 					// share_start hides back and cancel and blocks the back key until share_finish
 					// restores the controls.
@@ -1336,7 +1335,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 					}
 					break;
 				
-				case 300: { // Mediacontroller 自动播放下一段视频
+				case MediaController.MSG_PLAY_NEXT: { // Mediacontroller 自动播放下一段视频
 					toNextVideo(false);
 					break;
 				}
@@ -1364,7 +1363,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 				}
 
 				// 按 MediaController 的进度播放对应录像
-				case 100: {
+				case MediaController.MSG_SEEK_LIVE: {
 					// Progress is seconds from the controller's start; the segment is always 30
 					// minutes.
 					int progress = Integer.parseInt(String.valueOf(msg.obj));
@@ -1406,7 +1405,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 				}
 
 				// 按 MediaController 给出的区间、进度和方向播放录像或回到直播
-				case 200: {
+				case MediaController.MSG_SEEK_VOD: {
 					Bundle bundle;
 					String startTime_mc, endTime_mc;
 					int progress = 0;
