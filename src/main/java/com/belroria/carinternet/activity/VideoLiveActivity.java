@@ -191,7 +191,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 	@Override
 	public void onResume() {
 		super.onResume();
-		PollingGlobalVariableTimer.getInstance().registerListener(770, gpsListener);
+		PollingGlobalVariableTimer.getInstance().registerListener(PollingGlobalVariableTimer.STATUS_CHANGE_GPS, gpsListener);
 		iv_fullscreenZB.setEnabled(false);// 横向切换 直播按钮不可用
 		handlerDown.removeCallbacks(runnableDown);
 		handlerDown.post(runnableDown);
@@ -207,7 +207,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 	@Override
 	public void onPause() {
 		super.onPause();
-		PollingGlobalVariableTimer.getInstance().unregisterListener(770, gpsListener);
+		PollingGlobalVariableTimer.getInstance().unregisterListener(PollingGlobalVariableTimer.STATUS_CHANGE_GPS, gpsListener);
 	}
 
 	@Override
