@@ -1501,7 +1501,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 		ApplicationInfo ai = null;
 
 		try {
-			ai = pm.getApplicationInfo("com.belroria.carinternet", 1);
+			ai = pm.getApplicationInfo("com.belroria.carinternet", PackageManager.GET_ACTIVITIES);
 		} catch (final PackageManager.NameNotFoundException e) {
 			MyLog.printStackTrace(e);
 		}
