@@ -1214,7 +1214,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 				case GetShareRoadStatusProtocol.GET_SHARE_ROAD_STATUS_SUCCESS:
 					// arg1 is the share status: 2 shows the photo sharing window, 3 the video one;
 					// other values show nothing.
-					int status = (Integer) msg.arg1;
+					int status = msg.arg1;
 
 					if (status == 2) {// 拍照分享
 						sharingPopupWindow = new SharingPopupWindow(VideoLiveActivity.this, "photo", this, true);
