@@ -1038,17 +1038,17 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 
 		// Oldest cached moment. If the previous segment ends before it, there is nothing left to
 		// play.
-		long time_AAA = System.currentTimeMillis() - cacheTime * 1000;
-		if (time_AAA > n_endTime_mc) {
+		long time_cacheStart = System.currentTimeMillis() - cacheTime * 1000;
+		if (time_cacheStart > n_endTime_mc) {
 			ToastUtils.showStringToast(mContext, "当前行程 没有上一段30分钟视频");
 		} else {
-			if (time_AAA < n_startTime_mc) {
+			if (time_cacheStart < n_startTime_mc) {
 				startTime_protocol = DateUtil.getStringYMD_HMS(n_startTime_mc);
 				endTime_protocol = DateUtil.getStringYMD_HMS(n_endTime_mc);
 			} else { // 缓存起点晚于待播放开始时间
-				startTime_protocol = DateUtil.getStringYMD_HMS(time_AAA + 10 * 1000);
+				startTime_protocol = DateUtil.getStringYMD_HMS(time_cacheStart + 10 * 1000);
 				endTime_protocol = DateUtil.getStringYMD_HMS(n_endTime_mc);
-				startProgress = (int) ((time_AAA - n_startTime_mc) / 1000) + 10;
+				startProgress = (int) ((time_cacheStart - n_startTime_mc) / 1000) + 10;
 			}
 			isLive = false;
 			broadcastStatusClose();
