@@ -1376,13 +1376,13 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 					String startTime_mc = mMediaController.getFullStart();
 					String endTime_mc = DateUtil.getStringYYYYMMDDHHMMSS(new Date(mediacontroller_start + 30 * 60 * 1000));
 
-					long time_AAA = System.currentTimeMillis() / 1000;
-					long time_BBB = mediacontroller_start / 1000;
+					long time_now = System.currentTimeMillis() / 1000;
+					long time_start = mediacontroller_start / 1000;
 
 					// Target older than the cached footage: jump to the cache start plus 10 s and
 					// recompute progress from that moment.
-					if (time_AAA - cacheTime > time_BBB + progress) { // 当前时间 - 缓存时间 > 待播放视频开始时间
-						Date date_all = new Date((time_AAA - cacheTime + 10) * 1000);
+					if (time_now - cacheTime > time_start + progress) { // 当前时间 - 缓存时间 > 待播放视频开始时间
+						Date date_all = new Date((time_now - cacheTime + 10) * 1000);
 						startTime_protocol = DateUtil.getStringYMD_HMS(date_all);
 						endTime_protocol = DateUtil.getVideoYMD_HMSTime(endTime_mc);
 						long clickTime = DateUtil.getLongFromYMD_HMS(startTime_protocol);
