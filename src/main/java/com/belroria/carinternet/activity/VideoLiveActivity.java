@@ -1422,14 +1422,14 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 						return;
 					}
 
-					long time_BBB = System.currentTimeMillis() / 1000;
-					long time_AAA = DateUtil.getLongFromYMDHMS(startTime_mc) / 1000;
+					long time_now = System.currentTimeMillis() / 1000;
+					long time_start = DateUtil.getLongFromYMDHMS(startTime_mc) / 1000;
 
 					String startTime_protocol, endTime_protocol;
 					if (play_direction > 0) { // 下一个
 						// Within 180 s of the present there is no finished recording to play, so
 						// this returns to live.
-						if (time_AAA + progress > time_BBB - 180) { // 没有下一份
+						if (time_start + progress > time_now - 180) { // 没有下一份
 							startTime_protocol = "0";
 							endTime_protocol = "0";
 						} else { // 有下一份
@@ -1438,8 +1438,8 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 						}
 					} else { // 上一个
 						// Same cache-window clamp as message 100, for the "previous" direction.
-						if (time_BBB - cacheTime > time_AAA + progress) {
-							Date date_all = new Date((time_BBB - cacheTime + 10) * 1000); // 缓冲时间已经超过车机的时间。
+						if (time_now - cacheTime > time_start + progress) {
+							Date date_all = new Date((time_now - cacheTime + 10) * 1000); // 缓冲时间已经超过车机的时间。
 							startTime_protocol = DateUtil.getStringYMD_HMS(date_all);
 							endTime_protocol = DateUtil.getVideoYMD_HMSTime(endTime_mc);
 							long clickTime = DateUtil.getLongFromYMD_HMS(startTime_protocol);
