@@ -244,28 +244,28 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 
 	private void dynamicProgress() {
 
-		int m_width, m_inTime;
+		int m_width, m_middleRadius;
 		// The ring and the button scale with screen width; the button is a square of twice the
 		// inner size, e.g. 1080 px wide gives 400 × 400 px.
 		if (screenWidth >= 1440) {
 			m_width = 280;
-			m_inTime = 250;
+			m_middleRadius = 250;
 		} else if (screenWidth >= 1080) {
 			m_width = 225;
-			m_inTime = 200;
+			m_middleRadius = 200;
 		} else if (screenWidth >= 720) {
 			m_width = 150;
-			m_inTime = 130;
+			m_middleRadius = 130;
 		} else if (screenWidth >= 540) {
 			m_width = 125;
-			m_inTime = 105;
+			m_middleRadius = 105;
 		} else {
 			m_width = 100;
-			m_inTime = 80;
+			m_middleRadius = 80;
 		}
 
-		progress_capture.changeSize(m_width, m_inTime);
-		RelativeLayout.LayoutParams m_Params = new RelativeLayout.LayoutParams(m_inTime * 2, m_inTime * 2);
+		progress_capture.changeSize(m_width, m_middleRadius);
+		RelativeLayout.LayoutParams m_Params = new RelativeLayout.LayoutParams(m_middleRadius * 2, m_middleRadius * 2);
 		m_Params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		iv_capture.setLayoutParams(m_Params);
 	}
