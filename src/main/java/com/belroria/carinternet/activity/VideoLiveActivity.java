@@ -755,16 +755,16 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 				}
 			};
 
-			long m_time_ms = 0;
+			long m_period_s = 0;
 			switch (modeType) {
 				case 0: // 单张
-					m_time_ms = (timeType != 0) ? 24 : 12;
+					m_period_s = (timeType != 0) ? 24 : 12;
 					break;
 				case 1: // 五张 12 || 24
-					m_time_ms = (timeType != 0) ? 24 : 12;
+					m_period_s = (timeType != 0) ? 24 : 12;
 					break;
 				case 2: // 长按连拍
-					m_time_ms = 60;
+					m_period_s = 60;
 					break;
 				default:
 					break;
@@ -774,7 +774,7 @@ public class VideoLiveActivity extends BaseActivityMonitorService implements Vie
 			// 12 or 24 s ends the capture. Five-shot mode: remind_capture_num starts at 4, and
 			// each tick records one more clip, so 12 s mode finishes after 4 × 12 = 48 s.
 			// Long-press mode ticks every 60 s and only stops on user action or flame-out.
-			captureTimer.schedule(captureTimerTask, m_time_ms * 1000, m_time_ms * 1000);
+			captureTimer.schedule(captureTimerTask, m_period_s * 1000, m_period_s * 1000);
 
 		}
 	}
