@@ -15,22 +15,18 @@ public class NumberFormatUtils {
         }
         // Always one decimal with at least one integer digit. For example, "3.456" gives "3.5".
         DecimalFormat df = new DecimalFormat("#0.0");
-        String e = df.format(Double.parseDouble(num)).toString();
-        return e;
+        return df.format(Double.parseDouble(num)).toString();
     }
     public static String floatOne(float num) {
         DecimalFormat df = new DecimalFormat("#0.0");
-        String e = df.format(num).toString();
-        return e;
+        return df.format(num).toString();
     }
     public static String floatTwo(float num) {
         DecimalFormat df = new DecimalFormat("#0.00");
-        String e = df.format(num).toString();
-        return e;
+        return df.format(num).toString();
     }
     public static String floatThree(float num) {
         DecimalFormat df = new DecimalFormat("#0.000");
-        String e = df.format(num).toString();
-        return e;
+        return df.format(num).toString();
     }
 }
