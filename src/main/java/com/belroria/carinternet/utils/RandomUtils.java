@@ -17,14 +17,12 @@ public class RandomUtils {
 
     public static int getRandomInt(int center) {
         // 返回71到120之间的随机int
-        int ra = (int) (Math.random() * (50)) + 71;
-        return ra;
+        return (int) (Math.random() * (50)) + 71;
     }
 
     public static int getRandomInt1(int center) {
         // 返回301到350之间的随机int
-        int ra = (int) (Math.random() * (50)) + 301;
-        return ra;
+        return (int) (Math.random() * (50)) + 301;
     }
 
 
