@@ -16,10 +16,8 @@ public class SIMCardUtil {
     }
 
     public String getNativePhoneNumber() {
-        String NativePhoneNumber = null;
         // The line number can be null or empty, and reading it needs phone-state permission.
-        NativePhoneNumber = telephonyManager.getLine1Number();
-        return NativePhoneNumber;
+        return telephonyManager.getLine1Number();
     }
 
     public String getProvidersName() {
