@@ -118,9 +118,7 @@ public class ScreenShotUtil {
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
         // Decoding gives back a bitmap of the original dimensions. The 100 KB bound applies to the
         // encoded bytes, not to this bitmap.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 
     }
 
