@@ -30,8 +30,7 @@ public class LoginOutProtocol extends AbstractAsyncProtocol {
 	@Override
 	public String getUrl() {
 
-		String url =  CarApplication.host + "loginout";
-		return url;
+		return CarApplication.host + "loginout";
 	}
 
 
