@@ -52,8 +52,7 @@ public class VCLoginProtocol extends AbstractAsyncProtocol {
 	@Override
 	public String getUrl() {
 
-		String url =  CarApplication.host + "vclogin";
-		return url;
+		return CarApplication.host + "vclogin";
 	}
 
 
