@@ -57,8 +57,7 @@ public class GetCaptureUrlProtocol extends AbstractAsyncProtocol{
 
 	@Override
 	public String getUrl() {
-		String cflistUrl = "http://" + Constant.IP + ":18080/mergefile";
-		return cflistUrl;
+		return "http://" + Constant.IP + ":18080/mergefile";
 	}
 
 	@Override
