@@ -36,9 +36,9 @@ public class NtpdateProtocol extends AbstractAsyncProtocol {
      */
     @Override
     public void execute() {
-        SyncHttpClient chkconnetHttpClient = new SyncHttpClient();
-        chkconnetHttpClient.setTimeout(8 * 1000);
-        chkconnetHttpClient.get(getUrl(), new TextHttpResponseHandler() {
+        SyncHttpClient httpClient = new SyncHttpClient();
+        httpClient.setTimeout(8 * 1000);
+        httpClient.get(getUrl(), new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
