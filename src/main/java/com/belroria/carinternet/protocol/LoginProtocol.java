@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.belroria.carinternet.CarApplication;
 import com.belroria.carinternet.Deeper;
+import com.belroria.carinternet.activity.LoginActivity;
 import com.belroria.carinternet.dao.CarCheckDao;
 import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.dao.CarMaintenanceDao;
@@ -63,17 +64,17 @@ public class LoginProtocol extends AbstractAsyncProtocol {
     @Override
     public void onReqFinished() {
         super.onReqFinished();
-        // 9091 is sent on finish, in addition to the success or failure code.
-        handler.sendEmptyMessage(9091);
+        // MSG_REQUEST_FINISHED is sent on finish, in addition to the success or failure code.
+        handler.sendEmptyMessage(LoginActivity.MSG_REQUEST_FINISHED);
     }
 
     @Override
     public void onReqSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onReqSuccess(statusCode, headers, response);
         User user = null;
-        // 9093 stays the result for a null response, an unknown result value, or result 1 with an
-        // unrecognised msg.
-        int msg_type = 9093;
+        // MSG_LOGIN_FAIL stays the result for a null response, an unknown result value, or result 1
+        // with an unrecognised msg.
+        int msg_type = LoginActivity.MSG_LOGIN_FAIL;
         if (response != null && response.optInt("result") == 0) {
             User oldUser = UserDao.getFirstRecord();
             user = User.fromLoginJson(response);
@@ -91,14 +92,14 @@ public class LoginProtocol extends AbstractAsyncProtocol {
             UserDao.deleteAll();
             UserDao.addUser(user);
             Deeper.saveCurLoginUserId(user.userid);
-            msg_type = 9092;
+            msg_type = LoginActivity.MSG_LOGIN_SUCCESS;
         }else if(response != null && response.optInt("result") == 1){
             String msg = response.optString("msg");
             if(msg != null){
                 if(msg.equals("E001")){
-                    msg_type = 9094;
+                    msg_type = LoginActivity.MSG_LOGIN_FAIL_PASSWROD_RONG;
                 }else if(msg.equals("E002")){
-                    msg_type = 9095;
+                    msg_type = LoginActivity.MSG_LOGIN_FAIL_USER_NOTEXIST;
                 }
             }
         }
@@ -114,6 +115,6 @@ public class LoginProtocol extends AbstractAsyncProtocol {
     @Override
     public void onReqFail(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         super.onReqFail(statusCode, headers, responseString, throwable);
-        handler.handleMessage(handler.obtainMessage(9093));
+        handler.handleMessage(handler.obtainMessage(LoginActivity.MSG_LOGIN_FAIL));
     }
 }
