@@ -3,12 +3,15 @@ package com.belroria.carinternet.protocol;
 import android.os.Handler;
 import android.os.Message;
 
+import com.belroria.carinternet.fragment.HealthFragment;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Calls url and reports to mHandler with bare codes: 400 carries the result in obj, 300 means
- * failure, and 500 means finished.
+ * Calls url and reports to mHandler with HealthFragment's codes: CHECK_RESULT_SUCCESS (400)
+ * carries the result in obj, CHECK_RESULT_FAIL (300) means failure, and CHECK_RESULT_FINISH (500)
+ * means finished.
  */
 public class HealthCheckProtocol extends AbstractAsyncProtocol{
     private static final String TAG = HealthCheckProtocol.class.getSimpleName();
@@ -33,7 +36,7 @@ public class HealthCheckProtocol extends AbstractAsyncProtocol{
             Message msg = Message.obtain();
             // 400 is posted through the queue, while 300 and 500 call handleMessage directly on
             // the callback thread. So 500 may be handled before a queued 400.
-            msg.what = 400;
+            msg.what = HealthFragment.CHECK_RESULT_SUCCESS;
             msg.obj = result;
             mHandler.sendMessage(msg);
         }
@@ -42,12 +45,12 @@ public class HealthCheckProtocol extends AbstractAsyncProtocol{
     @Override
     public void onReqFail(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         super.onReqFail(statusCode, headers, responseString, throwable);
-        mHandler.handleMessage(mHandler.obtainMessage(300));
+        mHandler.handleMessage(mHandler.obtainMessage(HealthFragment.CHECK_RESULT_FAIL));
     }
 
     @Override
     public void onReqFinished() {
         super.onReqFinished();
-        mHandler.handleMessage(mHandler.obtainMessage(500));
+        mHandler.handleMessage(mHandler.obtainMessage(HealthFragment.CHECK_RESULT_FINISH));
     }
 }
