@@ -7,6 +7,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.net.StringEntityWithoutContentType;
+import com.belroria.carinternet.service.VoiceRemindService;
 import com.belroria.carinternet.utils.MyLog;
 
 import java.io.UnsupportedEncodingException;
@@ -72,12 +73,12 @@ public class ObdTimingProtocol extends AbstractAsyncProtocol {
                 int result = response.optInt("result");
                 Message message = Message.obtain();
                 if (result == 0) {
-                    message.what = 100;  // OBD校时成功
+                    message.what = VoiceRemindService.OBDTIMING_SUCCESS;  // OBD校时成功
                     message.obj = response.optString("date");
                     mHandler.sendMessage(message);
                 } else if (result == 1) {
                     // A result other than 0 or 1 sends nothing.
-                    message.what = 101;  // OBD校时失败
+                    message.what = VoiceRemindService.OBDTIMING_FAILURE;  // OBD校时失败
                     message.obj = response.optString("msg");
                     mHandler.sendMessage(message);
                 }
@@ -89,7 +90,7 @@ public class ObdTimingProtocol extends AbstractAsyncProtocol {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Message message = Message.obtain();
                 // obj stays null here, unlike a 101 from the device, which carries its msg.
-                message.what = 101;  // OBD校时失败
+                message.what = VoiceRemindService.OBDTIMING_FAILURE;  // OBD校时失败
                 mHandler.sendMessage(message);
             }
 
