@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.belroria.carinternet.Deeper;
+import com.belroria.carinternet.constant.ProtocolConstant;
 import com.belroria.carinternet.mrocker.util.MD5Util;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.MyLog;
@@ -106,13 +107,13 @@ public class AddMaintenanceProtocol extends AbstractAsyncProtocol {
         @Override
         public void onStart() {
             super.onStart();
-            mHandler.sendEmptyMessage(20010);
+            mHandler.sendEmptyMessage(ProtocolConstant.AddMaintenance_START);
         }
 
         @Override
         public void onFinish() {
             super.onFinish();
-            mHandler.sendEmptyMessage(20020);
+            mHandler.sendEmptyMessage(ProtocolConstant.AddMaintenance_FINISH);
         }
 
         @Override
@@ -125,21 +126,21 @@ public class AddMaintenanceProtocol extends AbstractAsyncProtocol {
                     String id = jsonObject.getString("id");
                     String imglist = jsonObject.getString("imglist");
                     Message msg = Message.obtain();
-                    msg.what = 20030;
+                    msg.what = ProtocolConstant.AddMaintenance_SUCCESS;
                     msg.obj = new String[]{id, imglist};
                     mHandler.sendMessage(msg);
                 } else {
-                    mHandler.sendEmptyMessage(20040);
+                    mHandler.sendEmptyMessage(ProtocolConstant.AddMaintenance_FAILURE);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(20040);
+                mHandler.sendEmptyMessage(ProtocolConstant.AddMaintenance_FAILURE);
             }
         }
 
         @Override
         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-            mHandler.sendEmptyMessage(20040);
+            mHandler.sendEmptyMessage(ProtocolConstant.AddMaintenance_FAILURE);
         }
     };
 }
