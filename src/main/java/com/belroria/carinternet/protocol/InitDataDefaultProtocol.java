@@ -41,8 +41,7 @@ public class InitDataDefaultProtocol extends AbstractAsyncProtocol {
     private Handler.Callback callback;
 
     /**
-     * getParams matches the literals 1 and 2 rather than these constants, so these values must
-     * stay 1 and 2.
+     * getParams sends hid as maxid for HID_TYPE_MAX_ID and as minid for HID_TYPE_MIN_ID.
      */
     public static final int HID_TYPE_MAX_ID = 1;
     public static final int HID_TYPE_MIN_ID = 2;
@@ -82,10 +81,10 @@ public class InitDataDefaultProtocol extends AbstractAsyncProtocol {
         rp.put("plate_no", user.carnumber);
         // Any hidType other than 1 or 2 sends minid 0.
         switch (hidType) {
-            case 1:
+            case HID_TYPE_MAX_ID:
                 rp.put("maxid", hid);
                 break;
-            case 2:
+            case HID_TYPE_MIN_ID:
                 rp.put("minid", hid);
                 break;
             default:
