@@ -60,7 +60,7 @@ public class GetBthEventFilesProtocol extends AbstractAsyncProtocol {
 			Priority anotherPriority = another.getPriority();
 
 			if(myPriority.equals(anotherPriority)){
-				if (captureVideo.toString().equals(((GetBthEventFilesProtocol) o).captureVideo.toString())){
+				if (captureVideo.toString().equals(another.captureVideo.toString())){
 					result = true;
 				}else{
 					result = false;
