@@ -102,8 +102,7 @@ public class DelJourneyProtocol extends AbstractAsyncProtocol {
 								String msg = response.optString("msg");
 								message.what = DELTRIP_FAIL;
 								if(msg != null && msg.equals("E001")){
-									String strMsg = msg;
-									message.obj = strMsg;
+									message.obj = msg;
 								}
 								endTime = System.currentTimeMillis();
 								if(endTime-startTime>=2000){
@@ -114,8 +113,7 @@ public class DelJourneyProtocol extends AbstractAsyncProtocol {
 								
 							}else{
 								message.what = DELTRIP_FAIL;
-								String strMsg = "删除失败,请稍候重试";
-								message.obj = strMsg;
+								message.obj = "删除失败,请稍候重试";
 								endTime = System.currentTimeMillis();
 								if(endTime-startTime >= 2000){
 									mhandler.sendMessage(message);
@@ -131,8 +129,7 @@ public class DelJourneyProtocol extends AbstractAsyncProtocol {
 				public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
 					Message message = Message.obtain();
 					message.what = DELTRIP_FAIL;
-					String strMsg = "网络错误,请稍后重试";
-					message.obj = strMsg;
+					message.obj = "网络错误,请稍后重试";
 					endTime = System.currentTimeMillis();
 					if(endTime - startTime >= 2000){
 						mhandler.sendMessage(message);
