@@ -112,8 +112,7 @@ public class DelMaintenanceProtocol extends AbstractAsyncProtocol {
 		} else { // 其他错误
 			// Any result other than 0 or 1 gets a fixed text, with the same timing rule.
 			msg.what = DELTRIP_FAIL;
-			String strMsg = "删除失败,请稍候重试";
-			msg.obj = strMsg;
+			msg.obj = "删除失败,请稍候重试";
 			
 			endTime = System.currentTimeMillis();
 			if (endTime - startTime >= 2000) {
@@ -140,8 +139,7 @@ public class DelMaintenanceProtocol extends AbstractAsyncProtocol {
 		isResult = true;
 		Message msg = Message.obtain();
 		msg.what = DELTRIP_FAIL;
-		String strMsg = "网络错误,请稍后重试";
-		msg.obj = strMsg;
+		msg.obj = "网络错误,请稍后重试";
 		
 		endTime = System.currentTimeMillis();
 		if (endTime - startTime >= 2000) {
