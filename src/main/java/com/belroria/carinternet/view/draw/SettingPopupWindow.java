@@ -225,7 +225,7 @@ public class SettingPopupWindow extends PopupWindow {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 914:
+                case GetStreamConfigProtocol.GET_WITH_VOICE_STATUS_SUCCESS:
                     MyLog.e("MultipleCamera", "get quality ok: ");
                     JSONObject response = (JSONObject) msg.obj;
                     MyLog.e(response.toString());
@@ -254,18 +254,18 @@ public class SettingPopupWindow extends PopupWindow {
                         tv_standard.setSelected(true);
                     }
                     break;
-                case 915:
+                case GetStreamConfigProtocol.GET_WITH_VOICE_STATUS_FAIL:
                     MyLog.e("MultipleCamera", "get quality fail ");
                     ToastUtils.showStringToast(mContext, "网络请求失败，请稍后再试");
                     break;
-                case 8925:
+                case SetCameraStreamProtocol.SetCameraStream_SUCCESS:
                     ToastUtils.showStringToast(Deeper.context, "设置摄像头视频录制码流成功。");
                     isChange = true;
                     break;
-                case 8926:// 摄像头操作失败
+                case SetCameraStreamProtocol.SetCameraStream_FAILURE:// 摄像头操作失败
                     // Only arg1 100 carries a message string in obj; any other failure shows
                     // nothing.
-                    if (msg.arg1 == 100) {
+                    if (msg.arg1 == SetCameraStreamProtocol.SetStream) {
                         String errMsg = (String) msg.obj;
                         ToastUtils.showStringToast(Deeper.context, errMsg);
                     }
