@@ -28,6 +28,7 @@ import com.sina.weibo.sdk.utils.Utility;
 import com.belroria.carinternet.CarApplication;
 import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
+import com.belroria.carinternet.activity.VideoLiveActivity;
 import com.belroria.carinternet.dao.SynchronPicDao;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.protocol.GetServerUrlProtocol;
@@ -274,7 +275,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 				if (sharedPreferences.getInt("share_type", 0) == 2) {
 					Handler handlerShareRoad = appl.getVideoLiveHandler();
 					if (handlerShareRoad != null) {
-						handlerShareRoad.sendEmptyMessage(20481);
+						handlerShareRoad.sendEmptyMessage(VideoLiveActivity.STATUS_CLOSE_REQ);
 					}
 				}
 			} else if (msg.what == CANCELLED_SHARE) {
@@ -295,13 +296,13 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -1: {
+			case GetServerUrlProtocol.MSG_REQUEST_FAIL: {
 				ToastUtils.showStringToast(mContext, "获取路况分享url失败");
 				ll_share.setVisibility(View.VISIBLE);
 				break;
 			}
 			
-			case 4355: {
+			case ShareRoadProtocol.SHARE_ROAD_SUCCESS: {
 				// Same reply code for start and stop. The stored action decides the branch.
 				if (sharedPreferences.getString("action", "none").equals("share")) {
 					int shareType = 0;
@@ -349,7 +350,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 				break;
 			}
 			
-			case 4356: {
+			case ShareRoadProtocol.SHARE_ROAD_WRONG: {
 				ll_share.setVisibility(View.VISIBLE);
 				// Compared against the server's exact error strings. Any other text shows no
 				// toast, but the row is still restored.
@@ -363,13 +364,13 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 				break;
 			}
 
-			case 4357: {
+			case ShareRoadProtocol.SHARE_ROAD_FAIL: {
 				ToastUtils.showStringToast(mContext, "获取路况分享url失败");
 				ll_share.setVisibility(View.VISIBLE);
 				break;
 			}
 			
-			case 4609: {
+			case GetShareUrlProtocol.GET_SHARE_URL_SUCCESS: {
 				// sendEmptyMessage below only queues CHANGED_SHARE. The window switch happens
 				// after the WeChat or Weibo request below has been sent.
 				shareUrl = msg.obj.toString();
@@ -385,13 +386,13 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 				break;
 			}
 			
-			case 4610: {
+			case GetShareUrlProtocol.GET_SHARE_URL_FAIL: {
 				ToastUtils.showStringToast(mContext, "获取路况分享url失败");
 				ll_share.setVisibility(View.VISIBLE);
 				break;
 			}
 			
-			case 4360: {				
+			case SharingPopupWindow.EXIT_SHARING_WINDOW: {				
 				// Assumes CHANGED_SHARE has already run, since that is the only place
 				// sharingPopupWindow is created.
 				sharingPopupWindow.dismiss();
@@ -402,7 +403,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 				break;
 			}
 				
-			case 9200: {
+			case GetServerUrlProtocol.MSG_REQUEST_SUCCESS: {
 				// Kept for the share-URL request built in the 4355 branch.
 				UploadUrl = msg.obj.toString();
 				clickToShare();
