@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belroria.carinternet.CarApplication;
 import com.belroria.carinternet.R;
+import com.belroria.carinternet.activity.VideoLiveActivity;
 import com.belroria.carinternet.dao.UserDao;
 import com.belroria.carinternet.protocol.ShareRoadProtocol;
 import com.belroria.carinternet.utils.MyLog;
@@ -150,7 +151,7 @@ public class SharingPopupWindow extends PopupWindow implements Chronometer.OnChr
 				if (sharedPreferences.getInt("share_type", 0) == 2) {
 					Handler handlerShareRoad = appl.getVideoLiveHandler();
 					if (handlerShareRoad != null) {
-						handlerShareRoad.sendEmptyMessage(20480);
+						handlerShareRoad.sendEmptyMessage(VideoLiveActivity.STATUS_OPEN_REQ);
 					}
 				}
 			}
@@ -189,7 +190,7 @@ public class SharingPopupWindow extends PopupWindow implements Chronometer.OnChr
 			switch (msg.what) {
 			// Message 4355 is routed by the "action" preference, which stopShare has already set
 			// to "cancel_share". Any other value is ignored.
-			case 4355:
+			case ShareRoadProtocol.SHARE_ROAD_SUCCESS:
 				if (sharedPreferences.getString("action", "none").equals("cancel_share")) {// 已取消分享
 					SharingPopupWindow.this.dismiss();
 					// The incoming message is rewritten and passed straight to
@@ -205,7 +206,7 @@ public class SharingPopupWindow extends PopupWindow implements Chronometer.OnChr
 				}
 				break;
 
-			case 4356:// 失败，错误原因处理-------提示用户
+			case ShareRoadProtocol.SHARE_ROAD_WRONG:// 失败，错误原因处理-------提示用户
 				// msg.obj must not be null and must equal one of these reply strings exactly. Any
 				// other text shows nothing.
 				if (msg.obj.toString().equals(OBDID_NOT_MATCH)) {// obdid不匹配
@@ -217,7 +218,7 @@ public class SharingPopupWindow extends PopupWindow implements Chronometer.OnChr
 				}
 				break;
 
-			case 4357:// 获取路况分享url失败
+			case ShareRoadProtocol.SHARE_ROAD_FAIL:// 获取路况分享url失败
 				ToastUtils.showStringToast(mContext, "\u83b7\u53d6\u8def\u51b5\u5206\u4eaburl\u5931\u8d25");
 				break;
 
