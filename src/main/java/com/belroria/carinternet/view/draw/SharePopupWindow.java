@@ -119,7 +119,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
 		tv_cloud = (TextView) mMenuView.findViewById(R.id.tv_cloud);
 		tv_share.setText("『屌丝模式』实时分享图片将使用" + Deeper.applicationName + "设备网络流量，每10秒钟上传新的图片，单次分享图片最长持续10分钟\n");
 		
-		sharedPreferences = mContext.getSharedPreferences("VPCA", 0);
+		sharedPreferences = mContext.getSharedPreferences("VPCA", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		
 		shareVideo.setOnClickListener(this);
