@@ -179,8 +179,8 @@ public class HistoryDataMenuTrip implements HistoryDataMenuBase {
 				View lastSelView = mHListView.findViewWithTag(selectPosition);
 				// 用于改变每条选中item的选中值
 				mBottomAdapter.setSelectPosition(lastSelView, view, position);
-				String str = ((HistoryDataMonth) mBottomAdapter.getItem(position)).getName();
-				int year = NumberUtil.parseInt(((HistoryDataMonth) mBottomAdapter.getItem(position)).getYear(), 0);
+				String str = mBottomAdapter.getItem(position).getName();
+				int year = NumberUtil.parseInt(mBottomAdapter.getItem(position).getYear(), 0);
 				// The month number is the text before "月", for example "3月" gives 3. A name
 				// without "月" makes substring throw.
 				int k = str.indexOf("月");
@@ -237,8 +237,8 @@ public class HistoryDataMenuTrip implements HistoryDataMenuBase {
 			// Records are grouped by their day string. setData later looks these keys up as
 			// unpadded numbers such as "5".
 			for(CarLocus carLocus:listMonth){
-				Float mileage1=(Float) dayMileageMap.get(carLocus.day);
-				Long longtime=(Long) dayUseTimeMap.get(carLocus.day);
+				Float mileage1=dayMileageMap.get(carLocus.day);
+				Long longtime=dayUseTimeMap.get(carLocus.day);
 				if(mileage1==null){
 					// 存放每日里程
 					dayMileageMap.put(carLocus.day, NumberUtil.parseFloat(carLocus.l_mileage, 0));	
@@ -319,7 +319,7 @@ public class HistoryDataMenuTrip implements HistoryDataMenuBase {
 
 		for (int i = 0; i < xVals.size(); i++) {
 			// Bar index i is day i+1. Days with no key are drawn as 0.
-			Float mileage1=(Float) dayMileageMap.get((i+1)+"");
+			Float mileage1=dayMileageMap.get((i+1)+"");
 			if(mileage1==null){
 				yVals.add(new BarEntry(0, i));
 			}else {
