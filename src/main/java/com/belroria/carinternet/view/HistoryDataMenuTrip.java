@@ -184,12 +184,12 @@ public class HistoryDataMenuTrip implements HistoryDataMenuBase {
 				// The month number is the text before "月", for example "3月" gives 3. A name
 				// without "月" makes substring throw.
 				int k = str.indexOf("月");
-				String text3 = str.substring(0, k);
+				String monthText = str.substring(0, k);
 				tv_month.setText(year + "年"+ str + "份 每日行驶里程（公里）");
 				
 				// The month and year fields are updated here. The query below reads the month
 				// field and the local year.
-				HistoryDataMenuTrip.this.month = Integer.parseInt(text3);
+				HistoryDataMenuTrip.this.month = Integer.parseInt(monthText);
 				HistoryDataMenuTrip.this.year = year;
 				//查询数据库 图像更新为查询的月份的数据
 				queryCarLocusList(year,month);
