@@ -106,9 +106,9 @@ public class HistoryDataMenuOilwear implements HistoryDataMenuBase {
 
         CarLocus carLocus = CarLocusDao.getMinTimeCarLocus();
         if (carLocus != null) {
-            // The cast applies to l_start_time before the multiply, so seconds become milliseconds
-            // in long arithmetic and cannot overflow int.
-            String minTime = DateUtil.getYEARMONTH((long) carLocus.l_start_time * 1000);
+            // l_start_time is a long in seconds, so the multiply gives milliseconds in long
+            // arithmetic.
+            String minTime = DateUtil.getYEARMONTH(carLocus.l_start_time * 1000);
             months = DateUtil.getListYearAndMonth(minTime);
         }
 
