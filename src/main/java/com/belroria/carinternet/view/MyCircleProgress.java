@@ -190,8 +190,7 @@ public class MyCircleProgress extends View{
       private int getTextWidth(Paint paint, String str) {
     	  Rect rect = new Rect();
     	 paint.getTextBounds(str, 0, str.length(), rect);  
-    	  int w = rect.width();
-    	  return w;
+    	  return rect.width();
     	 }
       
     public synchronized double getMainProgress() {
@@ -306,9 +305,8 @@ public class MyCircleProgress extends View{
                         mCurFloatProcess += mprogressInterval;
                         setMainProgress(mCurFloatProcess);
                         // 更新我们当前的时间 
-                        long curtimeMil = System.currentTimeMillis();
+                        timeMil = System.currentTimeMillis();
                          
-                        timeMil = curtimeMil; 
                         
                         // 大于最大值时 停止循环
                         if(mCurFloatProcess >= m_UnUsed_Number) { 
