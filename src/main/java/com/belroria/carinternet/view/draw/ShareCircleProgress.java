@@ -298,8 +298,7 @@ public class ShareCircleProgress extends View
                         {
                             mCurFloatProcess += mprogressInterval;
                             setMainProgress(mCurFloatProcess);
-                            long curtimeMil = System.currentTimeMillis();
-                            timeMil = curtimeMil;
+                            timeMil = System.currentTimeMillis();
                             if(mCurFloatProcess >= m_Max_Number)
                             {
                             	stopCartoom();	
