@@ -86,11 +86,11 @@ public class XAxisRendererCustomLineChart extends XAxisRenderer {
                     dataSets.add((com.belroria.carinternet.charting.dataset.LineDataSet)dataSets1.get(j));
                 }
                 for (com.belroria.carinternet.charting.dataset.LineDataSet dataSet : dataSets) {
-                    Set<Integer> getmVisibleCircleValueSet = dataSet.getmVisibleCircleValueSet();
+                    Set<Integer> visibleCircleValueSet = dataSet.getmVisibleCircleValueSet();
 
                     // A label is highlighted once for each data set that holds index i, so several
                     // sets draw the same rectangle several times.
-                    for (Integer keyIndex : getmVisibleCircleValueSet) {
+                    for (Integer keyIndex : visibleCircleValueSet) {
                         if (i==keyIndex) {
                             // highlight the label of a point whose circle is visible
                             Paint paint1 = new Paint();
