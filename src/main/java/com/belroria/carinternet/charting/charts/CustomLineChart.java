@@ -343,10 +343,10 @@ public class CustomLineChart extends BarLineChartBase<LineData> implements LineD
 
         // Leaves 20% headroom above the peak, e.g. a max of 50 gives an axis max of 60. It is
         // skipped when the max is 0, since 0 times 1.2 would still be 0.
-        float count1 = data.getYMax();
+        float yMax = data.getYMax();
         setData(data);
-        if (count1 != 0) {
-            getAxisLeft().setAxisMaxValue(count1 *= 1.2f);
+        if (yMax != 0) {
+            getAxisLeft().setAxisMaxValue(yMax *= 1.2f);
         }
     }
 
