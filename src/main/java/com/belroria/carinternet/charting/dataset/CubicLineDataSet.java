@@ -155,27 +155,27 @@ public class CubicLineDataSet extends BarLineScatterCandleDataSet<CubicEntry>{
     /**
      * 绘制分割线颜色
      */
-    private int setDividingLineColor=Color.GRAY;
+    private int mDividingLineColor=Color.GRAY;
 
     public int getDividingLineColor() {
-        return setDividingLineColor;
+        return mDividingLineColor;
     }
 
     public void setDividingLineColor(int dividingLineColor) {
-        setDividingLineColor = dividingLineColor;
+        mDividingLineColor = dividingLineColor;
     }
 
     /**
      * 绘制分割线的粗细
      */
-    private float setDividingLineWidth=2f;
+    private float mDividingLineWidth=2f;
 
     public float getDividingLineWidth() {
-        return setDividingLineWidth;
+        return mDividingLineWidth;
     }
 
     public void setDividingLineWidth(float dividingLineWidth) {
-        setDividingLineWidth = dividingLineWidth;
+        mDividingLineWidth = dividingLineWidth;
     }
 
     /**
