@@ -51,21 +51,21 @@ public class CubicLineDataSet extends BarLineScatterCandleDataSet<CubicEntry>{
         List<CubicEntry> entrieList= new ArrayList<>();
         entrieList.addAll(yVals);
         int i=0;
-        int flag =0;
+        int slot =0;
         for(  i=0;i< yVals.size();i++){
             CubicEntry entry=yVals.get(i);
             if(i>=0&&i<  yVals.size()-1){
                 CubicEntry entryNext=yVals.get(i+1);
-                // flag is 2*(i+1): the slot just after yVals[i] in the expanded list.
-                flag=flag+2;
+                // slot is 2*(i+1): the slot just after yVals[i] in the expanded list.
+                slot=slot+2;
                 //两个点对比
                 if(entryNext.getVal()<0){
                     //-1的情况
                     CubicEntry entry1=entryNext.copy();
                     entry1.setVal(0);
-                    entry1.setXIndex(flag);
-                    entryNext.setXIndex(flag+1);
-                    entrieList.add(flag,entry1);
+                    entry1.setXIndex(slot);
+                    entryNext.setXIndex(slot+1);
+                    entrieList.add(slot,entry1);
                     // Ends the loop, so later entries get no inserted points, keep their old
                     // x-index, and the last-element branch never runs.
                     break;
@@ -76,7 +76,7 @@ public class CubicLineDataSet extends BarLineScatterCandleDataSet<CubicEntry>{
                     // Equal neighbours give half their value, e.g. 6 and 6 give 3.
                     n =entry.getVal();
                     //两个点的值相等
-                    entry1=new CubicEntry(n/2,flag);
+                    entry1=new CubicEntry(n/2,slot);
                 }else{
                     // The inserted point dips below both neighbours. For 10 and 4: m=3 and
                     // min-m=1, which is under 2, so 1 is used. For 10 and 6: min-m=4 is not under
@@ -85,9 +85,9 @@ public class CubicLineDataSet extends BarLineScatterCandleDataSet<CubicEntry>{
                     float min=Math.min(entry.getVal(),entryNext.getVal());
 
                     if(min-m>0&&min-m<min/2){
-                        entry1=new CubicEntry(min-m,flag);
+                        entry1=new CubicEntry(min-m,slot);
                     }else{
-                        entry1=new CubicEntry(min/2,flag);
+                        entry1=new CubicEntry(min/2,slot);
                     }
                 }
                 // For the first pair, the inserted point goes at index 0 before the first value,
@@ -98,12 +98,12 @@ public class CubicLineDataSet extends BarLineScatterCandleDataSet<CubicEntry>{
                     entrieList.add(i,entry1);
 
                     CubicEntry my=entry1.copy();
-                    my.setXIndex(flag);
-                    entrieList.add(flag,my);
-                    entryNext.setXIndex(flag+1);
+                    my.setXIndex(slot);
+                    entrieList.add(slot,my);
+                    entryNext.setXIndex(slot+1);
                 }else{
-                    entryNext.setXIndex(flag+1);
-                    entrieList.add(flag,entry1);
+                    entryNext.setXIndex(slot+1);
+                    entrieList.add(slot,entry1);
                 }
             }else if(i==yVals.size()-1){
                 // With ten entries, the new last point repeats the value of the second-to-last
@@ -118,9 +118,9 @@ public class CubicLineDataSet extends BarLineScatterCandleDataSet<CubicEntry>{
                 }else{
                     CubicEntry entryH=entry.copy();
                     entryH.setVal(0);
-                    entryH.setXIndex(flag);
-                    entry.setXIndex(flag+1);
-                    entrieList.add(flag,entryH);
+                    entryH.setXIndex(slot);
+                    entry.setXIndex(slot+1);
+                    entrieList.add(slot,entryH);
                     entrieList.add(new CubicEntry(0,entrieList.size()));
                 }
             }
