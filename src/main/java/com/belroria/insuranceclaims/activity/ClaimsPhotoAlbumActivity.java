@@ -275,7 +275,7 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
         if (1 == pictureSuccessList.get(position).getStatus()) {
             Intent intent = new Intent(mContext, ShowLargerPictureActivity.class);
             intent.putExtra("path", picList);
-            intent.putExtra("position", (int) position);
+            intent.putExtra("position", position);
             startActivity(intent);
         } else {
             // A single retry is also refused while a pass runs. A claim whose case id is still 0
