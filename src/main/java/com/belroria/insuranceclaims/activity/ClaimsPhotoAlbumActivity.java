@@ -171,7 +171,7 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
                     // of failing it.
                     if (curNum == n) {
                         if (!isGetedResponse) {
-                            handler.sendEmptyMessage(10002);
+                            handler.sendEmptyMessage(UploadImageProtocol.FAIL);
                         } else {
                             handler.sendEmptyMessage(UpLoadStart);
                         }
@@ -179,13 +179,13 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
                         handler.sendEmptyMessage(UpLoadStart);
                     }
                     break;
-                case 10000: // 上传进度
+                case UploadImageProtocol.CONTINUED: // 上传进度
                     // Any progress message counts as a reply and keeps the current image from
                     // timing out.
                     isGetedResponse = true;
                     int progressNum = msg.arg1;
                     break;
-                case 10001: //上传完成
+                case UploadImageProtocol.SUCCESS: //上传完成
                     // The size guard drops replies that arrive after the queue has emptied. The
                     // reply is applied to pictureTypeEntity, the head of the queue.
                     if (pictureTypeEntityList.size() != 0) {
@@ -197,7 +197,7 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
                         uploadNextImage();
                     }
                     break;
-                case 10002:
+                case UploadImageProtocol.FAIL:
                     if (pictureTypeEntityList.size() != 0) {
                         // n is the 1-based position of the image within the current pass.
                         ToastUtils.showStringToast(mContext, "第" + n + "张上传失败");
