@@ -146,7 +146,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
                 case UpLoadOver:
                     if (curNum == n) {
                         if (!isGetedResponse) {
-                            handler.sendEmptyMessage(10002);
+                            handler.sendEmptyMessage(UploadImageProtocol.FAIL);
                         } else {
                             handler.sendEmptyMessage(UpLoadStart);
                         }
@@ -154,7 +154,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
                         handler.sendEmptyMessage(UpLoadStart);
                     }
                     break;
-                case 10000: // 上传进度
+                case UploadImageProtocol.CONTINUED: // 上传进度
                     // A progress message counts as a reply. Its text and number go to the head
                     // entry, which is the one uploading.
                     if (pictureTypeEntityList.size() != 0) {
@@ -166,7 +166,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
                         claimsPicUploadAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 10001: //上传完成
+                case UploadImageProtocol.SUCCESS: //上传完成
                     // The size guard drops replies that arrive after the queue has emptied.
                     if (pictureTypeEntityList.size() != 0) {
                         isGetedResponse = true;
@@ -177,7 +177,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
                         uploadNextImage();
                     }
                     break;
-                case 10002:
+                case UploadImageProtocol.FAIL:
                     if (pictureTypeEntityList.size() != 0) {
                         // n is the 1-based position of the image within the current pass.
                         ToastUtils.showStringToast(mContext, "第" + n + "张上传失败");
