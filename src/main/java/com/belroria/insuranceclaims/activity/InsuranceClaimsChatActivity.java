@@ -476,14 +476,14 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 10000:
+                case UploadImageProtocol.CONTINUED:
                     isGetedResponse = true;
                     int position2 = msg.arg1;
                     break;
                 // Upload success. The head path is read for the status update and the image
                 // message before remove(0) drops it; the message is tagged with imgType captured
                 // when this upload began.
-                case 10001:
+                case UploadImageProtocol.SUCCESS:
                     if (mSelectedFilePaths.size() != 0) {
                         isGetedResponse = true;
                         String url = (String) msg.obj;
@@ -497,7 +497,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 // Upload failure. The image is still sent as a message with an empty URL and its
                 // local path, so the chat keeps a row for it. n is the 1-based number shown in the
                 // toast.
-                case 10002:
+                case UploadImageProtocol.FAIL:
                     if (mSelectedFilePaths.size() != 0) {
                         ToastUtils.showStringToast(mContext, "第" + n + "张上传失败");
                         IMUtil.sendMessage("", mSelectedFilePaths.size() > 0 ? mSelectedFilePaths.get(0) : "", imgType, 0, 0, mContext, false);
@@ -510,7 +510,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 // otherwise the watchdog restarts for whatever is current.
                 case UpLoadOver:
                     if (curNum == n && !isGetedResponse) {//上传失败或者提交失败
-                        handler.sendEmptyMessage(10002);
+                        handler.sendEmptyMessage(UploadImageProtocol.FAIL);
                     } else {
                         handler.sendEmptyMessage(UpLoadStart);
                     }
