@@ -531,8 +531,8 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                     break;
                 // Network history arrives here. The list is reloaded newest first, which is the
                 // order getChatEntities pages through.
-                case 501:
-                case 502:
+                case IMessageProtocol.SUCCESS:
+                case IMessageProtocol.FAIL:
                     closeProgress();
                     allEntities = IMessageEntityDao.getListDesc(roomID + "");
                     initData();
