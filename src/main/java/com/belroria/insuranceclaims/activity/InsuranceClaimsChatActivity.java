@@ -652,14 +652,14 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        if (requestCode == FaceAndMoreWidget.REQUEST_ALBUM && resultCode == RESULT_OK) {
             // Copies the gallery's shared static selection so later changes to it do not alter
             // this queue.
             mSelectedFilePaths = new ArrayList<String>(CalleryAdapter.mSelectedImage);
             n = 0;
             uploadNextImage();
             vFaceAndMoreWidget.hidePanel();
-        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
+        } else if (requestCode == FaceAndMoreWidget.REQUEST_TAKE_PICTURE && resultCode == RESULT_OK) {
             if (data != null) {
                 // Groups are flattened into mSelectedFilePaths in order, which getPicType relies
                 // on. Each group is stored and its pictures are broadcast as local messages, so
