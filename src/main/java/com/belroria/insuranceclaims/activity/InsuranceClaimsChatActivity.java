@@ -339,13 +339,13 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
             // msg.obj must be a boxed Integer holding the recorder's countdown value.
             int time = (int) msg.obj;
             switch (msg.what) {
-                case 1:
+                case AudioRecorder.FINISH:
                     tv_num.setText(time + "");
                     // what 1 means the countdown ran out. The recorded length is 29 minus the
                     // remaining count, so a count of 0 sends 29 seconds.
                     stopRecord(29 - time);
                     break;
-                case 2:
+                case AudioRecorder.ONTICK:
                     tv_num.setText(time + "");
                     break;
             }
