@@ -343,7 +343,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                     tv_num.setText(time + "");
                     // what 1 means the countdown ran out. The recorded length is 29 minus the
                     // remaining count, so a count of 0 sends 29 seconds.
-                    stopRecord(29 - time);
+                    stopRecord(AudioRecorder.TIME - time);
                     break;
                 case AudioRecorder.ONTICK:
                     tv_num.setText(time + "");
