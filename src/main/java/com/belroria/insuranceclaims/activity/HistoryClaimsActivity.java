@@ -73,7 +73,7 @@ public class HistoryClaimsActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case SocGenorderProtocol.MSG_REQUEST_SUCCESS:
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                     Bundle bundle = (Bundle) msg.obj;
@@ -103,7 +103,7 @@ public class HistoryClaimsActivity extends BaseActivity implements View.OnClickL
                         tv_take_pic_tip.setTextColor(mContext.getResources().getColor(R.color.white));
                     }
                     break;
-                case 1:
+                case SocGenorderProtocol.MSG_REQUEST_FAIL:
                     ToastUtils.showLongToast(mContext,mContext.getString(R.string.insurance_getdata_fail));
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -242,7 +242,7 @@ public class HistoryClaimsActivity extends BaseActivity implements View.OnClickL
         if (NetWorkUtil.checkNetworkConnection(Deeper.context)) {
             progressDialog.setMessage(getString(R.string.claims_get_data));
             progressDialog.show();//显示正在获取数据对话框
-            new SocGenorderProtocol(user.userid, 0, user.carnumber, mHandler).execute();//调用协议发送请求到服务器
+            new SocGenorderProtocol(user.userid, SocGenorderProtocol.GET, user.carnumber, mHandler).execute();//调用协议发送请求到服务器
         } else {  //否则提示没有连接网络
             ToastUtils.showLongToast(mContext, getString(R.string.toast_no_network));
         }
