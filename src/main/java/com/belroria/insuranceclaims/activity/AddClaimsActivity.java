@@ -454,7 +454,7 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what)
             {
-            case 0:
+            case SocGenorderProtocol.MSG_REQUEST_SUCCESS:
                 if (progressDialog != null && progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
@@ -489,7 +489,7 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
 
-            case 1: //失败
+            case SocGenorderProtocol.MSG_REQUEST_FAIL: //失败
                 if (progressDialog != null && progressDialog.isShowing())
                 {
                     progressDialog.dismiss();
@@ -552,8 +552,8 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
         {
             progressDialog.setMessage(getString(R.string.claims_publish));
             progressDialog.show();
-            // The result arrives on mHandler; userid and 1 are passed as shown.
-            new SocGenorderProtocol(user.userid, 1, claimsEntity, mHandler).execute();
+            // The result arrives on mHandler.
+            new SocGenorderProtocol(user.userid, SocGenorderProtocol.PUT, claimsEntity, mHandler).execute();
         } else
         {
             ToastUtils.showLongToast(mContext, getString(R.string.toast_no_network));
