@@ -59,7 +59,7 @@ public class ElectronicConfirmationActivity extends BaseActivity implements View
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             switch (msg.what){
-                case 0:
+                case SocConfirmOrderProtocol.MSG_REQUEST_SUCCESS:
                     // A method 0 reply carries a ClaimsConfirmEntity that fills the screen. A null
                     // payload returns without filling anything.
                     if (method==0){
@@ -85,7 +85,7 @@ public class ElectronicConfirmationActivity extends BaseActivity implements View
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();
                     break;
-                case 1:
+                case SocConfirmOrderProtocol.MSG_REQUEST_FAIL:
                     // A method 0 failure shows a generic load message. A method 1 failure shows
                     // the text the protocol put in msg.obj, which must then be a String.
                     if (method==0){
