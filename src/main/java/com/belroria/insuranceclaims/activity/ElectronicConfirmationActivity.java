@@ -62,7 +62,7 @@ public class ElectronicConfirmationActivity extends BaseActivity implements View
                 case SocConfirmOrderProtocol.MSG_REQUEST_SUCCESS:
                     // A method 0 reply carries a ClaimsConfirmEntity that fills the screen. A null
                     // payload returns without filling anything.
-                    if (method==0){
+                    if (method==SocConfirmOrderProtocol.GET){
                         claimsConfirmEntity=(ClaimsConfirmEntity)msg.obj;
                         if (claimsConfirmEntity==null){
                             if (progressDialog != null && progressDialog.isShowing())
@@ -88,7 +88,7 @@ public class ElectronicConfirmationActivity extends BaseActivity implements View
                 case SocConfirmOrderProtocol.MSG_REQUEST_FAIL:
                     // A method 0 failure shows a generic load message. A method 1 failure shows
                     // the text the protocol put in msg.obj, which must then be a String.
-                    if (method==0){
+                    if (method==SocConfirmOrderProtocol.GET){
                         ToastUtils.showStringToast(mContext,getResources().getString(R.string.square_list_fail));
                     }else {
                         ToastUtils.showStringToast(mContext,(String) msg.obj);
@@ -154,7 +154,7 @@ public class ElectronicConfirmationActivity extends BaseActivity implements View
                 // The confirm request sends the account's item_id where the load request sends the
                 // plate, and it shows no progress dialog.
                 if (check.isChecked()){
-                    method=1;
+                    method=SocConfirmOrderProtocol.PUT;
                     new SocConfirmOrderProtocol(user.userid, method, claimsEntity.getCaseid(), getCashEntity.item_id, mHandler).execute();
                 }else {
                     ToastUtils.showStringToast(this,getResources().getString(R.string.claims_confirm_info));
@@ -169,7 +169,7 @@ public class ElectronicConfirmationActivity extends BaseActivity implements View
         if (NetWorkUtil.checkNetworkConnection(Deeper.context)) {
             progressDialog.setMessage(getString(R.string.claims_get_data));
             progressDialog.show();//显示正在获取数据对话框
-            method=0;
+            method=SocConfirmOrderProtocol.GET;
             new SocConfirmOrderProtocol(user.userid, method, claimsEntity.getCaseid(), claimsEntity.getPlate(), mHandler).execute();//调用协议发送请求到服务器
         } else {  //否则提示没有连接网络
             ToastUtils.showLongToast(mContext, getString(R.string.toast_no_network));
