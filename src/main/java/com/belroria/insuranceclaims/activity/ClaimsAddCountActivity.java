@@ -69,12 +69,12 @@ public class ClaimsAddCountActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 // bank list loaded
-                case 800:
+                case GetBankListProtocol.SUCCESS:
                     banklist = (List<BankEntity>) msg.obj;
                     getBankNameList();
                     break;
                 // bank card lookup result
-                case 8001:
+                case QuerBankCardProtocol.SUCCESS:
                     BankCardEntity bankCardEntity = (BankCardEntity) msg.obj;
                     bankName = bankCardEntity.bank;
                     province = bankCardEntity.province;
@@ -118,7 +118,7 @@ public class ClaimsAddCountActivity extends BaseActivity implements View.OnClick
 
                     break;
                 // bank card lookup failed
-                case 8011:
+                case QuerBankCardProtocol.FAIL:
                     selectBankInfo();
                     break;
 
