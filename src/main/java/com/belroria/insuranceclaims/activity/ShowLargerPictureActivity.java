@@ -72,7 +72,7 @@ public class ShowLargerPictureActivity extends BaseActivityMonitorService implem
         // back() replaces this result with code 1 and the edited lists when type is TAKE_PIC.
         Intent intent = new Intent();
         intent.putExtra("position", position);
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         back();
         super.onBackPressed();
     }
