@@ -64,8 +64,7 @@ public class GetPicStatusProtocol extends AbstractAsyncProtocol {
         if (response != null && response.length() > 0) {
             int result = response.optInt("result");
             if (result == 0) {
-                // 100 is MSG_REQUEST_SUCCESS.
-                msg.what = 100;
+                msg.what = MSG_REQUEST_SUCCESS;
                 ArrayList<Integer> list = new ArrayList<>();
                 JSONArray array = response.optJSONArray("list");
                 // A missing or empty "list" still reports success, with an empty list. optInt
