@@ -61,8 +61,7 @@ public class GetCurrentStatusProtocol extends AbstractAsyncProtocol {
         if (response != null && response.length() > 0) {
             int result = response.optInt("result");
             if (result == 0) {
-                // 100 is MSG_REQUEST_SUCCESS.
-                msg.what = 100;
+                msg.what = MSG_REQUEST_SUCCESS;
                 Bundle data= new Bundle();
                 data.putString("desc", response.optString("desc"));
                 data.putInt("socid", response.optInt("socid"));
