@@ -315,10 +315,10 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
             super.handleMessage(msg);
             switch (msg.what) {
                 // 101 only closes the progress dialog; 100 carries the list of picture statuses.
-                case 101:
+                case GetPicStatusProtocol.MSG_REQUEST_FAIL:
                     closeProgress();
                     break;
-                case 100:
+                case GetPicStatusProtocol.MSG_REQUEST_SUCCESS:
                     closeProgress();
                     ArrayList<Integer> entity = (ArrayList<Integer>) msg.obj;
                     if (entity != null && entity.size() > 0) {
