@@ -597,9 +597,9 @@ public class TakePictureActivity extends BaseActivityMonitorService implements V
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         MyLog.d(TAG, "onTouch");
-        focusOnTouch(arg1);
+        focusOnTouch(event);
         return true;
     }
 
