@@ -242,7 +242,7 @@ public class ReprotChatAdapter extends BaseAdapter {
 
         Log.d(TAG, "position:" + position + ",messageType:" + chatEntity.messageType);
         switch (chatEntity.messageType) {
-            case 0: // 图片
+            case IMessageEntity.MESSAGE_TYPE_PHOTO: // 图片
                 holder.li_chat_imageContainer.setVisibility(View.VISIBLE);
                 // Status 3 means the message is still sending.
                 if (chatEntity.status == 3) { // 发送中
@@ -262,7 +262,7 @@ public class ReprotChatAdapter extends BaseAdapter {
                 holder.tv_image_address.setText(claimsEntity.getAddr());
 
                 break;
-            case 1: // 语音
+            case IMessageEntity.MESSAGE_TYPE_AUDIO: // 语音
                 holder.li_chat_audio.setVisibility(View.VISIBLE);
                 // Zero seconds is shown as 1, so the bubble gets a width and a label.
                 if (chatEntity.audioTime == 0) {
@@ -282,16 +282,16 @@ public class ReprotChatAdapter extends BaseAdapter {
                     animationDrawable.selectDrawable(0);
                 }
                 break;
-            case 2: // 文字
+            case IMessageEntity.MESSAGE_TYPE_TXT: // 文字
                 holder.li_chat_text.setVisibility(View.VISIBLE);
                 holder.tv_text.setText(chatEntity.content);
 
                 break;
-            case 3: // 维修
+            case IMessageEntity.MESSAGE_TYPE_MAINTENANCE: // 维修
                 holder.layout_top.setVisibility(View.GONE);
                 holder.li_maintenance.setVisibility(View.VISIBLE);
                 break;
-            case 4: // 理赔
+            case IMessageEntity.MESSAGE_TYPE_CLAIMS: // 理赔
                 holder.layout_top.setVisibility(View.GONE);
                 holder.li_claims.setVisibility(View.VISIBLE);
                 holder.tv_actionTime.setText(claimsEntity.getTime());
