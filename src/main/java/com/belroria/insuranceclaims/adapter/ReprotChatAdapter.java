@@ -234,7 +234,7 @@ public class ReprotChatAdapter extends BaseAdapter {
         hideAllMessageContainer(holder, chatEntity.type == TYPE_LEFT);
         ImageLoader.getInstance().displayImage(chatEntity.fromHeadImg, holder.iv_head, headOptions);
         // Status 2 marks a failed send. Right rows hide the icon otherwise.
-        if (2 == chatEntity.status) { // 消息发送失败
+        if (IMessageEntity.STATUS_FAIL == chatEntity.status) { // 消息发送失败
             holder.iv_send_fail.setVisibility(View.VISIBLE);
         } else if (chatEntity.type == TYPE_RIGHT) {
             holder.iv_send_fail.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class ReprotChatAdapter extends BaseAdapter {
             case IMessageEntity.MESSAGE_TYPE_PHOTO: // 图片
                 holder.li_chat_imageContainer.setVisibility(View.VISIBLE);
                 // Status 3 means the message is still sending.
-                if (chatEntity.status == 3) { // 发送中
+                if (chatEntity.status == IMessageEntity.STATUS_IMAGE_UPLOADING) { // 发送中
                     holder.progressBar.setVisibility(View.VISIBLE);
                 } else {
                     holder.progressBar.setVisibility(View.GONE);
