@@ -241,7 +241,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 start = addindex + num;
             }
             for (int i = start; i > addindex; i--) {
-                if (allEntities.get(i).messageType == 0) {
+                if (allEntities.get(i).messageType == IMessageEntity.MESSAGE_TYPE_PHOTO) {
                     picList.add(StringUtils.isValid(allEntities.get(i).imageLocalPath) ? allEntities.get(i).imageLocalPath : allEntities.get(i).content);
                 }
                 addImessageEntity.add(allEntities.get(i));
@@ -306,7 +306,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
     public void reSendMsg() {
         IMessageEntity clickEntity = chatEntities.get(clickPosition);
         switch (clickEntity.messageType) {
-            case 0:
+            case IMessageEntity.MESSAGE_TYPE_PHOTO:
                 if (mSelectedFilePaths == null) {
                     mSelectedFilePaths = new ArrayList<>();
                 }
@@ -321,11 +321,11 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 chatEntities.get(clickPosition).status = 3;
                 chatAdapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case IMessageEntity.MESSAGE_TYPE_AUDIO:
                 IMUtil.sendMessage(clickEntity.content, clickEntity.audioTime, 1, mContext, true);
                 chatAdapter.deleData(clickPosition);
                 break;
-            case 2:
+            case IMessageEntity.MESSAGE_TYPE_TXT:
                 IMUtil.sendMessage(clickEntity.content, 0l, 2, mContext);
                 chatAdapter.deleData(clickPosition);
                 break;
@@ -424,7 +424,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 if (chatAdapter == null) {
                     initData();
                 }
-                if (messageEntity.messageType == 0) {
+                if (messageEntity.messageType == IMessageEntity.MESSAGE_TYPE_PHOTO) {
                     // An image that has a local path and now carries a server message id or failed
                     // status (2) updates its existing row through resetData instead of adding a
                     // new one. This branch returns without scrolling.
@@ -586,21 +586,21 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
             if (clickEntity.status == 2) {//发送失败了
                 String tip = "";
                 switch (clickEntity.messageType) {
-                    case 0:
+                    case IMessageEntity.MESSAGE_TYPE_PHOTO:
                         tip = "重新上传照片？";
                         break;
-                    case 1:
+                    case IMessageEntity.MESSAGE_TYPE_AUDIO:
                         tip = "重新发送语音";
                         break;
-                    case 2:
+                    case IMessageEntity.MESSAGE_TYPE_TXT:
                         tip = "重新发送消息";
                         break;
                 }
                 reSendDialog = DialogUtil.getDialogUnTitle(this, tip, "确认", "取消", this);
                 reSendDialog.show();
-            } else if (1 == clickEntity.messageType) {
+            } else if (IMessageEntity.MESSAGE_TYPE_AUDIO == clickEntity.messageType) {
                 play(clickPosition);
-            } else if (clickEntity.messageType == 0 && picList.size() != 0) {
+            } else if (clickEntity.messageType == IMessageEntity.MESSAGE_TYPE_PHOTO && picList.size() != 0) {
                 int picPosition = 0;
                 for (int i = 0; i < picList.size(); i++) {
                     if (picList.get(i).equals(clickEntity.content) || picList.get(i).equals(clickEntity.imageLocalPath)) {
