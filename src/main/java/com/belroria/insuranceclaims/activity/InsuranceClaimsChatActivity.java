@@ -318,7 +318,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 pictureTypeEntities.add(pictureTypeEntity);
                 n = 0;
                 uploadNextImage();
-                chatEntities.get(clickPosition).status = 3;
+                chatEntities.get(clickPosition).status = IMessageEntity.STATUS_IMAGE_UPLOADING;
                 chatAdapter.notifyDataSetChanged();
                 break;
             case IMessageEntity.MESSAGE_TYPE_AUDIO:
@@ -428,7 +428,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                     // An image that has a local path and now carries a server message id or failed
                     // status (2) updates its existing row through resetData instead of adding a
                     // new one. This branch returns without scrolling.
-                    if (StringUtils.isValid(messageEntity.imageLocalPath) && (StringUtils.isValid(messageEntity.messageId) || messageEntity.status == 2)) {
+                    if (StringUtils.isValid(messageEntity.imageLocalPath) && (StringUtils.isValid(messageEntity.messageId) || messageEntity.status == IMessageEntity.STATUS_FAIL)) {
                         chatAdapter.resetData(messageEntity);
                         chatAdapter.notifyDataSetChanged();
                         return;
@@ -583,7 +583,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
         if (position >= 2 && chatEntities.size() >= position - 1) {
             clickPosition = position - 2;
             IMessageEntity clickEntity = chatEntities.get(clickPosition);
-            if (clickEntity.status == 2) {//发送失败了
+            if (clickEntity.status == IMessageEntity.STATUS_FAIL) {//发送失败了
                 String tip = "";
                 switch (clickEntity.messageType) {
                     case IMessageEntity.MESSAGE_TYPE_PHOTO:
