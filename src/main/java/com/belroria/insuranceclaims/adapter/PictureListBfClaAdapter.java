@@ -45,8 +45,7 @@ public class PictureListBfClaAdapter extends RecyclerView.Adapter<PictureListBfC
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_pic_list_bf, null);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
