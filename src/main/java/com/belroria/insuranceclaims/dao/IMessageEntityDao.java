@@ -32,7 +32,7 @@ public class IMessageEntityDao extends AbstractDao {
      * Despite the name, this deletes every message with status 0, in all rooms.
      */
     public static void updateStatus() {
-        List<IMessageEntity> iMessageEntities = getAllByStatus(0);
+        List<IMessageEntity> iMessageEntities = getAllByStatus(IMessageEntity.STATUS_INIT);
         for (IMessageEntity iMessageEntity : iMessageEntities) {
             delete(iMessageEntity);
         }
@@ -68,7 +68,7 @@ public class IMessageEntityDao extends AbstractDao {
     public static void insertIM(IMessageEntity iMessageEntity) {
         // Skips null entries, status 2 and entries without a messageId. Inserts only when no
         // stored row has the same messageId, so a repeated message is stored once.
-        if (iMessageEntity != null && iMessageEntity.status != 2 && !StringUtils.isEmpty(iMessageEntity.messageId)) {
+        if (iMessageEntity != null && iMessageEntity.status != IMessageEntity.STATUS_FAIL && !StringUtils.isEmpty(iMessageEntity.messageId)) {
             List<IMessageEntity> entityList = getAllMsgId(iMessageEntity.messageId);
             if(entityList == null || entityList.size() == 0){
                 insert(iMessageEntity);
