@@ -145,7 +145,7 @@ public class IMessageEntity extends BaseEntity {
                 // whatever the message says.
                 if (newEntity.messageType > 2) {
                     newEntity.fromId = "-1";
-                    newEntity.status = 0;
+                    newEntity.status = STATUS_INIT;
                     // A claims notice with non-blank content marks the stored claim as status 4,
                     // with the content as its money. This side effect happens during parsing.
                     if(newEntity.messageType == MESSAGE_TYPE_CLAIMS && StringUtils.isValid(content)){
@@ -187,7 +187,7 @@ public class IMessageEntity extends BaseEntity {
                 newEntity.audioTime = jsonMsg.optInt("len");
                 newEntity.imageType = jsonMsg.optInt("rt");
                 newEntity.imageLocalPath = jsonMsg.optString("image");
-                newEntity.status = 0;
+                newEntity.status = STATUS_INIT;
 
                 newEntity = getClassify(newEntity, content);
                 return newEntity;
