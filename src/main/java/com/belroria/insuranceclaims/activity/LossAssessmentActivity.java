@@ -80,7 +80,7 @@ public class LossAssessmentActivity extends BaseActivity implements View.OnClick
         tv_site.setText(claimsEntity.getAddr());
         tv_money.setText(claimsEntity.getMoney());
         // Only 0 gives the single label; any other value shows the multitude label.
-        if(claimsEntity.getSt() ==0){
+        if(claimsEntity.getSt() ==ClaimsEntity.SINGLE){
             tv_type.setText(mContext.getString(R.string.insurance_claims_single));
         }else{
             tv_type.setText(mContext.getString(R.string.insurance_claims_multitude));
