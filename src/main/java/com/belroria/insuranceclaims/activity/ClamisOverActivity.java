@@ -59,7 +59,7 @@ public class ClamisOverActivity extends BaseActivity implements View.OnClickList
         tv_plate_no.setText(claimsEntity.getPlate());
         tv_time.setText(claimsEntity.getTime());
         tv_site.setText(claimsEntity.getAddr());
-        if (claimsEntity.getSt()==0){
+        if (claimsEntity.getSt()==ClaimsEntity.SINGLE){
             tv_type.setText(mContext.getString(R.string.insurance_claims_single));
         }else {
             tv_type.setText(mContext.getString(R.string.insurance_claims_multitude));
