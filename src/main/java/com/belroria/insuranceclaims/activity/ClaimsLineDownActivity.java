@@ -58,7 +58,7 @@ public class ClaimsLineDownActivity extends BaseActivity implements View.OnClick
         tv_site.setText(claimsEntity.getAddr());
         // A getSt() value of 0 shows the insurance_claims_single text; any other value shows
         // insurance_claims_multitude.
-        if (claimsEntity.getSt() == 0) {
+        if (claimsEntity.getSt() == ClaimsEntity.SINGLE) {
             tv_type.setText(mContext.getString(R.string.insurance_claims_single));
         } else {
             tv_type.setText(mContext.getString(R.string.insurance_claims_multitude));
