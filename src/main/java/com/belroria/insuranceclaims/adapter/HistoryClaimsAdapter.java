@@ -130,9 +130,9 @@ public class HistoryClaimsAdapter extends BaseAdapter {
 
             viewHolder.tv_site.setText(site);
             // st 0 means single and 1 means multiple. Any other value is shown as "other".
-            if (item.getSt() == 0) {
+            if (item.getSt() == ClaimsEntity.SINGLE) {
                 viewHolder.tv_type.setText(mContext.getString(R.string.insurance_claims_single));
-            } else if (item.getSt() == 1) {
+            } else if (item.getSt() == ClaimsEntity.MUL) {
                 viewHolder.tv_type.setText(mContext.getString(R.string.insurance_claims_multitude));
             } else {
                 viewHolder.tv_type.setText(mContext.getString(R.string.claims_case_other));
