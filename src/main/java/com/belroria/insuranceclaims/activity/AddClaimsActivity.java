@@ -191,15 +191,15 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
             // Values outside 0..2 leave tv_type at its layout text.
             switch (st)
             {
-            case 0:
+            case ClaimsEntity.SINGLE:
                 tv_type.setText(mContext.getString(R.string.claims_case_single));
                 break;
 
-            case 1:
+            case ClaimsEntity.MUL:
                 tv_type.setText(mContext.getString(R.string.claims_case_mul));
                 break;
 
-            case 2:
+            case ClaimsEntity.OTHER:
                 tv_type.setText(mContext.getString(R.string.claims_case_other));
                 break;
             }
@@ -215,15 +215,15 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
             tv_site.setText(address);
             switch (st)
             {
-            case 0:
+            case ClaimsEntity.SINGLE:
                 tv_type.setText(mContext.getString(R.string.claims_case_single));
                 break;
 
-            case 1:
+            case ClaimsEntity.MUL:
                 tv_type.setText(mContext.getString(R.string.claims_case_mul));
                 break;
 
-            case 2:
+            case ClaimsEntity.OTHER:
                 tv_type.setText(mContext.getString(R.string.claims_case_other));
                 break;
             }
@@ -296,7 +296,7 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
                                 {
                                     tv_type.setText(mContext.getResources().getString(
                                             R.string.claims_case_single));
-                                    st = 0;
+                                    st = ClaimsEntity.SINGLE;
                                 }
                             })
                     .addSheetItem(mContext.getResources().getString(R.string.claims_case_mul),
@@ -307,7 +307,7 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
                                 {
                                     tv_type.setText(mContext.getResources().getString(
                                             R.string.claims_case_mul));
-                                    st = 1;
+                                    st = ClaimsEntity.MUL;
                                 }
                             })
                     .addSheetItem(mContext.getResources().getString(R.string.claims_case_other),
@@ -318,7 +318,7 @@ public class AddClaimsActivity extends BaseActivity implements View.OnClickListe
                                 {
                                     tv_type.setText(mContext.getResources().getString(
                                             R.string.claims_case_other));
-                                    st = 2;
+                                    st = ClaimsEntity.OTHER;
                                 }
                             }).show();
 
