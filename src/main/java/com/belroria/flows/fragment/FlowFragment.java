@@ -90,8 +90,8 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
                     flowManage = FlowManageDao.getFlowManage();
                     handleFlowData();
                     break;
-                case 817:
-                    hintToast(817);
+                case PackageTrafficProtocol.GET_FLOW_STATUS_FAIL:
+                    hintToast(PackageTrafficProtocol.GET_FLOW_STATUS_FAIL);
                     String searchTime = FlowManageDao.getFlowManage().lastTime;
                     if (searchTime != null && !"".equals(searchTime))
                         ToastUtils.showStringToast(mContext, getResources()
@@ -100,7 +100,7 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
                     flowManage = FlowManageDao.getFlowManage();
                     handleFlowData();
                     break;
-                case 818:
+                case PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS:
                     // After a successful load, flag becomes 2, and every later request passes that
                     // value.
                     flag = 2;
@@ -108,7 +108,7 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
                     handleFlowData();
                     setDataView();
                     break;
-                case 816:
+                case PackageTrafficProtocol.GET_FLOW_STATUS_ERR:
                     flowManage = FlowManageDao.getFlowManage();
                     handleFlowData();
                     break;
@@ -487,13 +487,13 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
      * Other codes show nothing.
      */
     private void hintToast(int type) {
-        if (type == 818) {
+        if (type == PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS) {
             ToastUtils.showStringToast(mContext, getResources().getString(R.string.request_success));
         }
-        if (type == 817) {
+        if (type == PackageTrafficProtocol.GET_FLOW_STATUS_FAIL) {
             ToastUtils.showStringToast(mContext, getResources().getString(R.string.request_fail));
         }
-        if (type == 816){
+        if (type == PackageTrafficProtocol.GET_FLOW_STATUS_ERR){
             ToastUtils.showStringToast(mContext, getResources().getString(R.string.request_error));
         }
         if (type == NOT_HAS_NETWORK) {
@@ -581,7 +581,7 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
 				@Override
 				public boolean handleMessage(Message msg) {
 					dialog.dismiss();
-					if (msg.what == 818) {
+					if (msg.what == PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS) {
 						JSONObject jsonObject = (JSONObject) msg.obj;
 						// A reply carrying the month already on screen means there is no earlier
 						// month. currMonth only moves back when different data arrives.
@@ -632,7 +632,7 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
 								@Override
 								public boolean handleMessage(Message msg) {
 									dialog.dismiss();
-									if (msg.what == 818) {
+									if (msg.what == PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS) {
 										currMonth = DateUtil.getNextMonth(currMonth);
 										JSONObject jsonObject = (JSONObject) msg.obj;
 										JSONArray nextList = jsonObject.optJSONArray("days");
