@@ -103,7 +103,7 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
                 case PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS:
                     // After a successful load, flag becomes 2, and every later request passes that
                     // value.
-                    flag = 2;
+                    flag = PackageTrafficProtocol.FLAG_NOT_FIRST_REQUEST;
                     flowManage = FlowManageDao.getFlowManage();
                     handleFlowData();
                     setDataView();
@@ -131,7 +131,7 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
         // The chart starts from the empty list so it exists before any data arrives. flag starts
         // at 1 for the first request.
         mChart.initChart(list,currMonth, DateUtil.getDaysCount(currMonth));
-        flag = 1;
+        flag = PackageTrafficProtocol.FLAG_FIRST_REQUEST;
         return view;
     }
 
