@@ -409,14 +409,14 @@ public class FlowFragment extends UmengAnalyticsBaseFragment implements View.OnC
         // Bad JSON leaves the array empty and yields an empty list. An element that can't be read
         // as a long counts as 0.
         for (int i=0;i<jsonArray.length();i++){
-            long temp = 0;
+            long dayFlow = 0;
             try {
-                temp = jsonArray.getLong(i);
+                dayFlow = jsonArray.getLong(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Each daily value is divided by 1024, so 2048 becomes 2.0.
-            list.add(temp/1024f);
+            list.add(dayFlow/1024f);
         }
         return list;
     }
