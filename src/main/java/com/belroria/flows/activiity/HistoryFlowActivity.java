@@ -74,7 +74,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 818: {
+                case PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS: {
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     flowManage = new FlowManage();
                     try {
@@ -112,12 +112,12 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
                     handleFlowData();
                 }
                 break;
-                case 817: {
+                case PackageTrafficProtocol.GET_FLOW_STATUS_FAIL: {
 
                     ToastUtils.showStringToast(HistoryFlowActivity.this, getResources().getString(R.string.request_fail));
                 }
                 break;
-                case 816: {
+                case PackageTrafficProtocol.GET_FLOW_STATUS_ERR: {
 
                     ToastUtils.showStringToast(HistoryFlowActivity.this, getResources().getString(R.string.request_error));
                 }
@@ -145,7 +145,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
                 public boolean handleMessage(Message msg) {
                     // showDialog ran before execute, so dialog is set here.
                     dialog.dismiss();
-                    if (msg.what == 818) {
+                    if (msg.what == PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS) {
                         currMonth = month;
                     }
                     mHandler.sendMessage(msg);
@@ -349,7 +349,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
                 @Override
                 public boolean handleMessage(Message msg) {
                     dialog.dismiss();
-                    if (msg.what == 818) {
+                    if (msg.what == PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS) {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         // If the reply's month equals the month on screen, there is no earlier
                         // month. This is treated as the first page.
@@ -396,7 +396,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
                     public boolean handleMessage(Message msg) {
 
                         dialog.dismiss();
-                        if (msg.what == 818) {
+                        if (msg.what == PackageTrafficProtocol.GET_FLOW_STATUS_SUCCESS) {
                             JSONObject jsonObject = (JSONObject) msg.obj;
 
                             currMonth = DateUtil.getNextMonth(currMonth);
