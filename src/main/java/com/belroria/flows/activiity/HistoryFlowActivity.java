@@ -139,7 +139,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
             // Type 1 is the full request. Its response goes through mHandler and refreshes both
             // the summary and the chart. Paging uses type 2 and refreshes only the chart and
             // header.
-            new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, month, 1, new Handler.Callback() {
+            new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, month, PackageTrafficProtocol.FLAG_FIRST_REQUEST, new Handler.Callback() {
 
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -344,7 +344,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
             String requestMonth = DateUtil.getPreMonth(currMonth);
 
             showDialog();
-            new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, requestMonth, 2, new Handler.Callback() {
+            new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, requestMonth, PackageTrafficProtocol.FLAG_NOT_FIRST_REQUEST, new Handler.Callback() {
 
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -390,7 +390,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
                 getHttpData(requestMonth);
             } else {
                 showDialog();
-                new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, requestMonth, 2, new Handler.Callback() {
+                new PackageTrafficProtocol(Deeper.curLoginUserId + "", iccid, requestMonth, PackageTrafficProtocol.FLAG_NOT_FIRST_REQUEST, new Handler.Callback() {
 
                     @Override
                     public boolean handleMessage(Message msg) {
