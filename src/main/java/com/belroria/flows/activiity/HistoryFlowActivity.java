@@ -100,7 +100,7 @@ public class HistoryFlowActivity extends BaseActivityMonitorService implements C
                         // Any positive channel marks the card as TYPE_OFFICIAL. Otherwise type
                         // keeps whatever default new FlowManage gives it.
                         if (jsonObject.optInt("channel", -1) > 0) {
-                            flowManage.type = 3;
+                            flowManage.type = TYPE_OFFICIAL;
                         }
                         flowManage.expire_date = jsonObject.optString("lastdate", "");
                         flowManage.sim_date = jsonObject.optString("actdate", "");
