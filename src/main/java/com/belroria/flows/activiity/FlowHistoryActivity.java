@@ -217,9 +217,9 @@ public class FlowHistoryActivity extends BaseActivityMonitorService implements V
 		}
 		if(CommonUtils.hasNetWork(this)){
 			// This holds getMinId's value, parsed with 0 as the fallback.
-			String maxId = flowHistoryAdapter.getMinId();
+			String minId = flowHistoryAdapter.getMinId();
 			showProgressBar();
-			new ChargeOrderProtocol(this.userID, 1, NumberUtil.parseInt(maxId, 0), new Handler.Callback() {
+			new ChargeOrderProtocol(this.userID, 1, NumberUtil.parseInt(minId, 0), new Handler.Callback() {
 
 				@Override
 				public boolean handleMessage(Message msg) {
