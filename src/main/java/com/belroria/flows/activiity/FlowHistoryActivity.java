@@ -127,12 +127,12 @@ public class FlowHistoryActivity extends BaseActivityMonitorService implements V
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int po,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// 位置0为列表头部
-				if(po >0 && po <=chargeOrderEntityList.size()){
+				if(position >0 && position <=chargeOrderEntityList.size()){
 					// This skips the header row, so position 1 opens the first order at index 0.
-					ChargeOrderEntity entity = chargeOrderEntityList.get(po - 1);
+					ChargeOrderEntity entity = chargeOrderEntityList.get(position - 1);
 					Intent intent = new Intent(FlowHistoryActivity.this, FlowRechargeActivity.class);
 					intent.putExtra("orderid", entity.order_id);
 					startActivity(intent);
