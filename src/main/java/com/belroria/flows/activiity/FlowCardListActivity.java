@@ -49,7 +49,7 @@ public class FlowCardListActivity extends BaseActivityMonitorService implements 
 			//关闭加载框
 			hideDialog();
 			switch (msg.what) {
-			case 0:		//请求成功
+			case GetCardsProtocol.MSG_REQUEST_SUCCESS:		//请求成功
 				if(null != msg.obj){
 					JSONObject allData = (JSONObject) msg.obj;
 					// A missing or empty "list" still reloads the adapter with an empty list,
@@ -69,7 +69,7 @@ public class FlowCardListActivity extends BaseActivityMonitorService implements 
 					ToastUtils.showStringToast(FlowCardListActivity.this,getResources().getString(R.string.flow_package_toast));
 				}
 				break;
-			case 1:		//请求失败
+			case GetCardsProtocol.MSG_REQUEST_FAIL:		//请求失败
 				ToastUtils.showStringToast(FlowCardListActivity.this, getResources().getString(R.string.flow_package_toast));
 				break;
 			default:
