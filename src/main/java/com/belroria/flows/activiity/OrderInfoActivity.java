@@ -104,7 +104,7 @@ public class OrderInfoActivity extends BaseActivityMonitorService implements Vie
 			switch (msg.what) {
 			// The payload must hold at least three comma-separated fields, e.g. "9.9,1024,<time>".
 			// With fewer fields the array indexing below throws.
-			case 16413: // 订单生成成功: "价格,订单号,订单时间"
+			case PurchPackageProtocol.MSG_PURCHPACKAGE_SUCCESS: // 订单生成成功: "价格,订单号,订单时间"
 				MyLog.d(TAG, "Response sussess" + msg.obj.toString());
 				String[] valueArr = ((String) msg.obj).split(",");
 				price = valueArr[0];
@@ -115,7 +115,7 @@ public class OrderInfoActivity extends BaseActivityMonitorService implements Vie
 				tv_money.setText(NumberFormatUtils.floatTwo(NumberUtil
 						.parseFloat(price, 0)));
 				break;
-			case 16414: // 订单生成失败
+			case PurchPackageProtocol.MSG_PURCHPACKAGE_FAIL: // 订单生成失败
 				MyLog.d(TAG, "Response fail" + msg.obj.toString());
 				ToastUtils.showToast(OrderInfoActivity.this,
 						R.string.flow_order_fail);
