@@ -120,7 +120,7 @@ public class OrderInfoActivity extends BaseActivityMonitorService implements Vie
 				ToastUtils.showToast(OrderInfoActivity.this,
 						R.string.flow_order_fail);
 				break;
-			case 10001: // 微信支付请求
+			case SubPayProtocol.MSG_PAY_SUCCESS: // 微信支付请求
 				// A null request cannot be sent, so the user gets the same toast as a payment
 				// failure.
 				if (msg.obj != null) {
@@ -133,7 +133,7 @@ public class OrderInfoActivity extends BaseActivityMonitorService implements Vie
 				}
 				break;
 
-			case 10002: // 微信支付失败
+			case SubPayProtocol.MSG_PAY_FAIL: // 微信支付失败
 				ToastUtils.showToast(OrderInfoActivity.this,
 						R.string.flow_wx_pay_fail);
 				break;
