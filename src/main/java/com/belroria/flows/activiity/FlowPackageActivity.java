@@ -76,7 +76,7 @@ public class FlowPackageActivity extends BaseActivityMonitorService implements V
             // The progress dialog is hidden for every message, including codes not handled below.
             hideDialog();
             switch (msg.what){
-                case 0:
+                case TariffPackageProtocol.MSG_REQUEST_SUCCESS:
                     cardListEntity = (CardListEntity) msg.obj;
                     tv_stat_date.setText(cardListEntity.getDate_act());
                     tv_end_date.setText(cardListEntity.getDate_exp());
@@ -84,7 +84,7 @@ public class FlowPackageActivity extends BaseActivityMonitorService implements V
                     mAdapter.reloadData(cardListEntity);
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 1:
+                case TariffPackageProtocol.MSG_REQUEST_FAIL:
                     ToastUtils.showStringToast(FlowPackageActivity.this,FlowPackageActivity.this.getResources().getString(R.string.flow_package_toast));
                     break;
             }
