@@ -86,8 +86,7 @@ public class ChargeOrderProtocol extends AbstractAsyncProtocol{
         if (result == 0){
             MyLog.e(TAG, "response="+jsonObject);
             try {
-                String list = "list";
-                JSONArray resultArray = jsonObject.optJSONArray(list);
+                JSONArray resultArray = jsonObject.optJSONArray("list");
                 // A missing or empty list still reports 200, with msg.obj left null, so receivers
                 // must treat null as "no orders".
                 if (resultArray != null && resultArray.length() > 0){
