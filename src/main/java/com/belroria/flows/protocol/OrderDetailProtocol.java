@@ -79,35 +79,27 @@ public class OrderDetailProtocol extends AbstractAsyncProtocol{
             // A missing "result" counts as 0 and is handled as success.
             int result = jsonObject.optInt("result");
             if (result == 0){
-                String list = "list";
-                JSONArray resultArray = jsonObject.optJSONArray(list);
+                JSONArray resultArray = jsonObject.optJSONArray("list");
                 // An empty or missing list still sends 200, with msg.obj null.
                 if (resultArray != null && resultArray.length() > 0){
                     JSONObject jsonObject1 = resultArray.getJSONObject(0);
                     OrderDetailEntity orderDetailEntity = new OrderDetailEntity();
 //                    "iccid": "...",
-                    String iccid = "iccid";
                     // getString and getInt throw if iccid, orderid, name or info is missing. The
                     // catch then sends what 201 to the handler.
-                    orderDetailEntity.iccID = jsonObject1.getString(iccid);
+                    orderDetailEntity.iccID = jsonObject1.getString("iccid");
 //                    "orderid":1,
-                    String orderid = "orderid";
-                    orderDetailEntity.orderID = jsonObject1.getInt(orderid);
+                    orderDetailEntity.orderID = jsonObject1.getInt("orderid");
                     //name
-                    String name = "name";
                     // The name is shown with a localized prefix, so a live context is required
                     // here.
-                    orderDetailEntity.name = context.getResources().getString(R.string.flow_history_package_name) + jsonObject1.getString(name);
+                    orderDetailEntity.name = context.getResources().getString(R.string.flow_history_package_name) + jsonObject1.getString("name");
                     //info
-                    String info = "info";
-                    orderDetailEntity.info = jsonObject1.getString(info);
-                    String edate = "expdate";
-                    orderDetailEntity.date_exp = jsonObject1.optString(edate);
-                    String aExptraffic = "aexpdate";
-                    orderDetailEntity.date_aexp = jsonObject1.optString(aExptraffic);
+                    orderDetailEntity.info = jsonObject1.getString("info");
+                    orderDetailEntity.date_exp = jsonObject1.optString("expdate");
+                    orderDetailEntity.date_aexp = jsonObject1.optString("aexpdate");
                     //剩余流量
-                    String strafficStr = "surptraffic";
-                    orderDetailEntity.surptraffic = jsonObject1.optString(strafficStr);
+                    orderDetailEntity.surptraffic = jsonObject1.optString("surptraffic");
                     // "--" is kept as is. Otherwise a value whose parse is negative (the fallback
                     // is -1) becomes "0", then "M" is added: "102400" gives "102400M" and "-5"
                     // gives "0M".
@@ -118,14 +110,11 @@ public class OrderDetailProtocol extends AbstractAsyncProtocol{
                         orderDetailEntity.surptraffic += "M";
                     }
                     //价格
-                    String price = "price";
-                    orderDetailEntity.price = jsonObject1.optDouble(price);
+                    orderDetailEntity.price = jsonObject1.optDouble("price");
 
 
-                    String orderstatusStr = "orderstatus";
-                    orderDetailEntity.order_status = jsonObject1.optInt(orderstatusStr);
-                    String payidStr = "payid";
-                    orderDetailEntity.payID = jsonObject1.optString(payidStr);
+                    orderDetailEntity.order_status = jsonObject1.optInt("orderstatus");
+                    orderDetailEntity.payID = jsonObject1.optString("payid");
                     orderDetailEntity.order_time = jsonObject1.optString("ordertime");
                     orderDetailEntity.trade_time = jsonObject1.optString("tradetime");
                     orderDetailEntity.trade_status = jsonObject1.optString("tradestat");
