@@ -162,7 +162,7 @@ public class MonitorReplayActivity extends VideoPlayerBaseActivity implements Vi
             // A new stream begins at offset video_lastLength, and the player's own position
             // restarts from 0. The seek bar position in seconds is therefore the stream offset
             // plus the player position. The timer stops once this passes video_countLength.
-            video_playLength = video_lastLength + (int) (mVideoView.getCurrentPosition() / 1000);
+            video_playLength = video_lastLength + mVideoView.getCurrentPosition() / 1000;
             seek_video.setProgress(video_playLength);
             String start = DateUtil.getEndYMD_HMS(monitorPeriod.getStartTime(), seek_video.getProgress() * 1000);
             tv_time.setText(start.split("_")[1]);
