@@ -93,11 +93,11 @@ public class MonitorReplayActivity extends VideoPlayerBaseActivity implements Vi
             // means failed. Both 2 and -1 go through 201, which leaves cut mode and resumes
             // playback.
             switch (msg.what) {
-                case 0:
+                case VideoDownRunnable.MSG_DOWN_TOTAL:
                     maxDown = msg.arg1;
                     seek_download.setMax(maxDown);
                     break;
-                case 1:
+                case VideoDownRunnable.MSG_DOWN_SIZE:
                     int size = msg.getData().getInt("size");
                     seek_download.setProgress(size);
                     float result = (float) size / (float) maxDown;//计算下载的比率
@@ -127,7 +127,7 @@ public class MonitorReplayActivity extends VideoPlayerBaseActivity implements Vi
                     mVideoView.start();
                     this.postDelayed(runnable_seekBar, 100);
                     break;
-                case -1:
+                case VideoDownRunnable.MSG_DOWN_ERROR:
                     ToastUtils.showStringToast(context, 2000, "下载出错");
                     this.sendEmptyMessage(201);
                     if (videoDownRunnable != null) {
