@@ -626,8 +626,8 @@ public class MonitorReplayActivity extends VideoPlayerBaseActivity implements Vi
                 mVideoView.pause();
                 handler.removeCallbacks(runnable_seekBar);
                 // Times are widened to whole 4 s blocks before downloading.
-                time_begin = intTemp(time_begin / 1000, true);
-                time_end = intTemp(time_end / 1000, false);
+                time_begin = alignToFourSeconds(time_begin / 1000, true);
+                time_end = alignToFourSeconds(time_end / 1000, false);
                 videoDownRunnable = new VideoDownRunnable(context, monitor_id, monitorPeriod.getStartTime(), time_begin, time_end, handler, currCarCamera, 2);
                 new Thread(videoDownRunnable).start();
                 break;
@@ -687,15 +687,15 @@ public class MonitorReplayActivity extends VideoPlayerBaseActivity implements Vi
     /**
      * 校准时间 整4余数
      */
-    private long intTemp(long time, boolean isStart) {
-        long intTemp = time % 4;
+    private long alignToFourSeconds(long time, boolean isStart) {
+        long remainder = time % 4;
         if (isStart) {
-            if (intTemp != 0) {
-                time = time - intTemp;
+            if (remainder != 0) {
+                time = time - remainder;
             }
         } else {
-            if (intTemp != 0) {
-                time = time - intTemp + 4;
+            if (remainder != 0) {
+                time = time - remainder + 4;
             }
         }
         return time * 1000;
