@@ -78,7 +78,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
         public void handleMessage (Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4000: {
+                case MonitorLivePopOutProtocol.MSG_SUCCESS: {
                     liveUrl = (String) msg.obj;
                     MyLog.d(TAG, "MonitorLivePopOutProtocol MSG_SUCCESS:" + liveUrl);
                     // An empty URL leaves the progress layout on screen with no retry code set.
@@ -87,7 +87,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
                     }
                     break;
                 }
-                case 4001: {
+                case MonitorLivePopOutProtocol.MSG_FAIL: {
                     liveErrorCode = LIVE_ERROR_CODE_POP_OUT;
                     tv_toast.setText("请求直播地址失败，点击屏幕重试！（E-001）");
                     break;
