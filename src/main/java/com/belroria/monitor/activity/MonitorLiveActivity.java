@@ -92,11 +92,11 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
                     tv_toast.setText("请求直播地址失败，点击屏幕重试！（E-001）");
                     break;
                 }
-                case 5000 : {
+                case MonitorLivePublishProtocol.MSG_SUCCESS : {
                     publishResponseHandlerProcess(msg);
                     break;
                 }
-                case 5001 : {
+                case MonitorLivePublishProtocol.MSG_FAIL : {
                     MyLog.d(TAG, "MSG_FAIL:" + msg.arg1);
                     publishResponseHandlerProcess(msg);
                     break;
@@ -344,7 +344,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
             }
             break;
             case 2 : {
-                if (msg.what == 5000) {
+                if (msg.what == MonitorLivePublishProtocol.MSG_SUCCESS) {
                     cameraData.currCameraId = cameraData.frontCameraId;
                     tv_front_switch.setSelected(true);
                     tv_rear_switch.setSelected(false);
@@ -365,7 +365,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
             }
             break;
             case 3 : {
-                if (msg.what == 5000) {
+                if (msg.what == MonitorLivePublishProtocol.MSG_SUCCESS) {
                     cameraData.currCameraId = cameraData.rearCameraId;
                     tv_rear_switch.setSelected(true);
                     tv_front_switch.setSelected(false);
