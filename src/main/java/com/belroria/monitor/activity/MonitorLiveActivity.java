@@ -269,7 +269,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
     public void onClick (View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                new MonitorLivePublishProtocol(mHandler, cameraData.currCameraId, 1).execute();
+                new MonitorLivePublishProtocol(mHandler, cameraData.currCameraId, MonitorLivePublishProtocol.FROM_TYPE_BACK_CLICK).execute();
                 break;
             case R.id.ll_monitor_all_ctrl:
                 if ((Boolean) ll_monitor_all_ctrl.getTag()) {
@@ -311,7 +311,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
                     stopAndInitPlayTime(true);
                     // The publish request carries the camera that is still current; selection,
                     // title and currCameraId change only when a 5000 reply arrives.
-                    new MonitorLivePublishProtocol(mHandler, cameraData.currCameraId, 2).execute();
+                    new MonitorLivePublishProtocol(mHandler, cameraData.currCameraId, MonitorLivePublishProtocol.FROM_TYPE_FRONT_CLICK).execute();
                 }
             }
             break;
@@ -322,7 +322,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
                     showVideoProgressLayout();
                     stopAndInitPlayTime(true);
                     // Same flow as the front switch, with type 3.
-                    new MonitorLivePublishProtocol(mHandler, cameraData.currCameraId, 3).execute();
+                    new MonitorLivePublishProtocol(mHandler, cameraData.currCameraId, MonitorLivePublishProtocol.FROM_TYPE_REAR_CLICK).execute();
                 }
             }
             break;
@@ -338,12 +338,12 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
      */
     private void publishResponseHandlerProcess (Message msg) {
         switch (msg.arg1) {
-            case 1 : {
+            case MonitorLivePublishProtocol.FROM_TYPE_BACK_CLICK : {
                 MyLog.d(TAG, "MonitorLivePublishProtocol FROM_TYPE_BACK_CLICK what:" + msg.what);
                 finish();
             }
             break;
-            case 2 : {
+            case MonitorLivePublishProtocol.FROM_TYPE_FRONT_CLICK : {
                 if (msg.what == MonitorLivePublishProtocol.MSG_SUCCESS) {
                     cameraData.currCameraId = cameraData.frontCameraId;
                     tv_front_switch.setSelected(true);
@@ -364,7 +364,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
                 }
             }
             break;
-            case 3 : {
+            case MonitorLivePublishProtocol.FROM_TYPE_REAR_CLICK : {
                 if (msg.what == MonitorLivePublishProtocol.MSG_SUCCESS) {
                     cameraData.currCameraId = cameraData.rearCameraId;
                     tv_rear_switch.setSelected(true);
@@ -391,7 +391,7 @@ public class MonitorLiveActivity extends VideoPlayerBaseActivity implements View
     protected void onDestroy () {
         // Type 4 is sent while leaving. Its reply arrives on mHandler after the activity is
         // finishing.
-        new MonitorLivePublishProtocol(mHandler, cameraData.currCameraId, 4).execute();
+        new MonitorLivePublishProtocol(mHandler, cameraData.currCameraId, MonitorLivePublishProtocol.FROM_TYPE_EXIT).execute();
         super.onDestroy();
         MyLog.d(TAG, "onDestroy");
         Intent intent = new Intent();
