@@ -76,7 +76,7 @@ public class MonitorSettingActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1103:
+			case MonitorSetConfigProtocol.MSG_SET_SUCCESS:
 				// msg.obj must be one of the NAME_* keys sent with the request. A null obj would
 				// throw here.
 				if (msg.obj.equals(NAME_MONITOR_SWITCH)) {
@@ -115,7 +115,7 @@ public class MonitorSettingActivity extends BaseActivity implements
 				setAllViewEnabled();
 				setAllLevelViewEnabled();
 				break;
-			case 1104:
+			case MonitorSetConfigProtocol.MSG_SET_FAIL:
 				if (msg.obj.equals(NAME_START_NOTIFICATION)) {
 					ToastUtils.showStringToast(context, "车辆防盗设置失败！");
 					// Only the anti-theft toggle is rolled back on failure, because its click
