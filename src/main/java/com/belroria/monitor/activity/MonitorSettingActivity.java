@@ -132,7 +132,7 @@ public class MonitorSettingActivity extends BaseActivity implements
 				setAllViewEnabled();
 				setAllLevelViewEnabled();
 				break;
-			case 1048:
+			case MonitorGetAllConfigProtocol.MSG_CONFIG_REQ_SUCCESS:
 				if (msg.obj != null) {
 					MonitorConfig config = (MonitorConfig) msg.obj;
 					// 开关
@@ -191,7 +191,7 @@ public class MonitorSettingActivity extends BaseActivity implements
 					rl_request_failure.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 1049:
+			case MonitorGetAllConfigProtocol.MSG_CONFIG_REQ__FAILURE:
 				// A load failure keeps the overlay up and offers retry instead of the progress
 				// bar.
 				rl_request_failure.setVisibility(View.VISIBLE);
