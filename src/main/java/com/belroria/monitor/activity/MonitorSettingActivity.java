@@ -218,7 +218,7 @@ public class MonitorSettingActivity extends BaseActivity implements
 		tv_failure.setText("正在获取设置，请稍等");
 		// The result comes back to mHandler as 1048 (config) or 1049 (failure).
 		new MonitorGetAllConfigProtocol(UserDao.getUser().obdid, "token",
-				1, mHandler).execute();
+				MonitorGetAllConfigProtocol.ALL_CONFIG, mHandler).execute();
 	}
 
 	private void initView() {
@@ -400,7 +400,7 @@ public class MonitorSettingActivity extends BaseActivity implements
 			break;
 		case R.id.btn_retry:
 			new MonitorGetAllConfigProtocol(UserDao.getUser().obdid, "token",
-					1, mHandler)
+					MonitorGetAllConfigProtocol.ALL_CONFIG, mHandler)
 					.execute();
 			progressBar.setVisibility(View.VISIBLE);
 			tv_failure.setText("正在重试");
