@@ -63,7 +63,7 @@ public class MonitorSettingActivity extends BaseActivity implements
 	/**
 	 * Held in hours, while the server uses seconds.
 	 */
-	private int hour_temp = 12;
+	private int hour_temp = L_TWELVE_HOUR;
 	private boolean isOpen;
 	private ProgressBar progressBar;
 	private RelativeLayout rl_request_failure;
@@ -444,13 +444,13 @@ public class MonitorSettingActivity extends BaseActivity implements
 	 */
 	private void initHour(int temp) {
 		switch (temp) {
-		case 12:
+		case L_TWELVE_HOUR:
 			setSelected(tv_twelve_hour);
 			break;
-		case 24:
+		case L_TWENTYFOUR_HOUR:
 			setSelected(tv_twentyfour_hour);
 			break;
-		case 8:
+		case L_EIGHT_HOUR:
 			setSelected(tv_eight_hour);
 			break;
 		}
