@@ -442,8 +442,8 @@ public class MonitorSettingActivity extends BaseActivity implements
 	/**
 	 * Takes hours, not seconds. Values other than 8, 12 or 24 change nothing.
 	 */
-	private void initHour(int temp) {
-		switch (temp) {
+	private void initHour(int hour) {
+		switch (hour) {
 		case L_TWELVE_HOUR:
 			setSelected(tv_twelve_hour);
 			break;
