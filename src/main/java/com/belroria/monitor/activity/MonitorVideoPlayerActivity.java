@@ -90,7 +90,7 @@ public class MonitorVideoPlayerActivity extends VideoPlayerBaseActivity implemen
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case -1:
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL:
                     ToastUtils.showStringToast(getApplicationContext(), "获取上传地址失败");
                     tv_share.setText("分享");
                     stopProgressDialog();
@@ -98,7 +98,7 @@ public class MonitorVideoPlayerActivity extends VideoPlayerBaseActivity implemen
 
                 // 9200 carries the upload address in msg.obj and starts the upload. -1 reports
                 // that no address was obtained. ERROR (0) reports that the upload request failed.
-                case 9200:
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
                     uploadUrl = (String) msg.obj;
                     uploadVideoFile();
                     break;
