@@ -312,22 +312,22 @@ public class MonitorVideoPlayerActivity extends VideoPlayerBaseActivity implemen
      * 初始化分享弹窗界面
      * */
     private void initShareDialogView() {
-        // The popup height is based on the display's heightPixels (held in screenWidth) after
+        // The popup height is based on the display's heightPixels after
         // px2dip. Example: 640 gives 640 - 101 = 539; 320 gives 320 - 90 = 230.
         DisplayMetrics dm = new DisplayMetrics();
         MonitorVideoPlayerActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.heightPixels;
+        int screenHeight = dm.heightPixels;
 
 
         View convertView= LayoutInflater.from(this).inflate(R.layout.layout_monitor_share,null);
         popWindow=new PopupWindow(Deeper.context);
         popWindow.setContentView(convertView);
         popWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
-        int screenWidthDp= CommonUtils.px2dip(Deeper.context,screenWidth);
-        if (screenWidthDp < 360) {
-            popWindow.setHeight(CommonUtils.dip2px(Deeper.context, screenWidthDp - 90));
+        int screenHeightDp= CommonUtils.px2dip(Deeper.context,screenHeight);
+        if (screenHeightDp < 360) {
+            popWindow.setHeight(CommonUtils.dip2px(Deeper.context, screenHeightDp - 90));
         } else {
-            popWindow.setHeight(CommonUtils.dip2px(Deeper.context, screenWidthDp - 101));
+            popWindow.setHeight(CommonUtils.dip2px(Deeper.context, screenHeightDp - 101));
         }
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
