@@ -118,9 +118,8 @@ public class MonitorEventDao extends AbstractDao {
 	public static MonitorEvent getMonitorByid(String userid, String eventid) {
 		String whereClause0 = "user_id=? and event_id=?";
 		String[] whereArgs0 = new String[] { userid, eventid };
-		MonitorEvent obd = getObject(MonitorEvent.class, whereClause0,
+		return getObject(MonitorEvent.class, whereClause0,
 				whereArgs0);
-		return obd;
 	}
 
 	//依据userId，eventId判断事件是否存在
