@@ -157,10 +157,8 @@ public class MonitorEventDao extends AbstractDao {
 			String monitor_id) {
 		String whereClause0 = "user_id=? and mon_id=? ";
 		String[] whereArgs0 = new String[] { userid, monitor_id };
-		List<MonitorEvent> listMonitorEvent = null;
-		listMonitorEvent = getAll(MonitorEvent.class, false, whereClause0,
+		return getAll(MonitorEvent.class, false, whereClause0,
 				whereArgs0, null, null, "time ASC", null);
-		return listMonitorEvent;
 	}
 
 //依据monId在数据库中计算监控事件的个数
