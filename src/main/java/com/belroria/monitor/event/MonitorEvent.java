@@ -113,14 +113,14 @@ public class MonitorEvent extends BaseEntity implements Comparable<MonitorEvent>
 		// gdata is expected as "x|y|z" and needs at least three '|'-separated parts. It is stored
 		// as the magnitude of the vector: "3|4|0" gives sqrt(9+16+0), stored as "5.0".
 		// With fewer parts the trimmed text is stored as it is.
-		String g = jsonObject.optString("gdata").trim();
-		String tem[] = g.split("\\|");
-		monitorEvent.gdata = tem.length < 3 ? g : Math
-				.sqrt(((NumberUtil.parseFloat(tem[0], 0) * NumberUtil.parseFloat(
-						tem[0], 0))
-						+ (NumberUtil.parseFloat(tem[1], 0) * NumberUtil.parseFloat(
-								tem[1], 0)) + (NumberUtil.parseFloat(tem[2], 0) * NumberUtil
-						.parseFloat(tem[2], 0)))) + "";
+		String gdataText = jsonObject.optString("gdata").trim();
+		String parts[] = gdataText.split("\\|");
+		monitorEvent.gdata = parts.length < 3 ? gdataText : Math
+				.sqrt(((NumberUtil.parseFloat(parts[0], 0) * NumberUtil.parseFloat(
+						parts[0], 0))
+						+ (NumberUtil.parseFloat(parts[1], 0) * NumberUtil.parseFloat(
+								parts[1], 0)) + (NumberUtil.parseFloat(parts[2], 0) * NumberUtil
+						.parseFloat(parts[2], 0)))) + "";
 		monitorEvent.flag = jsonObject.optInt("flag");
 		monitorEvent.noticeTypeMa = jsonObject.optInt("noticetypema");
 		// Never filled from the server response.
