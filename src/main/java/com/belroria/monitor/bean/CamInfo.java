@@ -70,8 +70,7 @@ public class CamInfo {
 
             }
         }
-        String camId = jsonObject.optString("camid");
-        camInfo.camId = camId;
+        camInfo.camId = jsonObject.optString("camid");
         camInfo.videoCount = videoCount;
         camInfo.picUrlList = urlList;
         camInfo.videoUrl = videoUrl;
