@@ -63,12 +63,10 @@ public class MonitorConfig{
         }
         config.noticetypema = jsonObject.optInt("noticetypema",0);
         config.warninglevel = jsonObject.optInt("warninglevel",16);
-        // These literal keys must stay equal to the KEY_BATTERY_ and KEY_CHARGING_TIME constants
-        // above.
-        config.batteryCanUseOne = jsonObject.optInt("battery_canuse_one", 20);
-        config.batteryCanUseTwo = jsonObject.optInt("battery_canuse_two", 12);
-        config.batteryCanUseProportion = jsonObject.optDouble("battery_canuse_proportion", .5f);
-        config.chargingTime = jsonObject.optInt("chargingtime", 120);
+        config.batteryCanUseOne = jsonObject.optInt(KEY_BATTERY_CAN_USE_SINGLE, 20);
+        config.batteryCanUseTwo = jsonObject.optInt(KEY_BATTERY_CAN_USE_DOUBLE, 12);
+        config.batteryCanUseProportion = jsonObject.optDouble(KEY_BATTERY_CAN_USE_PROPORTION, .5f);
+        config.chargingTime = jsonObject.optInt(KEY_CHARGING_TIME, 120);
         return config;
     }
 
