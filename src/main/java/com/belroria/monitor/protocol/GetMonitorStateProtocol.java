@@ -85,9 +85,9 @@ public class GetMonitorStateProtocol extends AbstractAsyncProtocol {
 				MonitorState monitorState = MonitorState.fromJson(response);
 				if (monitorState == null) {
 					MyLog.d(TAG, "Exception, Response is null!");
-				} else if (monitorState.result == 1) {
+				} else if (monitorState.result == MonitorState.RESULT_ILLEGAL) {
 					MyLog.d(TAG, "Exception, Request is illegal!");
-				} else if (monitorState.result == 0) {
+				} else if (monitorState.result == MonitorState.RESULT_SUCCESS) {
 					msg.obj = monitorState;
 					msg.what = MSG_REQ_SUCCESS;
 				}
