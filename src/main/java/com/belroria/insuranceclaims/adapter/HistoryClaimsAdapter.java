@@ -126,9 +126,7 @@ public class HistoryClaimsAdapter extends BaseAdapter {
             else
                 viewHolder.tv_time.setText("");
             viewHolder.tv_out_time.setText(item.getTime());
-            String site = item.getAddr();
-
-            viewHolder.tv_site.setText(site);
+            viewHolder.tv_site.setText(item.getAddr());
             // st 0 means single and 1 means multiple. Any other value is shown as "other".
             if (item.getSt() == ClaimsEntity.SINGLE) {
                 viewHolder.tv_type.setText(mContext.getString(R.string.insurance_claims_single));
