@@ -191,7 +191,7 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
                     if (pictureTypeEntityList.size() != 0) {
                         isGetedResponse = true;
                         String imgUrl = (String) msg.obj;
-                        pictureTypeEntity.setStatus(1);
+                        pictureTypeEntity.setStatus(PictureTypeEntity.SUCCESS);
                         PictureTypeEntityDao.update(pictureTypeEntity);
                         pictureTypeEntityList.remove(0);
                         uploadNextImage();
@@ -201,7 +201,7 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
                     if (pictureTypeEntityList.size() != 0) {
                         // n is the 1-based position of the image within the current pass.
                         ToastUtils.showStringToast(mContext, "第" + n + "张上传失败");
-                        pictureTypeEntity.setStatus(-1);
+                        pictureTypeEntity.setStatus(PictureTypeEntity.FAIL);
                         PictureTypeEntityDao.update(pictureTypeEntity);
                         pictureTypeEntityList.remove(0);
                         isGetedResponse = true;
@@ -254,8 +254,8 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
                 // queued.
                 if (pictureTypeEntityList.size() <= 0) {
                     for (int i = 0; i < pictureSuccessList.size(); i++) {
-                        if (pictureSuccessList.get(i).getStatus() == -1) {
-                            pictureSuccessList.get(i).setStatus(0);
+                        if (pictureSuccessList.get(i).getStatus() == PictureTypeEntity.FAIL) {
+                            pictureSuccessList.get(i).setStatus(PictureTypeEntity.INIT);
                             pictureTypeEntityList.add(pictureSuccessList.get(i));
                         }
                     }
@@ -272,7 +272,7 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
     @Override
     public void onItemClick(int position) {
         // Status 1 means uploaded. position indexes both the merged list and picList.
-        if (1 == pictureSuccessList.get(position).getStatus()) {
+        if (PictureTypeEntity.SUCCESS == pictureSuccessList.get(position).getStatus()) {
             Intent intent = new Intent(mContext, ShowLargerPictureActivity.class);
             intent.putExtra("path", picList);
             intent.putExtra("position", position);
@@ -284,7 +284,7 @@ public class ClaimsPhotoAlbumActivity extends BaseActivity implements View.OnCli
                 if (claimsEntity.getCaseid() == 0) {
                     ToastUtils.showStringToast(mContext, "请先上传案件");
                 } else {
-                    pictureSuccessList.get(position).setStatus(0);
+                    pictureSuccessList.get(position).setStatus(PictureTypeEntity.INIT);
                     claimsPhotoAlbumAdapter.reSetData(pictureSuccessList);
                     claimsPhotoAlbumAdapter.notifyDataSetChanged();
                     pictureTypeEntityList.add(pictureSuccessList.get(position));
