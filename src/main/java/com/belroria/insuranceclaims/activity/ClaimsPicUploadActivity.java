@@ -100,7 +100,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
         // plate is filled if empty, then written back.
         for (PictureTypeEntity typeEntity : pictureTypeEntityList) {
             typeEntity.caseid = claimsEntity.getCaseid();
-            typeEntity.setStatus(0);
+            typeEntity.setStatus(PictureTypeEntity.INIT);
             if(StringUtils.isEmpty(typeEntity.getClaimPlate())){
                 typeEntity.setClaimPlate(claimsEntity.getPlate());
             }
@@ -171,7 +171,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
                     if (pictureTypeEntityList.size() != 0) {
                         isGetedResponse = true;
                         String imgUrl = (String) msg.obj;
-                        pictureTypeEntity.setStatus(1);
+                        pictureTypeEntity.setStatus(PictureTypeEntity.SUCCESS);
                         PictureTypeEntityDao.updateStatus(pictureTypeEntity);
                         pictureTypeEntityList.remove(0);
                         uploadNextImage();
@@ -181,7 +181,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
                     if (pictureTypeEntityList.size() != 0) {
                         // n is the 1-based position of the image within the current pass.
                         ToastUtils.showStringToast(mContext, "第" + n + "张上传失败");
-                        pictureTypeEntity.setStatus(-1);
+                        pictureTypeEntity.setStatus(PictureTypeEntity.FAIL);
                         PictureTypeEntityDao.updateStatus(pictureTypeEntity);
                         pictureTypeEntityList.remove(0);
                         isGetedResponse = true;
@@ -243,7 +243,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
                 if (pictureTypeEntityList.size() <= 0) {
                     for(PictureTypeEntity data : pictureFailList){
                         MyLog.d(TAG,"picpath:" + data.getPicPath() + ",type:" + data.getName());
-                        data.setStatus(0);
+                        data.setStatus(PictureTypeEntity.INIT);
                         pictureTypeEntityList.add(data);
                     }
                     pictureFailList.clear();
@@ -266,7 +266,7 @@ public class ClaimsPicUploadActivity extends BaseActivity implements View.OnClic
         // them for retry.
         if (pictureTypeEntityList != null && pictureTypeEntityList.size() > 0) {
             for (PictureTypeEntity typeEntity : pictureTypeEntityList) {
-                typeEntity.setStatus(-1);
+                typeEntity.setStatus(PictureTypeEntity.FAIL);
                 PictureTypeEntityDao.updateStatus(typeEntity);
             }
 
