@@ -25,7 +25,7 @@ public class PictureTypeEntityDao extends AbstractDao {
      */
     public static List<PictureTypeEntity> getPictureTypeEntityListTem() {
         for (PictureTypeEntity pictureTypeEntity : pictureTypeEntityList) {
-            pictureTypeEntity.setStatus(-1);
+            pictureTypeEntity.setStatus(PictureTypeEntity.FAIL);
         }
         return pictureTypeEntityList;
     }
@@ -69,7 +69,7 @@ public class PictureTypeEntityDao extends AbstractDao {
      */
     public static List<PictureTypeEntity> getFailList(String claimPlate) {
         return getAll(PictureTypeEntity.class, false, "claim_plate=? and status<? and pic_path is not null and (caseid is null  or caseid = 0)",
-                new String[]{claimPlate ,1 + ""}, null, null, null, null);
+                new String[]{claimPlate ,PictureTypeEntity.SUCCESS + ""}, null, null, null, null);
     }
 
     /**
@@ -77,12 +77,12 @@ public class PictureTypeEntityDao extends AbstractDao {
      */
     public static List<PictureTypeEntity> getFailListByCaseId(int caseid) {
         return getAll(PictureTypeEntity.class, false, "caseid=? and status<? and pic_path is not null",
-                new String[]{caseid + "" ,1 + ""}, null, null, null, null);
+                new String[]{caseid + "" ,PictureTypeEntity.SUCCESS + ""}, null, null, null, null);
 
     }
     public static List<PictureTypeEntity> getSuccessListByCaseId(int caseid) {
         return getAll(PictureTypeEntity.class, false, "caseid=? and status=? and pic_path is not null",
-                new String[]{caseid + "" ,1 + ""}, null, null, null, null);
+                new String[]{caseid + "" ,PictureTypeEntity.SUCCESS + ""}, null, null, null, null);
 
     }
     /**
