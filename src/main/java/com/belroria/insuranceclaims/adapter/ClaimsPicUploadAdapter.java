@@ -91,7 +91,7 @@ public class ClaimsPicUploadAdapter extends BaseAdapter
             viewHolder.progressBar.setVisibility(View.GONE);
         }
 
-        if (pictureTypeEntity.getStatus() == -1) //上传失败,就显示小图标
+        if (pictureTypeEntity.getStatus() == PictureTypeEntity.FAIL) //上传失败,就显示小图标
         {
             viewHolder.tv_progress.setText("上传失败");
             viewHolder.iv_send_fail.setVisibility(View.VISIBLE);
