@@ -65,7 +65,7 @@ public class ClaimsPhotoAlbumAdapter extends RecyclerView.Adapter<ClaimsPhotoAlb
         // Status 1 means uploaded, -1 means failed, and any other value shows the progress bar.
         // Each branch sets all four views, so a recycled holder keeps no state from a previous
         // picture.
-        if (pictureTypeEntity.getStatus() == 1)
+        if (pictureTypeEntity.getStatus() == PictureTypeEntity.SUCCESS)
         {
             holder.ll_success.setVisibility(View.VISIBLE);
             holder.tv_status.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class ClaimsPhotoAlbumAdapter extends RecyclerView.Adapter<ClaimsPhotoAlb
             holder.progressBar.setVisibility(View.GONE);
             holder.tv_status.setText("已上传");
             holder.tv_status.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.rounded_light_blue_bg_white_stroke));
-        } else if (pictureTypeEntity.getStatus() == -1)
+        } else if (pictureTypeEntity.getStatus() == PictureTypeEntity.FAIL)
         {
             holder.li_fail.setVisibility(View.VISIBLE);
             holder.tv_status.setVisibility(View.VISIBLE);
