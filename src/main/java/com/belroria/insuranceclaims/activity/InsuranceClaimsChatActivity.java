@@ -487,7 +487,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                     if (mSelectedFilePaths.size() != 0) {
                         isGetedResponse = true;
                         String url = (String) msg.obj;
-                        PictureTypeEntityDao.upStatusByCasidAndPath(claimsEntity.getCaseid(), mSelectedFilePaths.get(0), 1);
+                        PictureTypeEntityDao.upStatusByCasidAndPath(claimsEntity.getCaseid(), mSelectedFilePaths.get(0), PictureTypeEntity.SUCCESS);
                         IMUtil.sendMessage(url, mSelectedFilePaths.size() > 0 ? mSelectedFilePaths.get(0) : "", imgType, 0, 0, mContext, false);
                         mSelectedFilePaths.remove(0);
                         uploadNextImage();
