@@ -38,6 +38,7 @@ import com.belroria.square.entity.SquareFriends;
 import com.belroria.square.entity.SquareHot;
 import com.belroria.square.entity.SquareUserEntity;
 import com.belroria.square.protocol.AttendProtocol;
+import com.belroria.square.protocol.DelShareProtocol;
 import com.belroria.square.protocol.HotIndexProtocol;
 import com.belroria.square.protocol.UserInfoProtocol;
 import com.belroria.square.view.RoundImageView;
@@ -247,11 +248,11 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
-					case 200:
+					case UserInfoProtocol.SUCCESS:
 						msg.what = USER_SUCCESS;
 						mHandler.sendMessage(msg);
 						return false;
-					case 201:
+					case UserInfoProtocol.FAIL:
 						msg.what = INIT_FAIL;
 						mHandler.sendMessage(msg);
 						return true;
@@ -498,7 +499,7 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
 					iv_bg.setBackgroundColor(0xff223e5e);
 				}
 				break;
-			case 3:
+			case AttendProtocol.SUCCESS:
                 // result of the attend request
                 int attend = (Integer) msg.obj;
                 // 1 or 3 mean followed: the friend is stored locally with the current time. Any
@@ -516,16 +517,16 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
                 	SquareFriendsDao.delete(userEntity.uid);
                 }
                 break;
-			case 16230:
+			case DelShareProtocol.SUCCESS:
 				 SquareHot entity = (SquareHot) msg.obj;
 				 // List.remove(Object) uses equals; when nothing matches, the list is unchanged.
 				 listHot.remove(entity);
 				 mSquareFriendsAdapter.notifyDataSetChanged();
                 break;
-			case 16231:
+			case DelShareProtocol.FAILURE:
 				 ToastUtils.showStringToast(FriendActivity.this, "删除失败");
                 break;
-			case 400:
+			case SquareFriendsAdapter.IMAGEVIEW:
 				imageInfoEntity = (ImageInfoEntity) msg.obj;
 				Intent intent = new Intent(mContext, ImageInfoActivity.class);
             	intent.putExtra("entity", imageInfoEntity);
@@ -544,7 +545,7 @@ public class FriendActivity extends BaseActivityMonitorService implements IXList
     	// Only the result code is checked, so any child started with request 200 that returns 1000
     	// lands here. data must carry a "data" bundle, and imageInfoEntity must have been set by
     	// case 400.
-    	if(resultCode == 1000){
+    	if(resultCode == ImageInfoActivity.REQUEST){
     		Bundle bundle = data.getBundleExtra("data");
 	    	boolean like = bundle.getBoolean("like");
             if(like!=imageInfoEntity.isLike){
