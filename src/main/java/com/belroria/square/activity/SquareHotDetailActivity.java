@@ -40,8 +40,10 @@ import com.belroria.square.entity.SquareChat;
 import com.belroria.square.entity.SquareFriends;
 import com.belroria.square.entity.SquareHot;
 import com.belroria.square.protocol.AttendProtocol;
+import com.belroria.square.protocol.ChatProtocol;
 import com.belroria.square.protocol.GetChatProtocol;
 import com.belroria.square.protocol.InteractionProtocol;
+import com.belroria.square.protocol.ReportProtocol;
 import com.belroria.square.view.ReportDialog;
 import com.belroria.square.view.RoundDisplayer;
 import com.belroria.square.view.SquareChatDialog;
@@ -494,12 +496,12 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// like succeeded
-			case 1:
+			case InteractionProtocol.SUCCESS:
 				changeLikeView();
 				break;
 
 			// like failed
-			case 2:
+			case InteractionProtocol.FAIL:
 				ToastUtils.showStringToast(SquareHotDetailActivity.this, getResources().getString(R.string.like_fail));
 				break;
 
@@ -571,7 +573,7 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 				break;
 
 			// comment sent
-			case 5:
+			case ChatProtocol.SUCCESS:
 				// The count is raised locally, then the first page is reloaded to show the new
 				// comment.
 				mSquareHot.chat_num++;
@@ -580,12 +582,12 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 				break;
 
 			// comment failed
-			case 6:
+			case ChatProtocol.FAIL:
 				ToastUtils.showStringToast(SquareHotDetailActivity.this, getResources().getString(R.string.square_chat_fail));
 				break;
 
 			// follow state changed, obj holds the new relation
-			case 3:
+			case AttendProtocol.SUCCESS:
 				// 1 or 3 counts as followed and anything else as not followed. The local friends
 				// table is updated so that SquareFriendsDao.isFocus gives the same answer when the
 				// screen is next opened.
@@ -604,13 +606,13 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 				break;
 
 			// report sent
-			case 1100:
+			case ReportProtocol.SUCCESS:
 				ToastUtils.showStringToast(SquareHotDetailActivity.this,
 						getResources().getString(R.string.publish_report_success));
 				break;
 
 			// report failed
-			case 1101:
+			case ReportProtocol.FAIL:
 				ToastUtils.showStringToast(SquareHotDetailActivity.this,
 						getResources().getString(R.string.publish_report_fail));
 				break;
@@ -661,7 +663,7 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 		super.onActivityResult(requestCode, resultCode, data);
 		// ImageInfoActivity hands back the like state under "data". The view is only updated when
 		// that state differs from the one held here.
-		if (resultCode == 1000) {
+		if (resultCode == ImageInfoActivity.REQUEST) {
 			Bundle bundle = data.getBundleExtra("data");
 			boolean like = bundle.getBoolean("like");
 			if (like != mSquareHot.like) {
