@@ -54,6 +54,7 @@ import com.belroria.square.protocol.ChatProtocol;
 import com.belroria.square.protocol.GetEmceeProtocol;
 import com.belroria.square.protocol.InteractionProtocol;
 import com.belroria.square.protocol.PublishProcotol;
+import com.belroria.square.protocol.ReportProtocol;
 import com.belroria.square.protocol.ZjyIndexProtocol;
 import com.belroria.square.view.ReportDialog;
 import com.belroria.zijiayou.activity.AlbumActivity;
@@ -150,7 +151,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
             ToastUtils.showStringToast(this, getResources().getString(R.string.flow_package_toast));
         }
         // Report results come back through handler as 1100 (success) or 1101 (failure).
-        reportDialog = new ReportDialog(mContext, 3, zjyid, handler);
+        reportDialog = new ReportDialog(mContext, TYPE_ZJY, zjyid, handler);
     }
 
     @Override
@@ -467,7 +468,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1000 carries the like state in the "data" bundle, so data must be non-null
         // here. changeLikeView() can only turn a like on, so it runs only when the states differ.
-        if (resultCode == 1000) {
+        if (resultCode == ImageInfoActivity.REQUEST) {
             boolean like = data.getBundleExtra("data").getBoolean("like");
             if (like != islike) {
                 changeLikeView();
@@ -570,22 +571,20 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case -1:
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL:
                     ToastUtils.showStringToast(TravelIndexActivity.this, TravelIndexActivity.this
                             .getString(R.string
                                     .square_get_url_fail));
                     progressDialog.dismiss();
                     break;
-                // CHAT here matches a message with what == 2. It is unrelated to checkData()
-                // returning CHAT.
-                case CHAT:
-                case 6:
+                case InteractionProtocol.FAIL:
+                case ChatProtocol.FAIL:
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string
                             .square_list_no_network));
                     break;
                 // After a successful upload, the player list is refreshed, and the typed text,
                 // preview grid and shared image selection are all reset.
-                case 0://上传成功
+                case PublishProcotol.SUCCESS://上传成功
                     if (playerFragment != null) {
                         playerFragment.initData();
                     }
@@ -598,13 +597,13 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     imageList = null;
                     CalleryAdapter.mSelectedImage.clear();
                     break;
-                case 7://上传失败
+                case PublishProcotol.FAIL://上传失败
                     ToastUtils.showStringToast(TravelIndexActivity.this, TravelIndexActivity.this
                             .getString
                                     (R.string.square_upload_fail));
                     progressDialog.dismiss();
                     break;
-                case 5:
+                case ChatProtocol.SUCCESS:
                     if (center_RbPlayer.isChecked()) {
                         center_RbChat.setChecked(true);
                     }
@@ -614,7 +613,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                         tripChatFragment.addData(new SquareChat(chat));
                     }
                     break;
-                case 9200: {
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS: {
                     String url = (String) msg.obj;
                     MyLog.d(TAG, "url: " + url);
                     // This is reached only after isLoginRemind() passed, so UserDao.getUser() is
@@ -623,7 +622,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     new PublishProcotol(userid, "", PICTURE, url, chat, zjyid, files, handler).execute();
                     break;
                 }
-                case 100:
+                case ZjyIndexProtocol.ZjyIndex_SUCCESS:
                     progressDialog.hide();
                     if (msg.obj != null) {
                         zjyIndexEntity = (ZjyIndexEntity) msg.obj;
@@ -633,7 +632,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     if (!isFinishing())
                         initFragment();
                     break;
-                case 1:
+                case InteractionProtocol.SUCCESS:
                     // The like request is sent with action 2 from tv_like, so only an arg1 of 2
                     // updates the like view. The request made from onCreate with action 1 leaves
                     // it alone.
@@ -643,21 +642,21 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                     break;
                 // If the index cannot be loaded, the map and action entries are disabled, because
                 // both read zjyIndexEntity.
-                case 101:
+                case ZjyIndexProtocol.ZjyIndex_FAIL:
                     progressDialog.hide();
                     iv_top.setEnabled(false);
                     layout_action.setEnabled(false);
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string
                             .square_list_no_network));
                     break;
-                case 102:
+                case ZjyIndexProtocol.ZjyIndex_ERROR:
                     progressDialog.hide();
                     iv_top.setEnabled(false);
                     layout_action.setEnabled(false);
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string
                             .square_list_no_network));
                     break;
-                case 200: // 获取列表
+                case GetEmceeProtocol.GETEMCEE_SUCCESS: // 获取列表
                     if (msg.obj != null) {
                         emceeEntities = (List<EmceeEntity>) msg.obj;
                         EmceeDao.setEmcees(emceeEntities);
@@ -683,11 +682,11 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
                         }
                     }
                     break;
-                case 1100:
+                case ReportProtocol.SUCCESS:
                     ToastUtils.showStringToast(mContext, getResources().getString(R.string
                             .publish_report_success));
                     break;
-                case 1101:
+                case ReportProtocol.FAIL:
                     ToastUtils.showStringToast(mContext, getResources().getString(R.string
                             .publish_report_fail));
                     break;
