@@ -143,9 +143,9 @@ public class TravelListActivity extends BaseActivityMonitorService implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 11070 is success with the list in obj; 11080 is failure; 11081 only closes the
+                // SUCCESS carries the list in obj; FAIL is failure; FINISH only closes the
                 // dialog.
-                case 11070:
+                case TravelProtocol.SUCCESS:
                     // Every request that can answer here follows a ProgressDialog.show: the first
                     // load and the retry create it directly, and refresh or load-more only run
                     // after a first load has succeeded.
@@ -185,7 +185,7 @@ public class TravelListActivity extends BaseActivityMonitorService implements
                     }
                     break;
 
-                case 11080:
+                case TravelProtocol.FAIL:
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -209,7 +209,7 @@ public class TravelListActivity extends BaseActivityMonitorService implements
                     }
 
                     break;
-                case 11081:
+                case TravelProtocol.FINISH:
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
