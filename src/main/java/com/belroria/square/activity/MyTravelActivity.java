@@ -211,7 +211,7 @@ public class MyTravelActivity extends BaseActivityMonitorService implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 2 from AddTravelActivity means a travel was created. The data carries its
 		// "zjyid".
-		if (requestCode == ACTIONADD && resultCode == 2) {
+		if (requestCode == ACTIONADD && resultCode == AddTravelActivity.ACTIONCREATE) {
 			// 创建成功
 			if (data != null) {
 				Bundle bundle = data.getExtras();
