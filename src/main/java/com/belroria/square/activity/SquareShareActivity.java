@@ -119,10 +119,10 @@ public class SquareShareActivity extends BaseActivityMonitorService implements V
             // 1 means the interaction was accepted and the share proceeds; 2 carries an error text
             // in obj.
             switch (msg.what) {
-                case 1:
+                case InteractionProtocol.SUCCESS:
                     intoShare(shareType);
                     break;
-                case 2:
+                case InteractionProtocol.FAIL:
                     final String errMsg = (String) msg.obj;
                     ToastUtils.showStringToast(SquareShareActivity.this.getApplication(), errMsg);
                     break;
