@@ -85,13 +85,13 @@ public class FriendInformationActivity extends BaseActivityMonitorService implem
                 @Override
                 public boolean handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 200:
+                        case UserInfoProtocol.SUCCESS:
                             squareUserEntity = (SquareUserEntity) msg.obj;
                             initDataView();
                             return false;
                         // 201 is consumed without filling the views, so the layout defaults stay
                         // on screen.
-                        case 201:
+                        case UserInfoProtocol.FAIL:
                             return true;
                         default:
                             return false;
@@ -179,7 +179,7 @@ public class FriendInformationActivity extends BaseActivityMonitorService implem
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3:
+                case AttendProtocol.SUCCESS:
                     int attend = (Integer) msg.obj;
                     // Only states 1 and 3 count as followed; any other value clears the flag and
                     // removes the local record.
