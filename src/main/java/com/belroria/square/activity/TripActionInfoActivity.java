@@ -193,7 +193,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                         // 200 fills the host card from the returned user. 201 is reported as
                         // handled without touching any view. Other codes fall through to false.
                         switch (msg.what) {
-                            case 200:
+                            case UserInfoProtocol.SUCCESS:
                                 final SquareUserEntity squareUserEntity = (SquareUserEntity) msg.obj;
                                 // attend is the user's follow count; the follow state is the local friends table's
                                 int attend = SquareFriendsDao.isFocus(squareUserEntity.uid) ? 1 : 0;
@@ -224,7 +224,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                                 EmceeEntity emceEntity = new EmceeEntity(squareUserEntity.logo, squareUserEntity.fans + "", squareUserEntity.uid, squareUserEntity.nick, squareUserEntity.model, squareUserEntity.head, attend + "");
                                 iv_attend.setTag(emceEntity);
                                 break;
-                            case 201:
+                            case UserInfoProtocol.FAIL:
                                 return true;
                             default:
                                 break;
@@ -372,7 +372,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                 // ship 1 or 3 stores the host as a local friend with the current time. Any other
                 // value deletes it. This keeps the table read by SquareFriendsDao.isFocus in step
                 // with the last reply.
-                case 3:
+                case AttendProtocol.SUCCESS:
                     int ship = (Integer) msg.obj;
                     if (ship == 1 || ship == 3) {
                         selectImage.setImageResource(R.drawable.trip_add_follow);
@@ -384,7 +384,7 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                         SquareFriendsDao.delete(selectEmcee.eid);
                     }
                     break;
-                case 100:
+                case MapTravelProtocol.MapTravel_SUCCESS:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
                     // The route is stored in MapTravelDao before drawing. onDestroy clears it
                     // again.
@@ -393,8 +393,8 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                     drawLine();
                     break;
                 // Failure replies only close the dialog; no route is drawn.
-                case 101:
-                case 102:
+                case MapTravelProtocol.MapTravel_FAIL:
+                case MapTravelProtocol.MapTravel_ERROR:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
                     break;
             }
