@@ -337,24 +337,24 @@ public class TripActionInfoActivity extends BaseActivityMonitorService implement
                 // isLoginRemind shows the login dialog and returns true for a logged-out user, so
                 // the follow toggle only runs after login.
                 if (!isLoginRemind()) {
-                    EmceeEntity t = (EmceeEntity) v.getTag();
-                    if (t == null) return;
+                    EmceeEntity emcee = (EmceeEntity) v.getTag();
+                    if (emcee == null) return;
 
                     // Kept so handler case 3 knows which icon and entity to update when
                     // AttendProtocol replies.
                     selectImage = (ImageView) v;
-                    selectEmcee = t;
+                    selectEmcee = emcee;
                     if (!CommonUtils.hasNetWork(this)) {
                         ToastUtils.showStringToast(this, this.getString(R.string.square_list_no_network));
                         return;
                     }
                     // The local friend table decides the action, not the attend value in the tag:
                     // 1 when not followed, 2 when already followed.
-                    boolean isForcus = SquareFriendsDao.isFocus(t.eid);
+                    boolean isForcus = SquareFriendsDao.isFocus(emcee.eid);
                     if (!isForcus) {
-                        new AttendProtocol(userid, t.eid, 1, handler).execute();
+                        new AttendProtocol(userid, emcee.eid, 1, handler).execute();
                     } else {
-                        new AttendProtocol(userid, t.eid, 2, handler).execute();
+                        new AttendProtocol(userid, emcee.eid, 2, handler).execute();
                     }
                 }
                 break;
