@@ -104,7 +104,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 0:
+                case PublishProcotol.SUCCESS:
                     // is_success is static, so it stays set after this activity finishes.
                     is_success = true;
                     ToastUtils.showStringToast(PublishActivity.this,
@@ -116,19 +116,19 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
                     finish();
                     break;
 
-                case -1:
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL:
                     ToastUtils.showStringToast(PublishActivity.this, getString(R.string.square_get_url_fail));
                     tv_send.setEnabled(true);
                     progressDialog.dismiss();
                     break;
 
-                case 7:
+                case PublishProcotol.FAIL:
                     ToastUtils.showStringToast(PublishActivity.this, getString(R.string.square_upload_fail));
                     tv_send.setEnabled(true);
                     progressDialog.dismiss();
                     break;
 
-                case 9:
+                case PublishProcotol.FINISH:
                     tv_send.setEnabled(true);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -137,7 +137,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
 
                 // The upload address arrives in msg.obj. The upload protocol gets this same
                 // handler, so its outcome comes back through the cases above.
-                case 9200:
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
                     updateProgressMsgDialog("开始上传文件");
                     url = (String) msg.obj;
                     MyLog.d(TAG, "upload url: " + url);
