@@ -787,10 +787,10 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                     switch (msg.what) {
                         // 200 stores the fetched user. Returning true for 201 marks the message as
                         // handled.
-                        case 200:
+                        case UserInfoProtocol.SUCCESS:
                             userEntity = (SquareUserEntity) msg.obj;
                             return false;
-                        case 201:
+                        case UserInfoProtocol.FAIL:
                             return true;
                         default:
                             return false;
@@ -823,12 +823,12 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case -1:// 获取上传地址失败
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL:// 获取上传地址失败
                     String errStr = (String) msg.obj;
                     ToastUtils.showStringToast(Deeper.context, "获取上传地址失败 :"
                             + errStr);
                     break;
-                case 200:// 成功获取同行环主播
+                case GetEmceeProtocol.GETEMCEE_SUCCESS:// 成功获取同行环主播
                     // A non-null reply adds every emcee head after any already in the list. A null
                     // reply adds only the user's own head.
                     if (msg.obj != null) {// 有同行环主播数据即替代自己的头像
@@ -849,13 +849,13 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                     hostAdapter = new HostAdapter(hostHead, AddTravelActivity.this);
                     gridView.setAdapter(hostAdapter);
                     break;
-                case 201:
+                case GetEmceeProtocol.GETEMCEE_FAIL:
                     setDefaltHead();
                     break;
-                case 202:
+                case GetEmceeProtocol.GETEMCEE_ERROR:
                     setDefaltHead();
                     break;
-                case 9200:// 获取上传地址成功
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:// 获取上传地址成功
                     // Kept for both the edit-mode upload in SubmitActivity and the new-activity
                     // upload after 11010.
                     uploadUrl = (String) msg.obj;
