@@ -589,7 +589,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                         bundle.putFloat("cost", cost);
                         bundle.putString("note", note);
                         OperationActionProtocol protocol
-                                = new OperationActionProtocol(1, userId, zjyId, bundle, mHandler);
+                                = new OperationActionProtocol(OperationActionProtocol.ACTION_CREATE, userId, zjyId, bundle, mHandler);
                         protocol.execute();
                     } else {// 修改活动
                         // Only fields that differ from the values loaded in onCreate are sent. An
@@ -642,7 +642,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                         }
                         // Editing without any change only shows a message and sends nothing.
                         if (bundle.size() != 0) {   // 修改的属性不为空时才调接口
-                            OperationActionProtocol protocol = new OperationActionProtocol(2, userId, zjyId, bundle, mHandler);
+                            OperationActionProtocol protocol = new OperationActionProtocol(OperationActionProtocol.ACTION_MODIFY, userId, zjyId, bundle, mHandler);
                             protocol.execute();
                         } else {
                             ToastUtils.showStringToast(Deeper.context, "您没有编辑活动内容。");
@@ -658,13 +658,13 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                         // The 11030 handler reads the id differently for each type, so the two
                         // must stay paired.
                         if (!StringUtils.isEmpty(this.mActionThumb)) {  // 编辑活动 且有本地缓存封面
-                            new UploadActionImgProtocol(2, zjyId, uploadUrl, this.bundle,
+                            new UploadActionImgProtocol(UploadActionImgProtocol.PHOTOMODIFY, zjyId, uploadUrl, this.bundle,
                                     mHandler).execute();
                         } else {    // 编辑没有封面的活动
                             Deeper.exec.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new UploadActionImgProtocol(1, zjyId, uploadUrl, bundle,
+                                    new UploadActionImgProtocol(UploadActionImgProtocol.PUBLICITY, zjyId, uploadUrl, bundle,
                                             mHandler).execute();
                                 }
                             });
@@ -862,7 +862,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                     break;
                 case 11010:// 活动操作成功
                     int action = msg.arg1;
-                    if (action == 1) {
+                    if (action == OperationActionProtocol.ACTION_CREATE) {
                         // 保存自驾行
                         Bundle addActBundle = (Bundle) msg.obj;
                         CreateActionDao.addAction(addActBundle);
@@ -872,7 +872,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                             Deeper.exec.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new UploadActionImgProtocol(1, zjyId, uploadUrl, bundle, mHandler)
+                                    new UploadActionImgProtocol(UploadActionImgProtocol.PUBLICITY, zjyId, uploadUrl, bundle, mHandler)
                                             .execute();
                                 }
                             });
@@ -890,7 +890,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
 
                         ToastUtils.showStringToast(AddTravelActivity.this,
                                 "添加活动操作成功。");
-                    } else if (action == 2) {
+                    } else if (action == OperationActionProtocol.ACTION_MODIFY) {
                         // 修改自驾行保存到DB
                         Bundle modifyActBundle = (Bundle) msg.obj;
                         CreateActionDao.modifyAction(modifyActBundle);
@@ -921,7 +921,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                     // resArr[0] is the new cover address and resArr[1] the activity id. Type 1
                     // looks the record up by resArr[1], because the field zjyId is empty for a new
                     // activity.
-                    if (upload_type == 1) {// 原先无封面
+                    if (upload_type == UploadActionImgProtocol.PUBLICITY) {// 原先无封面
                         String[] resArr = (String[]) msg.obj;
                         // 保存图片地址到db
                         ActionCreate actionCreate = CreateActionDao
@@ -934,7 +934,7 @@ public class AddTravelActivity extends BaseActivityMonitorService implements
                                 resArr[0]);
                         intent.putExtra("zjyid", resArr[1]);
                         sendBroadcast(intent);
-                    } else if (upload_type == 2) {// 替换原有封面
+                    } else if (upload_type == UploadActionImgProtocol.PHOTOMODIFY) {// 替换原有封面
                         String[] resArr = (String[]) msg.obj;
                         // 保存图片地址到db
                         ActionCreate actionCreate = CreateActionDao
