@@ -83,7 +83,7 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
 			switch (msg.what) {
 			// Like reply: only arg1 == 2 marks the post liked, and the count is bumped locally
 			// without reloading it.
-			case 1:
+			case InteractionProtocol.SUCCESS:
 				if (msg.arg1 == 2) {
 					Drawable drawable = getResources().getDrawable(R.drawable.square_like_select);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -93,7 +93,7 @@ public class ImageInfoActivity extends BaseActivityMonitorService implements Vie
 					islike = true;
 				}
 				break;
-			case 2:
+			case InteractionProtocol.FAIL:
 				ToastUtils.showStringToast(context, context.getString(R.string.square_list_no_network));
 				break;
 			}
