@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
@@ -79,8 +78,7 @@ public class LineMapActivity extends BaseActivityMonitorService implements
 					BitmapDescriptorFactory.fromResource(R.drawable.trip_loc)).title(bundle.getString("loc"));
 			Marker marker = aMap.addMarker(ooStop);
 			marker.showInfoWindow();
-			CameraUpdate u = CameraUpdateFactory.newLatLngZoom(latlng, 25);
-			aMap.moveCamera(u);
+			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 25));
 		}
 	}
 
