@@ -198,7 +198,7 @@ public class SquareFriendsFragment extends UmengAnalyticsBaseFragment implements
 				break;
 			// Code 400 is not a protocol code; it comes from the adapter, which was given
 			// mHandler. The entity is kept so onActivityResult can compare its like state.
-			case 400: // 跳转至详情页面
+			case SquareFriendsAdapter.IMAGEVIEW: // 跳转至详情页面
 				imageInfoEntity = (ImageInfoEntity) msg.obj;
 				Intent intent = new Intent(mContext, ImageInfoActivity.class);
 				intent.putExtra("entity", imageInfoEntity);
@@ -369,12 +369,12 @@ public class SquareFriendsFragment extends UmengAnalyticsBaseFragment implements
 			public boolean handleMessage(Message msg) {
 				boolean handled = false;
 				switch (msg.what) {
-				case 200:
+				case UserInfoProtocol.SUCCESS:
 					msg.what = USER_SUCCESS;
 					if (mHandler != null)
 						mHandler.sendMessage(msg);
 					break;
-				case 201:
+				case UserInfoProtocol.FAIL:
 					msg.what = INIT_FAIL;
 					if (mHandler != null)
 						mHandler.sendMessage(msg);
@@ -506,7 +506,7 @@ public class SquareFriendsFragment extends UmengAnalyticsBaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only resultCode 1000 carries a "data" bundle with "like". Results from the focus and
 		// fans screens, which also use request code 200, count only if they return 1000.
-		if (resultCode == 1000) {
+		if (resultCode == ImageInfoActivity.REQUEST) {
 			Bundle bundle = data.getBundleExtra("data");
 			boolean like = bundle.getBoolean("like");
 			// The adapter view is toggled only when the like state changed compared with the
