@@ -309,7 +309,7 @@ public class SquareHotFragment extends UmengAnalyticsBaseFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1000 carries the detail page's like state. The adapter is told to redraw
         // only when the state differs from the entity that was opened in case 400.
-        if (resultCode == 1000) {
+        if (resultCode == ImageInfoActivity.REQUEST) {
             Bundle bundle = data.getBundleExtra("data");
             boolean like = bundle.getBoolean("like");
             if (like != imageInfoEntity.isLike) mSquareHotAdapter.changeView();
@@ -322,7 +322,7 @@ public class SquareHotFragment extends UmengAnalyticsBaseFragment implements
             switch (msg.what) {
                 // Carousel tick: show the page chosen by the runnable, then schedule the next
                 // tick. A tick skipped while touched is rescheduled by the runnable itself.
-                case 0:
+                case VIEWPAGER_POSTION:
                     if (viewPager != null) {
                         viewPager.setCurrentItem(msg.arg1);
                     }
@@ -347,7 +347,7 @@ public class SquareHotFragment extends UmengAnalyticsBaseFragment implements
                 // The adapter sends 400 with the tapped image. The entity is kept so
                 // onActivityResult can compare its like state. The activity is started from the
                 // parent fragment with request code 200.
-                case 400:
+                case SquareHotAdapter.IMAGEVIEW:
                     imageInfoEntity = (ImageInfoEntity) msg.obj;
                     Intent intent = new Intent(mContext, ImageInfoActivity.class);
                     intent.putExtra("entity", imageInfoEntity);
