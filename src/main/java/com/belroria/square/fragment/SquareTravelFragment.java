@@ -136,7 +136,7 @@ public class SquareTravelFragment extends UmengAnalyticsBaseFragment implements 
                     break;
                 // arg1 is the operate value passed to TravelProtocol: 0 for the first load, 1 for
                 // pull refresh, 2 for load more.
-                case 11070:
+                case TravelProtocol.SUCCESS:
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     operate = msg.arg1;
@@ -186,7 +186,7 @@ public class SquareTravelFragment extends UmengAnalyticsBaseFragment implements 
                         }
                     }
                     break;
-                case 11080:
+                case TravelProtocol.FAIL:
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     operate = msg.arg1;
@@ -211,7 +211,7 @@ public class SquareTravelFragment extends UmengAnalyticsBaseFragment implements 
 
                     }
                     break;
-                case 11081:
+                case TravelProtocol.FINISH:
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     break;
