@@ -405,8 +405,7 @@ public class SquareFragment extends UmengAnalyticsBaseFragment implements View.O
     private int getY() {
         Rect frame = new Rect();
         mContext.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-        int y = frame.top + rl_title.getHeight();
-        return y;
+        return frame.top + rl_title.getHeight();
 
     }
 
