@@ -38,7 +38,7 @@ public class PublishPopWindow extends PopupWindow {
 		ll_local_video.setOnClickListener(onClick);
 		// The local video entry is made visible only on API level 18 and up. Below that it keeps
 		// the visibility set in the layout.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			ll_local_video_layout.setVisibility(View.VISIBLE);
 		}
 		
