@@ -40,6 +40,7 @@ import com.belroria.square.activity.SquareShareActivity;
 import com.belroria.square.entity.DetailEntity;
 import com.belroria.square.entity.ImageInfoEntity;
 import com.belroria.square.entity.SquareHot;
+import com.belroria.square.protocol.ChatProtocol;
 import com.belroria.square.protocol.DelShareProtocol;
 import com.belroria.square.protocol.InteractionProtocol;
 import com.belroria.square.view.RoundDisplayer;
@@ -520,7 +521,7 @@ public class SquareFriendsAdapter extends BaseAdapter  {
                                 Handler likeHandler = new Handler() {
                                     @Override
                                     public void handleMessage(Message msg) {
-                                        if (msg.what == 1) {
+                                        if (msg.what == InteractionProtocol.SUCCESS) {
                                             markLiked(likeHot, likeHolder);
                                         } else {
                                             mHandler.handleMessage(msg);
@@ -598,7 +599,7 @@ public class SquareFriendsAdapter extends BaseAdapter  {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 点赞成功
-                case 1:
+                case InteractionProtocol.SUCCESS:
                     // Same update as changeView, for likes sent from the list row.
                     selectViewHolder.tv_like_num.setCompoundDrawables(drawableRed, null, null, null);
                     selectViewHolder.tv_like_num.setText("赞 " + (selectHot.like_num + 1));
@@ -611,11 +612,11 @@ public class SquareFriendsAdapter extends BaseAdapter  {
                     editor.commit();
                     break;
                 // 点赞失败
-                case 2:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_list_no_network));
                     break;
                 // 评论成功
-                case 5:
+                case ChatProtocol.SUCCESS:
                     Intent intent = new Intent(mContext, SquareHotDetailActivity.class);
                     // The count is raised before the detail screen starts, so it receives the new
                     // count.
@@ -625,7 +626,7 @@ public class SquareFriendsAdapter extends BaseAdapter  {
                     mContext.startActivity(intent);
                     break;
                 // 评论失败
-                case 6:
+                case ChatProtocol.FAIL:
                     ToastUtils.showStringToast(mContext, mContext.getResources().getString(R.string.square_chat_fail));
                     break;
 
