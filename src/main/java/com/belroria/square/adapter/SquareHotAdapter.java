@@ -44,6 +44,7 @@ import com.belroria.square.entity.ImageInfoEntity;
 import com.belroria.square.entity.SquareFriends;
 import com.belroria.square.entity.SquareHot;
 import com.belroria.square.protocol.AttendProtocol;
+import com.belroria.square.protocol.ChatProtocol;
 import com.belroria.square.protocol.InteractionProtocol;
 import com.belroria.square.view.RoundDisplayer;
 import com.belroria.square.view.SquareChatDialog;
@@ -528,10 +529,10 @@ public class SquareHotAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_list_no_network));
                     break;
-                case 1: //点赞成功
+                case InteractionProtocol.SUCCESS: //点赞成功
                     selectTvLike.setCompoundDrawables(drawableRed, null, null, null);
                     // The text shows like_num + 1 before the field is incremented, so text and
                     // field agree. For example, 7 becomes "赞 8" and like_num 8.
@@ -544,7 +545,7 @@ public class SquareHotAdapter extends BaseAdapter {
                     editor.commit();
                     break;
 
-                case 3: //关注、取消关注成功
+                case AttendProtocol.SUCCESS: //关注、取消关注成功
                     int status = (int) msg.obj;
                     // Status 1 or 3 counts as followed and is saved locally; any other status
                     // counts as unfollowed and the local record is deleted.
@@ -562,14 +563,14 @@ public class SquareHotAdapter extends BaseAdapter {
                     // getView; other posts by the same uid pick up the new icon too.
                     notifyDataSetChanged();
                     break;
-                case 5:        //评论成功，界面处理
+                case ChatProtocol.SUCCESS:        //评论成功，界面处理
                     Intent intent = new Intent(mContext, SquareHotDetailActivity.class);
                     selectHot.chat_num++;
                     selectTvChat.setText(selectHot.chat_num + "");
                     intent.putExtra("data", selectHot);
                     mContext.startActivity(intent);
                     break;
-                case 6:        //评论不成功提示操作
+                case ChatProtocol.FAIL:        //评论不成功提示操作
                     ToastUtils.showStringToast(mContext, mContext.getString(R.string.square_chat_fail));
                     break;
             }
