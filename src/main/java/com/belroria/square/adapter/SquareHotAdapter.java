@@ -303,7 +303,6 @@ public class SquareHotAdapter extends BaseAdapter {
         setListener(holder.one_pic, hot);
         //多张图片后gridView的item点击事件
 
-        final ViewHolder holder2 = holder;
         holder.myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -311,7 +310,7 @@ public class SquareHotAdapter extends BaseAdapter {
                 // starting picture.
                 callBackData(hot, position);
                 // Set after the viewer is requested, so a later changeView updates this row.
-                selectTvLike = holder2.tv_like_num;
+                selectTvLike = holder.tv_like_num;
             }
         });
 
@@ -335,12 +334,12 @@ public class SquareHotAdapter extends BaseAdapter {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Plays the first detail entry; a video item must have at least one.
-                            initVideoView(holder2, hot.detailEntityList.get(0).url);
+                            initVideoView(holder, hot.detailEntityList.get(0).url);
                         }
                     });
                     builder.create().show();
                 } else {    //当前为wifi
-                    initVideoView(holder2, hot.detailEntityList.get(0).url);
+                    initVideoView(holder, hot.detailEntityList.get(0).url);
                 }
             }
         });
