@@ -192,7 +192,7 @@ public class TravelIndexAdapter extends BaseAdapter {
         * 根据类型加载控件
         * */
         switch (entity.type) {
-            case 1:
+            case TripEntity.TYPE_DAY:
                 viewHolder.view_group.setVisibility(View.VISIBLE);
                 viewHolder.view_trip.setVisibility(View.GONE);
                 viewHolder.view_start.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 3:
+            case TripEntity.TYPE_TRIP:
                 viewHolder.view_trip.setVisibility(View.VISIBLE);
                 viewHolder.view_group.setVisibility(View.GONE);
                 viewHolder.view_start.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                 double avgDou = NumberUtil.parseDouble(m[2], 0.0);
                 viewHolder.tv_avg.setText(NumberUtil.DoubleFormat(avgDou) + "km/h");
                 break;
-            case 2:
+            case TripEntity.TYPE_START:
                 viewHolder.view_start.setVisibility(View.VISIBLE);
                 viewHolder.view_trip.setVisibility(View.GONE);
                 viewHolder.view_group.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class TravelIndexAdapter extends BaseAdapter {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case InteractionProtocol.SUCCESS:
                     if (msg.arg1 == 2){
                         // Built the same way as drawableRed, with its bounds set, so the icon
                         // shows at full size.
@@ -517,7 +517,7 @@ public class TravelIndexAdapter extends BaseAdapter {
                         editor.commit();
                     }
                     break;
-                case 2:
+                case InteractionProtocol.FAIL:
                     ToastUtils.showStringToast(context, context.getString(R.string.square_list_no_network));
                     break;
                 default:
