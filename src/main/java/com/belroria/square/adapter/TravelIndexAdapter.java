@@ -669,12 +669,12 @@ public class TravelIndexAdapter extends BaseAdapter {
     /*
     * 图片点击定向
     * */
-    private void imageClick(LiveContentEntity manager,int position) {
+    private void imageClick(LiveContentEntity contentEntity,int position) {
         // The id, count and like flag come from the stored ZjyIndexEntity, not from this row, and
         // that entity must exist. Position is 0 for the large image and the grid index for the
         // grid.
         ZjyIndexEntity indexEntity = ZjyIndexDao.getZjyIndexEntity();
-        ImageInfoEntity entity = new ImageInfoEntity(manager.imgList, manager.timgList,position, manager.r, indexEntity.zjyid, indexEntity.pn, indexEntity.isLike(context));
+        ImageInfoEntity entity = new ImageInfoEntity(contentEntity.imgList, contentEntity.timgList,position, contentEntity.r, indexEntity.zjyid, indexEntity.pn, indexEntity.isLike(context));
         Message mes = handler.obtainMessage();
         mes.obj = entity;
         mes.what = IMAGEVIEW;
