@@ -53,7 +53,7 @@ public class SquareTravelLiveAdapter extends BaseAdapter {
 			// userId is only set when logged in and otherwise stays null.
 			userId = ""+UserDao.getUser().userid;
 			// operation 0: load all collected actions of the user
-			new ActionCollectProtocol(0, userId, "", "", mHandler).execute();
+			new ActionCollectProtocol(ActionCollectProtocol.COLLECTLIST, userId, "", "", mHandler).execute();
 		}
 
 		defBackground = mContext.getResources().getDrawable(R.drawable.act_bgimage);
@@ -228,7 +228,7 @@ public class SquareTravelLiveAdapter extends BaseAdapter {
 			// arg1 carries the operation: 0 loads all, 1 adds, 2 removes.
 			case 11090: // collect operation succeeded
 				int operate = msg.arg1;
-				if (operate == 0) {// all collected actions loaded
+				if (operate == ActionCollectProtocol.COLLECTLIST) {// all collected actions loaded
 
 					histoyCollects = CollectActionDao.getActionCollectListSort();
 					// Matching by zjyid compares every item against every collected entry.
@@ -241,7 +241,7 @@ public class SquareTravelLiveAdapter extends BaseAdapter {
 					}
 					notifyDataSetChanged();
 
-				} else if (operate == 1) {// action added to collection
+				} else if (operate == ActionCollectProtocol.DOCOLLECT) {// action added to collection
 					// For add and remove, obj is {ActionInfo, ImageView}. The icon is updated
 					// directly, without notifyDataSetChanged.
 					Object[] objs = (Object[]) msg.obj;
@@ -254,7 +254,7 @@ public class SquareTravelLiveAdapter extends BaseAdapter {
 
 					ToastUtils.showStringToast(Deeper.context, "\u6dfb\u52a0\u6536\u85cf\u6d3b\u52a8\u6210\u529f\u3002");
 
-				} else if (operate == 2) {// action removed from collection
+				} else if (operate == ActionCollectProtocol.UNDOCOLLECT) {// action removed from collection
 					Object[] objs = (Object[]) msg.obj;
 
 					ActionInfo action = (ActionInfo) objs[0];
@@ -274,20 +274,20 @@ public class SquareTravelLiveAdapter extends BaseAdapter {
 				// message per operation.
 				String errStr = (String) msg.obj;
 
-				if (operate_fail == 0) {
+				if (operate_fail == ActionCollectProtocol.COLLECTLIST) {
 					if (!StringUtils.isEmpty(errStr)) {
 						ToastUtils.showStringToast(Deeper.context, errStr);
 					} else {
 						ToastUtils.showStringToast(Deeper.context, "\u65e0\u6cd5\u83b7\u53d6\u4e91\u7aef\u6570\u636e\u3002");
 					}
-				} else if (operate_fail == 1) {
+				} else if (operate_fail == ActionCollectProtocol.DOCOLLECT) {
 					if (!StringUtils.isEmpty(errStr)) {
 						ToastUtils.showStringToast(Deeper.context, errStr);
 					} else {
 						ToastUtils.showStringToast(Deeper.context, "\u6dfb\u52a0\u6536\u85cf\u9519\u8bef\u3002");
 					}
 
-				} else if (operate_fail == 2) {
+				} else if (operate_fail == ActionCollectProtocol.UNDOCOLLECT) {
 					if (!StringUtils.isEmpty(errStr)) {
 						ToastUtils.showStringToast(Deeper.context, errStr);
 					} else {
