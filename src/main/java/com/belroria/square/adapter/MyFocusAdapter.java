@@ -199,7 +199,7 @@ public class MyFocusAdapter extends BaseAdapter {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 3:
+				case AttendProtocol.SUCCESS:
 					// 关注或者取消关注
 					int attend = (Integer) msg.obj;
 					// In fans mode, attend 0 removes the user from the local DAO and anything else
