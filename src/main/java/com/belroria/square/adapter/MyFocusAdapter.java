@@ -189,7 +189,6 @@ public class MyFocusAdapter extends BaseAdapter {
 			}
 		});
 
-		final ViewHolder finalHolder = holder;
 		
 		// This Handler is created in getView on the main thread, so handleMessage runs there. It
 		// captures this row's item and position; what 3 carries the Integer attend result from
@@ -206,25 +205,25 @@ public class MyFocusAdapter extends BaseAdapter {
 					// adds them. The icon is set directly on the captured holder.
 					if (isFans){
 						if (attend == 0){
-							finalHolder.img_type.setImageResource(R.drawable.square_friends_add);
+							holder.img_type.setImageResource(R.drawable.square_friends_add);
 							mFriends.setAttend(1);
 							SquareFriendsDao.delete(mFriends.getUserid());
 						}  else {
-							finalHolder.img_type.setImageResource(R.drawable.square_friends_forcus);
+							holder.img_type.setImageResource(R.drawable.square_friends_forcus);
 							mFriends.setAttend(3);
 							SquareFriendsDao.addSquareFriends(mFriends.getSquareFriends());
 						}
 					}   else {
 						if (attend == 1) {
-							finalHolder.img_type.setImageResource(R.drawable.square_friends_forcus);
+							holder.img_type.setImageResource(R.drawable.square_friends_forcus);
 							SquareFriendsDao.addSquareFriends(mFriends.getSquareFriends());
 							mFriends.setAttend(1);
 						} else if (attend == 3) {
-							finalHolder.img_type.setImageResource(R.drawable.square_friends_together);
+							holder.img_type.setImageResource(R.drawable.square_friends_together);
 							SquareFriendsDao.addSquareFriends(mFriends.getSquareFriends());
 							mFriends.setAttend(3);
 						} else {
-							finalHolder.img_type.setImageResource(R.drawable.square_friends_add);
+							holder.img_type.setImageResource(R.drawable.square_friends_add);
 							SquareFriendsDao.delete(mFriends.getUserid());
 							mFriends.setAttend(0);
 						}
