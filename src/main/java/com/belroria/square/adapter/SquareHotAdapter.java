@@ -498,12 +498,12 @@ public class SquareHotAdapter extends BaseAdapter {
      * 判断是否登录
      */
     private boolean isLoginRemind() {
-        boolean isLogin = false;
+        boolean reminded = false;
         if (!UserDao.isLogin()) {
             DialogUtils.loginRemind(mContext, 6);
-            isLogin = true;
+            reminded = true;
         }
-        return isLogin;
+        return reminded;
     }
 
     //点赞成功后修改点赞图标和数量
