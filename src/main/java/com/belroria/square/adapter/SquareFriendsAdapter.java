@@ -450,12 +450,12 @@ public class SquareFriendsAdapter extends BaseAdapter  {
      * only when it returns false.
      */
     private boolean isLoginRemind() {
-        boolean isLogin = false;
+        boolean reminded = false;
         if (!UserDao.isLogin()) {
             DialogUtils.loginRemind(mContext, 6);
-            isLogin = true;
+            reminded = true;
         }
-        return isLogin;
+        return reminded;
     }
 
     /**
