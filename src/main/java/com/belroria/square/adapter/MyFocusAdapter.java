@@ -300,12 +300,12 @@ public class MyFocusAdapter extends BaseAdapter {
 	 * Returns true, after a toast, when the user is not logged in; true means the caller stops.
 	 */
 	private boolean isLoginRemind() {
-		boolean b = false;
+		boolean reminded = false;
 		if (!UserDao.isLogin()) {
 			ToastUtils.showStringToast(mContext, "请登录后再与小伙伴互动！");
-			b = true;
+			reminded = true;
 		}
-		return b;
+		return reminded;
 	}
 
 	class ViewHolder {
