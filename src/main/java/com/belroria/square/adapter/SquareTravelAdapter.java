@@ -66,7 +66,7 @@ public class SquareTravelAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 11090: { // 成功
 				int operate = msg.arg1;
-				if (operate == 0) { // 更新
+				if (operate == ActionCollectProtocol.COLLECTLIST) { // 更新
 					// Marks items whose zjyid is among the stored collections. Items not found
 					// keep their previous flag.
 					histoyCollects = CollectActionDao.getActionCollectListSort();
@@ -78,7 +78,7 @@ public class SquareTravelAdapter extends BaseAdapter {
 						}
 					}
 					notifyDataSetChanged();
-				} else if (operate == 1) { // add
+				} else if (operate == ActionCollectProtocol.DOCOLLECT) { // add
 					Object[] objs = (Object[]) msg.obj;
 					ActionInfo actionInfo = (ActionInfo) objs[0];
 					// The flag and icon change before the database write, so the row shows the new
@@ -90,7 +90,7 @@ public class SquareTravelAdapter extends BaseAdapter {
 					CollectActionDao.addActionCollect(actionInfo);
 					ToastUtils.showStringToast(Deeper.context, "添加收藏活动成功。");
 
-				} else if (operate == 2) { // remove
+				} else if (operate == ActionCollectProtocol.UNDOCOLLECT) { // remove
 					Object[] objs = (Object[]) msg.obj;
 					ActionInfo actionInfo = (ActionInfo) objs[0];
 					ImageView attention_bt = (ImageView) objs[1];
@@ -106,19 +106,19 @@ public class SquareTravelAdapter extends BaseAdapter {
 			case 11100: { // 失败
 				int operate = msg.arg1;
 				String errStr = (String) msg.obj;
-				if (operate == 0) { // 更新
+				if (operate == ActionCollectProtocol.COLLECTLIST) { // 更新
 					if (!StringUtils.isEmpty(errStr)) {
 						ToastUtils.showStringToast(Deeper.context, errStr);
 					} else {
 						ToastUtils.showStringToast(Deeper.context, "无法获取云端数据。");
 					}
-				} else if (operate == 1) { 
+				} else if (operate == ActionCollectProtocol.DOCOLLECT) { 
 					if (!StringUtils.isEmpty(errStr)) {
 						ToastUtils.showStringToast(Deeper.context, errStr);
 					} else {
 						ToastUtils.showStringToast(Deeper.context, "添加收藏错误。");
 					}
-				} else if (operate == 2) {
+				} else if (operate == ActionCollectProtocol.UNDOCOLLECT) {
 					if (!StringUtils.isEmpty(errStr)) {
 						ToastUtils.showStringToast(Deeper.context, errStr);
 					} else {
@@ -147,7 +147,7 @@ public class SquareTravelAdapter extends BaseAdapter {
 			this.userId = UserDao.getUser().userid + "";
 			// 获取用户收藏的活动列表
 			ActionCollectProtocol collectProtocol = new ActionCollectProtocol(
-					0, userId, "", "", mHandler);
+					ActionCollectProtocol.COLLECTLIST, userId, "", "", mHandler);
 			collectProtocol.execute();// 去服务器上获取新的数据
 		}
 		// 初始化UniversalImageDownload
