@@ -51,10 +51,10 @@ public class PublishPhotoAdapter extends BaseAdapter{
 		View v = LayoutInflater.from(mContext).inflate(R.layout.item_publish_img, null);
 		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		Display display=wm.getDefaultDisplay();
-		int wh = display.getWidth();
+		int screenWidth = display.getWidth();
 		// Four square columns: screen width minus three 5dp gaps and two 10dp margins, divided by
 		// 4. At 1080px and density 3: (1080 - 45 - 60) / 4 = 243px.
-		int width = (wh - DensityUtil.dip2px(mContext, 5)*3 - DensityUtil.dip2px(mContext, 10)*2 ) / 4;
+		int width = (screenWidth - DensityUtil.dip2px(mContext, 5)*3 - DensityUtil.dip2px(mContext, 10)*2 ) / 4;
 		AbsListView.LayoutParams param = new AbsListView.LayoutParams(width, width);
 		v.setLayoutParams(param);
 		ImageView img = (ImageView) v.findViewById(R.id.img_pic);
