@@ -24,14 +24,14 @@ public class LiveContentUtil {
             	List<PhotoEntity> plist = new ArrayList<PhotoEntity>();
             	entity.imgList = new ArrayList<String>();
             	entity.timgList = new ArrayList<String>();
-            	for (LiveContentEntity opv : list) {
+            	for (LiveContentEntity content : list) {
             		PhotoEntity photoEntity = new PhotoEntity();
-            		photoEntity.t = opv.t;
-            		photoEntity.tu = opv.tu;
-            		photoEntity.u = opv.u;
+            		photoEntity.t = content.t;
+            		photoEntity.tu = content.tu;
+            		photoEntity.u = content.u;
             		plist.add(photoEntity);
-            		entity.imgList.add(opv.u);
-            		entity.timgList.add(opv.tu);
+            		entity.imgList.add(content.u);
+            		entity.timgList.add(content.tu);
             	}
             	entity.plist = plist;
             }else{
@@ -42,14 +42,14 @@ public class LiveContentUtil {
             	entity.imgList = new ArrayList<String>();
             	entity.timgList = new ArrayList<String>();
             	for (int i = 0; i < position.length; i++) {
-            		LiveContentEntity opv = list.get(position[i]);
+            		LiveContentEntity content = list.get(position[i]);
             		PhotoEntity photoEntity = new PhotoEntity();
-            		photoEntity.t = opv.t;
-            		photoEntity.tu = opv.tu;
-            		photoEntity.u = opv.u;
+            		photoEntity.t = content.t;
+            		photoEntity.tu = content.tu;
+            		photoEntity.u = content.u;
             		plist.add(photoEntity);
-            		entity.imgList.add(opv.u);
-            		entity.timgList.add(opv.tu);
+            		entity.imgList.add(content.u);
+            		entity.timgList.add(content.tu);
             	}
             	entity.plist = plist;
             }
