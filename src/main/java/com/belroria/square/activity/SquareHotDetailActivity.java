@@ -166,7 +166,7 @@ public class SquareHotDetailActivity extends BaseActivityMonitorService implemen
 		// Both layouts read the first entry of this list, so it must hold at least one item.
 		detailEntitieList = mSquareHot.detailEntityList;
 		// type 2 is a picture post, anything else is a video post
-		if (type == 2) {
+		if (type == SquareHot.TYPE_PICTURE) {
 			ll_video.setVisibility(View.GONE);
 			ll_picture.setVisibility(View.VISIBLE);
 			if (StringUtil.isEmpty(mSquareHot.content)) {
