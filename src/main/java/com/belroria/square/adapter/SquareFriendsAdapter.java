@@ -286,7 +286,7 @@ public class SquareFriendsAdapter extends BaseAdapter  {
 
         final List<DetailEntity> detailEntityList = hot.detailEntityList;
         //热门图片
-        if (hot.type == 2) {
+        if (hot.type == SquareHot.TYPE_PICTURE) {
             viewHolder.ll_video.setVisibility(View.GONE);
 
             viewHolder.ll_picture.setVisibility(View.VISIBLE);
