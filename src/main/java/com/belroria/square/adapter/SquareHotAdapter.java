@@ -252,7 +252,7 @@ public class SquareHotAdapter extends BaseAdapter {
         final List<DetailEntity> detailEntityList = hot.detailEntityList;
         // Type 2 is a picture post and type 1 a video post; any other type leaves both areas as
         // the recycled row had them.
-        if (hot.type == 2) {
+        if (hot.type == SquareHot.TYPE_PICTURE) {
             holder.ll_video.setVisibility(View.GONE);
             holder.ll_picture.setVisibility(View.VISIBLE);
 
@@ -273,7 +273,7 @@ public class SquareHotAdapter extends BaseAdapter {
                 holder.myGridView.setVisibility(View.VISIBLE);
                 holder.myGridView.setAdapter(new SquareHotImgAdapter(mContext, detailEntityList));
             }
-        } else if (hot.type == 1) {        //视频
+        } else if (hot.type == SquareHot.TYPE_VIDEO) {        //视频
             holder.tv_content.setVisibility(View.GONE);
             final DetailEntity detail = detailEntityList.get(0);
             holder.ll_video.setVisibility(View.VISIBLE);
