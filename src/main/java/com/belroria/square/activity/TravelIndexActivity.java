@@ -518,7 +518,7 @@ public class TravelIndexActivity extends BaseActivityMonitorService implements V
         if (entity != null) {
             // A flag of 3 labels the tabs as tour and comment; any other value labels them as live
             // and chat.
-            if (entity.flag == 3) {
+            if (entity.flag == ZjyIndexEntity.FLAG_TRAVEL) {
                 center_RbPlayer.setText(getString(R.string.square_tour_title));
                 center_RbChat.setText(getString(R.string.zjy_comment_title));
             } else {
