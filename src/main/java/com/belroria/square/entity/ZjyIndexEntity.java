@@ -124,8 +124,7 @@ public class ZjyIndexEntity extends BaseEntity {
     }
 
     private static String currentUserId() {
-        String userid = UserDao.getUser() != null ? UserDao.getUser().userid + "" : "0";
-        return userid;
+        return UserDao.getUser() != null ? UserDao.getUser().userid + "" : "0";
     }
 
     /**
