@@ -766,8 +766,7 @@ public class PublishActivity extends BaseActivityMonitorService implements View.
         if (!dstDirectory.exists()) {
             dstDirectory.mkdirs();
         }
-        String dstPath = dstDirectory.getPath() + "/" + nameWithoutExt + "_" + effect + '.' + "mp4";
-        return dstPath;
+        return dstDirectory.getPath() + "/" + nameWithoutExt + "_" + effect + '.' + "mp4";
     }
 
     public IProgressListener progressListener = new IProgressListener() {
