@@ -59,7 +59,7 @@ final class Square {
         new GetServerUrlProtocol(16, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 9200) {
+                if (msg.what == GetServerUrlProtocol.MSG_REQUEST_SUCCESS) {
                     url[0] = (String) msg.obj;
                 }
             }
