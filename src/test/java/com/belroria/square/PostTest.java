@@ -47,7 +47,7 @@ public class PostTest {
         dialog.findViewById(R.id.square_chat_send).performClick();
     }
 
-    /** S4: a comment on a post shows in its list; a reply to it names the comment's author. */
+    /** A comment on a post shows in its list; a reply to it names the comment's author. */
     @Test
     public void postDetailTakesCommentsAndReplies() throws Exception {
         SquareHotDetailActivity screen = detailOfNewPost("湖边日落");
@@ -67,7 +67,7 @@ public class PostTest {
         assertEquals(View.VISIBLE, reply.findViewById(R.id.hot_detail_reply).getVisibility());
     }
 
-    /** S5: a post's picture opens in the viewer; a like counts once and comes back to the post. */
+    /** A post's picture opens in the viewer; a like counts once and comes back to the post. */
     @Test
     public void imageViewerLikesOnce() throws Exception {
         SquareHotDetailActivity detail = detailOfNewPost("古镇");
@@ -89,7 +89,7 @@ public class PostTest {
         assertEquals(1, again.like_num);
     }
 
-    /** S6: sharing a post counts the share, then answers that WeChat is not installed. */
+    /** Sharing a post counts the share, then answers that WeChat is not installed. */
     @Test
     public void shareAnswersWeChatNotInstalled() throws Exception {
         SquareHotDetailActivity detail = detailOfNewPost("草原");
@@ -99,7 +99,7 @@ public class PostTest {
         TestSupport.waitFor(() -> "您未安装微信客户端，请先下载安装客户端。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** S4 report: a reason picked and confirmed reaches the report service (on the upload address). */
+    /** A report reason picked and confirmed reaches the report service (on the upload address). */
     @Test
     public void reportReachesReportService() throws Exception {
         SquareHotDetailActivity screen = detailOfNewPost("广告");
