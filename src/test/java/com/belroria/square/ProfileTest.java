@@ -38,7 +38,7 @@ import stubserver.AccountRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    /** S1: a user's page lists what they posted; following them from it turns the button to "followed". */
+    /** A user's page lists what they posted; following them from it turns the button to "followed". */
     @Test
     public void userFeedListsPostsAndFollows() throws Exception {
         User author = Square.user();
@@ -55,7 +55,7 @@ public class ProfileTest {
         TestSupport.waitFor(() -> screen.getString(R.string.square_friend_info_isfocus).equals(follow.getText().toString()));
     }
 
-    /** S1 likes: two posts liked one right after the other on a user's page are each liked once. */
+    /** Two posts liked one right after the other on a user's page are each liked once. */
     @Test
     public void userFeedLikesEachTappedPost() throws Exception {
         User author = Square.user();
@@ -72,7 +72,7 @@ public class ProfileTest {
         assertEquals(1, ((SquareHot) Square.rows(list).get(1)).like_num);
     }
 
-    /** S2: the people a user follows are listed; unfollowing one from the row's sheet turns its button to "add". */
+    /** The people a user follows are listed; unfollowing one from the row's sheet turns its button to "add". */
     @Test
     public void followListShowsFollowedUsers() throws Exception {
         User author = Square.user();
@@ -94,7 +94,7 @@ public class ProfileTest {
         assertEquals(R.drawable.square_friends_add, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
-    /** S3: a user's information page shows what they set in their profile, and follows them. */
+    /** A user's information page shows what they set in their profile, and follows them. */
     @Test
     public void friendInformationShowsProfileAndFollows() throws Exception {
         User author = Square.user();
@@ -121,7 +121,7 @@ public class ProfileTest {
         assertTrue(SquareFriendsDao.isFocus("" + author.userid));
     }
 
-    /** S2 paging: the next page of a follow list starts after its last row, so every followed user comes. */
+    /** The next page of a follow list starts after its last row, so every followed user comes. */
     @Test
     public void followListPagesFromItsLastRow() throws Exception {
         User viewer = Square.user();
