@@ -69,7 +69,7 @@ public class SquareTabsTest {
         TestSupport.waitFor(() -> done[0]);
     }
 
-    /** S12: the hot tab lists posts with the most liked in a carousel that wraps; the travel and friends tabs list theirs. */
+    /** The hot tab lists posts with the most liked in a carousel that wraps; the travel and friends tabs list theirs. */
     @Test
     public void squareTabsListPostsTravelsAndFriends() throws Exception {
         User author = Square.user();
@@ -114,7 +114,7 @@ public class SquareTabsTest {
     }
 
     /**
-     * S12: "+" then the camera on a fresh install opens it without a failure; "+" then the album opens the publish page
+     * "+" then the camera on a fresh install opens it without a failure; "+" then the album opens the publish page
      * with the picked picture, whose camera on a fresh install opens too; backing out of that camera adds nothing; its
      * album's 预览 then 完成 adds the second pick once, and sending posts the two pictures and opens the user's page.
      */
