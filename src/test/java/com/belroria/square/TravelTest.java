@@ -64,7 +64,7 @@ public class TravelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** S8: a travel filled in on the form is created, stored and shown in my travels; a date over a month back is refused. */
+    /** A travel filled in on the form is created, stored and shown in my travels; a date over a month back is refused. */
     @Test
     public void createTravelFromForm() throws Exception {
         Square.user();
@@ -94,7 +94,7 @@ public class TravelTest {
         assertEquals(MyTravelActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** S7: my travels come from the server when none are stored, and a row opens the travel's page. */
+    /** My travels come from the server when none are stored, and a row opens the travel's page. */
     @Test
     public void myTravelsListsTravelsAndOpensOne() throws Exception {
         User me = Square.user();
@@ -123,7 +123,7 @@ public class TravelTest {
         page.findViewById(R.id.tv_send).performClick();
     }
 
-    /** S9: the author's post goes on the travel's timeline, a comment into its chat, and a like counts. */
+    /** The author's post goes on the travel's timeline, a comment into its chat, and a like counts. */
     @Test
     public void travelPageTakesPostsCommentsAndLikes() throws Exception {
         User me = Square.user();
@@ -152,7 +152,7 @@ public class TravelTest {
         TestSupport.waitFor(() -> "1".equals(like.getText().toString()));
     }
 
-    /** S10, S11: the trip info shows the travel, its route and the author's card (followed or not); the route opens on a map. */
+    /** The trip info shows the travel, its route and the author's card (followed or not); the route opens on a map. */
     @Test
     public void tripInfoShowsRouteAndFollowsAuthor() throws Exception {
         User viewer = Square.user();
