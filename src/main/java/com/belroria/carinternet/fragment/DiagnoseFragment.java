@@ -143,7 +143,7 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
     			DiagnoseAdapter.status[step]=status;
     			break;
     		// OBD real-time data response
-    		case 256:
+    		case RtdataProtocol.RTDATA_SUCCESS:
 		    	JSONObject jsonObject = (JSONObject)msg.obj;
 		    	if(msg.arg1 == 200){
 		    		setCheckStatus(OBD, SUCCESS);
@@ -166,19 +166,19 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
 				}
     			break;
     		// camera connection succeeded
-    		case 273:
+    		case ChkconnectProtocol.CHK_SUCCESS:
     			setCheckStatus(CAMERA, SUCCESS);
     			break;
     		// OBD request failed
-    		case 512:
+    		case RtdataProtocol.RTDATA_FAIL:
     			setCheckStatus(OBD, FAIL);
     			break;
     		// camera connection failed
-    		case 546:
+    		case ChkconnectProtocol.CHK_FAIL:
     			setCheckStatus(CAMERA, FAIL);
     			break;
     		// GPS status received
-    		case 8192:
+    		case GpsStatusProtocol.GPS_SUCCESS:
     			// gps is 1 only on the first GPS reply. A reply that is not "61" triggers one more
     			// request, and the increment makes the second reply final.
     			if(gps==1&&!ObdEntity.GPS.equals("61")){
@@ -199,8 +199,8 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
     			}
     			break;
     		// GPS status request failed
-    		case 12288:
-    			// Retries a failed GPS request once, using the same counter as the 8192 case.
+    		case GpsStatusProtocol.GPS_ERROR:
+    			// Retries a failed GPS request once, using the same counter as the GPS_SUCCESS case.
     			if(gps==1){
     				gps++;
     				new Thread() { public void run() { new GpsStatusProtocol(user.obdid, handler).execute(); } }.start();
@@ -210,7 +210,7 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
     			setCheckStatus(GPS, FAIL);
     			break;
     		// server time received
-    		case 16384:
+    		case NtpdateProtocol.DATE_SUCCESS:
     			// Reporting first still works, because the TIME step reads times_status only after
     			// its one-second sleep. By then this case has already set it.
     			setCheckStatus(NETWORK, SUCCESS);
@@ -230,7 +230,7 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
     			}
     			break;
     		// server time request failed
-    		case 20480:
+    		case NtpdateProtocol.DATE_FAIL:
     			// times is set to 1 when the NETWORK step starts, so a failed time request is
     			// retried once before being reported as failed.
     			if(times==1){
