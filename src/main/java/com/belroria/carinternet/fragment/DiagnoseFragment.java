@@ -220,12 +220,12 @@ public class DiagnoseFragment extends Fragment implements View.OnClickListener {
     			// Offset in whole seconds between local and server time. Integer division
     			// truncates toward zero, so 5999 ms gives 5. For example, local 12:00:07 against
     			// server 12:00:03 gives 4, which counts as normal.
-    			long i = (now-time)/1000;
-    			if((i>=0&&i<=5)||(i<=0&&i>=-5)){
-    				time_prompt="正常(偏移量"+i+")";
+    			long offset = (now-time)/1000;
+    			if((offset>=0&&offset<=5)||(offset<=0&&offset>=-5)){
+    				time_prompt="正常(偏移量"+offset+")";
     				times_status = true;
     			}else{
-    				time_prompt="请将手机时间改为自动同步(偏移量"+i+")";
+    				time_prompt="请将手机时间改为自动同步(偏移量"+offset+")";
     				times_status = false;
     			}
     			break;
