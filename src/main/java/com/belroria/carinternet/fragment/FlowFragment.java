@@ -122,8 +122,7 @@ public class FlowFragment extends Fragment implements OnClickListener {
 						flowManage.lastTime = DateUtil
 								.getOBDCacheCurrentTime(System
 										.currentTimeMillis());
-						// 667 equals GET_USEFLOW_SUECCESS, so this shows the success toast.
-						hintToast(667); // 查询成功
+						hintToast(GET_USEFLOW_SUECCESS); // 查询成功
 
 						int use = jsonObject.optInt("useflow"); // 返回使用流量，单位kb
 						useflow = use / 1024f; // 使用流量，以mb为单位
