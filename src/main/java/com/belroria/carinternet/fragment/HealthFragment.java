@@ -692,13 +692,13 @@ public class HealthFragment extends Fragment implements View.OnClickListener,XLi
 		fl_progress.setClickable(false);
 	}
 	private boolean isDYNormal(Double dy_sys){
-		return (dy_sys>=10&&dy_sys<=15)?true:false;
+		return (dy_sys>=HealthAdapter.DY_SMALL&&dy_sys<=HealthAdapter.DY_LARGE)?true:false;
 	}
 	private boolean isJQNormal(Double jq_sys){
-		return (jq_sys>=2&&jq_sys<=5)?true:false;
+		return (jq_sys>=HealthAdapter.JQ_SMALL&&jq_sys<=HealthAdapter.JQ_LARGE)?true:false;
 	}
 	private boolean isLQNormal(Double lq_sys){
-		return (lq_sys<110)?true:false;
+		return (lq_sys<HealthAdapter.LQ)?true:false;
 	}
 	private boolean isYCGNormal(Double pf_sys){
 		return (pf_sys>=HealthAdapter.PF_SMALL&&pf_sys<=HealthAdapter.PF_LARGE)?true:false;
