@@ -112,14 +112,12 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
 
     // 获取本地车辆排行数据
     public CarRank getDBCarRankData() {
-        CarRank carRank = CarRankDao.getCarRank();
-        return carRank;
+        return CarRankDao.getCarRank();
     }
 
     // 获取本地车辆信息
     public CarInfo getDBCarInfoData() {
-        CarInfo carinfo = CarInfoDao.getCarInfo();
-        return carinfo;
+        return CarInfoDao.getCarInfo();
     }
 
     /**
