@@ -151,7 +151,7 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 			// The status listener keeps the camera icon and isCameraOnline in step with the box.
 			// It is unregistered in onDestroyView and while the fragment is hidden.
 			PollingGlobalVariableTimer.getInstance().registerListener(
-					769,
+					PollingGlobalVariableTimer.STATUS_CHANGE_CAMERA,
 					cameraListener);
 			// 注册删除本地行程广播
 			receiverDelTrip = new ReceiverDelTrip();
@@ -165,7 +165,7 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onDestroyView() {
 		PollingGlobalVariableTimer.getInstance().unregisterListener(
-				769,
+				PollingGlobalVariableTimer.STATUS_CHANGE_CAMERA,
 				cameraListener);
 		// The receiver exists only when a box id was present, hence the check.
 		if (receiverDelTrip != null)
@@ -179,11 +179,11 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 		// The listener runs only while the tab is visible. Showing the tab registers it again.
 		if (!hidden) {
 			PollingGlobalVariableTimer.getInstance().registerListener(
-					769,
+					PollingGlobalVariableTimer.STATUS_CHANGE_CAMERA,
 					cameraListener);
 		} else {
 			PollingGlobalVariableTimer.getInstance().unregisterListener(
-					769,
+					PollingGlobalVariableTimer.STATUS_CHANGE_CAMERA,
 					cameraListener);
 		}
 	}
