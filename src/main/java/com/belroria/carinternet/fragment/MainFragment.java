@@ -939,10 +939,10 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both request code and result code must be 100. It switches the fragment tagged "MENU" to
-        // tab 10, which must already exist.
+        // the navigation tab, which must already exist.
         if (requestCode == 100 && resultCode == 100) {
             MenuFragment menu = (MenuFragment) getActivity().getSupportFragmentManager().findFragmentByTag("MENU");
-            menu.onTabSelected(10);
+            menu.onTabSelected(MenuFragment.NAVIGATION);
         }
     }
 }
