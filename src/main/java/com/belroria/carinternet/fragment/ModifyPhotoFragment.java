@@ -788,12 +788,12 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 100 is the live-video screen. When that screen also returns 100, the menu
-		// switches to tab 10.
+		// switches to the navigation tab.
 		if (requestCode == 100 && resultCode == 100) {
 			MenuFragment fragment = (MenuFragment) getActivity()
 					.getSupportFragmentManager()
 					.findFragmentByTag("MENU");
-			fragment.onTabSelected(10);
+			fragment.onTabSelected(MenuFragment.NAVIGATION);
 		}
 	}
 
