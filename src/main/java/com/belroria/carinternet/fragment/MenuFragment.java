@@ -513,7 +513,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_index:
-			onTabSelected(0);
+			onTabSelected(INDEX);
 			break;
 		case R.id.rl_photo:
 			onTabSelected(PHOTO);
