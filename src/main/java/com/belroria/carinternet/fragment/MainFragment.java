@@ -122,7 +122,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
     private JourneyRemoveListener listener;
     private String maxId = "0";
     /**
-     * tripid and site are set when a delete is confirmed and read back when the 9729 reply
+     * tripid and site are set when a delete is confirmed and read back when the DELTRIP_SUCCESS reply
      * arrives. A second confirmed delete before that reply overwrites both.
      */
     private int tripid, site;
@@ -217,7 +217,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
                     }
                     break;
                 // trip deletion accepted: remove it locally as well
-                case 9729:
+                case DelJourneyProtocol.DELTRIP_SUCCESS:
                     if (myProgressDialog != null) {
                         myProgressDialog.setMessage("正在删除本地文件..");
                     } else {
@@ -238,7 +238,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
 
                     break;
                 // trip deletion failed
-                case 9730:
+                case DelJourneyProtocol.DELTRIP_FAIL:
                     String strMsg = (String) msg.obj;
                     ToastUtils.showStringToast(mContext, strMsg);
                     stopProgressDialog();
@@ -550,7 +550,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
                         if (DeviceUtil.isNetworkConnected(Deeper.context)) {
 
                             // The adapter index is one less than the list position. The same
-                            // offset is stored in site and used later when the 9729 branch removes
+                            // offset is stored in site and used later when the DELTRIP_SUCCESS branch removes
                             // the row.
                             site = position - 1;
                             // Stop first because startProgressDialog only sets the message when it
