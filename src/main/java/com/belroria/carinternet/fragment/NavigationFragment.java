@@ -515,7 +515,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		    ToastUtils.showStringToast(mContext, 3000, "网络不畅，请检查！");
 		}
 		break;
-	    case 10:
+	    case NavHistoryAdapter.MSG_FILL_ADDRESS:
 		String addressName = (String) msg.obj;
 		autotv_bourn.setText(addressName);
 		break;
@@ -754,12 +754,12 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		// Home or company is chosen by the result code EditNavAddressActivity returns, not by
 		// request code 100 or 200. Empty or missing addresses are ignored. Saved values are read
 		// back in onCreateView.
-		case 1000:
+		case EditNavAddressActivity.RESULT_HOME:
 		    // 家
 		    editor.putString(HOME, address).commit();
 		    tv_home_result.setText(address);
 		    break;
-		case 2000:
+		case EditNavAddressActivity.RESULT_COMPANY:
 		    // 公司
 		    editor.putString(COMPANY, address).commit();
 		    tv_company_result.setText(address);
