@@ -195,7 +195,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10001:
+                case GetMonitorStateProtocol.MSG_REQ_SUCCESS:
                     MonitorState monitorState = (MonitorState) msg.obj;
                     warningHeigh = monitorState.warningHeigh;
                     start_time = monitorState.getStartTime();
@@ -268,7 +268,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                         offLineStatus = monitorState.isOfflineStatus() ? 1 : 0;
                     }
                     break;
-                case 10002:
+                case GetMonitorStateProtocol.MSG_REQ_FAIL:
                     safeSendDelayMonitorCtrlStatus();
                     break;
 
@@ -279,7 +279,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                                 "token", mHandler, -1).execute();
                     }
                     break;
-                case 12242://监控控制服务器请求超时 处理
+                case PublishBelroriaProtocol.MSG_PUBLISH_BELRORIA__FAIL://监控控制服务器请求超时 处理
                     // The publish is retried twice on timeout (ctrlMonitorTimes 0 and 1). On the
                     // third timeout the action is abandoned and the UI reverts. msg.arg1 carries
                     // the action type and is resent unchanged as the last parameter.
@@ -316,7 +316,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                     break;
                 // The publish was accepted; retries reset and the status is polled at once. The
                 // outcome arrives through the broadcast or the poll.
-                case 12241:
+                case PublishBelroriaProtocol.MSG_PUBLISH_BELRORIA_SUCCESS:
                     ctrlMonitorTimes = 0;
                     //看控制状态
                     safeSendDelayMonitorCtrlStatus(true);
@@ -378,7 +378,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                         rl_time.setVisibility(View.INVISIBLE);
                     }
                     break;
-                case 12027:
+                case MonitorGetEventListProtocol.MSG_REQ_FAIL:
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -387,7 +387,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                     setChartData();
                     ToastUtils.showStringToast(Deeper.context, "请求事件列表失败！");
                     break;
-                case 12026:
+                case MonitorGetEventListProtocol.MSG_REQ_SUCCESS:
                     MyLog.d(TAG, "Event repeat error, onChartFling End Time:" + System.currentTimeMillis());
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
@@ -395,7 +395,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                     eventList = MonitorEventDao.getMonitorEventListByPage(Deeper.curLoginUserId + "", MonitorEventDao.getPageSize(Deeper.curLoginUserId + ""));
                     setChartData();
                     break;
-                case 10010:
+                case GetCameraIdProtocol.MSG_REQ_SUCCESS:
                     iv_monitor_state.setClickable(true);
                     // The first id is passed as the front camera and the second as the rear
                     // camera. With no ids, the live view opens with neither extra.
@@ -416,14 +416,14 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                     }
 
                     break;
-                case 10011:
+                case GetCameraIdProtocol.MSG_REQ_FAIL:
                     iv_monitor_state.setClickable(true);
                     ToastUtils.showStringToast(getActivity(), "未获取有效摄像头，无法进行监控直播！");
                     break;
-                case 1049:
+                case MonitorGetAllConfigProtocol.MSG_CONFIG_REQ__FAILURE:
                     ToastUtils.showStringToast(Deeper.context, "获取设置时间设置失败");
                     break;
-                case 1048:
+                case MonitorGetAllConfigProtocol.MSG_CONFIG_REQ_SUCCESS:
                     ToastUtils.showStringToast(Deeper.context, "获取设置时间设置成功");
                     try {
                         MonitorConfig monitorConfig = (MonitorConfig) msg.obj;
@@ -860,7 +860,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                         page++;
                         // Within the stored pages, the requested page is loaded. Past the last
                         // page, newer events are requested from the server and page is stepped
-                        // back. The 12026/12027 replies then reload the last page.
+                        // back. The MSG_REQ_SUCCESS/MSG_REQ_FAIL replies then reload the last page.
                         if (page < MonitorEventDao.getPageSize(Deeper.curLoginUserId + "") + 1) {
                             ArrayList<CubicEntry> vals1 = new ArrayList<CubicEntry>();
                             eventList = MonitorEventDao.getMonitorEventListByPage(Deeper.curLoginUserId + "", (page - 1));
@@ -1023,7 +1023,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                         }
                         // With camera positions already configured, the live view opens directly.
                         // Otherwise camera ids are fetched and the button stays disabled until
-                        // reply 10010 or 10011.
+                        // reply MSG_REQ_SUCCESS or MSG_REQ_FAIL.
                         if (CarCameraDao.hasConfigPosition()) {
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), MonitorLiveActivity.class);
