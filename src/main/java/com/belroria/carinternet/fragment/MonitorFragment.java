@@ -113,7 +113,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
      * Seconds shown for a start or stop countdown; also the ring maximum.
      */
     private static final int MONITOR_CTRL_ACTION_COUNTDOWN_VALUE = 140;//控制操作倒计时秒数
-    private int offLineStatus = 0;//离线   0 没有离线   1 离线
+    private int offLineStatus = STATUS_NOT_OFFLINE;//离线   0 没有离线   1 离线
 
     private static final int STATUS_IS_OFFLINE = 1;//离线
     private static final int STATUS_NOT_OFFLINE = 0;//没有离线
@@ -125,7 +125,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
     private static final int ACTION_TYPE_START = 1;
     private static final int ACTION_TYPE_STOP = 2;
 
-    private int currMonitorStatus = 0;//初始化未监听，监听中，未监听
+    private int currMonitorStatus = STATUS_INIT;//初始化未监听，监听中，未监听
 
     private static final int CTRL_MONITOR_STOP_FAIL = 12256;
     private static final int CTRL_MONITOR_START_FAIL = 12257;
@@ -265,7 +265,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                         }
                         // Remembered for the next reply, so the offline-to-online case above can
                         // restore the normal panel exactly once.
-                        offLineStatus = monitorState.isOfflineStatus() ? 1 : 0;
+                        offLineStatus = monitorState.isOfflineStatus() ? STATUS_IS_OFFLINE : STATUS_NOT_OFFLINE;
                     }
                     break;
                 case GetMonitorStateProtocol.MSG_REQ_FAIL:
@@ -744,7 +744,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         //显示正在加载dialog
         showDialog();
         //做唤醒解除初始化状态
-        new PopOutAppMonitorProtocol(UserDao.getUser().obdid, "", 0, mHandler).execute();
+        new PopOutAppMonitorProtocol(UserDao.getUser().obdid, "", ENTRY_MONITOR_PAGE, mHandler).execute();
         //事件列表缓存更新
         String dataStr = DateUtil.getStringYMD_HMS(MonitorEventDao.getLeastTime(Deeper.curLoginUserId + ""));
         new MonitorGetEventListProtocol(Deeper.curLoginUserId + "", "token", dataStr, mHandler).execute();
@@ -1123,9 +1123,8 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
             progressCircle.stop(mHandler, MONITOR_CTRL_ACTION_COUNTDOWN_VALUE, progressMax);
             iv_monitor_state.setClickable(false);
             tv_desc.setText("正在关闭监控");
-            // The last argument "1" equals TYPE_STOP.
             new PublishBelroriaProtocol(UserDao.getUser().obdid, "token", REQUEST_CTRLMONITOR,
-                    DeviceUtil.getImei(), DateUtil.getNowTime() + "", 1 + "", mHandler).execute();
+                    DeviceUtil.getImei(), DateUtil.getNowTime() + "", TYPE_STOP + "", mHandler).execute();
         }
     }
 
@@ -1133,8 +1132,8 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
      * 启动监控 业务_______〖______〗
      */
     private void monitorStart() {
-        // A start always hides any low-voltage panel, since 1 is LOW_VOLTAGE_LEVEL_NOTHING.
-        showLowVoltageView(1);
+        // A start always hides any low-voltage panel.
+        showLowVoltageView(LOW_VOLTAGE_LEVEL_NOTHING);
         isStop = true;
         lastActionType = ACTION_TYPE_START;//记录监控操作类型，方便离开恢复
         countdown = "" + MONITOR_CTRL_ACTION_COUNTDOWN_VALUE;
@@ -1146,10 +1145,9 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         progressCircle.start(mHandler, MONITOR_CTRL_ACTION_COUNTDOWN_VALUE, 0);
         iv_monitor_state.setClickable(false);
         tv_desc.setText("正在启动监控");
-        // The last argument "0" equals TYPE_START, which the timeout handler reads back from
-        // msg.arg1.
+        // The timeout handler reads the last argument back from msg.arg1.
         new PublishBelroriaProtocol(UserDao.getUser().obdid, "token", REQUEST_CTRLMONITOR,
-                DeviceUtil.getImei(), DateUtil.getNowTime() + "", 0 + "", mHandler).execute();
+                DeviceUtil.getImei(), DateUtil.getNowTime() + "", TYPE_START + "", mHandler).execute();
     }
 
     /**
@@ -1191,7 +1189,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
     public void setMonitoringImage(boolean isMonitoring) {
         // Every image change resets the low-voltage panel to LOW_VOLTAGE_LEVEL_NOTHING. Callers
         // that need a low-voltage panel must set it afterwards.
-        showLowVoltageView(1);
+        showLowVoltageView(LOW_VOLTAGE_LEVEL_NOTHING);
         rl_time.setVisibility(View.VISIBLE);
         tv_actionTime.setVisibility(View.INVISIBLE);
         tv_actionTime.setText("" + progressMax);
@@ -1322,9 +1320,8 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
      * 离开监控页：通知服务器并停止计时
      */
     public void onOutMonitor() {
-        // Tells the server the page is left (1 = LEAVE_MONITOR_PAGE). The poll and timer stop
-        // until onInMonitor.
-        new PopOutAppMonitorProtocol(UserDao.getUser().obdid, "", 1, mHandler).execute();
+        // Tells the server the page is left. The poll and timer stop until onInMonitor.
+        new PopOutAppMonitorProtocol(UserDao.getUser().obdid, "", LEAVE_MONITOR_PAGE, mHandler).execute();
         leaveView();
         stopTimer();
         mHandler.removeMessages(MSG_MONITOR_STATUS_DELAY_REQ);
@@ -1398,7 +1395,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
     public void removeParamToSharedPreferences() {
         // In-memory pending state is cleared as well. The next status reply then runs the
         // STATUS_INIT mapping with ACTION_TYPE_INIT.
-        lastActionType = 0;
+        lastActionType = ACTION_TYPE_INIT;
         progressCache = 0;
         countdown = "" + MONITOR_CTRL_ACTION_COUNTDOWN_VALUE;
         SharedPreferencesUtils.remove(getActivity(), param);
