@@ -1298,9 +1298,9 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         // Depends on the measured height, so results are only meaningful after layout.
         int chartHighit = mChart.getHeight();
         /* 图表高度 / (图表高度 - 截取部分) */
-        float max1 = (float) ((chartHighit) * 1.0f / (chartHighit - DensityUtil.dip2px(Deeper.context, 25)));
-        float max2 = (float) (max * max1);
-        float min = (float) (max / 5);
+        float max1 = (chartHighit) * 1.0f / (chartHighit - DensityUtil.dip2px(Deeper.context, 25));
+        float max2 = max * max1;
+        float min = max / 5;
         for (int i = 0; i < vals1.size(); i++) {
             // Values are compressed into [max/5, max]. Example: with max 10, min is 2; a value of
             // 10 stays 10 and a value of 0 becomes 2. With an empty list, max and min are 0.
