@@ -522,15 +522,15 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
                             // While isStop is true, a control countdown owns the ring, so the
                             // clock must not overwrite it.
                             if (!isStop) {
-                                int mmhhss = 0;
+                                int clockProgress = 0;
                                 if (monitorTime != 0) {
                                     // Clock progress is proportional to elapsed monitoring time
                                     // and is computed in long before the int cast. Example:
                                     // monitorTime 14,400,000 ms with 3,600,000 ms elapsed gives
                                     // 3,600,000 * 140 / 14,400,000 = 35.
-                                    mmhhss = (int) ((DateUtil.getTimeMillis() - DateUtil.getYMDHMS(start_time)) * progressMax / monitorTime);
+                                    clockProgress = (int) ((DateUtil.getTimeMillis() - DateUtil.getYMDHMS(start_time)) * progressMax / monitorTime);
                                 }
-                                progressCircle.setProgress(mmhhss);
+                                progressCircle.setProgress(clockProgress);
                                 tv_actionTime.setVisibility(View.INVISIBLE);
                                 rl_time.setVisibility(View.VISIBLE);
                             }
