@@ -311,7 +311,7 @@ public class JourneyAdapter extends BaseAdapter {
 		// l_use_time is in seconds; for example, "5400" becomes 5,400,000 ms.
 		long l_usetime = NumberUtil.parseInt(l_use_time, 0);
 		viewHolder.tv_hminKey.setText(DateUtil
-				.getHmFromMilliSeconds((long)(l_usetime * 1000)));
+				.getHmFromMilliSeconds(l_usetime * 1000));
 		viewHolder.tv_hminKey.setTypeface(tf);
 
 		DecimalFormat df = new DecimalFormat("0.0");
