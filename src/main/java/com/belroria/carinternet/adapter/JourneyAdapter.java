@@ -318,8 +318,8 @@ public class JourneyAdapter extends BaseAdapter {
 
 		// Like the NumberUtil parses above, null or non-numeric text falls back to a default.
 		// "0.0" keeps one decimal, so 12.37 shows as "12.4".
-		double x = NumberUtil.parseDouble(l_mileage, 0.0);
-		String mile = df.format(x);
+		double mileageKm = NumberUtil.parseDouble(l_mileage, 0.0);
+		String mile = df.format(mileageKm);
 		viewHolder.tv_kmKey.setText(mile);
 		viewHolder.tv_kmKey.setTypeface(tf);
 
@@ -328,8 +328,8 @@ public class JourneyAdapter extends BaseAdapter {
 		viewHolder.tv_mouth.setText(month);
 		viewHolder.tv_day.setText(date);
 
-		double y = NumberUtil.parseDouble(l_kmphour, 0.0);
-		String speed = df.format(y);
+		double speedKmh = NumberUtil.parseDouble(l_kmphour, 0.0);
+		String speed = df.format(speedKmh);
 		viewHolder.tv_speedKey.setText(speed);
 		viewHolder.tv_speedKey.setTypeface(tf);
 
