@@ -296,11 +296,11 @@ public class JourneyAdapter extends BaseAdapter {
 
 		// Speed 80 or more is blue, 40 or less is red, and in between is grey. An unparseable
 		// speed counts as 0, which gives red.
-		double l_kmphour_int = NumberUtil.parseDouble(l_kmphour, 0.0);
-		if (l_kmphour_int >= 80) {
+		double l_kmphour_value = NumberUtil.parseDouble(l_kmphour, 0.0);
+		if (l_kmphour_value >= 80) {
 			viewHolder.ll_speed.setBackgroundResource(R.drawable.ll_blue_bg);
 
-		} else if (l_kmphour_int <= 40) {
+		} else if (l_kmphour_value <= 40) {
 			viewHolder.ll_speed.setBackgroundResource(R.drawable.ll_red_bg);
 
 		} else {
