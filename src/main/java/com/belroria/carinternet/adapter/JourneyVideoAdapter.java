@@ -24,7 +24,6 @@ import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.carinternet.view.MyGridView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /***
@@ -213,7 +212,7 @@ public class JourneyVideoAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext,
 							VideoPlayerLocalVodActivity.class);
 					intent.putExtra("photoBean",
-							(Serializable) listPhoto.get(position));
+							listPhoto.get(position));
 					// Needed because mContext may not be an Activity.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
