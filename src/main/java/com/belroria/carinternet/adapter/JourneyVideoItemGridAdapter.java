@@ -21,7 +21,6 @@ import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.FileUtils;
 import com.belroria.carinternet.utils.ToastUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -149,7 +148,7 @@ public class JourneyVideoItemGridAdapter extends BaseAdapter {
                     if (JourneyVideoActivity.state == 1) {
                         if (FileUtils.isExist(photoBeanList.get(pos).getFile_videopath())) {
                             Intent intent = new Intent(mContext, VideoPlayerLocalVodActivity.class);
-                            intent.putExtra("photoBean", (Serializable) photoBeanList.get(pos));
+                            intent.putExtra("photoBean", photoBeanList.get(pos));
                             // Starting an activity from a Context that is not an Activity requires
                             // NEW_TASK.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
