@@ -1,6 +1,7 @@
 package com.belroria.carinternet.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class HealthAdapter extends BaseAdapter {
 
 		// The first row hides its connector line by making it transparent.
 		if (position == 0) {
-			holder.viewline1.setBackgroundColor(0x00000000);// 透明色
+			holder.viewline1.setBackgroundColor(Color.TRANSPARENT);// 透明色
 		} else {
 			holder.viewline1.setBackgroundResource(R.drawable.img_su);
 		}
