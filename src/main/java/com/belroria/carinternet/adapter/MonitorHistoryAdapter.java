@@ -295,11 +295,11 @@ public class MonitorHistoryAdapter extends BaseAdapter {
     /**
      * The parameter is the monId string, passed as the monitor-ID extra.
      */
-    private void startVideoActivity(int videoType, String monitorPeriod) {
+    private void startVideoActivity(int videoType, String monitorId) {
         Intent intent = new Intent();
         intent.setClass(context, MonitorReplayActivity.class);
         intent.putExtra(INTENT_KEY_VIDEO_TYPE, videoType);
-        intent.putExtra(INTENT_KEY_MONITOR_ID, monitorPeriod);
+        intent.putExtra(INTENT_KEY_MONITOR_ID, monitorId);
         context.startActivity(intent);
     }
 
