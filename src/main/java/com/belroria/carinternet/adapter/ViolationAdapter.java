@@ -79,17 +79,17 @@ public class ViolationAdapter extends BaseAdapter {
         // date is in seconds and the formatter takes milliseconds. For example, 1500000000 s
         // becomes 1500000000000 ms.
         final long time = carViolation.date;// 单位为秒
-        String string1 = DateUtil.getWeiZhangTime(time * 1000);
+        String formattedTime = DateUtil.getWeiZhangTime(time * 1000);
         // Splits the formatted string at 年 and 日. The year part runs up to and including 年,
         // month-day runs up to and including 日, and the rest is the time. The formatted string is
         // expected to contain both characters.
-        String year_num = string1.substring(0, string1.indexOf("年") + 1);// 年份部分
-        String month_day = string1.substring(string1.indexOf("年") + 1, string1.indexOf("日") + 1);// 月日部分
-        String time1 = string1.substring(string1.indexOf("日") + 1, string1.length());// 时间部分
+        String year_num = formattedTime.substring(0, formattedTime.indexOf("年") + 1);// 年份部分
+        String month_day = formattedTime.substring(formattedTime.indexOf("年") + 1, formattedTime.indexOf("日") + 1);// 月日部分
+        String time1 = formattedTime.substring(formattedTime.indexOf("日") + 1, formattedTime.length());// 时间部分
         time1 = time1.toLowerCase();
         // The year may match anywhere in the string. Both branches hide the year view; only the
         // second sets its text.
-        if (string1.contains(currentYear)) {
+        if (formattedTime.contains(currentYear)) {
             viewHolder.tv_year_num.setVisibility(View.GONE);//此处不显示
         } else {
             viewHolder.tv_year_num.setText(year_num);
