@@ -85,8 +85,8 @@ public class ViolationAdapter extends BaseAdapter {
         // expected to contain both characters.
         String year_num = formattedTime.substring(0, formattedTime.indexOf("年") + 1);// 年份部分
         String month_day = formattedTime.substring(formattedTime.indexOf("年") + 1, formattedTime.indexOf("日") + 1);// 月日部分
-        String time1 = formattedTime.substring(formattedTime.indexOf("日") + 1, formattedTime.length());// 时间部分
-        time1 = time1.toLowerCase();
+        String timePart = formattedTime.substring(formattedTime.indexOf("日") + 1, formattedTime.length());// 时间部分
+        timePart = timePart.toLowerCase();
         // The year may match anywhere in the string. Both branches hide the year view; only the
         // second sets its text.
         if (formattedTime.contains(currentYear)) {
@@ -100,7 +100,7 @@ public class ViolationAdapter extends BaseAdapter {
         viewHolder.tv_fine_money.setText("罚款:" + carViolation.money);
         viewHolder.tv_pointpenalty.setText("扣分:" + carViolation.fen);
         viewHolder.tv_addressname.setText(carViolation.area);
-        viewHolder.tv_violation_time.setText(time1);
+        viewHolder.tv_violation_time.setText(timePart);
         // A non-zero handled value means processed (grey styling); zero means unprocessed (red).
         // Both branches restyle every view, because recycled rows keep their previous colours.
         if (carViolation.handled != 0) {
