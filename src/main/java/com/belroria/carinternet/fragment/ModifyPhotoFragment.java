@@ -757,11 +757,11 @@ public class ModifyPhotoFragment extends Fragment implements View.OnClickListene
 	 * Builds a placeholder current trip at the given millisecond time. Start equals end in
 	 * seconds, all media lists are empty, all counts are zero and the duration is "0".
 	 */
-	private CarLocus getFalseCarLocus(long current_endTime2) {
+	private CarLocus getFalseCarLocus(long endTimeMillis) {
 		CarLocus carLocus;
 		carLocus = new CarLocus();
-		carLocus.l_start_time = current_endTime2 / 1000;
-		carLocus.l_end_time = current_endTime2 / 1000;
+		carLocus.l_start_time = endTimeMillis / 1000;
+		carLocus.l_end_time = endTimeMillis / 1000;
 		List<SynchronPic> synchronPicList = new ArrayList<SynchronPic>();
 		List<CaptureVideo> captureVideoList = new ArrayList<CaptureVideo>();
 		List<CuttingVideo> cuttingVideoList = new ArrayList<CuttingVideo>();
