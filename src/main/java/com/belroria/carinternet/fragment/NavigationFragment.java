@@ -792,10 +792,10 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	// defaulting to 0 when missing, and the user is asked whether to continue.
 	boolean isNaving = (boolean) SharedPreferencesUtils.getParam(mContext, "nav_isover", true);
 	if (!isNaving) {
-		String end_latitude1 = (String) SharedPreferencesUtils.getParam(mContext, "last_latitude", "0");
-		end_latitude = NumberUtil.parseDouble(end_latitude1, 0);
-		String end_longitude2 = (String) SharedPreferencesUtils.getParam(mContext, "last_longitude", "0");
-		end_longitude = NumberUtil.parseDouble(end_longitude2, 0);
+		String lastLatitude = (String) SharedPreferencesUtils.getParam(mContext, "last_latitude", "0");
+		end_latitude = NumberUtil.parseDouble(lastLatitude, 0);
+		String lastLongitude = (String) SharedPreferencesUtils.getParam(mContext, "last_longitude", "0");
+		end_longitude = NumberUtil.parseDouble(lastLongitude, 0);
 		type = (int) SharedPreferencesUtils.getParam(mContext, "last_nav_type", 0);
 		new AlertIOSDialog(mContext).builder().setMsg("是否继续上次导航?").setPositiveButton("确认", new View.OnClickListener() {
 		    @Override
