@@ -364,7 +364,7 @@ public class FlowFragment extends Fragment implements OnClickListener {
 					conn.setRequestMethod("GET");
 					// Any status other than 200 is reported as a failure, so the screen falls back
 					// to stored data.
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						String content = new String(
 								getBytes(conn.getInputStream()));
 						MyLog.d(TAG, content);
