@@ -622,7 +622,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener,XLi
 						URL url=new URL(testUrl2);
 						conn=(HttpURLConnection) url.openConnection();
 						conn.setRequestMethod("GET");
-						if (conn.getResponseCode()==200) {
+						if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 							InputStream in=conn.getInputStream();
 							String content;
 							try {
