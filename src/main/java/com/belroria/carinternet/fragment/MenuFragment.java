@@ -489,9 +489,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 				// percentage is above it. For example, threshold "80" and usage 85.5 show it. A
 				// threshold that fails to parse counts as 0, so any positive usage shows the mark.
 				if (!(warning_hundred == null || warning_hundred.length() <= 0)) {
-					float parseFloat = NumberUtil.parseFloat(warning_hundred,
+					float warningPercent = NumberUtil.parseFloat(warning_hundred,
 							0f);
-					if (use_flow_hundred > parseFloat) {
+					if (use_flow_hundred > warningPercent) {
 						iv_flow_redicon.setVisibility(View.VISIBLE);
 					}
 				}
