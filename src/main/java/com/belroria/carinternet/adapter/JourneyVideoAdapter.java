@@ -154,9 +154,9 @@ public class JourneyVideoAdapter extends BaseAdapter {
 		viewHolder.rl_capture.setOnClickListener(new MyClickListener(
 				viewHolder.iv_choose, position));
 
-		// State 2 is selection mode, where the tick follows isSelect; in any other state the tick
+		// The EDIT state is selection mode, where the tick follows isSelect; in any other state the tick
 		// is hidden.
-		if (JourneyVideoActivity.state == 2) {
+		if (JourneyVideoActivity.state == JourneyVideoActivity.EDIT) {
 			if (photoBean.isSelect()) {
 				viewHolder.iv_choose.setVisibility(View.VISIBLE);
 			} else {
@@ -199,9 +199,9 @@ public class JourneyVideoAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.rl_capture:
 
-				// State 1 plays the video; any other state toggles selection. A missing video file
+				// The NORMAL state plays the video; any other state toggles selection. A missing video file
 				// shows a toast and stops here.
-				if (JourneyVideoActivity.state == 1) {
+				if (JourneyVideoActivity.state == JourneyVideoActivity.NORMAL) {
 
 					boolean isok = FileUtils.isExist(listPhoto.get(position).getFile_videopath());
 					if (!isok) {
