@@ -98,8 +98,8 @@ public class JourneyVideoItemGridAdapter extends BaseAdapter {
                 .displayImage("file://" + photoBean.getFile_imagepath(),
                         holder.iv_capture_bg, options);
 
-        // In state 1 the choose marker is always hidden. In any other state it follows isSelect.
-        if (JourneyVideoActivity.state == 1) {
+        // In NORMAL state the choose marker is always hidden. In any other state it follows isSelect.
+        if (JourneyVideoActivity.state == JourneyVideoActivity.NORMAL) {
             holder.iv_gridview_choose.setVisibility(View.GONE);
         } else if (photoBean.isSelect()) {
             holder.iv_gridview_choose.setVisibility(View.VISIBLE);
@@ -142,10 +142,10 @@ public class JourneyVideoItemGridAdapter extends BaseAdapter {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.rl_grid_item:
-                    // In state 1 a tap plays the video if its file exists. Otherwise the tap
+                    // In NORMAL state a tap plays the video if its file exists. Otherwise the tap
                     // toggles isSelect and updates the marker directly, without refreshing the
                     // whole grid.
-                    if (JourneyVideoActivity.state == 1) {
+                    if (JourneyVideoActivity.state == JourneyVideoActivity.NORMAL) {
                         if (FileUtils.isExist(photoBeanList.get(pos).getFile_videopath())) {
                             Intent intent = new Intent(mContext, VideoPlayerLocalVodActivity.class);
                             intent.putExtra("photoBean", photoBeanList.get(pos));
