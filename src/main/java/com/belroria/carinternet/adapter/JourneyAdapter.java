@@ -450,7 +450,7 @@ public class JourneyAdapter extends BaseAdapter {
 				// 隐藏当前的Fragment
 				fragmentTransaction.hide(fragment);
 
-				MenuFragment.setStatus();
+				MenuFragment.setStatus_Violation();
 			}
 		});
 

@@ -246,7 +246,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 	 * Static helpers for other screens to move the highlight. They need the views bound by
 	 * initView.
 	 */
-	public static void setStatus() {
+	public static void setStatus_Violation() {
 		rl_index.setSelected(false);
 		rl_violation.setSelected(true);
 		tv_index.setTextColor(mActivity.getResources().getColor(
