@@ -299,7 +299,7 @@ public class Local {
 				String strDis = String.format("%d", (int) disFloat);
 				descTime = "距离" + strDis + "米";
 			} else {
-				String strDis = String.format("%.1f", (float) disFloat / 1000);
+				String strDis = String.format("%.1f", disFloat / 1000);
 				descTime = "距离" + strDis + "公里";
 			}
 		}
@@ -339,7 +339,7 @@ public class Local {
 				res[2] = strDis;
 				res[3] = "米";
 			} else {
-				String strDis = String.format("%.1f", (float) disFloat / 1000);
+				String strDis = String.format("%.1f", disFloat / 1000);
 				res[1] = res[1] + "距离";
 				res[2] = strDis;
 				res[3] = "公里";
