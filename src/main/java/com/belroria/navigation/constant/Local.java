@@ -229,9 +229,9 @@ public class Local {
 	public static String speedString(String speed) {
 		String speedString;
 		try {
-			// Mode 4 is BigDecimal.ROUND_HALF_UP, so "12.5" gives "13". Null or non-numeric input
+			// Rounds half up, so "12.5" gives "13". Null or non-numeric input
 			// gives "0".
-			speedString = "" + new BigDecimal(speed).setScale(0, 4);
+			speedString = "" + new BigDecimal(speed).setScale(0, BigDecimal.ROUND_HALF_UP);
 		} catch (Exception e) {
 			e.printStackTrace();
 			speedString = "0";
