@@ -204,8 +204,7 @@ public class Local {
 		String[] gpsx = gps.split(sp);
 		double lat = Double.parseDouble(gpsx[0]);
 		double lng = Double.parseDouble(gpsx[1]);
-		LatLng pos = new LatLng(lat, lng);
-		return pos;
+		return new LatLng(lat, lng);
 	}
 
 	public static LatLng getLastGPSLatLng(String gps, String sp) {
@@ -241,8 +240,7 @@ public class Local {
 
 	public static String getCurTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	public static Integer getDirectionByBearing(float bearing) {
