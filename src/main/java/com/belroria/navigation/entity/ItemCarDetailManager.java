@@ -59,7 +59,7 @@ public class ItemCarDetailManager {
         // Five more marks follow, each three minutes earlier: 12:35 gives 12:32, 12:29, 12:26,
         // 12:23 and 12:20.
         for(int i = 0; i < 5; i ++) {
-            time = time_dec_2(time);
+            time = time_dec_3(time);
             lstTime.add(time);
         }
     }
@@ -102,7 +102,7 @@ public class ItemCarDetailManager {
      * Subtracts three minutes and wraps past midnight, so 00:01 becomes 23:58. Returns an empty
      * string on unparsable input.
      */
-    public String time_dec_2(String time) {
+    public String time_dec_3(String time) {
         String strTime = "";
         try {
             SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm");
