@@ -98,10 +98,9 @@ public class RoutePlanAdapter extends FancyCoverFlowAdapter {
             // Sizing happens only when a card is first inflated. Recycled cards keep their layout
             // params.
             ViewGroup.LayoutParams lp = holder.rl_root.getLayoutParams();
-            // Cards are the screen width divided by 1.2, so 1080 px gives 900 px. Height -1 is
-            // MATCH_PARENT.
+            // Cards are the screen width divided by 1.2, so 1080 px gives 900 px.
             int width = (int) (screen_width/1.2);
-            lp.height = -1;
+            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.width = width;
             holder.rl_root.setLayoutParams(lp);
             convertView.setLayoutParams(new FancyCoverFlow.LayoutParams(lp));
