@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -260,9 +261,9 @@ public class EditNavAddressActivity extends BaseActivity implements TextWatcher,
 		LayoutInflater inflaterView = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		/** 利用layoutInflater获得View **/
 		View vPopWindow = inflaterView.inflate(R.layout.dialog_layer_change, null, false);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the popup spans the full width and wraps
-		// its height. A new window is built on every call.
-		popWindow = new PopupWindow(vPopWindow, -1, -2, true);
+		// The popup spans the full width and wraps its height. A new window is built on every
+		// call.
+		popWindow = new PopupWindow(vPopWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		
 		RadioGroup group=(RadioGroup)vPopWindow.findViewById(R.id.radioGroup);
 		group.setOnCheckedChangeListener(this);
