@@ -67,20 +67,19 @@ public class CursorHelper {
                 boolean method_getSql_found = false;
                 boolean method_getBindArgs_found = false;
                 for (Method m : methods) {
-                    Method m0 = m;
                     // Stop scanning once both accessors have been invoked.
                     if (method_getSql_found && method_getBindArgs_found) {
                         break;
                     }
-                    if ("getSql".equals(m0.getName())) {
+                    if ("getSql".equals(m.getName())) {
                         method_getSql_found = true;
-                        m0.setAccessible(true);
-                        sql = (String) m0.invoke(mQuery, (Object[]) null);
+                        m.setAccessible(true);
+                        sql = (String) m.invoke(mQuery, (Object[]) null);
                     }
-                    if ("getBindArgs".equals(m0.getName())) {
+                    if ("getBindArgs".equals(m.getName())) {
                         method_getBindArgs_found = true;
-                        m0.setAccessible(true);
-                        bindargs = (Object[]) m0.invoke(mQuery, (Object[]) null);
+                        m.setAccessible(true);
+                        bindargs = (Object[]) m.invoke(mQuery, (Object[]) null);
                     }
                 }
 
