@@ -1196,7 +1196,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 	private void initRouteLine(int postion) {
 		// The argument is a driverMode value, not an index, and it is matched against the three
 		// entries. A line is restyled only if its guide list was already computed.
-		if (postion == (int) driverMode[0]) {
+		if (postion == driverMode[0]) {
 			if (naviGuideList1 != null && naviGuideList1.size() > 0) {
 				RoutePlan1();
 				marker1.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
@@ -1206,7 +1206,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				marker3.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
 						R.drawable.navi_new_3_nor)));
 			}
-		} else if (postion == (int) driverMode[1]) {
+		} else if (postion == driverMode[1]) {
 			if (naviGuideList2 != null && naviGuideList2.size() > 0) {
 				RoutePlan2();
 				marker1.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
@@ -1216,7 +1216,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				marker3.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
 						R.drawable.navi_new_3_nor)));
 			}
-		} else if (postion == (int) driverMode[2]) {
+		} else if (postion == driverMode[2]) {
 			if (naviGuideList3 != null && naviGuideList3.size() > 0) {
 				RoutePlan3();
 				marker1.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
