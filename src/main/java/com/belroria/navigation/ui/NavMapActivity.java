@@ -1191,12 +1191,12 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * 计算后进行设置样式
-	 * @param postion
+	 * @param drivingMode
 	 */
-	private void initRouteLine(int postion) {
+	private void initRouteLine(int drivingMode) {
 		// The argument is a driverMode value, not an index, and it is matched against the three
 		// entries. A line is restyled only if its guide list was already computed.
-		if (postion == driverMode[0]) {
+		if (drivingMode == driverMode[0]) {
 			if (naviGuideList1 != null && naviGuideList1.size() > 0) {
 				RoutePlan1();
 				marker1.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
@@ -1206,7 +1206,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				marker3.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
 						R.drawable.navi_new_3_nor)));
 			}
-		} else if (postion == driverMode[1]) {
+		} else if (drivingMode == driverMode[1]) {
 			if (naviGuideList2 != null && naviGuideList2.size() > 0) {
 				RoutePlan2();
 				marker1.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
@@ -1216,7 +1216,7 @@ public class NavMapActivity extends BaseActivity implements View.OnClickListener
 				marker3.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
 						R.drawable.navi_new_3_nor)));
 			}
-		} else if (postion == driverMode[2]) {
+		} else if (drivingMode == driverMode[2]) {
 			if (naviGuideList3 != null && naviGuideList3.size() > 0) {
 				RoutePlan3();
 				marker1.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
