@@ -81,7 +81,7 @@ public class NavRealTimeActivity extends BaseActivity implements AMapNaviViewLis
         naviPath = mAmapNavi.getNaviPath();
         // Rounds seconds up to whole minutes: 61 s gives (61 + 59) / 60 = 2, and 120 s stays 2.
         // The route must already be calculated; a null path throws here.
-        time = (int) (naviPath.getAllTime() + 59) / 60;//分钟
+        time = (naviPath.getAllTime() + 59) / 60;//分钟
         // Truncates metres to kilometres with one decimal: 12345 m gives 123.45, cut to 123, then
         // 12.3. It does not round, so 12399 m also shows 12.3.
         length = (int) (naviPath.getAllLength() / 1000.00 * 10) / 10.00;//公里
