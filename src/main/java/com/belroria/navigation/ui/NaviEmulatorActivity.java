@@ -99,10 +99,10 @@ public class NaviEmulatorActivity extends BaseActivity implements
 				.getDisplayMetrics();
 		// This reads heightPixels, so the banner is a third of the screen height: 1920 px gives
 		// 640.
-		int width = localDisplayMetrics.heightPixels; 
+		int screenHeight = localDisplayMetrics.heightPixels; 
 		ViewGroup.LayoutParams localLayoutParams = rl_layout.getLayoutParams();
 		// height is also the slide distance used in run().
-		height = width / 3;
+		height = screenHeight / 3;
 		localLayoutParams.height = height;
 		localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		rl_layout.setLayoutParams(localLayoutParams);
