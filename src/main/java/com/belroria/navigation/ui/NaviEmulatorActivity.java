@@ -467,8 +467,8 @@ public class NaviEmulatorActivity extends BaseActivity implements
 		rl_layout.setVisibility(View.VISIBLE);
 		// X stays at 0. Y goes from an absolute -height to 0 relative to itself, so the banner
 		// slides down one banner height over 5 s.
-		TranslateAnimation localTranslateAnimation = new TranslateAnimation(0,
-				0.0F, 1, 0.0F, 0, -height, 1, 0.0F);
+		TranslateAnimation localTranslateAnimation = new TranslateAnimation(Animation.ABSOLUTE,
+				0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.ABSOLUTE, -height, Animation.RELATIVE_TO_SELF, 0.0F);
 		localTranslateAnimation.setDuration(5000);
 		rl_layout.startAnimation(localTranslateAnimation);
 		localTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
