@@ -81,8 +81,7 @@ public class NaviEmulatorActivity extends BaseActivity implements
 		double amL = mNaviPath.getAllLength() / 1000.0;
 
 		// Truncated, not rounded, to one decimal: 12399 m becomes 12.399, then 123, then 12.3 km.
-		double amLength = (int) (amL * 10) / 10.0;
-		length = amLength;
+		length = (int) (amL * 10) / 10.0;
 
 		// This must run after setContentView, or findViewById finds no views.
 		init(savedInstanceState);
