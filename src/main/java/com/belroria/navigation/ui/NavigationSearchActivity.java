@@ -479,7 +479,7 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
      */
     private void showPopWindow(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vPopWindow = (View) inflater.inflate(R.layout.dialog_layer_change, null, false);
+        View vPopWindow = inflater.inflate(R.layout.dialog_layer_change, null, false);
         // The popup is focusable, so it takes input while shown. It is anchored below the search
         // icon with offsets of -5 and 23 pixels.
         popWindow = new PopupWindow(vPopWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
