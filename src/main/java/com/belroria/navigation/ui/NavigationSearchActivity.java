@@ -124,8 +124,8 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 历史列表选中的地址
-                case 10:
-                    // Message 10 comes through the handler given to NavHistoryAdapter, with the
+                case NavHistoryAdapter.MSG_FILL_ADDRESS:
+                    // This message comes through the handler given to NavHistoryAdapter, with the
                     // picked address name in obj. It only fills the input box. setText fires the
                     // TextWatcher, so this also triggers a tips lookup and hides the history list.
                     String addressName = (String) msg.obj;
