@@ -548,8 +548,8 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result needs an intent with a non-empty "address" extra. Result code 1000 stores the
-        // home address and 2000 stores the company address. commit() writes to storage before the
+        // The result needs an intent with a non-empty "address" extra. RESULT_HOME stores the
+        // home address and RESULT_COMPANY stores the company address. commit() writes to storage before the
         // view is updated.
         if (data != null) {
             String address = data.getStringExtra("address");
@@ -557,12 +557,12 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
                 return;
             }
             switch (resultCode) {
-                case 1000:
+                case EditNavAddressActivity.RESULT_HOME:
                     editor.putString(HOME, address).commit();
                     tv_home_result.setText(address);
 
                     break;
-                case 2000:
+                case EditNavAddressActivity.RESULT_COMPANY:
                     editor.putString(COMPANY, address).commit();
                     tv_company_result.setText(address);
                     break;
