@@ -192,7 +192,7 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
         geocoderUtil = GeocoderUtil.getInstance(this);
         // Home and company addresses live in a private preferences file named after this class. An
         // empty string means the address is not set, so the result views keep their layout text.
-        sharedPreferences = getSharedPreferences(NavigationSearchActivity.class.getSimpleName(), 0);
+        sharedPreferences = getSharedPreferences(NavigationSearchActivity.class.getSimpleName(), MODE_PRIVATE);
         editor = sharedPreferences.edit();
         textHome = sharedPreferences.getString(HOME, "");
         textCompany = sharedPreferences.getString(COMPANY, "");
