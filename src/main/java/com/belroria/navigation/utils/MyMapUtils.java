@@ -31,9 +31,7 @@ public class MyMapUtils {
     }
 
     public static LatLng NaviLatLngToLatLng(NaviLatLng naviLatLng) {
-        LatLng latLng;
-        latLng = new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude());
-        return latLng;
+        return new LatLng(naviLatLng.getLatitude(), naviLatLng.getLongitude());
     }
 
     public static List<LatLng> getNavList2LanLngList(List<NaviLatLng> naviLatLngList) {
