@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.iflytek.cloud.InitListener;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUtility;
@@ -48,10 +49,10 @@ public class XunFeiVoiceUtils {
     private void initSpeechSynthesizer() {
         mSpeechSynthesizer.setParameter("params", null);
         // Synthesis runs on the cloud engine, so it needs a network connection.
-        mSpeechSynthesizer.setParameter("engine_type", "cloud");
-        mSpeechSynthesizer.setParameter("voice_name", mContext.getString(R.string.preference_default_tts_role));
-        mSpeechSynthesizer.setParameter("speed", "" + mContext.getString(R.string.preference_key_tts_speed));
-        mSpeechSynthesizer.setParameter("volume", "" + mContext.getString(R.string.preference_key_tts_volume));
+        mSpeechSynthesizer.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
+        mSpeechSynthesizer.setParameter(SpeechConstant.VOICE_NAME, mContext.getString(R.string.preference_default_tts_role));
+        mSpeechSynthesizer.setParameter(SpeechConstant.SPEED, "" + mContext.getString(R.string.preference_key_tts_speed));
+        mSpeechSynthesizer.setParameter(SpeechConstant.VOLUME, "" + mContext.getString(R.string.preference_key_tts_volume));
         mSpeechSynthesizer.setParameter("pitch", "" + mContext.getString(R.string.preference_key_tts_pitch));
         // 3 is the value of AudioManager.STREAM_MUSIC, so playback follows the media volume.
         mSpeechSynthesizer.setParameter("stream_type", "3");
