@@ -69,12 +69,12 @@ public class ItemSmallPM extends ItemMovie {
 	@Override
 	@SuppressLint("InflateParams")
 	public View getIconView(Context context, boolean sel,String flag) {
-		// Stays null when no branch matches, such as rt 3 in mode 2003 or 2004, or any other
-		// G_MODE.
+		// Stays null when no branch matches, such as rt 3 in G_MODE_LIG or G_MODE_DRIVE, or any
+		// other G_MODE.
 		View vw = null;
-		// Mode 2002 shows type icons for every rt. Modes 2003 and 2004 show speed markers for rt 1
-		// and 2, and the type icon once selected.
-		if (Local.G_MODE == 2002) {
+		// G_MODE_PIC shows type icons for every rt. G_MODE_LIG and G_MODE_DRIVE show speed markers
+		// for rt 1 and 2, and the type icon once selected.
+		if (Local.G_MODE == Local.G_MODE_PIC) {
 			vw = LayoutInflater.from(context).inflate(
 					R.layout.view_mark_pm, null);
 			if (nRT == 1)
@@ -91,7 +91,7 @@ public class ItemSmallPM extends ItemMovie {
 				int selectID = context.getResources().getIdentifier("ic_mark_pm_select"+et, "drawable", "com.belroria.lutu");
 				((ImageView) vw.findViewById(R.id.imageViewMark)).setImageResource(sel?selectID:imageId );
  			}
-		} else if ((Local.G_MODE == 2003 || Local.G_MODE == 2004)
+		} else if ((Local.G_MODE == Local.G_MODE_LIG || Local.G_MODE == Local.G_MODE_DRIVE)
 				&& (nRT == 1 || nRT == 2) && !sel) {
 			vw = LayoutInflater.from(context).inflate(
 					R.layout.view_mark_traffic, null);
@@ -105,7 +105,7 @@ public class ItemSmallPM extends ItemMovie {
 			else if (as < 40)
 				((ImageView) vw.findViewById(R.id.imageViewMark))
 						.setImageResource(R.drawable.ic_mark_tyellow);
-		} else if ((Local.G_MODE == 2003 || Local.G_MODE == 2004)
+		} else if ((Local.G_MODE == Local.G_MODE_LIG || Local.G_MODE == Local.G_MODE_DRIVE)
 				&& (nRT == 1 || nRT == 2) && sel) {
 			MyLog.e(TAG, "context="+context);
 			vw = LayoutInflater.from(context).inflate(
