@@ -71,11 +71,11 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
                 if (filePath != null) {
                     file = new File(filePath);
                     if (CommonUtils.hasNetWork(this)) {
-                        // Step one gets an upload URL; the answer comes back to mHandler as 9200
-                        // or -1.
+                        // Step one gets an upload URL; the answer comes back to mHandler as
+                        // MSG_REQUEST_SUCCESS or MSG_REQUEST_FAIL.
                         new GetServerUrlProtocol(17, mHandler).execute();
-                        // The dialog stays up through both requests and is closed only on -1, 0 or
-                        // 7.
+                        // The dialog stays up through both requests and is closed only on
+                        // MSG_REQUEST_FAIL, SUCCESS or FAIL.
                         progressDialog.setMessage(getString(R.string.square_diglog_text));
                         progressDialog.show();
                     } else {
@@ -92,8 +92,8 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
     }
 
     /**
-     * 9200 means the URL arrived, so the upload starts. -1 means the URL failed, 0 means the
-     * upload succeeded and 7 means the upload failed.
+     * MSG_REQUEST_SUCCESS means the URL arrived, so the upload starts. MSG_REQUEST_FAIL means the
+     * URL failed, SUCCESS means the upload succeeded and FAIL means the upload failed.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -101,7 +101,7 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
             super.handleMessage(msg);
             switch (msg.what) {
                 //得到Url的网络请求
-                case 9200:
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
                     url = (String) msg.obj;
                     MyLog.d(TAG, "url: " + url);
                     String userid = "" + UserDao.getUser().userid;
@@ -109,12 +109,12 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
                     new PublishHeadProtocol(userid, url, file, mHandler).execute();
                     break;
                 //得到url的网络请求失败
-                case -1:
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL:
                     ToastUtils.showStringToast(EditHeadActivity.this, getString(R.string.square_get_url_fail));
                     progressDialog.dismiss();
                     break;
                 //发送图片成功
-                case 0:
+                case PublishHeadProtocol.SUCCESS:
                     ToastUtils.showStringToast(EditHeadActivity.this, getString(R.string.square_upload_success));
                     progressDialog.dismiss();
                     Intent intent = new Intent(EditHeadActivity.this, ProfileActivity.class);
@@ -125,7 +125,7 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
                     EditHeadActivity.this.finish();
                     break;
                 //发送后失败
-                case 7:
+                case PublishHeadProtocol.FAIL:
                     ToastUtils.showStringToast(EditHeadActivity.this, getString(R.string.square_upload_fail));
                     progressDialog.dismiss();
                     break;
