@@ -148,15 +148,15 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
 
 
     /**
-     * 0 means success, and arg1 is matched against the request arg given to getHttpData. 1 means
-     * failure, and the screen stays open for another try.
+     * SUCCESS carries in arg1 the request arg given to getHttpData. FAIL leaves the screen open
+     * for another try.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case ProfileProtocol.SUCCESS:
                     Intent intent = new Intent(EditNickActivity.this, ProfileActivity.class);
                     // The request arg is mapped back to a result code: 2 gives 1, 7 gives 5 and 8
                     // gives 6.
@@ -181,7 +181,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                     // and no result is set.
                     finish();
                     break;
-                case 1://更新信息失败
+                case ProfileProtocol.FAIL://更新信息失败
                     ToastUtils.showStringToast(EditNickActivity.this, "修改失败");
                     break;
             }
