@@ -67,7 +67,7 @@ public class EditSignActivity extends BaseActivityMonitorService implements View
                         String user_id = "" + UserDao.getUser().userid;
                         if (CommonUtils.hasNetWork(this)) {
                             // Request arg 3 selects the signature update; success comes back to
-                            // mHandler as 0.
+                            // mHandler as SUCCESS.
                             new ProfileProtocol(user_id, 3, userEntity, mHandler).execute();
                         } else {
                             ToastUtils.showStringToast(this, "请检查您的网络接连状态");
@@ -88,13 +88,13 @@ public class EditSignActivity extends BaseActivityMonitorService implements View
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case ProfileProtocol.SUCCESS:
                     Intent intent = new Intent(EditSignActivity.this, ProfileActivity.class);
                     intent.putExtra("sign", userEntity.sign);
                     setResult(2, intent);
                     finish();
                     break;
-                case 1://更新信息失败
+                case ProfileProtocol.FAIL://更新信息失败
                     // On failure the screen stays open so the user can save again.
                     ToastUtils.showStringToast(EditSignActivity.this, "修改失败");
                     break;
