@@ -88,8 +88,8 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
         iv_back.setOnClickListener(this);
         tv_save=(TextView) findViewById(R.id.tv_save);
         tv_save.setOnClickListener(this);
-        // Off car wifi, the stored values shown above are overwritten when message 1048 brings the
-        // device config. On car wifi, ObdEntity.limit replaces the flow value only when it is
+        // Off car wifi, the stored values shown above are overwritten when MSG_CONFIG_REQ_SUCCESS
+        // brings the device config. On car wifi, ObdEntity.limit replaces the flow value only when it is
         // non-zero.
         if (!ObdEntity.isCarWifi()) {
             // 如果不在汽车wifi环境下
@@ -161,8 +161,8 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1103:    //设置流量限制成功的通知
-                case 1113:
+                case MonitorSetConfigProtocol.MSG_SET_SUCCESS:    //设置流量限制成功的通知
+                case ObdchkConfigProtocol.MSG_SET_SUCCESS:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -191,8 +191,8 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
                     break;
                 // On failure the stored preferences are left unchanged and the screen stays open
                 // so the user can retry.
-                case 1104:    //设置流量限制失败的通知
-                case 1114:
+                case MonitorSetConfigProtocol.MSG_SET_FAIL:    //设置流量限制失败的通知
+                case ObdchkConfigProtocol.MSG_SET_FAIL:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -204,7 +204,7 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
                         }
                     }
                     break;
-                case 1048:
+                case MonitorGetAllConfigProtocol.MSG_CONFIG_REQ_SUCCESS:
                     // 监控设备端 获取所有config 成功
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -215,7 +215,7 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
                         seekBarView_speed.setValue(config.limitrate);
                     }
                     break;
-                case 1049:
+                case MonitorGetAllConfigProtocol.MSG_CONFIG_REQ__FAILURE:
                     // 监控设备端 获取所有config 失败
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
