@@ -150,7 +150,7 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
         }else {
             // 如果不在汽车wifi环境下
             // 就设置监控设备端的流量设置信息
-            new MonitorSetConfigProtocol(UserDao.getUser().obdid,"token","limitflow",
+            new MonitorSetConfigProtocol(UserDao.getUser().obdid,"token",NAME_FLOW_LIMIT,
                     ""+seekBarView_flow.getValue(),mHandler).execute();
             new MonitorSetConfigProtocol(UserDao.getUser().obdid,"token",NAME_SPEED_LIMIT,
                     ""+seekBarView_speed.getValue(),mHandler).execute();
