@@ -96,7 +96,7 @@ public class FlowSettingActivity extends BaseActivityMonitorService implements V
             // 就获取监控设备端的流量设置信息
             if (UserDao.getUser() != null) {
                 new MonitorGetAllConfigProtocol(UserDao.getUser().obdid,"token",
-                        1,mHandler).execute();
+                        MonitorGetAllConfigProtocol.ALL_CONFIG,mHandler).execute();
             }
         }else {
             if (ObdEntity.limit!=0) {
