@@ -129,7 +129,7 @@ public class GPSPrivateSettingActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1103:
+                case MonitorSetConfigProtocol.MSG_SET_SUCCESS:
                     // Only a success for this setting name copies isOpen into the user and
                     // persists it.
                     if (msg.obj.equals(NAME_GPS_PRIVATE)) {
@@ -137,7 +137,7 @@ public class GPSPrivateSettingActivity extends BaseActivity implements View.OnCl
                         UserDao.updateGpsPrivate(user);
                     }
                     break;
-                case 1104:
+                case MonitorSetConfigProtocol.MSG_SET_FAIL:
                     ToastUtils.showLongToast(GPSPrivateSettingActivity.this,"设置失败");
                     // Reverts the flip made in onClick, so the switch and isOpen match the last
                     // state that was sent successfully.
