@@ -80,7 +80,7 @@ public class PhoneBindActivity extends BaseActivity implements CompoundButton.On
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2000:
+			case MobileverifyPrtotocol.SUCCESS:
 				int result = msg.arg1;
 				bindFlag = result;
 				if (bindFlag > 0) {
@@ -93,7 +93,7 @@ public class PhoneBindActivity extends BaseActivity implements CompoundButton.On
 					is_available.setVisibility(View.GONE);
 					mGetValidCodeButton.setEnabled(false);
 				}
-			case -5000:
+			case MobileverifyPrtotocol.FAIL:
 				pb_loading_radio.setVisibility(View.GONE);
 				break;
 
