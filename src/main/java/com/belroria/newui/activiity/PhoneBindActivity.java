@@ -81,8 +81,7 @@ public class PhoneBindActivity extends BaseActivity implements CompoundButton.On
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MobileverifyPrtotocol.SUCCESS:
-				int result = msg.arg1;
-				bindFlag = result;
+				bindFlag = msg.arg1;
 				if (bindFlag > 0) {
 					is_available.setVisibility(View.VISIBLE);
 					in_available.setVisibility(View.GONE);
