@@ -538,9 +538,8 @@ public class ProfileActivity extends BaseActivityMonitorService implements OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Zero is RESULT_CANCELED; a cancelled edit, photo or pick returns here and leaves
-        // is_change as it was.
-        if (resultCode == 0) {
+        // A cancelled edit, photo or pick returns here and leaves is_change as it was.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
