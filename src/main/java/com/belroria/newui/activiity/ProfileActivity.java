@@ -618,8 +618,8 @@ public class ProfileActivity extends BaseActivityMonitorService implements OnCli
     }
 
     /**
-     * Created on the main thread, so the updates run on the UI thread. what 1 means failure and 0
-     * means success, and arg1 carries the update type.
+     * Created on the main thread, so the updates run on the UI thread. FAIL means failure and
+     * SUCCESS means success, and arg1 carries the update type.
      */
     private Handler mHandler = new Handler() {
 
@@ -627,11 +627,11 @@ public class ProfileActivity extends BaseActivityMonitorService implements OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1://失败
+                case ProfileProtocol.FAIL://失败
                     ToastUtils.showStringToast(ProfileActivity.this, "修改失败");
                     break;
 
-                case 0://成功
+                case ProfileProtocol.SUCCESS://成功
                     // old_sex and old_city move only on success, so after a failed update the next
                     // pick is compared against the last confirmed value.
                     is_change = true;
