@@ -68,7 +68,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                                 // The entity is changed before the request. After a failure it
                                 // keeps the new value, while old_nick still holds the loaded one.
                                 userEntity.nick = newNick;
-                                getHttpData(2);
+                                getHttpData(ProfileActivity.NICK);
                             }
                         } else {
                             ToastUtils.showStringToast(EditNickActivity.this, "没有修改昵称");
@@ -79,7 +79,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                         if (!newQQ.equals(old_qq)) {
                             if (userEntity != null) {
                                 userEntity.qq = newQQ;
-                                getHttpData(7);
+                                getHttpData(ProfileActivity.QQ);
                             }
                         } else {
                             ToastUtils.showStringToast(EditNickActivity.this, "没有修改QQ号");
@@ -90,7 +90,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                         if (!newWx.equals(old_wx)) {
                             if (userEntity != null) {
                                 userEntity.wx = newWx;
-                                getHttpData(8);
+                                getHttpData(ProfileActivity.WX);
                             }
                         } else {
                             ToastUtils.showStringToast(EditNickActivity.this, "没有修改微信号");
@@ -161,15 +161,15 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                     // The request arg is mapped back to a result code: 2 gives 1, 7 gives 5 and 8
                     // gives 6.
                     switch (msg.arg1) {
-                        case 2:
+                        case ProfileActivity.NICK:
                             intent.putExtra("nick", userEntity.nick);
                             setResult(1, intent);
                             break;
-                        case 7:
+                        case ProfileActivity.QQ:
                             intent.putExtra("qq", userEntity.qq);
                             setResult(5, intent);
                             break;
-                        case 8:
+                        case ProfileActivity.WX:
                             intent.putExtra("wx", userEntity.wx);
                             setResult(6, intent);
                             break;
