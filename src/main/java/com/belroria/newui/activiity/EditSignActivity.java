@@ -68,7 +68,7 @@ public class EditSignActivity extends BaseActivityMonitorService implements View
                         if (CommonUtils.hasNetWork(this)) {
                             // Request arg 3 selects the signature update; success comes back to
                             // mHandler as SUCCESS.
-                            new ProfileProtocol(user_id, 3, userEntity, mHandler).execute();
+                            new ProfileProtocol(user_id, ProfileActivity.SIGN, userEntity, mHandler).execute();
                         } else {
                             ToastUtils.showStringToast(this, "请检查您的网络接连状态");
                         }
