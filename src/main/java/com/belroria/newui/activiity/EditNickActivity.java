@@ -58,7 +58,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                 break;
             case R.id.tv_save:
                 switch (type) {
-                    case 1:
+                    case ProfileActivity.EDIT_NICK:
                         String newNick = edit_content.getText().toString();
                         // The text is compared with the value loaded in setData. The entity is
                         // updated only when the text differs, and the request is sent after that.
@@ -74,7 +74,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                             ToastUtils.showStringToast(EditNickActivity.this, "没有修改昵称");
                         }
                         break;
-                    case 5:
+                    case ProfileActivity.EDIT_QQ:
                         String newQQ = edit_content.getText().toString();
                         if (!newQQ.equals(old_qq)) {
                             if (userEntity != null) {
@@ -85,7 +85,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                             ToastUtils.showStringToast(EditNickActivity.this, "没有修改QQ号");
                         }
                         break;
-                    case 6:
+                    case ProfileActivity.EDIT_WX:
                         String newWx = edit_content.getText().toString();
                         if (!newWx.equals(old_wx)) {
                             if (userEntity != null) {
@@ -112,7 +112,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
      */
     private void setData(int type) {
         switch (type) {
-            case 1:
+            case ProfileActivity.EDIT_NICK:
                 //昵称
                 tv_title.setText("昵称");
                 if (userEntity != null) {
@@ -120,7 +120,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                 }
                 edit_content.setText(old_nick);
                 break;
-            case 5:
+            case ProfileActivity.EDIT_QQ:
                 //QQ
                 tv_title.setText("QQ号");
                 // QQ numbers take a numeric keyboard; the other types keep the layout's input
@@ -131,7 +131,7 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                 }
                 edit_content.setText(old_qq);
                 break;
-            case 6:
+            case ProfileActivity.EDIT_WX:
                 //微信
                 tv_title.setText("微信号");
                 if (userEntity != null) {
