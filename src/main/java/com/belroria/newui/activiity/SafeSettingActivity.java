@@ -83,7 +83,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case SetMultLoginProtocol.SUCCESS:
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (isOpen) {
@@ -95,7 +95,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
                     ll_open.setVisibility(View.GONE);
                     ToastUtils.showStringToast(mContext, "设置成功");
                     break;
-                case 7://设置失败
+                case SetMultLoginProtocol.FAIL://设置失败
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     ToastUtils.showStringToast(mContext, "设置失败:" + (String) msg.obj);
