@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					Intent intent_diagnose = new Intent(mContext,
 							ContentActivity.class);
-					intent_diagnose.putExtra("content", 8);
+					intent_diagnose.putExtra("content", ContentActivity.DIAGNOSE);
 					startActivity(intent_diagnose);
 
 				}
