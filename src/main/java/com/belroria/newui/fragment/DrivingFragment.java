@@ -812,9 +812,9 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                             }
                         } else if (cub == 0 || cub == scrollView_horizontal.getWidth() * 2) {
                             // With no point hit, a release at either end of the timeline opens the
-                            // content screen with content 0.
+                            // content screen with content INDEX.
                             Intent intent = new Intent(mContext, ContentActivity.class);
-                            intent.putExtra("content", 0);
+                            intent.putExtra("content", ContentActivity.INDEX);
                             startActivity(intent);
                         }
                         break;
@@ -1031,11 +1031,11 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                 break;
             case R.id.rl_flow://流量
                 MobclickAgent.onEvent(Deeper.context, "FLOW");
-                intent.putExtra("content", 7);
+                intent.putExtra("content", ContentActivity.FLOW);
                 break;
             case R.id.rl_photo://图片
                 MobclickAgent.onEvent(Deeper.context, "PHOTO");
-                intent.putExtra("content", 1);
+                intent.putExtra("content", ContentActivity.PHOTO);
                 break;
             case R.id.rl_monitor_data://监控数据
                 MobclickAgent.onEvent(Deeper.context, "MONITOR");
@@ -1046,7 +1046,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                     ToastUtils.showLongToast(mContext, "当前设备不支持远程监控功能！");
                     return;
                 }
-                intent.putExtra("content", 11);
+                intent.putExtra("content", ContentActivity.MONITOR);
                 break;
             case R.id.rl_health://车辆健康
                 if (user == null) {
@@ -1057,11 +1057,11 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                     return;
                 }
                 MobclickAgent.onEvent(Deeper.context, "HEALTH");
-                intent.putExtra("content", 2);
+                intent.putExtra("content", ContentActivity.HEALTH);
                 break;
             case R.id.rl_upkeep://保养提醒
                 MobclickAgent.onEvent(Deeper.context, "UPKEEP");
-                intent.putExtra("content", 4);
+                intent.putExtra("content", ContentActivity.UPKEEP);
                 break;
             case R.id.rl_viol:
             case R.id.rl_viol1:
@@ -1070,10 +1070,10 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
             case R.id.rl_navig:
             case R.id.rl_navig1://智能导航
                 MobclickAgent.onEvent(Deeper.context, "NAVI");
-                intent.putExtra("content", 10);
+                intent.putExtra("content", ContentActivity.NAVIGATION);
                 break;
             case R.id.rl_index:
-                intent.putExtra("content", 0);
+                intent.putExtra("content", ContentActivity.INDEX);
                 break;
             // Falls through to tv_cancel, so the privacy dialog closes after the GPS settings
             // screen opens. Both ids come from the dialog built by showRemindDialog with this
