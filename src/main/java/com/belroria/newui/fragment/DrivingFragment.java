@@ -165,7 +165,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
             STATUE_MONITORING, STATUE_MONITOR_TIME, STATUE_PROTECTED_TIME,
             STATUE_MONITOR_OPEN, STATUE_MONITOR_CLOSE;
     /**
-     * Codes for initStatus; the retry link passes 0 directly.
+     * Codes for initStatus.
      */
     private final int HardwareStatusConnecting = 0;//连接中
     private final int HardwareStatusUnConnected = 1;//连接失败
@@ -834,7 +834,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
         Intent intent = new Intent(mContext, ContentActivity.class);
         switch (view.getId()) {
             case R.id.tv_reminder://重连或者搜索
-                initStatus(0);
+                initStatus(HardwareStatusConnecting);
                 return;
             case R.id.rl_setting://设置
                 MobclickAgent.onEvent(Deeper.context, "SETTING");
