@@ -931,7 +931,8 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                                 intent = new Intent(mContext, MonitorLiveActivity.class);
                             } else {
                                 // The tag marks a camera-id request in flight, so repeated taps
-                                // send no second one. The 10010 and 10011 replies clear it.
+                                // send no second one. The MSG_REQ_SUCCESS and MSG_REQ_FAIL replies
+                                // clear it.
                                 if (rl_live.getTag() != null && (boolean) rl_live.getTag()) {
                                     return;
                                 }
@@ -1611,7 +1612,8 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
 
     /**
      * Refreshes the monthly totals, the car badge, the trip timeline labels and the notification
-     * dots from the database. Called from onResume and when 9092 reports that trips are loaded.
+     * dots from the database. Called from onResume and when MSG_REQUEST_SUCCESS reports that trips
+     * are loaded.
      */
     private void setData() {
         if (user == null) {
@@ -1772,11 +1774,11 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 9092 and 9093 come from the InitDataDefaultProtocol callback in getData.
-                case 9092://行程数据获取完成
+                // These two come from the InitDataDefaultProtocol callback in getData.
+                case InitDataDefaultProtocol.MSG_REQUEST_SUCCESS://行程数据获取完成
                     setData();
                     break;
-                case 9093://行程数据获取失败
+                case InitDataDefaultProtocol.MSG_REQUEST_FAIL://行程数据获取失败
                     ToastUtils.showStringToast(mContext, "获取行程数据失败！");
                     break;
                 case VIEWPAGER_POSTION:
@@ -1794,7 +1796,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                         initStatus(status);
                     }
                     break;
-                case 11070://行程广告数据
+                case TravelProtocol.SUCCESS://行程广告数据
                     int operate = (int) msg.arg1;
                     // Only entries with top == 0 go to the carousel. With none, the static image
                     // is shown instead.
@@ -1815,7 +1817,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                     break;
                 // praseKB2MB sets flowUnit as a side effect, so the unit view must be set after
                 // it.
-                case 815://流量数据
+                case PackageTrafficProtocol.GET_FLOW_STATUS_FINISH://流量数据
                     flowManage = FlowManageDao.getFlowManage();
                     tv_flow.setText(praseKB2MB(flowManage.month_used_flow + ""));
                     tv_unit.setText(flowUnit);
@@ -1870,7 +1872,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                         DialogUtil.showToastDialog(getActivity(), reasonTitle, reasonDetails);
                     }
                     break;
-                case 10010://获取摄像头ID成功
+                case GetCameraIdProtocol.MSG_REQ_SUCCESS://获取摄像头ID成功
                     rl_live.setTag(false);
                     // The first id in the set is passed as the front camera, the second as the
                     // rear.
@@ -1890,7 +1892,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                         ToastUtils.showStringToast(getActivity(), "未获取有效摄像头，无法进行监控直播！");
                     }
                     break;
-                case 10011://获取摄像头ID失败
+                case GetCameraIdProtocol.MSG_REQ_FAIL://获取摄像头ID失败
                     rl_live.setTag(false);
                     ToastUtils.showStringToast(getActivity(), "未获取有效摄像头，无法进行监控直播！");
                     break;
@@ -1913,7 +1915,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
 
     /**
      * The month is sent only when FlowManageDao.getFlag() is 1, otherwise null. Replies are
-     * forwarded to mHandler, where case 815 handles them.
+     * forwarded to mHandler, where case GET_FLOW_STATUS_FINISH handles them.
      */
     private void getFlow() {
         String month = null;
@@ -2070,10 +2072,10 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                 public boolean handleMessage(Message msg) {
                     boolean b = false;
                     if (mHandler != null) {
-                        if (msg.what == 9093) {//初始化失败
+                        if (msg.what == InitDataDefaultProtocol.MSG_REQUEST_FAIL) {//初始化失败
                             mHandler.sendMessage(msg);
                             b = true;
-                        } else if (msg.what == 9092) {//初始化完成
+                        } else if (msg.what == InitDataDefaultProtocol.MSG_REQUEST_SUCCESS) {//初始化完成
                             mHandler.sendMessage(msg);
                         }
                     }
