@@ -1797,7 +1797,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
                     }
                     break;
                 case TravelProtocol.SUCCESS://行程广告数据
-                    int operate = (int) msg.arg1;
+                    int operate = msg.arg1;
                     // Only entries with top == 0 go to the carousel. With none, the static image
                     // is shown instead.
                     if (operate == 0) {//操作成功
