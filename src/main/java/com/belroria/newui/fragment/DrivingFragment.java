@@ -2067,7 +2067,7 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
             }
 
             String maxId = CarLocusDao.getMaxId();
-            mInitDataDefaultProtocol = new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
+            mInitDataDefaultProtocol = new InitDataDefaultProtocol(maxId, InitDataDefaultProtocol.HID_TYPE_MAX_ID, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     boolean b = false;
