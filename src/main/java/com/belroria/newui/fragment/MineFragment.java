@@ -292,17 +292,17 @@ public class MineFragment extends UmengAnalyticsBaseFragment implements View.OnC
         mUserInfoProtocol = new UserInfoProtocol(userid, userid, "0", 1, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Returns true only for 201. On 200 the progress bar is hidden by initDataView
+                // Returns true only for FAIL. On SUCCESS the progress bar is hidden by initDataView
                 // instead.
                 boolean bOnce = false;
                 switch (msg.what) {
-                    case 200:
+                    case UserInfoProtocol.SUCCESS:
                         // Caching the entity in UserDao lets later view creations skip the fetch.
                         UserDao.userEntity = (SquareUserEntity) msg.obj;
                         initDataView(UserDao.userEntity);
                         // 个人信息
                         break;
-                    case 201:
+                    case UserInfoProtocol.FAIL:
                         pb_loading.setVisibility(View.GONE);
                         bOnce = true;
                         // 请求失败
