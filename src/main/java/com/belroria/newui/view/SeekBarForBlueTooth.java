@@ -129,30 +129,30 @@ public class SeekBarForBlueTooth extends RelativeLayout {
      * Also stores the chosen minutes in value, so getValue follows the slider.
      */
     private String setTime(int progress){
-        String temp;
+        String label;
         // At max the value is fixed to 500 whatever min is. With max 100 and min 5, progress 99
         // also gives 500.
         if(progress >= max){
 
             value = 500;
-            temp = "500分钟";
+            label = "500分钟";
 
         }else if(progress < 1){
             // Wider left padding centres shorter labels: one digit below progress 1, and two
             // digits below 19 (progress 18 is 95, 19 is 100).
             text.setPadding(DensityUtil.dip2px(context,11), DensityUtil.dip2px(context,1), 0, DensityUtil.dip2px(context,2));
             value = progress*5 + min;
-            temp = value + "分钟";
+            label = value + "分钟";
 
         }else if(progress < 19){
             text.setPadding(DensityUtil.dip2px(context,7), DensityUtil.dip2px(context,1), 0, DensityUtil.dip2px(context,2));
             value = progress*5 + min;
-            temp = value + "分钟";
+            label = value + "分钟";
         }else{
             value = progress*5 + min;
-            temp = value + "分钟";
+            label = value + "分钟";
         }
-        return temp;
+        return label;
     }
 
     /**
