@@ -138,32 +138,32 @@ public class SeekBarView extends RelativeLayout {
 
 
     private String praseKB2MB(int flow){
-        String temp;
+        String label;
         if(isSpeed) {
             // At max the value becomes 8192 and the label shows no limit.
             if (flow >= max) {
                 value = 8192;
-                temp = "不限制";
+                label = "不限制";
             } else {
                 value = flow;
-                temp = NumberFormatUtils.floatOne((float) flow / 1024) + "MB";
+                label = NumberFormatUtils.floatOne((float) flow / 1024) + "MB";
             }
         }else{
             MyLog.d(TAG,"value:"+value);
             if(flow >= max) {
                 value = 500;
-                temp = "500MB";
+                label = "500MB";
             }else if (flow < 90){
                 text.setPadding(DensityUtil.dip2px(context,9), DensityUtil.dip2px(context,1), 0, DensityUtil.dip2px(context,2));
                 // Snaps down to a multiple of 30 and adds min: 100 gives 120, 469 gives 480, and
                 // max itself gives 500.
                 value = (flow/30) * 30 + min;
-                temp = value + "MB";
+                label = value + "MB";
             }else{
                 value = (flow/30) * 30 + min;
-                temp = value + "MB";
+                label = value + "MB";
             }
         }
-        return temp;
+        return label;
     }
 }
