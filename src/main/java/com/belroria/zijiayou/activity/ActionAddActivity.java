@@ -47,6 +47,7 @@ import com.belroria.zijiayou.protocol.OperationImageProtocol;
 import com.belroria.zijiayou.protocol.UploadActionImgProtocol;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.zijiayou.view.CityPicker;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.Calendar;
 import java.util.LinkedList;
@@ -260,7 +261,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 			case 9200: // 获取上传地址成功
 				uploadUrl = (String) msg.obj;
 				break;
-			case 11010: // 更新成功
+			case ProtocolConstant.OperationAction_SUCCESS: // 更新成功
 			{
 				int action = msg.arg1;
 				if (action == 1)// 添加活动
@@ -319,13 +320,13 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			}
-			case 11020:// 更新失败
+			case ProtocolConstant.OperationAction_FAILURE:// 更新失败
 			{
 				String errMsg = (String) msg.obj;
 				ToastUtils.showStringToast(mContext, "活动操作失败 :" + errMsg);
 				break;
 			}
-			case 11030:// 封面上传成功
+			case ProtocolConstant.UploadActionImg_SUCCESS:// 封面上传成功
 			{
 				// For type 1, obj is {thumb, zjyid} and the record is found by the returned id.
 				// Type 2 uses the id this screen was opened with.
@@ -361,7 +362,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 				ToastUtils.showStringToast(Deeper.context, "上传活动封面成功。");
 				break;
 			}
-			case 11040:// 封面上传失败
+			case ProtocolConstant.UploadActionImg_FAILURE:// 封面上传失败
 			{
 				String errorMsg = (String) msg.obj;
 				if (!StringUtils.isEmpty(errorMsg))
@@ -374,7 +375,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			}
-			case 11050: // 获取相册图片信息成功
+			case ProtocolConstant.OperationImage_SUCCESS: // 获取相册图片信息成功
 			{
 				int img_type = msg.arg1;
 				if (img_type == 0)// 查询
@@ -383,7 +384,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			}
-			case 11060: // 获取相册图片信息失败
+			case ProtocolConstant.OperationImage_FAILURE: // 获取相册图片信息失败
 			{
 				String errInfo = (String) msg.obj;
 				if (!StringUtils.isEmpty(errInfo))
