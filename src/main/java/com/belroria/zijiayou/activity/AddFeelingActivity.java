@@ -32,6 +32,7 @@ import com.belroria.zijiayou.protocol.OperationImageProtocol;
 import com.belroria.zijiayou.protocol.UploadActionImgProtocol;
 import com.belroria.zijiayou.util.BitmapUtils;
 import com.belroria.zijiayou.util.DateUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.IOException;
 
@@ -172,7 +173,7 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
                             public void run() {
                                 ActionPhoto actionPhoto = getImageEXIF(picturePath);
                                 if (actionPhoto == null) {
-                                    mHandler.sendEmptyMessage(11040);
+                                    mHandler.sendEmptyMessage(ProtocolConstant.UploadActionImg_FAILURE);
                                     return;
                                 }
                                 new UploadActionImgProtocol(3, zjyId, ActionAddActivity.uploadUrl, actionPhoto, mHandler).execute();
@@ -222,7 +223,7 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 11030:
+                case ProtocolConstant.UploadActionImg_SUCCESS:
                     // After a successful upload, the remark is sent for the new imgid and the
                     // photo is stored locally; the caller receives its id as "phoid".
                     ActionPhoto actionPhoto = (ActionPhoto) msg.obj;
@@ -237,7 +238,7 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
                     mHandler.sendEmptyMessageDelayed(FINISHED, 300);
 
                     break;
-                case 11040:
+                case ProtocolConstant.UploadActionImg_FAILURE:
                     // The server's message is shown when there is one; otherwise a generic retry
                     // text is shown.
                     String errorMsg = (String) msg.obj;
@@ -247,13 +248,13 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.showStringToast(Deeper.context, "添加失败，请稍后重试。");
                     }
                     break;
-                case 11060:
+                case ProtocolConstant.OperationImage_FAILURE:
                     int error_type = msg.arg1;
                     if (error_type == 1) {
                         ToastUtils.showStringToast(Deeper.context, "操作失败，请重试。");
                     }
                     break;
-                case 11050:
+                case ProtocolConstant.OperationImage_SUCCESS:
                     // When arg1 is 1, the stored photo's remark is updated to match what was sent.
                     int type = msg.arg1;
                     if (type == 1) {
