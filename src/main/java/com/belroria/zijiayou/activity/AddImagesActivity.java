@@ -45,6 +45,7 @@ import com.belroria.zijiayou.protocol.UploadActionImgProtocol;
 import com.belroria.zijiayou.util.BitmapUtils;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.zijiayou.view.SlideListView;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what){
                 //上传成功
-                case 11030:
+                case ProtocolConstant.UploadActionImg_SUCCESS:
                     // Match on both imagePath and time, so the entry found may be a different
                     // object from msg.obj. Removing it from listAlbumPhotos stops a later back
                     // press from queueing it again.
@@ -149,7 +150,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                         myDialog.dismiss();
                     }
                     break;
-                case 11040://图片上传失败
+                case ProtocolConstant.UploadActionImg_FAILURE://图片上传失败
                     String errorMes = (String) msg.obj;
                     curProgress = ++curProgress;
                     if(myDialog != null){
@@ -160,7 +161,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                     }
                     ToastUtils.showStringToast(AddImagesActivity.this, errorMes);
                     break;
-                case 11050:
+                case ProtocolConstant.OperationImage_SUCCESS:
                     // Only arg1 of 2 deletes the photo from the database and the list; other
                     // values leave both unchanged.
                     if(msg.arg1 == 2){
@@ -172,7 +173,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     break;
-                case 11060:
+                case ProtocolConstant.OperationImage_FAILURE:
                     ToastUtils.showStringToast(AddImagesActivity.this, "照片删除失败");
 
                     break;
