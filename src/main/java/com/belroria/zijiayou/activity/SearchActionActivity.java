@@ -19,6 +19,7 @@ import com.belroria.carinternet.view.XListView;
 import com.belroria.zijiayou.adapter.SearchActionAdapter;
 import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.ActionListProtocol;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class SearchActionActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 11070:
+                case ProtocolConstant.ActionList_SUCCESS:
                     action = msg.arg1;
                     String textTips = "无此类数据。";
 
