@@ -32,6 +32,7 @@ import com.belroria.zijiayou.protocol.ActionCollectProtocol;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.zijiayou.util.DialogUtils;
 import com.belroria.square.view.RoundImageView;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.List;
 
@@ -265,7 +266,7 @@ public class DriveActionAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 11090: { // 收藏操作成功
+                case ProtocolConstant.ActionCollect_SUCCESS: { // 收藏操作成功
                     // arg1 echoes the operation sent: 0 fetch list, 1 add, 2 remove.
                     int operate = msg.arg1;
                     if (operate == 0) {
@@ -307,7 +308,7 @@ public class DriveActionAdapter extends BaseAdapter {
                 }
                 break;
 
-                case 11100: { // 收藏操作失败
+                case ProtocolConstant.ActionCollect_FAILURE: { // 收藏操作失败
 
                     int operate_fail = msg.arg1;
                     // On failure, obj is an error string. It may be empty, in which case a fixed
