@@ -31,6 +31,7 @@ import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.ActionCollectProtocol;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.zijiayou.util.DialogUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class HistoryActionAdapter extends BaseAdapter {
     private Handler mHandler = new Handler() {
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                case 11090:
+                case ProtocolConstant.ActionCollect_SUCCESS:
                     int operate = msg.arg1;
                     if (operate == 0) {//查询收藏列表
                         // Matching by zjyid only ever sets isCollect to true. Items already
@@ -92,7 +93,7 @@ public class HistoryActionAdapter extends BaseAdapter {
                         ToastUtils.showStringToast(Deeper.context, "删除收藏活动成功。");
                     }
                     break;
-                case 11100:
+                case ProtocolConstant.ActionCollect_FAILURE:
                     int operate_fail = msg.arg1;
                     String errStr = (String) msg.obj;
                     if (operate_fail == 0) {//查询收藏列表
