@@ -34,6 +34,7 @@ import com.belroria.zijiayou.entity.ActionCreate;
 import com.belroria.zijiayou.protocol.ActionRefreshProtocol;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.square.view.RoundImageView;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.Collections;
 import java.util.List;
@@ -267,7 +268,7 @@ public class MyActionAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 11260: { // 刷新成功
+                case ProtocolConstant.ActionRefresh_SUCCESS: { // 刷新成功
 
                     // The obj layout is [message string, refresh ImageView, refresh TextView].
                     // Success and failure restore the row the same way and differ only in the
@@ -280,7 +281,7 @@ public class MyActionAdapter extends BaseAdapter {
                 }
                 break;
 
-                case 11270: { // 刷新失败
+                case ProtocolConstant.ActionRefresh_FAILURE: { // 刷新失败
 
                     Object[] objArr = (Object[]) msg.obj;
                     ((ImageView) objArr[1]).clearAnimation();
