@@ -32,6 +32,7 @@ import com.belroria.zijiayou.protocol.ActionCollectProtocol;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.zijiayou.util.DialogUtils;
 import com.belroria.square.view.RoundImageView;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class PrevueActionAdapter extends BaseAdapter {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 11090: // 添加(移除)收藏成功
+                case ProtocolConstant.ActionCollect_SUCCESS: // 添加(移除)收藏成功
                     int operate = msg.arg1;
                     if (operate == 1) {
                         // The casts expect index 0 to hold the ActionInfo and index 1 to hold that
@@ -93,7 +94,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                         ToastUtils.showStringToast(Deeper.context, "删除收藏活动成功。");
                     }
                     break;
-                case 11100: // 添加(移除)收藏失败
+                case ProtocolConstant.ActionCollect_FAILURE: // 添加(移除)收藏失败
                     int operate_fail = msg.arg1;
                     // On failure obj is read as a String. If it is null or empty, a fixed message
                     // for the operation is shown instead.
