@@ -22,6 +22,7 @@ import com.belroria.zijiayou.adapter.CollectActionAdapter;
 import com.belroria.zijiayou.dao.CollectActionDao;
 import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.protocol.ActionCollectProtocol;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class CollectActionFragment extends Fragment implements OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 11090:// 收藏活动获取成功
+                case ProtocolConstant.ActionCollect_SUCCESS:// 收藏活动获取成功
                     // The response is not read from msg.obj. Instead, the list is re-read from the
                     // database.
                     listCollActions = CollectActionDao.getActionCollectListSort();
@@ -118,7 +119,7 @@ public class CollectActionFragment extends Fragment implements OnClickListener,
                         mListView.removeFootView();
                     }
                     break;
-                case 11100:// 获取失败
+                case ProtocolConstant.ActionCollect_FAILURE:// 获取失败
                     ToastUtils.showStringToast(Deeper.context, "获取服务器数据失败。");
                     break;
                 default:
