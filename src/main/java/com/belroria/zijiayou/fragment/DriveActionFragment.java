@@ -27,6 +27,7 @@ import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.ActionListProtocol;
 import com.belroria.zijiayou.protocol.MyActionListProtocol;
 import com.belroria.zijiayou.util.ActionInfoUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,7 +137,7 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11070:// 活动列表获取成功
+			case ProtocolConstant.ActionList_SUCCESS:// 活动列表获取成功
 				// arg1 selects the branch. Values 1 and 2 match the operate values sent by
 				// onRefresh and onLoadMore, and 0 is the initial load.
 				operate = msg.arg1;
@@ -210,7 +211,7 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 					}
 				}
 				break;
-			case 11080:// 获取失败
+			case ProtocolConstant.ActionList_FAILURE:// 获取失败
 				mProgressDialog.dismiss();
 				operate = msg.arg1;
 				if (operate == 0) {
