@@ -24,6 +24,7 @@ import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.ActionListProtocol;
 import com.belroria.zijiayou.util.ActionInfoUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -159,7 +160,7 @@ public class HistoryActionFragment extends Fragment implements View.OnClickListe
 	private Handler mHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 11070:
+			case ProtocolConstant.ActionList_SUCCESS:
 				operate=msg.arg1;
 				// Operate 0 stores the list and creates the adapter in the same step. So a
 				// non-null listHistory always comes with an mAdapter, and reMove relies on that.
@@ -204,7 +205,7 @@ public class HistoryActionFragment extends Fragment implements View.OnClickListe
 					}
 				}
 				break;
-			case 11080:
+			case ProtocolConstant.ActionList_FAILURE:
 				// The dialog is hidden first so it closes for every failed operation, not only the
 				// first load.
 				if (getParentFragment()!=null) {
