@@ -25,6 +25,7 @@ import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.ActionListProtocol;
 import com.belroria.zijiayou.protocol.MyActionListProtocol;
 import com.belroria.zijiayou.util.ActionInfoUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -108,7 +109,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 11070:
+			case ProtocolConstant.ActionList_SUCCESS:
 				operate = msg.arg1;
 
 				if (operate == 0) {
@@ -156,7 +157,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 					}
 				}
 				break;
-			case 11080:
+			case ProtocolConstant.ActionList_FAILURE:
 				// The parent dialog is hidden for every failed operation, before checking which
 				// one it was.
 				if (getParentFragment() != null) {
