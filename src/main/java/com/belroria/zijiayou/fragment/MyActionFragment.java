@@ -25,6 +25,7 @@ import com.belroria.zijiayou.adapter.MyActionAdapter;
 import com.belroria.zijiayou.dao.CreateActionDao;
 import com.belroria.zijiayou.entity.ActionCreate;
 import com.belroria.zijiayou.protocol.MyActionListProtocol;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +196,7 @@ public class MyActionFragment extends Fragment implements View.OnClickListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11071:// 从服务器获得我的活动
+			case ProtocolConstant.MyActionList_SUCCESS:// 从服务器获得我的活动
 				// This rereads the DAO rather than using msg.obj. With still nothing to show, the
 				// load-more footer is removed.
 				listActions = CreateActionDao.getActionCreateListLimit(userId);
@@ -206,7 +207,7 @@ public class MyActionFragment extends Fragment implements View.OnClickListener, 
 					mListView.removeFootView();
 				}
 				break;
-			case 11082:
+			case ProtocolConstant.MyActionList_FAILURE:
 				// This uses the app-wide context, not mContext.
 				ToastUtils.showStringToast(Deeper.context, "获取服务器数据失败。");
 				break;
