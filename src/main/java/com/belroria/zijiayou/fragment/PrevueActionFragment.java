@@ -23,6 +23,7 @@ import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.ActionListProtocol;
 import com.belroria.zijiayou.util.ActionInfoUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -180,7 +181,7 @@ public class PrevueActionFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11070:// 服务器获取活动列表
+			case ProtocolConstant.ActionList_SUCCESS:// 服务器获取活动列表
 				// arg1 carries the request kind: 0 is the initial load, 1 is pull-to-refresh and 2
 				// is load-more.
 				operate = msg.arg1;
@@ -223,7 +224,7 @@ public class PrevueActionFragment extends Fragment implements View.OnClickListen
 					}
 				}
 				break;
-			case 11080:
+			case ProtocolConstant.ActionList_FAILURE:
 				// Failure reply; arg1 again tells which request failed.
 				mProgressDialog.dismiss();
 				operate = msg.arg1;
