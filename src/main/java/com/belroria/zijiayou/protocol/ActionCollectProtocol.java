@@ -17,6 +17,7 @@ import com.belroria.zijiayou.dao.CollectActionDao;
 import com.belroria.zijiayou.entity.ActionCollect;
 import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.serverRetObj.CommonResult;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class ActionCollectProtocol extends AbstractAsyncProtocol {
                         // An empty reply is reported to the handler as a failure.
                         if (response == null || "".equals(response.toString())) {
                             Message emptyMsg = Message.obtain();
-                            emptyMsg.what = 11100;
+                            emptyMsg.what = ProtocolConstant.ActionCollect_FAILURE;
                             emptyMsg.arg1 = action;
                             mHandler.sendMessage(emptyMsg);
                             return;
@@ -171,17 +172,17 @@ public class ActionCollectProtocol extends AbstractAsyncProtocol {
                                     msg.obj = new Object[]{actionInfo, tv_action_cllect};
                                 }
                             }
-                            msg.what = 11090;
+                            msg.what = ProtocolConstant.ActionCollect_SUCCESS;
                             mHandler.sendMessage(msg);
                         } else if (result == 1) {
-                            msg.what = 11100;
+                            msg.what = ProtocolConstant.ActionCollect_FAILURE;
                             // Only result 1 carries the server's msg text. Any other nonzero
                             // result sends 11100 with a null obj.
                             msg.obj = retObj.msg;
                             mHandler.sendMessage(msg);
                         } else {
                             //通用
-                            msg.what = 11100;
+                            msg.what = ProtocolConstant.ActionCollect_FAILURE;
                             mHandler.sendMessage(msg);
                         }
                     }
@@ -191,7 +192,7 @@ public class ActionCollectProtocol extends AbstractAsyncProtocol {
                                           String responseString, Throwable throwable) {
                         Message msg = Message.obtain();
                         msg.arg1 = action;
-                        msg.what = 11100;
+                        msg.what = ProtocolConstant.ActionCollect_FAILURE;
                         mHandler.sendMessage(msg);
                     }
 
