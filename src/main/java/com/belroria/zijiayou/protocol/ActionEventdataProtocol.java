@@ -11,6 +11,7 @@ import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.zijiayou.DebugTestConfig;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -87,13 +88,13 @@ public class ActionEventdataProtocol extends AbstractAsyncProtocol {
                         response = mayReturnTestData(response);
                         MyLog.e(TAG, "onSuccess(): response = " + response);
                         if (response == null || "".equals(response.toString())) {
-                            mHandler.sendEmptyMessage(11160);
+                            mHandler.sendEmptyMessage(ProtocolConstant.ActionEventdata_FAILURE);
                             return;
                         }
                         int result = response.optInt("result");
                         Message msg = Message.obtain();
                         if (result == 0) {
-                            msg.what = 11150;
+                            msg.what = ProtocolConstant.ActionEventdata_SUCCESS;
                             mHandler.sendMessage(msg);
 
                         } else if( result == 1){
@@ -101,10 +102,10 @@ public class ActionEventdataProtocol extends AbstractAsyncProtocol {
                             if (!StringUtils.isEmpty(msgStr)) {
                                 
                             }
-                            msg.what = 11160;
+                            msg.what = ProtocolConstant.ActionEventdata_FAILURE;
                             mHandler.sendMessage(msg);
                         } else{
-                            msg.what = 11160;
+                            msg.what = ProtocolConstant.ActionEventdata_FAILURE;
                             mHandler.sendMessage(msg);
                         }
 
@@ -114,7 +115,7 @@ public class ActionEventdataProtocol extends AbstractAsyncProtocol {
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         Message msg = Message.obtain();
-                        msg.what = 11160;
+                        msg.what = ProtocolConstant.ActionEventdata_FAILURE;
                         mHandler.sendMessage(msg);
                     }
 
