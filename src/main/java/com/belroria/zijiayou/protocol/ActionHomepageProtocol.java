@@ -13,6 +13,7 @@ import com.belroria.carinternet.utils.MyLog;
 import com.belroria.zijiayou.DebugTestConfig;
 import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.protocol.serverRetObj.CommonResult;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -91,7 +92,7 @@ public class ActionHomepageProtocol extends AbstractAsyncProtocol {
 
                         Message msg = Message.obtain();
                         if (result == 0) {
-                            msg.what = 11110;
+                            msg.what = ProtocolConstant.ActionHomepage_SUCCESS;
                             // ActionInfo is read from the top-level reply object, not from a
                             // nested field.
                             msg.obj = JsonUtil.fromJson(response, ActionInfo.class);
@@ -99,12 +100,12 @@ public class ActionHomepageProtocol extends AbstractAsyncProtocol {
 
                         } else if( result == 1){
 
-                            msg.what = 11120;
+                            msg.what = ProtocolConstant.ActionHomepage_FAILURE;
                             msg.obj = retObj.msg;
                             mHandler.sendMessage(msg);
                         } else{
                             // Results other than 0 and 1 send 11120 with a null obj.
-                            msg.what = 11120;
+                            msg.what = ProtocolConstant.ActionHomepage_FAILURE;
                             mHandler.sendMessage(msg);
                         }
 
@@ -115,7 +116,7 @@ public class ActionHomepageProtocol extends AbstractAsyncProtocol {
                                           String responseString, Throwable throwable) {
                         MyLog.e(TAG, "onFailure(): response = " + responseString, throwable);
                         Message msg = Message.obtain();
-                        msg.what = 11120;
+                        msg.what = ProtocolConstant.ActionHomepage_FAILURE;
                         mHandler.sendMessage(msg);
                     }
 
