@@ -12,6 +12,7 @@ import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
 import com.belroria.carinternet.utils.JsonUtil;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.zijiayou.entity.ActionInfo;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -130,7 +131,7 @@ public class ActionListProtocol extends AbstractAsyncProtocol {
                             //获取到活动列表
                             List<ActionInfo> actionList = JsonUtil.fromJsonArray(response.optJSONArray("list"), ActionInfo.class);
 
-                            msg.what = 11070;
+                            msg.what = ProtocolConstant.ActionList_SUCCESS;
                             msg.obj = actionList;
                             // arg1 lets the handler tell which request this list answers.
                             msg.arg1 = operate;
@@ -140,11 +141,11 @@ public class ActionListProtocol extends AbstractAsyncProtocol {
 
                             // Server-side errors leave arg1 at 0. Only result 1 carries the
                             // server's msg string.
-                            msg.what = 11080;
+                            msg.what = ProtocolConstant.ActionList_FAILURE;
                             msg.obj = response.optString("msg");
                             mHandler.sendMessage(msg);
                         } else{
-                            msg.what = 11080;
+                            msg.what = ProtocolConstant.ActionList_FAILURE;
                             mHandler.sendMessage(msg);
                         }
 
@@ -154,7 +155,7 @@ public class ActionListProtocol extends AbstractAsyncProtocol {
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
                         Message msg = Message.obtain();
-                        msg.what = 11080;
+                        msg.what = ProtocolConstant.ActionList_FAILURE;
                         // Network failures keep operate in arg1 and have a null obj. That
                         // separates them from server errors, which carry arg1 0.
                         msg.arg1 = operate;
