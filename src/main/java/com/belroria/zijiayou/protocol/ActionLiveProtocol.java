@@ -8,6 +8,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -58,14 +59,14 @@ public class ActionLiveProtocol extends AbstractAsyncProtocol {
                         int result = response.optInt("result");
                         Message msg = Message.obtain();
                         if (result == 0) {
-                            msg.what = 11280;
+                            msg.what = ProtocolConstant.ActionLive_SUCCESS;
                             // optInt gives 0 when "num" is missing, so 11280 always carries an
                             // Integer.
                             msg.obj = response.optInt("num");
                             mHandler.sendMessage(msg);
 
                         } else {
-                            msg.what = 11290;
+                            msg.what = ProtocolConstant.ActionLive_FAILURE;
                             msg.obj=response.optString("msg");
                             mHandler.sendMessage(msg);
                         }
@@ -78,7 +79,7 @@ public class ActionLiveProtocol extends AbstractAsyncProtocol {
                         // A fixed text is used here, so on 11290 obj is a String whether the error
                         // came from the server or the network.
                         msg.obj="刷新活动直播失败。";
-                        msg.what = 11290;
+                        msg.what = ProtocolConstant.ActionLive_FAILURE;
                         mHandler.sendMessage(msg);
                     }
 
