@@ -13,6 +13,7 @@ import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.zijiayou.DebugTestConfig;
 import com.belroria.zijiayou.protocol.serverRetObj.CommonResult;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -98,18 +99,18 @@ public class ActionLocusdataQueryProtocol extends AbstractAsyncProtocol {
 						int result = response.optInt("result");
 						Message msg = Message.obtain();
 						if (result == 0) {
-							msg.what = 11190;
+							msg.what = ProtocolConstant.ActionLocusdataQuery_SUCCESS;
 							mHandler.sendMessage(msg);
 						} else if (result == 1) {
 							String s = response.optString("msg");
 							if (!StringUtils.isEmpty(s)) {
 							}
-							msg.what = 11200;
+							msg.what = ProtocolConstant.ActionLocusdataQuery_FAILURE;
 							msg.obj = retObj.msg;
 							mHandler.sendMessage(msg);
 						} else {
 							// 未指定的错误。服务异常！
-							msg.what = 11200;
+							msg.what = ProtocolConstant.ActionLocusdataQuery_FAILURE;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -119,7 +120,7 @@ public class ActionLocusdataQueryProtocol extends AbstractAsyncProtocol {
 							String responseString, Throwable throwable) {
 						// 网络问题，无法接入服务器
 						Message msg = Message.obtain();
-						msg.what = 11200;
+						msg.what = ProtocolConstant.ActionLocusdataQuery_FAILURE;
 						mHandler.sendMessage(msg);
 					}
 
