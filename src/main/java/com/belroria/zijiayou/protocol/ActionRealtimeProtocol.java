@@ -11,6 +11,7 @@ import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.zijiayou.DebugTestConfig;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -86,17 +87,17 @@ public class ActionRealtimeProtocol extends AbstractAsyncProtocol {
 						int result = response.optInt("result");
 						Message msg = Message.obtain();
 						if (result == 0) {
-							msg.what = 11130;
+							msg.what = ProtocolConstant.ActionRealtime_SUCCESS;
 							mHandler.sendMessage(msg);
 						} else if (result == 1) {
 							String s = response.optString("msg");
 							if (!StringUtils.isEmpty(s)) {
 							}
-							msg.what = 11140;
+							msg.what = ProtocolConstant.ActionRealtime_FAILURE;
 							mHandler.sendMessage(msg);
 						} else {
 							// 未指定的错误。服务异常！
-							msg.what = 11140;
+							msg.what = ProtocolConstant.ActionRealtime_FAILURE;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -106,7 +107,7 @@ public class ActionRealtimeProtocol extends AbstractAsyncProtocol {
 							String responseString, Throwable throwable) {
 						// 网络问题，无法接入服务器
 						Message msg = Message.obtain();
-						msg.what = 11140;
+						msg.what = ProtocolConstant.ActionRealtime_FAILURE;
 						mHandler.sendMessage(msg);
 					}
 
