@@ -11,6 +11,7 @@ import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.net.StringEntityWithoutContentType;
 import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
 import com.belroria.carinternet.utils.MyLog;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -92,14 +93,14 @@ public class ActionRefreshProtocol extends AbstractAsyncProtocol {
 							// obj is always {text, ImageView, TextView}. The handler unpacks this
 							// layout for both 11260 and 11270.
 							msg.obj =new Object[]{"成功刷新活动。",iv_refresh,tv_refresh};
-							msg.what = 11260;
+							msg.what = ProtocolConstant.ActionRefresh_SUCCESS;
 							// Delivered 1000 ms later, while the failure path below sends at once.
 							mHandler.sendMessageDelayed(msg, 1000);
 						}
 
 						else {
 							msg.obj =new Object[]{response.optString("msg"),iv_refresh,tv_refresh};
-							msg.what = 11270;
+							msg.what = ProtocolConstant.ActionRefresh_FAILURE;
 							mHandler.sendMessageDelayed(msg, 1000);
 						}
 					}
@@ -112,7 +113,7 @@ public class ActionRefreshProtocol extends AbstractAsyncProtocol {
 						// Same three-element layout as the success messages, with a fixed failure
 						// text.
 						msg.obj =new Object[]{"刷新活动失败，请稍后重试。",iv_refresh,tv_refresh};
-						msg.what = 11270;
+						msg.what = ProtocolConstant.ActionRefresh_FAILURE;
 						mHandler.sendMessage(msg);
 					}
 
