@@ -9,6 +9,7 @@ import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.net.StringEntityWithoutContentType;
 import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
 import com.belroria.carinternet.utils.MyLog;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -98,10 +99,10 @@ public class ActionShareProtocol extends AbstractAsyncProtocol {
 							// Carries the requested share target along with the link, so the
 							// handler can tell which target asked.
 							msg.arg1 = sharemedia;
-							msg.what = 11210;
+							msg.what = ProtocolConstant.ActionShare_SUCCESS;
 							mHandler.sendMessage(msg);
 						} else {
-							msg.what = 11220;
+							msg.what = ProtocolConstant.ActionShare_FAILURE;
 							msg.obj = response.optString("msg");
 							mHandler.sendMessage(msg);
 						}
@@ -115,7 +116,7 @@ public class ActionShareProtocol extends AbstractAsyncProtocol {
 						Message msg = Message.obtain();
 						// A network failure reuses 11220 with a fixed text in obj.
 						msg.obj = "获取分享数据失败，请稍后重试。";
-						msg.what = 11220;
+						msg.what = ProtocolConstant.ActionShare_FAILURE;
 						mHandler.sendMessage(msg);
 					}
 
