@@ -14,6 +14,7 @@ import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.zijiayou.DebugTestConfig;
 import com.belroria.zijiayou.entity.LiveActionDynamicInfo;
 import com.belroria.zijiayou.protocol.serverRetObj.CommonResult;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -101,7 +102,7 @@ public class LiveActionQueryProtocol extends AbstractAsyncProtocol {
 						Message msg = Message.obtain();
 						if (result == 0) {
 							// 查询信息成功
-							msg.what = 11230;
+							msg.what = ProtocolConstant.LiveActionQuery_SUCCESS;
 							// retObj.class names the nested class below, not the local variable.
 							// The handler receives an instance of that class.
 							msg.obj = JsonUtil.fromJson(response, retObj.class);
@@ -110,14 +111,14 @@ public class LiveActionQueryProtocol extends AbstractAsyncProtocol {
 							String s = response.optString("msg");
 							if (!StringUtils.isEmpty(s)) {
 							}
-							msg.what = 11240;
+							msg.what = ProtocolConstant.LiveActionQuery_FAILURE;
 							// Result 1 carries the parsed msg. Other results and network errors
 							// carry no obj.
 							msg.obj = retObj.msg;
 							mHandler.sendMessage(msg);
 						} else {
 							// 未指定的错误。服务异常！
-							msg.what = 11240;
+							msg.what = ProtocolConstant.LiveActionQuery_FAILURE;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -129,7 +130,7 @@ public class LiveActionQueryProtocol extends AbstractAsyncProtocol {
 						MyLog.e(TAG, "onFailure(): response = "
 								+ responseString, throwable);
 						Message msg = Message.obtain();
-						msg.what = 11240;
+						msg.what = ProtocolConstant.LiveActionQuery_FAILURE;
 						mHandler.sendMessage(msg);
 					}
 
