@@ -14,6 +14,7 @@ import com.belroria.carinternet.utils.MyLog;
 import com.belroria.zijiayou.dao.ActionPhotoDao;
 import com.belroria.zijiayou.dao.CreateActionDao;
 import com.belroria.zijiayou.entity.ActionCreate;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -107,14 +108,14 @@ public class MyActionListProtocol extends AbstractAsyncProtocol {
 						}
 						ActionPhotoDao.batchInsertByTransaction(insertList);
 						
-						message.what = 11071;
+						message.what = ProtocolConstant.MyActionList_SUCCESS;
 						mHandler.sendMessage(message);
 					}else if(result == 1){
-						message.what = 11082;
+						message.what = ProtocolConstant.MyActionList_FAILURE;
 						message.obj = response.optString("msg");
 						mHandler.sendMessage(message);
 					}else{
-						message.what = 11082;
+						message.what = ProtocolConstant.MyActionList_FAILURE;
 						mHandler.sendMessage(message);
 					}
 			  }
@@ -124,7 +125,7 @@ public class MyActionListProtocol extends AbstractAsyncProtocol {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Message message = Message.obtain();
-				message.what = 11082;
+				message.what = ProtocolConstant.MyActionList_FAILURE;
 				mHandler.sendMessage(message);
 			}
 
