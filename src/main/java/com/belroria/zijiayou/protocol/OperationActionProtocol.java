@@ -10,6 +10,7 @@ import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.net.StringEntityWithoutContentType;
 import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
 import com.belroria.carinternet.utils.MyLog;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 
@@ -135,15 +136,15 @@ public class OperationActionProtocol extends AbstractAsyncProtocol {
 							budle.putString("zjyid", zjyId);
 							message.obj = budle;
 						}
-						message.what = 11010;
+						message.what = ProtocolConstant.OperationAction_SUCCESS;
 						message.arg1 = action;
 						mHandler.sendMessage(message);
 					}else if(result == 1){
-						message.what = 11020;
+						message.what = ProtocolConstant.OperationAction_FAILURE;
 						message.obj = response.optString("msg");
 						mHandler.sendMessage(message);
 					}else{
-						message.what = 11020;
+						message.what = ProtocolConstant.OperationAction_FAILURE;
 						mHandler.sendMessage(message);
 					}
 			  }
@@ -153,7 +154,7 @@ public class OperationActionProtocol extends AbstractAsyncProtocol {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Message message = Message.obtain();
-				message.what = 11020;
+				message.what = ProtocolConstant.OperationAction_FAILURE;
 				mHandler.sendMessage(message);
 			}
 
