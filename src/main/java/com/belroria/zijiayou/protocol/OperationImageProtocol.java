@@ -14,6 +14,7 @@ import com.belroria.carinternet.utils.MyLog;
 import com.belroria.zijiayou.dao.ActionPhotoDao;
 import com.belroria.zijiayou.entity.ActionPhoto;
 import com.belroria.zijiayou.protocol.serverRetObj.CommonResult;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -123,14 +124,14 @@ public class OperationImageProtocol extends AbstractAsyncProtocol {
 						}
 						
 						message.arg1 = action;
-						message.what = 11050;
+						message.what = ProtocolConstant.OperationImage_SUCCESS;
 						mHandler.sendMessage(message);
 					}else if(result == 1){
-						message.what = 11060;
+						message.what = ProtocolConstant.OperationImage_FAILURE;
 						message.obj = retObj.msg;
 						mHandler.sendMessage(message);
 					}else{
-						message.what = 11060;
+						message.what = ProtocolConstant.OperationImage_FAILURE;
 						mHandler.sendMessage(message);
 					}
 			  }
@@ -140,7 +141,7 @@ public class OperationImageProtocol extends AbstractAsyncProtocol {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Message message = Message.obtain();
-				message.what = 11060;
+				message.what = ProtocolConstant.OperationImage_FAILURE;
 				mHandler.sendMessage(message);
 			}
 
