@@ -13,6 +13,7 @@ import com.belroria.carinternet.mrocker.util.MD5Util;
 import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
 import com.belroria.zijiayou.entity.ActionPhoto;
 import com.belroria.zijiayou.util.BitmapUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.File;
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class UploadActionImgProtocol extends AbstractAsyncProtocol {
 		if (params == null) {
 			Message failMessage = Message.obtain();
 			failMessage.obj = "图片上传失败，请稍后重试。";
-			failMessage.what = 11040;
+			failMessage.what = ProtocolConstant.UploadActionImg_FAILURE;
 			mHandler.sendMessage(failMessage);
 			return;
 		}
@@ -131,7 +132,7 @@ public class UploadActionImgProtocol extends AbstractAsyncProtocol {
 							int result = response.optInt("result");
 							Message message = Message.obtain();
 							if (result == 0) {
-								message.what = 11030;
+								message.what = ProtocolConstant.UploadActionImg_SUCCESS;
 								message.arg1 = action;
 								if (action == PUBLICITY || action == PHOTOMODIFY) {
 									message.obj = new String[] {
@@ -143,7 +144,7 @@ public class UploadActionImgProtocol extends AbstractAsyncProtocol {
 								}
 								mHandler.sendMessage(message);
 							} else {
-								message.what = 11040;
+								message.what = ProtocolConstant.UploadActionImg_FAILURE;
 								message.obj = response.optString("msg");
 								mHandler.sendMessage(message);
 							}
@@ -155,7 +156,7 @@ public class UploadActionImgProtocol extends AbstractAsyncProtocol {
 							String responseString, Throwable throwable) {
 						Message message = Message.obtain();
 						message.obj = "图片上传失败，请稍后重试。";
-						message.what = 11040;
+						message.what = ProtocolConstant.UploadActionImg_FAILURE;
 						mHandler.sendMessage(message);
 					}
 
