@@ -9,6 +9,7 @@ import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.zijiayou.util.DateUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 import java.io.IOException;
 import java.util.List;
@@ -56,7 +57,7 @@ public class PicturePathThread implements Runnable {
 
                 Message msg = Message.obtain();
                 msg.obj = bundle;
-                msg.what = 11250;
+                msg.what = ProtocolConstant.ACQUIREPATH;
                 mHandler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -64,7 +65,7 @@ public class PicturePathThread implements Runnable {
                 bundle.putString("imagePath", picturePath);
                 Message msg = Message.obtain();
                 msg.obj = bundle;
-                msg.what = 11250;
+                msg.what = ProtocolConstant.ACQUIREPATH;
                 mHandler.sendMessage(msg);
             }
         }
