@@ -165,7 +165,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 				.imageScaleType(ImageScaleType.EXACTLY) // 缩放类型
 				.build();
 
-		// Fetches the upload address asynchronously. It arrives as message 9200 into the static
+		// Fetches the upload address asynchronously. It arrives as MSG_REQUEST_SUCCESS into the static
 		// uploadUrl, and until then every cover upload is skipped.
 		new GetServerUrlProtocol(20, mHandler).execute();
 
@@ -252,13 +252,13 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 		{
 			switch (msg.what)
 			{
-			case -1: // 获取上传地址失败
+			case GetServerUrlProtocol.MSG_REQUEST_FAIL: // 获取上传地址失败
 			{
 				String errStr = (String) msg.obj;
 				ToastUtils.showStringToast(Deeper.context, "获取上传地址失败 :" + errStr);
 				break;
 			}
-			case 9200: // 获取上传地址成功
+			case GetServerUrlProtocol.MSG_REQUEST_SUCCESS: // 获取上传地址成功
 				uploadUrl = (String) msg.obj;
 				break;
 			case ProtocolConstant.OperationAction_SUCCESS: // 更新成功
