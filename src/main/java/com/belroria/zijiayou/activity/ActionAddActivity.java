@@ -227,7 +227,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 		{
 			// Query type 0 asks the server for the album photos. On success (11050, arg1 0) the
 			// photo views are refreshed from the local database.
-			new OperationImageProtocol(0, zjyId, null, null, mHandler).execute();
+			new OperationImageProtocol(OperationImageProtocol.PHOTOLIST, zjyId, null, null, mHandler).execute();
 		}
 
 		iv_back.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 							@Override
 							public void run()
 							{
-								new UploadActionImgProtocol(1, zjyId, uploadUrl, bundle, mHandler).execute();
+								new UploadActionImgProtocol(UploadActionImgProtocol.PUBLICITY, zjyId, uploadUrl, bundle, mHandler).execute();
 							}
 						});
 					}
@@ -689,7 +689,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 					bundle.putString("dcity", act_destination);
 					bundle.putInt("privacy", privacy);
 
-					new OperationActionProtocol(1, userId, zjyId, bundle, mHandler).execute();
+					new OperationActionProtocol(OperationActionProtocol.ACTION_CREATE, userId, zjyId, bundle, mHandler).execute();
 				}
 				else // 修改活动
 				{
@@ -735,7 +735,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 
 					if (bundle.size() != 0)
 					{
-						new OperationActionProtocol(2, userId, zjyId, bundle, mHandler).execute();
+						new OperationActionProtocol(OperationActionProtocol.ACTION_MODIFY, userId, zjyId, bundle, mHandler).execute();
 					}
 					else
 					{
@@ -750,7 +750,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 					// cover).
 					if (!StringUtils.isEmpty(mActionThumb)) // 修改封面
 					{
-						new UploadActionImgProtocol(2, zjyId, uploadUrl, bundle, mHandler).execute();
+						new UploadActionImgProtocol(UploadActionImgProtocol.PHOTOMODIFY, zjyId, uploadUrl, bundle, mHandler).execute();
 					}
 					else
 					// 添加封面
@@ -760,7 +760,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 							@Override
 							public void run()
 							{
-								new UploadActionImgProtocol(1, zjyId, uploadUrl, bundle, mHandler).execute();
+								new UploadActionImgProtocol(UploadActionImgProtocol.PUBLICITY, zjyId, uploadUrl, bundle, mHandler).execute();
 							}
 						});
 					}
