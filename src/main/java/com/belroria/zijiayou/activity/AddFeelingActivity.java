@@ -149,7 +149,7 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
                     // is saved: remote photos send it to the server, local ones just hand it back.
                     if (StringUtils.isEmpty(zjyId) || StringUtils.isEmpty(ActionAddActivity.uploadUrl) || StringUtils.isEmpty(picturePath)) {
                         if (!isLocal) {
-                            new OperationImageProtocol(1, zjyId, imgid, remark, mHandler).execute();
+                            new OperationImageProtocol(OperationImageProtocol.DESCRIBEMODIFY, zjyId, imgid, remark, mHandler).execute();
                         }
                         intent = new Intent();
                         intent.putExtra("remark", remark);
@@ -176,7 +176,7 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
                                     mHandler.sendEmptyMessage(ProtocolConstant.UploadActionImg_FAILURE);
                                     return;
                                 }
-                                new UploadActionImgProtocol(3, zjyId, ActionAddActivity.uploadUrl, actionPhoto, mHandler).execute();
+                                new UploadActionImgProtocol(UploadActionImgProtocol.PHOTOAPPEND, zjyId, ActionAddActivity.uploadUrl, actionPhoto, mHandler).execute();
                             }
                         });
                     }
@@ -228,7 +228,7 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
                     // photo is stored locally; the caller receives its id as "phoid".
                     ActionPhoto actionPhoto = (ActionPhoto) msg.obj;
                     if (!StringUtils.isEmpty(remark)) {
-                        new OperationImageProtocol(1, zjyId, actionPhoto.imgid, remark, mHandler).execute();
+                        new OperationImageProtocol(OperationImageProtocol.DESCRIBEMODIFY, zjyId, actionPhoto.imgid, remark, mHandler).execute();
                         ActionPhotoDao.insert(actionPhoto);
                     }
                     Intent intent = new Intent();
