@@ -421,7 +421,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                         //已经上传的图片，则修改服务器端 数据
                     }else{
                         String imgid = bundle.getString("phoid");
-                        OperationImageProtocol operationImage = new OperationImageProtocol(2, zjyId, actPhoto.imgid, null, mHandler);
+                        OperationImageProtocol operationImage = new OperationImageProtocol(OperationImageProtocol.PHOTOREMOVE, zjyId, actPhoto.imgid, null, mHandler);
                         operationImage.setActionPhoto(actPhoto);
                         operationImage.execute();
                         //重新获取此条 照片数据
@@ -448,7 +448,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                     ActionPhoto actionPhoto = listAlbumPhotos.get(i);
                     // Every pending album photo is queued with operation type 3. The dialog counts
                     // them against maxProgress.
-                    uploadQueue.addQueue(new UploadActionImgProtocol(3, zjyId, ActionAddActivity.uploadUrl, actionPhoto, mHandler));
+                    uploadQueue.addQueue(new UploadActionImgProtocol(UploadActionImgProtocol.PHOTOAPPEND, zjyId, ActionAddActivity.uploadUrl, actionPhoto, mHandler));
                 }
                 maxProgress = listAlbumPhotos.size();
 
