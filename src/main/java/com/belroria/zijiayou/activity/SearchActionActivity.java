@@ -191,7 +191,7 @@ public class SearchActionActivity extends BaseActivity implements
             // A maxid of "0" with no operate value asks for the first page of results.
             bundle.putString("maxid", "0");
 
-            new ActionListProtocol(0, userId, bundle, mHandler).execute();
+            new ActionListProtocol(ActionListProtocol.TYPE_ALL_ACTION, userId, bundle, mHandler).execute();
 
         }
 
@@ -224,7 +224,7 @@ public class SearchActionActivity extends BaseActivity implements
         bundle.putString("minid", listData.get(listData.size() - 1).zjyid);
         bundle.putInt("operate", 2);
 
-        new ActionListProtocol(0, userId, bundle, mHandler).execute();
+        new ActionListProtocol(ActionListProtocol.TYPE_ALL_ACTION, userId, bundle, mHandler).execute();
     }
 
     private void configSearchView(SearchView mSearchView) {
