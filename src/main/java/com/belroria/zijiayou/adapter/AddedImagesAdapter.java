@@ -275,7 +275,7 @@ public class AddedImagesAdapter extends BaseAdapter implements StickyListHeaders
                         ToastUtils.showStringToast(mContext, "照片删除成功。");
 
                     } else {
-                        OperationImageProtocol operationImage = new OperationImageProtocol(2, zjyId, actionPhoto.imgid, null, mHandler);
+                        OperationImageProtocol operationImage = new OperationImageProtocol(OperationImageProtocol.PHOTOREMOVE, zjyId, actionPhoto.imgid, null, mHandler);
                         operationImage.setActionPhoto(actionPhoto);
                         operationImage.execute();
                     }
