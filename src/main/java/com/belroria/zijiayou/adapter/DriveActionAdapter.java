@@ -72,7 +72,7 @@ public class DriveActionAdapter extends BaseAdapter {
         // handleMessage.
         if(UserDao.isLogin()) {
             userId = "" + UserDao.getUser().userid;
-            new ActionCollectProtocol(0, userId, "", "", mHandler).execute(); // 获取收藏活动列表
+            new ActionCollectProtocol(ActionCollectProtocol.COLLECTLIST, userId, "", "", mHandler).execute(); // 获取收藏活动列表
         }
         // Every cover state (loading, empty URL, failed) shows the same placeholder, so a row is
         // never left blank.
@@ -210,7 +210,7 @@ public class DriveActionAdapter extends BaseAdapter {
                 // Operation 2 removes and operation 1 adds. Removing does not check login. Adding
                 // prompts login when no user is signed in.
                 if (mActionInfo.isCollect) {
-                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(2, userId, mActionInfo.zjyid, "", mHandler);
+                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(ActionCollectProtocol.UNDOCOLLECT, userId, mActionInfo.zjyid, "", mHandler);
                     // The item and icon travel with the request and come back in msg.obj, so the
                     // reply updates the exact row that was tapped.
                     actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ACTDRIVE);
@@ -220,7 +220,7 @@ public class DriveActionAdapter extends BaseAdapter {
                         DialogUtils.loginRemind(mContext, 3);
                     } else {
                         userId = "" + UserDao.getUser().userid;
-                        ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(1, userId, mActionInfo.zjyid, "", mHandler);
+                        ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(ActionCollectProtocol.DOCOLLECT, userId, mActionInfo.zjyid, "", mHandler);
                         actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ACTDRIVE);
                         actionCollectProtocol.execute();
                     }
