@@ -128,7 +128,7 @@ public class HistoryActionAdapter extends BaseAdapter {
         // on each collect tap.
         if (UserDao.isLogin()) {
             userId = UserDao.getUser().userid + "";
-            new ActionCollectProtocol(0, userId, "", "", mHandler).execute();
+            new ActionCollectProtocol(ActionCollectProtocol.COLLECTLIST, userId, "", "", mHandler).execute();
         }
 
         options = new DisplayImageOptions.Builder()
@@ -259,7 +259,7 @@ public class HistoryActionAdapter extends BaseAdapter {
                 // Removal is sent without a login check. Only adding asks the user to log in
                 // first.
                 if (mActionInfo.isCollect) {
-                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(2, userId, mActionInfo.zjyid, "", mHandler);
+                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(ActionCollectProtocol.UNDOCOLLECT, userId, mActionInfo.zjyid, "", mHandler);
                     // The star view is passed along so the handler can update the icon once the
                     // protocol replies.
                     actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ActionCollectProtocol.DOCOLLECT);
@@ -268,7 +268,7 @@ public class HistoryActionAdapter extends BaseAdapter {
                     DialogUtils.loginRemind(mContext, ACTHISTORY);//弹出提示框
                 } else {
                     userId = UserDao.getUser().userid + "";
-                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(1, userId, mActionInfo.zjyid, "", mHandler);
+                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(ActionCollectProtocol.DOCOLLECT, userId, mActionInfo.zjyid, "", mHandler);
                     actionCollectProtocol.setActionInfo(mActionInfo, holder.iv_action_store, ActionCollectProtocol.DOCOLLECT);
                     actionCollectProtocol.execute();
                 }
