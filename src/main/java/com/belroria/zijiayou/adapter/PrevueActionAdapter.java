@@ -247,7 +247,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                 if (UserDao.isLogin()) userId = UserDao.getUser().userid + "";
                 if (mActionInfo.isCollect) {
                     // 取消收藏
-                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(2, userId, mActionInfo.zjyid, "", mHandler);
+                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(ActionCollectProtocol.UNDOCOLLECT, userId, mActionInfo.zjyid, "", mHandler);
                     actionCollectProtocol.setActionInfo(mActionInfo, holder.tv_action_cllect, ACTPREVUE);
                     actionCollectProtocol.execute();
                 } else {
@@ -256,7 +256,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                         return;
                     }
                     // 添加收藏
-                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(1, userId, mActionInfo.zjyid, "", mHandler);
+                    ActionCollectProtocol actionCollectProtocol = new ActionCollectProtocol(ActionCollectProtocol.DOCOLLECT, userId, mActionInfo.zjyid, "", mHandler);
                     actionCollectProtocol.setActionInfo(mActionInfo, holder.tv_action_cllect, ACTPREVUE);
                     actionCollectProtocol.execute();
                 }
