@@ -64,7 +64,7 @@ public class CollectActionFragment extends Fragment implements OnClickListener,
             mListView.setAdapter(mAdapter);
         } else {//本地数据库没有数据时请求服务器
             // The result comes back through mHandler as 11090 or 11100.
-            new ActionCollectProtocol(0, userId, "", "", mHandler).execute();
+            new ActionCollectProtocol(ActionCollectProtocol.COLLECTLIST, userId, "", "", mHandler).execute();
         }
         return view;
     }
