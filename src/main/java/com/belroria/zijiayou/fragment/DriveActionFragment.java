@@ -112,7 +112,7 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 			// refresh.
 			bundle.putString("maxid", ActionInfoUtils.findMaxId(listDetails));
 			bundle.putInt("operate", 1);
-			new ActionListProtocol(0, userId, bundle, mHandler).execute();
+			new ActionListProtocol(ActionListProtocol.TYPE_ALL_ACTION, userId, bundle, mHandler).execute();
 		} else {
 			mListView.stopRefresh();
 			ToastUtils.showStringToast(mContext, "连接云端失败，请检查您的网络。");
@@ -124,7 +124,7 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 		// This initial request puts no operate key in its bundle, unlike refresh (1) and load more
 		// (2).
 		bundle.putString("maxid", "0");
-		new ActionListProtocol(0, userId, bundle, mHandler).execute();
+		new ActionListProtocol(ActionListProtocol.TYPE_ALL_ACTION, userId, bundle, mHandler).execute();
 
 		// A fresh Bundle is created so the two requests never share one.
 		bundle = new Bundle();
@@ -253,7 +253,7 @@ public class DriveActionFragment extends Fragment implements OnClickListener,
 				// the load-more branch.
 				bundle.putString("minid", ActionInfoUtils.findMinId(listDetails));
 				bundle.putInt("operate", 2);
-				new ActionListProtocol(0, userId, bundle, mHandler).execute();
+				new ActionListProtocol(ActionListProtocol.TYPE_ALL_ACTION, userId, bundle, mHandler).execute();
 			} else {
 				mListView.stopLoadMore();
 			}
