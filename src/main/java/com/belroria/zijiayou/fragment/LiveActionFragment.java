@@ -203,13 +203,13 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putString("maxt", ActionInfoUtils.findMaxt(listDetails));
 			bundle.putInt("operate", 1);
-			new ActionListProtocol(1, userId, bundle, mHandler).execute();
+			new ActionListProtocol(ActionListProtocol.TYPE_LIVE_ACTION, userId, bundle, mHandler).execute();
 	}
 
 	private void getHttpData() {
 			bundle = new Bundle();
 			bundle.putString("maxt", "0");
-			new ActionListProtocol(1, userId, bundle, mHandler).execute();
+			new ActionListProtocol(ActionListProtocol.TYPE_LIVE_ACTION, userId, bundle, mHandler).execute();
 		bundle = new Bundle();
 		bundle.putString("maxt", "0");
 		// Both requests report to mHandler. Any reply with arg1 0 replaces listDetails and the
@@ -236,7 +236,7 @@ public class LiveActionFragment extends Fragment implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			bundle.putString("mint", ActionInfoUtils.findMint(listDetails));
 			bundle.putInt("operate", 2);
-			new ActionListProtocol(1, userId, bundle, mHandler).execute();
+			new ActionListProtocol(ActionListProtocol.TYPE_LIVE_ACTION, userId, bundle, mHandler).execute();
 		
 	}
 	//合并新数据，去除重复的活动
