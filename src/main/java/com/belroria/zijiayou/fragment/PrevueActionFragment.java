@@ -102,7 +102,7 @@ public class PrevueActionFragment extends Fragment implements View.OnClickListen
 				Bundle bundle = new Bundle();
 				bundle.putString("maxid", listPrevues.size() != 0 ? ActionInfoUtils.findMaxId(listPrevues) : "0");
 				bundle.putInt("operate", 1);
-				new ActionListProtocol(2, userId, bundle, mHandler).execute();
+				new ActionListProtocol(ActionListProtocol.TYPE_PREVUE_ACTION, userId, bundle, mHandler).execute();
 			} else {
 				mListView.stopRefresh();
 			}
@@ -116,7 +116,7 @@ public class PrevueActionFragment extends Fragment implements View.OnClickListen
 		Bundle bundle = new Bundle();
 		// This is the initial load. The handler treats operate 0 as replacing the whole list.
 		bundle.putString("maxid", "0");
-		new ActionListProtocol(2, userId, bundle, mHandler).execute();
+		new ActionListProtocol(ActionListProtocol.TYPE_PREVUE_ACTION, userId, bundle, mHandler).execute();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class PrevueActionFragment extends Fragment implements View.OnClickListen
 				Bundle bundle = new Bundle();
 				bundle.putString("minid", ActionInfoUtils.findMinId(listPrevues));
 				bundle.putInt("operate", 2);
-				new ActionListProtocol(2, userId, bundle, mHandler).execute();
+				new ActionListProtocol(ActionListProtocol.TYPE_PREVUE_ACTION, userId, bundle, mHandler).execute();
 			} else {
 				mListView.stopLoadMore();
 			}
