@@ -386,8 +386,9 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PHOTODESCRIP) {
-            // 17 means only the remark changed. An index of -1 means there is no row to update.
-            if (resultCode == 17) {
+            // PHOTODESCRIP means only the remark changed. An index of -1 means there is no row to
+            // update.
+            if (resultCode == AddFeelingActivity.PHOTODESCRIP) {
                 bundle = data.getExtras();
                 int position = bundle.getInt("index");
                 String remark = bundle.getString("remark");
@@ -398,7 +399,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 mAdapter.notifyDataSetChanged();
-            } else if(resultCode == 18){
+            } else if(resultCode == AddFeelingActivity.PHOTOCHANGED){
                 bundle = data.getExtras();
                 int position = bundle.getInt("index");
                 if (position != -1) {
