@@ -195,7 +195,7 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
         // instance the adapter was built with.
         listActionImages = nonHeaderIdList;
         for (ListIterator<ActionPhoto> iterator = nonHeaderIdList.listIterator(); iterator.hasNext(); ) {
-            ActionPhoto mActionPhoto = (ActionPhoto) iterator.next();
+            ActionPhoto mActionPhoto = iterator.next();
             // Only the part before the first space is used, which drops the time so grouping is by
             // day.
             dateTime = DateUtil.getHeaderPhotoTime(mActionPhoto.time).split(" ")[0];
