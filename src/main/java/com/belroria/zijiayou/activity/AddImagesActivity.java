@@ -162,9 +162,9 @@ public class AddImagesActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.showStringToast(AddImagesActivity.this, errorMes);
                     break;
                 case ProtocolConstant.OperationImage_SUCCESS:
-                    // Only arg1 of 2 deletes the photo from the database and the list; other
+                    // Only arg1 of PHOTOREMOVE deletes the photo from the database and the list; other
                     // values leave both unchanged.
-                    if(msg.arg1 == 2){
+                    if(msg.arg1 == OperationImageProtocol.PHOTOREMOVE){
                         ActionPhoto actPhoto = (ActionPhoto) msg.obj;
                         ActionPhotoDao.delete(actPhoto);
                         if(listPhotos != null){
