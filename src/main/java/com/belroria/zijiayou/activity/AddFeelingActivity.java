@@ -255,9 +255,10 @@ public class AddFeelingActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case ProtocolConstant.OperationImage_SUCCESS:
-                    // When arg1 is 1, the stored photo's remark is updated to match what was sent.
+                    // When arg1 is DESCRIBEMODIFY, the stored photo's remark is updated to match what
+                    // was sent.
                     int type = msg.arg1;
-                    if (type == 1) {
+                    if (type == OperationImageProtocol.DESCRIBEMODIFY) {
                         String imgid = (String) msg.obj;
                         ActionPhoto actionPhoto1 = ActionPhotoDao.getPhotoById(imgid, zjyId);
                         if (!StringUtils.isEmpty(remark)) {
