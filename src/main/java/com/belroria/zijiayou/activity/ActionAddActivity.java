@@ -264,7 +264,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 			case ProtocolConstant.OperationAction_SUCCESS: // 更新成功
 			{
 				int action = msg.arg1;
-				if (action == 1)// 添加活动
+				if (action == OperationActionProtocol.ACTION_CREATE)// 添加活动
 				{
 					// Create mode only: the cover is uploaded here because the new activity id
 					// exists only after the server replies. mActionThumb is never set in create
@@ -299,7 +299,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 					finish();
 					ToastUtils.showStringToast(mContext, "添加活动操作成功。");
 				}
-				else if (action == 2) // 修改活动
+				else if (action == OperationActionProtocol.ACTION_MODIFY) // 修改活动
 				{
 					Bundle modifyActBundle = (Bundle) msg.obj;
 
@@ -331,7 +331,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 				// For type 1, obj is {thumb, zjyid} and the record is found by the returned id.
 				// Type 2 uses the id this screen was opened with.
 				int upload_type = msg.arg1;
-				if (upload_type == 1)// 封面
+				if (upload_type == UploadActionImgProtocol.PUBLICITY)// 封面
 				{
 					String[] resArr = (String[]) msg.obj;
 					// 更新成功，数据库本地化，启动广播通知接收对象
@@ -345,7 +345,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 					intent.putExtra("zjyid", resArr[1]);
 					sendBroadcast(intent);
 				}
-				else if (upload_type == 2)// 修改封面
+				else if (upload_type == UploadActionImgProtocol.PHOTOMODIFY)// 修改封面
 				{
 					String[] resArr = (String[]) msg.obj;
 					// 更新成功，数据库本地化，启动广播通知接收对象
@@ -378,7 +378,7 @@ public class ActionAddActivity extends BaseActivity implements View.OnClickListe
 			case ProtocolConstant.OperationImage_SUCCESS: // 获取相册图片信息成功
 			{
 				int img_type = msg.arg1;
-				if (img_type == 0)// 查询
+				if (img_type == OperationImageProtocol.PHOTOLIST)// 查询
 				{
 					addImagesDetails();
 				}
