@@ -100,7 +100,7 @@ public class AlbumActivity extends BaseActivity implements
         // Selections left over from an earlier visit are dropped, so every visit starts with
         // nothing picked.
         CalleryAdapter.mSelectedImage.clear();
-        IntentFilter filter = new IntentFilter("data.broadcast.action");
+        IntentFilter filter = new IntentFilter(GalleryActivity.ACTION_DATA_CHANGED);
         registerReceiver(broadcastReceiver, filter);
         zjyId = getIntent().getStringExtra("zjyid");
         initView();
