@@ -242,7 +242,7 @@ public class AddedImagesAdapter extends BaseAdapter implements StickyListHeaders
             mSlideListView.shrink();
         }
 
-        if (status == 2) {
+        if (status == SlideListView.OnSlideListener.SLIDE_STATUS_ON) {
 
             mSlideListView = (SlideListView) view;
         }
