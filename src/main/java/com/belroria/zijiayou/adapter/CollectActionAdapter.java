@@ -113,7 +113,7 @@ public class CollectActionAdapter extends BaseAdapter {
         if(convertView == null) {
 
             viewHolder = new ViewHolder();
-            convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.action_collect_item, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.action_collect_item, null);
 
             viewHolder.group_layout = (RelativeLayout) convertView.findViewById(R.id.group_layout);
             viewHolder.iv_action_cover = (RoundImageView) convertView.findViewById(R.id.action_cover);
@@ -127,7 +127,7 @@ public class CollectActionAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final ActionCollect actionCollect = (ActionCollect) listCollActions.get(position);
+        final ActionCollect actionCollect = listCollActions.get(position);
 
         final String image_url = actionCollect.thumb;
 
