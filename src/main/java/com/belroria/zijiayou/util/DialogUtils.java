@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.ContextThemeWrapper;
 
 import com.belroria.carinternet.activity.LoginActivity;
+import com.belroria.zijiayou.constant.ActionConstant;
 
 public class DialogUtils {
 
@@ -20,13 +21,13 @@ public class DialogUtils {
         builder.setTitle("登录提示");
         // Any type other than 3 to 6 leaves the dialog with a title but no message.
         switch (type) {
-            case 3:
+            case ActionConstant.COLLECT:
                 builder.setMessage("收藏自驾游活动需要您登录自驾宝\n 应用，点击'确定'注册或登录。");
                 break;
-            case 4:
+            case ActionConstant.MANAGER:
                 builder.setMessage("管理自驾游活动需要您登录自驾宝\n 应用，点击'确定'注册或登录。");
                 break;
-            case 5:
+            case ActionConstant.SHARE:
                 builder.setMessage("分享自驾游活动需要您登录自驾宝\n 应用，点击'确定'注册或登录。");
                 break;
             case 6:
