@@ -21,6 +21,7 @@ import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.carinternet.view.AlphaImageView;
 import com.belroria.carinternet.wxapi.DriveTravelShareActivity;
 import com.belroria.zijiayou.util.DialogUtils;
+import com.belroria.zijiayou.constant.ActionConstant;
 
 /**
  * 自驾游活动主页
@@ -151,7 +152,7 @@ public class ActionHomeActivity extends BaseActivity implements View.OnClickList
                     intentSharePic.putExtra("content", content);
                     startActivity(intentSharePic);
                 } else {
-                    DialogUtils.loginRemind(this, 5);
+                    DialogUtils.loginRemind(this, ActionConstant.SHARE);
                 }
                 break;
         }
