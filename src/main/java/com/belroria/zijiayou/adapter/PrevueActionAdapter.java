@@ -33,6 +33,7 @@ import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.zijiayou.util.DialogUtils;
 import com.belroria.square.view.RoundImageView;
 import com.belroria.zijiayou.constant.ProtocolConstant;
+import com.belroria.zijiayou.constant.ActionConstant;
 
 import java.util.List;
 
@@ -252,7 +253,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                     actionCollectProtocol.execute();
                 } else {
                     if (!UserDao.isLogin()) {
-                        DialogUtils.loginRemind(mContext, 3);
+                        DialogUtils.loginRemind(mContext, ActionConstant.COLLECT);
                         return;
                     }
                     // 添加收藏
