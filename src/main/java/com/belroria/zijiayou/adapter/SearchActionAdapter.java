@@ -21,6 +21,7 @@ import com.belroria.zijiayou.entity.ActionInfo;
 import com.belroria.zijiayou.util.DateUtils;
 import com.belroria.zijiayou.util.DialogUtils;
 import com.belroria.square.view.RoundImageView;
+import com.belroria.zijiayou.constant.ActionConstant;
 
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +116,7 @@ public class SearchActionAdapter extends BaseAdapter {
                 // the same.
                 if (!Boolean.TRUE.equals(collectState.get(position))) {
                     if (!UserDao.isLogin()) {
-                        DialogUtils.loginRemind(mContext, 3);
+                        DialogUtils.loginRemind(mContext, ActionConstant.COLLECT);
                         return;
                     }
                     collectState.put(position, true);
