@@ -19,6 +19,7 @@ import com.belroria.carinternet.view.MyProgressDialog;
 import com.belroria.carinternet.view.SegmentedGroup;
 import com.belroria.zijiayou.activity.ActionManageActivity;
 import com.belroria.zijiayou.util.DialogUtils;
+import com.belroria.zijiayou.constant.ActionConstant;
 
 public class SelfDrivingFragment extends Fragment implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 	private static final String TAG = "SelfDrivingFragment";
@@ -77,7 +78,7 @@ public class SelfDrivingFragment extends Fragment implements RadioGroup.OnChecke
 				Intent ManageIntent = new Intent(mContext, ActionManageActivity.class);
 				mContext.startActivity(ManageIntent);
 			} else {
-				DialogUtils.loginRemind(mContext, 4);
+				DialogUtils.loginRemind(mContext, ActionConstant.MANAGER);
 			}
 			break;
 		case R.id.iv_left_menu:
