@@ -270,7 +270,7 @@ public class DriveActionAdapter extends BaseAdapter {
                 case ProtocolConstant.ActionCollect_SUCCESS: { // 收藏操作成功
                     // arg1 echoes the operation sent: 0 fetch list, 1 add, 2 remove.
                     int operate = msg.arg1;
-                    if (operate == 0) {
+                    if (operate == ActionCollectProtocol.COLLECTLIST) {
                         listCollActions = CollectActionDao.getActionCollectListSort();
 
                         for (int i = 0; i < listDetails.size(); i++) {
@@ -282,7 +282,7 @@ public class DriveActionAdapter extends BaseAdapter {
                         }
                         notifyDataSetChanged();
 
-                    } else if (operate == 1) {
+                    } else if (operate == ActionCollectProtocol.DOCOLLECT) {
                         // The obj layout is [ActionInfo, ImageView], matching setActionInfo. The
                         // icon is updated directly, and the notify redraws a row recycled meanwhile.
                         Object[] objArr = (Object[]) msg.obj;
@@ -294,7 +294,7 @@ public class DriveActionAdapter extends BaseAdapter {
                         CollectActionDao.addActionCollect(mActionInfo); // 添加收藏到数据库
                         ToastUtils.showStringToast(Deeper.context, "添加收藏活动成功。");
 
-                    } else if (operate == 2) {
+                    } else if (operate == ActionCollectProtocol.UNDOCOLLECT) {
                         Object[] objArr = (Object[]) msg.obj;
                         ActionInfo mActionInfo = (ActionInfo) objArr[0];
                         mActionInfo.isCollect = false;
@@ -315,21 +315,21 @@ public class DriveActionAdapter extends BaseAdapter {
                     // On failure, obj is an error string. It may be empty, in which case a fixed
                     // message for that operation is shown.
                     String errStr = (String) msg.obj;
-                    if (operate_fail == 0) {
+                    if (operate_fail == ActionCollectProtocol.COLLECTLIST) {
 
                         if (!StringUtils.isEmpty(errStr)) {
                             ToastUtils.showStringToast(Deeper.context, errStr);
                         } else {
                             ToastUtils.showStringToast(Deeper.context, "无法获取云端数据。");
                         }
-                    } else if (operate_fail == 1) {
+                    } else if (operate_fail == ActionCollectProtocol.DOCOLLECT) {
 
                         if (!StringUtils.isEmpty(errStr)) {
                             ToastUtils.showStringToast(Deeper.context, errStr);
                         } else {
                             ToastUtils.showStringToast(Deeper.context, "添加收藏错误。");
                         }
-                    } else if (operate_fail == 2) {
+                    } else if (operate_fail == ActionCollectProtocol.UNDOCOLLECT) {
 
                         if (!StringUtils.isEmpty(errStr)) {
                             ToastUtils.showStringToast(Deeper.context, errStr);
