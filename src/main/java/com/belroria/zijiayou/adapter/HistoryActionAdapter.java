@@ -54,7 +54,7 @@ public class HistoryActionAdapter extends BaseAdapter {
             switch (msg.what) {
                 case ProtocolConstant.ActionCollect_SUCCESS:
                     int operate = msg.arg1;
-                    if (operate == 0) {//查询收藏列表
+                    if (operate == ActionCollectProtocol.COLLECTLIST) {//查询收藏列表
                         // Matching by zjyid only ever sets isCollect to true. Items already
                         // flagged stay flagged even if they are missing from the fetched list.
                         histoyCollects = CollectActionDao.getActionCollectListSort();
@@ -67,7 +67,7 @@ public class HistoryActionAdapter extends BaseAdapter {
                         }
 
                         notifyDataSetChanged();
-                    } else if (operate == 1) {//收藏
+                    } else if (operate == ActionCollectProtocol.DOCOLLECT) {//收藏
                         // For add and remove, obj must be an Object[] with the ActionInfo at index
                         // 0 and the star ImageView at index 1, or these casts throw.
                         Object[] objects = (Object[]) msg.obj;
@@ -80,7 +80,7 @@ public class HistoryActionAdapter extends BaseAdapter {
                         ToastUtils.showStringToast(Deeper.context, "添加收藏活动成功。");
 
 
-                    } else if (operate == 2) {//取消收藏
+                    } else if (operate == ActionCollectProtocol.UNDOCOLLECT) {//取消收藏
                         Object[] objects = (Object[]) msg.obj;
                         ActionInfo info = (ActionInfo) objects[0];
                         info.isCollect = false;
@@ -96,19 +96,19 @@ public class HistoryActionAdapter extends BaseAdapter {
                 case ProtocolConstant.ActionCollect_FAILURE:
                     int operate_fail = msg.arg1;
                     String errStr = (String) msg.obj;
-                    if (operate_fail == 0) {//查询收藏列表
+                    if (operate_fail == ActionCollectProtocol.COLLECTLIST) {//查询收藏列表
                         if (!StringUtils.isEmpty(errStr)) {
                             ToastUtils.showStringToast(Deeper.context, errStr);
                         } else {
                             ToastUtils.showStringToast(Deeper.context, "无法获取云端数据。");
                         }
-                    } else if (operate_fail == 1) {//收藏
+                    } else if (operate_fail == ActionCollectProtocol.DOCOLLECT) {//收藏
                         if (!StringUtils.isEmpty(errStr)) {
                             ToastUtils.showStringToast(Deeper.context, errStr);
                         } else {
                             ToastUtils.showStringToast(Deeper.context, "添加收藏错误。");
                         }
-                    } else if (operate_fail == 2) {//取消收藏
+                    } else if (operate_fail == ActionCollectProtocol.UNDOCOLLECT) {//取消收藏
                         if (!StringUtils.isEmpty(errStr)) {
                             ToastUtils.showStringToast(Deeper.context, errStr);
                         } else {
