@@ -64,7 +64,7 @@ public class PrevueActionAdapter extends BaseAdapter {
             switch (msg.what) {
                 case ProtocolConstant.ActionCollect_SUCCESS: // 添加(移除)收藏成功
                     int operate = msg.arg1;
-                    if (operate == 1) {
+                    if (operate == ActionCollectProtocol.DOCOLLECT) {
                         // The casts expect index 0 to hold the ActionInfo and index 1 to hold that
                         // row's collect TextView.
                         Object[] objArr = (Object[]) (Object[]) msg.obj;
@@ -80,7 +80,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                         CollectActionDao.addActionCollect(actionInfo);
                         ToastUtils.showStringToast(Deeper.context, "添加收藏活动成功。");
-                    } else if (operate == 2) {
+                    } else if (operate == ActionCollectProtocol.UNDOCOLLECT) {
                         Object[] objArr = (Object[]) (Object[]) msg.obj;
                         ActionInfo actionInfo = (ActionInfo) objArr[0];
                         actionInfo.isCollect = false;
@@ -100,13 +100,13 @@ public class PrevueActionAdapter extends BaseAdapter {
                     // On failure obj is read as a String. If it is null or empty, a fixed message
                     // for the operation is shown instead.
                     String errStr = (String) msg.obj;
-                    if (operate_fail == 1) {
+                    if (operate_fail == ActionCollectProtocol.DOCOLLECT) {
                         if (!StringUtils.isEmpty(errStr)) {
                             ToastUtils.showStringToast(Deeper.context, errStr);
                         } else {
                             ToastUtils.showStringToast(Deeper.context, "添加收藏错误。");
                         }
-                    } else if (operate_fail == 2) {
+                    } else if (operate_fail == ActionCollectProtocol.UNDOCOLLECT) {
                         if (!StringUtils.isEmpty(errStr)) {
                             ToastUtils.showStringToast(Deeper.context, errStr);
                         } else {
