@@ -67,7 +67,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                     if (operate == ActionCollectProtocol.DOCOLLECT) {
                         // The casts expect index 0 to hold the ActionInfo and index 1 to hold that
                         // row's collect TextView.
-                        Object[] objArr = (Object[]) (Object[]) msg.obj;
+                        Object[] objArr = (Object[]) msg.obj;
                         ActionInfo actionInfo = (ActionInfo) objArr[0];
                         // The flag lives on the shared ActionInfo, so getView redraws the right
                         // state when the row is recycled. The local store is also updated, so
@@ -81,7 +81,7 @@ public class PrevueActionAdapter extends BaseAdapter {
                         CollectActionDao.addActionCollect(actionInfo);
                         ToastUtils.showStringToast(Deeper.context, "添加收藏活动成功。");
                     } else if (operate == ActionCollectProtocol.UNDOCOLLECT) {
-                        Object[] objArr = (Object[]) (Object[]) msg.obj;
+                        Object[] objArr = (Object[]) msg.obj;
                         ActionInfo actionInfo = (ActionInfo) objArr[0];
                         actionInfo.isCollect = false;
                         TextView tv_action_cllect = (TextView) objArr[1];
