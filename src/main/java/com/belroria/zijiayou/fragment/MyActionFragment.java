@@ -133,7 +133,7 @@ public class MyActionFragment extends Fragment implements View.OnClickListener, 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a result code of 2 with data from the add screen is handled. The new action is
 		// reloaded from the DAO by its zjyid.
-		if (requestCode == ACTIONADD && resultCode == 2 && data != null) {
+		if (requestCode == ACTIONADD && resultCode == ActionAddActivity.ACTIONCREATE && data != null) {
 			String zjyId = data.getExtras().getString("zjyid");
 			ActionCreate actionCreate = CreateActionDao.getMyActionById(userId, zjyId);
 			if (mAdapter != null) {
