@@ -53,8 +53,7 @@ public class MyActionListProtocol extends AbstractAsyncProtocol {
 	
 	@Override
 	public String getUrl() {
-		String url = "http://i.drivehub.example/zjy_mylist";
-		return url;
+		return "http://i.drivehub.example/zjy_mylist";
 	}
 
 	@Override
