@@ -81,8 +81,7 @@ public class OperationActionProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		String url = "http://i.drivehub.example/zjy_op";
-		return url;
+		return "http://i.drivehub.example/zjy_op";
 	}
 
 	@Override
