@@ -22,9 +22,9 @@ public class ActionInfoUtils {
                 continue;
             }
             // A zjyid that is not a decimal int throws NumberFormatException.
-            int temp = Integer.valueOf(actionInfo.zjyid);
-            if (maxId < temp) {
-                maxId = temp;
+            int id = Integer.valueOf(actionInfo.zjyid);
+            if (maxId < id) {
+                maxId = id;
             }
         }
         resultId = String.valueOf(maxId);
@@ -42,9 +42,9 @@ public class ActionInfoUtils {
             if (actionInfo.top == 0) {
                 continue;
             }
-            int temp = Integer.valueOf(actionInfo.zjyid);
-            if (minId > temp) {
-                minId = temp;
+            int id = Integer.valueOf(actionInfo.zjyid);
+            if (minId > id) {
+                minId = id;
             }
         }
         resultId = String.valueOf(minId);
