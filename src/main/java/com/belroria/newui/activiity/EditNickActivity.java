@@ -163,15 +163,15 @@ public class EditNickActivity extends BaseActivityMonitorService implements View
                     switch (msg.arg1) {
                         case ProfileActivity.NICK:
                             intent.putExtra("nick", userEntity.nick);
-                            setResult(1, intent);
+                            setResult(ProfileActivity.EDIT_NICK, intent);
                             break;
                         case ProfileActivity.QQ:
                             intent.putExtra("qq", userEntity.qq);
-                            setResult(5, intent);
+                            setResult(ProfileActivity.EDIT_QQ, intent);
                             break;
                         case ProfileActivity.WX:
                             intent.putExtra("wx", userEntity.wx);
-                            setResult(6, intent);
+                            setResult(ProfileActivity.EDIT_WX, intent);
                             break;
                         default:
                             break;
