@@ -91,7 +91,7 @@ public class EditSignActivity extends BaseActivityMonitorService implements View
                 case ProfileProtocol.SUCCESS:
                     Intent intent = new Intent(EditSignActivity.this, ProfileActivity.class);
                     intent.putExtra("sign", userEntity.sign);
-                    setResult(2, intent);
+                    setResult(ProfileActivity.EDIT_SIGN, intent);
                     finish();
                     break;
                 case ProfileProtocol.FAIL://更新信息失败
