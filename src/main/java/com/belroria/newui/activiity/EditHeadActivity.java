@@ -120,8 +120,8 @@ public class EditHeadActivity extends BaseActivityMonitorService implements View
                     Intent intent = new Intent(EditHeadActivity.this, ProfileActivity.class);
                     // The extra carries the local saved file path, not the server URL.
                     intent.putExtra("path", filePath);
-                    // Result code 7 tells the caller a new head picture was set.
-                    setResult(7, intent);
+                    // Result code EDIT_HEAD tells the caller a new head picture was set.
+                    setResult(ProfileActivity.EDIT_HEAD, intent);
                     EditHeadActivity.this.finish();
                     break;
                 //发送后失败
