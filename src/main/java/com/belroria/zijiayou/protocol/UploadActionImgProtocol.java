@@ -99,7 +99,7 @@ public class UploadActionImgProtocol extends AbstractAsyncProtocol {
 		params.put("gps", gps);
 		String file_name = imagePath.substring(imagePath.lastIndexOf('/') + 1);
 		try {
-			InputStream inputStream = BitmapUtils.bitmapToString(imagePath);
+			InputStream inputStream = BitmapUtils.bitmapToStream(imagePath);
 			params.put(file_name + "_file", inputStream, file_name);
 			params.put(file_name + ".md5"
 					, MD5Util.getFileMD5String(new File(imagePath)));

@@ -56,7 +56,7 @@ public class BitmapUtils {
     /**
      * 压缩后的图片(JPEG)作为上传用的输入流；图片读不到时是空流
      */
-    public static InputStream bitmapToString(String filePath) {
+    public static InputStream bitmapToStream(String filePath) {
         Bitmap bm = getSmallBitmap(filePath);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         if (bm != null) {
