@@ -35,6 +35,7 @@ import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.carinternet.BaseActivity;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.navigation.utils.XunFeiVoiceUtils;
+import com.belroria.navigation.constant.Constant;
 
 import altalin.utils.GPSHelper;
 
@@ -520,14 +521,14 @@ public class NavRealTimeActivity extends BaseActivity implements AMapNaviViewLis
         // else branch.
         if (isOver) {//如果导航结束了
 
-            sp.edit().putBoolean("nav_isover", isOver).commit();
+            sp.edit().putBoolean(Constant.NAV_ISOVER, isOver).commit();
         } else {
             // Stores the destination and trip type so the trip can be picked up later. Coordinates
             // are saved as strings. Each commit is a separate synchronous write.
-            sp.edit().putBoolean("nav_isover", false).commit();
-            sp.edit().putString("last_latitude", "" + end_latitude).commit();
-            sp.edit().putString("last_longitude", "" + end_longitude).commit();
-            sp.edit().putInt("last_nav_type", type).commit();
+            sp.edit().putBoolean(Constant.NAV_ISOVER, false).commit();
+            sp.edit().putString(Constant.LAST_LATITUDE, "" + end_latitude).commit();
+            sp.edit().putString(Constant.LAST_LONGITUDE, "" + end_longitude).commit();
+            sp.edit().putInt(Constant.LAST_NAV_TYPE, type).commit();
         }
 
     }
