@@ -64,6 +64,7 @@ import com.belroria.navigation.utils.RoutePlayUtil;
 import com.belroria.carinternet.utils.SharedPreferencesUtils;
 import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.navigation.view.AlertIOSDialog;
+import com.belroria.navigation.constant.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,15 +161,15 @@ public class NavigationSearchActivity extends BaseActivity implements TextWatche
         addListener();
 
         //获得上次导航终点数据
-        boolean isOver = (boolean) SharedPreferencesUtils.getParam(this, "nav_isover", true);
+        boolean isOver = (boolean) SharedPreferencesUtils.getParam(this, Constant.NAV_ISOVER, true);
         MyLog.e(TAG,"isover---------"+isOver);
         if (!isOver) {
             //存在数据  可以初始化一次导航了
-            String latitude = (String) SharedPreferencesUtils.getParam(this, "last_latitude", "0");
+            String latitude = (String) SharedPreferencesUtils.getParam(this, Constant.LAST_LATITUDE, "0");
             end_latitude = NumberUtil.parseDouble(latitude, 0);
-            String longitude = (String) SharedPreferencesUtils.getParam(this, "last_longitude", "0");
+            String longitude = (String) SharedPreferencesUtils.getParam(this, Constant.LAST_LONGITUDE, "0");
             end_longitude = NumberUtil.parseDouble(longitude, 0);
-            type = (int) SharedPreferencesUtils.getParam(this, "last_nav_type", 0);
+            type = (int) SharedPreferencesUtils.getParam(this, Constant.LAST_NAV_TYPE, 0);
             new AlertIOSDialog(mContext).builder().setMsg("是否继续上次导航?")
                     .setPositiveButton("确认", new View.OnClickListener() {
                         @Override
