@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import com.belroria.carinternet.BaseActivityMonitorService;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.dao.DictDataDao;
+import com.belroria.carinternet.entity.DictData;
 import com.belroria.carinternet.fragment.DiagnoseFragment;
 import com.belroria.carinternet.fragment.HealthFragment;
 import com.belroria.carinternet.fragment.MainFragment;
@@ -226,8 +227,8 @@ public class ContentActivity extends BaseActivityMonitorService {
      * other pairing leaves it set.
      */
     private void clearNotificationPoint(int index) {
-        if ((1 == DictDataDao.getPushData() && index == FLOW) ||
-                (6 == DictDataDao.getPushData() && index == MONITOR)) {
+        if ((DictData.PUSH_TYPE_FLOW == DictDataDao.getPushData() && index == FLOW) ||
+                (DictData.PUSH_TYPE_MONITOR == DictDataDao.getPushData() && index == MONITOR)) {
             DictDataDao.setPushData(null);
         }
     }
