@@ -50,6 +50,7 @@ import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.dao.CarLocusDao;
 import com.belroria.carinternet.dao.CarViolationDao;
 import com.belroria.carinternet.dao.DictDataDao;
+import com.belroria.carinternet.entity.DictData;
 import com.belroria.carinternet.dao.FlowManageDao;
 import com.belroria.carinternet.dao.MonitorPeriodDao;
 import com.belroria.carinternet.dao.UserDao;
@@ -1752,10 +1753,10 @@ public class DrivingFragment extends UmengAnalyticsBaseFragment implements View.
         // Both dots are hidden first, so at most one shows: push type 1 marks the flow tile, type
         // 6 the monitor tile.
         switch (DictDataDao.getPushData()) {
-            case 1:
+            case DictData.PUSH_TYPE_FLOW:
                 tv_flow_notification_point.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case DictData.PUSH_TYPE_MONITOR:
                 tv_monitor_notification_point.setVisibility(View.VISIBLE);
                 break;
             default:
