@@ -15,6 +15,7 @@ import com.belroria.zijiayou.protocol.LiveActionQueryProtocol;
 import com.belroria.zijiayou.protocol.OperationActionProtocol;
 import com.belroria.zijiayou.protocol.OperationImageProtocol;
 import com.belroria.zijiayou.protocol.UploadActionImgProtocol;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 
 /**
  * Manual protocol calls. Each builds a request and sends every reply to handler_4_testProtocol.
@@ -48,23 +49,23 @@ public class TestProtocol {
     		// Known reply IDs are only logged above, and 11050 does nothing more. Any other ID
     		// logs the default message.
     		switch (msg.what) {
-			case -1:
-			case 9200:
-			case 11010:
-			case 11020:
-			case 11030:
-			case 11040:
-			case 11060:
-			case 11070:
-			case 11080:
-			case 11090:
-			case 11100:
-			case 11110:
-			case 11120:
-			case 11230:
-			case 11240:
+			case GetServerUrlProtocol.MSG_REQUEST_FAIL:
+			case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
+			case ProtocolConstant.OperationAction_SUCCESS:
+			case ProtocolConstant.OperationAction_FAILURE:
+			case ProtocolConstant.UploadActionImg_SUCCESS:
+			case ProtocolConstant.UploadActionImg_FAILURE:
+			case ProtocolConstant.OperationImage_FAILURE:
+			case ProtocolConstant.ActionList_SUCCESS:
+			case ProtocolConstant.ActionList_FAILURE:
+			case ProtocolConstant.ActionCollect_SUCCESS:
+			case ProtocolConstant.ActionCollect_FAILURE:
+			case ProtocolConstant.ActionHomepage_SUCCESS:
+			case ProtocolConstant.ActionHomepage_FAILURE:
+			case ProtocolConstant.LiveActionQuery_SUCCESS:
+			case ProtocolConstant.LiveActionQuery_FAILURE:
 				break;
-			case 11050:
+			case ProtocolConstant.OperationImage_SUCCESS:
 				if(msg.obj != null) {
 				}
 				break;
