@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.DeviceRoutes;
 
-/** nav-guidance and nav-resume-last: guidance walks the planned route; an unfinished one is offered again. */
+/** Guidance walks the planned route; an unfinished one is offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class NavGuidanceTest {
 

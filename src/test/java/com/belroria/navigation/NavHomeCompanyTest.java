@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** nav-set-home/company and the menu's commute times. */
+/** Setting the home and company addresses, and the menu's commute times. */
 @RunWith(RobolectricTestRunner.class)
 public class NavHomeCompanyTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** nav-route-plan: three plans by driving mode from the fix to the destination, a plan picked, guidance started. */
+/** Route planning: three plans by driving mode from the fix to the destination, a plan picked, guidance started. */
 @RunWith(RobolectricTestRunner.class)
 public class NavRoutePlanTest {
 

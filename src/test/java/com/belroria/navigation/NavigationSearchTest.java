@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** nav-search and nav-history: the menu's navigation page, from typed text or history to the route map. */
+/** Searching a destination and the search history: the menu's navigation page, from typed text or history to the route map. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationSearchTest {
 

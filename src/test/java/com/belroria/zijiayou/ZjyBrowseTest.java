@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** zjy-browse: the event lists (all and upcoming), refresh, collect, and opening an event. */
+/** Browsing self-drive events: the event lists (all and upcoming), refresh, collect, and opening an event. */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyBrowseTest {
 

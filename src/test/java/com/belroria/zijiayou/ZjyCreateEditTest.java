@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 import stubserver.SelfDriveRoutes;
 import stubserver.StubServer;
 
-/** zjy-create-edit: a new event with a cover from the manage screen's add button, then edited. */
+/** Creating and editing an event: a new event with a cover from the manage screen's add button, then edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyCreateEditTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** zjy-home-share: an event's page, and sharing it (the share link is asked for, WeChat is not installed). */
+/** An event's page, and sharing it (the share link is asked for, WeChat is not installed). */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyHomeShareTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** zjy-live-count, zjy-search and zjy-live-history: the menu's live count, keyword search and the live/ended lists, each paging on. */
+/** The menu's live count, keyword search and the live/ended lists, each paging on. */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyListsTest {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import java.util.Arrays;
 
-/** zjy-manage: the user's own (refreshed) and collected events, fetched from the backend on a fresh phone. */
+/** Managing events: the user's own (refreshed) and collected events, fetched from the backend on a fresh phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyManageTest {
 

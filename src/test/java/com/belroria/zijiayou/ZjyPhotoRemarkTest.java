@@ -34,7 +34,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import stubserver.SelfDriveRoutes;
 
-/** zjy-photo-remark: a photo's remark saved (17), or its picture replaced before upload (18). */
+/** A photo's remark saved (17), or its picture replaced before upload (18). */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyPhotoRemarkTest {
 

@@ -41,7 +41,7 @@ import java.util.concurrent.CountDownLatch;
 import stubserver.SelfDriveRoutes;
 import stubserver.StubServer;
 
-/** zjy-album-pick and zjy-photos: photos picked from the phone's album, dated and placed by EXIF, uploaded. */
+/** Photos picked from the phone's album, dated and placed by EXIF, uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ZjyPhotosTest {
 
