@@ -30,14 +30,14 @@ public class CarViolationDao extends AbstractDao {
 
     public static List<CarViolation> getCarViolationListSort() {
         // Newest first by the date column.
-        return (List<CarViolation>) getAll(
+        return getAll(
                 CarViolation.class, false, null, null, null, null,
                 "date DESC", null);
     }
 
     public static int getCarViolationCount() {
         int count = 0;
-        List<CarViolation> carViolationList = (List<CarViolation>) getAll(
+        List<CarViolation> carViolationList = getAll(
                 CarViolation.class, false, "handled=?", new String[]{"0"}, null, null,
                 null, null);
         // Rows with handled=0. Yields 0 when getAll returns null or an empty list.
@@ -49,7 +49,7 @@ public class CarViolationDao extends AbstractDao {
 
     public static CarViolation queryIsExit(String[] timestamps){
         // timestamps must hold the lower and upper bound, in that order; both ends are inclusive.
-        CarViolation carViolation = (CarViolation)getObject(CarViolation.class, " date>=? and date<=?", timestamps);
+        CarViolation carViolation = getObject(CarViolation.class, " date>=? and date<=?", timestamps);
         return carViolation;
     }
 
