@@ -48,9 +48,7 @@ public class CarRankDao extends AbstractDao {
      * user.
      */
     public static CarRank getCarRank() {
-        CarRank carRank = null;
-        carRank = getObject(CarRank.class, null, null);
-        return carRank;
+        return getObject(CarRank.class, null, null);
     }
 
     /**
