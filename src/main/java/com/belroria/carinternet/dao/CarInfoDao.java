@@ -51,9 +51,7 @@ public class CarInfoDao extends AbstractDao {
      * the current user.
      */
     public static CarInfo getCarInfo() {
-        CarInfo carInfo = null;
-        carInfo = getObject(CarInfo.class, null, null);
-        return carInfo;
+        return getObject(CarInfo.class, null, null);
     }
 
     /**
