@@ -52,9 +52,7 @@ public class CarLocusDao extends AbstractDao {
     }
 
     public static CarLocus getFirstCarLocus() {
-        CarLocus carLocus = null;
-        carLocus = getObject(CarLocus.class, null, null);
-        return carLocus;
+        return getObject(CarLocus.class, null, null);
     }
 
     public static List<CarLocus> getCarLocusListSort() {
