@@ -391,14 +391,14 @@ public class CarLocusDao extends AbstractDao {
     }
 
     public static CarLocus getMaxIDCarLocus() {
-        CarLocus jsonDatas = null;
+        CarLocus carLocus = null;
         // Picks the trip with the latest l_end_time across all users, not the one with the highest
         // id.
         List<CarLocus> list = getAll(CarLocus.class, false, null, null, null, null, "l_end_time DESC", null);
         if (null != list && list.size() > 0) {
-            jsonDatas = list.get(0);
+            carLocus = list.get(0);
         }
-        return jsonDatas;
+        return carLocus;
     }
 
     public static void deleteAll() {
