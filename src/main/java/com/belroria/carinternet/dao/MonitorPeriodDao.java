@@ -74,14 +74,14 @@ public class MonitorPeriodDao extends AbstractDao {
      */
     public static List<MonitorPeriod> getAllByStartTimeDesc(int limitNum, String userId) {
 
-        String[] ss = new String[]{userId};
+        String[] selectionArgs = new String[]{userId};
 
         // limitNum <= 0 means no limit.
         String limit = null;
         if (limitNum > 0) {
             limit = String.valueOf(limitNum);
         }
-        List<MonitorPeriod> allDatas = getAll(MonitorPeriod.class, false, "user_id = ?", ss, null, null, "start_time desc", limit);
+        List<MonitorPeriod> allDatas = getAll(MonitorPeriod.class, false, "user_id = ?", selectionArgs, null, null, "start_time desc", limit);
         // Duplicates are removed after the limit, so fewer than limitNum rows may come back.
         return filterRepeatObject(allDatas);
     }
@@ -91,13 +91,13 @@ public class MonitorPeriodDao extends AbstractDao {
      */
     public static List<MonitorPeriod> loadMoreLessStartTime(String startTime, int limitNum, String userId) {
 
-        String[] ss = new String[]{startTime, userId};
+        String[] selectionArgs = new String[]{startTime, userId};
 
         String limit = null;
         if (limitNum > 0) {
             limit = String.valueOf(limitNum);
         }
-        List<MonitorPeriod> allDatas = getAll(MonitorPeriod.class, false, "start_time < ? and user_id = ?", ss, null, null, "start_time desc", limit);
+        List<MonitorPeriod> allDatas = getAll(MonitorPeriod.class, false, "start_time < ? and user_id = ?", selectionArgs, null, null, "start_time desc", limit);
         return filterRepeatObject(allDatas);
     }
 
