@@ -44,7 +44,7 @@ public class TroubleCodeDao extends AbstractDao {
 	 */
 	public static List<TroubleCode> findTroubleList(String codearray){
 		Cursor cursor = null;
-		List<TroubleCode> onetimes = null;
+		List<TroubleCode> troubleCodes = null;
 		if(codearray != null && codearray.length() > 0){
 			String[] parts = codearray.toString().split(",");
 			String[] args = new String[parts.length];
@@ -60,12 +60,12 @@ public class TroubleCodeDao extends AbstractDao {
 			try {
 				cursor = Deeper.database.rawQuery(sql, args);
 				if (null != cursor) {
-					onetimes = new ArrayList<TroubleCode>(cursor.getCount());
+					troubleCodes = new ArrayList<TroubleCode>(cursor.getCount());
 					while (cursor.moveToNext()) {
 						TroubleCode troubleCode = new TroubleCode();
 						troubleCode.code = cursor.getString(cursor.getColumnIndex("code"));
 						troubleCode.text = cursor.getString(cursor.getColumnIndex("text"));
-						onetimes.add(troubleCode);
+						troubleCodes.add(troubleCode);
 					}
 				}
 			} catch (Exception e) {
@@ -76,7 +76,7 @@ public class TroubleCodeDao extends AbstractDao {
 				}
 			}
 		}
-		return onetimes;
+		return troubleCodes;
 	}
 
 	/**
