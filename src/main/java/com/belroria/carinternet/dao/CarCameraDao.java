@@ -106,7 +106,7 @@ public class CarCameraDao {
     private static CarCamera getCamera(String position) {
         String cameraID = getCameraIdDictValue(position);
         // Null when the position is unset or the id is not in the camera map.
-        return StringUtil.isEmpty(cameraID) ? null : (CarCamera) ObdEntity.getCarCameraMap().get(cameraID);
+        return StringUtil.isEmpty(cameraID) ? null : ObdEntity.getCarCameraMap().get(cameraID);
     }
 
     /**
@@ -181,7 +181,7 @@ public class CarCameraDao {
 
 
     public static CarCamera getCarCamera(String cameraID) {
-        return (CarCamera) ObdEntity.getCarCameraMap().get(cameraID);
+        return ObdEntity.getCarCameraMap().get(cameraID);
     }
 
     public static List<CarCamera> getAll() {
