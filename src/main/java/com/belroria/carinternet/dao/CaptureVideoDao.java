@@ -348,15 +348,13 @@ public class CaptureVideoDao extends AbstractDao{
     }
 
     public synchronized int updateCaptureVideoId(long start,long end,String id){
-        int num;
         ContentValues cv=new ContentValues();
         cv.put("l_id",id);
         // Tags every current-user row whose date lies in [start, end], inclusive, with the trip
         // id. The return value is the number of rows changed.
         String whereClause="date>=? and date<=? and userid=?";
         String[] whereArgs={start+"",end+"",user.userid+""};
-        num=Deeper.database.update("t_capture_video",cv,whereClause,whereArgs);
-        return num;
+        return Deeper.database.update("t_capture_video",cv,whereClause,whereArgs);
     }
     /**
      * All updates share one transaction. If any update throws, setTransactionSuccessful is skipped
