@@ -36,7 +36,7 @@ public class PersistenceHelper {
 				columns.add(getColumnName(field.getName()));
 			}
 		}
-		return (String[]) columns.toArray(new String[columns.size()]);
+		return columns.toArray(new String[columns.size()]);
 	}
 
 	/**
