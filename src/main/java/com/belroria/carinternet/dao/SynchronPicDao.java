@@ -876,9 +876,9 @@ public class SynchronPicDao extends AbstractDao {
             return;
         }
         long imgaeTime = 0;
-        String s = "20" + split.substring(split.indexOf("/") + 1, split.indexOf("_"));
+        String imgTimeStr = "20" + split.substring(split.indexOf("/") + 1, split.indexOf("_"));
         try {
-            imgaeTime = DateUtil.getFormatCFlistImageTime(s);
+            imgaeTime = DateUtil.getFormatCFlistImageTime(imgTimeStr);
             updateSyncPic.isDone = 0;
             updateSyncPic.imgae_time = imgaeTime;
             updateSyncPic.img_down_url = split;
