@@ -20,16 +20,16 @@ public class onUpgradeUtil {
      * the create would hit the existing name. The drop must come last, after the rows are copied.
      */
     public void onUpgrade(SQLiteDatabase db,int oldVersion, int newVersion,Class<?> table) {
-        String dbName = PersistenceHelper.getTableName(table);
-        String TEMP_SQL_CREATE_TABLE_SUBSCRIBE = "alter table " + dbName + " rename to temp_"+dbName;
+        String tableName = PersistenceHelper.getTableName(table);
+        String TEMP_SQL_CREATE_TABLE_SUBSCRIBE = "alter table " + tableName + " rename to temp_"+tableName;
         String SQL_CREATE_TABLE_SUBSCRIBE = PersistenceHelper.getDDL(table);
         String[] colums = PersistenceHelper.getColumnNames(table);
         StringBuffer olderBuffer = new StringBuffer();
         StringBuffer newBuffer = new StringBuffer();
         for (String column : colums) {
             newBuffer.append(column + ",");
-            // The check runs before the rename, so dbName still names the old table here.
-            boolean include = checkColumnExist(db,dbName,column);
+            // The check runs before the rename, so tableName still names the old table here.
+            boolean include = checkColumnExist(db,tableName,column);
             if (include) {
                 olderBuffer.append(column + ",");
             } else {
@@ -43,8 +43,8 @@ public class onUpgradeUtil {
         String tabsOlder = olderBuffer.substring(0, olderBuffer.length() - 1);
         String tabsNew = newBuffer.substring(0, newBuffer.length() - 1);
 
-        String INSERT_SUBSCRIBE = "INSERT INTO " + dbName + "(" + tabsNew + ") SELECT " + tabsOlder + " FROM temp_"+dbName+";";
-        String DELETE_TEMP_SUBSCRIBE = "drop table if exists temp_"+dbName;
+        String INSERT_SUBSCRIBE = "INSERT INTO " + tableName + "(" + tabsNew + ") SELECT " + tabsOlder + " FROM temp_"+tableName+";";
+        String DELETE_TEMP_SUBSCRIBE = "drop table if exists temp_"+tableName;
         db.execSQL(TEMP_SQL_CREATE_TABLE_SUBSCRIBE);
         db.execSQL(SQL_CREATE_TABLE_SUBSCRIBE);
         db.execSQL(INSERT_SUBSCRIBE);
