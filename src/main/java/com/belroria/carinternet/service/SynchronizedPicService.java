@@ -183,7 +183,7 @@ public class SynchronizedPicService extends Service {
                     }
                     break;
 
-                case 3955 :
+                case HISTORYVIDEO_DOWNLOAD :
                     CaptureVideo video3 = (CaptureVideo) msg.obj;
                     if (video3.video_download_type == 0) {
                         String historyUrl = video3.video_download_url;
