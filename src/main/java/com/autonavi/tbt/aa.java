@@ -88,7 +88,7 @@ public class aa {
     // Removes a finished task from the tracked ones, optionally cancelling it
     synchronized void a(ac task, boolean cancel) {
         try {
-            Future<?> future = (Future<?>) this.c.remove(task);
+            Future<?> future = this.c.remove(task);
             if ((cancel) && (future != null))
                 future.cancel(true);
         } catch (Throwable e) {
