@@ -11,6 +11,7 @@ import com.belroria.carinternet.net.task.VideoReqTaskQueue;
 import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
 import com.belroria.carinternet.protocol.CFListVideoDownloadProtocol;
 import com.belroria.carinternet.protocol.GetCaptureUrlProtocol;
+import com.belroria.carinternet.service.SynchronizedPicService;
 import com.belroria.carinternet.utils.DateUtil;
 import com.belroria.carinternet.utils.MyLog;
 
@@ -57,7 +58,7 @@ public class OlderCaptureThread extends Thread {
 						// others.
 						if (captureVideo.video_download_url != null && captureVideo.video_download_url.length() > 5) {
 							Message msg = Message.obtain();
-							msg.what = 3955;
+							msg.what = SynchronizedPicService.HISTORYVIDEO_DOWNLOAD;
 							msg.obj = captureVideo;
 							handler.sendMessage(msg);
 							continue;
@@ -68,7 +69,7 @@ public class OlderCaptureThread extends Thread {
 					} else {
 						if (captureVideo.video_download_url != null && captureVideo.video_download_url.length() > 5) {
 							Message msg = Message.obtain();
-							msg.what = 3955;
+							msg.what = SynchronizedPicService.HISTORYVIDEO_DOWNLOAD;
 							msg.obj = captureVideo;
 							handler.sendMessage(msg);
 						} else {
