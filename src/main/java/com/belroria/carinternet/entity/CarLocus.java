@@ -142,8 +142,7 @@ public class CarLocus extends BaseEntity {
         // day part after the month character, without the trailing character
         String date = DateUtil.getMonthSingleDate(carLocus.l_start_time * 1000);
         // If the month character is absent, indexOf gives -1 and the slice starts at 0.
-        String des = date.substring(date.indexOf("月") + 1, date.length() - 1);
-        carLocus.day = des;
+        carLocus.day = date.substring(date.indexOf("月") + 1, date.length() - 1);
         return carLocus;
     }
 
