@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.belroria.carinternet.Deeper;
+import com.belroria.carinternet.constant.ProtocolConstant;
 import com.belroria.carinternet.protocol.AddMaintenanceProtocol;
 import com.belroria.carinternet.utils.FileUtils;
 import com.belroria.carinternet.utils.MyLog;
@@ -27,13 +28,13 @@ public class MyTest {
 			if(msg.obj != null){ MyLog.e(TAG, "msg.obj = " + msg.obj.toString()); }
 
 			switch (msg.what) {
-				case 20010:{
+				case ProtocolConstant.AddMaintenance_START:{
 
 					break;
 				}
-				case 20020:
-				case 20030:
-				case 20040:
+				case ProtocolConstant.AddMaintenance_FINISH:
+				case ProtocolConstant.AddMaintenance_SUCCESS:
+				case ProtocolConstant.AddMaintenance_FAILURE:
 
 					break;
 				default: MyLog.e(TAG, "mHandler：switch -- 走到default这里啦");break;
