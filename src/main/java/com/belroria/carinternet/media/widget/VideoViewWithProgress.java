@@ -218,11 +218,10 @@ public class VideoViewWithProgress extends RelativeLayout{
 	Runnable runnable = new Runnable() {
 		public void run() {
 			try {
-				// Holds the current position, not a percentage, matching the max set in
-				// onPrepared.
-				int percent = videoView.getCurrentPosition();
-				MyLog.d(TAG,percent+ "============================");
-				seekBar.setProgress(percent);
+				// The current position, matching the max set in onPrepared.
+				int position = videoView.getCurrentPosition();
+				MyLog.d(TAG,position+ "============================");
+				seekBar.setProgress(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
