@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.constant.Constant;
@@ -166,7 +167,7 @@ public class HistoryVideoAsync extends AsyncTask<String, Integer, String> {
 		captureVideo.video_filepath = filePath;
 
 		//生成缩略图并保存至本地
-		Bitmap bitmap = ThumbnailUtil.getVideoThumbnail(filePath, 530, 300, 1, R.drawable.img_zw);
+		Bitmap bitmap = ThumbnailUtil.getVideoThumbnail(filePath, Constant.VIDEO_THUMBNAIL_WIDTH, Constant.VIDEO_THUMBNAIL_HEIGHT, MediaStore.Images.Thumbnails.MINI_KIND, R.drawable.img_zw);
 		FileDownloadUtil.saveBitmapToLocal(bitmap, new File(Constant.VIDEO_ZBCAMER_IMAGE + fileName.substring(0, fileName.length() - 4) + ".jpg"),
 				Bitmap.CompressFormat.JPEG);
 
