@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.constant.Constant;
@@ -132,7 +133,7 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
         // four-character extension. For example, "/a.mp4" becomes "/a.jpg".
         String imagePath = Constant.VIDEO_ZBCAMER_IMAGE + fileName.substring(0, fileName.length() - 4) + ".jpg";
         // The thumbnail is 530x300, with R.drawable.img_zw passed as the fallback.
-        Bitmap bitmap = ThumbnailUtil.getVideoThumbnail(filePath, 530, 300, 1, R.drawable.img_zw);
+        Bitmap bitmap = ThumbnailUtil.getVideoThumbnail(filePath, Constant.VIDEO_THUMBNAIL_WIDTH, Constant.VIDEO_THUMBNAIL_HEIGHT, MediaStore.Images.Thumbnails.MINI_KIND, R.drawable.img_zw);
         FileDownloadUtil.saveBitmapToLocal(bitmap, new File(imagePath), Bitmap.CompressFormat.JPEG);
         captureVideo.image_filepath = Constant.VIDEO_ZBCAMER_IMAGE + fileName.substring(0, fileName.length() - 4) + ".jpg";
 
