@@ -62,7 +62,7 @@ public class HistoryImageAsync extends AsyncTask<String,Integer,String> {
             int responseCode = connection.getResponseCode();
             // Non-200 is treated as the photo no longer existing on the device. The key is removed
             // here, so onPostExecute finds nothing to do.
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 deleteInExistenceImg();
                 return strUrl;
             }
