@@ -54,7 +54,7 @@ public class RealTimeImageAsync extends AsyncTask<String, Integer, String> {
 			httpConnection = (HttpURLConnection) uuurl.openConnection();
 			httpConnection.setReadTimeout(10 * 1000);
 			int code = httpConnection.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				inputStream = httpConnection.getInputStream();
 				filePath = parentPath + lastPath;
 				File newFile = new File(filePath);
