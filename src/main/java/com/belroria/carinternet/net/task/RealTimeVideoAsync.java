@@ -59,7 +59,7 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
             // Videos get a 60 s read timeout against the image task's 10 s.
             httpConnection.setReadTimeout(60 * 1000);
             int code = httpConnection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 inputStream = httpConnection.getInputStream();
                 filePath = Constant.VIDEO_ZBCAMER + fileName;
                 File newFile = new File(filePath);
