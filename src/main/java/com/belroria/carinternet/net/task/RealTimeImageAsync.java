@@ -50,8 +50,8 @@ public class RealTimeImageAsync extends AsyncTask<String, Integer, String> {
 			// The length comes from a separate connection. It is 0 when that call throws and -1
 			// when the server sends no length; then the byte count read up to end of stream is taken.
 			length = getContentLength(url);
-			URL uuurl = new URL(url);
-			httpConnection = (HttpURLConnection) uuurl.openConnection();
+			URL requestUrl = new URL(url);
+			httpConnection = (HttpURLConnection) requestUrl.openConnection();
 			httpConnection.setReadTimeout(10 * 1000);
 			int code = httpConnection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
