@@ -54,8 +54,8 @@ public class RealTimeVideoAsync extends AsyncTask<String, Integer, String> {
         fileName = strUrl.substring(strUrl.lastIndexOf('/'));
         try {
             length = getContentLength(url);
-            URL uuurl = new URL(url);
-            httpConnection = (HttpURLConnection) uuurl.openConnection();
+            URL requestUrl = new URL(url);
+            httpConnection = (HttpURLConnection) requestUrl.openConnection();
             // Videos get a 60 s read timeout against the image task's 10 s.
             httpConnection.setReadTimeout(60 * 1000);
             int code = httpConnection.getResponseCode();
