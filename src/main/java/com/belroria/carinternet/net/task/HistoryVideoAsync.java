@@ -185,9 +185,9 @@ public class HistoryVideoAsync extends AsyncTask<String, Integer, String> {
 			captureVideo.l_starttime = time / 1000;
 			captureVideo.l_endtime = (time + 60 * 1000) / 1000;
 		}
-		int cursize = CaptureVideoDao.getInstance().updateCaptureVideo(captureVideo);
+		int updatedRows = CaptureVideoDao.getInstance().updateCaptureVideo(captureVideo);
 		// The map entry is removed only if the database update changed at least one row.
-		if (cursize > 0 && AsyncConstants.historyVideoAsyncMap.get(strUrl) != null && AsyncConstants.historyVideoAsyncMap.containsKey(strUrl)) {
+		if (updatedRows > 0 && AsyncConstants.historyVideoAsyncMap.get(strUrl) != null && AsyncConstants.historyVideoAsyncMap.containsKey(strUrl)) {
 			AsyncConstants.historyVideoAsyncMap.remove(strUrl);
 		}
 		Intent mIntent = new Intent();
