@@ -79,8 +79,8 @@ public class LocalDownloaderThread extends Thread {
 			// The thumbnail is 530x300, with takecamera_default as the fallback, and is saved as
 			// JPEG under images/ beside the clip.
 			Bitmap bitmap1 = ThumbnailUtil.getVideoThumbnail(destUrl,
-					530, 
-					300,
+					Constant.VIDEO_THUMBNAIL_WIDTH, 
+					Constant.VIDEO_THUMBNAIL_HEIGHT,
 					MediaStore.Images.Thumbnails.MINI_KIND, 
 					R.drawable.takecamera_default);
 			FileDownloadUtil.saveBitmapToLocal(bitmap1, new File(destThumbUrl), Bitmap.CompressFormat.JPEG);
