@@ -86,10 +86,10 @@ public class LocalDownloaderThread extends Thread {
 			FileDownloadUtil.saveBitmapToLocal(bitmap1, new File(destThumbUrl), Bitmap.CompressFormat.JPEG);
 
 			//日期值
-			String s2 = DateUtil.getEndYMD_HMS(start, time_begin);
-			String e = DateUtil.getEndYMD_HMS(start, time_end);
-			long startTime = DateUtil.getLongFromYMD_HMS(s2);
-			long endTime = DateUtil.getLongFromYMD_HMS(e);
+			String startTimeStr = DateUtil.getEndYMD_HMS(start, time_begin);
+			String endTimeStr = DateUtil.getEndYMD_HMS(start, time_end);
+			long startTime = DateUtil.getLongFromYMD_HMS(startTimeStr);
+			long endTime = DateUtil.getLongFromYMD_HMS(endTimeStr);
 			
 			// 主动拍的cutting
 			if (type == 0) {
