@@ -161,7 +161,7 @@ public class ObdService extends Service {
 				oldfileThread = new OldfileThread();
 				oldfileThread.start();
 				break;
-			case 33000:
+			case PhotoCurrentObdCacheThread.OBDCACHE_GET_SUCCESS:
 				times = (Long) msg.obj;
 				break;
 			default:
