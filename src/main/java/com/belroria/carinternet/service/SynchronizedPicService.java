@@ -86,7 +86,7 @@ public class SynchronizedPicService extends Service {
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 500 :
+                case GetCaptureUrlProtocol.CAPTUREURL_SUCCESS :
                     Bundle vBundle = msg.getData();
                     CaptureVideo video = (CaptureVideo) vBundle.getSerializable("capture");
                     String url = vBundle.getString("url");
@@ -121,7 +121,7 @@ public class SynchronizedPicService extends Service {
                     }
                     break;
 
-                case 3951 :
+                case CFListVideoDownloadProtocol.CFLIST_GET_SUCCESS :
                     Bundle vVBundle = msg.getData();
                     CaptureVideo videoIn = (CaptureVideo) vVBundle.getSerializable("capture");
 
@@ -154,7 +154,7 @@ public class SynchronizedPicService extends Service {
                     break;
 
 
-                case 5001 : // video download
+                case GetCaptureUrlProtocol.CAPTUREURL_FAIL : // video download
                     CaptureVideo video1 = (CaptureVideo) msg.obj;
                     int errorCode1 = msg.arg1;
 
@@ -169,7 +169,7 @@ public class SynchronizedPicService extends Service {
 
                     break;
 
-                case 3952 :
+                case CFListVideoDownloadProtocol.CFLIST_GET_FAIL :
                     CaptureVideo video2 = (CaptureVideo) msg.obj;
                     int errorCode2 = msg.arg1;
 
@@ -212,7 +212,7 @@ public class SynchronizedPicService extends Service {
                     }
                     break;
 
-                case 1000 :
+                case ObdCacheThread.OBDCACHE_GET_SUCCESS :
                     obdCacheThread.stopSelf();
                     obdCacheTime = (Long) msg.obj;
                     endtime = System.currentTimeMillis();
@@ -251,7 +251,7 @@ public class SynchronizedPicService extends Service {
                     }
                     isFirst = false;
                     break;
-                case 2000 :
+                case CurrentCFlistProtocol.CFLIST_GET_SUCCESS :
                     Bundle bundle = (Bundle) msg.obj;
                     long startTime = bundle.getLong("startTime");
                     long endTime = bundle.getLong("endTime");
@@ -264,7 +264,7 @@ public class SynchronizedPicService extends Service {
                     }
 
                     break;
-                case 2001 :
+                case CurrentCFlistProtocol.CFLIST_GET_FAIL :
                     Long startTim = (Long) msg.obj;
                     AsyncConstants.currentFailMap.remove(startTim);
                     break;
