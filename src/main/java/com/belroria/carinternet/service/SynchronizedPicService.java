@@ -593,9 +593,7 @@ public class SynchronizedPicService extends Service {
             SynchronPicDao.getInstance().deleteSyncPicList(AsyncConstants.deletePicList);
         }
         if (ObdEntity.getStatues()) {
-            List<SynchronPic> list = SynchronPicDao.getInstance().getLimit50SpliceImage();
-
-            List<SynchronPic> spliceImageList = list;
+            List<SynchronPic> spliceImageList = SynchronPicDao.getInstance().getLimit50SpliceImage();
             for (SynchronPic synchronPic : spliceImageList) {
                 // 跳过已在下载中的图片
                 if (AsyncConstants.historyImageMap.containsKey(synchronPic.img_down_url)
