@@ -289,7 +289,7 @@ public class VoiceRemindService extends Service {
 			case OBDTIMING_SUCCESS:
 				isTiming = true;
 				break;
-			case 8936:
+			case GetTripsDataProtocol.GetTrips_SUCCESS:
 				isRetrieve = true;
 				break;
 			default:
