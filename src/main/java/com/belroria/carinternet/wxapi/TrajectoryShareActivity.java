@@ -377,16 +377,16 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 9000:
+			case GetServerUrlProtocol.MSG_REQUEST_START:
 				progressDialog.setMessage("正在生成分享地址...");
 				progressDialog.show();
 				break;
 			// The upload address arrives in msg.obj and the upload starts right away.
-			case 9200:
+			case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
 				uploadUrl = (String) msg.obj;
 				shareLocus();
 				break;
-			case -1:
+			case GetServerUrlProtocol.MSG_REQUEST_FAIL:
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
