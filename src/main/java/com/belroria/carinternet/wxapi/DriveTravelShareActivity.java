@@ -26,6 +26,7 @@ import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.ShareUtil;
 import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.carinternet.utils.ToastUtils;
+import com.belroria.zijiayou.constant.ProtocolConstant;
 import com.belroria.zijiayou.protocol.ActionShareProtocol;
 import com.belroria.zijiayou.util.BitmapUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -234,13 +235,13 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 11210:
+			case ProtocolConstant.ActionShare_SUCCESS:
 				int sharemedia = msg.arg1;
 				intoShare(sharemedia);
 				break;
 				
 			// The error text comes from the protocol reply and is shown as-is.
-			case 11220:
+			case ProtocolConstant.ActionShare_FAILURE:
 				String errMsg = (String) msg.obj;
 				ToastUtils.showStringToast(getApplication(), errMsg);
 				break;
