@@ -109,7 +109,7 @@ public class SNSManager {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction(prefix);
         req.message = msg;
-        if (shareType == 0) {
+        if (shareType == SHARE_TYPE_WX_FRIENDS) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -132,10 +132,10 @@ public class SNSManager {
         req.message = msg;
         // Values other than 0 and 1 set no scene, so the request keeps the SDK's default.
         switch (shareType) {
-            case 0:
+            case SHARE_TYPE_WX_FRIENDS:
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case SHARE_TYPE_WX_TIMELINE:
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
         }
@@ -152,10 +152,10 @@ public class SNSManager {
         req.transaction = buildTransaction(prefix);
         req.message = msg;
         switch (shareType) {
-            case 0:
+            case SHARE_TYPE_WX_FRIENDS:
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case SHARE_TYPE_WX_TIMELINE:
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
         }
@@ -173,10 +173,10 @@ public class SNSManager {
         req.transaction = buildTransaction(prefix);
         req.message = msg;
         switch (shareType) {
-            case 0:
+            case SHARE_TYPE_WX_FRIENDS:
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case SHARE_TYPE_WX_TIMELINE:
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
         }
