@@ -251,7 +251,7 @@ public class DownUpTask implements Comparable<DownUpTask>{
 					
 					//获取响应码
 					int res = conn.getResponseCode();
-					if(res==200){
+					if(res==HttpURLConnection.HTTP_OK){
 						//得到服务器给我们的数据
 						input = conn.getInputStream();
 						StringBuffer sb2 = new StringBuffer();
