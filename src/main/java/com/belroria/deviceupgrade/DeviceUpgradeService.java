@@ -170,9 +170,9 @@ public class DeviceUpgradeService extends Service {
         // rolls back, but a file already deleted stays gone.
         Deeper.database.beginTransaction();
         try {
-            File music_path = new File(mSoftWareData.getFilePath());
-            if (music_path.exists()) {
-                music_path.delete();
+            File softwareFile = new File(mSoftWareData.getFilePath());
+            if (softwareFile.exists()) {
+                softwareFile.delete();
             }
             mSoftWareData.setIsdelete(SW_YET_DELETED);
             SoftwareDataDao.save(mSoftWareData);
