@@ -89,15 +89,15 @@ public class ScreenshotShareActivity extends BaseActivityMonitorService implemen
 		}
 		switch (v.getId()) {
 		case R.id.tv_friend:
-			shareType = 0;
+			shareType = SNSManager.SHARE_TYPE_WX_FRIENDS;
 			intoShare();
 			break;
 		case R.id.tv_timeLine:
-			shareType = 1;
+			shareType = SNSManager.SHARE_TYPE_WX_TIMELINE;
 			intoShare();
 			break;
 		case R.id.tv_sina:
-			shareType = 2;
+			shareType = SNSManager.SHARE_TYPE_WB;
 			intoShare();
 			break;
 		case R.id.tv_cancleshare:
@@ -112,7 +112,7 @@ public class ScreenshotShareActivity extends BaseActivityMonitorService implemen
 
 	private void intoShare() {
 		// 0 and 1 go to WeChat and 2 to Weibo. Any other value sends nothing.
-		if (shareType == 0 || shareType == 1) {
+		if (shareType == SNSManager.SHARE_TYPE_WX_FRIENDS || shareType == SNSManager.SHARE_TYPE_WX_TIMELINE) {
 			if(mWXShareAPI==null){
 				Log.e("mWXShareAPI:","是空的");
 			}
@@ -122,7 +122,7 @@ public class ScreenshotShareActivity extends BaseActivityMonitorService implemen
 				Toast.makeText(getApplicationContext(), "您未安装微信客户端，请先下载安装客户端。",
 						Toast.LENGTH_LONG).show();
 			}
-		} else if (shareType == 2) {
+		} else if (shareType == SNSManager.SHARE_TYPE_WB) {
 			if (mWeiboShareAPI.isWeiboAppInstalled()) {
 				sendImageMessage();
 			} else {
@@ -150,10 +150,10 @@ public class ScreenshotShareActivity extends BaseActivityMonitorService implemen
 		// 0 sends to a chat session and 1 to the timeline. Any other value leaves req.scene
 		// unassigned.
 		switch (shareType) {
-		case 0:
+		case SNSManager.SHARE_TYPE_WX_FRIENDS:
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 			break;
-		case 1:
+		case SNSManager.SHARE_TYPE_WX_TIMELINE:
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			break;
 		}
