@@ -150,19 +150,19 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 			finish();
 			break;
 		case R.id.tv_friend:
-			shareType = 0;
+			shareType = SNSManager.SHARE_TYPE_WX_FRIENDS;
 			intoShare();
 			break;
 		case R.id.tv_timeLine:
-			shareType = 1;
+			shareType = SNSManager.SHARE_TYPE_WX_TIMELINE;
 			intoShare();
 			break;
 		case R.id.tv_sina:
-			shareType = 2;
+			shareType = SNSManager.SHARE_TYPE_WB;
 			intoShare();
 			break;
 		case R.id.tv_cloud:
-			shareType = 3;
+			shareType = SNSManager.SHARE_TYPE_CLOUD;
 			intoShare();
 			break;
 		case R.id.tv_cancleshare:
@@ -185,7 +185,7 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 			}
 			new GetServerUrlProtocol(3,handler).execute();
 		} else {
-			if (shareType == 0 || shareType == 1) {
+			if (shareType == SNSManager.SHARE_TYPE_WX_FRIENDS || shareType == SNSManager.SHARE_TYPE_WX_TIMELINE) {
 				if (mWXShareAPI.isWXAppInstalled()) {
 					shareImage();
 				} else {
@@ -234,10 +234,10 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 		req.transaction = buildTransaction("img");
 		req.message = msg;
 		switch (shareType) {
-		case 0:
+		case SNSManager.SHARE_TYPE_WX_FRIENDS:
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 			break;
-		case 1:
+		case SNSManager.SHARE_TYPE_WX_TIMELINE:
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			break;
 		}
@@ -260,10 +260,10 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 		req.transaction = buildTransaction("webpage");
 		req.message = msg;
 		switch (shareType) {
-		case 0:
+		case SNSManager.SHARE_TYPE_WX_FRIENDS:
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 			break;
-		case 1:
+		case SNSManager.SHARE_TYPE_WX_TIMELINE:
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			break;
 		}
@@ -425,7 +425,7 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 							int code = response.getInt("result");
 							if(code==0){
 								webPageUrl = response.getString("url");
-								if (shareType == 0 || shareType == 1) {
+								if (shareType == SNSManager.SHARE_TYPE_WX_FRIENDS || shareType == SNSManager.SHARE_TYPE_WX_TIMELINE) {
 									if (mWXShareAPI.isWXAppInstalled()) {
 										shareWebPage();
 									} else {
@@ -434,7 +434,7 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 												"您未安装微信客户端，请先下载安装客户端。",
 												Toast.LENGTH_LONG).show();
 									}
-								} else if (shareType == 2) {
+								} else if (shareType == SNSManager.SHARE_TYPE_WB) {
 									if (mWeiboShareAPI.isWeiboAppInstalled()) {
 										sendWebPageMessage();
 									} else {
@@ -443,7 +443,7 @@ public class TrajectoryShareActivity extends BaseActivityMonitorService implemen
 												"您未安装微博客户端，请先下载安装客户端。",
 												Toast.LENGTH_LONG).show();
 									}
-								}else if(shareType==3){
+								}else if(shareType==SNSManager.SHARE_TYPE_CLOUD){
 									ToastUtils.showStringToast(getApplicationContext(),"成功分享到云端。");
 								}
 							}else{
