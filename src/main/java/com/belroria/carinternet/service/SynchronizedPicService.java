@@ -30,6 +30,7 @@ import com.belroria.carinternet.net.task.RealTimeImageAsync;
 import com.belroria.carinternet.net.task.RealTimeVideoAsync;
 import com.belroria.carinternet.net.task.VideoReqTaskQueue;
 import com.belroria.carinternet.protocol.AbstractAsyncProtocol;
+import com.belroria.carinternet.protocol.CFListProtocol;
 import com.belroria.carinternet.protocol.CFListVideoDownloadProtocol;
 import com.belroria.carinternet.protocol.CurrentCFlistProtocol;
 import com.belroria.carinternet.protocol.GetCaptureUrlProtocol;
@@ -269,7 +270,7 @@ public class SynchronizedPicService extends Service {
                     AsyncConstants.currentFailMap.remove(startTim);
                     break;
 
-                case 4000 :
+                case CFListProtocol.CFLIST_GET_SUCCESS :
 
                     Bundle bundle2 = msg.getData();
                     if (bundle2 != null) {
@@ -302,7 +303,7 @@ public class SynchronizedPicService extends Service {
                     }
 
                     break;
-                case 4001 :
+                case CFListProtocol.CFLIST_GET_FAIL :
                     Bundle bundle3 = msg.getData();
                     if (bundle3 != null) {
                         int statuesCode = bundle3.getInt("statusCode");
