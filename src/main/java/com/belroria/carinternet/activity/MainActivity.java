@@ -210,7 +210,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 				ft.hide(fragment);
 			ft.show(MenuFragment.modifyPhotoFragment);
 			ft.commitAllowingStateLoss();
-			MenuFragment.setStatus_2();
+			MenuFragment.setStatus_Photo();
 		}
 		// 是否打开导航页面
 		if (naviFlag) {

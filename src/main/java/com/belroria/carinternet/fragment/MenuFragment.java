@@ -255,7 +255,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
 				R.color.menu_rl_textview_sel));
 	}
 
-	public static void setStatus_2() {
+	public static void setStatus_Photo() {
 		rl_index.setSelected(false);
 		rl_photo.setSelected(true);
 		tv_index.setTextColor(mActivity.getResources().getColor(
