@@ -33,6 +33,7 @@ import com.belroria.carinternet.R;
 import com.belroria.carinternet.adapter.AddKeepViewPagerAdapter;
 import com.belroria.carinternet.adapter.ViewpagerGridAdapter;
 import com.belroria.carinternet.constant.Constant;
+import com.belroria.carinternet.constant.ProtocolConstant;
 import com.belroria.carinternet.dao.CarInfoDao;
 import com.belroria.carinternet.dao.CarMaintenanceDao;
 import com.belroria.carinternet.dao.UserDao;
@@ -809,16 +810,16 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
                     AddUpKeepActivity.this.url = url;
                     setKeepData();
                     break;
-                case 20010:
+                case ProtocolConstant.AddMaintenance_START:
                     progressDialog.setMessage("正在添加保养");
                     progressDialog.show();
                     break;
-                case 20020:
+                case ProtocolConstant.AddMaintenance_FINISH:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     break;
-                case 20030:
+                case ProtocolConstant.AddMaintenance_SUCCESS:
                     // On success, index 1 of the reply holds the uploaded image string. It
                     // replaces the empty images value only when non-empty.
                     String[] msg_obj = (String[]) msg.obj;
@@ -832,7 +833,7 @@ public class AddUpKeepActivity extends BaseActivityMonitorService implements Vie
                     AddUpKeepActivity.this.setResult(3, intent);
                     AddUpKeepActivity.this.finish();
                     break;
-                case 20040:
+                case ProtocolConstant.AddMaintenance_FAILURE:
                     ToastUtils.showStringToast(getApplicationContext(), "保存失败");
                     break;
                 default:

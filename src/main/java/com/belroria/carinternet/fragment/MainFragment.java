@@ -387,7 +387,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
     private void getHttpData() {
         if (CommonUtils.hasNetWork(mContext)) {
             mContext.showProgressBar();
-            new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
+            new InitDataDefaultProtocol(maxId, InitDataDefaultProtocol.HID_TYPE_MAX_ID, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == MSG_REQUEST_FAIL) {
@@ -610,7 +610,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
             // the store. MSG_REFRESH_LIST is passed through unchanged, so the handler reloads the
             // adapter that setData built.
             String maxId = CarLocusDao.getMaxId();
-            new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
+            new InitDataDefaultProtocol(maxId, InitDataDefaultProtocol.HID_TYPE_MAX_ID, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == MSG_REQUEST_FAIL) {
@@ -728,7 +728,7 @@ public class MainFragment extends Fragment implements StickyLayout.OnGiveUpTouch
                 if (CommonUtils.hasNetWork(mContext)) {
                     // Requests a full resync from id "0". The progress bar is hidden here on
                     // success; the failure path hides it in the handler.
-                    new InitDataDefaultProtocol("0", 1, new Handler.Callback() {
+                    new InitDataDefaultProtocol("0", InitDataDefaultProtocol.HID_TYPE_MAX_ID, new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
                             if (msg.what == MSG_REQUEST_FAIL) {

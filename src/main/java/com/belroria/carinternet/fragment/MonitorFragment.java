@@ -571,7 +571,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         MyLog.d(TAG, "onCreate");
         // The timer starts here and again on resume. startTimer cancels any running one first.
         startTimer();
-        new InitDataDefaultProtocol(CarLocusDao.getMaxId(), 1, new Handler.Callback() {
+        new InitDataDefaultProtocol(CarLocusDao.getMaxId(), InitDataDefaultProtocol.HID_TYPE_MAX_ID, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 return false;

@@ -234,7 +234,7 @@ public class SynchronizedPicService extends Service {
 
                     if (!isFirst) {
                         String user_maxId = CarLocusDao.getMaxId();
-                        new InitDataDefaultProtocol(user_maxId, 1, new Callback() {
+                        new InitDataDefaultProtocol(user_maxId, InitDataDefaultProtocol.HID_TYPE_MAX_ID, new Callback() {
 
                             @Override
                             public boolean handleMessage(Message msg) {
