@@ -750,7 +750,7 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         new MonitorGetEventListProtocol(Deeper.curLoginUserId + "", "token", dataStr, mHandler).execute();
         //看控制状态
         safeSendDelayMonitorCtrlStatus(true);
-        new MonitorGetAllConfigProtocol(UserDao.getUser().obdid, "token", 1, mHandler).execute();
+        new MonitorGetAllConfigProtocol(UserDao.getUser().obdid, "token", MonitorGetAllConfigProtocol.ALL_CONFIG, mHandler).execute();
     }
 
     private void initView(View view) {
