@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import stubserver.AccountRoutes;
 
-/** bind-obd (typed or scanned serial) and unbind-obd. */
+/** Binding the box (by a typed or scanned serial) and unbinding it. */
 @RunWith(RobolectricTestRunner.class)
 public class BindObdTest {
 

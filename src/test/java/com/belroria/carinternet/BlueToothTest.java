@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.DeviceRoutes;
 import stubserver.SettingRoutes;
 
-/** bluetooth-button: the box's button settings, the SOS numbers and the share length, read and saved. */
+/** The box's button settings, the SOS numbers and the share length, read and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class BlueToothTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AccountRoutes;
 
-/** car-info-edit, set-mileage and change-plate, from the car information screen. */
+/** Editing the car, setting its mileage and changing its plate, from the car information screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CarInfoTest {
 

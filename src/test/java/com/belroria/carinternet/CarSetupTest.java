@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubserver.AccountRoutes;
 
-/** car-setup-first: SetCarInfoanother → SelectBrand → SelectSeries → CarType → back with the car, then save. */
+/** Setting up the first car: SetCarInfoanother → SelectBrand → SelectSeries → CarType → back with the car, then save. */
 @RunWith(RobolectricTestRunner.class)
 public class CarSetupTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** app-foreground-services: coming to the front starts each of the five services that is not running. */
+/** Coming to the front starts each of the five services that is not running. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundServicesTest {
 

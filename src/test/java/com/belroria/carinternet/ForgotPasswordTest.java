@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountRoutes;
 
-/** forgot-password: login → FindPWD → WriteYZM → ResetPWD → login with the new password. */
+/** A forgotten password: login → FindPWD → WriteYZM → ResetPWD → login with the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountRoutes;
 
-/** login-password, login-vcode and login-elsewhere-notice. */
+/** Signing in with a password or a verification code, and the notice of a sign-in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

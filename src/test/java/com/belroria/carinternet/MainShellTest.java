@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** main-shell, side-menu and settings/logout. */
+/** The main screen, its side menu, and signing out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

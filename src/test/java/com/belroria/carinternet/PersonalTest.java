@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountRoutes;
 
-/** personal-info, change-password and reset-password-by-code. */
+/** The personal information, changing the password, and resetting it by a verification code. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.AccountRoutes;
 
-/** register: from the login screen, with the code the stand-in sent. */
+/** Registering from the login screen, with the code the stand-in sent. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

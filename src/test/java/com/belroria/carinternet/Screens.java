@@ -9,7 +9,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the start-area job tests share: opening a screen as the app starts it, typing, clicking, waiting. */
+/** What the sign-in, car and settings tests share: opening a screen as the app starts it, typing, clicking, waiting. */
 final class Screens {
 
     private Screens() {

@@ -32,7 +32,7 @@ import stubserver.AccountRoutes;
 import stubserver.DeviceRoutes;
 import stubserver.UpgradeRoutes;
 
-/** product-version, general-settings, voice-settings and flow-limit-settings. */
+/** The product version, the general, voice and data-limit settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

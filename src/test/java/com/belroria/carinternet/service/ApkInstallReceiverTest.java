@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** apk-install: the manifest's ApkInstallReceiver opens the installer when the app's download completes. */
+/** The manifest's ApkInstallReceiver opens the installer when the app's download completes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ApkInstallReceiverTest.Downloads.class)
 public class ApkInstallReceiverTest {

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.DeviceRoutes;
 
-/** status-bus: CarApplication starts the poller; listeners hear when the camera or GPS state flips. */
+/** CarApplication starts the poller; listeners hear when the camera or GPS state flips. */
 @RunWith(RobolectricTestRunner.class)
 public class PollingGlobalVariableTimerTest {
 
