@@ -51,7 +51,7 @@ public class StopPlaceTest extends MediaTest {
         View mark = TestSupport.field(activity, "viewMark");
         TestSupport.waitFor(() -> ((TextView) mark.findViewById(R.id.tv_distance)).getText().toString().matches("距离我11\\d\\d米"));
 
-        // the photo opens full size (stop-image) once getpic has answered
+        // the photo opens full size once getpic has answered
         Intent[] opened = new Intent[1];
         TestSupport.waitFor(() -> {
             mark.findViewById(R.id.iv_stop_pic).performClick();
