@@ -528,8 +528,8 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
                 Window dialogWindow = dialog1.getWindow();
                 WindowManager.LayoutParams p = dialogWindow.getAttributes();
                 // Size the image dialog to the full display.
-                p.height = (int) Deeper.displayMetrics.heightPixels;
-                p.width = (int) Deeper.displayMetrics.widthPixels;
+                p.height = Deeper.displayMetrics.heightPixels;
+                p.width = Deeper.displayMetrics.widthPixels;
                 dialogWindow.setAttributes(p);
                 dialog1.show();
                 view.setOnClickListener(new View.OnClickListener() {
