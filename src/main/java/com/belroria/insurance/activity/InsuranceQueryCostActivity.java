@@ -277,9 +277,9 @@ public class InsuranceQueryCostActivity extends InsuranceFloatingViewActivity im
             WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.spTopx(15f, context)), 0, value.lastIndexOf("\n"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtil.spTopx(13f, context)), value.lastIndexOf("\n"), value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            TextView bb = new TextView(context);
-            bb.setText(WordtoSpan);
-            builder.addSheetItem(bb, color,
+            TextView itemText = new TextView(context);
+            itemText.setText(WordtoSpan);
+            builder.addSheetItem(itemText, color,
                     new OnSheetItemClickListener() {
                         @Override
                         public void onClick(int which) {
