@@ -45,10 +45,10 @@ public class InsuranceGuideActivity extends Activity implements
 	}
 
 	private void initView() {
-		LayoutInflater qui = LayoutInflater.from(this);
-		view1 = qui.inflate(R.layout.insurance_guide_fir, null);
-		view2 = qui.inflate(R.layout.insurance_guide_sec, null);
-		view3 = qui.inflate(R.layout.insurance_guide_thr, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		view1 = inflater.inflate(R.layout.insurance_guide_fir, null);
+		view2 = inflater.inflate(R.layout.insurance_guide_sec, null);
+		view3 = inflater.inflate(R.layout.insurance_guide_thr, null);
 		viewPager = (ViewPager) findViewById(R.id.vp_welcome);
 		views = new ArrayList<View>();
 		// The pager holds only view2 and then view3. The start button sits on view3, so it appears
