@@ -156,7 +156,6 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
      * 为数据添加组Id，用于显示和隐藏不同的头布局
      */
     private List<ZHCommissionEntity> generateHeaderId(List<ZHCommissionEntity> nonHeaderIdList) {
-        List<ZHCommissionEntity> listPark;
         Map<String, Long> mHeaderIdMap = new HashMap<String, Long>();
         long mHeaderId = 0;
         String month = "";
@@ -193,15 +192,13 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
             DecimalFormat decimalFormat = new DecimalFormat(".00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
             parkEntity.setTotalMoney(decimalFormat.format(totalM) + "元");
         }
-        listPark = nonHeaderIdList;
-        return listPark;
+        return nonHeaderIdList;
     }
 
     /**
      * 生成用户列表数据
      */
     private List<ZHMyUserEntity> gennerterUserHeaderId(List<ZHMyUserEntity> nonHeaderIdList) {
-        List<ZHMyUserEntity> listPark;
         Map<String, Long> mHeaderIdMap = new HashMap<String, Long>();
         long mHeaderId = 0;
         String month = "";
@@ -239,8 +236,7 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
         // the server interleaved months. Collections.sort is stable, so rows within a month keep
         // their server order.
         Collections.sort(nonHeaderIdList,new UserEntityComparator());
-        listPark = nonHeaderIdList;
-        return listPark;
+        return nonHeaderIdList;
     }
 
     private Handler mHandler = new Handler() {
