@@ -104,8 +104,7 @@ public class InsuranceStateHistoryActivity extends BaseActivity implements View.
                 parkEntity.setHeaderId(mHeaderIdMap.get(year));
             }
         }
-        List<ParkEntity> listPark = nonHeaderIdList;
-        return listPark;
+        return nonHeaderIdList;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
