@@ -415,7 +415,7 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
     public void resetData() {
         // Preferences are kept per user: the file name includes userId, so userId must be set
         // before this runs. Mode 0 is private mode.
-        quoteShare = getSharedPreferences("quoteInfo" + userId, 0);
+        quoteShare = getSharedPreferences("quoteInfo" + userId, Context.MODE_PRIVATE);
         plate = quoteShare.getString("plate", "");
         et_owner_name.setText(quoteShare.getString("name", ""));
         et_owner_iccard.setText(quoteShare.getString("icCard", ""));
