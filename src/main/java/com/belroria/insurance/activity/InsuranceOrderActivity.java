@@ -1071,7 +1071,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    SharedPreferences.Editor edit = getSharedPreferences("quoteInfo" + userid, 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("quoteInfo" + userid, Context.MODE_PRIVATE).edit();
                     edit.clear().commit();
                     nextStep(6);
                     break;
