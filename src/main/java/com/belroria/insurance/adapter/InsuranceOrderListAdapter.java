@@ -371,7 +371,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 						progressDialog.dismiss();
 					}
 					// The user's saved "quoteInfo" preferences are wiped before the payment page opens.
-					SharedPreferences sp = context.getSharedPreferences( "quoteInfo"+userId,0);
+					SharedPreferences sp = context.getSharedPreferences( "quoteInfo"+userId,Context.MODE_PRIVATE);
 					SharedPreferences.Editor   editor   =   sp.edit();
 					editor.clear().commit();
 
