@@ -329,7 +329,7 @@ public class InsurancePicActivity extends FragmentActivity implements
 		super.onActivityResult(requestCode,resultCode,data);
 		// -1 is Activity.RESULT_OK. A missing position defaults to 1000, which the size check then
 		// skips unless the list holds more than 1000 photos.
-		if(requestCode==100&&resultCode==-1){
+		if(requestCode==100&&resultCode==RESULT_OK){
 			int position=data.getIntExtra("position",1000);
 			if(position<listImage.size()){
 				listImage.remove(position);
