@@ -90,8 +90,8 @@ public class InsuranceMyRedActivity extends BaseActivityMonitorService implement
         if (CommonUtils.hasNetWork(this)) {
 
             mProgressDialog = ProgressDialog.show(mContext, null, "正在加载...");
-            ZHMyGiftProtocol getInsuranceOrderListProtocol = new ZHMyGiftProtocol(userID, handler);
-            getInsuranceOrderListProtocol.execute();
+            ZHMyGiftProtocol myGiftProtocol = new ZHMyGiftProtocol(userID, handler);
+            myGiftProtocol.execute();
 
         } else {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
