@@ -170,7 +170,7 @@ public class InsuranceStopStateActivity extends BaseActivity implements View.OnC
      * (1.5 days) gives 1.
      */
     private long day(long s) {
-        long dd = 24 * 60 * 60 * 1000;
-        return s / dd;
+        long dayMillis = 24 * 60 * 60 * 1000;
+        return s / dayMillis;
     }
 }
