@@ -594,7 +594,7 @@ public class InsuranceOrderInfoActivity extends InsuranceFloatingViewActivity im
                 }
                 dataMile.add(MAX_MILE + "");
 
-                arrayMile = (String[]) dataMile.toArray(new String[dataMile.size()]);
+                arrayMile = dataMile.toArray(new String[dataMile.size()]);
                 dayPicker = (NumberPicker) view.findViewById(R.id.day_num);
                 dayPicker.setOnValueChangedListener(this);
                 dayPicker.setFormatter(this);
