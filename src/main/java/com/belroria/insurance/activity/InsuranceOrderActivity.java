@@ -208,7 +208,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
         initView();
         CarEntity carEntity = InsuranceDao.getCarEntity();
         if (carEntity == null) {
-            InsuranceOrderEntity orderInfo = (InsuranceOrderEntity) getIntent().getParcelableExtra("orderInfo");
+            InsuranceOrderEntity orderInfo = getIntent().getParcelableExtra("orderInfo");
             sysOrderNo = orderInfo.getSysOrderId();
             sysOrderTime = DateUtil.getLong(orderInfo.getSysOrderTime());
             endTime = sysOrderTime + 86400000L;
