@@ -785,8 +785,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
     }
 
     private String changePhoneSceret(String moblie) {
-        String resultMob = moblie.substring(3, 7);
-        return resultMob;
+        return moblie.substring(3, 7);
     }
 
     private double totalTax;
