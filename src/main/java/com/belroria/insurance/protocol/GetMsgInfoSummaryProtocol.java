@@ -31,8 +31,7 @@ public class GetMsgInfoSummaryProtocol extends AbstractAsyncProtocol {
 
     @Override
     public String getUrl() {
-        String s = "http://api.example/info_summary";
-        return s;
+        return "http://api.example/info_summary";
     }
 
     @Override
