@@ -34,8 +34,7 @@ public class GetMyorderlistProtocol extends AbstractAsyncProtocol{
 
     @Override
     public String getUrl() {
-        String s = "http://api.example/atb_myorderlist_statistics";
-        return s;
+        return "http://api.example/atb_myorderlist_statistics";
     }
 
     @Override
