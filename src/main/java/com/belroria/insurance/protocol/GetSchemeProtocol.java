@@ -44,8 +44,7 @@ public class GetSchemeProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		String s = "http://api.example/atb_get_scheme";
-		return s;
+		return "http://api.example/atb_get_scheme";
 	}
 
 	@Override
