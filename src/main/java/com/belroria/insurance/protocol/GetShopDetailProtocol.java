@@ -31,8 +31,7 @@ public class GetShopDetailProtocol extends AbstractAsyncProtocol {
 
     @Override
     public String getUrl() {
-        String s = "http://api.example/atb_getshopdetail";
-        return s;
+        return "http://api.example/atb_getshopdetail";
     }
 
     @Override
