@@ -36,8 +36,7 @@ public class GetStatByDayProtocol extends AbstractAsyncProtocol {
 
     @Override
     public String getUrl() {
-        String s = "http://api.example/atb_getstatbyday";
-        return s;
+        return "http://api.example/atb_getstatbyday";
     }
 
     @Override
