@@ -38,8 +38,7 @@ public class GetSuborderlistProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		String s = "http://api.example/atb_suborderlist_statistics";
-		return s;
+		return "http://api.example/atb_suborderlist_statistics";
 	}
 
 	@Override
