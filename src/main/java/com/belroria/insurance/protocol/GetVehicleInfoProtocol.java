@@ -58,8 +58,7 @@ public class GetVehicleInfoProtocol extends AbstractAsyncProtocol {
 
 	@Override
 	public String getUrl() {
-		String url = "http://api.example/atb_getvehicleinfo";
-		return url;
+		return "http://api.example/atb_getvehicleinfo";
 	}
 
 	@Override
