@@ -50,8 +50,7 @@ public class GetVerifyCodeProtocol extends AbstractAsyncProtocol {
 
     @Override
     public String getUrl() {
-        String url = Deeper.host + "verifycode";
-        return url;
+        return Deeper.host + "verifycode";
     }
 
     @Override
