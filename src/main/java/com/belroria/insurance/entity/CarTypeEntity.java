@@ -39,22 +39,22 @@ public class CarTypeEntity extends BaseEntity {
     public static CarTypeEntity fromJSON(JSONObject object){
         // Parses the vehicle lookup shape shown above; price_t arrives with thousands separators,
         // as in the sample, so it is kept as text.
-        CarTypeEntity bankEntity  = new CarTypeEntity();
-        bankEntity.logo_url  = object.optString("logo_url");
-        bankEntity.price_p = object.optString("price_p");
-        bankEntity.vehicle_class = object.optString("vehicle_class");
-        bankEntity.brand_name = object.optString("brand_name");
-        bankEntity.vehicle_name = object.optString("vehicle_name");
-        bankEntity.price_t = object.optString("price_t");
-        bankEntity.vehicle_exhaust = object.optString("vehicle_exhaust");
-        bankEntity.family_name = object.optString("family_name");
-        bankEntity.auto_model_code = object.optString("auto_model_code");
-        bankEntity.remark = object.optString("remark");
-        bankEntity.vehicle_data_id = object.optString("vehicle_data_id");
-        bankEntity.model_code = object.optString("model_code");
-        bankEntity. vehicle_seat = object.optInt("vehicle_seat");
-        bankEntity. marketYear = object.optString("marketYear");
-        return bankEntity;
+        CarTypeEntity carTypeEntity  = new CarTypeEntity();
+        carTypeEntity.logo_url  = object.optString("logo_url");
+        carTypeEntity.price_p = object.optString("price_p");
+        carTypeEntity.vehicle_class = object.optString("vehicle_class");
+        carTypeEntity.brand_name = object.optString("brand_name");
+        carTypeEntity.vehicle_name = object.optString("vehicle_name");
+        carTypeEntity.price_t = object.optString("price_t");
+        carTypeEntity.vehicle_exhaust = object.optString("vehicle_exhaust");
+        carTypeEntity.family_name = object.optString("family_name");
+        carTypeEntity.auto_model_code = object.optString("auto_model_code");
+        carTypeEntity.remark = object.optString("remark");
+        carTypeEntity.vehicle_data_id = object.optString("vehicle_data_id");
+        carTypeEntity.model_code = object.optString("model_code");
+        carTypeEntity. vehicle_seat = object.optInt("vehicle_seat");
+        carTypeEntity. marketYear = object.optString("marketYear");
+        return carTypeEntity;
     }
 
     /**
