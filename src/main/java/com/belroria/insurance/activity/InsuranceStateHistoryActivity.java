@@ -89,7 +89,7 @@ public class InsuranceStateHistoryActivity extends BaseActivity implements View.
         long mHeaderId = 1;
         ListIterator<ParkEntity> it = nonHeaderIdList.listIterator();
         while (it.hasNext()) {
-            ParkEntity parkEntity = (ParkEntity) it.next();
+            ParkEntity parkEntity = it.next();
             String time = parkEntity.time;
             String year = "";
             // Times of four characters or fewer all share one group under an empty key.
