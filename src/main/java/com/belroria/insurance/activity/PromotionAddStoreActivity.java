@@ -167,11 +167,11 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
                 startActivityForResult(new Intent(mContext,InsuranceAddressSelectActivity.class),REQUEST_ADDRESS_CODE);
                 break;
             case R.id.ll_transfer://添加门面照
-                curSelectPic=1;
+                curSelectPic=FRONT;
                 showTransferDialog();
                 break;
             case R.id.ll_transfer_promotion://获取推广现场图片
-                curSelectPic=2;
+                curSelectPic=PUBLICITY;
                 showTransferDialog();
                 break;
             case R.id.tv_photo://本地图片库
