@@ -76,40 +76,40 @@ public class CashRecordAdapter extends BaseAdapter {
 		//格式：月-日  时:分
 		try {
 			//先解析字符串，是否是这个格式
-			((TextView)viewHolder.tv_day).setText(DateUtil.getTime(new SimpleDateFormat("MM-dd"),getCashEntity.time));
+			viewHolder.tv_day.setText(DateUtil.getTime(new SimpleDateFormat("MM-dd"),getCashEntity.time));
 		} catch (ParseException e) {
 			//解析不了就按照long格式解析
-			((TextView)viewHolder.tv_day).setText(DateUtil.getMonthAndDay(DateUtil.getLong(getCashEntity.time)));
+			viewHolder.tv_day.setText(DateUtil.getMonthAndDay(DateUtil.getLong(getCashEntity.time)));
 		}
-		((TextView)viewHolder.tv_time).setText(DateUtil.getHourMinute(DateUtil.getLong(getCashEntity.time)));
-		((TextView)viewHolder.tv_money).setText(getCashEntity.money+"");
+		viewHolder.tv_time.setText(DateUtil.getHourMinute(DateUtil.getLong(getCashEntity.time)));
+		viewHolder.tv_money.setText(getCashEntity.money+"");
 		// Only channel 0 (GetCashEntity.ZFB) gets the zhifubao text and icon; every other value is
 		// shown as bank.
 		if(getCashEntity.channel==GetCashEntity.ZFB){
-			((TextView)viewHolder.tv_style).setText(mContext.getString(R.string.insurance_cash_record_zhifubao));
-			((ImageView)viewHolder.iv_head).setImageResource(R.drawable.insurance_record_zhifubao);
+			viewHolder.tv_style.setText(mContext.getString(R.string.insurance_cash_record_zhifubao));
+			viewHolder.iv_head.setImageResource(R.drawable.insurance_record_zhifubao);
 		}else{
-			((TextView)viewHolder.tv_style).setText(mContext.getString(R.string.insurance_cash_transfer_record_bank));
-			((ImageView)viewHolder.iv_head).setImageResource(R.drawable.insurance_record_bank);
+			viewHolder.tv_style.setText(mContext.getString(R.string.insurance_cash_transfer_record_bank));
+			viewHolder.iv_head.setImageResource(R.drawable.insurance_record_bank);
 		}
 		// Every case sets both text and colour, so a recycled row never keeps the status colour of
 		// another record.
 		switch (getCashEntity.stat) {
 		case VERIFYING:
-			((TextView)viewHolder.tv_status).setText(mContext.getString(R.string.insurance_cash_transfer_record_ing));
-			((TextView)viewHolder.tv_status).setTextColor(0xff808080);
+			viewHolder.tv_status.setText(mContext.getString(R.string.insurance_cash_transfer_record_ing));
+			viewHolder.tv_status.setTextColor(0xff808080);
 			break;
 		case OVER:
-			((TextView)viewHolder.tv_status).setText(mContext.getString(R.string.insurance_cash_transfer_record_over));
-			((TextView)viewHolder.tv_status).setTextColor(0xff29a1f0);
+			viewHolder.tv_status.setText(mContext.getString(R.string.insurance_cash_transfer_record_over));
+			viewHolder.tv_status.setTextColor(0xff29a1f0);
 			break;
 		case FAIL:
-			((TextView)viewHolder.tv_status).setText(mContext.getString(R.string.insurance_cash_transfer_record_fail));
-			((TextView)viewHolder.tv_status).setTextColor(0xffe34242);
+			viewHolder.tv_status.setText(mContext.getString(R.string.insurance_cash_transfer_record_fail));
+			viewHolder.tv_status.setTextColor(0xffe34242);
 			break;
 		default:
-			((TextView)viewHolder.tv_status).setText(mContext.getString(R.string.insurance_cash_transfer_record_error));
-			((TextView)viewHolder.tv_status).setTextColor(0xffe34242);
+			viewHolder.tv_status.setText(mContext.getString(R.string.insurance_cash_transfer_record_error));
+			viewHolder.tv_status.setTextColor(0xffe34242);
 			break;
 		}
 		
