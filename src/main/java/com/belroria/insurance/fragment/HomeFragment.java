@@ -291,9 +291,9 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
         // State 1 is ViewPager dragging and 0 is idle. Auto-advance stops while the user drags and
         // restarts 6000 ms after the pager settles. Removing before posting keeps at most one
         // callback pending.
-        if (1 == state) {
+        if (ViewPager.SCROLL_STATE_DRAGGING == state) {
             handlerDown.removeCallbacks(runnableDown);
-        } else if (state == 0) {
+        } else if (state == ViewPager.SCROLL_STATE_IDLE) {
             handlerDown.removeCallbacks(runnableDown);
             handlerDown.postDelayed(runnableDown, 6000);
         }
