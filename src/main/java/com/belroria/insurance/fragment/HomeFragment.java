@@ -474,7 +474,7 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
                 }
             });
             // -1 is MATCH_PARENT for both width and height.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return imageView;
         }
 
