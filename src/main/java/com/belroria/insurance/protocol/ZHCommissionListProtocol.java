@@ -31,8 +31,8 @@ public class ZHCommissionListProtocol extends AbstractAsyncProtocol {
 	/**
 	 * These default to the SUCCESS and FAIL values.
 	 */
-	private int msg_success = 40000;
-	private int msg_fail = 50000;
+	private int msg_success = SUCCESS;
+	private int msg_fail = FAIL;
 
 	private String action;
 	private Handler mHandler;
