@@ -26,8 +26,8 @@ public class ZHMyUserProtocol extends AbstractAsyncProtocol {
     public static final int USERSUCCESS = 44000;
     public static final int USERFAIL = 55000;
 
-    private int msg_success = 44000;
-    private int msg_fail = 55000;
+    private int msg_success = USERSUCCESS;
+    private int msg_fail = USERFAIL;
 
     private int uid;
     private int lastid;
