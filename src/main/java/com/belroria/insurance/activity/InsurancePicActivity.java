@@ -81,7 +81,7 @@ public class InsurancePicActivity extends FragmentActivity implements
 		progressDialogShowing("照片获取中...");
 		// Loads the photo list. The reply arrives in mhandler as 2001 with a list in obj, or as
 		// -2001. listImage and adapter stay null until that reply.
-		new AddUserPhotoPrtotocol(userid, 0, mhandler).execute();
+		new AddUserPhotoPrtotocol(userid, AddUserPhotoPrtotocol.GET, mhandler).execute();
 	}
 
 	private void initView() {
@@ -319,7 +319,7 @@ public class InsurancePicActivity extends FragmentActivity implements
 		// The request goes out only when at least one entry is selected.
 		if (listDelete.size() > 0) {
 			progressDialogShowing("删除中...");
-			new AddUserPhotoPrtotocol(userid, listDelete, 2, mhandler).execute();
+			new AddUserPhotoPrtotocol(userid, listDelete, AddUserPhotoPrtotocol.DELETE, mhandler).execute();
 		}
 	}
 
