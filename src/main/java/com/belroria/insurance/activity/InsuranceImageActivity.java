@@ -266,6 +266,6 @@ public class InsuranceImageActivity extends BaseActivityMonitorService implement
 		listDelete.add(picEntity.getPid());
 		progressDialog.setMessage("删除中。。。");
 		progressDialog.show();
-		new AddUserPhotoPrtotocol(userId, listDelete,2, mHandler).execute();
+		new AddUserPhotoPrtotocol(userId, listDelete,AddUserPhotoPrtotocol.DELETE, mHandler).execute();
 	}
 }
