@@ -119,7 +119,7 @@ public class PublishImageActivity extends BaseActivityMonitorService implements 
                     String cloudUrl = bundle.getString("cloudUrl");
                     if (StringUtils.isValid(cloudUrl)) {
                         // This reply comes back as 2001 or -2001.
-                        new AddUserPhotoPrtotocol(userId, cloudUrl, 1, mHandler).execute();
+                        new AddUserPhotoPrtotocol(userId, cloudUrl, AddUserPhotoPrtotocol.PUSH, mHandler).execute();
                     }else {
                         if(progressDialog != null && progressDialog.isShowing()){
                             progressDialog.dismiss();
