@@ -112,7 +112,7 @@ public class PublishImageActivity extends BaseActivityMonitorService implements 
                     MyLog.d(TAG, "url: " + uploadUrl);
                     // The same handler is passed on, so the upload result comes back here as 10001
                     // or 10002.
-                    new UploadFilesProtocol(uploadUrl, 1, imgFile, mHandler).execute();
+                    new UploadFilesProtocol(uploadUrl, UploadFilesProtocol.TYPE_APP, imgFile, mHandler).execute();
                     break;
                 case 10001: //upload成功,结果。
                     Bundle bundle = (Bundle) msg.obj;
