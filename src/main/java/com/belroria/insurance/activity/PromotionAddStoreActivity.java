@@ -342,8 +342,8 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
                     images.clear();
                     // Both uploads start at once, so their 10001 or 10002 replies can arrive in
                     // either order.
-                    new UploadFilesProtocol(url, 1,frontPic, mHandler).execute();
-                    new UploadFilesProtocol(url, 1, promotionPic,mHandler).execute();
+                    new UploadFilesProtocol(url, UploadFilesProtocol.TYPE_APP,frontPic, mHandler).execute();
+                    new UploadFilesProtocol(url, UploadFilesProtocol.TYPE_APP, promotionPic,mHandler).execute();
                     break;
                 case 10001://上传文件成功
                     Bundle bundle= (Bundle) msg.obj;
