@@ -124,7 +124,7 @@ public class InsuranceLoginActivity extends BaseActivity implements View.OnClick
                     // both.
                     timeCount.start();
                     get_code.setEnabled(false);
-                    new GetVerifyCodeProtocol(6, mobileNumInput, mHandler).execute();
+                    new GetVerifyCodeProtocol(GetVerifyCodeProtocol.TYPE_INSURANCE_LOGIN, mobileNumInput, mHandler).execute();
 
                 } else {
                     ToastUtils.showStringToast(this, getString(R.string.square_list_no_network));
