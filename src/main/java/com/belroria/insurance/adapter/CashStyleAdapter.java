@@ -112,52 +112,52 @@ public class CashStyleAdapter extends BaseAdapter {
             viewHolder.tv_style.setText(getCashEntity.name + "(" + getCashEntity.bank + ")");
             // 按银行编号选择图标
             switch (getCashEntity.bank_id) {
-                case 102:
+                case GetCashEntity.BANK_CODE_GS:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[1]);
                     break;
-                case 303:
+                case GetCashEntity.BANK_CODE_GD:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[3]);
 
                     break;
-                case 308:
+                case GetCashEntity.BANK_CODE_ZS:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[2]);
 
                     break;
-                case 104:
+                case GetCashEntity.BANK_CODE_ZG:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[10]);
                     break;
-                case 309:
+                case GetCashEntity.BANK_CODE_XY:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[12]);
                     break;
-                case 302:
+                case GetCashEntity.BANK_CODE_ZX:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[4]);
 
                     break;
-                case 306:
+                case GetCashEntity.BANK_CODE_GF:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[6]);
 
                     break;
-                case 310:
+                case GetCashEntity.BANK_CODE_PF:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[5]);
 
                     break;
-                case 304:
+                case GetCashEntity.BANK_CODE_HX:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[7]);
 
                     break;
-                case 305:
+                case GetCashEntity.BANK_CODE_MS:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[11]);
 
                     break;
-                case 410:
+                case GetCashEntity.BANK_CODE_PA:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[13]);
 
                     break;
-                case 105:
+                case GetCashEntity.BANK_CODE_JS:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[8]);
 
                     break;
-                case 301:
+                case GetCashEntity.BANK_CODE_JT:
                     viewHolder.iv_bank.setImageResource(IntArrayUtil.bankList_icon[9]);
 
                     break;
