@@ -105,7 +105,7 @@ public class CashStyleAdapter extends BaseAdapter {
         final GetCashEntity getCashEntity = getCashList.get(position);
         viewHolder.tv_id.setText(getCashEntity.account);
         //渠道 0支付宝 1网银
-        if (getCashEntity.channel == 0) {
+        if (getCashEntity.channel == GetCashEntity.ZFB) {
             viewHolder.tv_style.setText(mContext.getString(R.string.insurance_cash_zhifubao));
             viewHolder.iv_bank.setImageDrawable(viewHolder.defaultIcon);
         } else {
