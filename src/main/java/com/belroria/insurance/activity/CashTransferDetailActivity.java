@@ -54,7 +54,7 @@ public class CashTransferDetailActivity extends BaseActivity implements View.OnC
             account = getCashEntity.account;
             name = getCashEntity.name;
             bank = getCashEntity.bank;
-            if (channel == 0) {
+            if (channel == GetCashEntity.ZFB) {
                 initData();
             }
         }
