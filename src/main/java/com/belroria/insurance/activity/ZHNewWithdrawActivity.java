@@ -226,12 +226,12 @@ public class ZHNewWithdrawActivity extends BaseActivity implements
 					ic_card = getCashEntity.iccard;
 					// A channel other than 0 or 1 still updates the fields but leaves the label
 					// and icon unchanged.
-					if (channel == 0) {
+					if (channel == GetCashEntity.ZFB) {
 						where.setText(mContext.getResources().getString(
 								R.string.insurance_cash_style_zhifubao));
 						whereIcon.setImageDrawable(getResources().getDrawable(
 								R.drawable.insurance_cash_style_zhifubao));
-					} else if (channel == 1) {
+					} else if (channel == GetCashEntity.BANK) {
 						where.setText(mContext.getResources().getString(
 								R.string.insurance_cash_style_bank));
 						whereIcon.setImageDrawable(getResources().getDrawable(
