@@ -150,7 +150,7 @@ public class CashTransferActivity extends BaseActivity implements View.OnClickLi
                 ToastUtils.showStringToast(this, getResources().getString(R.string.insurance_cash_transfer_zfb_check));
                 return result;
             } else {
-                getCashEntity.channel = 0;
+                getCashEntity.channel = GetCashEntity.ZFB;
             }
         } else {
             if (!StringUtils.isValid(account)) {
@@ -161,7 +161,7 @@ public class CashTransferActivity extends BaseActivity implements View.OnClickLi
                 ToastUtils.showStringToast(this, getResources().getString(R.string.insurance_cash_transfer_bank_selected));
                 return result;
             }
-            getCashEntity.channel = 1;
+            getCashEntity.channel = GetCashEntity.BANK;
             getCashEntity.bank = bankEntity.name;
             getCashEntity.bank_address = province + "_" + city;
             getCashEntity.bank_icon = bankEntity.position;
