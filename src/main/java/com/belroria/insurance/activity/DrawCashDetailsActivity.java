@@ -183,12 +183,12 @@ public class DrawCashDetailsActivity extends BaseActivity implements View.OnClic
         // InsuranceDao.getbank followed by the account. Any other value leaves the pay style, card
         // and icon untouched.
         switch (cashEntity.channel){
-            case 0:
+            case GetCashEntity.ZFB:
                 tv_pay_style.setText(R.string.insurance_cash_tranf_zfb);
                 tv_bank_card.setText(cashEntity.account);
                 iv_head.setImageResource(R.drawable.insurance_cash_style_zhifubao);
                 break;
-            case 1:
+            case GetCashEntity.BANK:
                 tv_pay_style.setText(R.string.insurance_cash_tranf_bank);
                 tv_bank_card.setText(InsuranceDao.getbank(cashEntity.bank)+cashEntity.account);
                 iv_head.setImageResource(R.drawable.insurance_cash_style_bank);
