@@ -100,14 +100,14 @@ public class InsuranceReturnAdapter extends BaseAdapter {
         // Discount rows show prem * rate to two decimals, e.g. 3000 * 0.1 = 300.00, and hide the
         // four cashback-only rows; type 2 shows them. Other type values change neither the title
         // nor these rows.
-        if(1==type){//折扣
+        if(ZHCacheBackEntity.TYPE_DISCOUNT==type){//折扣
             viewHolder.tv_insurance_type.setText(mContext.getResources().getString(R.string.account_commission_return_discount_text));
             viewHolder.li_calculation_prm_time.setVisibility(View.GONE);
             viewHolder.li_return_days.setVisibility(View.GONE);
             viewHolder.li_prm_return_day.setVisibility(View.GONE);
             viewHolder.li_insurance_red.setVisibility(View.GONE);
             viewHolder.tv_money.setText(""+StringUtils.getMoneyFromDouble(cacheBackEntity.getPrem()*cacheBackEntity.getRate(),2));
-        }else if(2==type){//返现
+        }else if(ZHCacheBackEntity.TYPE_CACHE_BACK==type){//返现
             viewHolder.tv_insurance_type.setText(mContext.getResources().getString(R.string.account_commission_return_cache_text));
             viewHolder.li_calculation_prm_time.setVisibility(View.VISIBLE);
             viewHolder.li_return_days.setVisibility(View.VISIBLE);
