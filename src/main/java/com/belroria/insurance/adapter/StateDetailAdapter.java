@@ -101,7 +101,6 @@ public class StateDetailAdapter extends BaseAdapter {
 		if (DateUtil.getStringYMD(new Date()).equals(parkDetailEntity.day)) {
 			//是当天
 			viewHolder.iv_bg.setImageResource(R.drawable.insurance_circle_darkblue);
-			ViewHolder holder = viewHolder;
 			// The gradient spans tv_day's measured height, which is zero before layout, so the
 			// shader is built in a layout callback.
 			viewHolder.tv_day.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -109,10 +108,10 @@ public class StateDetailAdapter extends BaseAdapter {
 				public void onGlobalLayout() {
 					// This is a vertical gradient from top to bottom of the text. CLAMP repeats
 					// the end colours outside that range.
-					Shader mShader = new LinearGradient(0, 0, 0, holder.tv_day.getHeight(), Color.parseColor("#70fc9c"), Color.parseColor("#1db3fd"), Shader.TileMode.CLAMP);
-					holder.tv_day.getPaint().setShader(mShader);
-					holder.tv_day.getPaint().setStrokeWidth(1);
-					holder.tv_day.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					Shader mShader = new LinearGradient(0, 0, 0, viewHolder.tv_day.getHeight(), Color.parseColor("#70fc9c"), Color.parseColor("#1db3fd"), Shader.TileMode.CLAMP);
+					viewHolder.tv_day.getPaint().setShader(mShader);
+					viewHolder.tv_day.getPaint().setStrokeWidth(1);
+					viewHolder.tv_day.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
 		} else {
