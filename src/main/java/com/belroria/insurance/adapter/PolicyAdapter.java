@@ -112,9 +112,9 @@ public class PolicyAdapter extends BaseAdapter {
 
         // Type 1 is business insurance and type 2 is traffic insurance; other types leave the text
         // as it is.
-        if (policy.type == 1) {
+        if (policy.type == PolicyEntity.BUSINESS) {
             holder.tv_InsurerType.setText(mContext.getString(R.string.insurance_business));
-        } else if (policy.type == 2) {
+        } else if (policy.type == PolicyEntity.TRAFFIC) {
             holder.tv_InsurerType.setText(mContext.getString(R.string.insurance_traffic));
         }
         holder.tv_Plate.setText(policy.plate);
