@@ -111,28 +111,28 @@ public class ZHPolicyAdapter extends BaseAdapter{
     }
 
     /**
-     * Builds "商业险总额：<total>元", a newline, then "共<num>单". The label t has 6 characters. For total
-     * "1200", w is "1200元" (5 characters), so the red 20sp span runs from 6 to 10 and covers
+     * Builds "商业险总额：<total>元", a newline, then "共<num>单". The label has 6 characters. For total
+     * "1200", amount is "1200元" (5 characters), so the red 20sp span runs from 6 to 10 and covers
      * "1200" only.
      */
     private Spannable setTotal(String total,int num){
 
-        String t ="商业险总额：";
-        String w =total+"元";
-        String n ="共"+num+"单";
-        StringBuffer cont = new StringBuffer().append(t).append(w).append("\n").append(n);
+        String label ="商业险总额：";
+        String amount =total+"元";
+        String count ="共"+num+"单";
+        StringBuffer cont = new StringBuffer().append(label).append(amount).append("\n").append(count);
         Spannable word = new SpannableString(cont);
         //设置字体颜色
-        word.setSpan(new ForegroundColorSpan(Color.RED), t.length(), t.length()+w.length()-1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        word.setSpan(new ForegroundColorSpan(Color.RED), label.length(), label.length()+amount.length()-1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         //设置字体大小
         word.setSpan(new AbsoluteSizeSpan(DensityUtil.spTopx(20f,context)),
-                t.length(), t.length()+w.length()-1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        // The second line is styled from its own start to the end of the text. For num 3, n is
+                label.length(), label.length()+amount.length()-1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        // The second line is styled from its own start to the end of the text. For num 3, count is
         // "共3单" and the last 3 characters turn gray at 13sp.
-        word.setSpan(new ForegroundColorSpan(Color.GRAY), cont.length()-n.length(), cont.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        word.setSpan(new ForegroundColorSpan(Color.GRAY), cont.length()-count.length(), cont.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         //设置字体大小
         word.setSpan(new AbsoluteSizeSpan(DensityUtil.spTopx(13f,context)),
-                cont.length()-n.length(), cont.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                cont.length()-count.length(), cont.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return word;
     }
     /**
