@@ -101,49 +101,49 @@ public class ZHInoutAdapter extends BaseAdapter {
         // Types 1, 2, 3, 13 and 14 append the plate, and type 14 also adds stopDate in
         // parentheses. Unknown types show "未知".
         switch (parkEntity.type) {
-            case 1:
+            case ZHInoutEntity.TYPE_INCOME_BROKERAGE:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_commission) + parkEntity.plate);
                 break;
-            case 2:
+            case ZHInoutEntity.TYPE_INCOME_DISCOUNT:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_pref) + parkEntity.plate);
                 break;
-            case 3:
+            case ZHInoutEntity.TYPE_INCOME_RETURN:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_cashback) + parkEntity.plate);
                 break;
-            case 4:
+            case ZHInoutEntity.TYPE_OUTGO_ALIPAY:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_zfb));
                 break;
-            case 5:
+            case ZHInoutEntity.TYPE_OUTGO_BANK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_bank));
                 break;
-            case 6:
+            case ZHInoutEntity.TYPE_OUTGO_BUY:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_xf));
                 break;
-            case 7:
+            case ZHInoutEntity.TYPE_RED_BACK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_red));
                 break;
-            case 8:
+            case ZHInoutEntity.TYPE_BANK_BACK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_back_bank));
                 break;
-            case 9:
+            case ZHInoutEntity.TYPE_ALIPAY_BACK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_back_zfb));
                 break;
-            case 10:
+            case ZHInoutEntity.TYPE_TRIAL_BACK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_trial_zfb));
                 break;
-            case 11:
+            case ZHInoutEntity.TYPE_REWARD_BACK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_reward_zfb));
                 break;
-            case 12:
+            case ZHInoutEntity.TYPE_DEPOSIT_BACK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_deposit_zfb));
                 break;
-            case 13:
+            case ZHInoutEntity.TYPE_MILE_BACK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_mileback) + parkEntity.plate);
                 break;
-            case 14:
+            case ZHInoutEntity.TYPE_TRIAL_DEPOSIT_BACK:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_trail_deosit_zfb) + parkEntity.plate + "(" + parkEntity.stopDate + ")");
                 break;
-            case 15:
+            case ZHInoutEntity.TYPE_TRIAL_RED:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_trail_red));
                 break;
             default:
