@@ -153,11 +153,11 @@ public class ZHInoutAdapter extends BaseAdapter {
 
         // Only status 0 and status 2 get a trailing icon. setCompoundDrawables uses the drawable's
         // own bounds, so the bounds are set from its minimum size first.
-        if (parkEntity.status == 0) {
+        if (parkEntity.status == ZHInoutEntity.INCOME_STATUS_ING) {
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.insurance_incom_status_ing);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_info.setCompoundDrawables(null, null, drawable, null);
-        } else if (2 == parkEntity.status) {
+        } else if (ZHInoutEntity.INCOME_STATUS_FAIL == parkEntity.status) {
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.insurance_incom_status_fail);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_info.setCompoundDrawables(null, null, drawable, null);
