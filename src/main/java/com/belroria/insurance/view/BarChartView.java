@@ -62,10 +62,10 @@ public class BarChartView extends View {
         titlePaint.setStrokeWidth(1);
     }
 
-    public void getData(List<IncomeEntity> dataList, String data1, String data2) {
+    public void getData(List<IncomeEntity> dataList, String startDate, String endDate) {
         this.incomeList = dataList;
-        startdata = data1;
-        enddata = data2;
+        startdata = startDate;
+        enddata = endDate;
         invalidate();
     }
 
