@@ -122,11 +122,11 @@ public class ZHIncomeAndExpenseActivity extends BaseActivity implements
 					int position, long id) {
 				MyLog.d(TAG, "position:" + position + ",id:" + id);
 				// The row is looked up by id, not by position.
-				ZHInoutEntity parkEntity = (ZHInoutEntity) mAdapter
+				ZHInoutEntity inoutEntity = (ZHInoutEntity) mAdapter
 						.getItem((int) id);
 				Intent intent = new Intent(ZHIncomeAndExpenseActivity.this,
 						ZHInoutDetailActivity.class);
-				intent.putExtra("data", parkEntity);
+				intent.putExtra("data", inoutEntity);
 				startActivity(intent);
 			}
 
