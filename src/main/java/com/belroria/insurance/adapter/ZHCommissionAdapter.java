@@ -45,9 +45,9 @@ public class ZHCommissionAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private List<String> titleList;
 
-	public ZHCommissionAdapter(List<ZHCommissionEntity> parkHistoryEntities, Context mContext) {
+	public ZHCommissionAdapter(List<ZHCommissionEntity> commissionEntities, Context mContext) {
 		this.curHeaderId = 0;
-		this.commissionEntityList = parkHistoryEntities;
+		this.commissionEntityList = commissionEntities;
 		this.mContext = mContext;
 		titleList = new ArrayList<>();
 		options = new DisplayImageOptions.Builder()
@@ -138,21 +138,21 @@ public class ZHCommissionAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final ZHCommissionEntity parkEntity = commissionEntityList.get(position);
+		final ZHCommissionEntity commissionEntity = commissionEntityList.get(position);
 
 		// Banners depend on rows first being bound in ascending order. A row whose header id
 		// equals curHeaderId opens a month and advances the counter, and stored positions keep
 		// their banner when they are rebound. For example, header ids 0, 0, 1 bound in order put
 		// banners at positions 0 and 2.
-		if (curHeaderId == parkEntity.getHeaderId() || titleList.contains("" + position)) {
+		if (curHeaderId == commissionEntity.getHeaderId() || titleList.contains("" + position)) {
 			MyLog.d(TAG, "curHeaderId:" + curHeaderId + ",position:" + position);
 			if (!titleList.contains("" + position)) {
 				curHeaderId++;
 				titleList.add("" + position);
 			}
 			viewHolder.rl_month.setVisibility(View.VISIBLE);
-			viewHolder.tv_month.setText(parkEntity.getMoth());
-			viewHolder.tv_total_money.setText(parkEntity.getTotalMoney(commissionEntityList, position));
+			viewHolder.tv_month.setText(commissionEntity.getMoth());
+			viewHolder.tv_total_money.setText(commissionEntity.getTotalMoney(commissionEntityList, position));
 			viewHolder.line.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.rl_month.setVisibility(View.GONE);
@@ -163,28 +163,28 @@ public class ZHCommissionAdapter extends BaseAdapter {
 		try {
 			// If getTime cannot parse time, the row falls back to a date, hour and minute built
 			// from getLong.
-			time = DateUtil.getTime(new SimpleDateFormat("MM-dd HH:mm"), parkEntity.time, 30);
+			time = DateUtil.getTime(new SimpleDateFormat("MM-dd HH:mm"), commissionEntity.time, 30);
 		} catch (ParseException e) {
-			time = DateUtil.getDateHourMinute(DateUtil.getLong(parkEntity.time));
+			time = DateUtil.getDateHourMinute(DateUtil.getLong(commissionEntity.time));
 			e.printStackTrace();
 		}
 		viewHolder.tv_time.setText(time);
 
 		// The pattern ".00" always prints two decimals and no leading zero, so 0.5 shows as ".50".
 		DecimalFormat decimalFormat = new DecimalFormat(".00");
-		viewHolder.tv_money.setText(decimalFormat.format(NumberUtil.getFloatFromDoubletRoundHalfUp(parkEntity.money, 2)) + "元");
-		viewHolder.tv_mobile.setText(parkEntity.mobile);
+		viewHolder.tv_money.setText(decimalFormat.format(NumberUtil.getFloatFromDoubletRoundHalfUp(commissionEntity.money, 2)) + "元");
+		viewHolder.tv_mobile.setText(commissionEntity.mobile);
 		// Numbers longer than eight characters are labelled as an order number (订单号). Shorter ones
 		// are labelled as an agreement number (协议编号).
-		if (parkEntity.sysOrderNo.length() > 8) {
-			viewHolder.tv_order.setText("订单号" + parkEntity.sysOrderNo);
+		if (commissionEntity.sysOrderNo.length() > 8) {
+			viewHolder.tv_order.setText("订单号" + commissionEntity.sysOrderNo);
 		} else {
-			viewHolder.tv_order.setText("协议编号" + parkEntity.sysOrderNo);
+			viewHolder.tv_order.setText("协议编号" + commissionEntity.sysOrderNo);
 		}
-		viewHolder.tv_plaht.setText(parkEntity.plate);
+		viewHolder.tv_plaht.setText(commissionEntity.plate);
 		// While loading, for an empty URI and on failure, the same vector placeholder is shown.
 		// Images are cached in memory and on disk.
-		ImageLoader.getInstance().displayImage(parkEntity.head, viewHolder.img_head, options);
+		ImageLoader.getInstance().displayImage(commissionEntity.head, viewHolder.img_head, options);
 		return convertView;
 	}
 
