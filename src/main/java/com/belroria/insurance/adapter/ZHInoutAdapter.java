@@ -28,8 +28,8 @@ public class ZHInoutAdapter extends BaseAdapter {
     private TextView left;
     private TextView time;
 
-    public ZHInoutAdapter(List<ZHInoutEntity> parkHistoryEntities, Context mContext) {
-        this.entityList = parkHistoryEntities;
+    public ZHInoutAdapter(List<ZHInoutEntity> inoutEntities, Context mContext) {
+        this.entityList = inoutEntities;
         this.mContext = mContext;
     }
 
@@ -92,23 +92,23 @@ public class ZHInoutAdapter extends BaseAdapter {
         TextView tv_value = (TextView) view.findViewById(R.id.tv_inou_value);
         TextView tv_left = (TextView) view.findViewById(R.id.tv_inout_left);
 
-        ZHInoutEntity parkEntity = entityList.get(position);
+        ZHInoutEntity inoutEntity = entityList.get(position);
 
-        tv_time.setText(parkEntity.time);
-        tv_value.setText(parkEntity.getMoney());
+        tv_time.setText(inoutEntity.time);
+        tv_value.setText(inoutEntity.getMoney());
         // The balance is shown unformatted between the label and the currency unit string.
-        tv_left.setText(mContext.getResources().getString(R.string.account_inout_balance) + parkEntity.balance + mContext.getResources().getString(R.string.flow_package_yuan));
+        tv_left.setText(mContext.getResources().getString(R.string.account_inout_balance) + inoutEntity.balance + mContext.getResources().getString(R.string.flow_package_yuan));
         // Types 1, 2, 3, 13 and 14 append the plate, and type 14 also adds stopDate in
         // parentheses. Unknown types show "未知".
-        switch (parkEntity.type) {
+        switch (inoutEntity.type) {
             case ZHInoutEntity.TYPE_INCOME_BROKERAGE:
-                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_commission) + parkEntity.plate);
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_commission) + inoutEntity.plate);
                 break;
             case ZHInoutEntity.TYPE_INCOME_DISCOUNT:
-                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_pref) + parkEntity.plate);
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_pref) + inoutEntity.plate);
                 break;
             case ZHInoutEntity.TYPE_INCOME_RETURN:
-                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_cashback) + parkEntity.plate);
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_cashback) + inoutEntity.plate);
                 break;
             case ZHInoutEntity.TYPE_OUTGO_ALIPAY:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_out_zfb));
@@ -138,10 +138,10 @@ public class ZHInoutAdapter extends BaseAdapter {
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_deposit_zfb));
                 break;
             case ZHInoutEntity.TYPE_MILE_BACK:
-                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_mileback) + parkEntity.plate);
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_in_mileback) + inoutEntity.plate);
                 break;
             case ZHInoutEntity.TYPE_TRIAL_DEPOSIT_BACK:
-                tv_info.setText(mContext.getResources().getString(R.string.account_inout_trail_deosit_zfb) + parkEntity.plate + "(" + parkEntity.stopDate + ")");
+                tv_info.setText(mContext.getResources().getString(R.string.account_inout_trail_deosit_zfb) + inoutEntity.plate + "(" + inoutEntity.stopDate + ")");
                 break;
             case ZHInoutEntity.TYPE_TRIAL_RED:
                 tv_info.setText(mContext.getResources().getString(R.string.account_inout_trail_red));
@@ -153,11 +153,11 @@ public class ZHInoutAdapter extends BaseAdapter {
 
         // Only status 0 and status 2 get a trailing icon. setCompoundDrawables uses the drawable's
         // own bounds, so the bounds are set from its minimum size first.
-        if (parkEntity.status == ZHInoutEntity.INCOME_STATUS_ING) {
+        if (inoutEntity.status == ZHInoutEntity.INCOME_STATUS_ING) {
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.insurance_incom_status_ing);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_info.setCompoundDrawables(null, null, drawable, null);
-        } else if (ZHInoutEntity.INCOME_STATUS_FAIL == parkEntity.status) {
+        } else if (ZHInoutEntity.INCOME_STATUS_FAIL == inoutEntity.status) {
             Drawable drawable = mContext.getResources().getDrawable(R.drawable.insurance_incom_status_fail);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_info.setCompoundDrawables(null, null, drawable, null);
