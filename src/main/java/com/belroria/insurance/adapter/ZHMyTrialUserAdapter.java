@@ -139,8 +139,8 @@ public class ZHMyTrialUserAdapter extends BaseAdapter {
         // The header text is picked by how many flagged rows have been drawn, not by position. It
         // names the right month only while flagged rows are bound in list order, starting after a
         // reset.
-        ZHMyUserEntity parkEntity = trialUserList.get(position);
-        if(parkEntity.isFirstOfMoth){
+        ZHMyUserEntity userEntity = trialUserList.get(position);
+        if(userEntity.isFirstOfMoth){
             tv_month.setVisibility(View.VISIBLE);
             tv_month.setText(commissionEntityList.get(curposition).time);
             line.setVisibility(View.VISIBLE);
@@ -156,17 +156,17 @@ public class ZHMyTrialUserAdapter extends BaseAdapter {
         try {
 
             time = DateUtil.getTime(new SimpleDateFormat("MM-dd HH:mm"),
-                    parkEntity.time,30);
+                    userEntity.time,30);
         } catch (ParseException e) {
-            time = DateUtil.getDateHourMinute(DateUtil.getLong(parkEntity.time));
+            time = DateUtil.getDateHourMinute(DateUtil.getLong(userEntity.time));
             e.printStackTrace();
         }
 
         tv_time.setText(time);
-        tv_mobile.setText(parkEntity.mobile);
+        tv_mobile.setText(userEntity.mobile);
         // Status codes 0 to 4 map to these labels. Any other value leaves the text as the layout
         // defines it.
-        switch (parkEntity.stat){
+        switch (userEntity.stat){
             case 0:
                 tv_stat.setText("申领设备");
                 break;
@@ -186,7 +186,7 @@ public class ZHMyTrialUserAdapter extends BaseAdapter {
                 break;
         }
 
-        ImageLoader.getInstance().displayImage(parkEntity.head, img_head, options);
+        ImageLoader.getInstance().displayImage(userEntity.head, img_head, options);
 
         return view;
     }
