@@ -136,11 +136,11 @@ public class ZHMyUserAdapter extends BaseAdapter {
                 .findViewById(R.id.image_myuser_icon);
         View line = view.findViewById(R.id.line);
 
-        ZHMyUserEntity parkEntity = commissionEntityList.get(position);
+        ZHMyUserEntity userEntity = commissionEntityList.get(position);
 
         // Headers depend on bind order. Header ids must run 0, 1, 2 and so on, and the first row
         // of each id must be drawn before any later row of that id.
-        if (curHeaderId == parkEntity.getHeaderId() || titleList.contains(position + "")) {
+        if (curHeaderId == userEntity.getHeaderId() || titleList.contains(position + "")) {
 
             MyLog.d(TAG, "position:" + position + ",curHeaderId:" + curHeaderId);
             if (!titleList.contains(position + "")) {
@@ -148,7 +148,7 @@ public class ZHMyUserAdapter extends BaseAdapter {
                 titleList.add(position + "");
             }
             tv_month.setVisibility(View.VISIBLE);
-            tv_month.setText(parkEntity.getMoth());
+            tv_month.setText(userEntity.getMoth());
             line.setVisibility(View.VISIBLE);
 
         } else {
@@ -161,18 +161,18 @@ public class ZHMyUserAdapter extends BaseAdapter {
         try {
 
             time = DateUtil.getTime(new SimpleDateFormat("MM-dd HH:mm"),
-                    parkEntity.time, 30);
+                    userEntity.time, 30);
         } catch (ParseException e) {
-            time = DateUtil.getDateHourMinute(DateUtil.getLong(parkEntity.time));
+            time = DateUtil.getDateHourMinute(DateUtil.getLong(userEntity.time));
             e.printStackTrace();
         }
 
         tv_time.setText(time);
-        tv_mobile.setText(parkEntity.mobile);
+        tv_mobile.setText(userEntity.mobile);
         // Only stat 1 gets the done label. Every other value shows blank text.
-        tv_stat.setText(parkEntity.stat == 1 ? mContext.getResources().getString(R.string.account_commission_user_done) : "");
+        tv_stat.setText(userEntity.stat == 1 ? mContext.getResources().getString(R.string.account_commission_user_done) : "");
 
-        ImageLoader.getInstance().displayImage(parkEntity.head, img_head, options);
+        ImageLoader.getInstance().displayImage(userEntity.head, img_head, options);
 
         return view;
     }
