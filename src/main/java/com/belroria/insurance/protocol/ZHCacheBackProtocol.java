@@ -72,21 +72,21 @@ public class ZHCacheBackProtocol extends AbstractAsyncProtocol {
 		Message msg = Message.obtain();
 		int result = response.optInt("result");
 		if (result == 0) {
-			JSONArray parkArray = response.optJSONArray("cbList");
-			List<ZHCacheBackEntity> parkEntities = new ArrayList<ZHCacheBackEntity>();
+			JSONArray cacheBackArray = response.optJSONArray("cbList");
+			List<ZHCacheBackEntity> cacheBackEntities = new ArrayList<ZHCacheBackEntity>();
 			// A missing or empty cbList still gives SUCCESS with an empty list.
-			if (parkArray != null && !"".equals(parkArray) && parkArray.length() > 0) {
-				for (int i = 0; i < parkArray.length(); i++) {
+			if (cacheBackArray != null && !"".equals(cacheBackArray) && cacheBackArray.length() > 0) {
+				for (int i = 0; i < cacheBackArray.length(); i++) {
 					// optJSONObject returns null for an element that is not an object, and that
 					// null is passed to fromJSON.
-					JSONObject parkObj = parkArray.optJSONObject(i);
-					ZHCacheBackEntity parkEntity = ZHCacheBackEntity.fromJSON(parkObj);
-					parkEntities.add(parkEntity);
+					JSONObject cacheBackObj = cacheBackArray.optJSONObject(i);
+					ZHCacheBackEntity cacheBackEntity = ZHCacheBackEntity.fromJSON(cacheBackObj);
+					cacheBackEntities.add(cacheBackEntity);
 				}
 			}
 
 			msg.what = SUCCESS;
-			msg.obj = parkEntities;
+			msg.obj = cacheBackEntities;
 		} else {
 			msg.what = FAIL;
 			// The built-in text is used when msg is absent.
