@@ -104,19 +104,19 @@ public class ZHCommissionListProtocol extends AbstractAsyncProtocol {
 		Message msg = Message.obtain();
 		int result = response.optInt("result");
 		if (result == 0) {
-			JSONArray parkArray = response.optJSONArray("commlist");
-			List<ZHCommissionEntity> parkEntities = new ArrayList<ZHCommissionEntity>();
+			JSONArray commissionArray = response.optJSONArray("commlist");
+			List<ZHCommissionEntity> commissionEntities = new ArrayList<ZHCommissionEntity>();
 			// A missing or empty commlist still succeeds with an empty list.
-			if (parkArray != null && !"".equals(parkArray) && parkArray.length() > 0) {
-				for (int i = 0; i < parkArray.length(); i++) {
-					JSONObject parkObj = parkArray.optJSONObject(i);
-					ZHCommissionEntity parkEntity = ZHCommissionEntity.fromJSON(parkObj);
-					parkEntities.add(parkEntity);
+			if (commissionArray != null && !"".equals(commissionArray) && commissionArray.length() > 0) {
+				for (int i = 0; i < commissionArray.length(); i++) {
+					JSONObject commissionObj = commissionArray.optJSONObject(i);
+					ZHCommissionEntity commissionEntity = ZHCommissionEntity.fromJSON(commissionObj);
+					commissionEntities.add(commissionEntity);
 				}
 			}
 
 			msg.what = msg_success;
-			msg.obj = parkEntities;
+			msg.obj = commissionEntities;
 		} else {
 			msg.what = msg_fail;
 			msg.obj = response.optString("msg", "获取数据失败");
