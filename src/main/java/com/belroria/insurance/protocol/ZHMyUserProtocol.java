@@ -87,20 +87,20 @@ public class ZHMyUserProtocol extends AbstractAsyncProtocol {
         Message message = Message.obtain();
         int result = response.optInt("result");
         if(result == 0){
-            JSONArray parkArray = response.optJSONArray("userList");
-            List<ZHMyUserEntity> parkEntities = new ArrayList<ZHMyUserEntity>();
+            JSONArray userArray = response.optJSONArray("userList");
+            List<ZHMyUserEntity> userEntities = new ArrayList<ZHMyUserEntity>();
 
-            if(parkArray != null && !"".equals(parkArray) && parkArray.length() > 0){
-                ZHMyUserEntity parkEntity;
-                JSONObject parkObj;
-                for(int i = 0; i < parkArray.length(); i++){
-                    parkObj = parkArray.optJSONObject(i);
-                    parkEntity = ZHMyUserEntity.fromJSON(parkObj);
-                    parkEntities.add(parkEntity);
+            if(userArray != null && !"".equals(userArray) && userArray.length() > 0){
+                ZHMyUserEntity userEntity;
+                JSONObject userObj;
+                for(int i = 0; i < userArray.length(); i++){
+                    userObj = userArray.optJSONObject(i);
+                    userEntity = ZHMyUserEntity.fromJSON(userObj);
+                    userEntities.add(userEntity);
                 }
             }
             message.what = msg_success;
-            message.obj = parkEntities;
+            message.obj = userEntities;
             message.arg1 = response.optInt("min_id");
             message.arg2 = response.optInt("alreadyBuyNum");
         }else{
