@@ -47,7 +47,7 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
 
     private ProgressDialog mProgressDialog;
     //佣金列表数据模型
-    private List<ZHCommissionEntity> parkEntityList;
+    private List<ZHCommissionEntity> commissionEntityList;
     private List<ZHMyUserEntity> userEntities = new ArrayList<>();
     private RelativeLayout rl_message;
     private ZHCommissionAdapter mAdapter;
@@ -75,7 +75,7 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
         // Type 1 is the closed list and 2 is the open list. Any other value is treated as the user
         // list.
         type=getIntent().getIntExtra("type",1);
-        parkEntityList = new ArrayList<ZHCommissionEntity>();
+        commissionEntityList = new ArrayList<ZHCommissionEntity>();
         userid= UserDao.getUser().userid;
 
         mContext=this;
@@ -163,8 +163,8 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
         float totalM = 0;
         for (ListIterator<ZHCommissionEntity> it = nonHeaderIdList.listIterator(); it
                 .hasNext();) {
-            ZHCommissionEntity parkEntity = it.next();
-            time = parkEntity.time;
+            ZHCommissionEntity commissionEntity = it.next();
+            time = commissionEntity.time;
             // Only a time longer than 7 characters yields a month: in a "yyyy-MM-dd..." string,
             // substring(5, 7) is the "MM" part. Shorter times all fall into one group keyed by the
             // empty string.
@@ -174,23 +174,23 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
             } else {
                 month = "";
             }
-            parkEntity.setMoth(month);
+            commissionEntity.setMoth(month);
             // Header ids follow first-seen order, so months A, A, B, A get ids 0, 0, 1, 0. The
             // running total restarts only when a new month first appears.
             if (!mHeaderIdMap.containsKey(month)) {
-                parkEntity.setHeaderId(mHeaderId);
+                commissionEntity.setHeaderId(mHeaderId);
                 mHeaderIdMap.put(month, mHeaderId);
                 mHeaderId++;
                 // Each row carries the running sum of its group up to itself. For example, 1.5
                 // then 2.25 in one month give "1.50元" then "3.75元".
-                totalM= NumberUtil.getFloatFromDoubletRoundHalfUp(parkEntity.money,2);
+                totalM= NumberUtil.getFloatFromDoubletRoundHalfUp(commissionEntity.money,2);
             } else {
-                parkEntity.setHeaderId(mHeaderIdMap.get(month));
-                totalM=totalM+NumberUtil.getFloatFromDoubletRoundHalfUp(parkEntity.money,2);
+                commissionEntity.setHeaderId(mHeaderIdMap.get(month));
+                totalM=totalM+NumberUtil.getFloatFromDoubletRoundHalfUp(commissionEntity.money,2);
             }
             // The ".00" pattern prints no leading zero for values below 1, so 0.5 becomes ".50元".
             DecimalFormat decimalFormat = new DecimalFormat(".00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
-            parkEntity.setTotalMoney(decimalFormat.format(totalM) + "元");
+            commissionEntity.setTotalMoney(decimalFormat.format(totalM) + "元");
         }
         return nonHeaderIdList;
     }
@@ -206,26 +206,26 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
         int stat_over=0,stat_unover=0;
         for (ListIterator<ZHMyUserEntity> it = nonHeaderIdList.listIterator(); it
                 .hasNext();) {
-            ZHMyUserEntity parkEntity = it.next();
-            if(parkEntity.stat==1){
+            ZHMyUserEntity userEntity = it.next();
+            if(userEntity.stat==1){
                 stat_over++;
             }else{
                 stat_unover++;
             }
-            time = parkEntity.time;
+            time = userEntity.time;
             if (time.length() > 7) {
                 month = time.substring(5, 7);
 
             } else {
                 month = "";
             }
-            parkEntity.setMoth(month);
+            userEntity.setMoth(month);
             if (!mHeaderIdMap.containsKey(month)) {
-                parkEntity.setHeaderId(mHeaderId);
+                userEntity.setHeaderId(mHeaderId);
                 mHeaderIdMap.put(month, mHeaderId);
                 mHeaderId++;
             } else {
-                parkEntity.setHeaderId(mHeaderIdMap.get(month));
+                userEntity.setHeaderId(mHeaderIdMap.get(month));
             }
         }
         // Relies on alreadyBuyNum and totalNum being set before this call. The not-closed count is
@@ -283,15 +283,15 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
                 case 40000://获取到佣金列表数据
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
-                    parkEntityList = (List<ZHCommissionEntity>) msg.obj;
-                    if (parkEntityList.size() == 0) {
+                    commissionEntityList = (List<ZHCommissionEntity>) msg.obj;
+                    if (commissionEntityList.size() == 0) {
                         nodataImg.setVisibility(View.VISIBLE);
                         mListView.setVisibility(View.GONE);
                     } else {
-                        if (parkEntityList != null) {
-                            if (parkEntityList.size() > 0)
-                                parkEntityList=generateHeaderId(parkEntityList);
-                            mAdapter = new ZHCommissionAdapter(parkEntityList,ZHCommissionListActivity.this);
+                        if (commissionEntityList != null) {
+                            if (commissionEntityList.size() > 0)
+                                commissionEntityList=generateHeaderId(commissionEntityList);
+                            mAdapter = new ZHCommissionAdapter(commissionEntityList,ZHCommissionListActivity.this);
                             mListView.setAdapter(mAdapter);
                         } else {
                             ToastUtils.showStringToast(ZHCommissionListActivity.this, getResources().getString(R.string.insurance_getdata_fail));
@@ -316,13 +316,13 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
                         // addData returns the merged list. Header ids and running totals are then
                         // recomputed over the whole list, because both depend on every earlier
                         // row.
-                        parkEntityList = mAdapter.addData(addList);
+                        commissionEntityList = mAdapter.addData(addList);
                     } else {
                         ToastUtils.showStringToast(mContext, getResources().getString(R.string.xlistview_load_nodata));
                     }
-                    if (parkEntityList.size() > 0){
-                        parkEntityList=generateHeaderId(parkEntityList);
-                        mAdapter.reloadData(parkEntityList);
+                    if (commissionEntityList.size() > 0){
+                        commissionEntityList=generateHeaderId(commissionEntityList);
+                        mAdapter.reloadData(commissionEntityList);
                     }
                     mAdapter.notifyDataSetChanged();
                     }else{
@@ -351,12 +351,12 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
                 case REFRESH_SUCCESS:
                     //关闭下拉刷新视图
                     if(1==type) {//已结算
-                        parkEntityList = (List<ZHCommissionEntity>) msg.obj;
-                        if (parkEntityList != null) {
-                            if (parkEntityList.size() > 0)
-                                parkEntityList = generateHeaderId(parkEntityList);
+                        commissionEntityList = (List<ZHCommissionEntity>) msg.obj;
+                        if (commissionEntityList != null) {
+                            if (commissionEntityList.size() > 0)
+                                commissionEntityList = generateHeaderId(commissionEntityList);
 
-                            mAdapter.reloadData(parkEntityList);
+                            mAdapter.reloadData(commissionEntityList);
                             mAdapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.showStringToast(mContext, getResources().getString(R.string.xlistview_refresh_error));
@@ -425,7 +425,7 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
      * gives 0, the same value the initial request uses.
      */
     private int getMinId() {
-        return parkEntityList.size() > 0 ? parkEntityList.get(parkEntityList.size() - 1).id : 0;
+        return commissionEntityList.size() > 0 ? commissionEntityList.get(commissionEntityList.size() - 1).id : 0;
     }
 
 
