@@ -275,7 +275,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 // Emptiness is checked on the raw text, but the trimmed text is sent; 2 is the
                 // text message type.
                 if (!StringUtils.isEmpty(edit_message.getText().toString())) {
-                    IMUtil.sendMessage(edit_message.getText().toString().trim(), 0l, 2, mContext);
+                    IMUtil.sendMessage(edit_message.getText().toString().trim(), 0l, IMessageEntity.MESSAGE_TYPE_TXT, mContext);
                     edit_message.setText("");
                 }
 
@@ -322,11 +322,11 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 chatAdapter.notifyDataSetChanged();
                 break;
             case IMessageEntity.MESSAGE_TYPE_AUDIO:
-                IMUtil.sendMessage(clickEntity.content, clickEntity.audioTime, 1, mContext, true);
+                IMUtil.sendMessage(clickEntity.content, clickEntity.audioTime, IMessageEntity.MESSAGE_TYPE_AUDIO, mContext, true);
                 chatAdapter.deleData(clickPosition);
                 break;
             case IMessageEntity.MESSAGE_TYPE_TXT:
-                IMUtil.sendMessage(clickEntity.content, 0l, 2, mContext);
+                IMUtil.sendMessage(clickEntity.content, 0l, IMessageEntity.MESSAGE_TYPE_TXT, mContext);
                 chatAdapter.deleData(clickPosition);
                 break;
         }
@@ -488,7 +488,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                         isGetedResponse = true;
                         String url = (String) msg.obj;
                         PictureTypeEntityDao.upStatusByCasidAndPath(claimsEntity.getCaseid(), mSelectedFilePaths.get(0), PictureTypeEntity.SUCCESS);
-                        IMUtil.sendMessage(url, mSelectedFilePaths.size() > 0 ? mSelectedFilePaths.get(0) : "", imgType, 0, 0, mContext, false);
+                        IMUtil.sendMessage(url, mSelectedFilePaths.size() > 0 ? mSelectedFilePaths.get(0) : "", imgType, 0, IMessageEntity.MESSAGE_TYPE_PHOTO, mContext, false);
                         mSelectedFilePaths.remove(0);
                         uploadNextImage();
                         break;
@@ -500,7 +500,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
                 case UploadImageProtocol.FAIL:
                     if (mSelectedFilePaths.size() != 0) {
                         ToastUtils.showStringToast(mContext, "第" + n + "张上传失败");
-                        IMUtil.sendMessage("", mSelectedFilePaths.size() > 0 ? mSelectedFilePaths.get(0) : "", imgType, 0, 0, mContext, false);
+                        IMUtil.sendMessage("", mSelectedFilePaths.size() > 0 ? mSelectedFilePaths.get(0) : "", imgType, 0, IMessageEntity.MESSAGE_TYPE_PHOTO, mContext, false);
                         mSelectedFilePaths.remove(0);
                         isGetedResponse = true;
                         uploadNextImage();
@@ -744,7 +744,7 @@ public class InsuranceClaimsChatActivity extends BaseActivityMonitorService impl
         } else if (time <= 1) {
             ToastUtils.showStringToast(mContext, getString(R.string.j_need_time));
         } else {
-            IMUtil.sendMessage(AudioRecorder.getInstance().getRecordFile(), time, 1, mContext);
+            IMUtil.sendMessage(AudioRecorder.getInstance().getRecordFile(), time, IMessageEntity.MESSAGE_TYPE_AUDIO, mContext);
         }
     }
 

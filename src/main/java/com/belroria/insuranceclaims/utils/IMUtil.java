@@ -10,6 +10,7 @@ import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.utils.FileUtils;
 import com.belroria.carinternet.utils.MyLog;
 import com.belroria.carinternet.utils.StringUtils;
+import com.belroria.insuranceclaims.entity.IMessageEntity;
 import com.belroria.sooonersocket.IBelroriaSocketAck;
 import com.belroria.sooonersocket.IBelroriaSocketListener;
 import com.belroria.sooonersocket.BelroriaSocket;
@@ -151,7 +152,7 @@ public class IMUtil {
         try {
             jsonObject.put("type", type);
             switch (type) {
-                case 0:
+                case IMessageEntity.MESSAGE_TYPE_PHOTO:
                     if (StringUtils.isEmpty(obj)) {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_ROOM_MESSAGE).putExtra("ext", getRoomSendObj(finalObj, finalImageLocal, finalImageType, finalTime, finalType, "err", false)));
                         return;
@@ -161,7 +162,7 @@ public class IMUtil {
                     ext.put("rt", imageType);
                     jsonObject.put("ext", ext);
                     break;
-                case 1:
+                case IMessageEntity.MESSAGE_TYPE_AUDIO:
                     if (isResend) {
                         jsonObject.put("content", obj);
                     } else {
@@ -169,7 +170,7 @@ public class IMUtil {
                     }
                     jsonObject.put("len", time);
                     break;
-                case 2:
+                case IMessageEntity.MESSAGE_TYPE_TXT:
                     jsonObject.put("content", obj);
                     break;
             }
@@ -311,14 +312,14 @@ public class IMUtil {
                 jsonObject.put("status", 2);
             }
             switch (type) {
-                case 0:
+                case IMessageEntity.MESSAGE_TYPE_PHOTO:
                     jsonObject.put("content", obj);
                     jsonObject.put("image", imageLocal);
                     JSONObject ext = new JSONObject();
                     ext.put("rt", imageType);
                     jsonObject.put("ext", ext);
                     break;
-                case 1:
+                case IMessageEntity.MESSAGE_TYPE_AUDIO:
                     if (isResend) {
                         jsonObject.put("content", obj);
                     } else {
@@ -326,7 +327,7 @@ public class IMUtil {
                     }
                     jsonObject.put("len", time);
                     break;
-                case 2:
+                case IMessageEntity.MESSAGE_TYPE_TXT:
                     jsonObject.put("content", obj);
                     break;
             }
