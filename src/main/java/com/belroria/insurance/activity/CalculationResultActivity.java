@@ -159,7 +159,7 @@ public class CalculationResultActivity extends InsuranceFloatingViewActivity imp
                                                            case GONE: // 隐藏撤单列表
                                                                li_reset_cal.setVisibility(View.GONE);
                                                                break;
-                                                           case 2000:
+                                                           case SuborderProtocol.SUCCESS:
                                                                if (progressDialog.isShowing())
                                                                    progressDialog.dismiss();
                                                                Intent intent = new Intent(CalculationResultActivity.this,
@@ -171,7 +171,7 @@ public class CalculationResultActivity extends InsuranceFloatingViewActivity imp
                                                                setResult(400);
                                                                finish();
                                                                break;
-                                                           case -2000:
+                                                           case SuborderProtocol.FAIL:
                                                                if (progressDialog.isShowing())
                                                                    progressDialog.dismiss();
                                                                // Falls back to the generic failure text when no
