@@ -78,8 +78,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 			// 805 and -805 take the same path. If this user has stored cash entities, the withdraw
 			// web page opens; otherwise CashTransferActivity opens with type 1.
-			case 805:
-			case -805:
+			case AntWithDrawProtocol.SUCCESS:
+			case AntWithDrawProtocol.FAIL:
 				hideDialog();
 				getCashList = CashEntityDao.getCashEntityListSortById(userid);
 				if(getCashList != null && getCashList.size()>0){
@@ -91,13 +91,13 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 				
-			case 502:
+			case GetIncomeDetailProtocol.FAIL:
 				hideDialog();
 				break;
 
 			// msg.obj must be a GreenRewardEntity, because initData reads every view value from
 			// it.
-			case 501:
+			case GetIncomeDetailProtocol.SUCCESS:
 				hideDialog();
 				greenRewardEntity = (GreenRewardEntity) msg.obj;
 				initData();
