@@ -45,14 +45,14 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2000:
+			case OperVehicleProtocol.SUCCESS:
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 				carEntities = (List<CarEntity>) msg.obj;
 				mListView.setAdapter(new InsuranceListAdapter(CarListActivity.this, carEntities));
 				break;
-			case 3000:
+			case OperVehicleProtocol.FAIL:
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
