@@ -67,7 +67,7 @@ public class CashOrderActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			// For what 600, obj is expected to be a List<MyCashEntity>. A null or empty list shows
 			// a toast, and the list keeps whatever adapter it had.
-			case 600:
+			case GetCashOrderProtocol.SUCCESS:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -80,7 +80,7 @@ public class CashOrderActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 
-			case 601:
+			case GetCashOrderProtocol.FAIL:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
