@@ -64,7 +64,7 @@ public class CashRecordActivity extends BaseActivity{
 			switch (msg.what) {
 			// For what 700, obj is expected to be a List<GetCashEntity>. 701 means the request
 			// failed.
-			case 700:
+			case GetCashListProtocol.SUCCESS:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -80,7 +80,7 @@ public class CashRecordActivity extends BaseActivity{
 				}
 				break;
 
-			case 701:
+			case GetCashListProtocol.FAIL:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
