@@ -169,7 +169,7 @@ public class CashStyleActivity extends BaseActivity implements View.OnClickListe
 			switch(msg.what){
 			// 805 answers both the "read" and the "delete" request. The list is rebuilt from
 			// CashEntityDao, and obj is used only as message text.
-			case 805:
+			case AntWithDrawProtocol.SUCCESS:
 				if (mProgressDialog != null && mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}
@@ -178,7 +178,7 @@ public class CashStyleActivity extends BaseActivity implements View.OnClickListe
 				}
 				initData();
 				break;
-			case -805:
+			case AntWithDrawProtocol.FAIL:
 				if (mProgressDialog != null && mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}
