@@ -349,11 +349,11 @@ public class CashTransferActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 800:
+                case GetBankListProtocol.SUCCESS:
                     banklist = (List<BankEntity>) msg.obj;
                     getBankNameList();
                     break;
-                case 8001:
+                case QuerBankCardProtocol.SUCCESS:
                     BankCardEntity bankCardEntity = (BankCardEntity) msg.obj;
                     bankName = bankCardEntity.bank;
                     province = bankCardEntity.province;
@@ -385,7 +385,7 @@ public class CashTransferActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 //根据银行卡号获取不到银行信息
-                case 8011:
+                case QuerBankCardProtocol.FAIL:
                     selectBankInfo();
                     break;
             }
