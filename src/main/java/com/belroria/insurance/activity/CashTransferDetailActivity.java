@@ -151,7 +151,7 @@ public class CashTransferDetailActivity extends BaseActivity implements View.OnC
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 805:
+                case AntWithDrawProtocol.SUCCESS:
                     getCashEntity.item_id = CashEntityDao.getCashEntityById(userid, getCashEntity.account).item_id;
                     CashEntityDao.save(getCashEntity);
                     Intent intent = new Intent();
@@ -159,7 +159,7 @@ public class CashTransferDetailActivity extends BaseActivity implements View.OnC
                     setResult(100, intent);
                     finish();
                     break;
-                case -805:
+                case AntWithDrawProtocol.FAIL:
                     if (msg.obj != null && StringUtils.isValid((String) msg.obj)) {
                         ToastUtils.showStringToast(CashTransferDetailActivity.this, (String) msg.obj + "," + getString(R.string.journey_draw_tip));
                     } else {
@@ -173,12 +173,12 @@ public class CashTransferDetailActivity extends BaseActivity implements View.OnC
                     String err = (String) msg.obj;
                     ToastUtils.showStringToast(CashTransferDetailActivity.this, getString(R.string.insurance_apply_fail) + err);
                     break;
-                case 5000:
+                case GetVerifyCodeProtocol.MSG_SUCCESS:
                     Bundle bundle = (Bundle) msg.obj;
                     verifyCodeGet = bundle.getString("verifyCode");
                     mobileNum = bundle.getString("mobile");
                     break;
-                case 5100:
+                case GetVerifyCodeProtocol.MSG_FAIL:
                     get_code.setEnabled(true);
                     get_code.setText(getString(R.string.insurance_re_get_code));
                     timeCount.cancel();
