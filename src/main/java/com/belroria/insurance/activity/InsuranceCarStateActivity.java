@@ -240,15 +240,15 @@ public class InsuranceCarStateActivity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 500:
+                case GetStatByDayProtocol.SUCCESS:
                     entity = (DayStateEntity) msg.obj;
                     initView(entity);
                     dialog.dismiss();
                     break;
-                case 501:
+                case GetStatByDayProtocol.FAIL:
                     dialog.dismiss();
                     break;
-                case 502:
+                case GetStatByDayProtocol.ERROR:
                     dialog.dismiss();
 
                     break;
