@@ -88,12 +88,12 @@ public class InsuranceCommDetailsActivity extends BaseActivityMonitorService imp
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 400000:
+                case ZHInoutGiftExchangeProtocol.SUCCESS:
                     if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
                     break;
-                case 500000:
+                case ZHInoutGiftExchangeProtocol.FAIL:
                     if ((mProgressDialog != null) && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
