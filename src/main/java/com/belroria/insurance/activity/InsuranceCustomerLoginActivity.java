@@ -105,23 +105,23 @@ public class InsuranceCustomerLoginActivity extends BaseActivity implements View
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 9093:
+                case AtbCsLoginProtocol.MSG_LOGIN_FAIL:
                     hideProgressBar();
                     ToastUtils.showStringToast(InsuranceCustomerLoginActivity.this, "登陆失败,请重新登陆");
                     break;
-                case 9092: //登陆成功
+                case AtbCsLoginProtocol.MSG_LOGIN_SUCCESS: //登陆成功
                     Intent intent = new Intent(InsuranceCustomerLoginActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
                     break;
-                case 9091:
+                case AtbCsLoginProtocol.MSG_REQUEST_FINISHED:
                     hideProgressBar();
                     break;
-                case 9094: //密码错误
+                case AtbCsLoginProtocol.MSG_LOGIN_FAIL_PASSWROD_RONG: //密码错误
                     ToastUtils.showStringToast(InsuranceCustomerLoginActivity.this, "密码错误,登陆失败！");
                     break;
 
-                case 9095: //用户不存在
+                case AtbCsLoginProtocol.MSG_LOGIN_FAIL_USER_NOTEXIST: //用户不存在
                     ToastUtils.showStringToast(InsuranceCustomerLoginActivity.this, "用户不存在..");
                     break;
 
