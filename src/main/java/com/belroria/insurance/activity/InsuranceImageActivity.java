@@ -170,10 +170,10 @@ public class InsuranceImageActivity extends BaseActivityMonitorService implement
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// On failure the progress dialog is closed and the screen stays as it is.
-			case -2001:
+			case AddUserPhotoPrtotocol.FAIL:
 				progressDialog.dismiss();
 				break;
-			case 2001:
+			case AddUserPhotoPrtotocol.SUCCESS:
 				progressDialog.dismiss();
 				ToastUtils.showStringToast(context, "删除成功！");
 				Intent intent = new Intent();
