@@ -110,7 +110,7 @@ public class InsuranceIncomeActivity extends BaseActivity implements View.OnClic
 			switch (msg.what) {
 			// 501 carries the IncomeAllEntity in msg.obj. A null object is treated like the 502
 			// failure.
-			case 501:
+			case InsuranceIncomeProtocol.SUCCESS:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -124,7 +124,7 @@ public class InsuranceIncomeActivity extends BaseActivity implements View.OnClic
 					ToastUtils.showStringToast(InsuranceIncomeActivity.this, getResources().getString(R.string.insurance_getdata_fail));
 				}
 				break;
-			case 502:
+			case InsuranceIncomeProtocol.FAIL:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
