@@ -201,38 +201,38 @@ public class InsuranceLoginActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 // Keeps the code and number returned by the get-code request.
-                case 5000:
+                case GetVerifyCodeProtocol.MSG_SUCCESS:
                     Bundle bundle = (Bundle) msg.obj;
                     verifyCodeResp = bundle.getString("verifyCode");
                     mobileNumResp = bundle.getString("mobile");
                     break;
                 // Login succeeded. Finishing removes this screen, so Back from MainActivity does
                 // not return to it.
-                case 9092:
+                case AtbVcLoginProtocol.MSG_LOGIN_SUCCESS:
                     Intent intent = new Intent(InsuranceLoginActivity.this, MainActivity.class);
                     startActivity(intent);
                     finish();
                     break;
-                case 9091:
+                case AtbVcLoginProtocol.MSG_REQUEST_FINISHED:
                     hideProgressBar();
                     break;
                 // The code request failed. This resets the button exactly as onFinish does and
                 // stops the countdown, so the user can retry at once.
-                case 5100:
+                case GetVerifyCodeProtocol.MSG_FAIL:
                     get_code.setEnabled(true);
                     get_code.setText(getString(R.string.insurance_re_get_code));
                     timeCount.cancel();
                     ToastUtils.showStringToast(InsuranceLoginActivity.this,getString(R.string.insurance_get_code_fail));
                     break;
-                case 9095:
+                case AtbVcLoginProtocol.MSG_LOGIN_FAIL_USER_NOT_EXIST:
                     hideProgressBar();
                     ToastUtils.showStringToast(InsuranceLoginActivity.this,"用户不存在..");
                     break;
-                case 9094:
+                case AtbVcLoginProtocol.MSG_LOGIN_FAIL_PWD_WRONG:
                     hideProgressBar();
                     ToastUtils.showStringToast(InsuranceLoginActivity.this,"验证码错误,登陆失败！");
                     break;
-                case 9093:
+                case AtbVcLoginProtocol.MSG_LOGIN_FAIL:
                     hideProgressBar();
                     ToastUtils.showStringToast(InsuranceLoginActivity.this,"登陆失败,请重新登陆");
                     break;
