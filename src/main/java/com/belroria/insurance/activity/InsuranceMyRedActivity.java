@@ -108,7 +108,7 @@ public class InsuranceMyRedActivity extends BaseActivityMonitorService implement
             switch (msg.what) {
                 // An empty list shows the no-data image in place of the list. The adapter is built
                 // only from the first non-empty result.
-                case 40001://我的红包
+                case ZHMyGiftProtocol.SUCCESS://我的红包
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -129,7 +129,7 @@ public class InsuranceMyRedActivity extends BaseActivityMonitorService implement
                     }
                     break;
                 // Request failed. This shows the same no-data view as an empty result.
-                case 50001:
+                case ZHMyGiftProtocol.FAIL:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
