@@ -170,15 +170,15 @@ public class InsuranceOrderInfoActivity extends InsuranceFloatingViewActivity im
             // detail entity in msg.obj. 501 and 502 show a toast and close the screen. The other
             // codes are posted by this class to update the calculator on the main thread.
             switch (msg.what) {
-                case 500:
+                case GetInsuranceOrderInfoProtocol.SUCCESS:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     entity = (InsuranceOrderDetailEntity) msg.obj;
                     initData();
                     break;
-                case 501:
-                case 502:
+                case GetInsuranceOrderInfoProtocol.FAIL:
+                case GetInsuranceOrderInfoProtocol.ERROR:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
