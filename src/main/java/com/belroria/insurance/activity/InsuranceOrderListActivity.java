@@ -19,6 +19,7 @@ import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.carinternet.view.XListView;
 import com.belroria.insurance.adapter.InsuranceOrderListAdapter;
 import com.belroria.insurance.entity.InsuranceOrderEntity;
+import com.belroria.insurance.protocol.DeleteSysOrderProtocol;
 import com.belroria.insurance.protocol.GetInsuranceOrderListProtocol;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class InsuranceOrderListActivity extends InsuranceFloatingViewActivity im
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 5001://list
+                case GetInsuranceOrderListProtocol.SUCCESS://list
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -162,7 +163,7 @@ public class InsuranceOrderListActivity extends InsuranceFloatingViewActivity im
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     break;
-                case 501:
+                case GetInsuranceOrderListProtocol.FAIL:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -170,7 +171,7 @@ public class InsuranceOrderListActivity extends InsuranceFloatingViewActivity im
                     break;
                 // One unfinished order was handled. The banner hides once the count reaches 0 or
                 // below.
-                case 1650:
+                case DeleteSysOrderProtocol.SUCCESS:
 
                     unfinish_order_num--;
 
@@ -185,7 +186,7 @@ public class InsuranceOrderListActivity extends InsuranceFloatingViewActivity im
 
                     break;
                 // msg.obj must be the String to show.
-                case 1651:
+                case DeleteSysOrderProtocol.FAIL:
 
 
                     ToastUtils.showStringToast(mContext, (String)msg.obj);
