@@ -255,7 +255,7 @@ public class InsurancePicActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2001:
+			case AddUserPhotoPrtotocol.SUCCESS:
 				progressDialogDismiss();
 				// 带数据为获取成功，不带数据为删除成功
 				if (msg.obj != null) {
@@ -270,7 +270,7 @@ public class InsurancePicActivity extends FragmentActivity implements
 					setDataChangeAfterDelete();
 				}
 				break;
-			case -2001:
+			case AddUserPhotoPrtotocol.FAIL:
 				progressDialogDismiss();
 				break;
 			default:
