@@ -75,7 +75,7 @@ public class InsurancePushIdCardActivity extends BaseActivityMonitorService impl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 511:
+                case InsuranceOcrIdCardProtocol.SUCCESS:
                     if (progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -86,7 +86,7 @@ public class InsurancePushIdCardActivity extends BaseActivityMonitorService impl
                         initData();
                     }
                     break;
-                case 512:
+                case InsuranceOcrIdCardProtocol.FAIL:
                     if (progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
