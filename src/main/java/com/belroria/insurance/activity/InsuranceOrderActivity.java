@@ -961,11 +961,11 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000:
+                case SubpolicyPrtotocol.SUCCESS:
                     stat = msg.arg1;
                     nextStep(stat);
                     break;
-                case 500:
+                case GetInsuranceOrderInfoProtocol.SUCCESS:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1011,14 +1011,14 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
                     needInvoice=insuranceOrderDetailEntity.needInvoice;
                     initData();
                     break;
-                case 501:
-                case 502:
+                case GetInsuranceOrderInfoProtocol.FAIL:
+                case GetInsuranceOrderInfoProtocol.ERROR:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     ToastUtils.showStringToast(context, "获取订单信息失败");
                     break;
-                case -3000:
+                case PolicyStaffInfoProtocol.FAIL:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1031,7 +1031,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
                         finish();
                     }
                     break;
-                case 511:
+                case InsuranceOcrIdCardProtocol.SUCCESS:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1042,7 +1042,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
                     break;
 
 
-                case 3000:
+                case PolicyStaffInfoProtocol.SUCCESS:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1056,8 +1056,8 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
 
 
                     break;
-                case -2001:
-                case -2000:
+                case SubPaypolicyPrtotocol.FAIL:
+                case SubpolicyPrtotocol.FAIL:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1066,7 +1066,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
                         toast = getResources().getString(R.string.insurance_apply_fail);
                     DialogUtil.showToastDialog(InsuranceOrderActivity.this, "温馨提示",toast);
                     break;
-                case 2001:
+                case SubPaypolicyPrtotocol.SUCCESS:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1074,7 +1074,7 @@ public class InsuranceOrderActivity extends InsuranceFloatingViewActivity implem
                     edit.clear().commit();
                     nextStep(6);
                     break;
-                case 512:
+                case InsuranceOcrIdCardProtocol.FAIL:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
