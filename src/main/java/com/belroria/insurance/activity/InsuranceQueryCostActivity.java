@@ -311,7 +311,7 @@ public class InsuranceQueryCostActivity extends InsuranceFloatingViewActivity im
                 case SCROLLDOWN:
                     scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                     break;
-                case 2000:
+                case QueryInsuranceCostProtocol.SUCCESS:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -328,7 +328,7 @@ public class InsuranceQueryCostActivity extends InsuranceFloatingViewActivity im
                     InsuranceDao.setQueryInsurance(result);
                     startActivityForResult(new Intent(InsuranceQueryCostActivity.this, CalculationResultActivity.class), 400);
                     break;
-                case 5000:
+                case GetSchemeProtocol.SUCCESS:
                     InsuranceDao.clearSelectKindItem();
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -340,7 +340,7 @@ public class InsuranceQueryCostActivity extends InsuranceFloatingViewActivity im
                     tv_insurance.setText("投保");
                     li_insurance.setVisibility(View.VISIBLE);
                     break;
-                case 3000:            //请求后台数据错误
+                case QueryInsuranceCostProtocol.FAIL:            //请求后台数据错误
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -350,7 +350,7 @@ public class InsuranceQueryCostActivity extends InsuranceFloatingViewActivity im
                     }
                     DialogUtil.showToastDialog(InsuranceQueryCostActivity.this, "温馨提示", (String) msg.obj);
                     break;
-                case 6000:
+                case GetSchemeProtocol.FAIL:
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
