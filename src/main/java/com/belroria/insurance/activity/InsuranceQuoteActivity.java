@@ -127,7 +127,7 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000://获取城市列表
+                case GetCityListProtocol.SUCCESS://获取城市列表
                     cityEntityList = (List<CityEntity>) msg.obj;
                     if (cityEntityList != null && cityEntityList.size() > 0) {
                         cityEntity = cityEntityList.get(0);
@@ -143,11 +143,11 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
                     }
                     break;
 
-                case 3000://获取城市列表失败
+                case GetCityListProtocol.FAIL://获取城市列表失败
                     DialogUtil.showToastDialog(InsuranceQuoteActivity.this, "温馨提示", "城市信息获取失败！");
                     break;
 
-                case 1001:
+                case GetVehicleInfoProtocol.SUCCESS:
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     if (jsonObject != null) {
                         String modelName = jsonObject.optString("modelName");
@@ -155,7 +155,7 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
                     }
                     break;
 
-                case 1010:
+                case InsuranceJdyQueryVehicleProtocol.SUCCESS:
                     carEntity = (CarEntity) msg.obj;
                     if (carEntity != null) {
                         et_owner_name.setText(carEntity.name);
@@ -187,7 +187,7 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
                     }
                     break;
 
-                case 4000://进入下个页面
+                case QueryVehicleProtocol.SUCCESS://进入下个页面
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -205,14 +205,14 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
                     startActivityForResult(intent, 400);
                     break;
 
-                case 5000://车辆信息查询失败
+                case QueryVehicleProtocol.FAIL://车辆信息查询失败
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     DialogUtil.showToastDialog(InsuranceQuoteActivity.this, "温馨提示", (String) msg.obj);
                     break;
 
-                case 5001://车险历史订单列表
+                case GetInsuranceOrderListProtocol.SUCCESS://车险历史订单列表
                     hideDialog();
                     List<InsuranceOrderEntity> list = (List<InsuranceOrderEntity>) msg.obj;
                     // The order list from the protocol is read without a null check, so it must be
@@ -247,11 +247,11 @@ public class InsuranceQuoteActivity extends InsuranceFloatingViewActivity implem
                         }
                     }
                     break;
-                case 502:
-                case 501:
+                case GetInsuranceOrderListProtocol.ERROR:
+                case GetInsuranceOrderListProtocol.FAIL:
                     hideDialog();
                     break;
-                case 6000:
+                case QueryVehicleProtocol.CAR_TYPE_FAIL:
                     carTypeEntities = (List<CarTypeEntity>) msg.obj;
                     if (carTypeEntities != null && carTypeEntities.size() != 0) {
                         carTypeEntity = carTypeEntities.get(0);
