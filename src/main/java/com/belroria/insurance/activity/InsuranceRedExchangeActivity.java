@@ -63,7 +63,7 @@ public class InsuranceRedExchangeActivity extends BaseActivityMonitorService imp
                 // Sorting by descending type makes the cash and day rows always map to indexes 0
                 // and 1, whatever order the list arrives in. The first entry is preselected so
                 // exchange works without a tap.
-                case 40001:
+                case ZHExcGoodsProtocol.SUCCESS:
                     closeDialog();
                     goodEntities = (List<ZHExcGoodsEntity>) msg.obj;
                     if(null != goodEntities && goodEntities.size()>0){
@@ -80,7 +80,7 @@ public class InsuranceRedExchangeActivity extends BaseActivityMonitorService imp
                     break;
 
                 // The page cannot work without the goods list, so it closes after the message.
-                case 50001:
+                case ZHExcGoodsProtocol.FAIL:
                     closeDialog();
                     ToastUtils.showStringToast(mContext,"获取数据失败"+(String)msg.obj);
                     finish();
@@ -88,11 +88,11 @@ public class InsuranceRedExchangeActivity extends BaseActivityMonitorService imp
 
                 // 400000 only hides the dialog. 500000 also shows the text carried in msg.obj.
                 // Neither closes the page.
-                case 400000:
+                case ZHInoutGiftExchangeProtocol.SUCCESS:
                     closeDialog();
                     break;
 
-                case 500000:
+                case ZHInoutGiftExchangeProtocol.FAIL:
                     closeDialog();
                     ToastUtils.showStringToast(mContext,(String) msg.obj);
                     break;
