@@ -47,7 +47,7 @@ public class InsuranceRedReadActivity extends BaseActivityMonitorService impleme
             {
                 // optString gives an empty string for a missing key, so an absent field blanks its
                 // view instead of throwing.
-                case 40001://拆红包成功
+                case ZHOpenRedProtocol.SUCCESS://拆红包成功
                     if(mProgressDialog != null && mProgressDialog.isShowing()){
                         mProgressDialog.dismiss();
                     }
@@ -57,7 +57,7 @@ public class InsuranceRedReadActivity extends BaseActivityMonitorService impleme
                     car_num.setText(object.optString("plateNo"));
                     break;
 
-                case 50001:
+                case ZHOpenRedProtocol.FAIL:
                     if(mProgressDialog != null && mProgressDialog.isShowing()){
                         mProgressDialog.dismiss();
                     }
