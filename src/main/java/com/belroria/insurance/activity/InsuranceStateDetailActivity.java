@@ -47,7 +47,7 @@ public class InsuranceStateDetailActivity extends BaseActivity implements View.O
 
                // A null list counts as failure. An empty list still sets an adapter, leaving the
                // list view empty.
-               case 501://成功
+               case InsuranceParkDetailProtocol.SUCCESS://成功
                     if(mProgressDialog != null && mProgressDialog.isShowing()){
                         mProgressDialog.dismiss();
                     }
@@ -61,7 +61,7 @@ public class InsuranceStateDetailActivity extends BaseActivity implements View.O
                     break;
 
                 // Failure only shows a toast. The page stays open with its header filled.
-                case 502://失败
+                case InsuranceParkDetailProtocol.FAIL://失败
                     if(mProgressDialog != null && mProgressDialog.isShowing()){
                         mProgressDialog.dismiss();
                     }
