@@ -48,7 +48,7 @@ public class InsuranceStateHistoryActivity extends BaseActivity implements View.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 501:
+                case InsuranceParkListProtocol.SUCCESS:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -66,7 +66,7 @@ public class InsuranceStateHistoryActivity extends BaseActivity implements View.
                         ToastUtils.showStringToast(InsuranceStateHistoryActivity.this,getResources().getString(R.string.insurance_getdata_fail));
                     }
                     break;
-                case 502:
+                case InsuranceParkListProtocol.FAIL:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
