@@ -40,11 +40,11 @@ public class InsuranceStopStateActivity extends BaseActivity implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 501:
+                case ApplyParkProtocol.SUCCESS:
                     //apply success
                     ToastUtils.showStringToast(InsuranceStopStateActivity.this, getResources().getString(R.string.insurance_apply_success));
                     break;
-                case 502:
+                case ApplyParkProtocol.FAIL:
                     //apply fail
                     ToastUtils.showStringToast(InsuranceStopStateActivity.this, getResources().getString(R.string.insurance_apply_fail));
                     break;
