@@ -67,19 +67,19 @@ public class MaintenanceActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 500:
+			case GetMaintenanceListProtocol.SUCCESS:
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
 				getNearbyMaintenance();
 				break;
-			case 501:
+			case GetMaintenanceListProtocol.FAIL:
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
 				ToastUtils.showStringToast(mContext, "请求数据失败！");
 				break;
-			case 502:
+			case GetMaintenanceListProtocol.ERROR:
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
