@@ -154,7 +154,7 @@ public class MyAccontActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40000:
+			case ZHNewMyAccountProtocol.SUCCESS:
 				JSONObject dic = (JSONObject) msg.obj;
 				if(dic!=null){
 					ImageLoader.getInstance().displayImage(dic.optString("head"), iv_head, options);
@@ -192,7 +192,7 @@ public class MyAccontActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				break;
-			case 50000:
+			case ZHNewMyAccountProtocol.FAIL:
 				// A non-empty server message is shown as is; otherwise the generic failure text is
 				// shown.
 				if(msg.obj!=null&&StringUtils.isValid((String)msg.obj)){
