@@ -140,7 +140,7 @@ public class MyChannelBillActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 800:
+                case GetMyorderlistProtocol.SUCCESS:
 
                     //取消progressDialog
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -157,7 +157,7 @@ public class MyChannelBillActivity extends BaseActivity implements View.OnClickL
                     listView.setAdapter(myChannelAdapter);
                     break;
 
-                case 801:
+                case GetMyorderlistProtocol.FAIL:
                     //取消progressDialog
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
