@@ -205,7 +205,7 @@ public class OutLineChannelActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 800:
+                case GetSuborderlistProtocol.SUCCESS:
 
                     //取消progressDialog
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -225,7 +225,7 @@ public class OutLineChannelActivity extends BaseActivity implements View.OnClick
                     listView.setAdapter(outLineChannelAdapter);
                     break;
 
-                case 801:
+                case GetSuborderlistProtocol.FAIL:
                     //取消progressDialog
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
