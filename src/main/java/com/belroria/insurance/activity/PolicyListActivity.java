@@ -82,7 +82,7 @@ public class PolicyListActivity extends InsuranceFloatingViewActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 501 carries the policy list in msg.obj. A null list is treated like the 502 failure.
-			case 501:// 请求数据成功
+			case PolicyProtocol.SUCCESS:// 请求数据成功
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
@@ -95,7 +95,7 @@ public class PolicyListActivity extends InsuranceFloatingViewActivity implements
 							getResources().getString(R.string.insurance_getdata_fail));
 				}
 				break;
-			case 502:
+			case PolicyProtocol.FAIL:
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
