@@ -85,7 +85,7 @@ public class PromotionActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 5000:
+			case GetShopDetailProtocol.SUCCESS:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -99,13 +99,13 @@ public class PromotionActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 			// 5001 also leads to the QR code page. 5002 only dismisses the dialog.
-			case 5001:
+			case GetShopDetailProtocol.FAIL:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
 				startActivity(new Intent(PromotionActivity.this, PromotionQrCodeActivity.class));
 				break;
-			case 5002:
+			case GetShopDetailProtocol.FINISH:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
