@@ -332,11 +332,11 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case -1://获取服务器地址失败
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL://获取服务器地址失败
                     ToastUtils.showStringToast(mContext, getString(R.string.square_get_url_fail));
                     progressDialog.dismiss();
                     break;
-                case 9200:
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS:
                     url= (String) msg.obj;
                     MyLog.d(TAG,"url: "+url);
                     images.clear();
@@ -345,7 +345,7 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
                     new UploadFilesProtocol(url, UploadFilesProtocol.TYPE_APP,frontPic, mHandler).execute();
                     new UploadFilesProtocol(url, UploadFilesProtocol.TYPE_APP, promotionPic,mHandler).execute();
                     break;
-                case 10001://上传文件成功
+                case UploadFilesProtocol.SUCCESS://上传文件成功
                     Bundle bundle= (Bundle) msg.obj;
                     String cloudUrl=bundle.getString("cloudUrl");
                     String md5=bundle.getString("md5");
@@ -358,13 +358,13 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
                         new ApplyTdCodeProtocol(Deeper.curLoginUserId + "",promotionEntity,images,mHandler).execute();
                     }
                     break;
-                case 10002://上传文件失败
+                case UploadFilesProtocol.FAIL://上传文件失败
                     ToastUtils.showStringToast(mContext,mContext.getString(R.string.promotion_baseinfo_pic_fail));
                     if (progressDialog != null&& progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     break;
-                case 2000://申请推广码成功
+                case ApplyTdCodeProtocol.SUCCESS://申请推广码成功
                     if (progressDialog != null&& progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -377,7 +377,7 @@ public class PromotionAddStoreActivity extends BaseActivity implements View.OnCl
                     startActivity(new Intent(mContext,PromotionBaseInfoActivity.class));
                     finish();
                     break;
-                case 3000://申请推广码失败
+                case ApplyTdCodeProtocol.FAIL://申请推广码失败
                     images.clear();
                     ToastUtils.showStringToast(mContext, getString(R.string.promotion_baseinfo_apply_fail));
                     if (progressDialog != null&& progressDialog.isShowing()) {
