@@ -165,7 +165,7 @@ public class PromotionBaseInfoActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 5000://获取成功
+                case GetShopDetailProtocol.SUCCESS://获取成功
                     if (progressDialog != null&& progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -175,7 +175,7 @@ public class PromotionBaseInfoActivity extends BaseActivity implements View.OnCl
                     setData();
                     break;
                 // Failure only dismisses the dialog and toasts; the views stay unfilled.
-                case 5001:
+                case GetShopDetailProtocol.FAIL:
                     if (progressDialog != null&& progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
