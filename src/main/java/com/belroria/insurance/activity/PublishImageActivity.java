@@ -102,19 +102,19 @@ public class PublishImageActivity extends BaseActivityMonitorService implements 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case GetServerUrlProtocol.MSG_REQUEST_FAIL:
                     ToastUtils.showStringToast(mContext, getString(R.string.square_get_url_fail));
                     iv_fail.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
                     break;
-                case 9200://获取upload文件url成功
+                case GetServerUrlProtocol.MSG_REQUEST_SUCCESS://获取upload文件url成功
                     uploadUrl = (String) msg.obj;
                     MyLog.d(TAG, "url: " + uploadUrl);
                     // The same handler is passed on, so the upload result comes back here as 10001
                     // or 10002.
                     new UploadFilesProtocol(uploadUrl, UploadFilesProtocol.TYPE_APP, imgFile, mHandler).execute();
                     break;
-                case 10001: //upload成功,结果。
+                case UploadFilesProtocol.SUCCESS: //upload成功,结果。
                     Bundle bundle = (Bundle) msg.obj;
                     String cloudUrl = bundle.getString("cloudUrl");
                     if (StringUtils.isValid(cloudUrl)) {
@@ -127,13 +127,13 @@ public class PublishImageActivity extends BaseActivityMonitorService implements 
                         iv_fail.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 10002:
+                case UploadFilesProtocol.FAIL:
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
                     iv_fail.setVisibility(View.VISIBLE);
                     break;
-                case 2001:  //添加成功
+                case AddUserPhotoPrtotocol.SUCCESS:  //添加成功
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -141,7 +141,7 @@ public class PublishImageActivity extends BaseActivityMonitorService implements 
                     iv_fail.setVisibility(View.GONE);
                     iv_success.setVisibility(View.VISIBLE);
                     break;
-                case -2001: //添加失败
+                case AddUserPhotoPrtotocol.FAIL: //添加失败
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
