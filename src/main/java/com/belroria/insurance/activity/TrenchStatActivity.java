@@ -327,7 +327,7 @@ public class TrenchStatActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what){
-                case 800:
+                case GetChlorderlistProtocol.SUCCESS:
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -362,7 +362,7 @@ public class TrenchStatActivity extends BaseActivity implements View.OnClickList
                     }
 
                     break;
-                case 801:
+                case GetChlorderlistProtocol.FAIL:
                     if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
