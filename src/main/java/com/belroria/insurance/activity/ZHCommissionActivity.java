@@ -81,7 +81,7 @@ public class ZHCommissionActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 40000: // success
+                case ZHCommissionProtocol.SUCCESS: // success
                     JSONObject dic= (JSONObject) msg.obj;
                     // A missing amount key makes optDouble return NaN. A missing count key makes
                     // optInt return 0.
@@ -95,7 +95,7 @@ public class ZHCommissionActivity extends BaseActivity implements View.OnClickLi
                     tv_my_commission_policy_number.setText(dic.optInt("policyNum") + "单");
                     tv_my_commission_trial_number.setText(dic.optInt("trialNum") + "个");
                     break;
-                case 50000: // failure
+                case ZHCommissionProtocol.FAIL: // failure
                     ToastUtils.showStringToast(ZHCommissionActivity.this,getResources().getString(R.string.square_list_fail));
                 break;
 
