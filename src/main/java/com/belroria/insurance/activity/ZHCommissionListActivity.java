@@ -245,11 +245,11 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
             super.handleMessage(msg);
             switch (msg.what) {
                 // This reply only closes the progress dialog and leaves the list untouched.
-                case 60000:
+                case ZHCommissionListProtocol.FINSH:
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     break;
-                case 44000: //获取到用户列表数据
+                case ZHMyUserProtocol.USERSUCCESS: //获取到用户列表数据
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     // Must be set before gennerterUserHeaderId runs, because that method writes
@@ -273,14 +273,14 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
                         user_min_id=msg.arg1;
                     }
                     break;
-                case 50000://获取数据失败
+                case ZHCommissionListProtocol.FAIL://获取数据失败
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     ToastUtils.showStringToast(ZHCommissionListActivity.this, getResources().getString(R.string.insurance_getdata_fail));
                     nodataImg.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     break;
-                case 40000://获取到佣金列表数据
+                case ZHCommissionListProtocol.SUCCESS://获取到佣金列表数据
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
                     commissionEntityList = (List<ZHCommissionEntity>) msg.obj;
@@ -298,7 +298,7 @@ public class ZHCommissionListActivity extends BaseActivity implements View.OnCli
                         }
                     }
                     break;
-                case 55000://获取用户列表数据失败
+                case ZHMyUserProtocol.USERFAIL://获取用户列表数据失败
                     if (mProgressDialog != null && mProgressDialog.isShowing())
                         mProgressDialog.dismiss();
 
