@@ -39,7 +39,7 @@ public class ZHIncomeAndExpenseActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40000: {
+			case ZHInoutProtocol.SUCCESS: {
 				hideProgressMsgDialog();
 				if (msg.obj == null) {
 					if (msg.arg1 > 0) {
@@ -85,7 +85,7 @@ public class ZHIncomeAndExpenseActivity extends BaseActivity implements
 				}
 				break;
 			}
-			case 50000: {
+			case ZHInoutProtocol.FAIL: {
 				hideProgressMsgDialog();
 				int type = msg.arg1;
 				// The footer spinner is stopped when arg1 > 0. In every other
