@@ -59,7 +59,7 @@ public class ZHNewWithdrawActivity extends BaseActivity implements
 			switch (msg.what) {
 			// Code 800 is success. Code 801 is failure, with the error text in obj appended to the
 			// toast.
-			case 800:// 成功
+			case GetCashProtocol.SUCCESS:// 成功
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -70,7 +70,7 @@ public class ZHNewWithdrawActivity extends BaseActivity implements
 				isWithdraw = true;
 				ToastUtils.showStringToast(mContext,getString(R.string.insurance_transfer_success));
 				break;
-			case 801:// 失败
+			case GetCashProtocol.FAIL:// 失败
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
