@@ -83,7 +83,7 @@ public class ZHPolicyListA extends BaseActivity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40001: // 查询我的保单成功
+			case ZHUserPolicyProtocol.SUCCESS: // 查询我的保单成功
 
 				// A positive min_id means this reply is an extra page and is appended to
 				// entityList. Otherwise the list and the adapter are replaced.
@@ -124,7 +124,7 @@ public class ZHPolicyListA extends BaseActivity implements View.OnClickListener,
 
 			// Either a refresh or a load more may have failed, so both header and footer are
 			// stopped. A null message shows no toast.
-			case 50001: // 查询失败
+			case ZHUserPolicyProtocol.FAIL: // 查询失败
 
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
