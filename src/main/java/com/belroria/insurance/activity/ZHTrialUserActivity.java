@@ -62,7 +62,7 @@ public class ZHTrialUserActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 40000: // 获取成功
+			case ZHMytrialuserProtocol.SUCCESS: // 获取成功
 				if(msg.obj==null){
 					ToastUtils.showStringToast(ZHTrialUserActivity.this, getResources().getString(R.string.insurance_getdata_fail));
 				}else{
@@ -94,7 +94,7 @@ public class ZHTrialUserActivity extends BaseActivity implements View.OnClickLis
 					min_id = msg.arg1;
 				}
 			   break;
-			case 50000: // 获取失败
+			case ZHMytrialuserProtocol.FAIL: // 获取失败
 				// A failure carrying obj and a positive arg1 counts as a load-more failure; any
 				// other failure ends the refresh spinner.
 				if(msg.obj!=null && msg.arg1>0){
