@@ -212,7 +212,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 								public boolean handleMessage(Message msg) {
 									// 1650 is the only reply taken as a successful delete. The
 									// message is passed on to the owner's handler either way.
-									if (msg.what == 1650) {
+									if (msg.what == DeleteSysOrderProtocol.SUCCESS) {
 										list.remove(position);
 										ToastUtils.showStringToast(context, "删除成功");
 									} else {
@@ -322,7 +322,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 		public void handleMessage(android.os.Message msg){
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 500:
+				case GetInsuranceOrderInfoProtocol.SUCCESS:
 					MyLog.d(TAG, "GetInsuranceOrderInfoProtocol.SUCCESS");
 					InsuranceOrderDetailEntity deatilList = (InsuranceOrderDetailEntity)msg.obj;
 					InsuranceOrderDetailEntity.VehicleBean vb = deatilList.vehicle;
@@ -348,7 +348,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 						if (curStat < 6){
 							new SubPaypolicyPrtotocol(mHandler,UserDao.getUser().userid +"",sysOrderNo,tOrderNo,rtaFlag,busiFlag).execute();
 						}else{
-							mHandler.sendEmptyMessage(2001);
+							mHandler.sendEmptyMessage(SubPaypolicyPrtotocol.SUCCESS);
 						}
 					}else{
 						// The last argument is true when the plate starts with "ls", ignoring
@@ -357,8 +357,8 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 					}
 
 					break;
-				case 501:
-				case 502:
+				case GetInsuranceOrderInfoProtocol.FAIL:
+				case GetInsuranceOrderInfoProtocol.ERROR:
 					// progressDialog is shown by the click that started the request, so each reply
 					// closes it only if it is still up.
 					if(progressDialog.isShowing()){
@@ -366,7 +366,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 					}
 					ToastUtils.showStringToast(context, "获取订单信息失败");
 					break;
-				case 2001:
+				case SubPaypolicyPrtotocol.SUCCESS:
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
@@ -383,7 +383,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 					break;
 				// This case reuses the times, flags and request stored in case 500, so it depends
 				// on that reply having arrived first.
-				case 4000:
+				case QueryVehicleProtocol.SUCCESS:
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
@@ -400,7 +400,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 					new DeleteSysOrderProtocol(UserDao.getUser().userid + "", "t", sysOrderNo, new Handler.Callback() {
 						@Override
 						public boolean handleMessage(Message msg) {
-							if (msg.what == 1650) {
+							if (msg.what == DeleteSysOrderProtocol.SUCCESS) {
 								// The owner gets 9999 only after the old order is deleted, and
 								// only then does the cost query open.
 								handler.sendEmptyMessage(9999);
@@ -413,14 +413,14 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 						}
 					}).execute();
 					break;
-				case 5000:
+				case QueryVehicleProtocol.FAIL:
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
 					ToastUtils.showStringToast(context, (String)msg.obj);
 					break;
 
-				case -2001:
+				case SubPaypolicyPrtotocol.FAIL:
 					if(progressDialog.isShowing()){
 						progressDialog.dismiss();
 					}
