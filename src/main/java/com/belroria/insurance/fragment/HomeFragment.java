@@ -238,7 +238,7 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
                 @Override
                 public boolean handleMessage(Message message) {
                     boolean result = false;
-                    if (HomeFragment.this.handler != null && message.what == 9091) {
+                    if (HomeFragment.this.handler != null && message.what == InitDataDefaultProtocol.MSG_REQUEST_FINISHED) {
                         HomeFragment.this.handler.sendMessage(message);
                         result = true;
                     }
@@ -511,8 +511,8 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 8010:
-                case 8011://获取绿茵状态
+                case GetGreStatusProtocol.SUCCESS:
+                case GetGreStatusProtocol.FAIL://获取绿茵状态
                     // Re-read from UserDao instead of using the copy loaded in onCreateView, so
                     // reality and mobile come from the current stored user.
                     user = UserDao.getUser();
@@ -525,7 +525,7 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
                         startActivity(intent);
                     }
                     break;
-                case 1000://更新首页数据成功
+                case InsuranceIndexProtocol.SUCCESS://更新首页数据成功
                     if (null != progressDialog && progressDialog.isShowing())
                         progressDialog.dismiss();
                     IndexEntity indexEntity = (IndexEntity) msg.obj;
@@ -541,19 +541,19 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
                         tv_money.setText(indexEntity.sumIncome + "");
                     }
                     break;
-                case 2000:
+                case InsuranceIndexProtocol.FAIL:
                     if (null != progressDialog && progressDialog.isShowing())
                         progressDialog.dismiss();
                     ToastUtils.showStringToast(context, "首页数据更新失败");
                     break;
-                case 8001:
-                case 8002: //获取消息列表总数目
+                case GetMsgInfoSummaryProtocol.SUCCESS:
+                case GetMsgInfoSummaryProtocol.FAIL: //获取消息列表总数目
                     // The unboxing cast requires msg.obj to be an Integer.
                     int num = (int) msg.obj;
                     homeGridAdapter.setMsgNum(num);
                     break;
-                case 800:
-                case 801:
+                case GetGreMsgListProtocol.SUCCESS:
+                case GetGreMsgListProtocol.FAIL:
                     String responseStr = (String) msg.obj;
                     if (StringUtils.isValid(responseStr))
                         ToastUtils.showStringToast(context, responseStr);
@@ -571,7 +571,7 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
                     }
                     homeGridAdapter.setMsgNum(messageNum);
                     break;
-                case 9091:
+                case InitDataDefaultProtocol.MSG_REQUEST_FINISHED:
                     if (null != progressDialog && progressDialog.isShowing())
                         progressDialog.dismiss();
                     break;
