@@ -627,7 +627,7 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
             // The protocols report here by code: 1000 home data, 818 banners, 810 device trial,
             // 9091 initial sync done. The remaining codes show a toast or close the plate dialog.
             switch (msg.what) {
-                case 1000:// 保险首页
+                case InsuranceIndexProtocol.SUCCESS:// 保险首页
                     IndexEntity entity = (IndexEntity) msg.obj;
                     if (entity != null) {
                         tv_stop_day_count.setText("" + entity.umStopDays);
@@ -653,7 +653,7 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
                     }
                     break;
 
-                case 818:// 获取banner
+                case GetH5ListProtocol.GET_BANNER_SUCCESS:// 获取banner
                     bannerEntities = (List<BannerEntity>) msg.obj;
                     // A null or empty list leaves the pager without an adapter and the indicator
                     // unbound.
@@ -663,28 +663,28 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
                     }
                     break;
 
-                case 810:
+                case DevTrlalProtocol.GET_Trial_SUCCESS:
                     DevTrialEntity devTrialEntity = (DevTrialEntity) msg.obj;
                     devTrial(devTrialEntity);
 
                     break;
-                case 502:
+                case AtbChangePlateProtocol.FAIL:
                     if (msg.obj != null) {
                         ToastUtils.showStringToast(context, (String) msg.obj);
                     }
                     break;
-                case 811:
-                case 817:
+                case DevTrlalProtocol.GET_Trial_FAIL:
+                case GetH5ListProtocol.GET_BANNER_FAIL:
                     if (StringUtils.isValid((String)msg.obj)) {
                         ToastUtils.showStringToast(context, (String)msg.obj);
                     }
                     break;
 
-                case 2000:
+                case InsuranceIndexProtocol.FAIL:
                     ToastUtils.showStringToast(context, "首页数据更新失败");
 
                     break;
-                case 501:
+                case AtbChangePlateProtocol.SUCCESS:
 
                     // Assumes the edit dialog exists. It is only created from the plate_edit
                     // click.
@@ -692,7 +692,7 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
 
                     break;
                 // 同步完成
-                case 9091:
+                case InitDataDefaultProtocol.MSG_REQUEST_FINISHED:
                     progressDialog.dismiss();
                     break;
             }
@@ -736,7 +736,7 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
             new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (handler != null && msg.what == 9091) {
+                    if (handler != null && msg.what == InitDataDefaultProtocol.MSG_REQUEST_FINISHED) {
                         handler.sendMessage(msg);
                         return true;
                     }
