@@ -30,6 +30,7 @@ import com.belroria.carinternet.utils.StringUtils;
 import com.belroria.carinternet.utils.ToastUtils;
 import com.belroria.carinternet.utils.UrlUtils;
 import com.belroria.insurance.activity.CarProActivity;
+import com.belroria.insurance.activity.InsuranceOrderListActivity;
 import com.belroria.insurance.activity.InsuranceQueryCostActivity;
 import com.belroria.insurance.dao.InsuranceDao;
 import com.belroria.insurance.entity.CarEntity;
@@ -401,9 +402,9 @@ public class InsuranceOrderListAdapter extends BaseAdapter{
 						@Override
 						public boolean handleMessage(Message msg) {
 							if (msg.what == DeleteSysOrderProtocol.SUCCESS) {
-								// The owner gets 9999 only after the old order is deleted, and
+								// The owner gets TO_FINISH only after the old order is deleted, and
 								// only then does the cost query open.
-								handler.sendEmptyMessage(9999);
+								handler.sendEmptyMessage(InsuranceOrderListActivity.TO_FINISH);
 								Intent intent = new Intent(context, InsuranceQueryCostActivity.class);
 								context.startActivity(intent);
 							}else {
