@@ -232,7 +232,7 @@ public class HomeFragment extends UmengAnalyticsBaseFragment implements View.OnC
                 (new GetGreMsgListProtocol(UserDao.getUser().userid + "", 0, handler)).execute();//获取绿色出行消息列表(800/801)
             }
             String maxId = CarLocusDao.getMaxId();//同步车辆轨迹
-            (new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
+            (new InitDataDefaultProtocol(maxId, InitDataDefaultProtocol.HID_TYPE_MAX_ID, new Handler.Callback() {
                 // Only code 9091 is forwarded to this fragment's handler, where it closes the
                 // progress dialog. Returning false leaves every other message unhandled here.
                 @Override

@@ -733,7 +733,7 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
             String maxId = CarLocusDao.getMaxId();
             // Of this protocol's messages only 9091 is passed on to the fragment handler.
             // Returning false leaves the rest unhandled here.
-            new InitDataDefaultProtocol(maxId, 1, new Handler.Callback() {
+            new InitDataDefaultProtocol(maxId, InitDataDefaultProtocol.HID_TYPE_MAX_ID, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (handler != null && msg.what == InitDataDefaultProtocol.MSG_REQUEST_FINISHED) {
