@@ -369,15 +369,15 @@ public class JourneyVideoActivity extends BaseActivityMonitorService implements 
 						 for (PhotoBean photoBean : listPhotoBean) {
 							 if(photoBean.isSelect()){
 								photoBean.setSelect(false);
-								 List<PhotoBean> gridListBean = photoBean.getGridListBean();
-								 if(gridListBean!=null && gridListBean.size()>0){
-									 for(int i=0;i<gridListBean.size();i++){
-										 if(gridListBean.get(i).isSelect()){
-											 gridListBean.get(i).setSelect(false);
-										 }	 
-									 }
-								 }
 							 }	
+							 List<PhotoBean> gridListBean = photoBean.getGridListBean();
+							 if(gridListBean!=null && gridListBean.size()>0){
+								 for(int i=0;i<gridListBean.size();i++){
+									 if(gridListBean.get(i).isSelect()){
+										 gridListBean.get(i).setSelect(false);
+									 }	 
+								 }
+							 }
 						}
 					}
 					mAdapter.notifyDataSetChanged();

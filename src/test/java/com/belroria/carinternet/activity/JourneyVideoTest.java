@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -60,5 +63,49 @@ public class JourneyVideoTest extends MediaTest {
         Intent playback = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerBFActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals(DateUtil.getStringYMD_HMS(start), playback.getStringExtra("start"));
+    }
+
+    /** A clip ticked inside a merged row and then cancelled stays out of a later delete. */
+    @Test
+    public void cancelledNestedClipIsNotDeleted() throws Exception {
+        User user = MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        CarLocus trip = MediaFixtures.trip(user, "62", start, start + 600000);
+        MediaRoutes.record(start, start + 600000);
+        MediaFixtures.capture(start + 60000, start + 180000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JourneyVideoActivity.class).putExtra("carLocus", trip)
+                .putExtra("month", "5月").putExtra("day", "1");
+        ActivityController<JourneyVideoActivity> page = Robolectric.buildActivity(JourneyVideoActivity.class, intent).setup();
+        JourneyVideoActivity activity = page.get();
+        ListView list = activity.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        // the two clips merged: the merged clip holds the earlier one in its row
+        edit(activity);
+        list.getChildAt(0).findViewById(R.id.rl_capture).performClick();
+        list.getChildAt(1).findViewById(R.id.rl_capture).performClick();
+        activity.findViewById(R.id.tv_merge).performClick();
+        TestSupport.waitFor(() -> CaptureVideoDao.getInstance().getAllCaptureVideo().size() == 3);
+        TestSupport.waitFor(() -> list.getChildCount() == 2
+                && ((GridView) list.getChildAt(1).findViewById(R.id.mygridview)).getChildCount() == 1);
+        activity.findViewById(R.id.tv_edit).performClick();
+
+        // the user ticks the earlier clip in the merged row, thinks better of it and cancels
+        edit(activity);
+        ((GridView) list.getChildAt(1).findViewById(R.id.mygridview)).getChildAt(0).findViewById(R.id.rl_grid_item).performClick();
+        activity.findViewById(R.id.tv_edit).performClick();
+        // then deletes only the later clip
+        edit(activity);
+        list.getChildAt(0).findViewById(R.id.rl_capture).performClick();
+        activity.findViewById(R.id.tv_delete).performClick();
+        assertEquals(2, CaptureVideoDao.getInstance().getAllCaptureVideo().size());
+        page.pause().stop().destroy();
+    }
+
+    /** Taps 编辑 until the page is in edit mode (its button then reads 取消). */
+    private static void edit(JourneyVideoActivity activity) {
+        TextView button = activity.findViewById(R.id.tv_edit);
+        while (!"取消".contentEquals(button.getText())) {
+            button.performClick();
+        }
     }
 }
