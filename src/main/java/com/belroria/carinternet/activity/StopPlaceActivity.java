@@ -149,13 +149,14 @@ public class StopPlaceActivity extends BaseActivityMonitorService implements Vie
             stopTimeStr = DateUtil.formatCarLocuStopTime(Integer.parseInt(carLocus.l_use_time) * 1000);
             stop_address = carLocus.l_start_addr;
             stop_img = carLocus.l_img;
+            latStr = carLocus.l_start_gps.split("@");
         }
         // stop_img must already be final, so this call comes after the last-item block. Live mode
-        // looks up the current item; the track page looks up next_carLocus.
+        // and the last item look up the current item; the track page looks up next_carLocus.
         if (location) {//实时定位
             setStopCarImgeUri(stop_img, carLocus);
         } else {//轨迹页面
-            setStopCarImgeUri(stop_img, next_carLocus);
+            setStopCarImgeUri(stop_img, isLastitem ? carLocus : next_carLocus);
         }
 
         // 实时定位

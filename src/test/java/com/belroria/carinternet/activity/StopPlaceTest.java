@@ -11,8 +11,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.Marker;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.entity.CarLocus;
@@ -63,5 +65,26 @@ public class StopPlaceTest extends MediaTest {
         ImageView view = image.get().findViewById(R.id.iv_one);
         TestSupport.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 64);
+    }
+
+    /** The home list's last trip: its stop place is where that trip started, on the map as in the address. */
+    @Test
+    public void lastTripStopIsAtItsStart() throws Exception {
+        User user = MediaFixtures.signIn();
+        long end = System.currentTimeMillis() - 3600000;
+        MediaFixtures.trip(user, "42", end - 1200000, end);
+        MediaFixtures.firstLaunch();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup();
+        ListView trips = main.get().findViewById(R.id.expandablelist);
+        TestSupport.waitFor(() -> trips.getChildCount() > trips.getHeaderViewsCount());
+        trips.getChildAt(trips.getHeaderViewsCount()).findViewById(R.id.iv_addressIcon).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(StopPlaceActivity.class.getName(), open.getComponent().getClassName());
+        StopPlaceActivity activity = Robolectric.buildActivity(StopPlaceActivity.class, open).setup().get();
+        assertEquals("北京市海淀区中关村大街", ((TextView) activity.findViewById(R.id.tv_address)).getText().toString());
+        Marker stop = TestSupport.field(activity, "marker");
+        assertEquals(39.98, stop.getPosition().latitude, 1e-9);
+        assertEquals(116.31, stop.getPosition().longitude, 1e-9);
+        main.pause().stop().destroy();
     }
 }
