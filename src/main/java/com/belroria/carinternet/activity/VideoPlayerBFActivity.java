@@ -1093,11 +1093,12 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                         if( end_x > begin_x ){
                             int _add = (int)((end_x - begin_x)/(com.belroria.carinternet.mrocker.util.DeviceUtil.getWidth()-begin_x)*30);
                             // The range check uses the bar position plus the step. The restart
-                            // itself uses time, as set by the last ACTION_MOVE.
+                            // itself uses time, set from the same step as ACTION_MOVE shows it.
                             if(seekBar.getProgress()+_add>seekBar.getMax()){
                                 ToastUtils.showStringToast(context, 2000, "快进时间超过视频播放时间");
                             }else{
                                 progress_layout.setVisibility(View.VISIBLE);
+                                time = CurrentTime + _add;
                                 start = DateUtil.getEndYMD_HMS(initStart, time*1000);
                                 play_url = "http://"+ Constant.IP+":18080/vod.m3u8?starttime="+start+"&endtime="+end;
                                 mVideoView.setVideoPath(play_url);
@@ -1111,6 +1112,7 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                                 ToastUtils.showStringToast(context, 2000, "回放时间小于0");
                             }else{
                                 progress_layout.setVisibility(View.VISIBLE);
+                                time = CurrentTime - _min;
                                 start = DateUtil.getEndYMD_HMS(initStart, time*1000);
                                 play_url = "http://"+ Constant.IP+":18080/vod.m3u8?starttime="+start+"&endtime="+end;
                                 mVideoView.setVideoPath(play_url);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.belroria.carinternet.R;
@@ -53,5 +55,29 @@ public class TripPlaybackTest extends MediaTest {
         assertEquals(start / 1000 + 8, cuts.get(0).l_starttime);
         assertEquals(start / 1000 + 32, cuts.get(0).l_endtime);
         assertTrue(new File(cuts.get(0).video_path).length() > 0);
+    }
+
+    /** A short swipe on the playing recording goes on from where it is, not from an earlier start. */
+    @Test
+    public void shortSwipeKeepsPosition() throws Exception {
+        User user = MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        start -= start % 1000;
+        MediaFixtures.trip(user, "72", start, start + 600000);
+        VideoPlayerBFActivity activity = MediaFixtures.playback("72", start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        assertEquals("00:10", ((TextView) activity.findViewById(R.id.curtimeer)).getText().toString());
+
+        // the finger moves 10 px across the picture before it lifts
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 110}, {MotionEvent.ACTION_UP, 110}}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], step[1], 100, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // it goes on from 10 s, moved ahead by the swipe's share of the 30 s it spans to the right edge
+        int ahead = (int) (10f / (activity.getResources().getDisplayMetrics().widthPixels - 100) * 30);
+        assertEquals("http://" + MediaFixtures.IP + ":18080/vod.m3u8?starttime=" + DateUtil.getStringYMD_HMS(start + (10 + ahead) * 1000L)
+                + "&endtime=" + DateUtil.getStringYMD_HMS(start + 600000), TestSupport.field(activity, "play_url"));
     }
 }
