@@ -163,12 +163,11 @@ public class VoiceRemindService extends Service {
 										// if remind fire is open,play
 										// completion
 										if (isFire) {
-											// lastRemindStopTime changes only when isFire is on.
-											// With it off, the same stop time passes the check
-											// again on later ticks.
 											linkedList.addLast(1);
-											lastRemindStopTime = stop_time;
 										}
+										// Recorded whether or not isFire is on, so the same stop
+										// time does not pass the check again on later ticks.
+										lastRemindStopTime = stop_time;
 										// broadcast that the car has stopped
 										Intent intent = new Intent();
 										intent.setAction(BroadcastAction.CAR_FLAME_OUT);

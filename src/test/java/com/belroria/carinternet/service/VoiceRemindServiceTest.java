@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.belroria.carinternet.BroadcastAction;
+import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
+import com.belroria.carinternet.activity.VoiceSettingActivity;
 import com.belroria.carinternet.dao.SycDataDao;
 import com.belroria.carinternet.entity.SycData;
 import com.belroria.carinternet.entity.User;
@@ -45,6 +47,16 @@ public class VoiceRemindServiceTest {
         return false;
     }
 
+    private static int broadcasts(String action) {
+        int count = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void speedingAndEngineStopAreRemindedAndTheTripsFetched() throws Exception {
         List<DataSource> clips = new CopyOnWriteArrayList<>();
@@ -74,6 +86,30 @@ public class VoiceRemindServiceTest {
             DeviceRoutes.stop();
             Tabs.waitRunning(20, () -> broadcast(BroadcastAction.CAR_FLAME_OUT) && clips.size() == 2);
             Tabs.waitRunning(20, () -> SycDataDao.fetchAllTasks(String.valueOf(user.userid)).size() == 3);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void engineStopWithItsClipSwitchedOffIsBroadcastOnce() throws Exception {
+        TestSupport.signIn("京U40002", "OBDT40002");
+        // the user switches the engine-stop clip off in the voice settings
+        Robolectric.buildActivity(VoiceSettingActivity.class).setup().get().findViewById(R.id.iv_fire).performClick();
+        DeviceRoutes.box("OBDT40002");
+        DeviceRoutes.drive(60, 39.9, 116.4);
+        Thread.sleep(1100);
+        DeviceRoutes.stop();
+        Tabs.launch();
+        Tabs.online();
+        ServiceController<VoiceRemindService> service =
+                Robolectric.buildService(VoiceRemindService.class, Tabs.startedService(VoiceRemindService.class)).create();
+        try {
+            Tabs.waitRunning(20, () -> broadcasts(BroadcastAction.CAR_FLAME_OUT) == 1);
+            // four more looks at the box (every 3 s): the same stop is not told again
+            long later = System.currentTimeMillis() + 12000;
+            Tabs.waitRunning(20, () -> System.currentTimeMillis() > later);
+            assertEquals(1, broadcasts(BroadcastAction.CAR_FLAME_OUT));
         } finally {
             service.destroy();
         }
