@@ -84,9 +84,11 @@ public class MusicDownloadService extends Service {
                         musicToUpdate.time = musicData.time;
                         musicToUpdate.url = musicData.url;
 
+                        isDownloading = true;
                         musicQueue.addQueue(new MusicDataTask(mContext, musicData, Priority.IMMEDIATE, callback));
                     }
                 } else {
+                    isDownloading = true;
                     musicQueue.addQueue(new MusicDataTask(mContext, musicData, Priority.IMMEDIATE, callback));
                 }
             }
@@ -111,6 +113,7 @@ public class MusicDownloadService extends Service {
             }
         } else {
             for (MusicData musicData : targetArr) {
+                isDownloading = true;
                 musicQueue.addQueue(new MusicDataTask(mContext, musicData, Priority.IMMEDIATE, callback));
             }
             musicQueue.start();
@@ -126,7 +129,6 @@ public class MusicDownloadService extends Service {
                         List<MusicData> targetArr = (List<MusicData>) msg.obj;
                         checkAndDownloadWithUserid(targetArr);
                     }
-                    isDownloading = true;
                     break;
             }
         }
@@ -269,6 +271,10 @@ public class MusicDownloadService extends Service {
                 musicData.path = filePath;
                 MusicDataDao.save(musicData);
             }
+            // 队列下完后复位，定时器再次获取歌单
+            if (musicQueue.mRequestQueue.isEmpty()) {
+                isDownloading = false;
+            }
         }
 
         public void downloadError(MusicData musicData) {
@@ -284,6 +290,9 @@ public class MusicDownloadService extends Service {
 
                         musicQueue.addQueue(new MusicDataTask(mContext, musicData, Priority.LOW, callback));
                     }
+                }
+                if (musicQueue.mRequestQueue.isEmpty()) {
+                    isDownloading = false;
                 }
                 musicQueue.start();
             }

@@ -40,4 +40,23 @@ public class MusicDownloadServiceTest {
             service.destroy();
         }
     }
+
+    @Test
+    public void aSongAddedLaterIsDownloadedToo() throws Exception {
+        TestSupport.signIn("京U60002", "OBDT60002");
+        String first = TripRoutes.addMusic(TestSupport.server(), "晨曲", "ID3 the first song".getBytes("UTF-8")).getString("bmid");
+        Tabs.launch();
+        ServiceController<MusicDownloadService> service =
+                Robolectric.buildService(MusicDownloadService.class, Tabs.startedService(MusicDownloadService.class)).create();
+        try {
+            Tabs.waitRunning(20, () -> MusicDataDao.getMusicDataById(first) != null);
+            // a song added to the library afterwards comes with a later look (every 30 s)
+            byte[] song = "ID3 the second song".getBytes("UTF-8");
+            String second = TripRoutes.addMusic(TestSupport.server(), "晚曲", song).getString("bmid");
+            Tabs.waitRunning(50, () -> MusicDataDao.getMusicDataById(second) != null);
+            assertArrayEquals(song, Files.readAllBytes(new File(MusicDataDao.getMusicDataById(second).path).toPath()));
+        } finally {
+            service.destroy();
+        }
+    }
 }
