@@ -131,7 +131,13 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
 			if (!mWXShareAPI.isWXAppInstalled()) {
 				Toast.makeText(this.getApplicationContext(), "\u60a8\u672a\u5b89\u88c5\u5fae\u4fe1\u5ba2\u6237\u7aef\uff0c\u8bf7\u5148\u4e0b\u8f7d\u5b89\u88c5\u5ba2\u6237\u7aef\u3002", Toast.LENGTH_LONG).show();
 			} else {
-				shareActionUrl();
+				// The thumbnail may be downloaded, so the share is built off the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						shareActionUrl();
+					}
+				}).start();
 			}
 			break;
 
@@ -139,7 +145,12 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
 			if (!mWeiboShareAPI.isWeiboAppInstalled()) {
 				Toast.makeText(this.getApplicationContext(), "\u60a8\u672a\u5b89\u88c5\u5fae\u535a\u5ba2\u6237\u7aef\uff0c\u8bf7\u5148\u4e0b\u8f7d\u5b89\u88c5\u5ba2\u6237\u7aef\u3002", Toast.LENGTH_LONG).show();
 			} else {
-				sendActionUrl();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						sendActionUrl();
+					}
+				}).start();
 			}
 			
 			break;
@@ -161,10 +172,11 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
 			msg.description = content;
 
 			Bitmap thumbBmp = null;
-			// A null or empty thumb falls back to the bundled drawable.
+			// A null or empty thumb, or one that can't be loaded, falls back to the bundled drawable.
 			if(!StringUtils.isEmpty(thumb)){
 				thumbBmp = BitmapUtil.createBitmapThumbnail_WX(BitmapUtils.getBitmapFromUrl(thumb));
-			}else{
+			}
+			if(thumbBmp == null){
 				thumbBmp = BitmapUtil.createBitmapThumbnail_WX(BitmapFactory.decodeResource(getResources(), R.drawable.act_bgimage2x));
 			}
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
@@ -223,7 +235,8 @@ public class DriveTravelShareActivity extends BaseActivityMonitorService impleme
 		Bitmap thumbBmp = null;
 		if(!StringUtils.isEmpty(thumb)){
 			thumbBmp = BitmapUtil.createBitmapThumbnail_WX(BitmapUtils.getBitmapFromUrl(thumb));
-		}else{
+		}
+		if(thumbBmp == null){
 			thumbBmp = BitmapUtil.createBitmapThumbnail_WX(BitmapFactory.decodeResource(getResources(), R.drawable.act_bgimage2x));
 		}
 		mediaObject.setThumbImage(thumbBmp);
