@@ -26,6 +26,7 @@ import com.belroria.carinternet.BaseActivityMonitorService;
 import com.belroria.carinternet.Deeper;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.utils.BitmapUtil;
+import com.belroria.carinternet.utils.FileUtils;
 import com.belroria.carinternet.utils.MyLog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -247,7 +248,8 @@ public class ScreenshotShareActivity extends BaseActivityMonitorService implemen
 			String content) {
 		Intent intentSharePic = new Intent(activity,
 				ScreenshotShareActivity.class);
-		intentSharePic.putExtra("path", imgPath);
+		// The page reads the image as bytes under "imageData", so the file at imgPath is read here.
+		intentSharePic.putExtra("imageData", FileUtils.toByteArray(imgPath));
 		intentSharePic.putExtra("content", content);
 		activity.startActivity(intentSharePic);
 	}

@@ -14,6 +14,7 @@ import com.belroria.carinternet.activity.MediaTest;
 import com.belroria.carinternet.activity.WalkLineInfoActivity;
 import com.belroria.carinternet.dao.CarLocusDao;
 import com.belroria.carinternet.entity.User;
+import com.belroria.carinternet.utils.ScreenShotUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import stubserver.SelfDriveRoutes;
@@ -57,6 +59,29 @@ public class ShareScreensTest extends MediaTest {
         ScreenshotShareActivity screen = Robolectric.buildActivity(ScreenshotShareActivity.class, share).setup().get();
         screen.findViewById(R.id.tv_sina).performClick();
         assertEquals("您未安装微博客户端，请先下载安装客户端。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A screen saves its screenshot and opens the share page with that file's path through startSelf; Weibo is not installed. */
+    @Test
+    public void savedScreenshotThroughStartSelfToWeibo() throws Exception {
+        User user = TestSupport.signIn("京A20003", "OBD2003");
+        long start = System.currentTimeMillis() / 1000 - 4000;
+        String lid = TripRoutes.trip(user.userid, start, start + 1800, 12.5, 1800).getString("l_id");
+        mainScreenRan();
+        TestSupport.waitFor(() -> CarLocusDao.getCarLocus(lid) != null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WalkLineInfoActivity.class)
+                .putExtra("locusId", lid).putExtra("position", 0);
+        WalkLineInfoActivity stats = Robolectric.buildActivity(WalkLineInfoActivity.class, open).setup().get();
+        String path = ScreenShotUtil.shot(stats);
+        assertTrue(new File(path).length() > 0);
+        ScreenshotShareActivity.startSelf(stats, path, "hello");
+        Intent share = shadowOf(stats).getNextStartedActivity();
+        assertEquals(ScreenshotShareActivity.class.getName(), share.getComponent().getClassName());
+
+        ScreenshotShareActivity screen = Robolectric.buildActivity(ScreenshotShareActivity.class, share).setup().get();
+        screen.findViewById(R.id.tv_sina).performClick();
+        assertEquals("您未安装微博客户端，请先下载安装客户端。", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 
     /** A self-drive event's share: the event service gives its page for the share, then WeChat is not installed. */
