@@ -324,7 +324,7 @@ public class PolicyDetailActivity extends BaseActivity implements OnClickListene
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			// Connecting times out after 5 s; reading times out after 20 s without data.
 			conn.setConnectTimeout(5000);
