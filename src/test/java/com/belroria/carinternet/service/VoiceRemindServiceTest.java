@@ -39,12 +39,7 @@ public class VoiceRemindServiceTest {
     }
 
     private static boolean broadcast(String action) {
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        return broadcasts(action) > 0;
     }
 
     private static int broadcasts(String action) {
