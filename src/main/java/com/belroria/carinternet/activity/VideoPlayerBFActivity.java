@@ -367,9 +367,9 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
 
     public void resetMap(){
         handlerReset.removeCallbacks(runnable);
-        // A new drawing thread starts only while the field is null. hideMap clears it only when
-        // the thread is still alive.
-        if (initCanvasThread==null){
+        // A new drawing thread starts unless one is still running. hideMap interrupts a running
+        // one and clears the field.
+        if (initCanvasThread==null || !initCanvasThread.isAlive()){
             initCanvasThread = new InitCanvasThread();
             initCanvasThread.start();
         }
@@ -825,7 +825,11 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                             String[] cf_list = cf_result.split("\n");
                             String img_time = cf_list[0]; //默认取第一个
                             // The text between the first "/" and the first "_" of the first line
-                            // is taken. If the line has no "_", substring throws.
+                            // is taken. A first line without "_" is treated as a failed query.
+                            if (img_time.indexOf("_")<0){
+                                ToastUtils.showStringToast(context, "获取视频开始时间出错了");
+                                break;
+                            }
                             img_time = img_time.substring(img_time.indexOf("/")+1, img_time.indexOf("_"));
 
                             img_time = "20"+img_time;
@@ -1089,6 +1093,9 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
                     end_x = event.getX();
                     float cut = Math.abs(end_x - begin_x);
                     tv_bfTime.setVisibility(View.GONE);
+                    // The bar update stopped on move starts again on release.
+                    handlerSeekBar.removeCallbacks(runnableSeekBar);
+                    handlerSeekBar.postDelayed(runnableSeekBar, 1000);
                     if(cut >1.0f){
                         if( end_x > begin_x ){
                             int _add = (int)((end_x - begin_x)/(com.belroria.carinternet.mrocker.util.DeviceUtil.getWidth()-begin_x)*30);
@@ -1178,15 +1185,21 @@ public class VideoPlayerBFActivity extends BaseActivityMonitorService implements
         @Override
         public void run() {
             super.run();
-            // An interrupt only cuts this wait short. initCanvas still runs afterwards if track
-            // points are present.
+            // An interrupt (hideMap) ends the thread without drawing. Otherwise initCanvas runs on
+            // the UI thread if track points are present.
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 MyLog.printStackTrace(e);
+                return;
             }
             if (latLngList!=null)
-                initCanvas();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        initCanvas();
+                    }
+                });
         }
     }
 }

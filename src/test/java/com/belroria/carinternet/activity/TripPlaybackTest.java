@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CuttingVideoDao;
@@ -79,5 +82,55 @@ public class TripPlaybackTest extends MediaTest {
         int ahead = (int) (10f / (activity.getResources().getDisplayMetrics().widthPixels - 100) * 30);
         assertEquals("http://" + MediaFixtures.IP + ":18080/vod.m3u8?starttime=" + DateUtil.getStringYMD_HMS(start + (10 + ahead) * 1000L)
                 + "&endtime=" + DateUtil.getStringYMD_HMS(start + 600000), TestSupport.field(activity, "play_url"));
+    }
+
+    /** A drag down the picture (no seek) leaves the position counting on. */
+    @Test
+    public void dragWithoutSeekKeepsTimeRunning() throws Exception {
+        User user = MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        start -= start % 1000;
+        MediaFixtures.trip(user, "73", start, start + 600000);
+        VideoPlayerBFActivity activity = MediaFixtures.playback("73", start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        // the finger moves 100 px straight down the picture before it lifts
+        long down = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], 100, step[1], 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        assertEquals("00:15", ((TextView) activity.findViewById(R.id.curtimeer)).getText().toString());
+    }
+
+    /** The track map: shown and hidden within the second draws nothing; hidden and shown again later, it is redrawn up to the position. */
+    @Test
+    public void mapShownAgainRedrawsTrack() throws Exception {
+        User user = MediaFixtures.signIn();
+        long start = System.currentTimeMillis() - 1800000;
+        start -= start % 1000;
+        MediaFixtures.trip(user, "74", start, start + 600000);
+        VideoPlayerBFActivity activity = MediaFixtures.playback("74", start);
+        TestSupport.waitFor(() -> TestSupport.field(activity, "latLngList") != null);
+        AMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
+        View button = activity.findViewById(R.id.hidebut);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        // shown, and hidden again before the drawing thread's first second is over
+        button.performClick();
+        Thread drawing = TestSupport.field(activity, "initCanvasThread");
+        button.performClick();
+        drawing.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(map.getMapScreenMarkers().isEmpty() && map.getPolylines().isEmpty());
+
+        // shown until the track is drawn, hidden for 9 s of playing, shown again
+        button.performClick();
+        TestSupport.waitFor(() -> !map.getPolylines().isEmpty());
+        button.performClick();
+        int lines = map.getPolylines().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        button.performClick();
+        TestSupport.waitFor(() -> map.getPolylines().size() > lines);
     }
 }
