@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The two insurance homes, attached to MainActivity as their code expects, and the messages the green home fetches. */
@@ -57,6 +58,19 @@ public class InsuranceHomeTest {
         Intent trial = shadowOf(main).getNextStartedActivity();
         assertEquals("设备试用申请", trial.getStringExtra("title"));
         assertTrue(TestSupport.page(trial).contains("/h5/trial.html"));
+    }
+
+    @Test
+    public void insuranceHomeWithBannersSurvivesRotation() throws Exception {
+        InsuranceTestSupport.insuranceUser("京B20004", "");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new InsuranceFragment(), "HOME").commitNow();
+        View before = main.get().getSupportFragmentManager().findFragmentByTag("HOME").getView();
+        TestSupport.waitFor(() -> ((ViewPager) before.findViewById(R.id.viewpager)).getChildCount() > 0);
+        main.recreate();
+        View view = main.get().getSupportFragmentManager().findFragmentByTag("HOME").getView();
+        TestSupport.waitFor(() -> text(view, R.id.tv_city).length() > 0);
+        assertEquals("京B20004", text(view, R.id.tv_plate_no));
     }
 
     @Test

@@ -554,12 +554,20 @@ public class InsuranceFragment extends UmengAnalyticsBaseFragment implements Vie
         private Activity context;
         private Handler handler;
 
+        // The framework recreates the page with the no-argument constructor after a restore, so the
+        // position travels in the arguments.
+        public ViewPagerFragment() {
+        }
+
         public ViewPagerFragment(int position) {
-            this.position = position;
+            Bundle args = new Bundle();
+            args.putInt("position", position);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            position = getArguments().getInt("position");
             InsuranceFragment home = (InsuranceFragment) getParentFragment();
             bannerEntities = home.bannerEntities; context = home.context; handler = home.handler;
             ImageView imageView = new ImageView(getActivity());
