@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.StubServer;
 
 /** Order detail, policies with their PDF, and the clauses page. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,29 @@ public class InsuranceOrderTest {
         PolicyDetailActivity detail = InsuranceTestSupport.next(policies, PolicyDetailActivity.class);
         TestSupport.waitFor(() -> detail.findViewById(R.id.tv_share).getVisibility() == View.VISIBLE);
         assertEquals("PDAA" + issued.getString("sysOrderId").substring(1), ((TextView) detail.findViewById(R.id.tv_title)).getText());
+    }
+
+    @Test
+    public void damagedPolicyPdfOffersToDownloadItAgain() throws Exception {
+        InsuranceTestSupport.issuedOrder(InsuranceTestSupport.driver("京D40004", ""));
+        // the first download arrives damaged, the next one whole
+        StubServer server = StubServer.get();
+        StubServer.Route pdf = server.routes("/epolicy").get("api.carinsurance.example");
+        AtomicBoolean damaged = new AtomicBoolean(true);
+        server.route("api.carinsurance.example", "/epolicy",
+                request -> damaged.getAndSet(false) ? "%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1) : pdf.handle(request));
+        PolicyListActivity policies = Robolectric.buildActivity(PolicyListActivity.class).setup().get();
+        XListView list = policies.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.performItemClick(null, 1, 1);
+        PolicyDetailActivity detail = InsuranceTestSupport.next(policies, PolicyDetailActivity.class);
+        // (the loading spinner opens over the prompt)
+        Dialog[] prompt = {null};
+        TestSupport.waitFor(() -> (prompt[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && InsuranceTestSupport.text(d.getWindow().getDecorView(), "文件损坏，是否重新下载？") != null).findFirst().orElse(null)) != null);
+        prompt[0].findViewById(R.id.tv_ok).performClick();
+        TestSupport.waitFor(() -> detail.findViewById(R.id.tv_share).getVisibility() == View.VISIBLE);
+        server.route("api.carinsurance.example", "/epolicy", pdf);
     }
 
     @Test

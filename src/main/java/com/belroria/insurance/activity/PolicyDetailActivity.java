@@ -173,8 +173,8 @@ public class PolicyDetailActivity extends BaseActivity implements OnClickListene
 	 *            需要显示的文档
 	 */
 	private void displayFromFile(File file) {
-		// This can be reached from the download thread after the screen is gone. The flag stops it
-		// from loading into a destroyed view.
+		// The download thread posts this to the main thread, possibly after the screen is gone. The
+		// flag stops it from loading into a destroyed view.
 		if (!isDestory) {
 			handler.sendEmptyMessage(START);
 			try {
@@ -357,7 +357,13 @@ public class PolicyDetailActivity extends BaseActivity implements OnClickListene
 					Deeper.editor.commit();
 					fileSrc.renameTo(fileSave);
 					pdfPath = fileSave.getAbsolutePath();
-					displayFromFile(fileSave);
+					// The PDF view and the damaged-file dialog belong to the main thread.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							displayFromFile(fileSave);
+						}
+					});
 				}
 			} else {
 				handler.sendEmptyMessage(FAIL);
