@@ -34,6 +34,7 @@ import com.belroria.insuranceclaims.entity.ClaimsEntity;
 import com.belroria.insuranceclaims.entity.IMessageEntity;
 import com.belroria.zijiayou.activity.AlbumActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +143,24 @@ public class ClaimsCaseTest {
     }
 
     @Test
+    public void chatShowsAMessageAnotherMemberMarkedFailed() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsSupport.fileClaim();
+        int caseid = ClamisDao.getClaimsEntity().getCaseid();
+        InsuranceClaimsChatActivity chat = Robolectric.buildActivity(InsuranceClaimsChatActivity.class).setup().get();
+        ListView rows = chat.findViewById(R.id.XListView);
+        TestSupport.waitFor(() -> ClaimsRoutes.MEMBERS.containsKey(String.valueOf(caseid)));
+        // a second member of the room, on its own client, sends a message that carries status 2
+        String sid = chatServer("/socket/connect", new JSONObject()).getString("sid");
+        chatServer("/socket/emit", new JSONObject().put("sid", sid).put("event", "regist")
+                .put("args", new JSONArray().put(new JSONObject().put("user", new JSONObject().put("id", "8002").put("name", "查勘员")))));
+        chatServer("/socket/emit", new JSONObject().put("sid", sid).put("event", "joinRoom").put("args", new JSONArray().put(String.valueOf(caseid))));
+        chatServer("/socket/emit", new JSONObject().put("sid", sid).put("event", "roomMessage")
+                .put("args", new JSONArray().put(new JSONObject().put("type", 2).put("content", "请补拍车架号").put("status", 2))));
+        TestSupport.waitFor(() -> texts(rows).contains("请补拍车架号"));
+    }
+
+    @Test
     public void assessedCaseShowsTheAmountAndLeadsToRepairOrChat() throws Exception {
         ClaimsSupport.userAtScene();
         ClaimsSupport.fileClaim();
@@ -240,6 +259,19 @@ public class ClaimsCaseTest {
         HistoryClaimsActivity history = Robolectric.buildActivity(HistoryClaimsActivity.class).setup().get();
         TestSupport.waitFor(() -> ((ListView) history.findViewById(R.id.listview)).getAdapter().getCount() == cases);
         return history;
+    }
+
+    /** Posts JSON to the stand-in chat server, as another member's client does. */
+    private static JSONObject chatServer(String path, JSONObject body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://chat.auto.example" + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 
     /** The contents of the chat rows, each row drawn as the list draws it. */

@@ -233,8 +233,9 @@ public class ReprotChatAdapter extends BaseAdapter {
         // types 3 and 4 hide layout_top.
         hideAllMessageContainer(holder, chatEntity.type == TYPE_LEFT);
         ImageLoader.getInstance().displayImage(chatEntity.fromHeadImg, holder.iv_head, headOptions);
-        // Status 2 marks a failed send. Right rows hide the icon otherwise.
-        if (IMessageEntity.STATUS_FAIL == chatEntity.status) { // 消息发送失败
+        // Status 2 marks a failed send. Only the right layout has the icon, which right rows
+        // hide otherwise.
+        if (IMessageEntity.STATUS_FAIL == chatEntity.status && chatEntity.type == TYPE_RIGHT) { // 消息发送失败
             holder.iv_send_fail.setVisibility(View.VISIBLE);
         } else if (chatEntity.type == TYPE_RIGHT) {
             holder.iv_send_fail.setVisibility(View.GONE);
