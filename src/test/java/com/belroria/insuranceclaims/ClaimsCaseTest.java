@@ -18,6 +18,7 @@ import com.belroria.carinternet.entity.User;
 import com.belroria.insurance.activity.MaintenanceActivity;
 import com.belroria.insurance.activity.CashTransferDetailActivity;
 import com.belroria.insurance.dao.InsuranceDao;
+import com.belroria.insurance.entity.PictureTypeEntity;
 import com.belroria.insuranceclaims.activity.AddClaimsActivity;
 import com.belroria.insuranceclaims.activity.ClaimsActivity;
 import com.belroria.insuranceclaims.activity.ClaimsAddCountActivity;
@@ -28,8 +29,10 @@ import com.belroria.insuranceclaims.activity.ClamisOverActivity;
 import com.belroria.insuranceclaims.activity.ElectronicConfirmationActivity;
 import com.belroria.insuranceclaims.activity.HistoryClaimsActivity;
 import com.belroria.insuranceclaims.activity.InsuranceClaimsChatActivity;
+import com.belroria.insuranceclaims.activity.TakePictureActivity;
 import com.belroria.insuranceclaims.activity.LossAssessmentActivity;
 import com.belroria.insuranceclaims.dao.ClamisDao;
+import com.belroria.insuranceclaims.dao.PictureTypeEntityDao;
 import com.belroria.insuranceclaims.entity.ClaimsEntity;
 import com.belroria.insuranceclaims.entity.IMessageEntity;
 import com.belroria.zijiayou.activity.AlbumActivity;
@@ -42,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.AccountRoutes;
 import stubserver.ClaimsRoutes;
@@ -158,6 +164,37 @@ public class ClaimsCaseTest {
         chatServer("/socket/emit", new JSONObject().put("sid", sid).put("event", "roomMessage")
                 .put("args", new JSONArray().put(new JSONObject().put("type", 2).put("content", "请补拍车架号").put("status", 2))));
         TestSupport.waitFor(() -> texts(rows).contains("请补拍车架号"));
+    }
+
+    @Test
+    public void chatKeepsEachPhotoShotForOneTypeInTheCaseAlbum() throws Exception {
+        ClaimsSupport.userAtScene();
+        ClaimsSupport.fileClaim();
+        ClaimsFilingTest.uploadAll();
+        int caseid = ClamisDao.getClaimsEntity().getCaseid();
+        InsuranceClaimsChatActivity chat = Robolectric.buildActivity(InsuranceClaimsChatActivity.class).setup().get();
+        TestSupport.waitFor(() -> ClaimsRoutes.MEMBERS.containsKey(String.valueOf(caseid)));
+        chat.findViewById(R.id.chating_morePanel).performClick();
+        chat.findViewById(R.id.widgetChatMore_takePicture).performClick();
+        Intent shoot = shadowOf(chat).getNextStartedActivity();
+        TakePictureActivity camera = Robolectric.buildActivity(TakePictureActivity.class, shoot).setup().get();
+        TestSupport.waitFor(() -> PictureTypeEntity.completePicList.size() == 2);
+        ListView types = camera.findViewById(R.id.list_mode);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1000);
+            shadowOf(types).performItemClick(2);
+            camera.findViewById(R.id.tv_takePic).performClick();
+        }
+        camera.findViewById(R.id.tv_determine).performClick();
+        List<String> shot = ((ArrayList<PictureTypeEntity>) shadowOf(camera).getResultIntent().getSerializableExtra("pic")).get(0).getPicList();
+        assertEquals(2, shot.size());
+        shadowOf(chat).receiveResult(shoot, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        TestSupport.waitFor(() -> texts(chat.findViewById(R.id.XListView)).stream().filter("已收到照片"::equals).count() == 2);
+        List<String> kept = new ArrayList<>();
+        for (PictureTypeEntity photo : PictureTypeEntityDao.getSuccessListByCaseId(caseid)) {
+            kept.add(photo.getPicPath());
+        }
+        assertTrue(kept.toString(), kept.containsAll(shot));
     }
 
     @Test

@@ -138,8 +138,13 @@ public class PictureTypeEntityDao extends AbstractDao {
     public static void insertChatPicList(PictureTypeEntity pictureTypeEntity) {
         List<PictureTypeEntity> pictureTypeEntityList = new ArrayList<>();
         for (String pic : pictureTypeEntity.getPicList()) {
-            pictureTypeEntity.resetPic(pic);
-            pictureTypeEntityList.add(pictureTypeEntity);
+            // One row per picture, each with its own path.
+            PictureTypeEntity picEntity = new PictureTypeEntity(pictureTypeEntity.getDrawable(), pictureTypeEntity.type,
+                    pictureTypeEntity.isSelect(), pictureTypeEntity.getNum(), pictureTypeEntity.caseid);
+            picEntity.createTime = pictureTypeEntity.createTime;
+            picEntity.status = pictureTypeEntity.status;
+            picEntity.resetPic(pic);
+            pictureTypeEntityList.add(picEntity);
         }
         insertPCList(null, pictureTypeEntityList);
     }
