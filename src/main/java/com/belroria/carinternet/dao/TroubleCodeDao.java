@@ -14,9 +14,9 @@ public class TroubleCodeDao extends AbstractDao {
 	private static final String TAG = "TroubleCodeDao";
 	
 	/**
-	 * Inserts all codes in one transaction. The version code is stored in the finally block, so it
-	 * is written even when an insert throws and the transaction rolls back. A null or empty list
-	 * returns early and leaves the stored version unchanged.
+	 * Inserts all codes in one transaction. The version code is stored only once the transaction
+	 * is marked successful, so codes rolled back after a failed insert are loaded again on the
+	 * next start. A null or empty list returns early and leaves the stored version unchanged.
 	 */
 	public static void addTroubleCode(List<TroubleCode> codes, int versioncode){
 		if(codes == null || codes.size() <= 0){
@@ -28,11 +28,11 @@ public class TroubleCodeDao extends AbstractDao {
 				insert(code);
 			}
 			Deeper.database.setTransactionSuccessful();
+			Deeper.editor.putInt("versioncode", versioncode).commit();
 		} catch (Exception e) {
 			MyLog.printStackTrace(e);
 		} finally {
 			Deeper.database.endTransaction();
-			Deeper.editor.putInt("versioncode", versioncode).commit();
 			MyLog.d(TAG, "插入故障码完毕--------");
 		}
 	}
