@@ -46,6 +46,8 @@ public class SeekBarView extends RelativeLayout {
 
     public SeekBarView(Context context, AttributeSet attrs,int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
     }
     /**
      * 通过id获取相关的控件
@@ -78,10 +80,12 @@ public class SeekBarView extends RelativeLayout {
 
     public void setMax(int max){
         this.max = max;
+        removeAllViews();
         initView();
     }
     public void setMin(int min){
         this.min = min;
+        removeAllViews();
         initView();
     }
 
@@ -93,16 +97,18 @@ public class SeekBarView extends RelativeLayout {
         if(this.value != value){
             this.value = value;
             MyLog.d(TAG,"isSpeed:"+isSpeed+", value:"+value);
+            int progress = value;
             if(!isSpeed){
                 // In flow mode, progress is offset by the minimum of 30, so 120 MB gives progress
-                // 90. onProgressChanged then sets value back to 120 through praseKB2MB.
-                this.value = value - 30;
+                // 90. onProgressChanged then sets value back to 120 through praseKB2MB; when the
+                // progress is unchanged it does not run, and value keeps the MB given here.
+                progress = value - 30;
             }
-            seekbar.setProgress(this.value);
+            seekbar.setProgress(progress);
 
             // In flow mode, progress 0 gets its label here; other values get theirs from
             // onProgressChanged.
-            if(this.value ==0 && !isSpeed){
+            if(progress ==0 && !isSpeed){
                 text.setText("30MB");
                 text.setPadding(DensityUtil.dip2px(context,9), DensityUtil.dip2px(context,1), 0, DensityUtil.dip2px(context,2));
             }
