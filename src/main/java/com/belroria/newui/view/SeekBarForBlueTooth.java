@@ -42,6 +42,8 @@ public class SeekBarForBlueTooth extends RelativeLayout {
 
     public SeekBarForBlueTooth(Context context, AttributeSet attrs,int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
     }
     /**
      * 通过id获取相关的控件
@@ -74,12 +76,14 @@ public class SeekBarForBlueTooth extends RelativeLayout {
 
     public void setMax(int max){
         this.max = max;
-        // Rebuilding applies the new max to moveStep and to the seekbar. Each call inflates and
-        // adds another layout.
+        // Rebuilding applies the new max to moveStep and to the seekbar. Each call replaces the
+        // old layout with a newly inflated one.
+        removeAllViews();
         initView();
     }
     public void setMin(int min){
         this.min = min;
+        removeAllViews();
         initView();
     }
 
