@@ -2,6 +2,7 @@ package com.belroria.square;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.belroria.square.activity.AddTravelActivity;
 import com.belroria.square.activity.LineMapActivity;
+import com.belroria.square.activity.TravelListActivity;
 import com.belroria.square.activity.TripActionInfoActivity;
 import com.belroria.square.dao.SquareFriendsDao;
 import com.belroria.square.dao.ZjyIndexDao;
@@ -44,6 +46,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import stubserver.SquareRoutes;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelTest {
@@ -110,6 +113,17 @@ public class TravelTest {
         assertEquals(TravelIndexActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(zjyid, open.getStringExtra("zjyid"));
         assertEquals("" + me.userid, open.getStringExtra("authorId"));
+    }
+
+    /** The live list opened from the square asks for its first page as the signed-in user. */
+    @Test
+    public void liveListLoadsAsTheSignedInUser() throws Exception {
+        User me = Square.user();
+        Square.travel("环青海湖", -1, 2);
+        TravelListActivity screen = Square.start(TravelListActivity.class, new Intent().putExtra(TravelListActivity.TYPE, TravelListActivity.TYPE_LIVE));
+        XListView list = screen.findViewById(R.id.list_action_history);
+        TestSupport.waitFor(() -> !Square.rows(list).isEmpty());
+        assertTrue(StubServer.get().received.stream().anyMatch(r -> r.startsWith("/plaza_travel") && r.contains("\"userid\":\"" + me.userid + "\"")));
     }
 
     private static TravelIndexActivity page(String zjyid, int author) {

@@ -59,13 +59,13 @@ public class TravelListActivity extends BaseActivityMonitorService implements
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.activity_square_travel);
-        initView();
-        initAction();
         if(UserDao.getUser()!=null){
             userId = UserDao.getUser().userid+"";
         }else{
             userId = "0";
         }
+        initView();
+        initAction();
     }
 
     private void initView() {
