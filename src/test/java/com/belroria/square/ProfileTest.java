@@ -72,7 +72,10 @@ public class ProfileTest {
         assertEquals(1, ((SquareHot) Square.rows(list).get(1)).like_num);
     }
 
-    /** The people a user follows are listed; unfollowing one from the row's sheet turns its button to "add". */
+    /**
+     * The people a user follows are listed; unfollowing one from the row's sheet turns its button to "add", and
+     * the row, bound again, follows them anew.
+     */
     @Test
     public void followListShowsFollowedUsers() throws Exception {
         User author = Square.user();
@@ -92,6 +95,9 @@ public class ProfileTest {
         Square.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.focu_cancel));
         TestSupport.waitFor(() -> !SquareFriendsDao.isFocus("" + author.userid));
         assertEquals(R.drawable.square_friends_add, shadowOf(button.getDrawable()).getCreatedFromResId());
+        Square.row(list, 0).findViewById(R.id.img_focus).performClick();
+        Square.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.focu));
+        TestSupport.waitFor(() -> SquareFriendsDao.isFocus("" + author.userid));
     }
 
     /** A user's information page shows what they set in their profile, and follows them. */

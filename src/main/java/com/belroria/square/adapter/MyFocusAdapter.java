@@ -158,9 +158,9 @@ public class MyFocusAdapter extends BaseAdapter {
 				holder.img_type.setImageResource(R.drawable.square_friends_add);
 			}
 		}  else {
-			// In the non-fans list, every bound row is stored locally if missing, so later isFocus
-			// checks in the click handler find it.
-			if (!SquareFriendsDao.isFocus(mFriends.getUserid()))
+			// In the non-fans list, every bound row the user follows (attend 1 or 3) is stored
+			// locally if missing, so later isFocus checks in the click handler find it.
+			if ((mFriends.getAttend() == 1 || mFriends.getAttend() == 3) && !SquareFriendsDao.isFocus(mFriends.getUserid()))
 				SquareFriendsDao.addSquareFriends(mFriends.getSquareFriends());
 			if (mFriends.getAttend() == 1) {
 				// 已关注
