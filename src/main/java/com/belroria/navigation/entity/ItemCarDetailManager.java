@@ -34,8 +34,8 @@ public class ItemCarDetailManager {
     }
 
     /**
-     * The list must hold at least one entry, since the newest mark comes from the last item. A bad
-     * entry ends the loop but keeps the items read before it.
+     * The newest mark comes from the last item, so a list with no items adds no marks. A bad entry
+     * ends the loop but keeps the items read before it.
      */
     public void setJson(JSONObject json) {
         try {
@@ -53,6 +53,9 @@ public class ItemCarDetailManager {
         }
 
         int count = lstItem.size();
+        if (count == 0) {
+            return;
+        }
         ItemCarRaw item_last = (ItemCarRaw)lstItem.get(count - 1);
         String time = item_last.getLastTime();
         lstTime.add(time);
