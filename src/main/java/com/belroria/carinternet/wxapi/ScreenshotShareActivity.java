@@ -83,9 +83,10 @@ public class ScreenshotShareActivity extends BaseActivityMonitorService implemen
 
 	@Override
 	public void onClick(View v) {
-		// Without image data every tap returns here, including cancel and the background, so the
-		// activity stays open. Only with a non-empty array does a tap reach finish().
-		if(imageData==null||(imageData!=null&&imageData.length==0)){
+		// Without image data the share buttons return here and the page stays open; cancel and
+		// the background still reach finish().
+		if((imageData==null||(imageData!=null&&imageData.length==0))
+				&& v.getId()!=R.id.tv_cancleshare && v.getId()!=R.id.layout_top){
 			return;
 		}
 		switch (v.getId()) {
@@ -106,8 +107,8 @@ public class ScreenshotShareActivity extends BaseActivityMonitorService implemen
 		default:
 			break;
 		}
-		// Runs for every view once image data exists: after the share request is handed off, after
-		// a not-installed toast, or straight away for cancel and the background.
+		// Runs after the share request is handed off or after a not-installed toast, and straight
+		// away for cancel and the background.
 		finish();
 	}
 

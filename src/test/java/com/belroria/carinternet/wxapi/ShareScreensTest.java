@@ -84,6 +84,17 @@ public class ShareScreensTest extends MediaTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The screenshot could not be saved, so startSelf gets the empty path that ScreenShotUtil.shot gives; cancel still closes the share page. */
+    @Test
+    public void cancelWithoutScreenshotClosesThePage() throws Exception {
+        TestSupport.signIn("京A20004", "OBD2004");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().get();
+        ScreenshotShareActivity.startSelf(main, "", "hello");
+        ScreenshotShareActivity screen = Robolectric.buildActivity(ScreenshotShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.tv_cancleshare).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
     /** A self-drive event's share: the event service gives its page for the share, then WeChat is not installed. */
     @Test
     public void driveTravelToWeChat() throws Exception {
