@@ -124,8 +124,9 @@ public class UIHelper {
      */
     private static String genTempPicWH(String path, int pic_w, int pic_h) {
         // Both overloads write to the same fixed PICTMP file, so each call replaces the previous
-        // result; the path is returned even when decoding or writing fails.
+        // result; either returns null when decoding or writing fails.
         String newfile = null;
+        String done = null;
 
         String sDir = Environment.getExternalStorageDirectory() + "/Belroria/Lutu/";
         newfile = sDir + "PICTMP" + ".jpg";
@@ -165,6 +166,7 @@ public class UIHelper {
                 if (bitmap_crop.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     out.flush();
                     out.close();
+                    done = newfile;
                 }
 
                 if (null != bitmap_crop) {
@@ -187,7 +189,7 @@ public class UIHelper {
             e.printStackTrace();
         }
 
-        return newfile;
+        return done;
     }
 
     /**
@@ -200,6 +202,7 @@ public class UIHelper {
      */
     private static String genTempPicWH(Bitmap bitmap, int pic_w, int pic_h) {
         String newfile = null;
+        String done = null;
 
         String sDir = Environment.getExternalStorageDirectory() + "/Belroria/Lutu/";
         newfile = sDir + "PICTMP" + ".jpg";
@@ -213,6 +216,7 @@ public class UIHelper {
                 if (bitmap_crop.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     out.flush();
                     out.close();
+                    done = newfile;
                 }
 
                 if (null != bitmap_crop) {
@@ -237,13 +241,14 @@ public class UIHelper {
             e.printStackTrace();
         }
 
-        return newfile;
+        return done;
     }
 
 
     /**
      * Handles results of getPicLocal (1007, gallery) and getPicCamera (1008, fixed camera file);
-     * other request codes are ignored. evt receives the request code and the cropped file path.
+     * other request codes are ignored. evt receives the request code and the cropped file path,
+     * or null when the picture could not be decoded or written.
      */
     public static void onGetPic(Context context, int req_code, Intent data, Event evt, int pic_w, int pic_h) {
         if (1007 == req_code) {
