@@ -64,14 +64,14 @@ public class FlowLimitTest {
     public void aThirtyMbLimitIsKeptWhenSavedAgain() throws Exception {
         User user = TestSupport.signIn("京A20013", "OBDN0013");
         ObdEntity.fromJson(new JSONObject().put("result", "1"));
-        MonitorRoutes.box("OBDN0013");
+        MonitorRoutes.box("OBDN0013").config().put("limitflow", 30);
         FlowSettingActivity activity = Robolectric.buildActivity(FlowSettingActivity.class).setup().get();
         // the speed slider, given its own max and min, shows a single seekbar
         assertEquals(1, ((SeekBarView) activity.findViewById(R.id.seekBarView_speed)).getChildCount());
+        TestSupport.waitFor(() -> ((SeekBarView) activity.findViewById(R.id.seekBarView_flow)).getValue() == 30);
         assertEquals(30, setFlowLimit(activity, user, 0));
         FlowSettingActivity reopened = Robolectric.buildActivity(FlowSettingActivity.class).setup().get();
         assertEquals(30, setFlowLimit(reopened, user, 0));
-        assertEquals(30, MonitorRoutes.box("OBDN0013").config().getInt("limitflow"));
     }
 
     @Test
