@@ -72,12 +72,7 @@ public class TripPlaybackTest extends MediaTest {
         assertEquals("00:10", ((TextView) activity.findViewById(R.id.curtimeer)).getText().toString());
 
         // the finger moves 10 px across the picture before it lifts
-        long down = SystemClock.uptimeMillis();
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 110}, {MotionEvent.ACTION_UP, 110}}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], step[1], 100, 0);
-            activity.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        drag(activity, 100, 100, 110, 100);
         // it goes on from 10 s, moved ahead by the swipe's share of the 30 s it spans to the right edge
         int ahead = (int) (10f / (activity.getResources().getDisplayMetrics().widthPixels - 100) * 30);
         assertEquals("http://" + MediaFixtures.IP + ":18080/vod.m3u8?starttime=" + DateUtil.getStringYMD_HMS(start + (10 + ahead) * 1000L)
@@ -94,12 +89,7 @@ public class TripPlaybackTest extends MediaTest {
         VideoPlayerBFActivity activity = MediaFixtures.playback("73", start);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         // the finger moves 100 px straight down the picture before it lifts
-        long down = SystemClock.uptimeMillis();
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], 100, step[1], 0);
-            activity.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        drag(activity, 100, 100, 100, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals("00:15", ((TextView) activity.findViewById(R.id.curtimeer)).getText().toString());
     }
@@ -132,5 +122,16 @@ public class TripPlaybackTest extends MediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         button.performClick();
         TestSupport.waitFor(() -> map.getPolylines().size() > lines);
+    }
+
+    /** A finger put down at (x0, y0), moved to (x1, y1) and lifted there. */
+    private static void drag(VideoPlayerBFActivity activity, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        float[][] steps = {{MotionEvent.ACTION_DOWN, x0, y0}, {MotionEvent.ACTION_MOVE, x1, y1}, {MotionEvent.ACTION_UP, x1, y1}};
+        for (float[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), (int) step[0], step[1], step[2], 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }
