@@ -123,7 +123,7 @@ public class TravelTest {
         TravelListActivity screen = Square.start(TravelListActivity.class, new Intent().putExtra(TravelListActivity.TYPE, TravelListActivity.TYPE_LIVE));
         XListView list = screen.findViewById(R.id.list_action_history);
         TestSupport.waitFor(() -> !Square.rows(list).isEmpty());
-        assertTrue(StubServer.get().received.stream().anyMatch(r -> r.startsWith("/plaza_travel") && r.contains("\"userid\":\"" + me.userid + "\"")));
+        assertTrue(List.copyOf(StubServer.get().received).stream().anyMatch(r -> r.startsWith("/plaza_travel") && r.contains("\"userid\":\"" + me.userid + "\"")));
     }
 
     private static TravelIndexActivity page(String zjyid, int author) {

@@ -48,6 +48,6 @@ public class ZjyHomeShareTest {
         sheet.findViewById(R.id.tv_friend).performClick();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("您未安装微信客户端，请先下载安装客户端。", ShadowToast.getTextOfLatestToast());
-        assertTrue(StubServer.get().received.stream().anyMatch(r -> r.startsWith("/zjy_share") && r.contains("\"sm\":1")));
+        assertTrue(java.util.List.copyOf(StubServer.get().received).stream().anyMatch(r -> r.startsWith("/zjy_share") && r.contains("\"sm\":1")));
     }
 }
