@@ -13,7 +13,6 @@ import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CaptureVideoDao;
 import com.belroria.carinternet.entity.CaptureVideo;
 import com.belroria.carinternet.entity.CarLocus;
-import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.junit.Test;
@@ -36,15 +35,11 @@ public class JourneyVideoTest extends MediaTest {
     /** A trip's video page from the photo tab: its captures merge into one clip; the header opens the whole trip's recording. */
     @Test
     public void mergeTripClipsAndOpenRecording() throws Exception {
-        User user = MediaFixtures.signIn();
         long start = System.currentTimeMillis() - 1800000;
-        CarLocus trip = MediaFixtures.trip(user, "61", start, start + 600000);
-        MediaRoutes.record(start, start + 600000);
+        Intent intent = recordedTrip("61", start);
         List<CaptureVideo> clips = MediaFixtures.capture(start + 60000, start + 180000);
         CaptureVideo first = clips.get(0);
         CaptureVideo second = clips.get(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JourneyVideoActivity.class).putExtra("carLocus", trip)
-                .putExtra("month", "5月").putExtra("day", "1");
         JourneyVideoActivity activity = Robolectric.buildActivity(JourneyVideoActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.listview);
         TestSupport.waitFor(() -> list.getChildCount() == 2);
@@ -68,13 +63,9 @@ public class JourneyVideoTest extends MediaTest {
     /** A clip ticked inside a merged row and then cancelled stays out of a later delete. */
     @Test
     public void cancelledNestedClipIsNotDeleted() throws Exception {
-        User user = MediaFixtures.signIn();
         long start = System.currentTimeMillis() - 1800000;
-        CarLocus trip = MediaFixtures.trip(user, "62", start, start + 600000);
-        MediaRoutes.record(start, start + 600000);
+        Intent intent = recordedTrip("62", start);
         MediaFixtures.capture(start + 60000, start + 180000);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JourneyVideoActivity.class).putExtra("carLocus", trip)
-                .putExtra("month", "5月").putExtra("day", "1");
         ActivityController<JourneyVideoActivity> page = Robolectric.buildActivity(JourneyVideoActivity.class, intent).setup();
         JourneyVideoActivity activity = page.get();
         ListView list = activity.findViewById(R.id.listview);
@@ -99,6 +90,14 @@ public class JourneyVideoTest extends MediaTest {
         activity.findViewById(R.id.tv_delete).performClick();
         assertEquals(2, CaptureVideoDao.getInstance().getAllCaptureVideo().size());
         page.pause().stop().destroy();
+    }
+
+    /** The signed-in user's ten-minute trip from start, recorded by the camera, as the photo tab opens its video page. */
+    private static Intent recordedTrip(String id, long start) throws Exception {
+        CarLocus trip = MediaFixtures.trip(MediaFixtures.signIn(), id, start, start + 600000);
+        MediaRoutes.record(start, start + 600000);
+        return new Intent(RuntimeEnvironment.getApplication(), JourneyVideoActivity.class).putExtra("carLocus", trip)
+                .putExtra("month", "5月").putExtra("day", "1");
     }
 
     /** Taps 编辑 until the page is in edit mode (its button then reads 取消). */

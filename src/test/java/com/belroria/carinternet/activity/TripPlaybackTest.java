@@ -15,9 +15,7 @@ import com.amap.api.maps.MapView;
 import com.belroria.carinternet.R;
 import com.belroria.carinternet.TestSupport;
 import com.belroria.carinternet.dao.CuttingVideoDao;
-import com.belroria.carinternet.entity.CarLocus;
 import com.belroria.carinternet.entity.CuttingVideo;
-import com.belroria.carinternet.entity.User;
 import com.belroria.carinternet.utils.DateUtil;
 
 import org.junit.Test;
@@ -36,11 +34,8 @@ public class TripPlaybackTest extends MediaTest {
     /** The journey page's recording: the trip plays from the camera's first clip, the position advances, a cut downloads. */
     @Test
     public void playTripAndDownloadCut() throws Exception {
-        User user = MediaFixtures.signIn();
-        long start = System.currentTimeMillis() - 1800000;
-        start -= start % 1000;
-        CarLocus trip = MediaFixtures.trip(user, "71", start, start + 600000);
-        VideoPlayerBFActivity activity = MediaFixtures.playback("71", start);
+        long start = tripStart();
+        VideoPlayerBFActivity activity = playback("71", start);
         assertEquals("http://" + MediaFixtures.IP + ":18080/vod.m3u8?starttime=" + DateUtil.getStringYMD_HMS(start)
                 + "&endtime=" + DateUtil.getStringYMD_HMS(start + 600000), TestSupport.field(activity, "play_url"));
 
@@ -63,11 +58,8 @@ public class TripPlaybackTest extends MediaTest {
     /** A short swipe on the playing recording goes on from where it is, not from an earlier start. */
     @Test
     public void shortSwipeKeepsPosition() throws Exception {
-        User user = MediaFixtures.signIn();
-        long start = System.currentTimeMillis() - 1800000;
-        start -= start % 1000;
-        MediaFixtures.trip(user, "72", start, start + 600000);
-        VideoPlayerBFActivity activity = MediaFixtures.playback("72", start);
+        long start = tripStart();
+        VideoPlayerBFActivity activity = playback("72", start);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         assertEquals("00:10", ((TextView) activity.findViewById(R.id.curtimeer)).getText().toString());
 
@@ -82,11 +74,7 @@ public class TripPlaybackTest extends MediaTest {
     /** A drag down the picture (no seek) leaves the position counting on. */
     @Test
     public void dragWithoutSeekKeepsTimeRunning() throws Exception {
-        User user = MediaFixtures.signIn();
-        long start = System.currentTimeMillis() - 1800000;
-        start -= start % 1000;
-        MediaFixtures.trip(user, "73", start, start + 600000);
-        VideoPlayerBFActivity activity = MediaFixtures.playback("73", start);
+        VideoPlayerBFActivity activity = playback("73", tripStart());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
         // the finger moves 100 px straight down the picture before it lifts
         drag(activity, 100, 100, 100, 200);
@@ -97,11 +85,7 @@ public class TripPlaybackTest extends MediaTest {
     /** The track map: shown and hidden within the second draws nothing; hidden and shown again later, it is redrawn up to the position. */
     @Test
     public void mapShownAgainRedrawsTrack() throws Exception {
-        User user = MediaFixtures.signIn();
-        long start = System.currentTimeMillis() - 1800000;
-        start -= start % 1000;
-        MediaFixtures.trip(user, "74", start, start + 600000);
-        VideoPlayerBFActivity activity = MediaFixtures.playback("74", start);
+        VideoPlayerBFActivity activity = playback("74", tripStart());
         TestSupport.waitFor(() -> TestSupport.field(activity, "latLngList") != null);
         AMap map = ((MapView) activity.findViewById(R.id.bmapView)).getMap();
         View button = activity.findViewById(R.id.hidebut);
@@ -122,6 +106,18 @@ public class TripPlaybackTest extends MediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         button.performClick();
         TestSupport.waitFor(() -> map.getPolylines().size() > lines);
+    }
+
+    /** The start of a trip half an hour ago, on a whole second. */
+    private static long tripStart() {
+        long start = System.currentTimeMillis() - 1800000;
+        return start - start % 1000;
+    }
+
+    /** The signed-in user's ten-minute trip from start, opened for playback. */
+    private static VideoPlayerBFActivity playback(String id, long start) throws Exception {
+        MediaFixtures.trip(MediaFixtures.signIn(), id, start, start + 600000);
+        return MediaFixtures.playback(id, start);
     }
 
     /** A finger put down at (x0, y0), moved to (x1, y1) and lifted there. */

@@ -38,17 +38,22 @@ public class ShareScreensTest extends MediaTest {
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isLogin", true)).setup().pause().stop().destroy();
     }
 
-    /** A trip's statistics page shares a screenshot of itself with its map; Weibo is not installed. */
-    @Test
-    public void tripScreenshotToWeibo() throws Exception {
-        User user = TestSupport.signIn("京A20001", "OBD2001");
+    /** The statistics page of the user's half-hour trip of the given km, fetched by the main screen. */
+    private static WalkLineInfoActivity tripStats(String plate, String obdid, double km) throws Exception {
+        User user = TestSupport.signIn(plate, obdid);
         long start = System.currentTimeMillis() / 1000 - 4000;
-        String lid = TripRoutes.trip(user.userid, start, start + 1800, 21.5, 1800).getString("l_id");
+        String lid = TripRoutes.trip(user.userid, start, start + 1800, km, 1800).getString("l_id");
         mainScreenRan();
         TestSupport.waitFor(() -> CarLocusDao.getCarLocus(lid) != null);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), WalkLineInfoActivity.class)
                 .putExtra("locusId", lid).putExtra("position", 0);
-        WalkLineInfoActivity stats = Robolectric.buildActivity(WalkLineInfoActivity.class, open).setup().get();
+        return Robolectric.buildActivity(WalkLineInfoActivity.class, open).setup().get();
+    }
+
+    /** A trip's statistics page shares a screenshot of itself with its map; Weibo is not installed. */
+    @Test
+    public void tripScreenshotToWeibo() throws Exception {
+        WalkLineInfoActivity stats = tripStats("京A20001", "OBD2001", 21.5);
         stats.findViewById(R.id.tv_share).performClick();
         TestSupport.waitFor(() -> shadowOf(stats).peekNextStartedActivity() != null);
         Intent share = shadowOf(stats).getNextStartedActivity();
@@ -64,14 +69,7 @@ public class ShareScreensTest extends MediaTest {
     /** A screen saves its screenshot and opens the share page with that file's path through startSelf; Weibo is not installed. */
     @Test
     public void savedScreenshotThroughStartSelfToWeibo() throws Exception {
-        User user = TestSupport.signIn("京A20003", "OBD2003");
-        long start = System.currentTimeMillis() / 1000 - 4000;
-        String lid = TripRoutes.trip(user.userid, start, start + 1800, 12.5, 1800).getString("l_id");
-        mainScreenRan();
-        TestSupport.waitFor(() -> CarLocusDao.getCarLocus(lid) != null);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), WalkLineInfoActivity.class)
-                .putExtra("locusId", lid).putExtra("position", 0);
-        WalkLineInfoActivity stats = Robolectric.buildActivity(WalkLineInfoActivity.class, open).setup().get();
+        WalkLineInfoActivity stats = tripStats("京A20003", "OBD2003", 12.5);
         String path = ScreenShotUtil.shot(stats);
         assertTrue(new File(path).length() > 0);
         ScreenshotShareActivity.startSelf(stats, path, "hello");
